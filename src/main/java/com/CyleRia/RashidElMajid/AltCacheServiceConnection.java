@@ -1,0 +1,32 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltCacheServiceConnection implements ServiceConnection {
+
+    final Audio122829 activity;
+
+    AltCacheServiceConnection(Audio122829 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        activity.cacheService = (AudioCacheService) ((ServiceBinder)ibinder).getService();
+        // The flag is set only after cacheService is assigned. Each activity passes its own file
+        // name.
+        activity.cacheReady = true;
+        activity.cacheService.playAudio("Audio122829_cache.dat");
+        Audio122829.getListPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // cacheService is left set; only the flag is cleared.
+        activity.cacheReady = false;
+        activity.onCacheDisconnected();
+        Audio122829.getListPosition();
+    }
+}

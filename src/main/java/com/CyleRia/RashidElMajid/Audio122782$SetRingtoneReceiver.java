@@ -1,0 +1,29 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the ringtone service's success and error broadcasts; neither action changes anything.
+ */
+public class Audio122782$SetRingtoneReceiver
+	extends BroadcastReceiver {
+	
+	final Audio122782 activity;
+	
+	public Audio122782$SetRingtoneReceiver(Audio122782 listener) {
+		activity = listener;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		if ("com.sampleapp.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			
+		} else if ("com.sampleapp.player.SetRingtoneService.ERROR".equals(action)) {
+			
+		}
+	}
+}

@@ -1,0 +1,131 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.SeekBar;
+
+/**
+ *	Keeps the play/pause icon, seek bar, and playing title display in sync
+ *	with the current audio service's play state.
+ */
+public class Audio122787$AudioServiceReceiver extends BroadcastReceiver
+{
+	final Audio122787 activity;
+	
+	public Audio122787$AudioServiceReceiver(Audio122787 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		String action = intent.getAction();
+		
+		if (this.activity.isPlayingPlaylist())
+		{
+			if ("com.example.player.broadcast.STATE_CHANGED".equals(action))
+			{
+				String stateName = intent.getStringExtra("com.example.player.extra.STATE");
+				intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+				
+				PlayerState playerState = PlayerState.valueOf(stateName);
+				switch (playerState)
+				{
+					case Preparing:
+					{
+						if (this.activity.mAudioService != null)
+							this.activity.setTrackTitle(this.activity.mAudioService.getNowPlayingText());
+						this.activity.updatePlayPauseButtons(true);
+						this.activity.stopProgressBlink();
+						SeekBar seekBar = this.activity.mSeekBar;
+						if (seekBar != null)
+							seekBar.setProgress(0);
+						this.activity.setTimeCurrent("0:00");
+						break;
+					}
+					case Stopped:
+					{
+						this.activity.resetSeekBar();
+						this.activity.updatePlayPauseButtons(false);
+						this.activity.stopProgressBlink();
+
+						if (this.activity.mStatusText != null && this.activity.mStatusText.equals(this.activity.getString(R.string.no_track)) == false)
+						{
+							this.activity.setTrackTitle("");
+						}
+						break;
+					}
+					case Playing:
+					{
+						this.activity.updateSeekBar();
+						this.activity.updatePlayPauseButtons(true);
+						this.activity.stopProgressBlink();
+						break;
+					}
+					case Paused:
+					{
+						this.activity.updatePlayPauseButtons(false);
+						this.activity.startProgressBlink();
+						break;
+					}
+					default:
+					{
+						break;
+					}
+				}
+
+				final BaseAdapter listAdapter = (BaseAdapter) this.activity.getListAdapter();
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
+			}
+			else
+			if ("com.example.player.broadcast.POSITION_CHANGED".equals(action))
+			{
+				final SeekBar seekBar = this.activity.mSeekBar;
+				if (seekBar != null)
+				{
+					int newPosition = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+					seekBar.setProgress(newPosition);
+					String position = TimeFormatter.format(newPosition);
+					this.activity.setTimeCurrent(position);
+				}
+			}
+			else
+			if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+			{
+				String trackTitle = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+				if (trackTitle != null && trackTitle.length() != 0)
+				{
+					//
+					//	While stopped, clear the title unless it already shows the no_track string.
+					//	
+					if (this.activity.mAudioService != null && 
+							this.activity.mAudioService.getState() == PlayerState.Stopped &&
+							this.activity.mStatusText != null && 
+							this.activity.mStatusText.equals(this.activity.getString(R.string.no_track)) == false)
+					{
+						trackTitle = "";
+					}
+				}
+				else
+				{
+					trackTitle = this.activity.getString(R.string.no_track);
+				}
+				
+				this.activity.setTrackTitle(trackTitle);
+			}
+			else
+			if ("com.example.player.broadcast.ERROR".equals(action))
+			{
+				String errorMessage = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+				if (errorMessage != null)
+				{
+					this.activity.setTrackTitle(errorMessage);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio122787$SetRingtoneReceiver extends BroadcastReceiver
+{
+	final Audio122787 activity;
+
+	public Audio122787$SetRingtoneReceiver(Audio122787 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		String action = intent.getAction();
+		
+		if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action))
+		{
+			
+		}
+		else
+		if ("com.example.player.SetRingtoneService.ERROR".equals(action))
+		{
+			
+		}
+	}
+}

@@ -1,0 +1,2700 @@
+package com.CyleRia.RashidElMajid;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.SubMenu;
+
+import java.io.File;
+import java.io.IOException;
+
+public class Audio122787 extends SherlockListActivity implements View.OnClickListener
+{
+	private static final String PLAYLIST_ID = "Audio122787/playlist_580638_499528_122787";
+	private static final int TRACKS_ARRAY = R.array.Audio122787_track_files;
+	private static final int TITLES_ARRAY = R.array.Audio122787_track_titles;
+	private static final int DESCRIPTIONS_ARRAY = R.array.Audio122787_track_descriptions;
+	private static final int TRACK_TYPES_ARRAY = R.array.Audio122787_track_types;
+	private static final String PLAYLIST_FILENAME = "Audio122787_playlist.json";
+
+	private static final long ONE_DAY = 86400000;
+
+	private static final int DIALOG_ABOUT = 0;
+
+	private static final int DIALOG_TRACK_INFO = 2;
+
+	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+
+	private static final String KEY_TRACK_INFO_DIALOG = "ShowingTrackInfo";
+
+	private static final String KEY_GETTING_TRACK_INFO = "GettingTrackInfo";
+
+	private static final String KEY_LAST_BAD7_HTML = "LastBad7Html";
+
+	private static final String KEY_TRACK_INFO_TITLE = "TrackInfoTitle";
+
+	private static final String KEY_TRACK_INFO_ALBUM = "TrackInfoAlbum";
+
+	private static final String KEY_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
+
+	private static final String KEY_TRACK_INFO_ARTIST = "TrackInfoArtist";
+
+	private static final String KEY_TRACK_INFO_YEAR = "TrackInfoYear";
+
+	private static final String KEY_TRACK_INFO_SHOUTCAST = "TrackInfoShoutcast";
+
+	private static final String KEY_TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
+
+	private static final String KEY_START_PROGRESS_WHEN_READY = "StartProgressWhenActionReady";
+
+	private static final String KEY_NEEDS_REFRESH = "NeedRefreshAction";
+
+	private static final String KEY_PLAYLIST_EXPANDABLE = "PlaylistIsExpandable";
+
+	private static final String KEY_STATUS_TEXT = "StatusText";
+
+	private static final String KEY_LIST_STATE = "listState";
+
+	private static boolean sEnabled = true;
+
+	private static HomeUpHelper mHomeUpHelper = new HomeUpHelper();
+
+	private Audio122787$PlaylistManagerReceiver mPlaylistReceiver;
+
+	private CacheRefreshTask mCacheRefreshTask;
+
+	private View trackInfoView;
+
+	int mTrackInfoScrollY;
+	String mTrackInfoTitle;
+	String mTrackInfoAlbum;
+	String mTrackInfoArtist;
+	String mTrackInfoYear;
+	String mTrackInfoShoutcast;
+	String mTrackInfoDescription;
+
+	AudioItem mGettingTrackInfo;
+
+	TrackInfoTask mTrackInfoTask;
+
+	volatile String mLastBad7Html;
+
+	private boolean mPlaylistIsExpandable;
+
+	boolean mFirstRun;
+
+	private boolean retainingInstance;
+
+	private Parcelable mListState;
+
+	private MenuItem mRefreshItem;
+
+	private boolean mRefreshProgressPending;
+
+	private boolean mNeedRefreshAction;
+
+	boolean mShowingTrackInfo;
+
+	private int mListOffset;
+
+	Playlist mPlaylist;
+
+	LoadTask mLoadTask;
+
+	SeekBar mSeekBar;
+
+	TextView mTimeCurrentView;
+
+	private TextView mTimeTotalView;
+
+	private TextView mTitleView;
+
+	private ImageView mBackgroundView;
+
+	private ImageButton mPlayButton;
+
+	private ImageButton mPauseButton;
+
+	String mStatusText;
+
+	AudioService mAudioService;
+
+	private Audio122787$AudioServiceReceiver mAudioServiceReceiver;
+
+	boolean mHasPlayer;
+
+	AudioCacheService mAudioCacheService;
+
+	private Audio122787$SetRingtoneReceiver mRingtoneReceiver;
+
+	int mThemeId = -1;
+
+	private PlayerType mPlayerType = PlayerType.STREAM;
+
+	private Toast mToast = null;
+
+	boolean mServiceBound = false;
+
+	private boolean mServiceBinding = false;
+
+	private boolean mRingtoneEnabled = true;
+	private boolean mNotificationEnabled = true;
+	private boolean mAlarmEnabled = true;
+	private boolean mShareEnabled = true;
+
+	private boolean mShareMenuEnabled = true;
+
+	boolean mLoading = false;
+
+	private final Handler mHandler = new Handler();
+
+	private int mDisplayRotation = -1;
+
+	private ServiceConnection mPlaybackConnection = new PlaybackServiceConnection(this);
+	
+	private ServiceConnection mCacheConnection = new CacheServiceConnection(this);
+
+	ProgressIndicator mProgressIndicator = 
+			new ProgressIndicator(new BlinkRunnable(this));
+
+	Runnable mProgressRunnable = new ProgressRunnable(this);
+
+	/**
+	 * Called when the activity is first created.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.audio_list);
+
+		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+		if (stub != null)
+		{
+			int layoutId = R.layout.music_controls;
+			stub.setLayoutResource(layoutId);
+			stub.setInflatedId(-1);
+			
+			View view = stub.inflate();
+			if (view == null)
+			{
+				stub.setVisibility(View.GONE);
+			}
+			else
+			{
+				TextView trackTitle = (TextView) view.findViewById(R.id.track_title);
+				if (trackTitle != null)
+				{
+					try
+					{
+						int track_title_text = ColorParser.parseColor("#bebebe");
+						trackTitle.setTextColor(track_title_text);
+					}
+					catch (IllegalArgumentException e)
+					{
+						//	ignore
+					}
+				}
+			}
+		}
+
+		if (mPlayButton == null)
+			mPlayButton = (ImageButton) findViewById(R.id.play);
+		if (mPlayButton != null)
+		{
+			mPlayButton.setOnClickListener(this);
+		}
+		
+		if (mPauseButton == null)
+			mPauseButton = (ImageButton) findViewById(R.id.pause);
+		if (mPauseButton != null)
+		{
+			mPauseButton.setOnClickListener(this);
+		}
+		
+		ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+		if (prevButton != null)
+		{
+			prevButton.setOnClickListener(this);
+		}
+		
+		ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+		if (nextButton != null)
+		{
+			nextButton.setOnClickListener(this);
+		}
+
+		View shuffleButton = findViewById(R.id.indicator_shuffle_box);
+		if (shuffleButton != null)
+		{
+			shuffleButton.setOnClickListener(this);
+		}
+		
+		View repeatButton = findViewById(R.id.indicator_repeat_box);
+		if (repeatButton != null)
+		{
+			repeatButton.setOnClickListener(this);
+		}
+
+		if (mThemeId == -1)
+		{
+			mThemeId = ActionBarHelper.getThemeId(this);
+		}
+
+		final ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null)
+		{
+			boolean showAsUp =  mHomeUpHelper.shouldUseHomeAsUp(this, "list");
+			ActionBarHelper.setup(actionBar, false, showAsUp);
+			ActionBarHelper.applyTheme(this, actionBar, mThemeId);
+		}
+
+		final ListView listView = getListView();
+		registerForContextMenu(listView);
+		
+		mBackgroundView = (ImageView) findViewById(R.id.background_image);
+		if (mBackgroundView != null)
+		{
+			ImageLoader.loadBackground(mBackgroundView, getResources(), R.drawable.audio122787_background_image);
+		}
+
+		boolean gettingTrackInfo = false;
+		
+		if (savedInstanceState != null)
+		{
+			//	Restore last track info dialog
+			mShowingTrackInfo = savedInstanceState.getBoolean(KEY_TRACK_INFO_DIALOG);
+			gettingTrackInfo = mShowingTrackInfo;
+			mLastBad7Html = savedInstanceState.getString(KEY_LAST_BAD7_HTML);
+			mGettingTrackInfo = (AudioItem) savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
+			if (mGettingTrackInfo != null)
+			{
+				gettingTrackInfo = true;
+			}
+			
+			//	Restore track data
+			mTrackInfoTitle = savedInstanceState.getString(KEY_TRACK_INFO_TITLE);
+			mTrackInfoAlbum = savedInstanceState.getString(KEY_TRACK_INFO_ALBUM);
+			mTrackInfoArtist = savedInstanceState.getString(KEY_TRACK_INFO_ARTIST);
+			mTrackInfoYear = savedInstanceState.getString(KEY_TRACK_INFO_YEAR);
+			mTrackInfoShoutcast = savedInstanceState.getString(KEY_TRACK_INFO_SHOUTCAST);
+			mTrackInfoDescription = savedInstanceState.getString(KEY_TRACK_INFO_DESCRIPTION);
+			mTrackInfoScrollY = savedInstanceState.getInt(KEY_TRACK_INFO_SCROLL_Y, 0);
+
+			//	Restore status text
+			mStatusText = savedInstanceState.getString(KEY_STATUS_TEXT);
+			if (mStatusText != null)
+			{
+				setTrackTitle(mStatusText);
+			}
+			
+			//	Restore refresh action item data.
+			mRefreshProgressPending = savedInstanceState.getBoolean(KEY_START_PROGRESS_WHEN_READY);
+			mNeedRefreshAction = savedInstanceState.getBoolean(KEY_NEEDS_REFRESH);
+			mPlaylistIsExpandable = savedInstanceState.getBoolean(KEY_PLAYLIST_EXPANDABLE);
+		}
+		
+		mFirstRun = savedInstanceState == null;
+		
+		if (Audio122787_PlaylistManager.isLoadingOrExpanding(this) == false)
+		{
+			//	Is the current playlist in the media folder?
+			mPlaylistIsExpandable = Playlist.isExpandable(this, TRACK_TYPES_ARRAY, TRACKS_ARRAY);
+			if (mPlaylistIsExpandable)
+			{
+				//	Need refresh action.
+				mNeedRefreshAction = true;
+				
+				//	Request current playlist file.
+				boolean loadPlaylist = mShowingTrackInfo == false && gettingTrackInfo == false;
+				requestLoad((loadPlaylist) ? ONE_DAY : 0);
+			}
+			else
+			{
+				PlaylistBuilder builder;
+				
+				builder = new PlaylistBuilder(this);
+				Playlist playlist = builder.setId(PLAYLIST_ID)
+						.setTracks(this, TRACKS_ARRAY, TITLES_ARRAY, DESCRIPTIONS_ARRAY, TRACK_TYPES_ARRAY)
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlayOrder(getPlayOrder())
+						.setRepeatMode(getRepeatMode())
+						.setTag(getClass().getName())
+						.build();
+				
+				mPlaylist = playlist;
+				refreshList(listView);
+			}
+		}
+		else
+		{
+			//	Is the current playlist in the media folder?
+			if (savedInstanceState == null)
+			{
+				mPlaylistIsExpandable = Playlist.isExpandable(this, TRACK_TYPES_ARRAY, TRACKS_ARRAY);
+				mNeedRefreshAction = mPlaylistIsExpandable;
+			}
+			
+			if (Audio122787_PlaylistManager.isExpanding(this))
+			{
+				showRefreshProgress();
+			}
+		}
+		
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		
+		LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		
+		WindowHelper.setup(this);
+
+		//	Remember the display rotation.
+		Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+		if (defaultDisplay != null)
+		{
+			mDisplayRotation = defaultDisplay.getRotation();
+		}
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+	{
+		super.onCreateContextMenu(menu, v, menuInfo);
+
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		
+		//	The position of the selected item plus offset.
+		int itemPosition = info.position + mListOffset;
+		
+		boolean isInPlaylist = 
+			mPlaylist != null && mPlaylist.isValidIndex(itemPosition);
+		if (isInPlaylist)
+		{
+			//	If it is a valid selection,
+			//	then add the context items to the list.
+			AudioItem selectedItem = null;
+			selectedItem = mPlaylist.getItem(itemPosition);
+
+			if (selectedItem != null)
+			{
+				menu.setHeaderTitle(selectedItem.getTitle());
+				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+			}
+			else
+			{
+				menu.setHeaderTitle(R.string.audio_context_menu_title);
+			}
+			
+			if (mRingtoneEnabled && hasPhoneService())
+			{
+				String context_menu_ringtone = getString(R.string.audio_context_menu_ringtone);
+				menu.add(1, info.position, 0, context_menu_ringtone);
+			}
+			
+			if (mNotificationEnabled)
+			{
+				String notification_ringtone = getString(R.string.audio_context_menu_notification_sound);
+				menu.add(2, info.position, 0, notification_ringtone);
+			}
+			
+			if (mAlarmEnabled)
+			{
+				String context_menu_alarm = getString(R.string.audio_context_menu_alarm_sound);
+				menu.add(3, info.position, 0, context_menu_alarm);
+			}
+			
+			if (mShareEnabled)
+			{
+				String context_menu_share = getString(R.string.audio_context_menu_share);
+				menu.add(4, info.position, 0, context_menu_share);
+			}
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		MenuInflater inflater = getSupportMenuInflater();
+		
+		inflater.inflate(R.menu.audio_list_options_menu, menu);
+		
+		if (mShareMenuEnabled)
+		{
+			MenuItem shareMenuItem = menu.findItem(R.id.share);
+			
+			//	Set up ShareActionProvider's default share intent.
+			if (shareMenuItem != null)
+			{
+				ShareActionProvider shareActionProvider = 
+					(ShareActionProvider) shareMenuItem.getActionProvider();
+					
+				if (shareActionProvider != null)
+				{
+					String file = "share_history.xml";
+					shareActionProvider.a(file);
+					
+					Intent intent = createShareIntent();
+					shareActionProvider.a(intent);
+				}
+			}
+		}
+		else
+		{
+			//	Prevent Share action item from appearing on the menu.
+			menu.removeItem(R.id.share);
+		}
+
+		inflater.inflate(R.menu.default_options_menu, menu);
+		
+		//	Keep a reference to the refresh item when it is needed.
+		if (mNeedRefreshAction)
+		{
+			mRefreshItem = menu.findItem(R.id.refresh);
+			if (mRefreshProgressPending)
+			{
+				showRefreshProgress();
+			}
+		}
+		else
+		{
+			mRefreshItem = null;
+			menu.removeItem(R.id.refresh);
+		}
+
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu)
+	{
+		MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+		if (shuffleItem != null)
+		{
+			SubMenu subMenu = shuffleItem.getSubMenu();
+			if (subMenu != null)
+			{
+				MenuItem checkedItem = subMenu.findItem(getPlayOrder() == PlayOrder.SEQUENTIAL
+						? R.id.shuffle_mode_off
+						: R.id.shuffle_mode_on);
+				if (checkedItem != null)
+					checkedItem.setChecked(true);
+			}
+		}
+		
+		MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+		if (repeatItem != null)
+		{
+			SubMenu subMenu = repeatItem.getSubMenu();
+			if (subMenu != null)
+			{
+				RepeatMode repeatMode = getRepeatMode();
+				int checkedId;
+				switch (repeatMode)
+				{
+					case OFF:
+						checkedId = R.id.repeat_mode_off;
+						break;
+					case ONE_TRACK:
+						checkedId = R.id.repeat_mode_single;
+						break;
+					case ALL_TRACKS:
+						checkedId = R.id.repeat_mode_all;
+						break;
+					default:
+						checkedId = R.id.repeat_mode_off;
+						break;
+				}
+				
+				MenuItem checkedItem = subMenu.findItem(checkedId);
+				if (checkedItem != null)
+					checkedItem.setChecked(true);
+			}
+		}
+		
+		return super.onPrepareOptionsMenu(menu);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		LifecycleHelper.onDestroy(this);
+		super.onDestroy();
+		
+		final AudioService audioService = mAudioService;
+		
+		if (mTrackInfoTask != null)
+		{
+			mTrackInfoTask.cancel(true);
+			mTrackInfoTask = null;
+		}
+
+		mGettingTrackInfo = null;
+
+		mAudioService = null;
+		
+		if (mBackgroundView != null)
+		{
+			mBackgroundView.setImageDrawable(null);
+			mBackgroundView.setBackgroundDrawable(null);
+			mBackgroundView = null;
+		}
+	}
+
+	@Override
+	protected void onListItemClick(ListView listView, View itemView, int position, long id)
+	{
+		//	Add the offset to get to the list index.
+		int index = mListOffset + position;
+
+		if (index >= 0)
+		{
+			playTrack(index);
+		}
+		super.onListItemClick(listView, itemView, position, id);
+	}
+
+	final boolean isPlayingPlaylist()
+	{
+		boolean result = 
+			mAudioService != null && 
+			mPlaylist != null &&
+			mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
+		return result;
+	}
+
+	private void playTrack(final int index)
+	{
+		//	Set mPlaylist's current track index
+		if (mPlaylist != null)
+		{
+			mPlaylist.setCurrentIndex(index);
+		}
+		
+		//	Get the track at the given index
+		AudioItem itemAtIndex = (AudioItem) getListAdapter().getItem(index);
+			
+		if (itemAtIndex != null && mAudioService != null)
+		{
+			//	Set tracks (list of assets).
+			mAudioService.setPlaylist(mPlaylist);
+
+			mAudioService.commitPlaylist();
+			mAudioService.setAutoResume(false);
+
+			String action = mAudioService.getPlayAction();
+			Class<?> cls = mAudioService.getClass();
+			Intent playIntent = 
+					new Intent(action, null, this, cls);
+			playIntent.putExtra
+				("com.example.player.extra.TRACK_INDEX", index);
+			
+			startService(playIntent);
+
+			mTitleView = null;
+
+			if (mServiceBound == false)
+			{
+				mServiceBinding = true;
+				bindService(playIntent, mPlaybackConnection, Context.BIND_AUTO_CREATE);
+			}
+			else
+			{
+				updateSeekBar();
+			}
+		}
+	}
+
+	/**
+	 * Syncs the seek bar, times and title with the playing track.
+	 */
+	final void updateSeekBar()
+	{
+		//	Make seek bar active
+		mSeekBar = (SeekBar) findViewById(R.id.seekbar);
+		if (mSeekBar != null)
+		{
+			AudioService audioService = mAudioService;
+			
+			if (audioService != null && isPlayingPlaylist())
+			{
+				mSeekBar.setEnabled(true);
+
+				if (audioService.isPrepared())
+				{
+					mSeekBar.setMax(audioService.getDuration());
+					
+					if (mTitleView == null)
+					{
+						setTrackTitle(audioService.getNowPlayingText());
+					}
+					
+					int position = audioService.getPosition();
+					if (position != -1)
+					{
+						mSeekBar.setProgress(position);
+						String time = TimeFormatter.format(position);
+						setTimeCurrent(time);
+					}
+					else
+					{
+						mSeekBar.setProgress(0);
+						String time = "0:00";
+						setTimeCurrent(time);
+					}
+
+					final int toTime = audioService.getDuration();
+					if (toTime != -1)
+					{
+						String time = TimeFormatter.format(toTime);
+						setTimeTotal(time);
+					}
+					else
+					{
+						String time = "0:00";
+						setTimeTotal(time);
+					}
+					
+					boolean playing = audioService.isPlaying();
+					if (playing)
+					{
+						mSeekBar.postDelayed(mProgressRunnable, 1000);
+					}
+				}
+				else
+				{
+					mSeekBar.setProgress(0);
+				}
+				
+				mSeekBar.setOnSeekBarChangeListener(new PlaybackSeekListener(this));
+
+				boolean playing = audioService.isPlaying();
+				updatePlayPauseButtons(playing);
+			}
+			else
+			{
+				mSeekBar.setEnabled(false);
+			}
+		}
+	}
+
+	void refreshList(final ListView listView)
+	{
+		//	The list view might have been destroyed in the meantime.
+		if (listView != null)
+		{
+			//	Set up list adapter.
+			if (getListAdapter() == null)
+			{
+				//	Set up list adapter.
+				PlaylistAdapter plAdapter;
+				int rowLayoutId = R.layout.audio_list_row_audio122787;
+				
+				plAdapter = new PlaylistAdapter
+					(this, mPlaylist, rowLayoutId);
+				setListAdapter(plAdapter);
+			}
+			else
+			{
+				//	Update the playlist data in the adapter
+				PlaylistAdapter plAdapter;
+				plAdapter = (PlaylistAdapter) getListAdapter();
+				if (plAdapter != null)
+					plAdapter.setPlaylist(mPlaylist);
+			}
+	
+			SharedPreferences savedPrefs = getPreferences(Context.MODE_PRIVATE);
+			if (savedPrefs != null)
+			{
+				int listIndex = savedPrefs.getInt("listIndex", 0);
+				int listTop = savedPrefs.getInt("listTop", 0);
+				getListView().setSelectionFromTop(listIndex, listTop);
+			}
+
+			//	Start playing the first track on the playlist.
+			if (mFirstRun && mPlaylist != null)
+			{
+				final AudioService audioService = mAudioService;
+				if (audioService != null)
+				{
+					boolean playing = mPlaylist.isSamePlaylist(audioService.getPlaylist());
+					if (audioService.shouldAlwaysAutoPlay() || audioService.shouldAutoPlay() && !playing)
+					{
+						playTrack(0);
+					}
+					mFirstRun = false;
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle inState)
+	{
+		super.onRestoreInstanceState(inState);
+		mListState = inState.getParcelable(KEY_LIST_STATE);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		
+		if (mListState != null)
+		{
+			final ListView listView = getListView();
+			listView.onRestoreInstanceState(mListState);
+			mListState = null;
+		}
+		
+		LifecycleHelper.onResume(this);
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		
+		if (mPlaylistIsExpandable)
+		{
+			LifecycleHelper.onRestart();
+			
+			PlaylistStatus status = Audio122787_PlaylistManager.getStatus(this);
+			if (status == PlaylistStatus.EXPANDED)
+			{
+				expandPlaylist();
+			}
+			else
+			if (status == PlaylistStatus.SAVED)
+			{
+				requestLoad(ONE_DAY);
+			}
+		}
+	}
+
+	void updatePlayPauseButtons(boolean playing)
+	{
+		boolean showPause = playing && isPlayingPlaylist();
+		
+		if (mPlayButton == null)
+			mPlayButton = (ImageButton) findViewById(R.id.play);
+		if (mPlayButton != null)
+		{
+			if (showPause)
+			{
+				mPlayButton.setVisibility(View.GONE);
+			}
+			else
+			{
+				mPlayButton.setVisibility(View.VISIBLE);
+			}
+		}
+		
+		if (mPauseButton == null)
+			mPauseButton = (ImageButton) findViewById(R.id.pause);
+		if (mPauseButton != null)
+		{
+			if (showPause)
+			{
+				mPauseButton.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				mPauseButton.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/**
+	 * Fills the track info fields from the item and its stream metadata.
+	 * 
+	 * @param item - the AudioItem the info belongs to.
+	 * @param metadata - the StreamMetadata of the stream, or null.
+	 */
+	void fillTrackInfo(AudioItem item, StreamMetadata metadata)
+	{
+		if (metadata != null && metadata != StreamMetadata.empty())
+		{
+			String lineSeparator = System.getProperty("line.separator");
+			
+			if (metadata.getSongTitle().length() > 0)
+			{
+				mTrackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
+			}
+			else
+			{
+				mTrackInfoTitle = item.getTitle();
+			}
+			
+			mTrackInfoShoutcast = new StringBuilder()
+				.append(metadata.getStatus() != 0
+					? getString(R.string.metadata_status_online)
+					: getString(R.string.metadata_status_offline)).append(lineSeparator)
+				.append(getString(R.string.metadata_current_listeners,
+					Integer.valueOf(metadata.getCurrentListeners()),
+					Integer.valueOf(metadata.getListenerCapacity()))).append(lineSeparator)
+				.append(getString(R.string.metadata_peak_listeners,
+					Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
+				.append(getString(R.string.metadata_max_listeners,
+					Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
+				.append(getString(R.string.metadata_bitrate,
+					Integer.valueOf(metadata.getBitrate()))).toString();
+		}
+		else
+		{
+			mTrackInfoTitle = item.getTitle();
+			mTrackInfoShoutcast = "";
+		}
+		
+		mTrackInfoArtist = "";
+		mTrackInfoAlbum = "";
+		mTrackInfoYear = "";
+		mTrackInfoDescription = item.getDescription();
+	}
+
+	/**
+	 * Posts info about the current track to the mHandler
+	 * to be displayed in the UI as a runnable.
+	 * 
+	 * @param item - the current AudioItem item.
+	 * @param minfo - the current StreamMetadata object.
+	 */
+	private void postTrackInfo
+	(AudioItem item, StreamMetadata minfo)
+	{
+		mTrackInfoTask = null;
+		mGettingTrackInfo = null;
+		
+		if (mHandler != null)
+		{
+			mHandler.post
+				(new QueuedPlayRunnable
+						(this, item, minfo));
+		}
+	}
+
+	boolean isCached(String uri)
+	{
+		return mAudioCacheService != null && uri != null && uri.length() > 0
+				&& new File(mAudioCacheService.getCachedFilePath(uri)).exists();
+	}
+	
+	private boolean isDifferent(String html)
+	{
+		boolean result = html != null && !html.equals(mLastBad7Html);
+		return result;
+	}
+
+	/**
+	 * Hands the given playlist to the audio service, carrying over
+	 * the service's current track and state when both lists match.
+	 */
+	void syncServicePlaylist(Playlist playlist)
+	{
+		final AudioService audioService = mAudioService;
+		
+		if (audioService != null && playlist != null)
+		{
+			Playlist audioServicePlaylist = audioService.getPlaylist();
+			
+			if (audioServicePlaylist != null)
+			{
+				Playlist.prepare();
+				
+				if (audioServicePlaylist.matches(mPlaylist) == false)
+				{
+					if (audioServicePlaylist.isSamePlaylist(playlist) == false)
+						return;
+					
+					int currentPlaylistItemIndex = 
+						audioServicePlaylist.getCurrentIndex();
+					
+					if (currentPlaylistItemIndex == -1 ||
+						AudioItem.areEqual
+						(audioServicePlaylist.getItem
+						 (currentPlaylistItemIndex), 
+						audioService.getCurrentItem()) == false)
+					{
+						AudioItem audioItem = 
+							audioService.getCurrentItem();
+						
+						if (audioItem != null)
+						{
+							currentPlaylistItemIndex = 
+								playlist.indexOf(audioItem);
+							
+							if (currentPlaylistItemIndex == -1)
+							{
+								currentPlaylistItemIndex = 
+									playlist.indexOfUri(audioItem.getUri());
+							}
+						}
+						else
+						{
+							currentPlaylistItemIndex = -1;
+						}
+					}
+					
+					if (playlist.isValidIndex(currentPlaylistItemIndex))
+					{
+						//	Set the current track index in the refreshed playlist.
+						playlist.setCurrentIndex(currentPlaylistItemIndex);
+					}
+				}
+				
+				playlist.setPlayerState(audioService.getState());
+			}
+			
+			audioService.setPlaylist(playlist);
+			audioService.commitPlaylist();
+		}
+	}
+
+	private void showToast(String message)
+	{
+		String text = message;
+		
+		if (text != null && text.length() > 0)
+		{
+			if (mToast == null)
+			{
+				mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			
+			if (mToast != null)
+			{
+				mToast.setText(text);
+				mToast.show();
+			}
+		}
+	}
+
+	final PlayOrder getPlayOrder()
+	{
+		PlayOrder result = null;
+		
+		SharedPreferences sharedPref = 
+				getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+		
+		if (sharedPref != null)
+		{
+			String playOrderName = sharedPref.getString
+				("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
+			result = Enum.valueOf(PlayOrder.class, playOrderName);
+		}
+		
+		if (result == null)
+		{
+			if (mPlaylist != null)
+			{
+				result = mPlaylist.getPlayOrder();
+			}
+			else
+			{
+				final AudioService audioService = mAudioService;
+				if (audioService != null)
+				{
+					result = audioService.getPlayOrder();
+				}
+				else
+				{
+					result = PlayOrder.SEQUENTIAL;
+				}
+			}
+		}
+		
+		return result;
+	}
+
+	final RepeatMode getRepeatMode()
+	{
+		RepeatMode result = null;
+		
+		SharedPreferences sharedPref = 
+				getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+		
+		if (sharedPref != null)
+		{
+			String repeatModeName = sharedPref.getString
+				("REPEAT_MODE", RepeatMode.OFF.name());
+			result = Enum.valueOf(RepeatMode.class, repeatModeName);
+		}
+		
+		if (result == null)
+		{
+			if (mPlaylist != null)
+			{
+				result = mPlaylist.getRepeatMode();
+			}
+			else
+			{
+				final AudioService audioService = mAudioService;
+				
+				if (audioService != null)
+				{
+					result = audioService.getRepeatMode();
+				}
+				else
+				{
+					result = RepeatMode.OFF;
+				}
+			}
+		}
+		
+		return result;
+	}
+
+	private void savePreferences()
+	{
+		final ListView listView = getListView();
+
+		int listIndex = listView.getFirstVisiblePosition();
+		View v = listView.getChildAt(0);
+		int listTop = (v == null)? 0 : v.getTop();
+		
+		SharedPreferences savedPref = getPreferences(Context.MODE_PRIVATE);
+		if (savedPref != null)
+		{
+			final SharedPreferences.Editor prefEditor = savedPref.edit();
+
+			if (prefEditor != null)
+			{	
+				//	Save list index and top position
+				prefEditor.putInt("listIndex", listIndex);
+				prefEditor.putInt("listTop", listTop);
+				
+				if (mPlaylist != null)
+				{
+					//	Save playlist's play state
+					prefEditor.putString("playerState", mPlaylist.getPlayerState().name());
+					
+					//	Save playlist's current track.
+					int currentTrack = 
+							mPlaylist.getCurrentIndex();
+					prefEditor.putInt("currentTrack", currentTrack);
+				}
+				
+				prefEditor.commit();
+			}
+		}
+	}
+	
+	private void setRepeatMode(final RepeatMode mode, String toastMessage)
+	{
+		final AudioService audioService = mAudioService;
+		
+		if (audioService != null)
+		{
+			audioService.setRepeatMode(mode);
+		}
+
+		if (mPlaylist != null)
+		{
+			mPlaylist.setRepeatMode(mode);
+		}
+			
+		updateRepeatIcon(mode);
+
+		//	Save the playing mode.
+		SharedPreferences sharedPref = 
+				getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+		
+		if (sharedPref != null)
+		{
+			SharedPreferences.Editor prefEditor = sharedPref.edit();
+			
+			if (prefEditor != null)
+			{
+				prefEditor.putString("REPEAT_MODE", mode.name());
+				prefEditor.commit();
+			}
+		}
+
+		if (toastMessage != null && toastMessage.length() > 0)
+		{
+			showToast(toastMessage);
+		}
+	}
+	
+	private void setPlayOrder(final PlayOrder playOrder, String toastMessage)
+	{
+		final boolean shuffle = playOrder == PlayOrder.SHUFFLE;
+
+		if (mPlaylist != null)
+		{
+			mPlaylist.setPlayOrder(playOrder);
+			
+			if (shuffle)
+				mPlaylist.shuffle();
+		}
+		
+		Playlist audioServicePlaylist = null;
+		
+		final AudioService audioService = mAudioService;
+		if (audioService != null)
+			audioServicePlaylist = audioService.getPlaylist();
+		
+		if (audioServicePlaylist != null)
+		{
+			audioServicePlaylist.setPlayOrder(playOrder);
+			
+			boolean shuffleNow = shuffle;
+			
+			if (shuffleNow)
+			{
+				//	If we are shuffling songs,
+				//	we shuffle the AudioService playlist
+				//	only if it is different from the existing mPlaylist.
+				if (mPlaylist != null)
+				{
+					shuffleNow = 
+							audioServicePlaylist.hasSameOrder(mPlaylist) == false;
+				}
+				
+				if (shuffleNow)
+					audioServicePlaylist.shuffle();
+			}
+		}
+
+		updateShuffleIcon(playOrder);
+
+		//	Save the play order.
+		SharedPreferences sharedPref = 
+				getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+		
+		if (sharedPref != null)
+		{
+			SharedPreferences.Editor prefEditor = sharedPref.edit();
+			
+			if (prefEditor != null)
+			{
+				prefEditor.putString("PLAYLIST_MODE", playOrder.name());
+				prefEditor.commit();
+			}
+		}
+
+		if (toastMessage != null && toastMessage.length() > 0)
+		{
+			showToast(toastMessage);
+		}
+	}
+
+	private void updateShuffleIcon(PlayOrder playOrder)
+	{
+		final ImageView shuffleView = (ImageView) findViewById(R.id.indicator_shuffle);
+		
+		if (shuffleView != null)
+		{
+			switch (playOrder)
+			{
+				case SEQUENTIAL:
+					shuffleView.setImageDrawable(
+						getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+					break;
+				case SHUFFLE:
+					shuffleView.setImageDrawable(
+						getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
+					break;
+				default:
+					shuffleView.setImageDrawable(
+						getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+					break;
+			}
+		}
+	}
+	
+	private void updateRepeatIcon(RepeatMode repeatMode)
+	{
+		final ImageView repeatView = (ImageView) findViewById(R.id.indicator_repeat);
+		
+		if (repeatView != null)
+		{
+			switch (repeatMode)
+			{
+				case OFF:
+					repeatView.setImageDrawable(
+						getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+					break;
+				case ONE_TRACK:
+					repeatView.setImageDrawable(
+						getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+					break;
+				case ALL_TRACKS:
+					repeatView.setImageDrawable(
+						getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+					break;
+				default:
+					repeatView.setImageDrawable(
+						getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+					break;
+			}
+		}
+	}
+
+	void updateModeIcons()
+	{
+		updateShuffleIcon(getPlayOrder());
+		updateRepeatIcon(getRepeatMode());
+	}
+
+	void stopProgressBlink()
+	{
+		if (mProgressIndicator != null && mTimeCurrentView != null)
+		{
+			mProgressIndicator.stopBlinking();
+			mTimeCurrentView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	void startProgressBlink()
+	{
+		if (mProgressIndicator != null)
+		{
+			mProgressIndicator.startBlinking();
+		}
+	}
+
+	void resetSeekBar()
+	{
+		if (mSeekBar == null)
+			mSeekBar = (SeekBar) findViewById(R.id.seekbar);
+		if (mSeekBar != null)
+			mSeekBar.setProgress(0);
+		
+		setTimeCurrent("0:00");
+	}
+
+	private void setAsRingtone
+	(final int index, final int type)
+	{
+		boolean mountedExternalStorage = 
+		Environment.MEDIA_MOUNTED.equals
+		(Environment.getExternalStorageState());
+		
+		if (mountedExternalStorage)
+		{
+			if (mPlaylist != null)
+			{
+				AudioItem audioItem = null;
+				if (mPlaylist.isValidIndex(index))
+				{
+					audioItem = mPlaylist.getItem(index);
+				}
+
+				if (audioItem != null)
+				{
+					if (audioItem.getTrackType().isLiveStream())
+					{
+						String typeName = typeName(type);
+						String toastMessage = getString(R.string.unable_to_set_live_stream, typeName);
+						Toast.makeText(this, toastMessage, Toast.LENGTH_LONG).show();
+					}
+					else 
+					if (hasPhoneService() == false && type == RingtoneManager.TYPE_RINGTONE)
+					{
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+					}
+					else
+					{
+						Intent ringtoneService = new Intent(this, SetRingtoneService.class);
+						ringtoneService.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", audioItem);
+						ringtoneService.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
+						ringtoneService.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", type);
+						startService(ringtoneService);
+					}
+				}
+				else
+				{
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+				}
+			}
+			else
+			{
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+			}
+		}
+		else
+		{
+			String typeName = typeName(type);
+			String toastMessage = getString(R.string.unable_to_set_no_external_storage, typeName);
+			Toast.makeText(this, toastMessage, Toast.LENGTH_LONG).show();
+		}
+	}
+	
+	private boolean hasPhoneService()
+	{
+		TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+	}
+
+	private String typeName(int type)
+	{
+		String typeName = null;
+		
+		switch (type)
+		{
+			case RingtoneManager.TYPE_RINGTONE:
+			{
+				typeName = getString(R.string.ringtone);
+				break;
+			}
+			case RingtoneManager.TYPE_NOTIFICATION:
+			{
+				typeName = getString(R.string.notification_sound);
+				break;
+			}
+			case RingtoneManager.TYPE_ALARM:
+			{
+				typeName = getString(R.string.alarm_sound);
+				break;
+			}
+			default:
+			{
+				throw new IllegalArgumentException("Invalid type: " + type);
+			}
+		}
+		
+		return typeName;
+	}
+
+	@Override
+	protected void onPause()
+	{
+		LifecycleHelper.onPause(this);
+		super.onPause();
+		
+		savePreferences();
+		retainingInstance = false;
+	}
+
+	@Override
+	public void onClick(final View view)
+	{
+		if (view != null)
+		{
+			switch (view.getId())
+			{
+				case R.id.play:
+				{
+					if (mAudioService != null)
+					{
+						//	Set tracks (list of assets).
+						mAudioService.setPlaylist(mPlaylist);
+			
+						mAudioService.commitPlaylist();
+			
+						int trackIndex = 0;
+						if (mPlaylist != null)
+							trackIndex = mPlaylist.getCurrentIndex();
+						
+						String action = mAudioService.getPlayAction();
+						Class<?> cls = mAudioService.getClass();
+						Intent playIntent = 
+								new Intent(action, null, this, cls);
+						playIntent.putExtra
+							("com.example.player.extra.TRACK_INDEX", trackIndex);
+						playIntent.putExtra
+							("com.example.player.extra.PLAYER_TYPE", 0);
+						
+						startService(playIntent);
+					}
+
+					break;
+				}
+				case R.id.pause:
+				{
+					if (mAudioService != null)
+					{
+						String action = mAudioService.getPauseAction();
+						Class<?> cls = mAudioService.getClass();
+						Intent pauseIntent = 
+								new Intent(action, null, this, cls);
+						
+						startService(pauseIntent);
+					}
+					break;
+				}
+				case R.id.stop:
+				{
+					if (mAudioService != null)
+					{
+						String action = mAudioService.getStopAction();
+						Class<?> cls = mAudioService.getClass();
+						Intent stopIntent = 
+								new Intent(action, null, this, cls);
+
+						startService(stopIntent);
+					}
+					
+					break;
+				}
+				case R.id.prev:
+				{
+					if (isPlayingPlaylist())
+					{
+						String action = mAudioService.getPreviousAction();
+						Class<?> cls = mAudioService.getClass();
+						Intent prevIntent = 
+								new Intent(action, null, this, cls);
+
+						startService(prevIntent);
+					}
+					else
+					{
+						if (mPlaylist != null)
+						{
+							mPlaylist.moveToPrevious();
+
+							BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
+							if (listAdapter != null)
+								listAdapter.notifyDataSetChanged();
+						}
+						else
+						{
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+						}
+					}
+					break;
+				}
+				case R.id.next:
+				{
+					if (isPlayingPlaylist())
+					{
+						String action = mAudioService.getNextAction();
+						Class<?> cls = mAudioService.getClass();
+						Intent nextIntent = 
+								new Intent(action, null, this, cls);
+
+						startService(nextIntent);
+					}
+					else
+					{
+						if (mPlaylist != null)
+						{
+							mPlaylist.moveToNext(AdvanceMode.MANUAL);
+
+							BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
+							if (listAdapter != null)
+								listAdapter.notifyDataSetChanged();
+						}
+						else
+						{
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+						}
+					}
+					break;
+				}
+				case R.id.indicator_shuffle_box:
+				{
+					final PlayOrder playOrder = getPlayOrder();
+					
+					if (playOrder == PlayOrder.SEQUENTIAL)
+					{
+						final String message = getString(R.string.audio_shuffle_is_on);
+						setPlayOrder(PlayOrder.SHUFFLE, message);
+					}
+					else
+					{
+						final String message = getString(R.string.audio_shuffle_is_off);
+						setPlayOrder(PlayOrder.SEQUENTIAL, message);
+					}
+					
+					break;
+				}
+				case R.id.indicator_repeat_box:
+				{
+					//	Get repeat mode.
+					RepeatMode repeat = getRepeatMode();
+					
+					switch (repeat)
+					{ 
+						case OFF:
+						{
+							final String message = getString(R.string.repeating_current_song);
+							setRepeatMode(RepeatMode.ONE_TRACK, message);
+							break;
+						}
+						case ONE_TRACK:
+						{
+							final String message = getString(R.string.repeating_all_songs);
+							setRepeatMode(RepeatMode.ALL_TRACKS, message);
+							break;
+						}
+						case ALL_TRACKS:
+						{
+							final String message = getString(R.string.repeat_is_off);
+							setRepeatMode(RepeatMode.OFF, message);
+							break;
+						}
+						
+						default:
+						{
+							break;
+						}
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		boolean haveChanges = true;
+
+		switch (item.getItemId())
+		{
+			case R.id.goto_current_track:
+			{
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				break;
+			}
+			case R.id.share:
+			{
+				//	(Re)set the share intent.
+				Intent intent = createShareIntent();
+				startActivity(intent);
+	
+				break;
+			}
+			case R.id.shuffle_mode_on:
+			{
+				setPlayOrder(PlayOrder.SHUFFLE, null);
+				haveChanges = false;
+
+				break;
+			}
+			case R.id.shuffle_mode_off:
+			{
+				setPlayOrder(PlayOrder.SEQUENTIAL, null);
+				
+				haveChanges = false;
+
+				break;
+			}
+			case R.id.repeat_mode_off:
+			{
+				if (mPlaylist != null)
+					setRepeatMode(RepeatMode.OFF, null);
+				else
+					haveChanges = false; 
+
+				break;
+			}
+			case R.id.repeat_mode_single:
+			{
+				if (mPlaylist != null)
+					setRepeatMode(RepeatMode.ONE_TRACK, null);
+				else
+					haveChanges = false; 
+
+				break;
+			}
+			case R.id.repeat_mode_all:
+			{
+				if (mPlaylist != null)
+					setRepeatMode(RepeatMode.ALL_TRACKS, null);
+				else
+					haveChanges = false; 
+
+				break;
+			}
+			case R.id.stop:
+			{
+				final AudioService audioService = mAudioService;
+				if (audioService != null)
+				{
+					String action = audioService.getStopAction();
+					Class<?> cls = audioService.getClass();
+
+					Intent stopIntent = 
+							new Intent(action, null, this, cls);
+
+					startService(stopIntent);
+				}
+				break;
+			}
+			case R.id.refresh:
+			{
+				savePreferences();
+				expandPlaylist();
+				break;
+			}
+			default:
+			{
+				haveChanges = false;
+				break;
+			}
+		}
+
+		boolean result = haveChanges;
+		
+		if (result || ActionBarHelper.onOptionsItemSelected(this, item))
+		{
+			return true;
+		}
+		
+		result = super.onOptionsItemSelected(item);
+		return result;
+	}
+	
+	final void setTrackTitle(String text)
+	{
+		mStatusText = text;
+		
+		if (mTitleView == null)
+			mTitleView = (TextView) findViewById(R.id.track_title);
+		
+		if (mTitleView != null)
+			mTitleView.setText(text);
+	}
+	
+	final void setTimeCurrent(String text)
+	{
+		if (mTimeCurrentView == null)
+			mTimeCurrentView = (TextView) findViewById(R.id.time_current);
+		if (mTimeCurrentView != null)
+			mTimeCurrentView.setText(text);
+	}
+	
+	private void setTimeTotal(String text)
+	{
+		if (mTimeTotalView == null)
+			mTimeTotalView = (TextView) findViewById(R.id.time_total);
+		if (mTimeTotalView != null)
+			mTimeTotalView.setText(text);
+	}
+
+	private Intent createShareIntent()
+	{
+		String extraText = "";
+		
+		final AudioService audioService = mAudioService;
+		
+		if (audioService != null && audioService.isPrepared())
+		{
+			String trackTitle = audioService.getNowPlayingText();
+			
+			if (trackTitle != null && trackTitle.length() > 0 && trackTitle.equals(getString(R.string.no_track)) == false)
+				extraText = getString(R.string.listening_to, trackTitle);
+			
+			AudioItem audioItem = audioService.getCurrentItem();
+			if (audioItem != null && audioItem.isWebLink())
+			{
+				if (extraText.length() > 0)
+					extraText = extraText + " ";
+
+				extraText = extraText + audioItem.getUri();
+			}
+		}
+		else 
+		if (mPlaylist != null && mPlaylist.getCurrentIndex() != -1)
+		{
+			AudioItem audioItem = mPlaylist.getCurrentItem();
+			extraText = describeItem(audioItem);
+		}
+		
+		if (extraText.length() == 0)
+		{
+			String applicationName = ActionBarHelper.getAppName(this, mThemeId);
+			extraText = getString(R.string.listening_to, applicationName);
+		}
+		
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, extraText);
+
+		return intent;
+	}
+
+	private String describeItem(AudioItem audioItem)
+	{
+		String text = "";
+		
+		if (audioItem != null)
+		{
+			String title = audioItem.getTitle();
+	
+			if (title != null && title.length() > 0)
+			{
+				text  = title;
+	
+				String tagAlbum = audioItem.getAlbum();
+				String tagArtist = audioItem.getArtist();
+				String tagYear = audioItem.getYear();
+				boolean hasAlbum = tagAlbum != null && 
+						tagAlbum.length() > 0;
+				
+				boolean hasArtist = tagArtist != null && 
+						tagArtist.length() > 0;
+				
+				boolean hasYear = tagYear != null && 
+						tagYear.length() > 0;
+				
+				if (hasAlbum || hasArtist || hasYear)
+				{
+					text = text + " (";
+
+					if (hasAlbum)
+					{
+						text = text + tagAlbum;
+						
+						if (hasArtist)
+						{
+							text = text + ", " + tagArtist;
+							
+							if (hasYear)
+							{
+								text = text + ", " + tagYear;
+							}
+						}
+						else
+						if (hasYear)
+						{
+							text = text + ", " + tagYear;
+						}
+					}
+					else
+					if (hasArtist)
+					{
+						text = text + tagArtist;
+						
+						if (hasYear)
+						{
+							text = text + ", " + tagYear;
+						}
+					}
+					else
+					if (hasYear)
+					{
+						text = text + tagYear;
+					}
+
+					text = text + ")";
+				}
+
+				//
+				//	Append the item's URI when it is a web link.
+				//
+				if (audioItem.isWebLink())
+				{
+					if (text.length() > 0)
+						text = text + " ";
+
+					text = text + audioItem.getUri();
+				}
+			}
+			else
+			{
+				title = audioItem.getUri();
+	
+				if (title != null && title.length() > 0)
+				{
+					text = audioItem.getUri();
+				}
+			}
+		}
+		
+		text = getString(R.string.listening_to, text);
+		
+		return text;
+	}
+
+	final void savePlaylist()
+	{
+		Intent intent;
+
+		intent = new Intent
+			("com.example.player.Audio122787.PlaylistManager.action.SAVE", null, this, Audio122787_PlaylistManager.class);
+		intent.putExtra
+			("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+		
+		Audio122787_PlaylistManager.setPlaylist(mPlaylist);
+		
+		startService(intent);
+	}
+
+	final void expandPlaylist()
+	{
+		Intent intent;
+		
+		intent = new Intent("com.example.player.Audio122787.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122787_PlaylistManager.class);
+		PlayOrder playOrder = getPlayOrder();
+		RepeatMode repeatMode = getRepeatMode();
+		PlaylistBuilder builder = new PlaylistBuilder(this);
+		String tag = this.getClass().getName();
+		Playlist playlist = 
+				builder.setId(PLAYLIST_ID)
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setPlayOrder(playOrder)
+					.setRepeatMode(repeatMode)
+					.setTag(tag)
+					.build();
+
+		if (playlist != null)
+		{
+			Audio122787_PlaylistManager.setPlaylist(playlist);
+			intent.putExtra
+				("com.example.player.PlaylistManager.extra.FILES_RES_ID", TRACKS_ARRAY);
+			intent.putExtra
+				("com.example.player.PlaylistManager.extra.TITLES_RES_ID", TITLES_ARRAY);
+			intent.putExtra
+				("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", DESCRIPTIONS_ARRAY);
+			intent.putExtra
+				("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", TRACK_TYPES_ARRAY);
+			intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+			intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			
+			startService(intent);
+			
+			showRefreshProgress();
+		}
+		else
+		{
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
+
+			ListView listView = getListView();
+			refreshList(listView);
+		}
+	}
+	
+	private void requestLoad(long maxAge)
+	{
+		Intent intent = new Intent("com.example.player.Audio122787.PlaylistManager.action.LOAD", null, this, Audio122787_PlaylistManager.class);
+		intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+		intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		
+		startService(intent);
+	}
+	
+	private void showRefreshProgress()
+	{
+		if (mRefreshItem != null)
+		{
+			mRefreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
+			mRefreshProgressPending = false;
+		}
+		else
+		{
+			mRefreshProgressPending = true;
+		}
+	}
+
+	final void hideRefreshProgress()
+	{
+		if (mRefreshItem != null)
+		{
+			mRefreshItem.setActionView(null);
+		}
+		mRefreshProgressPending = false;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	@Override
+	protected void onUserLeaveHint()
+	{
+		final AudioService audioService = mAudioService;
+	}
+	
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		LifecycleHelper.onStart(this);
+		
+		ActionBarHelper.updateTheme(getSupportActionBar(), mThemeId);
+		
+		mPlayerType = PodcastPreferences.getPlayerType(this);
+
+		//	Bind the music service to the current activity.
+		if (!mServiceBound && 
+				!mServiceBinding)
+		{
+			mServiceBinding = true;
+			String action = 
+				"com.example.player.audio.action.START";
+			Intent playbackIntent = 
+					new Intent(action, null, this, AudioService.class);
+			
+			playbackIntent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			
+			bindService
+				(playbackIntent, mPlaybackConnection, Context.BIND_AUTO_CREATE);
+		}
+		
+		if (mAudioServiceReceiver == null)
+		{
+			IntentFilter audioServiceFilter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
+			audioServiceFilter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			audioServiceFilter.addAction("com.example.player.broadcast.POSITION_CHANGED");
+			audioServiceFilter.addAction("com.example.player.broadcast.TRACK_CHANGED");
+			audioServiceFilter.addAction("com.example.player.broadcast.ERROR");
+			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			
+			mAudioServiceReceiver = new Audio122787$AudioServiceReceiver(this);
+			if (mAudioServiceReceiver != null)
+				registerReceiver(mAudioServiceReceiver, audioServiceFilter);
+		}
+		
+		if (mRingtoneReceiver == null)
+		{
+			IntentFilter ringtoneFilter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
+			ringtoneFilter.addAction("com.example.player.SetRingtoneService.ERROR");
+			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			
+			mRingtoneReceiver = new Audio122787$SetRingtoneReceiver(this);
+			if (mRingtoneReceiver != null)
+				registerReceiver(mRingtoneReceiver, ringtoneFilter);
+		}
+		
+		if (mPlaylistReceiver == null)
+		{
+			IntentFilter playlistFilter = 
+				new IntentFilter("com.example.player.Audio122787.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			playlistFilter.addAction("com.example.player.Audio122787.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			playlistFilter.addAction("com.example.player.Audio122787.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			playlistFilter.addAction("com.example.player.Audio122787.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			playlistFilter.addAction("com.example.player.Audio122787.PlaylistManager.broadcast.ERROR");
+			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			mPlaylistReceiver = new Audio122787$PlaylistManagerReceiver(this);
+			
+			if (mPlaylistReceiver != null)
+				registerReceiver(mPlaylistReceiver, playlistFilter);
+		}
+		
+		updateSeekBar();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		
+		if (mPlaylistIsExpandable)
+		{
+			//	Don't interfere with a save or expansion in progress.
+			if (Audio122787_PlaylistManager.isSavingOrExpanding(this) == false)
+				savePlaylist();
+		}
+		
+		if (mCacheRefreshTask != null)
+		{
+			mCacheRefreshTask.cancel(true);
+			mCacheRefreshTask = null;
+		}
+		
+		if (mServiceBound)
+		{
+			unbindService(mPlaybackConnection);
+			mServiceBound = false;
+			mServiceBinding = false;
+		}
+		
+		if (mAudioServiceReceiver != null)
+		{
+			unregisterReceiver(mAudioServiceReceiver);
+			mAudioServiceReceiver = null;
+		}
+		
+		if (mRingtoneReceiver != null)
+		{
+			unregisterReceiver(mRingtoneReceiver);
+			mRingtoneReceiver = null;
+		}
+
+		if (mPlaylistReceiver != null)
+		{
+			unregisterReceiver(mPlaylistReceiver);
+			mPlaylistReceiver = null;
+		}
+
+		mTitleView = null;
+		mSeekBar = null;
+		
+		//	Hide ongoing progress action item.
+		hideRefreshProgress();
+
+		LifecycleHelper.onStop(this);
+	}
+
+	@Override
+	public boolean onContextItemSelected(android.view.MenuItem item)
+	{
+		int itemId = item.getItemId();
+		if (itemId != -1)
+		{
+			//	The position of the selected item plus offset.
+			int position = mListOffset + itemId;
+			
+			switch (item.getGroupId())
+			{
+				case 1:
+				{
+					if (mRingtoneEnabled)
+					{
+						setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
+					}
+					break;
+				}
+				case 2:
+				{
+					if (mNotificationEnabled)
+					{
+						setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
+					}
+					break;
+				}
+				case 3:
+				{
+					if (mAlarmEnabled)
+					{
+						setAsRingtone(position, RingtoneManager.TYPE_ALARM);
+					}
+					break;
+				}
+				case 4:
+				{
+					if (mShareEnabled)
+					{
+						Intent intent = null;
+		
+						if (mPlaylist != null)
+						{
+							AudioItem listItem = mPlaylist.getItem(position);
+							
+							if (listItem != null)
+							{
+								String extraText = describeItem(listItem);
+		
+								if (extraText.length() == 0)
+								{
+									String applicationName = ActionBarHelper.getAppName(this, mThemeId);
+									extraText = getString(R.string.listening_to, applicationName);
+								}
+		
+								intent = new Intent(Intent.ACTION_SEND);
+								intent.setType("text/plain");
+								intent.putExtra(Intent.EXTRA_TEXT, extraText);
+							}
+							else
+							{
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+							}
+						}
+						else
+						{
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+						}
+						
+						if (intent != null)
+							startActivity(intent);
+					}
+		
+					break;
+				}
+				case 15:
+				{
+					playTrack(position);
+					break;
+				}
+				case 6:
+				{
+					if (mPlaylist != null)
+					{
+						AudioItem selectedItem = mPlaylist.getItem(position);
+						if (selectedItem != null)
+						{
+							selectedItem.getTrackType().isLiveStream();
+							mGettingTrackInfo = selectedItem;
+							showDialog(DIALOG_GETTING_TRACK_INFO);
+						}
+					}
+					break;
+				}
+				case 16:
+				{
+					if (mAudioService != null && mPlaylist != null)
+					{
+						boolean playing = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
+						if (playing && mPlaylist.isCurrentIndex(position))
+						{
+							mAudioService.commitPlaylist();
+							mAudioService.setAutoResume(false);
+							
+							String action = mAudioService.getPauseAction();
+							Class<?> cls = mAudioService.getClass();
+							Intent intent = 
+									new Intent(action, null, this, cls);
+							startService(intent);
+						}
+					}
+					break;
+				}
+				case 17:
+				{
+					if (mAudioService != null && mPlaylist != null)
+					{
+						boolean playing = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
+						if (playing && mPlaylist.isCurrentIndex(position))
+						{
+							mAudioService.commitPlaylist();
+							mAudioService.setAutoResume(false);
+							
+							String action = mAudioService.getStopAction();
+							Class<?> cls = mAudioService.getClass();
+							Intent intent = 
+									new Intent(action, null, this, cls);
+							startService(intent);
+						}
+					}
+					break;
+				}
+				case 18:
+				{
+					//	Is item currently playing?
+					if (mAudioService != null && mPlaylist != null)
+					{
+						boolean playing = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
+						boolean playNow = playing && mPlaylist.isCurrentIndex(position);
+
+						boolean refresh = false;
+						
+						//	If item is playing, abort currently playing media item.
+						if (playNow)
+						{
+							mAudioService.commitPlaylist();
+							mAudioService.setAutoResume(false);
+							mAudioService.seekTo(0);
+							
+							if (mAudioCacheService != null)
+							{
+								mAudioCacheService.resetProgress(mPlaylist.itemAt(position), 0);
+							}
+							refresh = true;
+						}
+						else
+						if (mAudioCacheService != null)
+						{
+							mAudioCacheService.resetProgress(mPlaylist.itemAt(position), 0);
+							refresh = true;
+						}
+						
+						if (refresh)
+						{
+							BaseAdapter adapter = (BaseAdapter) getListAdapter();
+							if (adapter != null)
+								adapter.notifyDataSetChanged();
+						}
+					}
+					break;
+				}
+				case 11:
+				{
+					if (mPlaylist != null)
+					{
+						AudioItem audioItem = null;
+						audioItem = mPlaylist.getItem(position);
+
+						if (audioItem != null && audioItem.isCacheable() && audioItem.getTrackType().isLiveStream() == false)
+						{
+							if (mAudioCacheService != null)
+							{
+								mAudioCacheService.download(audioItem.getUri(), false, true);
+							}
+							else
+							{
+								Context context = getApplicationContext();
+								String commandName = "com.example.player.AudioCache.action.DOWNLOAD";
+								Intent download;
+								download = new Intent
+									(commandName , null, context, AudioCacheService.class);
+								download.putExtra
+									("com.example.player.extra.FROM_URI", 
+										audioItem.getUri());
+								download.putExtra
+									("com.example.player.extra.AUTOPLAY", true);
+								startService(download);
+							}
+						}
+					}
+					break;
+				}
+				case 12:
+				{
+					if (mPlaylist != null)
+					{
+						AudioItem audioItem = null;
+						audioItem = mPlaylist.getItem(position);
+						if (audioItem != null && audioItem.isCacheable() && audioItem.getTrackType().isLiveStream() == false)
+						{
+							if (mAudioCacheService != null)
+							{
+								mAudioCacheService.download(audioItem.getUri(), false, false);
+							}
+							else
+							{
+								Context context = getApplicationContext();
+								String commandName = "com.example.player.AudioCache.action.DOWNLOAD";
+								Intent download;
+								download = new Intent
+									(commandName , null, context, AudioCacheService.class);
+								download.putExtra
+									("com.example.player.extra.FROM_URI", 
+										audioItem.getUri());
+								download.putExtra
+									("com.example.player.extra.AUTOPLAY", false);
+								startService(download);
+							}
+						}
+					}
+					break;
+				}
+				case 13:
+				{
+					if (mPlaylist != null && mAudioCacheService != null)
+					{
+						AudioItem audioItem = mPlaylist.getItem(position);
+						if (audioItem != null)
+						{
+							mAudioCacheService.cancelDownload(audioItem.getUri());
+						}
+					}
+					break;
+				}
+				case 19:
+				{
+					if (mPlaylist != null)
+					{
+						AudioItem audioItem = mPlaylist.getItem(position);
+						if (audioItem != null)
+						{
+							if (mAudioCacheService != null)
+							{
+								mAudioCacheService.deleteCached(audioItem.getUri());
+							}
+							else
+							{
+								Context context = getApplicationContext();
+								String commandName = "com.example.player.AudioCache.action.DELETE";
+								Intent deleteIntent = new Intent(commandName, null, context, AudioCacheService.class);
+								deleteIntent.putExtra("com.example.player.extra.FROM_URI", audioItem.getUri());
+								startService(deleteIntent);
+							}
+						}
+					}
+					break;
+				}
+				case 14:
+				{
+					playTrack(position);
+					break;
+				}
+				default:
+				{
+					return super.onContextItemSelected(item);
+				}
+			}
+			return true;
+		}
+		else
+		{
+			return super.onContextItemSelected(item);
+		}
+	}
+	
+	@Override
+	protected Dialog onCreateDialog(int itemId)
+	{
+		Dialog dialog;
+		
+		switch (itemId)
+		{
+			case DIALOG_ABOUT:
+			{
+				dialog = AboutDialogFactory.createDialog(this);
+				break;
+			}
+			
+			case DIALOG_TRACK_INFO:
+			{
+				LayoutInflater inflater = LayoutInflater.from(this);
+				String dialogTitle = getString(R.string.track_info_dialog_title);
+				int layoutId = R.layout.audio_track_info;
+				
+				trackInfoView = inflater.inflate(layoutId, null);
+				
+				DialogInterface.OnClickListener positiveClickListener = new ClearFlagClickListener(this);
+				DialogInterface.OnCancelListener cancelListener = new LoadCancelListener(this);
+				
+				AlertDialog.Builder builder = new AlertDialog.Builder(this)
+					.setTitle(dialogTitle)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, positiveClickListener)
+					.setOnCancelListener(cancelListener);
+				
+				dialog = builder.create();
+				break;
+			}
+			
+			case DIALOG_GETTING_TRACK_INFO:
+			{
+				String message = getString(R.string.getting_track_info);
+
+				ProgressDialog progressDialog = new ProgressDialog(this);
+				
+				dialog = progressDialog;
+				
+				progressDialog.setMessage(message);
+				progressDialog.setIndeterminate(true);
+				progressDialog.setOnCancelListener(new CancelTaskListener(this));
+				break;
+			}
+			
+			default:
+			{
+				dialog = super.onCreateDialog(itemId);
+				break;
+			}
+		}
+		
+		return dialog;
+	}
+
+	@Override
+	protected void onPrepareDialog(int itemId, Dialog dialog)
+	{
+		super.onPrepareDialog(itemId, dialog);
+		
+		if (itemId == DIALOG_TRACK_INFO)
+		{
+			if (mShowingTrackInfo && trackInfoView != null)
+			{
+				//
+				// Set up the values for the current track info.
+				//
+				TextView txtView = (TextView) trackInfoView.findViewById(R.id.title_text);
+				if (txtView != null)
+				{
+					if (mTrackInfoTitle != null && mTrackInfoTitle.length() > 0)
+						txtView.setText(mTrackInfoTitle);
+					else
+						txtView.setText(getString(R.string.track_has_no_title));
+				}
+				
+				View headingView = trackInfoView.findViewById(R.id.artist_heading);
+				View lineView = trackInfoView.findViewById(R.id.artist_line);
+				txtView = (TextView) trackInfoView.findViewById(R.id.artist_text);
+				if (mTrackInfoArtist != null && mTrackInfoArtist.length() > 0)
+				{
+					if (headingView != null)
+						headingView.setVisibility(View.VISIBLE);
+					if (lineView != null)
+						lineView.setVisibility(View.VISIBLE);
+					if (txtView != null)
+					{
+						txtView.setText(mTrackInfoArtist);
+						txtView.setVisibility(View.VISIBLE);
+					}
+				}
+				else
+				{
+					if (headingView != null)
+						headingView.setVisibility(View.GONE);
+					if (lineView != null)
+						lineView.setVisibility(View.GONE);
+					if (txtView != null)
+						txtView.setVisibility(View.GONE);
+				}
+
+				headingView = trackInfoView.findViewById(R.id.album_heading);
+				lineView = trackInfoView.findViewById(R.id.album_line);
+				txtView = (TextView) trackInfoView.findViewById(R.id.album_text);
+				if (mTrackInfoAlbum != null && mTrackInfoAlbum.length() > 0)
+				{
+					if (headingView != null)
+						headingView.setVisibility(View.VISIBLE);
+					if (lineView != null)
+						lineView.setVisibility(View.VISIBLE);
+					if (txtView != null)
+					{
+						txtView.setText(mTrackInfoAlbum);
+						txtView.setVisibility(View.VISIBLE);
+					}
+				}
+				else
+				{
+					if (headingView != null)
+						headingView.setVisibility(View.GONE);
+					if (lineView != null)
+						lineView.setVisibility(View.GONE);
+					if (txtView != null)
+						txtView.setVisibility(View.GONE);
+				}
+
+				headingView = trackInfoView.findViewById(R.id.year_heading);
+				lineView = trackInfoView.findViewById(R.id.year_line);
+				txtView = (TextView) trackInfoView.findViewById(R.id.year_text);
+				if (mTrackInfoYear != null && mTrackInfoYear.length() > 0)
+				{
+					if (headingView != null)
+						headingView.setVisibility(View.VISIBLE);
+					if (lineView != null)
+						lineView.setVisibility(View.VISIBLE);
+					if (txtView != null)
+					{
+						txtView.setText(mTrackInfoYear);
+						txtView.setVisibility(View.VISIBLE);
+					}
+				}
+				else
+				{
+					if (headingView != null)
+						headingView.setVisibility(View.GONE);
+					if (lineView != null)
+						lineView.setVisibility(View.GONE);
+					if (txtView != null)
+						txtView.setVisibility(View.GONE);
+				}
+
+				headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+				lineView = trackInfoView.findViewById(R.id.shoutcast_line);
+				txtView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+				if (mTrackInfoShoutcast != null && mTrackInfoShoutcast.length() > 0)
+				{
+					if (headingView != null)
+						headingView.setVisibility(View.VISIBLE);
+					if (lineView != null)
+						lineView.setVisibility(View.VISIBLE);
+					if (txtView != null)
+					{
+						txtView.setText(mTrackInfoShoutcast);
+						txtView.setVisibility(View.VISIBLE);
+					}
+				}
+				else
+				{
+					if (headingView != null)
+						headingView.setVisibility(View.GONE);
+					if (lineView != null)
+						lineView.setVisibility(View.GONE);
+					if (txtView != null)
+						txtView.setVisibility(View.GONE);
+				}
+
+				headingView = trackInfoView.findViewById(R.id.description_heading);
+				lineView = trackInfoView.findViewById(R.id.description_line);
+				txtView = (TextView) trackInfoView.findViewById(R.id.description_text);
+				if (mTrackInfoDescription != null && mTrackInfoDescription.length() > 0)
+				{
+					if (headingView != null)
+						headingView.setVisibility(View.VISIBLE);
+					if (lineView != null)
+						lineView.setVisibility(View.VISIBLE);
+					if (txtView != null)
+					{
+						txtView.setText(mTrackInfoDescription);
+						txtView.setVisibility(View.VISIBLE);
+
+						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+						if (scrollView != null)
+						{
+							scrollView.post(new ScrollRunnable(this, scrollView));
+						}
+					}
+				}
+				else
+				{
+					if (headingView != null)
+						headingView.setVisibility(View.GONE);
+					if (lineView != null)
+						lineView.setVisibility(View.GONE);
+					if (txtView != null)
+						txtView.setVisibility(View.GONE);
+				}
+			}
+		}
+		else 
+		if (itemId == DIALOG_GETTING_TRACK_INFO)
+		{
+			final AudioItem[] selectedItem = new AudioItem[]{mGettingTrackInfo};
+			
+			if (selectedItem[0] != null)
+			{
+				//	Is the current feed a live stream?
+				if (selectedItem[0].getTrackType().isLiveStream())
+				{
+					//	Did the stream change? If not, then don't load its info again.
+					if (isDifferent(selectedItem[0].getUri()))
+					{
+						mGettingTrackInfo = selectedItem[0];
+
+						AudioLoadListener audioLoadListener = 
+								new AudioLoadListener(this, selectedItem[0]);
+						MetadataFetchTask metadataFetchTask = new MetadataFetchTask
+								(audioLoadListener);
+						mTrackInfoTask = metadataFetchTask;
+						metadataFetchTask.execute(new String[]{selectedItem[0].getUri()});
+					}
+					else
+					{
+						StreamMetadata minfo = 
+								StreamMetadata.empty();
+						postTrackInfo
+							(selectedItem[0], minfo);
+					}
+				}
+				else
+				{
+					mGettingTrackInfo = selectedItem[0];
+
+					TrackInfoCallback callback = 
+							new TrackInfoCallback(this, selectedItem[0]);
+				
+					if (selectedItem[0].isAsset())
+					{
+						AssetInfoTask assetInfoTask = new AssetInfoTask
+								(callback);
+						mTrackInfoTask = assetInfoTask;
+	
+						try
+						{
+							String trackName = selectedItem[0].getUri();
+							String playlistFolder = mPlaylist.getFolder();
+							
+							if (playlistFolder != null && !"".equals(playlistFolder))
+								trackName = playlistFolder + "/" + trackName;
+							
+							AssetFileDescriptor fd = getAssets().openFd(trackName);
+							assetInfoTask.execute(new AssetFileDescriptor[]{fd});
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+							
+							mTrackInfoTask = null;
+							mGettingTrackInfo = null;
+							
+							if (mHandler != null)
+							{
+								mHandler.post(new ShowTrackInfoRunnable(this, selectedItem[0]));
+							}
+						}
+					}
+					else
+					{
+						RemoteMetadataTask remoteMetadataTask = new RemoteMetadataTask(callback);
+						mTrackInfoTask = remoteMetadataTask;
+						remoteMetadataTask.execute(new String[]{selectedItem[0].getUri()});
+					}
+				}
+			}
+			else
+			{
+				if (mHandler != null)
+					mHandler.post(new TrackInfoErrorRunnable(this));
+			}
+		}
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		LifecycleHelper.onBackPressed(this);
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		
+		mListState = getListView().onSaveInstanceState();
+		outState.putParcelable(KEY_LIST_STATE, mListState);
+		
+		if (mGettingTrackInfo != null)
+		{
+			outState.putParcelable(KEY_GETTING_TRACK_INFO, mGettingTrackInfo);
+		}
+		
+		outState.putString(KEY_LAST_BAD7_HTML, mLastBad7Html);
+
+		outState.putBoolean(KEY_TRACK_INFO_DIALOG, mShowingTrackInfo);
+		if (mShowingTrackInfo && trackInfoView != null)
+		{
+			View view = trackInfoView.findViewById(R.id.scrollview);
+			if (view != null)
+			{
+				mTrackInfoScrollY = view.getScrollY();
+				outState.putInt(KEY_TRACK_INFO_SCROLL_Y, mTrackInfoScrollY);
+			}
+		}
+		outState.putString(KEY_TRACK_INFO_TITLE, mTrackInfoTitle);
+		outState.putString(KEY_TRACK_INFO_ALBUM, mTrackInfoAlbum);
+		outState.putString(KEY_TRACK_INFO_ARTIST, mTrackInfoArtist);
+		outState.putString(KEY_TRACK_INFO_YEAR, mTrackInfoYear);
+		outState.putString(KEY_TRACK_INFO_SHOUTCAST, mTrackInfoShoutcast);
+		outState.putString(KEY_TRACK_INFO_DESCRIPTION, mTrackInfoDescription);
+		
+		//	Save refresh progress pending status.
+		outState.putBoolean(KEY_START_PROGRESS_WHEN_READY, mRefreshProgressPending);
+
+		//	Save need to refresh status.
+		outState.putBoolean(KEY_NEEDS_REFRESH, mNeedRefreshAction);
+		
+		//	Save whether the current playlist is expandable.
+		outState.putBoolean(KEY_PLAYLIST_EXPANDABLE, mPlaylistIsExpandable);
+
+		//	Save status text.
+		outState.putString(KEY_STATUS_TEXT, mStatusText);
+	}
+	
+	@Override
+	public Object onRetainNonConfigurationInstance()
+	{
+		retainingInstance = true;
+		
+		return super.onRetainNonConfigurationInstance();
+	}
+}

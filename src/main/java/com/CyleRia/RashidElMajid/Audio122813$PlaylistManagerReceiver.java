@@ -1,0 +1,201 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Installs the playlist the manager loaded or expanded, and passes it to the service.
+ */
+public class Audio122813$PlaylistManagerReceiver extends BroadcastReceiver
+{
+   final Audio122813 activity;
+
+   public void onReceive(Context context, Intent intent)
+   {
+      String action = intent.getAction();
+      if("com.CyleRia.RashidElMajid.Audio122813.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+         // Computed before activity.playlist is replaced, so it compares the service's playlist
+         // with the old one. It is true when the service holds no playlist.
+         boolean playNewPlaylist = activity.audioService != null && 
+         (activity.audioService.t() != null? 
+         activity.audioService.t().b(activity.playlist): 
+         true);
+         
+         RepeatMode repeatMode = activity.getRepeatMode();
+         PlayOrder playOrder = activity.getShuffleMode();
+         
+         Playlist playlist = Audio122813_PlaylistManager.getCurrentPlaylist();
+         if(playlist != null) {
+            activity.playlist = playlist;
+            activity.playlist.a(repeatMode);
+            activity.playlist.a(playOrder);
+            // Leaving this block skips handing the new playlist to the service.
+            setPlaylistInline: {
+               Audio122813 activity = this.activity;
+               Playlist newPlaylist = activity.playlist;
+               if(activity.audioService != null && newPlaylist != null) {
+                  
+                  Playlist bkgdPlaylist = activity.audioService.t();
+                  if(bkgdPlaylist != null) {
+                     Playlist.n();
+                     // When the service's playlist is not a()-equal but b() holds, the track index
+                     // is carried over. It is taken from the old j(), otherwise by finding the
+                     // service's current item, and failing that by the item's b() value.
+                     if(!bkgdPlaylist.a((Object) activity.playlist)) {
+                        if(!bkgdPlaylist.b(newPlaylist)) {
+                           break setPlaylistInline;
+                        }
+                        
+                        int trackIndex = bkgdPlaylist.j();
+                        if(trackIndex == -1 || !AudioItem.a(bkgdPlaylist.b(trackIndex), activity.audioService.z())) {
+                           AudioItem currentItem = activity.audioService.z();
+                           if(currentItem != null) {
+                              trackIndex = newPlaylist.a(currentItem);
+                              if(trackIndex == -1) {
+                                 trackIndex = newPlaylist.a(currentItem.b());
+                              }
+                           } else {
+                              trackIndex = -1;
+                           }
+                        }
+                        
+                        // Only an index that e() accepts is selected.
+                        if(newPlaylist.e(trackIndex)) {
+                           newPlaylist.c(trackIndex);
+                        }
+                     }
+                     
+                     newPlaylist.a(activity.audioService.u());
+                  }
+                  
+                  activity.audioService.a(newPlaylist);
+                  activity.audioService.b();
+               }
+            }
+            
+            activity.applyListAdapter(activity.getListView());
+            activity.updateShuffleIcon(activity.getShuffleMode());
+            activity.updateRepeatIcon(activity.getRepeatMode());
+         
+            // Loaded playlists are saved right away. Expanded ones are saved by the manager
+            // through SAVE_AFTER_EXPANDING.
+            activity.savePlaylist();
+            if(playNewPlaylist) {
+               activity.audioService.a(activity.playlist);
+               activity.audioService.b();
+            }
+            
+            activity.refreshPlayerControls();
+         
+            Audio122813 remotePlayActivity = activity;
+            if(activity.audioService != null && activity.isPlayingPlaylist()) {             
+               if(activity.audioService.u() == PlayerState.Paused) {
+                  if(activity.progressAnimator != null) {
+                     activity.progressAnimator.a();
+                  }
+               }
+            }
+            
+            Audio122813 audioPlayerActivity = activity;
+         }
+         
+      } else if("com.CyleRia.RashidElMajid.Audio122813.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+         // When nothing could be loaded, the playlist is expanded from the resource arrays.
+         activity.expandPlaylist();
+         
+      } else if("com.CyleRia.RashidElMajid.Audio122813.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+         boolean playNewPlaylist = activity.audioService != null &&
+                                   (activity.audioService.t() != null? 
+                                         activity.audioService.t().b(activity.playlist): 
+                                         true);
+         
+         RepeatMode repeatMode = activity.getRepeatMode();
+         PlayOrder playOrder = activity.getShuffleMode();
+         
+         Playlist playlist = Audio122813_PlaylistManager.getCurrentPlaylist();
+         if(playlist != null) {
+            activity.playlist = playlist;
+            activity.playlist.a(repeatMode);
+            activity.playlist.a(playOrder);
+            setPlaylistInline: {
+               Audio122813 activity = this.activity;
+               Playlist newPlaylist = activity.playlist;
+               if(activity.audioService != null && newPlaylist != null) {
+                  
+                  Playlist bkgdPlaylist = activity.audioService.t();
+                  if(bkgdPlaylist != null) {
+                     Playlist.n();
+                     if(!bkgdPlaylist.a((Object) activity.playlist)) {
+                        if(!bkgdPlaylist.b(newPlaylist)) {
+                           break setPlaylistInline;
+                        }
+                        
+                        int trackIndex = bkgdPlaylist.j();
+                        if(trackIndex == -1 || !AudioItem.a(bkgdPlaylist.b(trackIndex), activity.audioService.z())) {
+                           AudioItem currentItem = activity.audioService.z();
+                           if(currentItem != null) {
+                              trackIndex = newPlaylist.a(currentItem);
+                              if(trackIndex == -1) {
+                                 trackIndex = newPlaylist.a(currentItem.b());
+                              }
+                           } else {
+                              trackIndex = -1;
+                           }
+                        }
+                        
+                        if(newPlaylist.e(trackIndex)) {
+                           newPlaylist.c(trackIndex);
+                        }
+                     }
+                     
+                     newPlaylist.a(activity.audioService.u());
+                  }
+                  
+                  activity.audioService.a(newPlaylist);
+                  activity.audioService.b();
+               }
+            }
+            
+            activity.applyListAdapter(activity.getListView());
+            activity.updateShuffleIcon(activity.getShuffleMode());
+            activity.updateRepeatIcon(activity.getRepeatMode());
+         
+            if(playNewPlaylist) {
+               activity.audioService.a(activity.playlist);
+               activity.audioService.b();
+            }
+            
+            Audio122813 remotePlayActivity = activity;
+         }
+         
+         // The spinner is hidden even when the manager returned no playlist.
+         activity.hideRefreshSpinner();
+         
+      } else if("com.CyleRia.RashidElMajid.Audio122813.PlaylistManager.broadcast.ERROR".equals(action)) {
+         String statusString = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS");
+         if(statusString != null) {
+            PlaylistStatus status;
+            try {
+               status = PlaylistStatus.valueOf(statusString);
+            } catch(IllegalArgumentException iae) {
+               status = null;
+            }
+            if(status != null) {
+               switch(status) {
+                  // Only ERROR_EXPANDING changes the UI. Other statuses and unparsable names leave
+                  // it as is.
+                  case ERROR_EXPANDING:
+                     activity.hideRefreshSpinner();
+                     break;
+               }
+            }
+         }
+      }
+   }
+
+   public Audio122813$PlaylistManagerReceiver(Audio122813 audioActivity)
+   {
+      activity = audioActivity;
+   }
+}

@@ -1,0 +1,37 @@
+package com.CyleRia.RashidElMajid;
+
+final class Audio122813TrackDetailsCallback implements TrackInfoListener {
+
+  Audio122813TrackDetailsCallback(Audio122813 activity, AudioItem item) {
+	    this.activity = activity;
+	    this.item = item;
+	  }
+  /**
+   * Closes dialog 3, then resets and refills the fields before dialog 2 is shown.
+   */
+  @Override
+  public final void onTrackDetails(TrackInfo trackInfo) {
+    activity.removeDialog(3);
+    Audio122813.clearTrackInfoFields(activity);
+    activity.trackInfoTitle = item.getTitle();
+    // A null result still opens the dialog, with artist, album and year left blank.
+    if (trackInfo != null) {
+      activity.trackInfoArtist = trackInfo.getArtist();
+      activity.trackInfoAlbum = trackInfo.getAlbum();
+      activity.trackInfoYear = trackInfo.getYear();
+    } else {
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
+    }
+    // The shoutcast field is always blank on this path.
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoSource = item.getSource();
+    Audio122813.refreshTrackInfo(activity);
+    activity.showingTrackInfo = true;
+    Audio122813.resetTrackInfoTask(activity);
+    activity.showDialog(2);
+  }
+  final Audio122813 activity;
+  final AudioItem item;
+}

@@ -1,0 +1,33 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Gets either the metadata or an error for a single item.
+ */
+final class Audio122814ErrorListener implements TrackListener {
+  Audio122814ErrorListener(Audio122814 activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+  @Override
+  public final void onTrackReady(StreamMetadata metadata) {
+    Audio122814.showTrackInfoResult(activity, item, metadata);
+  }
+
+  @Override
+  public final void onError(String html, int code) {
+    final String msg = "onError: " + code + " for: " + html;
+    // Only codes -3 and -1 store the returned HTML on the activity. Every other code is ignored.
+    switch (code) {
+    case -3:
+    case -1: {
+      activity.lastBadHtml = html;
+
+    }
+      break;
+    default:
+      break;
+    }
+  }
+  final Audio122814 activity;
+  final AudioItem item;
+}

@@ -1,0 +1,28 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered for RINGTONE_SET and ERROR from SetRingtoneService while the activity is started.
+ * onReceive changes no activity state.
+ */
+public class Audio122817$SetRingtoneReceiver extends BroadcastReceiver {
+
+	final Audio122817 activity;
+	
+	public Audio122817$SetRingtoneReceiver(Audio122817 activity) {
+		super();
+
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (!"com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        	"com.example.audioapp.SetRingtoneService.ERROR".equals(action);
+        }
+	}
+}

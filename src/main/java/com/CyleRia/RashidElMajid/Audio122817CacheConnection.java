@@ -1,0 +1,33 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service; hasStarted stays true only while this connection lasts.
+ */
+final class Audio122817CacheConnection implements ServiceConnection {
+    final Audio122817 activity;
+
+    Audio122817CacheConnection(Audio122817 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The binder must be a ServiceBinder holding an AudioCacheService, or the cast throws.
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.hasStarted = true;
+
+        activity.audioCacheService.playAudio("Audio122817_cache.dat");
+        Audio122817.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.hasStarted = false;
+        Audio122817.access$7800(activity);
+        Audio122817.access$4800();
+    }
+}

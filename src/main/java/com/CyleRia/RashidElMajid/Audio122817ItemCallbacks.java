@@ -1,0 +1,34 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Callbacks for a lookup on an AudioItem
+ */
+final class Audio122817ItemCallbacks implements TrackListener {
+    final Audio122817 audio;
+    final AudioItem item;
+
+    Audio122817ItemCallbacks(Audio122817 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(StreamMetadata metadata) {
+        // Forwards the result with the item this lookup was made for.
+        Audio122817.access$3700(audio, item, metadata);
+    }
+
+    /**
+     * Only error codes -3 and -1 store the html in lastBadHtml; other codes are ignored.
+     */
+    @Override
+    public final void onError(String html, int error) {
+        String s = "onError: "+error+" for: "+html;
+        switch (error) {
+            case -3:
+            case -1:
+                audio.lastBadHtml = html;
+            break;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Fills the track info fields for item once info arrives, then replaces dialog 3 with dialog 2.
+ */
+final class Audio122817PrepareListener implements TrackInfoListener {
+    final Audio122817 audio;
+    final AudioItem item;
+
+    Audio122817PrepareListener(Audio122817 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackInfo info) {
+        audio.removeDialog(3);
+        Audio122817.access$5000(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // A null info leaves artist, album and year as empty strings, never null.
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        // Shoutcast is always empty on this path.
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoPath = item.getPath();
+        Audio122817.access$4600(audio);
+        audio.showingTrackInfo = true;
+        Audio122817.access$5300(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Shows the track info dialog for item with the given metadata, replacing dialog 3 with dialog 2.
+ */
+final class Audio122817PrepareRunnable implements Runnable {
+    final Audio122817 audio;
+    final AudioItem item;
+    final StreamMetadata info;
+
+    Audio122817PrepareRunnable(Audio122817 audio,
+                                    AudioItem item, StreamMetadata info) {
+        this.audio = audio;
+        this.item = item;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio122817.access$3200(audio, item, info);
+        Audio122817.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        // Uses the item's key, so item must be non-null.
+        Audio122817.access$4100(audio, item.getKey());
+    }
+}

@@ -1,0 +1,35 @@
+package com.CyleRia.RashidElMajid;
+
+import android.widget.SeekBar;
+
+/**
+ * Listener when user moves the seekbar.
+ */
+final class Audio122817SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio122817 audio;
+
+    Audio122817SeekBarListener(Audio122817 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Ignores changes made in code, such as the updater's setProgress, and changes without a
+        // bound service.
+        if (fromUser && audio.audioService != null) {
+            final boolean isPlaying = audio.isPlayingPlaylist();
+            // Seeks only when this playlist is the one playing; the time label updates either way.
+            if (isPlaying)
+                audio.audioService.seekTo(progress);
+            audio.setCurrentTime(Audio122817.access$3000(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,44 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio122819CacheConnection implements ServiceConnection
+{
+
+	final Audio122819 host;
+
+	Audio122819CacheConnection( Audio122819 system )
+	{
+		super( );
+		host = system;
+	}
+
+	@Override
+	public final void onServiceConnected( ComponentName name , IBinder service )
+	{
+		ServiceBinder binder = (ServiceBinder ) service;
+		host.cacheService = (AudioCacheService) binder.getService( );
+
+		// autoStart stays true only while the cache service is connected, and disconnection resets
+		// it.
+		host.autoStart = true;
+
+		// Playback from this class's cache file starts as soon as the service is available.
+		host.cacheService.playAudio( "Audio122819_cache.dat" );
+
+		Audio122819.getPlayingIndex( );
+	}
+
+	@Override
+	public final void onServiceDisconnected( ComponentName name )
+	{
+		host.autoStart = false;
+
+		host.onCacheDisconnected( );
+
+		Audio122819.getPlayingIndex( );
+	}
+
+}

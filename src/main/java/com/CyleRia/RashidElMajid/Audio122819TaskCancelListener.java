@@ -1,0 +1,29 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.DialogInterface;
+
+final class Audio122819TaskCancelListener implements DialogInterface.OnCancelListener
+{
+
+	final Audio122819 host;
+
+	Audio122819TaskCancelListener( Audio122819 system )
+	{
+		super( );
+		host = system;
+	}
+	
+	@Override
+	public final void onCancel( DialogInterface dialog )
+	{
+		// Without a pending task the cancel is ignored and dialog 3 stays; otherwise the task is
+		// interrupted and the info reset.
+		if ( host.pendingTask != null )
+		{
+			host.pendingTask.cancel( true );
+			host.prepareTrackInfo( );
+			host.clearTrackInfo( );
+			host.removeDialog( 3 );
+		}
+	}
+};

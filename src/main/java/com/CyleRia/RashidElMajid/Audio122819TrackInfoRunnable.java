@@ -1,0 +1,36 @@
+package com.CyleRia.RashidElMajid;
+
+final class Audio122819TrackInfoRunnable implements Runnable
+{
+
+	final Audio122819 host;
+	final AudioItem item;
+
+	Audio122819TrackInfoRunnable( Audio122819 system , AudioItem audioItem )
+	{
+		super( );
+		host = system;
+		item = audioItem;
+	}
+	
+	@Override
+	public final void run( )
+	{
+		// Shows dialog 2 with only the item's title and art. Here prepareTrackInfo runs before the
+		// fields are filled.
+		host.removeDialog( 3 );
+		host.clearTrackInfo( );
+		host.prepareTrackInfo( );
+		
+		host.infoTitle = item.getTitle( );
+		host.infoArtist = "";
+		host.infoAlbum = "";
+		host.infoYear = "";
+		host.infoShoutcast = "";
+		host.infoArt = item.getImageUrl();
+		
+		host.refreshTrackInfo( );
+		host.showingTrackInfo = true;
+		host.showDialog( 2 );
+	}
+};

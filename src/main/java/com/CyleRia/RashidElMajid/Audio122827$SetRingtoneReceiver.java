@@ -1,0 +1,28 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the broadcasts SetRingtoneService sends for this activity. The success action and the
+ * error action are both accepted without further action here.
+ */
+public class Audio122827$SetRingtoneReceiver extends BroadcastReceiver {
+    final Audio122827 activity;
+
+    public Audio122827$SetRingtoneReceiver(final Audio122827 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        final String action = intent.getAction();
+        if ("com.example.soundapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            ;
+        } else if ("com.example.soundapp.SetRingtoneService.ERROR".equals(action)) {
+            ;
+        }
+    }
+}

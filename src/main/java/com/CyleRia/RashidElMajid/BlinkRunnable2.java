@@ -1,0 +1,23 @@
+package com.CyleRia.RashidElMajid;
+
+final class BlinkRunnable2 implements Runnable {
+    final Audio122781 activity;
+
+    BlinkRunnable2(Audio122781 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.currentTimeView != null) {
+            // Each run flips pendingRefresh, so repeated posts alternate the label between VISIBLE
+            // (0) and INVISIBLE (4).
+            if (activity.pendingRefresh) {
+                activity.currentTimeView.setVisibility(0);
+            } else {
+                activity.currentTimeView.setVisibility(4);
+            }
+            activity.pendingRefresh = !activity.pendingRefresh;
+        }
+    }
+}

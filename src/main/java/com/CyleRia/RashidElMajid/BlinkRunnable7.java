@@ -1,0 +1,32 @@
+package com.CyleRia.RashidElMajid;
+
+import android.view.View;
+
+final class BlinkRunnable7 implements Runnable
+{
+	final Audio122821 activity;
+	
+	BlinkRunnable7(Audio122821 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run()
+	{
+		if (activity.currentTimeView != null)
+		{
+			// Toggles on each run: false hides the time view and the next run shows it. Nothing
+			// here reposts.
+			if (activity.trackInfoPending)
+			{
+				activity.currentTimeView.setVisibility(View.VISIBLE);
+			} else
+			{
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			
+			activity.trackInfoPending = !activity.trackInfoPending;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.CyleRia.RashidElMajid;
+
+import android.view.View;
+
+/**
+ * Each run flips currentTimeView between visible and invisible. pendingRestart holds the next
+ * state, so repeated runs make the time blink.
+ */
+final class BlinkTask implements Runnable {
+    final Audio122789 activity;
+
+    BlinkTask(final Audio122789 audio122789) {
+        this.activity = audio122789;
+    }
+
+    @Override
+    public final void run() {
+        // Nothing toggles while the view is absent.
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.pendingRestart) {
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
+            }
+            else {
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            this.activity.pendingRestart = !this.activity.pendingRestart;
+        }
+    }
+}

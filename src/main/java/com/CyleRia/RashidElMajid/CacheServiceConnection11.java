@@ -1,0 +1,32 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service binding: pendingRestart is true only between connect and disconnect.
+ */
+final class CacheServiceConnection11 implements ServiceConnection {
+	final Audio122825 activity;
+
+	CacheServiceConnection11(Audio122825 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		// The cast assumes the binder is a ServiceBinder of AudioCacheService.
+		this.activity.cacheService = ((ServiceBinder<AudioCacheService>) service).getService();
+		this.activity.pendingRestart = true;
+		this.activity.cacheService.playAudio("Audio122825_cache.dat");
+		this.activity.getCurrentIndex();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		this.activity.pendingRestart = false;
+		this.activity.clearService();
+		this.activity.getCurrentIndex();
+	}
+}

@@ -1,0 +1,35 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection12 implements ServiceConnection { 
+    CacheServiceConnection12(Audio122827 activity) { 
+        this.activity = activity;
+    } 
+    
+    final Audio122827 activity;
+    
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) { 
+        // This is called when the connection with the service has been established 
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService(); 
+ 
+        // cacheReady is true before the cache file is loaded.
+        activity.cacheReady = true; 
+ 
+        // The cache is reloaded from this file each time the service connects.
+        activity.cacheService.load("Audio122827_cache.dat"); 
+        
+        Audio122827.updateServiceViews(); 
+    } 
+ 
+    @Override
+    public void onServiceDisconnected(ComponentName name) { 
+        // Disconnect clears the ready flag and the connection, then refreshes the views.
+        activity.cacheReady = false; 
+        Audio122827.clearCacheConnection(activity); 
+        Audio122827.updateServiceViews(); 
+    } 
+}

@@ -1,0 +1,34 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and hands it the fixed name Audio122833_cache.dat.
+ */
+final class CacheServiceConnection15 implements ServiceConnection {
+    final Audio122833 activity;
+
+    CacheServiceConnection15(final Audio122833 a) {
+        super();
+        this.activity = a;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        this.activity.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+        this.activity.serviceBound = true;
+        this.activity.cacheService.playAudio("Audio122833_cache.dat");
+        final Audio122833 audio122833 = this.activity;
+        Audio122833.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        this.activity.serviceBound = false;
+        Audio122833.access$7800(this.activity);
+        final Audio122833 audio122833 = this.activity;
+        Audio122833.access$4800();
+    }
+}

@@ -1,0 +1,32 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Audio122785 activity;
+
+    CacheServiceConnection2(Audio122785 audio122785) {
+        this.activity = audio122785;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder binder) {
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        // hasPendingUpdate is true only between connect and disconnect.
+        this.activity.hasPendingUpdate = true;
+        // The cache is opened from a fixed file name each time the service connects.
+        this.activity.cacheService.playAudio("Audio122785_cache.dat");
+        Audio122785 audio122785 = this.activity;
+        Audio122785.access$4800();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        this.activity.hasPendingUpdate = false;
+        Audio122785.access$7800(this.activity);
+        Audio122785 audio122785 = this.activity;
+        Audio122785.access$4800();
+    }
+}

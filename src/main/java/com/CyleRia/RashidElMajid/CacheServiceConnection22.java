@@ -1,0 +1,41 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for Audio122791 and keeps serviceBound in step with the binding.
+ */
+final class CacheServiceConnection22
+  implements ServiceConnection {
+
+  final Audio122791 activity;
+
+  CacheServiceConnection22( final Audio122791 activity ) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onServiceConnected(
+    final ComponentName className,
+    final IBinder service ) {
+
+    final ServiceBinder binder = ( ServiceBinder ) service;
+
+    activity.audioCacheService = ( AudioCacheService ) binder.getService();
+    activity.serviceBound = true;
+
+    // The file name is fixed per activity, so each activity uses its own cache file.
+    activity.audioCacheService.playAudio( "Audio122791_cache.dat" );
+    Audio122791.refreshControls();
+  }
+
+  @Override
+  public final void onServiceDisconnected( final ComponentName className ) {
+    activity.serviceBound = false;
+    // State is cleared before the controls are refreshed.
+    Audio122791.clearServiceState( activity );
+    Audio122791.refreshControls();
+  }
+}

@@ -1,0 +1,36 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio cache service.
+ */
+final class CacheServiceConnection23
+implements ServiceConnection {
+    CacheServiceConnection23(Audio122823 activity) {
+        this.activity = activity;
+    }
+
+    public final void onServiceConnected(ComponentName comp, IBinder binder) {
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        // Set after the service reference is stored, so code that sees ready also finds
+        // audioCacheService assigned.
+        this.activity.ready = true;
+        this.activity.audioCacheService.playAudio("Audio122823_cache.dat");
+
+        Audio122823.getSavedState();
+    }
+
+    /**
+     * Clears ready and calls onServiceLost; the service reference stays assigned.
+     */
+    public final void onServiceDisconnected(ComponentName comp) {
+        this.activity.ready = false;
+        Audio122823.onServiceLost(this.activity);
+        Audio122823.getSavedState();
+    }
+
+    final Audio122823 activity;
+}

@@ -1,0 +1,34 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3 implements ServiceConnection {
+
+	Audio122786 owner;
+
+	CacheServiceConnection3(Audio122786 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		// The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
+		owner.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		owner.cacheServiceBound = true;
+
+		// The cache is loaded from a fixed file name as soon as the service connects.
+		owner.cacheService.loadCache("Audio122786_cache.dat");
+
+		Audio122786.access$4800();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		// Cleared before the owner calls that follow.
+		owner.cacheServiceBound = false;
+		Audio122786.access$7800(owner);
+		Audio122786.access$4800();
+	}
+}

@@ -1,0 +1,41 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for Audio122790 and keeps serviceBound in step with the binding.
+ */
+final class CacheServiceConnection6
+  implements ServiceConnection {
+
+  final Audio122790 activity;
+
+  CacheServiceConnection6( final Audio122790 activity ) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onServiceConnected(
+    final ComponentName className,
+    final IBinder service ) {
+
+    final ServiceBinder binder = ( ServiceBinder ) service;
+
+    activity.audioCacheService = ( AudioCacheService ) binder.getService();
+    activity.serviceBound = true;
+
+    // The file name is fixed per activity, so each activity uses its own cache file.
+    activity.audioCacheService.playAudio( "Audio122790_cache.dat" );
+    Audio122790.refreshControls();
+  }
+
+  @Override
+  public final void onServiceDisconnected( final ComponentName className ) {
+    activity.serviceBound = false;
+    // State is cleared before the controls are refreshed.
+    Audio122790.clearServiceState( activity );
+    Audio122790.refreshControls();
+  }
+}

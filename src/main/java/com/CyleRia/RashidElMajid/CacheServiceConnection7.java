@@ -1,0 +1,33 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection7 implements ServiceConnection {
+    final Audio122812 activity;
+
+    CacheServiceConnection7(Audio122812 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder iBinder) {
+        this.activity.audioCacheService = ((AudioCacheService) ((ServiceBinder) iBinder).getService());
+        this.activity.cacheServiceBound = true;
+
+        // Passes a fixed file name to playAudio right after binding.
+        this.activity.audioCacheService.playAudio("Audio122812_cache.dat");
+        Audio122812.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // The bound flag is cleared before access$7800 runs. audioCacheService keeps its old
+        // reference.
+        this.activity.cacheServiceBound = false;
+        Audio122812.access$7800(this.activity);
+
+        Audio122812.access$4800();
+    }
+}

@@ -1,0 +1,39 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection8 implements ServiceConnection
+{
+	final Audio122821 activity;
+	
+	CacheServiceConnection8(Audio122821 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		ServiceBinder binder = (ServiceBinder) service;
+		// Assumes the binder is a ServiceBinder. Other binder types throw ClassCastException.
+		activity.audioCacheService = (AudioCacheService) binder.getService();
+		activity.serviceBound = true;
+		
+		activity.audioCacheService.playAudio("Audio122821_cache.dat");
+		
+		Audio122821.access$4800();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// Only serviceBound is cleared. audioCacheService stays set.
+		activity.serviceBound = false;
+		
+		Audio122821.access$7800(activity);
+		
+		Audio122821.access$4800();
+	}
+}

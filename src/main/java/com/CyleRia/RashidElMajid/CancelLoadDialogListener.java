@@ -1,0 +1,26 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops the pending lookup.
+ */
+final class CancelLoadDialogListener
+implements DialogInterface.OnCancelListener {
+    CancelLoadDialogListener(Audio122822 activity) {
+        this.activity = activity;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing when no task is pending.
+        if (this.activity.pendingTask != null) {
+            // true lets the running worker thread be interrupted.
+            this.activity.pendingTask.cancel(true);
+            Audio122822.resetTrackInfo(this.activity);
+            Audio122822.clearPendingTask(this.activity);
+            this.activity.removeDialog(3);
+        }
+    }
+
+    final Audio122822 activity;
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.DialogInterface;
+
+final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListener {
+
+	Audio122786 owner;
+
+	CancelTaskDialogListener2(Audio122786 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Nothing happens unless infoTask exists. The task is cancelled with interruption before
+		// dialog 3 is removed.
+		if (owner.infoTask != null) {
+			owner.infoTask.cancel(true);
+
+			Audio122786.access$5300(owner);
+
+			Audio122786.access$5000(owner);
+			owner.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+
+    final Audio122787 activity;
+    CancelTaskListener2(Audio122787 _activity) {
+        activity = _activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no task this does nothing. Otherwise it interrupts the task and clears the info
+        // state and dialog 3.
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.clearTrackInfoFields();
+
+            activity.resetTrackInfoState();
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.DialogInterface;
+
+final class CancelTrackLoadListener implements DialogInterface.OnCancelListener {
+    final Audio122791 activity;
+
+    CancelTrackLoadListener(Audio122791 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Does nothing when no loader is set. Otherwise the loader is cancelled first, then dialog 3
+     * is removed.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (this.activity.trackInfoLoader != null) {
+            this.activity.trackInfoLoader.cancel(true);
+            Audio122791.access$5300(this.activity);
+            Audio122791.access$5000(this.activity);
+            this.activity.removeDialog(3);
+        }
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button clears showingTrackInfo. The button pressed is ignored.
+ */
+final class ClearFlagClickListener2 implements DialogInterface.OnClickListener {
+
+    final Audio122787 activity;
+    ClearFlagClickListener2(Audio122787 _activity) {
+        activity = _activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.showingTrackInfo = false;
+    }
+}

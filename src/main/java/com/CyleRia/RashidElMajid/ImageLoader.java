@@ -1,0 +1,71 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Queue, cache and handler are shared with LoaderRunnable; the handler binds to the constructing
+ * thread's looper, so deliveries run on that thread.
+ */
+public final class ImageLoader {
+	final Handler handler;
+	final ArrayList queue;
+	final ImageCache cache;
+
+	WeakReference contextRef;
+	WeakReference iconsRef;
+
+	private int iconsArrayId;
+
+	final LoaderRunnable loaderRunnable;
+
+	Thread thread;
+
+	/**
+	 * A recycled TypedArray must not be read again; reloadIcons replaces the reference right after
+	 * calling this.
+	 */
+	public final void recycleIcons() {
+		if (this.iconsRef != null) {
+			final TypedArray typedArray = (TypedArray) this.iconsRef.get();
+
+			if (typedArray != null) typedArray.recycle();
+		}
+	}
+
+	public final void reloadIcons(final Resources resources) {
+		this.recycleIcons();
+
+		// Reload the icons if the resources exist
+		if (resources != null) this.iconsRef = new WeakReference(resources.obtainTypedArray(this.iconsArrayId));
+	}
+
+	ImageLoader(final ImageCache imageCache, final Context context) {
+		handler = new Handler();
+		loaderRunnable = new LoaderRunnable(this, (byte) 0);
+
+		contextRef = null;
+		iconsRef = null;
+		iconsArrayId = 0;
+
+		// The worker thread is created here but not started.
+		thread = new Thread(loaderRunnable);
+
+		cache = imageCache;
+		queue = new ArrayList();
+		// Overwrites the 0 set above; reloadIcons obtains the array by this id.
+		iconsArrayId = R.array.activity_000_icons;
+
+		contextRef = new WeakReference(context);
+		final Resources resources = context.getResources();
+
+		// Only a weak reference is kept, so the array may be collected; LoaderRunnable reloads it
+		// when get returns null.
+		if (resources != null) this.iconsRef = new WeakReference(resources.obtainTypedArray(R.array.activity_000_icons));
+	}
+}

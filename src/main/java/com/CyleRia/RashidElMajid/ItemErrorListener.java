@@ -1,0 +1,38 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Listener for one item. Metadata goes to the track info view, and failing URLs are recorded.
+ */
+final class ItemErrorListener
+  implements TrackListener {
+
+  final Audio122790 activity;
+  final AudioItem item;
+
+  ItemErrorListener(
+    final Audio122790 act,
+    final AudioItem    it ) {
+
+    this.activity = act;
+    this.item = it;
+  }
+
+  @Override
+  public final void onMetadata( final StreamMetadata metadata ) {
+    Audio122790.showTrackInfoOf( activity, item, metadata );
+  }
+
+  @Override
+  public final void onError( final String url, final int error ) {
+    final String msg = "onError: " + error + " for: " + url;
+    switch ( error ) {
+      // Only codes -3 and -1 store the URL in lastBad7Html. All other codes are ignored.
+      case -3:
+      case -1:
+        activity.lastBad7Html = url;
+        break;
+      default:
+        break;
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks the info dialog as no longer shown when it is cancelled.
+ */
+final class LegacyCancelListener implements DialogInterface.OnCancelListener {
+    final Audio122832 activity;
+
+    LegacyCancelListener(final Audio122832 a) {
+        super();
+        this.activity = a;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialogInterface) {
+        this.activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,33 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Callback for one track load, bound to the activity and the item it was started for.
+ */
+final class LegacyTrackLoadListener implements TrackListener {
+    final Audio122832 activity;
+    final AudioItem item;
+
+    LegacyTrackLoadListener(final Audio122832 a, final AudioItem i) {
+        super();
+        this.activity = a;
+        this.item = i;
+    }
+
+    @Override
+    public final void onLoaded(final StreamMetadata metadata) {
+        Audio122832.access$3700(this.activity, this.item, metadata);
+    }
+
+    @Override
+    public final void onError(final String s, final int n) {
+        new StringBuilder().append("onError: ").append(n).append(" for: ").append(s).toString();
+        // Only codes -3 and -1 keep the text in lastMetadataHtml. Every other code is ignored.
+        switch (n) {
+            case -3:
+            case -1: {
+                this.activity.lastMetadataHtml = s;
+            }
+            default: {}
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog clears showingTrackInfo.
+ */
+final class LoadCancelListener implements DialogInterface.OnCancelListener {
+
+    final Audio122787 activity;
+    LoadCancelListener(Audio122787 _activity) {
+        activity = _activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.DialogInterface;
+
+/** Cancels the track info task when the progress dialog is cancelled */
+final class LoadTaskCancelListener2 implements DialogInterface.OnCancelListener {
+    final Audio122824 activity;
+    LoadTaskCancelListener2(Audio122824 activity) { this.activity = activity; }
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no task set, cancelling the dialog changes no state here.
+        if (activity.trackInfoLoadTask != null) {
+            // true interrupts the worker thread if the task is already running.
+            activity.trackInfoLoadTask.cancel(true);
+            Audio122824.clearTrackInfoState(activity);
+            Audio122824.resetTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

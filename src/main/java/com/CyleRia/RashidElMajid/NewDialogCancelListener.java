@@ -1,0 +1,27 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing when no currentTask exists. The task reference is not cleared here.
+ */
+final class NewDialogCancelListener implements DialogInterface.OnCancelListener {
+    final Audio122833 activity;
+
+    NewDialogCancelListener(final Audio122833 a) {
+        super();
+        this.activity = a;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialogInterface) {
+        if (this.activity.currentTask != null) {
+            // true lets AsyncTask interrupt a running worker, not only skip one that has not
+            // started.
+            this.activity.currentTask.cancel(true);
+            Audio122833.access$5300(this.activity);
+            Audio122833.access$5000(this.activity);
+            this.activity.removeDialog(3);
+        }
+    }
+}

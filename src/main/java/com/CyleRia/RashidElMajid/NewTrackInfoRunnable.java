@@ -1,0 +1,32 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Fallback that opens the info dialog with only the item's own title and description. Artist,
+ * album, year and shoutcast are left empty.
+ */
+final class NewTrackInfoRunnable implements Runnable {
+    final Audio122833 activity;
+    final AudioItem item;
+
+    NewTrackInfoRunnable(final Audio122833 a, final AudioItem i) {
+        super();
+        this.activity = a;
+        this.item = i;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio122833.access$5000(this.activity);
+        Audio122833.access$5300(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio122833.access$4600(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.CyleRia.RashidElMajid;
+
+final class PlayTrackRunnable2 implements Runnable {
+    final StreamMetadata result;
+    final Audio122781 activity;
+    final AudioItem item;
+
+    PlayTrackRunnable2(Audio122781 audio122781, AudioItem audioItem, StreamMetadata streamMetadata) {
+        this.activity = audio122781;
+        this.item = audioItem;
+        this.result = streamMetadata;
+    }
+
+    /**
+     * Dialog 3 is removed before dialog 2 shows, and the track info fields are filled before the
+     * views refresh; loading starts last.
+     */
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio122781.applyTrackInfo(activity, item, result);
+        Audio122781.refreshTrackInfoViews(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio122781.loadTrackInfo(activity, item.getFileName());
+    }
+}

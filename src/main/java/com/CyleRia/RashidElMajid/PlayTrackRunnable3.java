@@ -1,0 +1,25 @@
+package com.CyleRia.RashidElMajid;
+
+final class PlayTrackRunnable3 implements Runnable {
+    final Audio122785 activity;
+    final AudioItem item;
+    final StreamMetadata metadata;
+
+    PlayTrackRunnable3(Audio122785 audio122785, AudioItem audioItem, StreamMetadata streamMetadata) {
+        this.activity = audio122785;
+        this.item = audioItem;
+        this.metadata = streamMetadata;
+    }
+
+    @Override
+    public void run() {
+        // Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before showDialog
+        // so the dialog opens with the flag already true.
+        this.activity.removeDialog(3);
+        Audio122785.access$3200(this.activity, this.item, this.metadata);
+        Audio122785.access$4600(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        Audio122785.access$4100(this.activity, this.item.getId());
+    }
+}

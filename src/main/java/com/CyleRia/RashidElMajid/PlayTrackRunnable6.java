@@ -1,0 +1,28 @@
+package com.CyleRia.RashidElMajid;
+
+final class PlayTrackRunnable6 implements Runnable {
+
+	PlayTrackRunnable6(Audio122814 activity, AudioItem item, StreamMetadata info) {
+		    this.activity = activity;
+		    this.item = item;
+		    this.info = info;
+		  }
+	 final Audio122814 activity;
+	 final AudioItem item;
+	 final StreamMetadata info;
+	
+	@Override
+	public final void run() {
+		// Swaps dialog 3 for dialog 2 filled with the metadata, and only then starts caching the
+		// item's content.
+		activity.removeDialog(3);
+		  
+		Audio122814.postMetadata(activity, item, info);
+		Audio122814.refreshTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+
+		Audio122814.startCacheDownload(activity, item.getContent());
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.CyleRia.RashidElMajid;
+
+final class PlayTrackRunnable7 implements Runnable {
+	final Audio122826 activity;
+	final AudioItem item;
+	final StreamMetadata result;
+
+	PlayTrackRunnable7(Audio122826 activity, AudioItem item, StreamMetadata result) {
+		this.activity = activity;
+		this.item = item;
+		this.result = result;
+	}
+
+	@Override
+	public final void run() {
+		this.activity.removeDialog(3);
+		this.activity.applyTrackMetadata(item, result);
+
+		this.activity.prepareTrackInfo();
+		this.activity.showingTrackInfo = true;
+		this.activity.showDialog(2);
+		String path = item.getPath();
+		// The load for the item's path starts only after dialog 2 is already showing the applied
+		// metadata.
+		this.activity.startTrackInfoLoad(path);
+	}
+}

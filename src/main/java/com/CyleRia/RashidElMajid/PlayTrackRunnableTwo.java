@@ -1,0 +1,45 @@
+package com.CyleRia.RashidElMajid;
+
+/** Shows the track-information dialog with loaded metadata. */
+final class PlayTrackRunnableTwo implements Runnable {
+
+  /** Player activity receiving loaded metadata. */
+  final Audio122832 player;
+
+  /** Track being described. */
+  final AudioItem     item;
+
+  /** Metadata loaded for the track. */
+  final StreamMetadata      result;
+
+  /** Creates metadata handoff for track `item`. */
+  PlayTrackRunnableTwo(
+      Audio122832 audioPlayer,
+      AudioItem currentItem,
+      StreamMetadata trackInfo) {
+
+    this.player = audioPlayer;
+    this.item = currentItem;
+    this.result = trackInfo;
+
+  }
+
+  /**
+   * Dialog 3 is removed first, and the fields are filled and prepared before showDialog, so dialog
+   * 2 opens with this track's data.
+   */
+  public final void run() {
+
+    this.player.removeDialog(3);
+    Audio122832.showTrackInfo(
+        this.player,
+        this.item,
+        this.result);
+    Audio122832.prepareTrackInfo(this.player);
+    this.player.showingTrackInfo = true;
+    this.player.showDialog(2);
+    Audio122832.refreshItemState(this.player, this.item.getKey());
+
+  }
+
+}

@@ -1,0 +1,34 @@
+package com.CyleRia.RashidElMajid;
+
+import android.widget.SeekBar;
+
+/**
+ * Seeks playback when the user drags the bar.
+ */
+final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+	Audio122787 owner;
+
+	PlaybackSeekListener(Audio122787 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Only user drags act. Progress set by code arrives with fromUser false and is ignored.
+		if (fromUser && owner.audioService != null) {
+			if (owner.isSeekable()) {
+				owner.audioService.seekTo(progress);
+			}
+			// The time text is updated even when the source cannot seek.
+			owner.setTimeText(Audio122787.access$3000(progress));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {}
+
+}

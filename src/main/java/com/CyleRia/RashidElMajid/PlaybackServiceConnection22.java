@@ -1,0 +1,65 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Same bind-time sync as the other playback connection, with the list reload gated on firstLoad.
+ */
+final class PlaybackServiceConnection22
+implements ServiceConnection {
+    PlaybackServiceConnection22(Audio122823 activity) {
+        this.activity = activity;
+    }
+
+    public final void onServiceConnected(ComponentName comp, IBinder binder) {
+        this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        this.activity.serviceConnected = true;
+        this.activity.updateSeekBar();
+        Audio122823.refreshStatus();
+
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
+            Audio122823.resumePlayback(this.activity);
+        }
+
+        // Sync the playlist with the audio service
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist newPlaylist = this.activity.audioService.getPlaylist();
+            
+            // An absent or empty service playlist is filled from the activity's list, then the
+            // saved state is restored.
+            if (newPlaylist == null || newPlaylist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.restoreState(Audio122823.getSavedState());
+            } else if (this.activity.playlist.matches(newPlaylist)) {
+                this.activity.playlist = newPlaylist;
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.restoreState(Audio122823.getSavedState());
+                
+                Audio122823.getSavedState();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (adapter != null)
+                        adapter.setPlaylist(newPlaylist);
+            }
+            
+            Audio122823.getSavedState();
+            if (this.activity.firstLoad) {
+                Audio122823.reloadList(this.activity);
+                Audio122823.restoreListState(this.activity);
+            }
+        }
+        
+        Audio122823.onBindComplete(this.activity);
+    }
+
+    /**
+     * Only the flag is cleared; audioService keeps its reference.
+     */
+    public final void onServiceDisconnected(ComponentName comp) {
+        this.activity.serviceConnected = false;
+    }
+
+    final Audio122823 activity;
+}

@@ -1,0 +1,68 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the player service and reconciles the two playlists.
+ */
+final class PlayerServiceConnection3 implements ServiceConnection {
+    final Audio122833 activity;
+
+    PlayerServiceConnection3(final Audio122833 a) {
+        super();
+        this.activity = a;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        this.activity.audioService = ((AudioService)((ServiceBinder)binder).getService());
+        this.activity.isBound = true;
+        this.activity.updateSeekBar();
+        final Audio122833 audio122833 = this.activity;
+        Audio122833.access$4000();
+        // A paused service gets access$6800 right after connecting.
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
+            Audio122833.access$6800(this.activity);
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            final Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+            // If the service already holds a non-empty playlist that matches, the activity and its
+            // adapter take over the service's instance, so both share one object. A non-empty
+            // playlist that does not match is left as it is.
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                if (this.activity.playlist.matches(servicePlaylist)) {
+                    this.activity.playlist = servicePlaylist;
+                    this.activity.audioService.initialize();
+                    this.activity.audioService.configure(Audio122833.access$4800());
+                    final Audio122833 audio122834 = this.activity;
+                    Audio122833.access$4800();
+                    final PlaylistAdapter listAdapter = (PlaylistAdapter)this.activity.getListAdapter();
+                    if (listAdapter != null) {
+                        listAdapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            }
+            else {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.initialize();
+                this.activity.audioService.configure(Audio122833.access$4800());
+            }
+            final Audio122833 audio122835 = this.activity;
+            Audio122833.access$4800();
+            // The two refresh calls run only when needsRefresh is set, after the playlist is
+            // settled.
+            if (this.activity.needsRefresh) {
+                Audio122833.access$7600(this.activity);
+                Audio122833.access$7700(this.activity);
+            }
+        }
+        Audio122833.access$7100(this.activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        this.activity.isBound = false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.CyleRia.RashidElMajid;
+
+final class PrepareSecondTrackRunnable implements Runnable {
+    final Audio122813 owner;
+    final AudioItem item;
+    final StreamMetadata info;
+
+    PrepareSecondTrackRunnable(Audio122813 owner, AudioItem item, StreamMetadata info) {
+        this.owner = owner;
+        this.item = item;
+        this.info = info;
+    }
+
+    /**
+     * Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before showDialog(2),
+     * and the clear-flag listeners reset it.
+     */
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        Audio122813.access$3200(this.owner, this.item, this.info);
+        Audio122813.access$4600(this.owner);
+        this.owner.showingTrackInfo = true;
+        this.owner.showDialog(2);
+        Audio122813.access$4100(this.owner, this.item.getKey());
+    }
+}

@@ -1,0 +1,34 @@
+package com.CyleRia.RashidElMajid;
+
+final class PrimaryMetadataCallback implements TrackInfoListener {
+    final Audio122829 player;
+    final AudioItem item;
+    PrimaryMetadataCallback(Audio122829 player, AudioItem item) { this.player = player; this.item = item; }
+
+    @Override
+    public final void onMetadata(TrackInfo info) {
+        // Dialog 3 is removed before dialog 2 is shown, so the progress dialog and the info dialog
+        // are never both requested.
+        player.removeDialog(3);
+
+        Audio122829.resetTrackInfo(player);
+        player.trackInfoTitle = item.getTitle();
+
+        // A null info still shows the dialog, with empty artist, album and year rather than null.
+        if (info != null) {
+            player.trackInfoArtist = info.getArtist();
+            player.trackInfoAlbum = info.getAlbum();
+            player.trackInfoYear = info.getYear();
+        } else {
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
+        }
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        Audio122829.updateTrackInfoViews(player);
+        player.showingTrackInfo = true;
+        Audio122829.resetPendingState(player);
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.CyleRia.RashidElMajid;
+
+final class PrimaryPrepareTask implements Runnable {
+    final Audio122829 player;
+    final AudioItem item;
+
+    PrimaryPrepareTask(Audio122829 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    /**
+     * Shows the info dialog from the item alone. Title and description come from the item, and
+     * every other field is empty.
+     */
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+
+        Audio122829.resetTrackInfo(player);
+        Audio122829.resetPendingState(player);
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        Audio122829.updateTrackInfoViews(player);
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+}

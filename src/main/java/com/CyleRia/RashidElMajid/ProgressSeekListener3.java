@@ -1,0 +1,31 @@
+package com.CyleRia.RashidElMajid;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
+	final Audio122826 activity;
+
+	ProgressSeekListener3(Audio122826 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Only user drags act; the service seeks only when isPlayingPlaylist() is true, but the
+		// time label always follows the thumb.
+		if (fromUser && this.activity.audioService != null) {
+			if (this.activity.isPlayingPlaylist()) {
+				this.activity.audioService.seekTo(progress);
+			}
+			this.activity.setTimeCurrent(Audio122826.formatTime(progress));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

@@ -1,0 +1,36 @@
+package com.CyleRia.RashidElMajid;
+
+final class ProgressUpdateRunnable3 implements Runnable {
+
+	Audio122786 owner;
+
+	ProgressUpdateRunnable3(Audio122786 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		if (owner.audioService != null) {
+			// Without a seek bar, returns without reposting, which ends the loop.
+			if (owner.seekBar == null) {
+				Audio122786.access$4000();
+				return;
+			}
+
+			int progress = owner.audioService.getPosition();
+			// A position of -1 is still written to the bar, but the text shows 0:00.
+			if (progress != -1) {
+				owner.seekBar.setProgress(progress);
+				owner.setTimeText(Audio122786.access$3000(progress));
+			} else {
+				owner.seekBar.setProgress(progress);
+				owner.setTimeText("0:00");
+			}
+			// Reposts itself every 1000 ms only while playing. Once playback stops, nothing
+			// reposts it.
+			if (owner.audioService.isPlaying()) {
+				owner.seekBar.postDelayed(owner.progressRunnable, 1000);
+			}
+		}
+	}
+}

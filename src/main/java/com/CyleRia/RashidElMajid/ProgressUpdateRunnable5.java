@@ -1,0 +1,37 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Moves the seek bar and the time label to the service's playback position.
+ */
+final class ProgressUpdateRunnable5
+implements Runnable {
+
+    ProgressUpdateRunnable5(Audio122822 activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        if (this.activity.audioService != null) {
+            if (this.activity.seekBar != null) {
+                int progressTime = this.activity.audioService.getPosition();
+                // A position of -1 shows the label as "0:00".
+                if (progressTime != -1) {
+                    this.activity.seekBar.setProgress(progressTime);
+                    this.activity.setTimeCurrent(Audio122822.formatTime(progressTime));
+                } else {
+                    this.activity.seekBar.setProgress(progressTime);
+                    this.activity.setTimeCurrent("0:00");
+                }
+                // Reposts itself every 1000 ms only while playing. Once playback stops the loop
+                // ends and has to be posted again.
+                if (this.activity.audioService.isPlaying())
+                        this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
+            } else {
+                // With no seek bar, only the status is refreshed.
+                Audio122822.refreshStatus();
+            }
+        }
+    }
+
+    final Audio122822 activity;
+}

@@ -1,0 +1,31 @@
+package com.CyleRia.RashidElMajid;
+
+/** Periodically updates the seek bar and time display during playback */
+final class ProgressUpdateRunnable6 implements Runnable {
+    final Audio122824 activity;
+    ProgressUpdateRunnable6(Audio122824 activity) { this.activity = activity; }
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                int currentProgress = activity.audioService.getPosition();
+                // For -1 the label shows 0:00 instead of a formatted time.
+                if (currentProgress != -1) {
+                    activity.seekBar.setProgress(currentProgress);
+                    activity.setTimeCurrent(Audio122824.formatTime(currentProgress));
+                } else {
+                    activity.seekBar.setProgress(currentProgress);
+                    activity.setTimeCurrent("0:00");
+                }
+                if (activity.audioService.isPlaying()) {
+                    // Reposts only while playing, so once playback stops the loop ends until
+                    // something posts it again.
+                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                }
+            } else {
+                // With no seek bar, player state is refreshed instead and nothing is reposted.
+                Audio122824.refreshPlayerState();
+            }
+        }
+    }
+}

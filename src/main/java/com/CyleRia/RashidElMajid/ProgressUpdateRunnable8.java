@@ -1,0 +1,33 @@
+package com.CyleRia.RashidElMajid;
+
+final class ProgressUpdateRunnable8 implements Runnable {
+
+    final Audio122828 activity;
+
+    ProgressUpdateRunnable8(Audio122828 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null)
+            if (activity.seekBar != null) {
+                int i = activity.audioService.getPosition();
+                // A position of -1 shows "0:00". ProgressBar clamps the progress to its range.
+                if (i != -1) {
+                    activity.seekBar.setProgress(i);
+                    activity.setCurrentTime(Audio122828.formatTime(i));
+                } else {
+                    activity.seekBar.setProgress(i);
+                    activity.setCurrentTime("0:00");
+                }
+                // Reposts once a second only while playing. After a pause, something else must
+                // restart it.
+                if (activity.audioService.isPlaying())
+                    activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
+            } else {
+                // Without a seek bar the whole UI is refreshed, and nothing is reposted.
+                activity.refreshPlaybackUi();
+            }
+    }
+}

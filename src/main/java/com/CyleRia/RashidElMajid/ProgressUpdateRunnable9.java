@@ -1,0 +1,41 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Updates the seek bar and time label from the service position. It posts itself again only while
+ * playing.
+ */
+final class ProgressUpdateRunnable9 implements Runnable {
+    final Audio122833 activity;
+
+    ProgressUpdateRunnable9(final Audio122833 a) {
+        super();
+        this.activity = a;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.audioService != null) {
+            if (this.activity.seekBar != null) {
+                final int position = this.activity.audioService.getPosition();
+                // A position of -1 shows "0:00" instead of a formatted time.
+                if (position != -1) {
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime(Audio122833.access$3000(position));
+                }
+                else {
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime("0:00");
+                }
+                if (this.activity.audioService.isPlaying()) {
+                    // Repeats every 1000 ms. Once playback stops the loop ends, and something else
+                    // must post it again.
+                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+                }
+            }
+            else {
+                final Audio122833 audio122833 = this.activity;
+                Audio122833.access$4000();
+            }
+        }
+    }
+}

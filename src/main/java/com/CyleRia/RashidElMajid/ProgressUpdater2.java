@@ -1,0 +1,42 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Moves the seek bar and time label to the playback position. Reposts itself every 1000 ms while
+ * the service is playing.
+ */
+final class ProgressUpdater2
+  implements Runnable {
+
+  final Audio122791 activity;
+
+  ProgressUpdater2( final Audio122791 activity ) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run() {
+    if ( activity.audioService != null ) {
+      if ( activity.seekBar != null ) {
+        final int el = activity.audioService.getPosition();
+
+        // A position of -1 is shown as 0:00 instead of being formatted.
+        if ( el != -1 ) {
+          activity.seekBar.setProgress(el);
+          activity.setCurrentTime(Audio122791.formatTime(el));
+        }
+        else {
+          activity.seekBar.setProgress(el);
+          activity.setCurrentTime("0:00");
+        }
+
+        if ( activity.audioService.isPlaying() ) {
+          // Once playback stops, the loop ends until something posts it again.
+          activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+        }
+      }
+      else {
+        Audio122791.refreshState();
+      }
+    }
+  }
+}

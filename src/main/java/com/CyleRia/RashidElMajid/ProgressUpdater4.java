@@ -1,0 +1,37 @@
+package com.CyleRia.RashidElMajid;
+
+final class ProgressUpdater4 implements Runnable {
+	final Audio122825 activity;
+
+	ProgressUpdater4(Audio122825 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		if (this.activity.audioService != null) {
+			if (this.activity.seekBar != null) {
+				int position = this.activity.audioService.getPosition();
+				// A position of -1 still reaches the seek bar; only the label falls back to 0:00.
+				if (position != -1) {
+					this.activity.seekBar.setProgress(position);
+					this.activity.setTimeCurrent(Audio122825.formatTime(position));
+				}
+				else {
+					this.activity.seekBar.setProgress(position);
+					this.activity.setTimeCurrent("0:00");
+				}
+
+				// positionUpdater is reposted after 1000 ms only while playing, so polling stops
+				// with playback.
+				if (this.activity.audioService.isPlaying()) {
+					final long checkDelay = 1000;
+					this.activity.seekBar.postDelayed(this.activity.positionUpdater, checkDelay);
+				}
+			}
+			else {
+				this.activity.refreshControls();
+			}
+		}
+	}
+}

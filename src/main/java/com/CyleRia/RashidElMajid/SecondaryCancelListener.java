@@ -1,0 +1,19 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.DialogInterface;
+
+final class SecondaryCancelListener implements DialogInterface.OnCancelListener {
+    final Audio122830 player;
+    SecondaryCancelListener(Audio122830 player) { this.player = player; }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no pending task nothing happens. cancel(true) may interrupt a running task.
+        if (player.pendingInfoTask != null) {
+            player.pendingInfoTask.cancel(true);
+            Audio122830.resetPendingState(player);
+            Audio122830.resetTrackInfo(player);
+            player.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.CyleRia.RashidElMajid;
+
+final class SecondaryPrepareTask implements Runnable {
+    final Audio122830 player;
+    final AudioItem item;
+
+    SecondaryPrepareTask(Audio122830 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    /**
+     * Shows the info dialog from the item alone. Title and description come from the item, and
+     * every other field is empty.
+     */
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+
+        Audio122830.resetTrackInfo(player);
+        Audio122830.resetPendingState(player);
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        Audio122830.updateTrackInfoViews(player);
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+}

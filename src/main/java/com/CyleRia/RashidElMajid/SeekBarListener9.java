@@ -1,0 +1,42 @@
+package com.CyleRia.RashidElMajid;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener9 implements SeekBar.OnSeekBarChangeListener
+{
+	final Audio122821 activity;
+	
+	SeekBarListener9(Audio122821 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+	{
+		// fromUser excludes programmatic setProgress calls, such as the periodic position update,
+		// so those never seek.
+		if (fromUser && activity.audioService != null)
+		{
+			// Seeks only when the service plays this playlist. The time text updates either way.
+			if (activity.isServicePlayingPlaylist())
+			{
+				activity.audioService.seekTo(progress);
+			}
+			
+			activity.setCurrentTimeText(Audio122821.access$3000(progress));
+		}
+	}
+	
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar)
+	{
+		
+	}
+	
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar)
+	{
+		
+	}
+}

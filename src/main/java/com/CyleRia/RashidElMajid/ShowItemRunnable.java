@@ -1,0 +1,37 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Shows the info dialog for an item when only its title and stream are known. The remaining fields
+ * are left as empty strings.
+ */
+final class ShowItemRunnable
+  implements Runnable {
+
+  final Audio122790 activity;
+  final AudioItem item;
+
+  ShowItemRunnable(
+    final Audio122790 act,
+    final AudioItem    it ) {
+
+    this.activity = act;
+    this.item = it;
+  }
+
+  @Override
+  public final void run() {
+    // Dialog 3 is removed before dialog 2 is shown.
+    activity.removeDialog( 3 );
+    Audio122790.clearTrackInfo( activity );
+    Audio122790.updateTrackInfoView( activity );
+    activity.trackInfoTitle = item.getTitle();
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoStream = item.getStream();
+    Audio122790.prepareInfoView( activity );
+    activity.showingTrackInfo = true;
+    activity.showDialog( 2 );
+  }
+}

@@ -1,0 +1,37 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Shows the info dialog for an item of Audio122791 when only its title and stream are known. The
+ * remaining fields are left as empty strings.
+ */
+final class ShowItemRunnable2
+  implements Runnable {
+
+  final Audio122791 activity;
+  final AudioItem item;
+
+  ShowItemRunnable2(
+    final Audio122791 act,
+    final AudioItem         it ) {
+
+    this.activity = act;
+    this.item = it;
+  }
+
+  @Override
+  public final void run() {
+    // Dialog 3 is removed before dialog 2 is shown.
+    activity.removeDialog( 3 );
+    Audio122791.clearTrackInfo( activity );
+    Audio122791.updateTrackInfoView( activity );
+    activity.trackInfoTitle = item.getTitle();
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoStream = item.getStream();
+    Audio122791.prepareInfoView( activity );
+    activity.showingTrackInfo = true;
+    activity.showDialog( 2 );
+  }
+}

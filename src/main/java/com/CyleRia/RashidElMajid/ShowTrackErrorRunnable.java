@@ -1,0 +1,18 @@
+package com.CyleRia.RashidElMajid;
+
+import android.widget.Toast;
+
+final class ShowTrackErrorRunnable implements Runnable {
+    final Audio122776 audio;
+
+    ShowTrackErrorRunnable(Audio122776 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before the long toast, so the error message replaces it.
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,32 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Shows dialog 2 with only the item's title and url. Every other field is empty.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+    final Audio122776 audio;
+    final AudioItem item;
+
+    ShowTrackInfoRunnable(Audio122776 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio122776.resetTrackInfoFields(audio);
+        // Here the state is cleared before the fields are filled, whereas TrackInfoCallback clears
+        // it after updating the views.
+        Audio122776.clearTrackInfoState(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoUrl = item.getUrl();
+        Audio122776.updateTrackInfoViews(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

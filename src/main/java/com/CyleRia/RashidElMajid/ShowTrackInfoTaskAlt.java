@@ -1,0 +1,38 @@
+package com.CyleRia.RashidElMajid;
+
+final class ShowTrackInfoTaskAlt implements Runnable 
+{ 
+    ShowTrackInfoTaskAlt(Audio122827 activity, AudioItem item) 
+    { 
+        this.activity = activity;
+        this.item = item; 
+    } 
+    
+    final Audio122827 activity; 
+    
+    final AudioItem item; 
+    
+    @Override
+    public void run() 
+    { 
+        // Shows dialog 2 with only the item's title and stream; every other field is blanked so no
+        // earlier track shows through.
+        activity.removeDialog(3);
+        
+        // make sure we aren't showing anything anymore 
+        Audio122827.clearTrackInfo(activity); 
+        // On this path the info state is reset before the fields are filled.
+        Audio122827.resetInfoState(activity);
+        
+        activity.infoTitle = item.getTitle(); 
+        activity.infoArtist = ""; 
+        activity.infoAlbum = ""; 
+        activity.infoYear = ""; 
+        activity.infoShoutcast = ""; 
+        activity.infoStream = item.getStream(); 
+        
+        Audio122827.updateTrackViews(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    } 
+}

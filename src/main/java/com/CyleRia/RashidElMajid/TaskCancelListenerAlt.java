@@ -1,0 +1,23 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
+    final Audio122785 activity;
+
+    TaskCancelListenerAlt(Audio122785 audio122785) {
+        this.activity = audio122785;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Does nothing when no task exists. cancel(true) also allows the task's running thread to
+        // be interrupted.
+        if (this.activity.infoTask != null) {
+            this.activity.infoTask.cancel(true);
+            Audio122785.access$5300(this.activity);
+            Audio122785.access$5000(this.activity);
+            this.activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.CyleRia.RashidElMajid;
+
+final class TrackInfoCallback11 implements TrackInfoListener {
+
+    final Audio122828 activity;
+    final AudioItem track;
+
+    TrackInfoCallback11(Audio122828 audio, AudioItem audioitem) {
+        activity = audio;
+        track = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        activity.removeDialog(3);
+        activity.clearTrackInfo();
+        activity.infoTitle = track.getTitle();
+        // A null result blanks artist, album and year, so no stale values stay. Title and URL
+        // always come from the track.
+        if (trackinfo != null) {
+            activity.infoArtist = trackinfo.getArtist();
+            activity.infoAlbum = trackinfo.getAlbum();
+            activity.infoYear = trackinfo.getYear();
+        } else {
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoYear = "";
+        }
+        // Always cleared here, even when info arrived.
+        activity.infoShoutcast = "";
+        activity.infoUrl = track.getUrl();
+        activity.hideLoading();
+        activity.showingTrackInfo = true;
+        activity.updateInfoDisplay();
+        activity.showDialog(2);
+    }
+}

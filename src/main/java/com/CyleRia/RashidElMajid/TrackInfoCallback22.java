@@ -1,0 +1,39 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Fills the track-info fields from the lookup result and swaps the loading dialog for the info
+ * dialog.
+ */
+final class TrackInfoCallback22
+implements TrackInfoListener {
+    TrackInfoCallback22(Audio122823 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    public final void onTrackInfo(TrackInfo info) {
+        this.activity.removeDialog(3);
+        Audio122823.clearPendingTask(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null result blanks artist, album and year rather than leaving earlier values.
+        if (info != null) {
+            this.activity.trackInfoArtist = info.getArtist();
+            this.activity.trackInfoAlbum = info.getAlbum();
+            this.activity.trackInfoYear = info.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        // The shoutcast field is always blank on this path.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDetails = this.item.getDetails();
+        Audio122823.refreshTrackInfo(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio122823.resetTrackInfo(this.activity);
+        this.activity.showDialog(2);
+    }
+
+    final Audio122823 activity;
+    final AudioItem item;
+}

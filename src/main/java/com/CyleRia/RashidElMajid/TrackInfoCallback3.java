@@ -1,0 +1,44 @@
+package com.CyleRia.RashidElMajid;
+
+/**
+ * Fills the info fields from loaded track info and opens dialog 2.
+ */
+final class TrackInfoCallback3 implements TrackInfoListener {
+
+	Audio122786 owner;
+	AudioItem item;
+
+	TrackInfoCallback3(Audio122786 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+		owner.removeDialog(3);
+		Audio122786.access$5000(owner);
+
+		owner.infoTitle = item.getTitle();
+		// A null trackInfo still opens the dialog, with artist, album and year blank.
+		if (trackInfo != null) {
+			owner.infoArtist = trackInfo.getArtist();
+			owner.infoAlbum = trackInfo.getAlbum();
+			owner.infoYear = trackInfo.getYear();
+		} else {
+			owner.infoArtist = "";
+			owner.infoAlbum = "";
+			owner.infoYear = "";
+		}
+		owner.infoComment = "";
+		owner.infoDescription = item.getDescription();
+
+		Audio122786.access$4600(owner);
+
+		// Set before showDialog(2). The cancel and OK listeners clear it.
+		owner.infoDialogShown = true;
+
+		Audio122786.access$5300(owner);
+
+		owner.showDialog(2);
+	}
+}

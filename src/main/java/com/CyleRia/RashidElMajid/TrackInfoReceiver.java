@@ -1,0 +1,37 @@
+package com.CyleRia.RashidElMajid;
+
+final class TrackInfoReceiver implements TrackInfoListener {
+    final Audio122784 activity;
+    final AudioItem item;
+
+    TrackInfoReceiver(Audio122784 audio122784, AudioItem audioItem) {
+        this.activity = audio122784;
+        this.item = audioItem;
+    }
+
+    @Override
+    public void onTrackInfoLoaded(TrackInfo info) {
+        // Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
+        this.activity.removeDialog(3);
+        Audio122784.access$5000(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null info gives empty strings rather than nulls, so the dialog fields can always be
+        // read.
+        if (info != null) {
+            this.activity.trackInfoArtist = info.getArtist();
+            this.activity.trackInfoAlbum = info.getAlbum();
+            this.activity.trackInfoYear = info.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        // The shoutcast field is always cleared on this path.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoLocation = this.item.getLocation();
+        Audio122784.access$4600(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio122784.access$5300(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,18 @@
+package com.CyleRia.RashidElMajid;
+
+import android.widget.Toast;
+
+final class TrackInfoToastRunnable implements Runnable {
+    final Audio122812 activity;
+
+    TrackInfoToastRunnable(Audio122812 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // removeDialog also drops the cached dialog, so the next showDialog(3) builds a fresh one.
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

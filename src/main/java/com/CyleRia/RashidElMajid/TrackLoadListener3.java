@@ -1,0 +1,30 @@
+package com.CyleRia.RashidElMajid;
+
+final class TrackLoadListener3 implements TrackListener {
+
+    final Audio122828 activity;
+    final AudioItem track;
+
+    TrackLoadListener3(Audio122828 audio, AudioItem audioitem) {
+        activity = audio;
+        track = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfoReady(StreamMetadata streammetadata) {
+        // Delegates to the static handler and passes the activity explicitly.
+        Audio122828.handleTrackInfo(activity, track, streammetadata);
+    }
+
+    @Override
+    public final void onLoadError(String s1, int i) {
+        String s2 = "onError: " + i + " for: " + s1;
+        // Only codes -3 and -1 record the message in lastError. Other codes are ignored.
+        switch (i) {
+            case -3:
+            case -1:
+                activity.lastError = s1;
+                break;
+        }
+    }
+}

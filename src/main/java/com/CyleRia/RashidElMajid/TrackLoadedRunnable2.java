@@ -1,0 +1,28 @@
+package com.CyleRia.RashidElMajid;
+
+final class TrackLoadedRunnable2 implements Runnable {
+
+    final Audio122828 activity;
+    final AudioItem track;
+
+    TrackLoadedRunnable2(Audio122828 audio, AudioItem audioitem, StreamMetadata streammetadata) {
+        activity = audio;
+        track = audioitem;
+        trackInfo = streammetadata;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 is shown. The flag is set before showDialog, and the
+        // id-based load runs last.
+        activity.removeDialog(3);
+        activity.postTrackInfo(track, trackInfo);
+        activity.hideLoading();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        activity.loadTrackInfo(track.getId());
+    }
+
+    // Fields
+    final StreamMetadata trackInfo;
+}
