@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Extraction runs off the main thread; the result reaches the listener on the main thread unless
  * the task was cancelled.
  */
-public final class AssetInfoTask /* loads track attributes from an asset file descriptor */ extends AsyncTask implements TaskCallback {
+public final class AssetInfoTask /* loads track attributes from an asset file descriptor */ extends AsyncTask implements TrackInfoTask {
 	private TrackInfoListener listener;
 
 	public AssetInfoTask(final TrackInfoListener target) {
@@ -61,14 +61,13 @@ public final class AssetInfoTask /* loads track attributes from an asset file de
 			} catch (final RuntimeException e) {
 				// (ignore runtime errors)
 				e.printStackTrace();
-			} finally { retriever.release(); } // Do not leak resources
+			} finally { try { retriever.release(); } catch (final java.io.IOException e) { /* ignored */ } } // Do not leak resources
 		} // Use dummy data
 		return TrackInfo.empty();
 	}
 	@Override
 	protected final Object doInBackground(final Object[] args) {
-		// The array itself must be an AssetFileDescriptor[]; an Object[] holding descriptors fails
-		// this cast.
-		return extractInfo((AssetFileDescriptor[])args);
+		// Callers pass the descriptor alone or in an array; either arrives here as an Object[].
+		return extractInfo((AssetFileDescriptor)args[0]);
 	}
 }

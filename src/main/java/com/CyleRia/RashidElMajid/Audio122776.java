@@ -837,7 +837,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 
-		return handled || ActionBarHelper.handleMenuItem(this, item)
+		return handled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -879,7 +879,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null)
 					try {
 						// If parsing fails, the layout's own colour stays.
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						;
 					}
@@ -916,11 +916,11 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means not read yet, so the theme is fetched once.
 		if (themeStyle == -1)
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false,
-					themeHelper.getSetting(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false,
+					themeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -973,7 +973,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 		// When the manager service is already running, its broadcast delivers the list. Only the
 		// expandable flags are recomputed here, and only on a fresh start.
-		boolean pmRunning = Audio122776_PlaylistManager.isRunning(this);
+		boolean pmRunning = Audio122776_PlaylistManager.isLoadingOrExpanding(this);
 
 		if (!pmRunning) {
 			playlistExpandable = Playlist.isExpandable(this,
@@ -1008,8 +1008,8 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
-		WindowHelper.init(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		WindowHelper.setup(this);
 
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1024,7 +1024,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onStart(this);
 
 		ActionBar bar = getSupportActionBar();
-		ActionBarHelper.applyStyle(bar, themeStyle);
+		ActionBarHelper.updateTheme(bar, themeStyle);
 
 		streamMode = PodcastPreferences.getPlayerType(this);
 
@@ -1152,7 +1152,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 		if (playlistExpandable) {
 			// Skips the save when the manager is already writing the file.
-			if (!Audio122776_PlaylistManager.isSaving(this))
+			if (!Audio122776_PlaylistManager.isSavingOrExpanding(this))
 				savePlaylist();
 		}
 
@@ -1528,7 +1528,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case DIALOG_ID_ABOUT:
-			dialog = AboutDialogFactory.create(this);
+			dialog = AboutDialogFactory.createDialog(this);
 			break;
 		case DIALOG_ID_TRACK_INFO:
 			// The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields.

@@ -108,7 +108,7 @@ public class Audio122780$AudioServiceReceiver extends BroadcastReceiver {
 									"com.CyleRia.RashidElMajid.extra.SEEK_POSITION",
 									0);
 					host.seekBar.setProgress(seekPosition);
-					String posText = TimeFormatter.formatTime(seekPosition);
+					String posText = TimeFormatter.format(seekPosition);
 					host.setCurrentTime(posText);
 				}
 			} else if ("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED"

@@ -834,7 +834,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (songName.length() == 0) {
-            songName = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeType));
+            songName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeType));
         }
 
         Intent result = new Intent(Intent.ACTION_SEND);
@@ -890,14 +890,14 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                 // instead.
                 if (currentPosition != -1) {
                     seekBar.setProgress(currentPosition);
-                    setCurrentTime(TimeFormatter.formatTime(currentPosition));
+                    setCurrentTime(TimeFormatter.format(currentPosition));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int totalDuration = audioService.getDuration();
                 if (totalDuration != -1) {
-                    setTotalTime(TimeFormatter.formatTime(totalDuration));
+                    setTotalTime(TimeFormatter.format(totalDuration));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -1075,7 +1075,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                             if (item2 != null) {
                                 String songName = buildTrackTitle(item2);
                                 if (songName.length() == 0) {
-                                    songName = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeType));
+                                    songName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeType));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1284,7 +1284,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                 TextView trackTitle = (TextView) inflatedView.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        int textColor = ColorUtils.parseColor("#bebebe");
+                        int textColor = ColorParser.parseColor("#bebebe");
                         trackTitle.setTextColor(textColor);
                     } catch (IllegalArgumentException e) {
                         // Invalid color, ignore exception
@@ -1322,12 +1322,12 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeType == -1) {
-            themeType = ActionBarHelper.getThemeType(this);
+            themeType = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean hasDropDown = false;
-            ActionBarHelper.configureActionBar(actionBar, hasDropDown, themeManager.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, hasDropDown, themeManager.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeType);
         }
 
@@ -1336,7 +1336,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageUtils.loadImage(backgroundImage, getResources(), R.drawable.audio122780_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio122780_background_image);
         }
 
         boolean gettingInfo = false;
@@ -1412,9 +1412,9 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
         // Makes the volume keys adjust the music stream while this screen is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        OrientationLock.lock(this);
+        WindowHelper.setup(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1619,7 +1619,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!processed) {
-            processed = ActionBarHelper.handleHomeSelected(this, item)
+            processed = ActionBarHelper.handleOptionsItem(this, item)
                     || super.onOptionsItemSelected(item);
         }
         return processed;
@@ -1984,7 +1984,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeType);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeType);
         playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !bindRequested) {
             bindRequested = true;

@@ -79,7 +79,7 @@ public class Audio122780_PlaylistManager extends IntentService
           }
           else
           {
-            playlist = storage.buildPlaylist(this);
+            playlist = storage.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -111,7 +111,7 @@ public class Audio122780_PlaylistManager extends IntentService
     // Reads only the stored value, so it works whether or not the service is running. Before any
     // status is stored it gives UNKNOWN.
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences sp = context.getSharedPreferences("com.example.player.Audio122780.PlaylistManager",
+    SharedPreferences sp = context.getSharedPreferences("com.CyleRia.RashidElMajid.Audio122780.PlaylistManager",
         MODE_PRIVATE);
     if ((sp != null) && sp.contains("STATUS"))
     {
@@ -144,9 +144,9 @@ public class Audio122780_PlaylistManager extends IntentService
           storage.writeToFile(this, filename);
           setStatus(PlaylistStatus.SAVED);
           Intent intent = new Intent();
-          intent.setAction("com.example.player.Audio122780.PlaylistManager.broadcast.PLAYLIST_SAVED");
+          intent.setAction("com.CyleRia.RashidElMajid.Audio122780.PlaylistManager.broadcast.PLAYLIST_SAVED");
           intent.addCategory(Intent.CATEGORY_DEFAULT);
-          intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+          intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
           sendBroadcast(intent);
         }
 
@@ -173,7 +173,7 @@ public class Audio122780_PlaylistManager extends IntentService
   {
     this.status = status;
 
-    SharedPreferences sp = getSharedPreferences("com.example.player.Audio122780.PlaylistManager",
+    SharedPreferences sp = getSharedPreferences("com.CyleRia.RashidElMajid.Audio122780.PlaylistManager",
         MODE_PRIVATE);
     if (sp != null)
     {
@@ -189,17 +189,17 @@ public class Audio122780_PlaylistManager extends IntentService
   private void broadcastError(String filename, String playlistId)
   {
     Intent intent = new Intent();
-    intent.setAction("com.example.player.Audio122780.PlaylistManager.broadcast.ERROR");
+    intent.setAction("com.CyleRia.RashidElMajid.Audio122780.PlaylistManager.broadcast.ERROR");
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     // Carries the current status, so callers must set the status before calling this.
-    intent.putExtra("com.example.player.PlaylistManager.extra.STATUS", status.name());
+    intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
     if (filename != null)
     {
-      intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+      intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
     }
     if (playlistId != null)
     {
-      intent.putExtra("com.example.player.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+      intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
     sendBroadcast(intent);
   }
@@ -250,12 +250,12 @@ public class Audio122780_PlaylistManager extends IntentService
     if (intent != null)
     {
       String action = intent.getAction();
-      if ("com.example.player.Audio122780.PlaylistManager.action.LOAD".equals(action))
+      if ("com.CyleRia.RashidElMajid.Audio122780.PlaylistManager.action.LOAD".equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        String filename = intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");
+        String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
         // Defaults to one day.
-        long maxAgeMillis = intent.getLongExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS",
+        long maxAgeMillis = intent.getLongExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS",
             86400000L);
         if ((filename != null) && !"".equals(filename))
         {
@@ -269,23 +269,23 @@ public class Audio122780_PlaylistManager extends IntentService
               if (playlist != null)
               {
                 Intent broadcast = new Intent();
-                broadcast.setAction("com.example.player.Audio122780.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                broadcast.setAction("com.CyleRia.RashidElMajid.Audio122780.PlaylistManager.broadcast.PLAYLIST_LOADED");
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 // The shared playlist changes only after a successful load.
                 currentPlaylist = playlist;
-                broadcast.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+                broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(broadcast);
               }
             }
             else
             {
               Intent broadcast = new Intent();
-              broadcast.setAction("com.example.player.Audio122780.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+              broadcast.setAction("com.CyleRia.RashidElMajid.Audio122780.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               broadcast.addCategory(Intent.CATEGORY_DEFAULT);
               // Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
               // after a failed read.
-              broadcast.putExtra("com.example.player.PlaylistManager.extra.STATUS", status.name());
-              broadcast.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+              broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
+              broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
               sendBroadcast(broadcast);
             }
           }
@@ -301,7 +301,7 @@ public class Audio122780_PlaylistManager extends IntentService
           broadcastError(filename, null);
         }
       }
-      else if ("com.example.player.Audio122780.PlaylistManager.action.EXPAND".equals(action))
+      else if ("com.CyleRia.RashidElMajid.Audio122780.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
         Playlist partialPlaylist = currentPlaylist;
@@ -312,15 +312,15 @@ public class Audio122780_PlaylistManager extends IntentService
 
           // All four ids must be supplied: 0 is not a valid resource id, and getStringArray throws
           // Resources.NotFoundException for it.
-          int filesResId = intent.getIntExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", 0);
-          int titlesResId = intent.getIntExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int descriptionsResId = intent.getIntExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int trackTypeResId = intent.getIntExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          int filesResId = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypeResId = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-          String filename = intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");
+          String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
           // A null filename passes this test too; savePlaylist then reports ERROR_SAVING.
           boolean save = (!"".equals(filename)
-              && intent.getBooleanExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+              && intent.getBooleanExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
           if (cancelled)
           {
@@ -361,10 +361,10 @@ public class Audio122780_PlaylistManager extends IntentService
             if (playlist != null)
             {
               Intent broadcast = new Intent();
-              broadcast.setAction("com.example.player.Audio122780.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              broadcast.setAction("com.CyleRia.RashidElMajid.Audio122780.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
               broadcast.addCategory(Intent.CATEGORY_DEFAULT);
               currentPlaylist = playlist;
-              broadcast.putExtra("com.example.player.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+              broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
               sendBroadcast(broadcast);
             }
             // Status then moves from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.
@@ -385,12 +385,12 @@ public class Audio122780_PlaylistManager extends IntentService
           broadcastError(null, null);
         }
       }
-      else if ("com.example.player.Audio122780.PlaylistManager.action.SAVE".equals(action))
+      else if ("com.CyleRia.RashidElMajid.Audio122780.PlaylistManager.action.SAVE".equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
-        savePlaylist(currentPlaylist, intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME"));
+        savePlaylist(currentPlaylist, intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME"));
       }
-      else if ("com.example.player.Audio122780.PlaylistManager.action.CANCEL".equals(action))
+      else if ("com.CyleRia.RashidElMajid.Audio122780.PlaylistManager.action.CANCEL".equals(action))
       {
         // Cancelling is handled in onStartCommand().
       }
@@ -403,7 +403,7 @@ public class Audio122780_PlaylistManager extends IntentService
     // Runs before the intent is queued, so the flags reach a task onHandleIntent is still running.
     // The CANCEL intent still goes to the superclass and later reaches the empty branch.
     if ((intent != null)
-        && "com.example.player.Audio122780.PlaylistManager.action.CANCEL".equals(intent.getAction()))
+        && "com.CyleRia.RashidElMajid.Audio122780.PlaylistManager.action.CANCEL".equals(intent.getAction()))
     {
       cancelled = true;
       if (storage != null)

@@ -974,7 +974,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
         }
 
         intentText = listeningTo.length() == 0
-                ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId))
+                ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId))
                 : listeningTo;
         intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1406,7 +1406,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
 
                             listeningTo = buildListeningText(track);
                             shareText = listeningTo.length() == 0
-                                    ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId))
+                                    ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId))
                                     : listeningTo;
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1699,13 +1699,13 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
 
         if (actionBar != null) {
             final boolean homeAsUp;
-            final String activityName;
+            final boolean activityName;
             final String keyLayout = "list";
 
             homeAsUp = false;
-            activityName = themeHelper.getTitle(this, keyLayout);
+            activityName = themeHelper.shouldUseHomeAsUp(this, keyLayout);
 
-            ActionBarHelper.setup(actionBar, homeAsUp, activityName);
+            ActionBarHelper.setupActionBar(actionBar, homeAsUp, activityName);
 
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1764,7 +1764,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
         // While the manager is already working no new load starts, and its broadcast delivers the
         // result. Expandable playlists are loaded from the saved JSON; others are built straight
         // from the four track arrays.
-        if (!Audio122781_PlaylistManager.isWorking(this)) {
+        if (!Audio122781_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio122781_track_types, R.array.Audio122781_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -2494,7 +2494,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
         final Intent intent;
 
         LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !bindRequested) {
@@ -2564,7 +2564,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
 
         if (playlistExpandable) {
-            if (!Audio122781_PlaylistManager.isSaving(this)) {
+            if (!Audio122781_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

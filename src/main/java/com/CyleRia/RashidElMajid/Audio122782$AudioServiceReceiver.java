@@ -25,13 +25,13 @@ public class Audio122782$AudioServiceReceiver
 		String action = intent.getAction();
 		
 		if (activity.isPlayingThisPlaylist()) {
-			if ("com.sampleapp.player.broadcast.STATE_CHANGED".equals(action)) {						
+			if ("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED".equals(action)) {						
 				String stateName =
-						intent.getStringExtra("com.sampleapp.player.extra.STATE");
+						intent.getStringExtra("com.CyleRia.RashidElMajid.extra.STATE");
 				
 				@SuppressWarnings("unused")
 				int playerTypeCtrl = intent.getIntExtra(
-						"com.sampleapp.player.extra.PLAYER_TYPE", 0);
+						"com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 
 				// Throws if the STATE extra is absent or names no PlayerState constant.
 				PlayerState state = PlayerState.valueOf(stateName);
@@ -111,17 +111,17 @@ public class Audio122782$AudioServiceReceiver
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-			} else if ("com.sampleapp.player.broadcast.POSITION_CHANGED".equals(action)) {
+			} else if ("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					int sliderPos = intent.getIntExtra(
-							"com.sampleapp.player.extra.SEEK_POSITION", 0);
+							"com.CyleRia.RashidElMajid.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(sliderPos);
 					activity.setCurrentTime(
 							TimeFormatter.format(sliderPos));
 			  	}
-			} else if ("com.sampleapp.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			} else if ("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String trackTitle =
-						intent.getStringExtra("com.sampleapp.player.extra.NOW_PLAYING_TEXT");
+						intent.getStringExtra("com.CyleRia.RashidElMajid.extra.NOW_PLAYING_TEXT");
 				
 				// Empty text becomes the no_track placeholder. While the player is stopped, a real
 				// title is replaced by "" so no stale title stays.
@@ -135,9 +135,9 @@ public class Audio122782$AudioServiceReceiver
 				}
 				
 				activity.setTrackTitle(trackTitle);
-			} else if ("com.sampleapp.player.broadcast.ERROR".equals(action)) {
+			} else if ("com.CyleRia.RashidElMajid.broadcast.ERROR".equals(action)) {
 				String message =
-						intent.getStringExtra("com.sampleapp.player.extra.ERROR_MESSAGE");
+						intent.getStringExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE");
 				if (message != null) {
 					activity.setTrackTitle(message);
 				}

@@ -21,7 +21,7 @@ public class Audio122782$PlaylistManagerReceiver
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		
-		if ("com.sampleapp.player.Audio122782.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Decided before the list is replaced: the service gets the new list only if it had
 			// none, or if it held the old one.
 			boolean setPlaylist = true;
@@ -68,10 +68,10 @@ public class Audio122782$PlaylistManagerReceiver
 					}
 				}
 			}		
-		} else if ("com.sampleapp.player.Audio122782.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// With no usable saved file, the list is rebuilt by expansion.
 			activity.expandPlaylist();
-		} else if ("com.sampleapp.player.Audio122782.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean setPlaylist = true;
 			
 			if (activity.audioService == null) {
@@ -107,11 +107,11 @@ public class Audio122782$PlaylistManagerReceiver
    			
    			// The spinner is hidden even when the manager returned no list.
    			activity.hideProgressSpinner();
-		} else if ("com.sampleapp.player.Audio122782.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			
-		} else if ("com.sampleapp.player.Audio122782.PlaylistManager.broadcast.ERROR".equals(action)) {
+		} else if ("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String statusText =
-					intent.getStringExtra("com.sampleapp.player.PlaylistManager.extra.STATUS");
+					intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS");
 			
 			if (statusText != null) {
     			// Only ERROR_EXPANDING is acted on: it ends the spinner started by expandPlaylist.

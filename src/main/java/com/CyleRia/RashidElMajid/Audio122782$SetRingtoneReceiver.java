@@ -20,9 +20,9 @@ public class Audio122782$SetRingtoneReceiver
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 
-		if ("com.sampleapp.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			
-		} else if ("com.sampleapp.player.SetRingtoneService.ERROR".equals(action)) {
+		} else if ("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR".equals(action)) {
 			
 		}
 	}

@@ -193,8 +193,8 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 					trackIndex = 0;
 				}
 				
-				startIntent.putExtra("com.sampleapp.player.extra.TRACK_INDEX", trackIndex);
-				startIntent.putExtra("com.sampleapp.player.extra.PLAYER_TYPE", 0);
+				startIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", trackIndex);
+				startIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 				startService(startIntent);
 			}
 		} else if (id == R.id.pause) {
@@ -603,7 +603,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 					try {
 						// If parsing fails, the title keeps its default colour.
 						trackTitleView.setTextColor(
-    					ColorParser.parse("#bebebe"));
+    					ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -647,14 +647,14 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
     	}
     	
     	if (this.activeIndex == -1) {
-			this.activeIndex = ActionBarHelper.getActiveIndex(this);
+			this.activeIndex = ActionBarHelper.getThemeId(this);
     	}
     	
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHome(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 				themeHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.configure(this, actionBar, this.activeIndex);
+			ActionBarHelper.applyTheme(this, actionBar, this.activeIndex);
 		}
 		
    		ListView listView = getListView();
@@ -662,7 +662,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
    		
    		backgroundImage = (ImageView) findViewById(R.id.background_image);
    		if (backgroundImage != null) {
-   			ImageLoader.loadBackground(backgroundImage, getResources(),
+   			ImageLoader.loadImage(backgroundImage, getResources(),
    				R.drawable.audio122782_background_image);
    		}
    		
@@ -761,7 +761,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onCreate(this, (LinearLayout)
 			findViewById(R.id.contentLayout));
 		
-        WindowHelper.apply(this);
+        WindowHelper.setup(this);
 		
         WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = window.getDefaultDisplay();
@@ -1446,7 +1446,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		
 		LifecycleHelper.onStart(this);
-      	ActionBarHelper.update(this.getSupportActionBar(),
+      	ActionBarHelper.updateTheme(this.getSupportActionBar(),
         		this.activeIndex);
       	
       	streamType = PodcastPreferences.getPlayerType(this);
@@ -1456,9 +1456,9 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
        	if (!bound && !bindRequested) {
       		bindRequested = true;
 			Intent startIntent =
-					new Intent("com.sampleapp.player.audio.action.START",
+					new Intent("com.CyleRia.RashidElMajid.audio.action.START",
 					null, this, AudioService.class);
-			startIntent.putExtra("com.sampleapp.player.extra.PLAYER_TYPE", 0);
+			startIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
       		bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
       	}
        	
@@ -1466,11 +1466,11 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
     	// a double registration.
     	if (audioReceiver == null) {
     		IntentFilter intentFilter =
-    				new IntentFilter("com.sampleapp.player.broadcast.STATE_CHANGED");
-    		intentFilter.addAction("com.sampleapp.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-    		intentFilter.addAction("com.sampleapp.player.broadcast.POSITION_CHANGED");
-    		intentFilter.addAction("com.sampleapp.player.broadcast.TRACK_CHANGED");
-    		intentFilter.addAction("com.sampleapp.player.broadcast.ERROR");
+    				new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
+    		intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED");
+    		intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED");
+    		intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED");
+    		intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.ERROR");
     		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
     		
     		audioReceiver =
@@ -1482,8 +1482,8 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
     		
     	if (ringtoneReceiver == null) {
     		IntentFilter intentFilter =
-    			new IntentFilter("com.sampleapp.player.SetRingtoneService.RINGTONE_SET");
-    		intentFilter.addAction("com.sampleapp.player.SetRingtoneService.ERROR");
+    			new IntentFilter("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET");
+    		intentFilter.addAction("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR");
     		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
     		
     		ringtoneReceiver =
@@ -1496,11 +1496,11 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
     	if (playlistReceiver == null) {
     		IntentFilter intentFilter =
     			new IntentFilter(
-    			"com.sampleapp.player.Audio122782.PlaylistManager.broadcast.PLAYLIST_LOADED");
-    		intentFilter.addAction("com.sampleapp.player.Audio122782.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-    		intentFilter.addAction("com.sampleapp.player.Audio122782.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    		intentFilter.addAction("com.sampleapp.player.Audio122782.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-    		intentFilter.addAction("com.sampleapp.player.Audio122782.PlaylistManager.broadcast.ERROR");
+    			"com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.PLAYLIST_LOADED");
+    		intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+    		intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    		intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+    		intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.ERROR");
     		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
     		
     		playlistReceiver =
@@ -1634,12 +1634,12 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void loadPlaylist(long maxAge) {
 		Intent loadIntent =
-				new Intent("com.sampleapp.player.Audio122782.PlaylistManager.action.LOAD", null, this,
+				new Intent("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.action.LOAD", null, this,
 				Audio122782_PlaylistManager.class);
 		String savedPlaylistFile = SAVED_PLAYLIST_FILE;
-		loadIntent.putExtra("com.sampleapp.player.PlaylistManager.extra.FILENAME",
+		loadIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
 			savedPlaylistFile);
-		loadIntent.putExtra("com.sampleapp.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		loadIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		
 		startService(loadIntent);
 	}
@@ -1972,7 +1972,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 				Intent startIntent =
 						new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
-				startIntent.putExtra("com.sampleapp.player.extra.TRACK_INDEX",
+				startIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX",
 					offset);
 				startService(startIntent);
 				
@@ -2210,9 +2210,9 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
    						if (isPhoneSupported() || soundType != RingtoneManager.TYPE_RINGTONE) {
        						Intent intent = new Intent(this, SetRingtoneService.class);
        
-       						intent.putExtra("com.sampleapp.player.SetRingtoneService.AUDIO_ITEM", selectedItem);
-       						intent.putExtra("com.sampleapp.player.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-       						intent.putExtra("com.sampleapp.player.SetRingtoneService.RINGTONE_TYPE", soundType);
+       						intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM", selectedItem);
+       						intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+       						intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE", soundType);
              				startService(intent);
      					} else {
       						Toast.makeText(this,
@@ -2304,7 +2304,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void expandPlaylist() {
 		Intent managerIntent =
-				new Intent("com.sampleapp.player.Audio122782.PlaylistManager.action.EXPAND",
+				new Intent("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio122782_PlaylistManager.class);
 	 
 		PlaylistBuilder builder = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setSource(
@@ -2316,17 +2316,17 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 		if (autoList != null) {
 			Audio122782_PlaylistManager.setCurrentPlaylist(autoList);
       
-			managerIntent.putExtra("com.sampleapp.player.PlaylistManager.extra.FILES_RES_ID",
+			managerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audio122782_track_files);
-			managerIntent.putExtra("com.sampleapp.player.PlaylistManager.extra.TITLES_RES_ID",
+			managerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID",
 				R.array.Audio122782_track_titles);
-			managerIntent.putExtra("com.sampleapp.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			managerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 				R.array.Audio122782_track_descriptions);
-			managerIntent.putExtra("com.sampleapp.player.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			managerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 				R.array.Audio122782_track_types);
-			managerIntent.putExtra("com.sampleapp.player.PlaylistManager.extra.FILENAME",
+			managerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
 				SAVED_PLAYLIST_FILE);
-			managerIntent.putExtra("com.sampleapp.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			managerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 	      
 			startService(managerIntent);
 			
@@ -2428,10 +2428,10 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
    	 */
    	void savePlaylist() {
 		Intent managerIntent =
-			new Intent("com.sampleapp.player.Audio122782.PlaylistManager.action.SAVE",
+			new Intent("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.action.SAVE",
    				null, this, Audio122782_PlaylistManager.class);
 		String savedPlaylistFile = SAVED_PLAYLIST_FILE;
-		managerIntent.putExtra("com.sampleapp.player.PlaylistManager.extra.FILENAME",
+		managerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
 			savedPlaylistFile);
 		Audio122782_PlaylistManager.setCurrentPlaylist(playlist);
 		

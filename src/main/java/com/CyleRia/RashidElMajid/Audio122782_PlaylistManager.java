@@ -51,8 +51,8 @@ public class Audio122782_PlaylistManager extends IntentService {
 				// The clock is read before loading, so time spent reading the file does not add to
 				// the age.
 				long currentTime = System.currentTimeMillis();
-				storage.load(this, filename);
-				if (!storage.isCancelled() && !storage.isFailed()) {
+				storage.readFromFile(this, filename);
+				if (!storage.isCancelled() && !storage.hasFailed()) {
 					long elapsedTime_millisecs = currentTime - storage.timestamp;
 					// A maxAge of zero or less accepts any age. With the one-day default of
 					// 86,400,000 ms, a file stamped two hours ago gives 7,200,000 and is fresh. A
@@ -81,7 +81,7 @@ public class Audio122782_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences settings = context.getSharedPreferences("com.ExampleLabel.SampleArtist.Audio122782.PlaylistManager", MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager", MODE_PRIVATE);
 		if (settings != null) {
 			if (settings.contains("STATUS")) {
 				String name = PlaylistStatus.UNKNOWN.name();
@@ -108,7 +108,7 @@ public class Audio122782_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				storage.save(this, filename);
+				storage.writeToFile(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent returnIntent = new Intent();
 				returnIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -130,7 +130,7 @@ public class Audio122782_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		SharedPreferences settings = getSharedPreferences("com.ExampleLabel.SampleArtist.Audio122782.PlaylistManager", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -206,12 +206,12 @@ public class Audio122782_PlaylistManager extends IntentService {
 	 * EXTRA_FILENAME & EXTRA_MAX_AGE_MILLISECS can be used
 	 * with this command.
 	 */
-	public static final String ACTION_LOAD = "com.ExampleLabel.SampleArtist.Audio122782.PlaylistManager.action.LOAD";
+	public static final String ACTION_LOAD = "com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.action.LOAD";
 	/**
 	 * This is the command to save a playlist to a file.
 	 * EXTRA_FILENAME can be used with this command. 
 	 */
-	public static final String ACTION_SAVE = "com.ExampleLabel.SampleArtist.Audio122782.PlaylistManager.action.SAVE";
+	public static final String ACTION_SAVE = "com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.action.SAVE";
 	/**
 	 * This is the command to expand the current playlist with tracks
 	 * taken from string array resources. This command is used with
@@ -222,34 +222,34 @@ public class Audio122782_PlaylistManager extends IntentService {
 	 * EXTRA_SAVE_AFTER_EXPANDING &
 	 * EXTRA_FILENAME 
 	 */
-	public static final String ACTION_EXPAND = "com.ExampleLabel.SampleArtist.Audio122782.PlaylistManager.action.EXPAND";
+	public static final String ACTION_EXPAND = "com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.action.EXPAND";
 	/**
 	 * This is the command to cancel any currently running operations.
 	 */
-	public static final String ACTION_CANCEL = "com.ExampleLabel.SampleArtist.Audio122782.PlaylistManager.action.CANCEL";
+	public static final String ACTION_CANCEL = "com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.action.CANCEL";
 
 	// This is the filename of the playlist to save or load
-	public static final String EXTRA_FILENAME = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_FILENAME = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME";
 	// This is the id of the playlist reported in broadcasts
-	public static final String EXTRA_PLAYLIST_ID = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.PLAYLIST_ID";
+	public static final String EXTRA_PLAYLIST_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID";
 	
-	public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.ExampleLabel.SampleArtist.Audio122782.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	public static final String BROADCAST_PLAYLIST_LOADED = "com.ExampleLabel.SampleArtist.Audio122782.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	public static final String BROADCAST_PLAYLIST_EXPANDED = "com.ExampleLabel.SampleArtist.Audio122782.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	public static final String BROADCAST_PLAYLIST_SAVED = "com.ExampleLabel.SampleArtist.Audio122782.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	public static final String BROADCAST_PLAYLIST_LOADED = "com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	public static final String BROADCAST_PLAYLIST_EXPANDED = "com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	public static final String BROADCAST_PLAYLIST_SAVED = "com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.PLAYLIST_SAVED";
 
-	public static final String BROADCAST_ERROR = "com.ExampleLabel.SampleArtist.Audio122782.PlaylistManager.broadcast.ERROR";
-	public static final String EXTRA_STATUS = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.STATUS";
+	public static final String BROADCAST_ERROR = "com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.broadcast.ERROR";
+	public static final String EXTRA_STATUS = "com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS";
 	
 	// Maximum age of a loaded playlist in milliseconds; defaults to one day
-	public static final String EXTRA_MAX_AGE_MILLISECS = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	public static final String EXTRA_MAX_AGE_MILLISECS = "com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS";
 	
 	// The following extras are used to build the playlist
-	public static final String EXTRA_FILES_RES_ID = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.FILES_RES_ID";
-	public static final String EXTRA_TITLES_RES_ID = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.TITLES_RES_ID";
-	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	public static final String EXTRA_FILES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID";
+	public static final String EXTRA_TITLES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID";
+	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
 	/**
 	 * A cancel is caught here because this runs on the main thread as the intent arrives, while

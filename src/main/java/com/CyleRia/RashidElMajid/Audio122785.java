@@ -420,7 +420,7 @@ public class Audio122785 extends SherlockListActivity implements
 							String text = describeItem(item2);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
-										ActionBarHelper.getAppTitle(this,
+										ActionBarHelper.getTitle(this,
 												themeId));
 							}
 							intent = new Intent("android.intent.action.SEND");
@@ -1105,7 +1105,7 @@ public class Audio122785 extends SherlockListActivity implements
 				if (temp != null) {
 					try {
 						// If the colour does not parse, the layout's colour stays.
-						temp.setTextColor(ColorParser.parse("#bebebe"));
+						temp.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1156,7 +1156,7 @@ public class Audio122785 extends SherlockListActivity implements
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio122785_background_image);
 		}
 		boolean checkForTrackInfo = false;
@@ -1501,7 +1501,7 @@ public class Audio122785 extends SherlockListActivity implements
 			description = describeItem(playlist.getCurrentItem());
 		}
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this,
+			description = getString(R.string.listening_to, ActionBarHelper.getTitle(this,
 					themeId));
 		}
 		Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -1870,7 +1870,7 @@ public class Audio122785 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only if neither bound nor a bind is pending. Each receiver is registered once per
 		// start; onStop unregisters it and sets it to null so the next start registers it again.

@@ -21,32 +21,32 @@ public class Audio122785_PlaylistManager extends IntentService {
      * announces only its own requests. The extra keys below are shared by all of them.
      */
     public static final String ACTION_EXPAND =
-            "com.example.playlistapp.Audio122785.PlaylistManager.action.EXPAND";
+            "com.CyleRia.RashidElMajid.Audio122785.PlaylistManager.action.EXPAND";
     public static final String ACTION_SAVE =
-            "com.example.playlistapp.Audio122785.PlaylistManager.action.SAVE";
+            "com.CyleRia.RashidElMajid.Audio122785.PlaylistManager.action.SAVE";
     public static final String ACTION_LOAD =
-            "com.example.playlistapp.Audio122785.PlaylistManager.action.LOAD";
+            "com.CyleRia.RashidElMajid.Audio122785.PlaylistManager.action.LOAD";
     public static final String ACTION_CANCEL =
-            "com.example.playlistapp.Audio122785.PlaylistManager.action.CANCEL";
+            "com.CyleRia.RashidElMajid.Audio122785.PlaylistManager.action.CANCEL";
 
     public static final String EXTRA_FILES_RES_ID =
-            "com.example.playlistapp.PlaylistManager.extra.FILES_RES_ID";
+            "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID";
     public static final String EXTRA_TITLES_RES_ID =
-            "com.example.playlistapp.PlaylistManager.extra.TITLES_RES_ID";
+            "com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID";
     public static final String EXTRA_DESCRIPTIONS_RES_ID =
-            "com.example.playlistapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+            "com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     public static final String EXTRA_TRACK_TYPES_RES_ID =
-            "com.example.playlistapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            "com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     public static final String EXTRA_SAVE_AFTER_EXPANDING =
-            "com.example.playlistapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+            "com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     public static final String EXTRA_FILENAME =
-            "com.example.playlistapp.PlaylistManager.extra.FILENAME";
+            "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME";
     public static final String EXTRA_PLAYLIST_ID =
-            "com.example.playlistapp.PlaylistManager.extra.PLAYLIST_ID";
+            "com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID";
     public static final String EXTRA_MAX_AGE_MILLISECS =
-            "com.example.playlistapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+            "com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS";
     public static final String EXTRA_STATUS =
-            "com.example.playlistapp.PlaylistManager.extra.STATUS";
+            "com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS";
 
     /**
      * Evaluated in int arithmetic: 24 * 60 * 60 * 1000 = 86,400,000, well under the int limit,
@@ -54,22 +54,22 @@ public class Audio122785_PlaylistManager extends IntentService {
      */
     public static final long DEFAULT_MAX_AGE_MILLISECS = 24 * 60 * 60 * 1000; //24 hrs
     public static final String BROADCAST_ERROR =
-            "com.example.playlistapp.Audio122785.PlaylistManager.broadcast.ERROR";
+            "com.CyleRia.RashidElMajid.Audio122785.PlaylistManager.broadcast.ERROR";
     public static final String BROADCAST_PLAYLIST_LOADED =
-            "com.example.playlistapp.Audio122785.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            "com.CyleRia.RashidElMajid.Audio122785.PlaylistManager.broadcast.PLAYLIST_LOADED";
     public static final String BROADCAST_PLAYLIST_NOT_LOADED =
-            "com.example.playlistapp.Audio122785.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            "com.CyleRia.RashidElMajid.Audio122785.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     public static final String BROADCAST_PLAYLIST_EXPANDED =
-            "com.example.playlistapp.Audio122785.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            "com.CyleRia.RashidElMajid.Audio122785.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     public static final String BROADCAST_PLAYLIST_SAVED =
-            "com.example.playlistapp.Audio122785.PlaylistManager.broadcast.PLAYLIST_SAVED";
+            "com.CyleRia.RashidElMajid.Audio122785.PlaylistManager.broadcast.PLAYLIST_SAVED";
 
     /**
      * The preference file name is per class, so each manager persists its own status apart from
      * the others.
      */
     public static final String PLAYLIST_MANAGER_SHARED_PREFS =
-            "com.example.playlistapp.Audio122785.PlaylistManager";
+            "com.CyleRia.RashidElMajid.Audio122785.PlaylistManager";
     public static final String PREF_STATUS = "STATUS";
 
 
@@ -110,10 +110,10 @@ public class Audio122785_PlaylistManager extends IntentService {
 
                     /* Retrieve playlist from file */
 
-                store.load(this, filename);
+                store.readFromFile(this, filename);
 
 
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
 
                     long playlistAge = now - store.timestamp;
 
@@ -127,7 +127,7 @@ public class Audio122785_PlaylistManager extends IntentService {
 
                         /* Re-create Playlist POJO */
 
-                        playlist = store.createPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                     }
@@ -180,7 +180,7 @@ public class Audio122785_PlaylistManager extends IntentService {
             if (store != null) {
                 try {
 
-                    store.save(this, filename);
+                    store.writeToFile(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent playlistSavedBroadcastIntent = new Intent();
                     playlistSavedBroadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);

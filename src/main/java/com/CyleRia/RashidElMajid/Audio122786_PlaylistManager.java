@@ -64,7 +64,7 @@ public class Audio122786_PlaylistManager extends IntentService {
                 // Example: maxAgeMillis 86400000 (24 × 60 × 60 × 1000) with a timestamp 90000000
                 // ms before now gives age 90000000, so the data is STALE and null is returned.
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
+                playlistFile.readFromFile(this, filename);
 
                 // A failed load writes no status, so the LOADING set by onHandleIntent is what
                 // PLAYLIST_NOT_LOADED carries. A cancelled load is reported by onHandleIntent
@@ -79,7 +79,7 @@ public class Audio122786_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistFile.readPlaylist(this);
+                        result = playlistFile.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -128,7 +128,7 @@ public class Audio122786_PlaylistManager extends IntentService {
         // This name must match the one in setStatus, or the status written there is never seen
         // here. Mode 0 is MODE_PRIVATE.
         SharedPreferences prefs = appContext.getSharedPreferences(
-                "com.example.playlists.Audio122786.PlaylistManager", 0);
+                "com.CyleRia.RashidElMajid.Audio122786.PlaylistManager", 0);
 
         if (prefs != null && prefs.contains("STATUS")) {
             String status = prefs.getString("STATUS",
@@ -174,16 +174,16 @@ public class Audio122786_PlaylistManager extends IntentService {
 
         try {
             // Saving has no cancellation check, and onDestroy leaves a SAVING task alone.
-            playlistFile.save(this, filename);
+            playlistFile.writeToFile(this, filename);
 
             setStatus(PlaylistStatus.SAVED);
 
             Intent response = new Intent();
-            response.setAction("com.example.playlists.Audio122786.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            response.setAction("com.CyleRia.RashidElMajid.Audio122786.PlaylistManager.broadcast.PLAYLIST_SAVED");
             response.addCategory(Intent.CATEGORY_DEFAULT);
             // Extra keys lack the service number that the action names carry, so both managers use
             // the same extra names.
-            response.putExtra("com.example.playlists.PlaylistManager.extra.FILENAME", filename);
+            response.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
 
             sendBroadcast(response);
         } catch (IOException e) {
@@ -207,7 +207,7 @@ public class Audio122786_PlaylistManager extends IntentService {
         this.status = status;
 
         SharedPreferences prefs = getSharedPreferences(
-                "com.example.playlists.Audio122786.PlaylistManager", 0);
+                "com.CyleRia.RashidElMajid.Audio122786.PlaylistManager", 0);
 
         if (prefs != null) {
             SharedPreferences.Editor prefEditor = prefs.edit();
@@ -227,18 +227,18 @@ public class Audio122786_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent response = new Intent();
-        response.setAction("com.example.playlists.Audio122786.PlaylistManager.broadcast.ERROR");
+        response.setAction("com.CyleRia.RashidElMajid.Audio122786.PlaylistManager.broadcast.ERROR");
         response.addCategory(Intent.CATEGORY_DEFAULT);
         // Sends whatever status is current, so callers must call setStatus before this.
-        response.putExtra("com.example.playlists.PlaylistManager.extra.STATUS", status.name());
+        response.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
 
         if (filename != null) {
-            response.putExtra("com.example.playlists.PlaylistManager.extra.FILENAME",
+            response.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
                     filename);
         }
 
         if (playlistId != null) {
-            response.putExtra("com.example.playlists.PlaylistManager.extra.PLAYLIST_ID",
+            response.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID",
                     playlistId);
         }
 
@@ -319,14 +319,14 @@ public class Audio122786_PlaylistManager extends IntentService {
 
             // LOADING is set before the filename is checked, so even a rejected request briefly
             // shows as loading.
-            if ("com.example.playlists.Audio122786.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.CyleRia.RashidElMajid.Audio122786.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
                 final String filename = intent.getStringExtra(
-                        "com.example.playlists.PlaylistManager.extra.FILENAME");
+                        "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
                 // defaults to one day
                 final long maxAgeMillis = intent.getLongExtra(
-                        "com.example.playlists.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                        "com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
 
                 if (filename == null || "".equals(filename)) {
@@ -350,7 +350,7 @@ public class Audio122786_PlaylistManager extends IntentService {
                 } else {
                     notifyPlaylistLoadFailed(filename);
                 }
-            } else if ("com.example.playlists.Audio122786.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.CyleRia.RashidElMajid.Audio122786.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 // Read once, so the whole expansion works on one reference even if
@@ -368,22 +368,22 @@ public class Audio122786_PlaylistManager extends IntentService {
                 // The four resource IDs default to 0, which names no resource; getStringArray then
                 // throws Resources.NotFoundException. Callers must supply all four.
                 int filesResource = intent.getIntExtra(
-                        "com.example.playlists.PlaylistManager.extra.FILES_RES_ID", 0);
+                        "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", 0);
                 int titlesResource = intent.getIntExtra(
-                        "com.example.playlists.PlaylistManager.extra.TITLES_RES_ID", 0);
+                        "com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", 0);
                 int descResource = intent.getIntExtra(
-                        "com.example.playlists.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                        "com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 int trackTypesResource = intent.getIntExtra(
-                        "com.example.playlists.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                        "com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                 String filename = intent.getStringExtra(
-                        "com.example.playlists.PlaylistManager.extra.FILENAME");
+                        "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
                 boolean saveAfterExpanding = false;
 
                 // Only an empty filename forces the flag off. A null filename lets it through, and
                 // savePlaylist then rejects it with ERROR_SAVING.
                 if (!"".equals(filename)) {
                     saveAfterExpanding = intent.getBooleanExtra(
-                            "com.example.playlists.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+                            "com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                             false);
                 }
 
@@ -423,13 +423,13 @@ public class Audio122786_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }
-            } else if ("com.example.playlists.Audio122786.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.CyleRia.RashidElMajid.Audio122786.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
 
                 savePlaylist(currentPlaylist,
                         intent.getStringExtra(
-                                "com.example.playlists.PlaylistManager.extra.FILENAME"));
-            } else if ("com.example.playlists.Audio122786.PlaylistManager.action.CANCEL".equals(action)) {
+                                "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME"));
+            } else if ("com.CyleRia.RashidElMajid.Audio122786.PlaylistManager.action.CANCEL".equals(action)) {
                 // no code needed, cancelling is handled in onStartCommand()
             }
         }
@@ -443,7 +443,7 @@ public class Audio122786_PlaylistManager extends IntentService {
 
             // Handled here because onStartCommand runs at once on the main thread, while
             // onHandleIntent would queue CANCEL behind the task it is meant to stop.
-            if ("com.example.playlists.Audio122786.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.CyleRia.RashidElMajid.Audio122786.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
 
                 if (playlistFile != null) {
@@ -467,12 +467,12 @@ public class Audio122786_PlaylistManager extends IntentService {
     private void notifyPlaylistLoaded(String filename, Playlist result) {
         if (result != null) {
             Intent response = new Intent();
-            response.setAction("com.example.playlists.Audio122786.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            response.setAction("com.CyleRia.RashidElMajid.Audio122786.PlaylistManager.broadcast.PLAYLIST_LOADED");
             response.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before sendBroadcast, so receivers calling getCurrentPlaylist get the new
             // playlist.
             currentPlaylist = result;
-            response.putExtra("com.example.playlists.PlaylistManager.extra.FILENAME",
+            response.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
                     filename);
 
             sendBroadcast(response);
@@ -484,13 +484,13 @@ public class Audio122786_PlaylistManager extends IntentService {
      */
     private void notifyPlaylistLoadFailed(String filename) {
         Intent response = new Intent();
-        response.setAction("com.example.playlists.Audio122786.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+        response.setAction("com.CyleRia.RashidElMajid.Audio122786.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         response.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the status left by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
         // after a failed load.
-        response.putExtra("com.example.playlists.PlaylistManager.extra.STATUS",
+        response.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS",
                 status.name());
-        response.putExtra("com.example.playlists.PlaylistManager.extra.FILENAME",
+        response.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
                 filename);
 
         sendBroadcast(response);
@@ -509,12 +509,12 @@ public class Audio122786_PlaylistManager extends IntentService {
 
         if (expandedPlaylist != null) {
             Intent response = new Intent();
-            response.setAction("com.example.playlists.Audio122786.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            response.setAction("com.CyleRia.RashidElMajid.Audio122786.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             response.addCategory(Intent.CATEGORY_DEFAULT);
             // Replaced before the broadcast, so receivers calling getCurrentPlaylist see the
             // expanded playlist.
             currentPlaylist = expandedPlaylist;
-            response.putExtra("com.example.playlists.PlaylistManager.extra.PLAYLIST_ID",
+            response.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID",
                     expandedPlaylist.getId());
 
             sendBroadcast(response);

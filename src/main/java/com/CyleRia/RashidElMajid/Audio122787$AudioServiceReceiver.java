@@ -26,10 +26,10 @@ public class Audio122787$AudioServiceReceiver extends BroadcastReceiver
 		
 		if (this.activity.isPlayingPlaylist())
 		{
-			if ("com.example.player.broadcast.STATE_CHANGED".equals(action))
+			if ("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED".equals(action))
 			{
-				String stateName = intent.getStringExtra("com.example.player.extra.STATE");
-				intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+				String stateName = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.STATE");
+				intent.getIntExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 				
 				PlayerState playerState = PlayerState.valueOf(stateName);
 				switch (playerState)
@@ -82,21 +82,21 @@ public class Audio122787$AudioServiceReceiver extends BroadcastReceiver
 					listAdapter.notifyDataSetChanged();
 			}
 			else
-			if ("com.example.player.broadcast.POSITION_CHANGED".equals(action))
+			if ("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED".equals(action))
 			{
 				final SeekBar seekBar = this.activity.mSeekBar;
 				if (seekBar != null)
 				{
-					int newPosition = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+					int newPosition = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(newPosition);
 					String position = TimeFormatter.format(newPosition);
 					this.activity.setTimeCurrent(position);
 				}
 			}
 			else
-			if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+			if ("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				String trackTitle = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+				String trackTitle = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.NOW_PLAYING_TEXT");
 				if (trackTitle != null && trackTitle.length() != 0)
 				{
 					//
@@ -118,9 +118,9 @@ public class Audio122787$AudioServiceReceiver extends BroadcastReceiver
 				this.activity.setTrackTitle(trackTitle);
 			}
 			else
-			if ("com.example.player.broadcast.ERROR".equals(action))
+			if ("com.CyleRia.RashidElMajid.broadcast.ERROR".equals(action))
 			{
-				String errorMessage = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+				String errorMessage = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE");
 				if (errorMessage != null)
 				{
 					this.activity.setTrackTitle(errorMessage);

@@ -20,7 +20,7 @@ public class Audio122787$PlaylistManagerReceiver extends BroadcastReceiver
 		
 		String action = intent.getAction();
 		
-		if ("com.example.player.Audio122787.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+		if ("com.CyleRia.RashidElMajid.Audio122787.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			if (this.activity.mAudioService == null || 
 					this.activity.mAudioService.getPlaylist() != null && 
@@ -31,7 +31,7 @@ public class Audio122787$PlaylistManagerReceiver extends BroadcastReceiver
 			
 			RepeatMode repeat = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getPlayOrder();
-			Playlist playlist = Audio122787_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio122787_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null)
 			{
@@ -61,14 +61,14 @@ public class Audio122787$PlaylistManagerReceiver extends BroadcastReceiver
 			}
 		}
 		else
-		if ("com.example.player.Audio122787.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+		if ("com.CyleRia.RashidElMajid.Audio122787.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{
 			//	We were unable to read the playlist from file,
 			//	therefore we have to expand the playlist.
 			this.activity.expandPlaylist();
 		}
 		else 
-		if ("com.example.player.Audio122787.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+		if ("com.CyleRia.RashidElMajid.Audio122787.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			//	We expanded the playlist, and saved the result in a file.
 			if (this.activity.mAudioService == null || 
@@ -80,7 +80,7 @@ public class Audio122787$PlaylistManagerReceiver extends BroadcastReceiver
 			
 			RepeatMode repeat = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getPlayOrder();
-			Playlist playlist = Audio122787_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio122787_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null)
 			{
@@ -100,10 +100,10 @@ public class Audio122787$PlaylistManagerReceiver extends BroadcastReceiver
 			this.activity.hideRefreshProgress();
 		}
 		else 
-		if ("com.example.player.Audio122787.PlaylistManager.broadcast.ERROR".equals(action))
+		if ("com.CyleRia.RashidElMajid.Audio122787.PlaylistManager.broadcast.ERROR".equals(action))
 		{
 			String statusName = intent.getStringExtra
-				("com.example.player.PlaylistManager.extra.STATUS");
+				("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS");
 		
 			if (statusName != null)
 			{

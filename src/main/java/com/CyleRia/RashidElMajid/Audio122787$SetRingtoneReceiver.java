@@ -18,12 +18,12 @@ public class Audio122787$SetRingtoneReceiver extends BroadcastReceiver
 	{
 		String action = intent.getAction();
 		
-		if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action))
+		if ("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET".equals(action))
 		{
 			
 		}
 		else
-		if ("com.example.player.SetRingtoneService.ERROR".equals(action))
+		if ("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR".equals(action))
 		{
 			
 		}

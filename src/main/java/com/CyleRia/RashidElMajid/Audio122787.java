@@ -282,7 +282,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		if (actionBar != null)
 		{
 			boolean showAsUp =  mHomeUpHelper.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.setup(actionBar, false, showAsUp);
+			ActionBarHelper.setupActionBar(actionBar, false, showAsUp);
 			ActionBarHelper.applyTheme(this, actionBar, mThemeId);
 		}
 
@@ -292,7 +292,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		mBackgroundView = (ImageView) findViewById(R.id.background_image);
 		if (mBackgroundView != null)
 		{
-			ImageLoader.loadBackground(mBackgroundView, getResources(), R.drawable.audio122787_background_image);
+			ImageLoader.loadImage(mBackgroundView, getResources(), R.drawable.audio122787_background_image);
 		}
 
 		boolean gettingTrackInfo = false;
@@ -380,7 +380,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
 		WindowHelper.setup(this);
 
@@ -622,7 +622,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 			Intent playIntent = 
 					new Intent(action, null, this, cls);
 			playIntent.putExtra
-				("com.example.player.extra.TRACK_INDEX", index);
+				("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", index);
 			
 			startService(playIntent);
 
@@ -794,7 +794,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		{
 			LifecycleHelper.onRestart();
 			
-			PlaylistStatus status = Audio122787_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio122787_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -1332,9 +1332,9 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 					else
 					{
 						Intent ringtoneService = new Intent(this, SetRingtoneService.class);
-						ringtoneService.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", audioItem);
-						ringtoneService.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
-						ringtoneService.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", type);
+						ringtoneService.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM", audioItem);
+						ringtoneService.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
+						ringtoneService.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(ringtoneService);
 					}
 				}
@@ -1427,9 +1427,9 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 						Intent playIntent = 
 								new Intent(action, null, this, cls);
 						playIntent.putExtra
-							("com.example.player.extra.TRACK_INDEX", trackIndex);
+							("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", trackIndex);
 						playIntent.putExtra
-							("com.example.player.extra.PLAYER_TYPE", 0);
+							("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 						
 						startService(playIntent);
 					}
@@ -1665,7 +1665,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 
 		boolean result = haveChanges;
 		
-		if (result || ActionBarHelper.onOptionsItemSelected(this, item))
+		if (result || ActionBarHelper.handleOptionsItem(this, item))
 		{
 			return true;
 		}
@@ -1732,7 +1732,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		
 		if (extraText.length() == 0)
 		{
-			String applicationName = ActionBarHelper.getAppName(this, mThemeId);
+			String applicationName = ActionBarHelper.getTitle(this, mThemeId);
 			extraText = getString(R.string.listening_to, applicationName);
 		}
 		
@@ -1841,11 +1841,11 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		Intent intent;
 
 		intent = new Intent
-			("com.example.player.Audio122787.PlaylistManager.action.SAVE", null, this, Audio122787_PlaylistManager.class);
+			("com.CyleRia.RashidElMajid.Audio122787.PlaylistManager.action.SAVE", null, this, Audio122787_PlaylistManager.class);
 		intent.putExtra
-			("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+			("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		
-		Audio122787_PlaylistManager.setPlaylist(mPlaylist);
+		Audio122787_PlaylistManager.setCurrentPlaylist(mPlaylist);
 		
 		startService(intent);
 	}
@@ -1854,7 +1854,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 	{
 		Intent intent;
 		
-		intent = new Intent("com.example.player.Audio122787.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122787_PlaylistManager.class);
+		intent = new Intent("com.CyleRia.RashidElMajid.Audio122787.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122787_PlaylistManager.class);
 		PlayOrder playOrder = getPlayOrder();
 		RepeatMode repeatMode = getRepeatMode();
 		PlaylistBuilder builder = new PlaylistBuilder(this);
@@ -1869,17 +1869,17 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 
 		if (playlist != null)
 		{
-			Audio122787_PlaylistManager.setPlaylist(playlist);
+			Audio122787_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra
-				("com.example.player.PlaylistManager.extra.FILES_RES_ID", TRACKS_ARRAY);
+				("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", TRACKS_ARRAY);
 			intent.putExtra
-				("com.example.player.PlaylistManager.extra.TITLES_RES_ID", TITLES_ARRAY);
+				("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", TITLES_ARRAY);
 			intent.putExtra
-				("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", DESCRIPTIONS_ARRAY);
+				("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", DESCRIPTIONS_ARRAY);
 			intent.putExtra
-				("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", TRACK_TYPES_ARRAY);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-			intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+				("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", TRACK_TYPES_ARRAY);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			
 			startService(intent);
 			
@@ -1896,9 +1896,9 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 	
 	private void requestLoad(long maxAge)
 	{
-		Intent intent = new Intent("com.example.player.Audio122787.PlaylistManager.action.LOAD", null, this, Audio122787_PlaylistManager.class);
-		intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122787.PlaylistManager.action.LOAD", null, this, Audio122787_PlaylistManager.class);
+		intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+		intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		
 		startService(intent);
 	}
@@ -1953,11 +1953,11 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		{
 			mServiceBinding = true;
 			String action = 
-				"com.example.player.audio.action.START";
+				"com.CyleRia.RashidElMajid.audio.action.START";
 			Intent playbackIntent = 
 					new Intent(action, null, this, AudioService.class);
 			
-			playbackIntent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			playbackIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 			
 			bindService
 				(playbackIntent, mPlaybackConnection, Context.BIND_AUTO_CREATE);
@@ -1965,11 +1965,11 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		
 		if (mAudioServiceReceiver == null)
 		{
-			IntentFilter audioServiceFilter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-			audioServiceFilter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			audioServiceFilter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-			audioServiceFilter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-			audioServiceFilter.addAction("com.example.player.broadcast.ERROR");
+			IntentFilter audioServiceFilter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
+			audioServiceFilter.addAction("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			audioServiceFilter.addAction("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED");
+			audioServiceFilter.addAction("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED");
+			audioServiceFilter.addAction("com.CyleRia.RashidElMajid.broadcast.ERROR");
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			mAudioServiceReceiver = new Audio122787$AudioServiceReceiver(this);
@@ -1979,8 +1979,8 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		
 		if (mRingtoneReceiver == null)
 		{
-			IntentFilter ringtoneFilter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-			ringtoneFilter.addAction("com.example.player.SetRingtoneService.ERROR");
+			IntentFilter ringtoneFilter = new IntentFilter("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET");
+			ringtoneFilter.addAction("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			mRingtoneReceiver = new Audio122787$SetRingtoneReceiver(this);
@@ -1991,11 +1991,11 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		if (mPlaylistReceiver == null)
 		{
 			IntentFilter playlistFilter = 
-				new IntentFilter("com.example.player.Audio122787.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			playlistFilter.addAction("com.example.player.Audio122787.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			playlistFilter.addAction("com.example.player.Audio122787.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			playlistFilter.addAction("com.example.player.Audio122787.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			playlistFilter.addAction("com.example.player.Audio122787.PlaylistManager.broadcast.ERROR");
+				new IntentFilter("com.CyleRia.RashidElMajid.Audio122787.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			playlistFilter.addAction("com.CyleRia.RashidElMajid.Audio122787.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			playlistFilter.addAction("com.CyleRia.RashidElMajid.Audio122787.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			playlistFilter.addAction("com.CyleRia.RashidElMajid.Audio122787.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			playlistFilter.addAction("com.CyleRia.RashidElMajid.Audio122787.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			mPlaylistReceiver = new Audio122787$PlaylistManagerReceiver(this);
@@ -2110,7 +2110,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		
 								if (extraText.length() == 0)
 								{
-									String applicationName = ActionBarHelper.getAppName(this, mThemeId);
+									String applicationName = ActionBarHelper.getTitle(this, mThemeId);
 									extraText = getString(R.string.listening_to, applicationName);
 								}
 		

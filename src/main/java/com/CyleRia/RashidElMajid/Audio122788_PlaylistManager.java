@@ -36,8 +36,8 @@ public class Audio122788_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy read and change these on the main thread while
      * onHandleIntent runs on the worker thread.
      */
-    private volatile PlaylistStore playlistStore;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistStorage playlistStore;
+    private volatile PlaylistBuilder expander;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
@@ -48,20 +48,20 @@ public class Audio122788_PlaylistManager extends IntentService {
 
 
     private static final String ACTION_LOAD =
-            "com.example.player.Audio122788.PlaylistManager.action.LOAD";
+            "com.CyleRia.RashidElMajid.Audio122788.PlaylistManager.action.LOAD";
     private static final String ACTION_EXPAND =
-            "com.example.player.Audio122788.PlaylistManager.action.EXPAND";
+            "com.CyleRia.RashidElMajid.Audio122788.PlaylistManager.action.EXPAND";
     private static final String ACTION_SAVE =
-            "com.example.player.Audio122788.PlaylistManager.action.SAVE";
+            "com.CyleRia.RashidElMajid.Audio122788.PlaylistManager.action.SAVE";
     private static final String ACTION_CANCEL =
-            "com.example.player.Audio122788.PlaylistManager.action.CANCEL";
+            "com.CyleRia.RashidElMajid.Audio122788.PlaylistManager.action.CANCEL";
 
     /**
      * Unlike the action and broadcast names, the extra keys have no class-specific segment, so
      * both playlist manager classes use the same extra names.
      */
     private static final String EXTRA_PREFIX =
-            "com.example.player.PlaylistManager.extra.";
+            "com.CyleRia.RashidElMajid.PlaylistManager.extra.";
     private static final String EXTRA_FILENAME =
             EXTRA_PREFIX + "FILENAME";
     private static final String EXTRA_STATUS =
@@ -82,7 +82,7 @@ public class Audio122788_PlaylistManager extends IntentService {
             EXTRA_PREFIX + "SAVE_AFTER_EXPANDING";
 
     private static final String BROADCAST_PREFIX =
-            "com.example.player.Audio122788.PlaylistManager.broadcast.";
+            "com.CyleRia.RashidElMajid.Audio122788.PlaylistManager.broadcast.";
     private static final String BROADCAST_ERROR =
             BROADCAST_PREFIX + "ERROR";
     private static final String BROADCAST_PLAYLIST_LOADED =
@@ -98,7 +98,7 @@ public class Audio122788_PlaylistManager extends IntentService {
      * Each manager class has its own preferences file, so each keeps its own stored status.
      */
     private static final String SHARED_PREFERENCES =
-            "com.example.player.Audio122788.PlaylistManager";
+            "com.CyleRia.RashidElMajid.Audio122788.PlaylistManager";
     private static final String STATUS = "STATUS";
 
     private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L; // 86400000 ms == 24 hrs
@@ -114,13 +114,13 @@ public class Audio122788_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(final String fileName,
                                   final long maxAgeMillisecs) {
         Playlist ret = null;
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistStorage();
         if (playlistStore != null) {
             try {
                 // Taken before reading, so the time spent reading the file is not counted in the
                 // age.
                 final long now = System.currentTimeMillis();
-                playlistStore.readFile(this, fileName);
+                playlistStore.readFromFile(this, fileName);
                 // If the store reports cancelled or failed without throwing, the status stays
                 // LOADING and null is returned.
                 if (!playlistStore.isCancelled() &&
@@ -297,7 +297,7 @@ public class Audio122788_PlaylistManager extends IntentService {
                 if (playlistStore.isRunning() ||
                         playlistStore.isPending()) {
                     playlistStore.state =
-                            StoreState.CANCELLED;
+                            TaskState.CANCELLED;
                 }
             }
         }
@@ -409,7 +409,7 @@ public class Audio122788_PlaylistManager extends IntentService {
                         final Resources resources = getResources();
                         if (resources != null) {
                             expander =
-                                    new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+                                    new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
                             if (expander != null) {
                                 final String [] files =
                                         resources.getStringArray(filesResId);
@@ -496,14 +496,14 @@ public class Audio122788_PlaylistManager extends IntentService {
 
             // Replaces any store left from an earlier request, so a later cancel or onDestroy acts
             // on this one.
-            playlistStore = new PlaylistStore(playlist);
+            playlistStore = new PlaylistStorage(playlist);
             if (playlistStore == null) {
                 return;
             }
             try {
                 // An IOException falls through to the shared error report below, the same one used
                 // for an invalid playlist or filename.
-                playlistStore.writeFile(this, fileName);
+                playlistStore.writeToFile(this, fileName);
                 updateStatus(PlaylistStatus.SAVED);
                 final Intent broadcast = new Intent();
                 broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -545,7 +545,7 @@ public class Audio122788_PlaylistManager extends IntentService {
 
                 if (playlistStore != null) {
                     playlistStore.state =
-                            StoreState.CANCELLED;
+                            TaskState.CANCELLED;
                 }
 
                 if (expander != null) {

@@ -23,10 +23,10 @@ public class Audio122790$AudioServiceReceiver extends BroadcastReceiver {
 	    // Ignored unless the service holds this activity's playlist, so playback of another
 	    // playlist never updates these controls.
 	    if(activity.isPlayingPlaylist()) {
-	        if("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
-		        String stateExtra = intent.getStringExtra("com.example.player.extra.STATE");
+	        if("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED".equals(action)) {
+		        String stateExtra = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.STATE");
 		        intent.getIntExtra(
-		        	"com.example.player.extra.PLAYER_TYPE",
+		        	"com.CyleRia.RashidElMajid.extra.PLAYER_TYPE",
 		        	0);
 	            // The state extra must name a PlayerState constant.
 	            PlayerState state = PlayerState.valueOf(stateExtra);
@@ -102,13 +102,13 @@ public class Audio122790$AudioServiceReceiver extends BroadcastReceiver {
 	            	listAdapter.notifyDataSetChanged();
 	            }
 
-	        } else if("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+	        } else if("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED".equals(action)) {
 
 	            // Update the seek bar for the current track.
 	        	if(activity.seekBar != null) {
 
 	                // A missing position reads as 0.
-	                int seekPos = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+	                int seekPos = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.SEEK_POSITION", 0);
 
 	                // Update the progress bar.
                     activity.seekBar.setProgress(seekPos);
@@ -117,10 +117,10 @@ public class Audio122790$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setCurrentTime(TimeFormatter.format(seekPos));
 	            }
 
-	        } else if("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+	        } else if("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 
 	            // Show the now playing text, or a placeholder if there is none.
-	            String metadata = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+	            String metadata = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.NOW_PLAYING_TEXT");
 	            if(metadata == null || metadata.length() == 0) {
 	            	metadata = activity.getString(R.string.no_track);
 	            } else if(activity.audioService != null) {
@@ -136,10 +136,10 @@ public class Audio122790$AudioServiceReceiver extends BroadcastReceiver {
 	            }
                 activity.setTrackTitle(metadata);
 
-	        } else if("com.example.player.broadcast.TRACK_CHANGED".equals(action)) {
+	        } else if("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED".equals(action)) {
 	        	// Nothing to do.
-	        } else if("com.example.player.broadcast.ERROR".equals(action)) {
-	        	String name = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+	        } else if("com.CyleRia.RashidElMajid.broadcast.ERROR".equals(action)) {
+	        	String name = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE");
 	            // A missing message leaves the title as it is.
 	            if(name != null) {
 			    	activity.setTrackTitle(name);

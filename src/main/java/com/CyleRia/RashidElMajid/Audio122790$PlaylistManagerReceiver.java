@@ -17,7 +17,7 @@ public class Audio122790$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
 		String action = intent.getAction();
-		if("com.example.player.Audio122790.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if("com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
 			// Checked before the activity's playlist is replaced. The service is resynced only
 			// when it holds no playlist or the previous one.
@@ -65,12 +65,12 @@ public class Audio122790$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
 		    }
 
-		} else if("com.example.player.Audio122790.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if("com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 
 			// No usable saved copy, so the playlist is built from resources instead.
 			activity.expandPlaylist();
 			
-		} else if("com.example.player.Audio122790.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if("com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			
             boolean syncService = (activity.audioService != null);
             if(syncService) {
@@ -102,10 +102,10 @@ public class Audio122790$PlaylistManagerReceiver extends BroadcastReceiver {
             // The spinner stops even if no playlist was delivered.
             activity.hideProgress();
 
-		} else if("com.example.player.Audio122790.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if("com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// Nothing to do.
-		} else if("com.example.player.Audio122790.PlaylistManager.broadcast.ERROR".equals(action)) {
-	        String status = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+		} else if("com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.ERROR".equals(action)) {
+	        String status = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS");
 	        if(status != null) {
 	        	PlaylistStatus managerStatus =
 	        		PlaylistStatus.valueOf(status);

@@ -17,9 +17,9 @@ public class Audio122790$SetRingtoneReceiver extends BroadcastReceiver {
 		 // Both recognized actions, and any other, are no-ops, so receiving here never changes the
 		 // activity.
 		 String action = intent.getAction();
-		 if("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		 if("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			 // Nothing to do.
-		 } else if("com.example.player.SetRingtoneService.ERROR".equals(action)) {
+		 } else if("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR".equals(action)) {
 			 // Nothing to do.
 		 }
 	}

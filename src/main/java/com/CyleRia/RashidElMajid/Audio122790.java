@@ -117,35 +117,35 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     private static final String PLAYLIST_IS_EXPANDABLE_KEY = "PlaylistIsExpandable";
 
     // Intent actions and extras.
-    private static final String ACTION_START_AUDIO = "com.example.player.audio.action.START";
-    private static final String TRACK_INDEX_EXTRA = "com.example.player.extra.TRACK_INDEX";
-    private static final String PLAYER_TYPE_EXTRA = "com.example.player.extra.PLAYER_TYPE";
+    private static final String ACTION_START_AUDIO = "com.CyleRia.RashidElMajid.audio.action.START";
+    private static final String TRACK_INDEX_EXTRA = "com.CyleRia.RashidElMajid.extra.TRACK_INDEX";
+    private static final String PLAYER_TYPE_EXTRA = "com.CyleRia.RashidElMajid.extra.PLAYER_TYPE";
     private static final String ACTION_DOWNLOAD = "com.example.player.AudioCache.action.DOWNLOAD";
     private static final String ACTION_DELETE = "com.example.player.AudioCache.action.DELETE";
     private static final String FROM_URI_EXTRA = "com.example.player.extra.FROM_URI";
     private static final String AUTOPLAY_EXTRA = "com.example.player.extra.AUTOPLAY";
     private static final String ACTION_LOAD_PLAYLIST =
-        "com.example.player.Audio122790.PlaylistManager.action.LOAD";
+        "com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.action.LOAD";
     private static final String ACTION_SAVE_PLAYLIST =
-        "com.example.player.Audio122790.PlaylistManager.action.SAVE";
+        "com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.action.SAVE";
     private static final String ACTION_EXPAND_PLAYLIST =
-        "com.example.player.Audio122790.PlaylistManager.action.EXPAND";
-    private static final String FILENAME_EXTRA = "com.example.player.PlaylistManager.extra.FILENAME";
+        "com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.action.EXPAND";
+    private static final String FILENAME_EXTRA = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME";
     /**
      * Carries a long in milliseconds; see loadPlaylist.
      */
-    private static final String MAX_AGE_EXTRA = "com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String FILES_RES_ID_EXTRA = "com.example.player.PlaylistManager.extra.FILES_RES_ID";
-    private static final String TITLES_RES_ID_EXTRA = "com.example.player.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String MAX_AGE_EXTRA = "com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String FILES_RES_ID_EXTRA = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID";
+    private static final String TITLES_RES_ID_EXTRA = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID";
     private static final String DESCRIPTIONS_RES_ID_EXTRA =
-        "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+        "com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     private static final String TRACK_TYPES_RES_ID_EXTRA =
-        "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+        "com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     private static final String SAVE_AFTER_EXPANDING_EXTRA =
-        "com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    private static final String AUDIO_ITEM_EXTRA = "com.example.player.SetRingtoneService.AUDIO_ITEM";
-    private static final String AUDIO_FOLDER_EXTRA = "com.example.player.SetRingtoneService.AUDIO_FOLDER";
-    private static final String RINGTONE_TYPE_EXTRA = "com.example.player.SetRingtoneService.RINGTONE_TYPE";
+        "com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String AUDIO_ITEM_EXTRA = "com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM";
+    private static final String AUDIO_FOLDER_EXTRA = "com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER";
+    private static final String RINGTONE_TYPE_EXTRA = "com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE";
 
     // State variables.
     private PlayerType playerType = PlayerType.STREAM;
@@ -346,7 +346,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
                     try {
                         // A parse failure leaves the layout's color in place instead of failing
                         // onCreate.
-                        int textColor = ColorParser.parse("#bebebe");
+                        int textColor = ColorParser.parseColor("#bebebe");
                         trackTitle.setTextColor(textColor);
                     } catch (IllegalArgumentException e) {
                         // Keep the default color.
@@ -390,12 +390,12 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
         // Set up the action bar.
         if(lastRotation == -1) {
         	// -1 marks the value as not yet read, so getAppIndex runs only once per instance.
-        	lastRotation = ActionBarHelper.getAppIndex(this);
+        	lastRotation = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
        	if(actionBar != null) {
-       		ActionBarHelper.configureHome(actionBar, false, themeHelper.getHomeTarget(this, "list"));
-            ActionBarHelper.applyStyle(this, actionBar, lastRotation);
+       		ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, lastRotation);
        	}
 
         ListView listView = getListView();
@@ -406,7 +406,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if(backgroundImage != null) {
             int backgroundId = R.drawable.audio122790_background_image;
-            ImageLoader.setImage(backgroundImage, getResources(), backgroundId);
+            ImageLoader.loadImage(backgroundImage, getResources(), backgroundId);
         }
 
         // Restore saved state, if any.
@@ -503,11 +503,11 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Prepare the content layout.
-        LifecycleHelper.setupContentLayout(
+        LifecycleHelper.onCreate(
         	this,
         	(LinearLayout) findViewById(R.id.contentLayout));
 
-        OrientationLock.apply(this);
+        WindowHelper.setup(this);
 
         // Save the display rotation.
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -570,7 +570,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -734,7 +734,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 	    }
 	
 	    if(statusText.length() == 0) {
-	        String appName = ActionBarHelper.getAppName(this, lastRotation);
+	        String appName = ActionBarHelper.getTitle(this, lastRotation);
 	        statusText = getString(R.string.listening_to, appName);
 	    }
 	
@@ -1004,7 +1004,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 	                    if(item != null) {
 	                        String statusText = buildTrackLabel(item);
 	                        if(statusText.length() == 0) {
-	                            String appName = ActionBarHelper.getAppName(this, lastRotation);
+	                            String appName = ActionBarHelper.getTitle(this, lastRotation);
 	                            statusText = getString(R.string.listening_to, appName);
 	                        }
 	                        intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1575,7 +1575,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 	    // Only an expandable playlist is refreshed on restart.
 	    if(playlistIsExpandable) {
 
-            LifecycleHelper.onAppRestart();
+            LifecycleHelper.onRestart();
 
 	    	// Ask the playlist manager whether to expand or reload the playlist.
 	    	PlaylistStatus status = Audio122790_PlaylistManager.readStatus(this);
@@ -1608,7 +1608,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 			// Cleared so the saved state is applied only once.
 			listState = null;
 		}
-		LifecycleHelper.onActivityResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1653,9 +1653,9 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
         super.onStart();
         
-        LifecycleHelper.onActivityStart(this);
+        LifecycleHelper.onStart(this);
 
-        ActionBarHelper.refreshStyle(getSupportActionBar(), lastRotation);
+        ActionBarHelper.updateTheme(getSupportActionBar(), lastRotation);
 
         // Read the saved player type.
         playerType = PodcastPreferences.getPlayerType(this);
@@ -1681,11 +1681,11 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     	if(audioServiceReceiver == null) {
             // Receivers are created only when null. onStop unregisters and nulls them, so each
             // start registers exactly one of each.
-            IntentFilter filter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-            filter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.player.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
+            filter.addAction("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED");
+            filter.addAction("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED");
+            filter.addAction("com.CyleRia.RashidElMajid.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             audioServiceReceiver = new Audio122790$AudioServiceReceiver(this);
@@ -1697,8 +1697,8 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
         // Create a receiver for ringtone service events.
         if(setRingtoneReceiver == null) {
 	        IntentFilter filter =
-	        	new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-	        filter.addAction("com.example.player.SetRingtoneService.ERROR");
+	        	new IntentFilter("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET");
+	        filter.addAction("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        setRingtoneReceiver = new Audio122790$SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null) {
@@ -1710,14 +1710,14 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
         if(playlistManagerReceiver == null) {
 	        IntentFilter filter =
 	        	new IntentFilter(
-	        		"com.example.player.Audio122790.PlaylistManager.broadcast.PLAYLIST_LOADED");
+	        		"com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.PLAYLIST_LOADED");
 	        filter.addAction(
-	        	"com.example.player.Audio122790.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+	        	"com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 	        filter.addAction(
-	        	"com.example.player.Audio122790.PlaylistManager.broadcast.PLAYLIST_SAVED");
+	        	"com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.PLAYLIST_SAVED");
 	        filter.addAction(
-	        	"com.example.player.Audio122790.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-	        filter.addAction("com.example.player.Audio122790.PlaylistManager.broadcast.ERROR");
+	        	"com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+	        filter.addAction("com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
             
 	        playlistManagerReceiver = new Audio122790$PlaylistManagerReceiver(this);
@@ -1732,7 +1732,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-        LifecycleHelper.onActivityPause(this);
+        LifecycleHelper.onPause(this);
 		super.onPause();
 
 	    // Runs each time the activity leaves the foreground, so the list position and player state
@@ -1825,12 +1825,12 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     	seekBar = null;
     	// Drops any spinner and any pending spinner request.
     	hideProgress();
-		LifecycleHelper.onActivityStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onActivityDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		// Cancel any track info task and release references.

@@ -61,7 +61,7 @@ public class Audio122790_PlaylistManager extends IntentService
 		// this only ever returns UNKNOWN.
 		SharedPreferences prefs = 
 			context.getSharedPreferences(
-				"com.example.player.Audio122790.PlaylistManager", 
+				"com.CyleRia.RashidElMajid.Audio122790.PlaylistManager", 
 				MODE_PRIVATE);
 				
 		if (prefs != null)
@@ -131,7 +131,7 @@ public class Audio122790_PlaylistManager extends IntentService
 		{
 			if (playlistFile != null)
 			{
-				if (playlistFile.isLoading() || playlistFile.isSaving())
+				if (playlistFile.isPending() || playlistFile.isRunning())
 				{
 					//Cancel async loading or saving process
 					playlistFile.state = TaskState.CANCELLED;
@@ -142,7 +142,7 @@ public class Audio122790_PlaylistManager extends IntentService
 		// Unlike the storage task, the expander is cancelled whatever the status is.
 		if (expander != null)
 		{
-			if (expander.isStarted() || expander.isRunning())
+			if (expander.isPending() || expander.isRunning())
 				expander.cancel();
 		}
 		
@@ -160,7 +160,7 @@ public class Audio122790_PlaylistManager extends IntentService
 		{
 			final String action = intent.getAction();
 
-			if ("com.example.player.Audio122790.PlaylistManager.action.LOAD".equals(action))
+			if ("com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.action.LOAD".equals(action))
 			{
 				//Must have extras: FILENAME
 				//Request: LOAD
@@ -172,12 +172,12 @@ public class Audio122790_PlaylistManager extends IntentService
 
 				//Read parameter values
 				final String filename = intent.getStringExtra(
-					"com.example.player.PlaylistManager.extra.FILENAME");			
+					"com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");			
 				// Defaults to 86400000 ms, which is 24 h (24 × 60 × 60 × 1000). A value of 0 or
 				// less turns the age check in loadPlaylist off.
 				final long maxAgeMillisecs = 
 					intent.getLongExtra(
-						"com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", 
+						"com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", 
 						86400000L);
 												
 				//Must have a filename
@@ -206,7 +206,7 @@ public class Audio122790_PlaylistManager extends IntentService
 							//Broadcast PLAYLIST_LOADED
 							Intent intentBroadcast = new Intent();
 							intentBroadcast.setAction(
-								"com.example.player.Audio122790.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								"com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							intentBroadcast.addCategory(
 								Intent.CATEGORY_DEFAULT);
 	
@@ -215,7 +215,7 @@ public class Audio122790_PlaylistManager extends IntentService
 							
 							//Include filename in broadcast
 							intentBroadcast.putExtra(
-								"com.example.player.PlaylistManager.extra.FILENAME",
+								"com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
 								filename);
 												
 							// The cache is replaced before sending, so a receiver calling
@@ -228,19 +228,19 @@ public class Audio122790_PlaylistManager extends IntentService
 							// or ERROR_LOADING, and is sent as the reason.
 							Intent intentBroadcast = new Intent();
 							intentBroadcast.setAction(
-								"com.example.player.Audio122790.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+								"com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intentBroadcast.addCategory(
 								Intent.CATEGORY_DEFAULT);
 							
 							//Also include reason for failed
 							//load
 							intentBroadcast.putExtra(
-								"com.example.player.PlaylistManager.extra.STATUS", 
+								"com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", 
 								status.name());
 							
 							//Include filename
 							intentBroadcast.putExtra(
-								"com.example.player.PlaylistManager.extra.FILENAME",
+								"com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
 								filename);
 								
 							sendBroadcast(intentBroadcast);
@@ -256,7 +256,7 @@ public class Audio122790_PlaylistManager extends IntentService
 					}
 				}
 			}
-			else if ("com.example.player.Audio122790.PlaylistManager.action.EXPAND".equals(action))
+			else if ("com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.action.EXPAND".equals(action))
 			{
 				//Must have extras: string array resource IDs
 				//Request: EXPAND
@@ -287,16 +287,16 @@ public class Audio122790_PlaylistManager extends IntentService
 				// Missing extras default to 0, which names no resource, and getStringArray throws
 				// Resources.NotFoundException for it; callers must pass all four IDs.
 				final int filesResID = 
-					intent.getIntExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", 0);					
+					intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", 0);					
 				final int titlesResID = 
-					intent.getIntExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", 0);
+					intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", 0);
 				final int descResID = 
-					intent.getIntExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 				final int typesResID = 
-					intent.getIntExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);				
+					intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);				
 
 				//File to save the expanded playlist to
-				String filename = intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");			
+				String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");			
 
 				boolean saveAfterExpanding = false;
 				// A null filename passes this test, so the flag is still read. savePlaylist then
@@ -308,7 +308,7 @@ public class Audio122790_PlaylistManager extends IntentService
 					//operation was successful
 					saveAfterExpanding = 
 						intent.getBooleanExtra(
-							"com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", 
+							"com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", 
 							false);
 				}		
 								
@@ -370,7 +370,7 @@ public class Audio122790_PlaylistManager extends IntentService
 						//Broadcast playlist expanded
 						Intent intentBroadcast = new Intent();
 						intentBroadcast.setAction(
-							"com.example.player.Audio122790.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							"com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 						intentBroadcast.addCategory(
 							Intent.CATEGORY_DEFAULT);
 						
@@ -379,7 +379,7 @@ public class Audio122790_PlaylistManager extends IntentService
 						
                         //Pass the playlist ID
 						intentBroadcast.putExtra(
-							"com.example.player.PlaylistManager.extra.PLAYLIST_ID", 
+							"com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", 
 							playlist.getId());
 						
 						// As with LOAD, the cache is replaced before sending so receivers read the
@@ -397,7 +397,7 @@ public class Audio122790_PlaylistManager extends IntentService
 					broadcastError(null, playlistID);
 				}				
 			}
-			else if ("com.example.player.Audio122790.PlaylistManager.action.SAVE".equals(action))
+			else if ("com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.action.SAVE".equals(action))
 			{
 				//Request: SAVE
 				//Successful response: PLAYLIST_SAVED
@@ -410,13 +410,13 @@ public class Audio122790_PlaylistManager extends IntentService
 								    
 			    //Save the cached playlist to the given file
                 final String filename = 
-					intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");
+					intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
                     
                 // With no cached playlist or no filename, savePlaylist broadcasts ERROR with
                 // ERROR_SAVING.
                 savePlaylist(cachedPlaylist, filename);
 			}
-			else if ("com.example.player.Audio122790.PlaylistManager.action.CANCEL".equals(action))
+			else if ("com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.action.CANCEL".equals(action))
 			{
 				//Cancelling is handled in onStartCommand
 			}			
@@ -436,7 +436,7 @@ public class Audio122790_PlaylistManager extends IntentService
 			final String action = intent.getAction();
 			// onStartCommand runs on the main thread, so this takes effect while onHandleIntent is
 			// still busy with an earlier request.
-			if ("com.example.player.Audio122790.PlaylistManager.action.CANCEL".equals(action))
+			if ("com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.action.CANCEL".equals(action))
 			{
 				//Set state of lower level objects as cancelled.
 				cancelled = true;
@@ -478,7 +478,7 @@ public class Audio122790_PlaylistManager extends IntentService
 	            try
 				{	                
 	                //Write playlist to the given file
-	                playlistFile.save(this, filename);
+	                playlistFile.writeToFile(this, filename);
 	                
 					//Playlist saved successfully
 			        setStatus(PlaylistStatus.SAVED);
@@ -486,11 +486,11 @@ public class Audio122790_PlaylistManager extends IntentService
 	                //Notify that playlist was saved
 					Intent intentBroadcast = new Intent();
 					intentBroadcast.setAction(
-						"com.example.player.Audio122790.PlaylistManager.broadcast.PLAYLIST_SAVED");
+						"com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					intentBroadcast.addCategory(
 						Intent.CATEGORY_DEFAULT);
 					intentBroadcast.putExtra(
-						"com.example.player.PlaylistManager.extra.FILENAME", 
+						"com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", 
 						filename);
 												
 					// Sent only after save returned without throwing.
@@ -524,7 +524,7 @@ public class Audio122790_PlaylistManager extends IntentService
         //Store status
         SharedPreferences prefs = 
 			getSharedPreferences(
-				"com.example.player.Audio122790.PlaylistManager", 
+				"com.CyleRia.RashidElMajid.Audio122790.PlaylistManager", 
 				MODE_PRIVATE);
 				
         if (prefs != null)
@@ -553,24 +553,24 @@ public class Audio122790_PlaylistManager extends IntentService
 	   //Broadcast ERROR
 	   Intent intentBroadcast = new Intent();
 	   intentBroadcast.setAction(
-		   "com.example.player.Audio122790.PlaylistManager.broadcast.ERROR");
+		   "com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.broadcast.ERROR");
 	   intentBroadcast.addCategory(
 		   Intent.CATEGORY_DEFAULT);
 	
 	   // Reads the field, so callers set the matching error status first.
 	   intentBroadcast.putExtra(
-		   "com.example.player.PlaylistManager.extra.STATUS", status.name());
+		   "com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
 	
 	   // Each extra is added only when known: LOAD and SAVE errors pass a filename, EXPAND errors
 	   // a playlist ID.
 	   if (filename != null)
 		   intentBroadcast.putExtra(
-			   "com.example.player.PlaylistManager.extra.FILENAME", 
+			   "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", 
 			   filename);
 	
 	   if (playlistID != null)
 		   intentBroadcast.putExtra(
-			   "com.example.player.PlaylistManager.extra.PLAYLIST_ID",
+			   "com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID",
 			   playlistID);
 	
 	   sendBroadcast(intentBroadcast);				
@@ -593,10 +593,10 @@ public class Audio122790_PlaylistManager extends IntentService
                 // Taken before loading, so the time spent reading the file does not count towards
                 // its age.
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
+                playlistFile.readFromFile(this, filename);
                 // A cancelled or failed load sets no further status and returns null.
                 if (playlistFile.isCancelled() == false &&
-                	playlistFile.isFailed() == false)
+                	playlistFile.hasFailed() == false)
                 {
 			        boolean stale = false;
 
@@ -621,7 +621,7 @@ public class Audio122790_PlaylistManager extends IntentService
 					else
 					{					
 						//Load playlist from file system
-						playlist = playlistFile.createPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 					}

@@ -72,7 +72,7 @@ public class Audio122791_PlaylistManager extends IntentService
 		// returns UNKNOWN.
 		SharedPreferences prefs = 
 			context.getSharedPreferences(
-				"com.example.player.Audio122791.PlaylistManager", 
+				"com.CyleRia.RashidElMajid.Audio122791.PlaylistManager", 
 				MODE_PRIVATE);
 				
 		if (prefs != null)
@@ -142,7 +142,7 @@ public class Audio122791_PlaylistManager extends IntentService
 		{
 			if (playlistFile != null)
 			{
-				if (playlistFile.isLoading() || playlistFile.isSaving())
+				if (playlistFile.isPending() || playlistFile.isRunning())
 				{
 					//Cancel async loading or saving process
 					playlistFile.state = TaskState.CANCELLED;
@@ -153,7 +153,7 @@ public class Audio122791_PlaylistManager extends IntentService
 		// The expander is cancelled whatever the status, unlike the storage task above.
 		if (expander != null)
 		{
-			if (expander.isStarted() || expander.isRunning())
+			if (expander.isPending() || expander.isRunning())
 				expander.cancel();
 		}
 		
@@ -171,7 +171,7 @@ public class Audio122791_PlaylistManager extends IntentService
 		{
 			final String action = intent.getAction();
 
-			if ("com.example.player.Audio122791.PlaylistManager.action.LOAD".equals(action))
+			if ("com.CyleRia.RashidElMajid.Audio122791.PlaylistManager.action.LOAD".equals(action))
 			{
 				//Must have extras: FILENAME
 				//Request: LOAD
@@ -183,12 +183,12 @@ public class Audio122791_PlaylistManager extends IntentService
 
 				//Read parameter values
 				final String filename = intent.getStringExtra(
-					"com.example.player.PlaylistManager.extra.FILENAME");			
+					"com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");			
 				// Defaults to 86400000 ms, which is 24 h (24 × 60 × 60 × 1000). Passing 0 or a
 				// negative value disables the age check.
 				final long maxAgeMillisecs = 
 					intent.getLongExtra(
-						"com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", 
+						"com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", 
 						86400000L);
 												
 				//Must have a filename
@@ -216,7 +216,7 @@ public class Audio122791_PlaylistManager extends IntentService
 							//Broadcast PLAYLIST_LOADED
 							Intent intentBroadcast = new Intent();
 							intentBroadcast.setAction(
-								"com.example.player.Audio122791.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								"com.CyleRia.RashidElMajid.Audio122791.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							intentBroadcast.addCategory(
 								Intent.CATEGORY_DEFAULT);
 	
@@ -225,7 +225,7 @@ public class Audio122791_PlaylistManager extends IntentService
 							
 							//Include filename in broadcast
 							intentBroadcast.putExtra(
-								"com.example.player.PlaylistManager.extra.FILENAME",
+								"com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
 								filename);
 												
 							// The cache is set before sending so receivers calling
@@ -238,19 +238,19 @@ public class Audio122791_PlaylistManager extends IntentService
 							// or ERROR_LOADING.
 							Intent intentBroadcast = new Intent();
 							intentBroadcast.setAction(
-								"com.example.player.Audio122791.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+								"com.CyleRia.RashidElMajid.Audio122791.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intentBroadcast.addCategory(
 								Intent.CATEGORY_DEFAULT);
 							
 							//Also include reason for failed
 							//load
 							intentBroadcast.putExtra(
-								"com.example.player.PlaylistManager.extra.STATUS", 
+								"com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", 
 								status.name());
 							
 							//Include filename
 							intentBroadcast.putExtra(
-								"com.example.player.PlaylistManager.extra.FILENAME",
+								"com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
 								filename);
 								
 							sendBroadcast(intentBroadcast);
@@ -265,7 +265,7 @@ public class Audio122791_PlaylistManager extends IntentService
 					}
 				}
 			}
-			else if ("com.example.player.Audio122791.PlaylistManager.action.EXPAND".equals(action))
+			else if ("com.CyleRia.RashidElMajid.Audio122791.PlaylistManager.action.EXPAND".equals(action))
 			{
 				//Must have extras: string array resource IDs
 				//Request: EXPAND
@@ -296,16 +296,16 @@ public class Audio122791_PlaylistManager extends IntentService
 				// Absent extras default to 0, which names no resource; getStringArray throws
 				// Resources.NotFoundException for it, so all four IDs must be passed.
 				final int filesResID = 
-					intent.getIntExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", 0);					
+					intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", 0);					
 				final int titlesResID = 
-					intent.getIntExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", 0);
+					intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", 0);
 				final int descResID = 
-					intent.getIntExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 				final int typesResID = 
-					intent.getIntExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);				
+					intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);				
 
 				//File to save the expanded playlist to
-				String filename = intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");			
+				String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");			
 
 				boolean saveAfterExpanding = false;
 				// null passes this test, so the flag is read; savePlaylist later rejects a null
@@ -317,7 +317,7 @@ public class Audio122791_PlaylistManager extends IntentService
 					//operation was successful
 					saveAfterExpanding = 
 						intent.getBooleanExtra(
-							"com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", 
+							"com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", 
 							false);
 				}		
 								
@@ -378,7 +378,7 @@ public class Audio122791_PlaylistManager extends IntentService
 						//Broadcast playlist expanded
 						Intent intentBroadcast = new Intent();
 						intentBroadcast.setAction(
-							"com.example.player.Audio122791.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							"com.CyleRia.RashidElMajid.Audio122791.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 						intentBroadcast.addCategory(
 							Intent.CATEGORY_DEFAULT);
 						
@@ -387,7 +387,7 @@ public class Audio122791_PlaylistManager extends IntentService
 						
                         //Pass the playlist ID
 						intentBroadcast.putExtra(
-							"com.example.player.PlaylistManager.extra.PLAYLIST_ID", 
+							"com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", 
 							playlist.getId());
 						
 						// The cache already holds the expanded playlist when receivers get this.
@@ -404,7 +404,7 @@ public class Audio122791_PlaylistManager extends IntentService
 					broadcastError(null, playlistID);
 				}				
 			}
-			else if ("com.example.player.Audio122791.PlaylistManager.action.SAVE".equals(action))
+			else if ("com.CyleRia.RashidElMajid.Audio122791.PlaylistManager.action.SAVE".equals(action))
 			{
 				//Request: SAVE
 				//Successful response: PLAYLIST_SAVED
@@ -417,13 +417,13 @@ public class Audio122791_PlaylistManager extends IntentService
 								    
 			    //Save the cached playlist to the given file
                 final String filename = 
-					intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");
+					intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
                     
                 // With no cached playlist or no filename this ends in an ERROR broadcast with
                 // ERROR_SAVING.
                 savePlaylist(cachedPlaylist, filename);
 			}
-			else if ("com.example.player.Audio122791.PlaylistManager.action.CANCEL".equals(action))
+			else if ("com.CyleRia.RashidElMajid.Audio122791.PlaylistManager.action.CANCEL".equals(action))
 			{
 				//Cancelling is handled in onStartCommand
 			}			
@@ -443,7 +443,7 @@ public class Audio122791_PlaylistManager extends IntentService
 			final String action = intent.getAction();
 			// Handled here on the main thread so it takes effect while onHandleIntent is still
 			// working on an earlier request.
-			if ("com.example.player.Audio122791.PlaylistManager.action.CANCEL".equals(action))
+			if ("com.CyleRia.RashidElMajid.Audio122791.PlaylistManager.action.CANCEL".equals(action))
 			{
 				//Set state of lower level objects as cancelled.
 				cancelled = true;
@@ -485,7 +485,7 @@ public class Audio122791_PlaylistManager extends IntentService
 	            try
 				{	                
 	                //Write playlist to the given file
-	                playlistFile.save(this, filename);
+	                playlistFile.writeToFile(this, filename);
 	                
 					//Playlist saved successfully
 			        setStatus(PlaylistStatus.SAVED);
@@ -493,11 +493,11 @@ public class Audio122791_PlaylistManager extends IntentService
 	                //Notify that playlist was saved
 					Intent intentBroadcast = new Intent();
 					intentBroadcast.setAction(
-						"com.example.player.Audio122791.PlaylistManager.broadcast.PLAYLIST_SAVED");
+						"com.CyleRia.RashidElMajid.Audio122791.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					intentBroadcast.addCategory(
 						Intent.CATEGORY_DEFAULT);
 					intentBroadcast.putExtra(
-						"com.example.player.PlaylistManager.extra.FILENAME", 
+						"com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", 
 						filename);
 												
 					// Reached only if save returned without throwing.
@@ -530,7 +530,7 @@ public class Audio122791_PlaylistManager extends IntentService
         //Store status
         SharedPreferences prefs = 
 			getSharedPreferences(
-				"com.example.player.Audio122791.PlaylistManager", 
+				"com.CyleRia.RashidElMajid.Audio122791.PlaylistManager", 
 				MODE_PRIVATE);
 				
         if (prefs != null)
@@ -559,23 +559,23 @@ public class Audio122791_PlaylistManager extends IntentService
 	   //Broadcast ERROR
 	   Intent intentBroadcast = new Intent();
 	   intentBroadcast.setAction(
-		   "com.example.player.Audio122791.PlaylistManager.broadcast.ERROR");
+		   "com.CyleRia.RashidElMajid.Audio122791.PlaylistManager.broadcast.ERROR");
 	   intentBroadcast.addCategory(
 		   Intent.CATEGORY_DEFAULT);
 	
 	   // Taken from the field, so callers set the error status before calling.
 	   intentBroadcast.putExtra(
-		   "com.example.player.PlaylistManager.extra.STATUS", status.name());
+		   "com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
 	
 	   // Added only when known: LOAD and SAVE errors pass a filename, EXPAND errors a playlist ID.
 	   if (filename != null)
 		   intentBroadcast.putExtra(
-			   "com.example.player.PlaylistManager.extra.FILENAME", 
+			   "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", 
 			   filename);
 	
 	   if (playlistID != null)
 		   intentBroadcast.putExtra(
-			   "com.example.player.PlaylistManager.extra.PLAYLIST_ID",
+			   "com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID",
 			   playlistID);
 	
 	   sendBroadcast(intentBroadcast);				
@@ -597,10 +597,10 @@ public class Audio122791_PlaylistManager extends IntentService
 			{
                 // Read before loading so the time spent reading the file is not added to its age.
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
+                playlistFile.readFromFile(this, filename);
                 // On a cancelled or failed load no further status is set and null is returned.
                 if (playlistFile.isCancelled() == false &&
-                	playlistFile.isFailed() == false)
+                	playlistFile.hasFailed() == false)
                 {
 			        boolean stale = false;
 
@@ -624,7 +624,7 @@ public class Audio122791_PlaylistManager extends IntentService
 					else
 					{					
 						//Load playlist from file system
-						playlist = playlistFile.createPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 					}

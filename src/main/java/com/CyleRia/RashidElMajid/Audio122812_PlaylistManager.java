@@ -18,47 +18,47 @@ import java.io.IOException;
  * </p>
  */
 public class Audio122812_PlaylistManager extends IntentService {
-	public static final String ACTION_CANCEL = "com.ExampleLabel.SampleArtist.Audio122812.PlaylistManager.action.CANCEL";
+	public static final String ACTION_CANCEL = "com.CyleRia.RashidElMajid.Audio122812.PlaylistManager.action.CANCEL";
 
-	public static final String ACTION_EXPAND = "com.ExampleLabel.SampleArtist.Audio122812.PlaylistManager.action.EXPAND";
-	public static final String BROADCAST_PLAYLIST_EXPANDED = "com.ExampleLabel.SampleArtist.Audio122812.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	public static final String ACTION_EXPAND = "com.CyleRia.RashidElMajid.Audio122812.PlaylistManager.action.EXPAND";
+	public static final String BROADCAST_PLAYLIST_EXPANDED = "com.CyleRia.RashidElMajid.Audio122812.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
-	public static final String ACTION_LOAD = "com.ExampleLabel.SampleArtist.Audio122812.PlaylistManager.action.LOAD";
+	public static final String ACTION_LOAD = "com.CyleRia.RashidElMajid.Audio122812.PlaylistManager.action.LOAD";
 	/**
 	 * 24*60*60*1000 = 86,400,000 ms, which fits in an int and widens to long for getLongExtra.
 	 */
 	public static final int DEFAULT_MAX_AGE_MILLISECONDS = 24*60*60*1000;
-	public static final String BROADCAST_PLAYLIST_LOADED = "com.ExampleLabel.SampleArtist.Audio122812.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.ExampleLabel.SampleArtist.Audio122812.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	public static final String BROADCAST_PLAYLIST_LOADED = "com.CyleRia.RashidElMajid.Audio122812.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.CyleRia.RashidElMajid.Audio122812.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
-	public static final String ACTION_SAVE = "com.ExampleLabel.SampleArtist.Audio122812.PlaylistManager.action.SAVE";
-	public static final String BROADCAST_PLAYLIST_SAVED = "com.ExampleLabel.SampleArtist.Audio122812.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	public static final String BROADCAST_ERROR = "com.ExampleLabel.SampleArtist.Audio122812.PlaylistManager.broadcast.ERROR";
+	public static final String ACTION_SAVE = "com.CyleRia.RashidElMajid.Audio122812.PlaylistManager.action.SAVE";
+	public static final String BROADCAST_PLAYLIST_SAVED = "com.CyleRia.RashidElMajid.Audio122812.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	public static final String BROADCAST_ERROR = "com.CyleRia.RashidElMajid.Audio122812.PlaylistManager.broadcast.ERROR";
 
-	private static final String STATUS_PREFS = "com.ExampleLabel.SampleArtist.Audio122812.PlaylistManager";
+	private static final String STATUS_PREFS = "com.CyleRia.RashidElMajid.Audio122812.PlaylistManager";
 	private static final String STATUS_PREFS_STATUS_KEY = "STATUS";
 	/**
 	 * Static, so it is shared by all instances and outlives a destroyed service while the process
 	 * lives. It is set only on a successful load or expand, or by setCurrentPlaylist.
 	 */
 	private static Playlist currentPlaylist;
-	private volatile PlaylistStore store;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistStorage store;
+	private volatile PlaylistBuilder expander;
 	/**
 	 * This flag is set on the main thread and read on the worker thread, hence volatile. Nothing
 	 * here resets it, so once set it stays true for the rest of this service instance.
 	 */
 	private volatile boolean cancelled;
 	
-	public static final String EXTRA_MAX_AGE_MILLISECS = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.MAX_AGE_MILLISECS";
-	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	public static final String EXTRA_FILES_RES_ID = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.FILES_RES_ID";
-	public static final String EXTRA_TITLES_RES_ID = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.TITLES_RES_ID";
-	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	public static final String EXTRA_PLAYLIST_ID = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.PLAYLIST_ID";
-	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	public static final String EXTRA_FILENAME = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.FILENAME";
-	public static final String EXTRA_STATUS = "com.ExampleLabel.SampleArtist.PlaylistManager.extra.STATUS";
+	public static final String EXTRA_MAX_AGE_MILLISECS = "com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public static final String EXTRA_FILES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID";
+	public static final String EXTRA_TITLES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	public static final String EXTRA_PLAYLIST_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID";
+	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	public static final String EXTRA_FILENAME = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_STATUS = "com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS";
 	
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -73,11 +73,11 @@ public class Audio122812_PlaylistManager extends IntentService {
 
 	private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
 		Playlist result = null;
-		store = new PlaylistStore();
+		store = new PlaylistStorage();
 		if (store != null) {
 			try {
 				long timeNow = System.currentTimeMillis();
-				store.load(this, filename);
+				store.readFromFile(this, filename);
 				// On cancel or failure no status is set here, so the status stays LOADING and null
 				// is returned.
 				if (!store.isCancelled() && !store.hasFailed()) {
@@ -88,7 +88,7 @@ public class Audio122812_PlaylistManager extends IntentService {
 					// 86,400,001 ms is stale.
 					if (maxAgeMilliseconds <= 0
 							|| (targetAge >= 0 && targetAge <= maxAgeMilliseconds)) {
-						result = store.readPlaylist(this);
+						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -135,12 +135,12 @@ public class Audio122812_PlaylistManager extends IntentService {
 	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			store = new PlaylistStore(playlist);
+			store = new PlaylistStorage(playlist);
 			if (store == null) {
 				return;
 			}
 			try {
-				store.save(this, filename);
+				store.writeToFile(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent intent = new Intent();
 				intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -296,7 +296,7 @@ public class Audio122812_PlaylistManager extends IntentService {
 						if (target != null) {
 							Resources res = this.getResources();
 							if (res != null) {
-								expander = new PlaylistExpander(target.getId(), target.getName());
+								expander = new PlaylistBuilder(target.getId(), target.getName());
 								if (expander != null) {
 									String[] newFilepaths = res.getStringArray(filesResId), newTitles = res
 											.getStringArray(titlesResId);

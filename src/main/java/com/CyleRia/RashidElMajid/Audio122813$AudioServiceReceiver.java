@@ -104,7 +104,7 @@ public class Audio122813$AudioServiceReceiver extends BroadcastReceiver {
             if(activity.seekBar != null) {
                int position = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.SEEK_POSITION", 0);         
                activity.seekBar.setProgress(position);
-               activity.setCurrentTime(TimeFormatter.a(position));
+               activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                Audio122813 audioPlayerActivity = activity;
             }

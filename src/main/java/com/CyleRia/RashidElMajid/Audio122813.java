@@ -238,7 +238,7 @@ private String buildNowPlayingText(AudioItem audioItem)
 
     public void onBackPressed()
     {
-       LifecycleHelper.g(this);
+       LifecycleHelper.onBackPressed(this);
        super.onBackPressed();
     }
     
@@ -379,7 +379,7 @@ private String buildNowPlayingText(AudioItem audioItem)
                       // Empty text falls back to listening_to formatted with the ActionBarHelper
                       // value, as in buildShareIntent.
                       if(text.length() == 0) {
-                         text = getString(R.string.listening_to, ActionBarHelper.a(this, actionBarStyle));
+                         text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
                       }
                       
                       share = new Intent(Intent.ACTION_SEND);
@@ -556,7 +556,7 @@ private String buildNowPlayingText(AudioItem audioItem)
                 // A color ColorParser rejects leaves the view's default text color.
                 try {
                 String titleColor = DEFAULT_TRACK_TITLE_COLOR;
-                trackTitle.setTextColor(ColorParser.a(titleColor));
+                trackTitle.setTextColor(ColorParser.parseColor(titleColor));
                 } catch(IllegalArgumentException iae){}
              }
           }
@@ -598,13 +598,13 @@ private String buildNowPlayingText(AudioItem audioItem)
        }
        
        if(actionBarStyle == -1) {
-          actionBarStyle = ActionBarHelper.a((Context) this);
+          actionBarStyle = ActionBarHelper.getThemeId((Context) this);
        }
        
        ActionBar actionBar = this.getSupportActionBar();      
        if(actionBar != null) {
-          ActionBarHelper.a(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-          ActionBarHelper.a(this, actionBar, actionBarStyle);     
+          ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+          ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);     
        }
        
        ListView list = getListView();
@@ -612,7 +612,7 @@ private String buildNowPlayingText(AudioItem audioItem)
        
        backgroundImage = (ImageView) findViewById(R.id.background_image);
        if(backgroundImage != null) {
-          ImageLoader.a(backgroundImage, getResources(), R.drawable.audio122813_background_image);
+          ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio122813_background_image);
        }
        
        boolean trackInfoPending = false;
@@ -683,9 +683,9 @@ private String buildNowPlayingText(AudioItem audioItem)
        setVolumeControlStream(AudioManager.STREAM_MUSIC);
        
        LinearLayout content = (LinearLayout) findViewById(R.id.contentLayout);       
-       LifecycleHelper.a(this, content);
+       LifecycleHelper.onCreate(this, content);
        
-       WindowHelper.a(this);
+       WindowHelper.setup(this);
        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
        Display display = wm.getDefaultDisplay();
        
@@ -806,7 +806,7 @@ private String buildNowPlayingText(AudioItem audioItem)
      */
     protected void onDestroy()
     {
-       LifecycleHelper.f(this);
+       LifecycleHelper.onDestroy(this);
        super.onDestroy();
        
        AudioService service = audioService;       
@@ -896,12 +896,12 @@ private String buildNowPlayingText(AudioItem audioItem)
        }
        
        // Items not handled here go to ActionBarHelper first, then to super.
-       return intercepted ? true : ActionBarHelper.a(this, item)? true : super.onOptionsItemSelected(item);
+       return intercepted ? true : ActionBarHelper.handleOptionsItem(this, item)? true : super.onOptionsItemSelected(item);
     }
     
     protected void onPause()
     {
-       LifecycleHelper.d(this);
+       LifecycleHelper.onPause(this);
        super.onPause();
        saveListPosition();
        // Clears the flag set in onRetainNonConfigurationInstance.
@@ -1278,7 +1278,7 @@ private String buildNowPlayingText(AudioItem audioItem)
     {
        super.onRestart();
        if(playlistExpandable) {
-          LifecycleHelper.c();
+          LifecycleHelper.onRestart();
           PlaylistStatus status = Audio122813_PlaylistManager.readSavedStatus(this);
           if(status == PlaylistStatus.EXPANDED) {
              expandPlaylist();
@@ -1298,7 +1298,7 @@ private String buildNowPlayingText(AudioItem audioItem)
           listState = null;
        }
        
-       LifecycleHelper.e(this);    
+       LifecycleHelper.onResume(this);    
     }
  
     public Object onRetainNonConfigurationInstance()
@@ -1357,11 +1357,11 @@ private String buildNowPlayingText(AudioItem audioItem)
     protected void onStart()
     { 
        super.onStart();
-       LifecycleHelper.b(this);
+       LifecycleHelper.onStart(this);
        
        ActionBar actionBar = getSupportActionBar();    
-       ActionBarHelper.a(actionBar, actionBarStyle);
-       streamType = PodcastPreferences.a(this);
+       ActionBarHelper.updateTheme(actionBar, actionBarStyle);
+       streamType = PodcastPreferences.getPlayerType(this);
  
        // PLAYER_TYPE 0 matches the value the play button sends.
        if(!serviceBound && !bindRequested) {
@@ -1453,7 +1453,7 @@ private String buildNowPlayingText(AudioItem audioItem)
        trackTitleView = null;        
        seekBar = null;
        hideRefreshSpinner();
-       LifecycleHelper.c(this);
+       LifecycleHelper.onStop(this);
     }
 
     protected void onUserLeaveHint()
@@ -1708,7 +1708,7 @@ private String buildNowPlayingText(AudioItem audioItem)
        }
        
        if(text.length() == 0) {
-          text = getString(R.string.listening_to, ActionBarHelper.a(this, actionBarStyle));
+          text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
        }         
        
        Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1736,7 +1736,7 @@ private String buildNowPlayingText(AudioItem audioItem)
                 int position = audioService.A();
                 if(position != -1) {
                    seekBar.setProgress(position);
-                   setCurrentTime(TimeFormatter.a(position));
+                   setCurrentTime(TimeFormatter.format(position));
                 } else {
                    seekBar.setProgress(0);
                    setCurrentTime("0:00");
@@ -1744,7 +1744,7 @@ private String buildNowPlayingText(AudioItem audioItem)
                 
                 int total = audioService.G();
                 if(total != -1) {
-                   setTotalTime(TimeFormatter.a(total));
+                   setTotalTime(TimeFormatter.format(total));
                 } else {
                    setTotalTime("0:00");
                 }

@@ -937,11 +937,11 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configureActionBar(bar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(bar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, bar, themeIndex);
         }
 
@@ -950,7 +950,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                     backgroundImage, getResources(),
                     R.drawable.audio122814_background_image
             );
@@ -984,7 +984,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         // Only a fresh start, with no saved state, may auto-play in refreshListAdapter.
         initialLoad = bundle == null;
 
-        if (!Audio122814_PlaylistManager.isBusy(this)) {
+        if (!Audio122814_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(
                     this, R.array.Audio122814_track_types,
                     R.array.Audio122814_track_files
@@ -1029,7 +1029,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, contentLayout);
-        OrientationLock.apply(this);
+        WindowHelper.setup(this);
 
         // Rotation at creation; it stays -1 if no display is returned.
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1899,7 +1899,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true; // prevent nested calls to bindService(...)

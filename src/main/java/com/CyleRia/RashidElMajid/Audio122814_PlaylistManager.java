@@ -16,18 +16,18 @@ public class Audio122814_PlaylistManager extends IntentService
    {
    // Below is the list of actions that can be sent to this service.
    
-   public static final String ACTION_CANCEL = "com.exampleco.exampleapp.Audio122814.PlaylistManager.action.CANCEL";
-   public static final String ACTION_EXPAND = "com.exampleco.exampleapp.Audio122814.PlaylistManager.action.EXPAND";
-   public static final String ACTION_LOAD = "com.exampleco.exampleapp.Audio122814.PlaylistManager.action.LOAD";
-   public static final String ACTION_SAVE = "com.exampleco.exampleapp.Audio122814.PlaylistManager.action.SAVE";
+   public static final String ACTION_CANCEL = "com.CyleRia.RashidElMajid.Audio122814.PlaylistManager.action.CANCEL";
+   public static final String ACTION_EXPAND = "com.CyleRia.RashidElMajid.Audio122814.PlaylistManager.action.EXPAND";
+   public static final String ACTION_LOAD = "com.CyleRia.RashidElMajid.Audio122814.PlaylistManager.action.LOAD";
+   public static final String ACTION_SAVE = "com.CyleRia.RashidElMajid.Audio122814.PlaylistManager.action.SAVE";
       
    // Below is the list of broadcasts that can be sent by this service.
    
-   public static final String BROADCAST_ERROR = "com.exampleco.exampleapp.Audio122814.PlaylistManager.broadcast.ERROR";
-   public static final String BROADCAST_PLAYLIST_EXPANDED = "com.exampleco.exampleapp.Audio122814.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-   public static final String BROADCAST_PLAYLIST_LOADED = "com.exampleco.exampleapp.Audio122814.PlaylistManager.broadcast.PLAYLIST_LOADED";
-   public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.exampleco.exampleapp.Audio122814.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-   public static final String BROADCAST_PLAYLIST_SAVED = "com.exampleco.exampleapp.Audio122814.PlaylistManager.broadcast.PLAYLIST_SAVED";
+   public static final String BROADCAST_ERROR = "com.CyleRia.RashidElMajid.Audio122814.PlaylistManager.broadcast.ERROR";
+   public static final String BROADCAST_PLAYLIST_EXPANDED = "com.CyleRia.RashidElMajid.Audio122814.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+   public static final String BROADCAST_PLAYLIST_LOADED = "com.CyleRia.RashidElMajid.Audio122814.PlaylistManager.broadcast.PLAYLIST_LOADED";
+   public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.CyleRia.RashidElMajid.Audio122814.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+   public static final String BROADCAST_PLAYLIST_SAVED = "com.CyleRia.RashidElMajid.Audio122814.PlaylistManager.broadcast.PLAYLIST_SAVED";
    
    //----------------------------------------------------------------------------------
 
@@ -87,13 +87,13 @@ public class Audio122814_PlaylistManager extends IntentService
             
             // First get playlist header info.
             
-            store.readHeader (this, _filename);
+            store.readFromFile (this, _filename);
             
             // If the header read was cancelled or failed without an exception, no status is set
             // here. The caller then sees LOADING and a null playlist.
             if (!store.isCancelled() && !store.hasFailed())
                {
-               final long fileAgeMillis = currentTimeMillis - store.timestampMillis;
+               final long fileAgeMillis = currentTimeMillis - store.timestamp;
                
                // A max age of zero or less turns the check off. A negative age means the stored
                // timestamp is in the future, which counts as stale. For example, with 86400000 ms
@@ -107,7 +107,7 @@ public class Audio122814_PlaylistManager extends IntentService
                   {
                   // If we're here, we'll want to read the whole file.
                         
-                  myPlaylist = store.readPlaylist (this);
+                  myPlaylist = store.getPlaylist (this);
                   setStatus (PlaylistStatus.FRESH);
                   }
                }
@@ -139,7 +139,7 @@ public class Audio122814_PlaylistManager extends IntentService
       PlaylistStatus statusValue = PlaylistStatus.UNKNOWN;
       
       // This preferences name and key must match those in setStatus.
-      final SharedPreferences prefs = _context.getSharedPreferences ("com.exampleco.exampleapp.Audio122814.PlaylistManager", Context.MODE_PRIVATE);
+      final SharedPreferences prefs = _context.getSharedPreferences ("com.CyleRia.RashidElMajid.Audio122814.PlaylistManager", Context.MODE_PRIVATE);
       
       if (prefs != null)
          {  
@@ -187,7 +187,7 @@ public class Audio122814_PlaylistManager extends IntentService
                throw (IOException) null;
                }
             
-            store.writePlaylist (this, _filename);
+            store.writeToFile (this, _filename);
             // SAVED is persisted before the broadcast, so a receiver calling getStatus sees the
             // final state.
             setStatus (PlaylistStatus.SAVED);
@@ -196,7 +196,7 @@ public class Audio122814_PlaylistManager extends IntentService
             
             broadcastIntent.setAction (BROADCAST_PLAYLIST_SAVED);
             broadcastIntent.addCategory (Intent.CATEGORY_DEFAULT);
-            broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME", _filename);
+            broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", _filename);
             
             sendBroadcast (broadcastIntent);
             // Returning here keeps success from reaching the error handling below.
@@ -221,7 +221,7 @@ public class Audio122814_PlaylistManager extends IntentService
       // The field is set first because the broadcasts read the field, not the stored preference.
       status = _status;
 
-      final SharedPreferences prefs = getSharedPreferences ("com.exampleco.exampleapp.Audio122814.PlaylistManager", Context.MODE_PRIVATE);
+      final SharedPreferences prefs = getSharedPreferences ("com.CyleRia.RashidElMajid.Audio122814.PlaylistManager", Context.MODE_PRIVATE);
       
       if (prefs != null)
          {
@@ -246,18 +246,18 @@ public class Audio122814_PlaylistManager extends IntentService
       broadcastIntent.setAction (BROADCAST_ERROR);
       broadcastIntent.addCategory (Intent.CATEGORY_DEFAULT);
       // This carries whatever status was set last, so setStatus must be called before this.
-      broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.STATUS", status.name());
+      broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
       
       // Filename and playlist ID are both optional, and receivers must handle either one being
       // absent.
       if (_filename != null)
          {
-         broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME", _filename);
+         broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", _filename);
          }
       
       if (_playlistID != null)
          {
-         broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.PLAYLIST_ID", _playlistID);
+         broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", _playlistID);
          }
       
       sendBroadcast (broadcastIntent);
@@ -347,10 +347,10 @@ public class Audio122814_PlaylistManager extends IntentService
             // LOADING is persisted before any work, so isLoading reports true for the whole read.
             setStatus (PlaylistStatus.LOADING);
 
-            final String filename = _intent.getStringExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME");
+            final String filename = _intent.getStringExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
             // The default is 86400000 ms, which is 24 hours. Pass zero or less to accept a file of
             // any age.
-            final long maxAgeMillis = _intent.getLongExtra ("com.exampleco.exampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            final long maxAgeMillis = _intent.getLongExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
             
             if (filename != null && !"".equals (filename))
                {
@@ -379,8 +379,8 @@ public class Audio122814_PlaylistManager extends IntentService
                         broadcastIntent.addCategory (Intent.CATEGORY_DEFAULT);
                         // The status is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING if the
                         // header read failed without an exception.
-                        broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.STATUS", status.name());
-                        broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
                         
                         sendBroadcast (broadcastIntent);
                         }
@@ -395,7 +395,7 @@ public class Audio122814_PlaylistManager extends IntentService
                         // The shared playlist is replaced before the broadcast, so receivers
                         // calling getCurrentPlaylist get the new one.
                         this.currentPlaylist = playlist;
-                        broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
                         
                         sendBroadcast (broadcastIntent);
                         }
@@ -422,11 +422,11 @@ public class Audio122814_PlaylistManager extends IntentService
                {
                final String id = origin.getId();
                
-               final int filesResId = _intent.getIntExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILES_RES_ID", 0);
-               final int titlesResId = _intent.getIntExtra ("com.exampleco.exampleapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-               final int descriptionsResId = _intent.getIntExtra ("com.exampleco.exampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-               final int trackTypesResId = _intent.getIntExtra ("com.exampleco.exampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-               final String filename = _intent.getStringExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME");
+               final int filesResId = _intent.getIntExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", 0);
+               final int titlesResId = _intent.getIntExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", 0);
+               final int descriptionsResId = _intent.getIntExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+               final int trackTypesResId = _intent.getIntExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+               final String filename = _intent.getStringExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
                
                boolean saveAfterExpanding = true;
                
@@ -438,7 +438,7 @@ public class Audio122814_PlaylistManager extends IntentService
                   }
                else
                   {
-                  saveAfterExpanding = _intent.getBooleanExtra ("com.exampleco.exampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                  saveAfterExpanding = _intent.getBooleanExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                   }
                
                         if (cancelled)
@@ -495,7 +495,7 @@ public class Audio122814_PlaylistManager extends IntentService
                      broadcastIntent.setAction (BROADCAST_PLAYLIST_EXPANDED);
                      broadcastIntent.addCategory (Intent.CATEGORY_DEFAULT);
                      this.currentPlaylist = playlist;
-                     broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                     broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                      
                      sendBroadcast (broadcastIntent);
                      }
@@ -526,7 +526,7 @@ public class Audio122814_PlaylistManager extends IntentService
             setStatus (PlaylistStatus.SAVING);
             // This saves whatever playlist is shared when the intent is handled. If there is none,
             // it ends in ERROR_SAVING.
-            savePlaylist (currentPlaylist, _intent.getStringExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME"));
+            savePlaylist (currentPlaylist, _intent.getStringExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME"));
             }
          else if (ACTION_CANCEL.equals (action))
             {

@@ -20,9 +20,9 @@ public class Audio122815$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         final Audio122815 activity = this.activity;
         if (activity.isPlayingPlaylist()) {
-            if ("com.example.audioplayer.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.example.audioplayer.extra.STATE");
-                intent.getIntExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+            if ("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED".equals(action)) {
+                String state = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.STATE");
+                intent.getIntExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a null or unknown state name.
                 switch(PlayerState.valueOf(state)) {
                     case Preparing:
@@ -67,15 +67,15 @@ public class Audio122815$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.example.audioplayer.broadcast.POSITION_CHANGED".equals(action)) {
+            else if ("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
-                    int position = intent.getIntExtra("com.example.audioplayer.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime(TimeFormatter.format(position));
                 }
             }
-            else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String nowPlayingText = intent.getStringExtra("com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+            else if ("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String nowPlayingText = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.NOW_PLAYING_TEXT");
                 // An empty text becomes the no_track placeholder. While the player is stopped, any
                 // other title is blanked.
                 if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
@@ -89,8 +89,8 @@ public class Audio122815$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 activity.setTrackTitle(nowPlayingText);
             }
-            else if ("com.example.audioplayer.broadcast.ERROR".equals(action)) {
-                String error = intent.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+            else if ("com.CyleRia.RashidElMajid.broadcast.ERROR".equals(action)) {
+                String error = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE");
                 if (error != null) {
                     activity.setTrackTitle(error);
                 }

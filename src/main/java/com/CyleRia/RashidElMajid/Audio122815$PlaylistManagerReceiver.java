@@ -18,7 +18,7 @@ public class Audio122815$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         final Audio122815 activity = this.activity;
-        if ("com.example.audioplayer.Audio122815.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced, so it compares the service's list
             // with the old one. A service with no list counts as the same.
             boolean isSameList = (activity.audioService != null) &&
@@ -52,11 +52,11 @@ public class Audio122815$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
         }
-        else if ("com.example.audioplayer.Audio122815.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        else if ("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // With no saved list, the list is built by expanding it instead.
             activity.expandPlaylist();
         }
-        else if ("com.example.audioplayer.Audio122815.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        else if ("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isSameList = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
                     activity.audioService.getPlaylist().isEquivalent(activity.playlist));
@@ -79,8 +79,8 @@ public class Audio122815$PlaylistManagerReceiver extends BroadcastReceiver {
             // The spinner is hidden even when no playlist was received.
             activity.hideExpandProgress();
         }
-        else if ("com.example.audioplayer.Audio122815.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String statusString = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.STATUS");
+        else if ("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String statusString = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS");
             if (statusString != null) {
                 // valueOf throws for an unknown status name. Only ERROR_EXPANDING is handled.
                 PlaylistStatus status = PlaylistStatus.valueOf(statusString);

@@ -18,8 +18,8 @@ public class Audio122815$SetRingtoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // No action is taken for these broadcasts.
-        if (! "com.example.audioplayer.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.example.audioplayer.SetRingtoneService.ERROR".equals(action);
+        if (! "com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.CyleRia.RashidElMajid.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

@@ -224,9 +224,9 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 	        			// are allowed on any device.
 	        			if (hasTelephony()  ||  (type != RingtoneManager.TYPE_RINGTONE)) {
 			    			Intent intent = new Intent(this, SetRingtoneService.class);
-			    			intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", audioItem);
-			    			intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-			    			intent.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", type);
+			    			intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM", audioItem);
+			    			intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+			    			intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE", type);
 			    			startService(intent);
 	        			}
 	        			else {
@@ -257,10 +257,10 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
      * max-age extra. Callers pass 86400000 (24 hours), or 0 when track info is being restored.
      */
     private void loadPlaylist(long maxAgeMillis) {
-    	Intent intent = new Intent("com.example.audioplayer.Audio122815.PlaylistManager.action.LOAD",
+    	Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.action.LOAD",
     			null, this, Audio122815_PlaylistManager.class);
-    	intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio122815_playlist.json");
-    	intent.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+    	intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", "Audio122815_playlist.json");
+    	intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
     	startService(intent);
     }
     
@@ -573,7 +573,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
-			intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", index);
+			intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", index);
 			startService(intent);
 			trackTitleView = null;
 			// Without a binding the service is bound here. With one, the seek bar is refreshed at
@@ -646,7 +646,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 
     // Expand playlist asynchronously.
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.audioplayer.Audio122815.PlaylistManager.action.EXPAND",
+        Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio122815_PlaylistManager.class);
 
         // Set up everything the playlist manager will need to create the playlist.
@@ -661,12 +661,12 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
         // request is sent. The file name is the same one loadPlaylist and savePlaylist use.
         if (playlist != null) {
             Audio122815_PlaylistManager.setCurrentPlaylist(playlist);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122815_track_files);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122815_track_titles);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122815_track_descriptions);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122815_track_types);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio122815_playlist.json");
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122815_track_files);
+            intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122815_track_titles);
+            intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122815_track_descriptions);
+            intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122815_track_types);
+            intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", "Audio122815_playlist.json");
+            intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             // Shows the spinner now, or records the request until the refresh item exists.
             showExpandProgress();
@@ -832,9 +832,9 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 					audioService.updatePlaylist();
 	    			Intent intent = new Intent(audioService.getPlayAction(),
 	    					null, this, audioService.getClass());
-	    			intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX",
+	    			intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX",
 	    					(playlist != null) ? playlist.getCurrentIndex() : 0);
-					intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 	    			startService(intent);
 				}
 			}
@@ -956,7 +956,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 								if ((shareMsg == null) || (shareMsg.length() == 0)) {
 									// The fallback share text uses the app title.
 									shareMsg = getString(R.string.listening_to,
-											ActionBarHelper.getAppTitle(this, themeId));
+											ActionBarHelper.getTitle(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1187,7 +1187,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					themeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1274,7 +1274,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 
         LifecycleHelper.onCreate(this,
         		(LinearLayout) this.findViewById(R.id.contentLayout));
-        WindowHelper.init(this);
+        WindowHelper.setup(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			rotation = display.getRotation();
@@ -1408,7 +1408,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 			shareMsg = describeItem(audioItem);
 		}
 		if (shareMsg.length() == 0) {
-			shareMsg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			shareMsg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
     	Intent intent = new Intent(Intent.ACTION_SEND);
     	intent.setType("text/plain");
@@ -1859,20 +1859,20 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 		// bindRequested blocks a second bind before the connection reports in.
 		if (! serviceBound  &&  ! bindRequested) {
 			bindRequested = true;
-			Intent intent = new Intent("com.example.audioplayer.audio.action.START",
+			Intent intent = new Intent("com.CyleRia.RashidElMajid.audio.action.START",
 	            	null, this, AudioService.class);
-			intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+			intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Start listening for player notifications.
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter(
-	    			"com.example.audioplayer.broadcast.STATE_CHANGED");
-			intentFilter.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-	    	intentFilter.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-	    	intentFilter.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-	    	intentFilter.addAction("com.example.audioplayer.broadcast.ERROR");
+	    			"com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED");
+	    	intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED");
+	    	intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED");
+	    	intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio122815$AudioServiceReceiver(this);
 	    	if (audioServiceReceiver != null) {
@@ -1883,8 +1883,8 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 		// Listen for ringtone set notifications.
 		if (setRingtoneReceiver == null) {
 	    	IntentFilter intentFilter = new IntentFilter(
-	    			"com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+	    			"com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio122815$SetRingtoneReceiver(this);
 	    	if (setRingtoneReceiver != null) {
@@ -1896,11 +1896,11 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 		// Listen for playlist manager notifications.
 		if (playlistManagerReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter(
-			        "com.example.audioplayer.Audio122815.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter.addAction("com.example.audioplayer.Audio122815.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter.addAction("com.example.audioplayer.Audio122815.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter.addAction("com.example.audioplayer.Audio122815.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter.addAction("com.example.audioplayer.Audio122815.PlaylistManager.broadcast.ERROR");
+			        "com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver =
 			        new Audio122815$PlaylistManagerReceiver(this);
@@ -1957,9 +1957,9 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 	 * name is the same one loadPlaylist uses.
 	 */
 	final void savePlaylist() {
-    	Intent intent = new Intent("com.example.audioplayer.Audio122815.PlaylistManager.action.SAVE",
+    	Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.action.SAVE",
                 null, this, Audio122815_PlaylistManager.class);
-    	intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio122815_playlist.json");
+    	intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", "Audio122815_playlist.json");
     	Audio122815_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(intent);
 	}

@@ -18,18 +18,18 @@ public class Audio122815_PlaylistManager extends IntentService
    {
    // Below is the list of actions that can be sent to this service.
    
-   public static final String ACTION_CANCEL = "com.exampleco.exampleapp.Audio122815.PlaylistManager.action.CANCEL";
-   public static final String ACTION_EXPAND = "com.exampleco.exampleapp.Audio122815.PlaylistManager.action.EXPAND";
-   public static final String ACTION_LOAD = "com.exampleco.exampleapp.Audio122815.PlaylistManager.action.LOAD";
-   public static final String ACTION_SAVE = "com.exampleco.exampleapp.Audio122815.PlaylistManager.action.SAVE";
+   public static final String ACTION_CANCEL = "com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.action.CANCEL";
+   public static final String ACTION_EXPAND = "com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.action.EXPAND";
+   public static final String ACTION_LOAD = "com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.action.LOAD";
+   public static final String ACTION_SAVE = "com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.action.SAVE";
       
    // Below is the list of broadcasts that can be sent by this service.
    
-   public static final String BROADCAST_ERROR = "com.exampleco.exampleapp.Audio122815.PlaylistManager.broadcast.ERROR";
-   public static final String BROADCAST_PLAYLIST_EXPANDED = "com.exampleco.exampleapp.Audio122815.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-   public static final String BROADCAST_PLAYLIST_LOADED = "com.exampleco.exampleapp.Audio122815.PlaylistManager.broadcast.PLAYLIST_LOADED";
-   public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.exampleco.exampleapp.Audio122815.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-   public static final String BROADCAST_PLAYLIST_SAVED = "com.exampleco.exampleapp.Audio122815.PlaylistManager.broadcast.PLAYLIST_SAVED";
+   public static final String BROADCAST_ERROR = "com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.ERROR";
+   public static final String BROADCAST_PLAYLIST_EXPANDED = "com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+   public static final String BROADCAST_PLAYLIST_LOADED = "com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.PLAYLIST_LOADED";
+   public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+   public static final String BROADCAST_PLAYLIST_SAVED = "com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.PLAYLIST_SAVED";
    
    //----------------------------------------------------------------------------------
 
@@ -80,13 +80,13 @@ public class Audio122815_PlaylistManager extends IntentService
             
             // First get playlist header info.
             
-            store.readHeader (this, _filename);
+            store.readFromFile (this, _filename);
             
             // A cancelled or failed header read sets no status here, so the caller sees LOADING
             // with a null result.
             if (!store.isCancelled() && !store.hasFailed())
                {
-               final long fileAgeMillis = currentTimeMillis - store.timestampMillis;
+               final long fileAgeMillis = currentTimeMillis - store.timestamp;
                
                // Zero or a negative max age disables the age check. A future timestamp gives a
                // negative age and is stale. For example, with a limit of 3600000 ms and a file
@@ -99,7 +99,7 @@ public class Audio122815_PlaylistManager extends IntentService
                   {
                   // If we're here, we'll want to read the whole file.
                         
-                  myPlaylist = store.readPlaylist (this);
+                  myPlaylist = store.getPlaylist (this);
                   setStatus (PlaylistStatus.FRESH);
                   }
                }
@@ -130,7 +130,7 @@ public class Audio122815_PlaylistManager extends IntentService
       PlaylistStatus statusValue = PlaylistStatus.UNKNOWN;
       
       // The name and the STATUS key must match setStatus.
-      final SharedPreferences prefs = _context.getSharedPreferences ("com.exampleco.exampleapp.Audio122815.PlaylistManager", Context.MODE_PRIVATE);
+      final SharedPreferences prefs = _context.getSharedPreferences ("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager", Context.MODE_PRIVATE);
       
       if (prefs != null)
          {  
@@ -177,7 +177,7 @@ public class Audio122815_PlaylistManager extends IntentService
                throw (IOException) null;
                }
             
-            store.writePlaylist (this, _filename);
+            store.writeToFile (this, _filename);
             // The status becomes SAVED before the broadcast, so receivers reading getStatus see
             // it.
             setStatus (PlaylistStatus.SAVED);
@@ -186,7 +186,7 @@ public class Audio122815_PlaylistManager extends IntentService
             
             broadcastIntent.setAction (BROADCAST_PLAYLIST_SAVED);
             broadcastIntent.addCategory (Intent.CATEGORY_DEFAULT);
-            broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME", _filename);
+            broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", _filename);
             
             sendBroadcast (broadcastIntent);
             // The early return keeps success away from the error path below.
@@ -211,7 +211,7 @@ public class Audio122815_PlaylistManager extends IntentService
       // The field is updated first, since both broadcasts read it rather than the preference.
       status = _status;
 
-      final SharedPreferences prefs = getSharedPreferences ("com.exampleco.exampleapp.Audio122815.PlaylistManager", Context.MODE_PRIVATE);
+      final SharedPreferences prefs = getSharedPreferences ("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager", Context.MODE_PRIVATE);
       
       if (prefs != null)
          {
@@ -235,17 +235,17 @@ public class Audio122815_PlaylistManager extends IntentService
       broadcastIntent.setAction (BROADCAST_ERROR);
       broadcastIntent.addCategory (Intent.CATEGORY_DEFAULT);
       // This sends the last status set, so set the status before calling here.
-      broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.STATUS", status.name());
+      broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
       
       // Either extra may be missing, and receivers must allow for that.
       if (_filename != null)
          {
-         broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME", _filename);
+         broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", _filename);
          }
       
       if (_playlistID != null)
          {
-         broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.PLAYLIST_ID", _playlistID);
+         broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", _playlistID);
          }
       
       sendBroadcast (broadcastIntent);
@@ -335,9 +335,9 @@ public class Audio122815_PlaylistManager extends IntentService
             // This is persisted first, so isLoading is true for the whole read.
             setStatus (PlaylistStatus.LOADING);
 
-            final String filename = _intent.getStringExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME");
+            final String filename = _intent.getStringExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
             // The default limit is 86400000 ms, which is 24 hours. Zero or less accepts any age.
-            final long maxAgeMillis = _intent.getLongExtra ("com.exampleco.exampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            final long maxAgeMillis = _intent.getLongExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
             
             if (filename != null && !"".equals (filename))
                {
@@ -366,8 +366,8 @@ public class Audio122815_PlaylistManager extends IntentService
                         broadcastIntent.addCategory (Intent.CATEGORY_DEFAULT);
                         // The status is STALE, NOT_FOUND or ERROR_LOADING, or it stays LOADING
                         // after a header failure without an exception.
-                        broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.STATUS", status.name());
-                        broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
                         
                         sendBroadcast (broadcastIntent);
                         }
@@ -382,7 +382,7 @@ public class Audio122815_PlaylistManager extends IntentService
                         // The shared playlist is set before the broadcast so receivers read the
                         // new one.
                         this.currentPlaylist = playlist;
-                        broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
                         
                         sendBroadcast (broadcastIntent);
                         }
@@ -409,11 +409,11 @@ public class Audio122815_PlaylistManager extends IntentService
                {
                final String id = origin.getId();
                
-               final int filesResId = _intent.getIntExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILES_RES_ID", 0);
-               final int titlesResId = _intent.getIntExtra ("com.exampleco.exampleapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-               final int descriptionsResId = _intent.getIntExtra ("com.exampleco.exampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-               final int trackTypesResId = _intent.getIntExtra ("com.exampleco.exampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-               final String filename = _intent.getStringExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME");
+               final int filesResId = _intent.getIntExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", 0);
+               final int titlesResId = _intent.getIntExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", 0);
+               final int descriptionsResId = _intent.getIntExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+               final int trackTypesResId = _intent.getIntExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+               final String filename = _intent.getStringExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
                
                boolean saveAfterExpanding = true;
                
@@ -425,7 +425,7 @@ public class Audio122815_PlaylistManager extends IntentService
                   }
                else
                   {
-                  saveAfterExpanding = _intent.getBooleanExtra ("com.exampleco.exampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                  saveAfterExpanding = _intent.getBooleanExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                   }
                
                         if (cancelled)
@@ -481,7 +481,7 @@ public class Audio122815_PlaylistManager extends IntentService
                      broadcastIntent.setAction (BROADCAST_PLAYLIST_EXPANDED);
                      broadcastIntent.addCategory (Intent.CATEGORY_DEFAULT);
                      this.currentPlaylist = playlist;
-                     broadcastIntent.putExtra ("com.exampleco.exampleapp.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                     broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                      
                      sendBroadcast (broadcastIntent);
                      }
@@ -511,7 +511,7 @@ public class Audio122815_PlaylistManager extends IntentService
             {
             setStatus (PlaylistStatus.SAVING);
             // This saves the playlist shared at handling time. With none, it ends in ERROR_SAVING.
-            savePlaylist (currentPlaylist, _intent.getStringExtra ("com.exampleco.exampleapp.PlaylistManager.extra.FILENAME"));
+            savePlaylist (currentPlaylist, _intent.getStringExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME"));
             }
          else if (ACTION_CANCEL.equals (action))
             {

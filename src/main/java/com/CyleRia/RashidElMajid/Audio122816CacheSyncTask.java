@@ -24,8 +24,8 @@ final class Audio122816CacheSyncTask extends AsyncTask {
         if (audio.playlist != null && audio.audioCacheService != null) {
             int i;
             int count;
-            boolean isEnabled = CacheSettings.isEnabled();
-            boolean isPrefetch = CacheSettings.isPrefetch();
+            boolean isEnabled = CacheSettings.isCacheEnabled();
+            boolean isPrefetch = CacheSettings.isAutoDownloadEnabled();
             boolean hasChanges;
             if (audio.audioService != null) {
                 AudioItem audioItem;
@@ -50,7 +50,7 @@ final class Audio122816CacheSyncTask extends AsyncTask {
                         if (audio.audioCacheService.contains(key)) {
                             // Clear cached flag if cache is disabled/deleted
                             final CacheItem cacheItem = audio.audioCacheService.getItem(key);
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isFlagged()) {
                                 // A downloaded flag is cleared when caching is off or access$3400
                                 // returns false for the key.
                                 if (!isEnabled || !Audio122816.access$3400(audio, key)) {
@@ -108,7 +108,7 @@ final class Audio122816CacheSyncTask extends AsyncTask {
                 	if (item != null) {
                 		final String key = item.getKey();
                 		if (audio.audioCacheService.contains(key) &&
-                				audio.audioCacheService.getItem(key).isDownloaded()) {
+                				audio.audioCacheService.getItem(key).isFlagged()) {
                             if (!isEnabled || !Audio122816.access$3400(audio, key)) {
                                 audio.audioCacheService.setFlag(key, false);
                                 hasChanges = true;

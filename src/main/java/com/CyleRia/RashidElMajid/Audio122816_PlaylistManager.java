@@ -50,10 +50,10 @@ public class Audio122816_PlaylistManager extends IntentService {
 			millisecs = System.currentTimeMillis();
 
 			// open playlist
-			store.open(this, playlistFile);
+			store.readFromFile(this, playlistFile);
 
 			// if there is any data in the playlist and we have not detected any data corruption
-			if (!store.isEmpty() && !store.isCorrupt()) {
+			if (!store.isCancelled() && !store.hasFailed()) {
 
 				// calculate playlist age in milliseconds
 				millisecs -= store.timestamp;
@@ -67,7 +67,7 @@ public class Audio122816_PlaylistManager extends IntentService {
 				}
 				else {
 					// load contents of playlist
-					playlist = store.load(this);
+					playlist = store.getPlaylist(this);
 
 					updateStatus(PlaylistStatus.FRESH);
 				}
@@ -92,7 +92,7 @@ public class Audio122816_PlaylistManager extends IntentService {
 
 		s = PlaylistStatus.UNKNOWN;
 
-		prefs = c.getSharedPreferences("com.sampleco.tunesapp.Audio122816.PlaylistManager", MODE_PRIVATE);
+		prefs = c.getSharedPreferences("com.CyleRia.RashidElMajid.Audio122816.PlaylistManager", MODE_PRIVATE);
 		// The status outlives the service, so callers can query it while the service is stopped.
 		// updateStatus stores the enum name that valueOf parses back.
 		if (prefs != null && prefs.contains("STATUS"))
@@ -125,14 +125,14 @@ public class Audio122816_PlaylistManager extends IntentService {
 			return;
 
 		try {
-			store.save(this, playlistFile);
+			store.writeToFile(this, playlistFile);
 
 			updateStatus(PlaylistStatus.SAVED);
 
 			intent = new Intent();
-			intent.setAction("com.sampleco.tunesapp.Audio122816.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intent.setAction("com.CyleRia.RashidElMajid.Audio122816.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.putExtra("com.sampleco.tunesapp.PlaylistManager.extra.FILENAME", playlistFile);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", playlistFile);
 
 			sendBroadcast(intent);
 		}
@@ -153,7 +153,7 @@ public class Audio122816_PlaylistManager extends IntentService {
 		status = s;
 
 		// store status in shared preferences
-		prefs = getSharedPreferences("com.sampleco.tunesapp.Audio122816.PlaylistManager", MODE_PRIVATE);
+		prefs = getSharedPreferences("com.CyleRia.RashidElMajid.Audio122816.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null) {
 			e = prefs.edit();
 			if (e != null) {
@@ -169,17 +169,17 @@ public class Audio122816_PlaylistManager extends IntentService {
 		Intent intent;
 
 		intent = new Intent();
-		intent.setAction("com.sampleco.tunesapp.Audio122816.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.CyleRia.RashidElMajid.Audio122816.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Reads the status field, so updateStatus must run before this, as it does at every call
 		// site here.
-		intent.putExtra("com.sampleco.tunesapp.PlaylistManager.extra.STATUS", status.name());
+		intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
 
 		if (playlistFile != null)
-			intent.putExtra("com.sampleco.tunesapp.PlaylistManager.extra.FILENAME", playlistFile);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", playlistFile);
 
 		if (playlistID != null)
-			intent.putExtra("com.sampleco.tunesapp.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", playlistID);
 
 		sendBroadcast(intent);
 	}
@@ -217,7 +217,7 @@ public class Audio122816_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// if we have an active playlist storage object
-		if (status != PlaylistStatus.SAVING && store != null && (store.isReading() || store.isWriting()))
+		if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
 			// cancel reading or writing the playlist
 			store.state = TaskState.CANCELLED;
 
@@ -247,7 +247,7 @@ public class Audio122816_PlaylistManager extends IntentService {
 		action = intent.getAction();
 
 		// Works on currentPlaylist, which must already be set by LOAD or setCurrentPlaylist.
-		if ("com.sampleco.tunesapp.Audio122816.PlaylistManager.action.EXPAND".equals(action)) {
+		if ("com.CyleRia.RashidElMajid.Audio122816.PlaylistManager.action.EXPAND".equals(action)) {
 			updateStatus(PlaylistStatus.EXPANDING);
 
 			playlist = currentPlaylist;  // get the playlist to expand
@@ -261,18 +261,18 @@ public class Audio122816_PlaylistManager extends IntentService {
 			playlistID = playlist.getId();
 
 			// get resource IDs of playlist arrays
-			filesID = intent.getIntExtra("com.sampleco.tunesapp.PlaylistManager.extra.FILES_RES_ID", 0);
+			filesID = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", 0);
 			// Each of the four IDs defaults to 0 when absent, and getStringArray throws
 			// Resources.NotFoundException for 0.
-			titlesID = intent.getIntExtra("com.sampleco.tunesapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-			descriptionsID = intent.getIntExtra("com.sampleco.tunesapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-			trackTypesID = intent.getIntExtra("com.sampleco.tunesapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+			titlesID = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", 0);
+			descriptionsID = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+			trackTypesID = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
 			// get playlist filename and whether to save it after expanding
-			playlistFile = intent.getStringExtra("com.sampleco.tunesapp.PlaylistManager.extra.FILENAME");
+			playlistFile = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
 			// A null filename still passes the empty-string test, and savePlaylist then rejects it
 			// with ERROR_SAVING.
-			saveAfter = !"".equals(playlistFile) && intent.getBooleanExtra("com.sampleco.tunesapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+			saveAfter = !"".equals(playlistFile) && intent.getBooleanExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 			if (cancelled) {
 				// set state to cancelled expanding
@@ -329,14 +329,14 @@ public class Audio122816_PlaylistManager extends IntentService {
 				// send expanded playlist to caller
 				if (playlist != null) {
 					broadcast = new Intent();
-					broadcast.setAction("com.sampleco.tunesapp.Audio122816.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+					broadcast.setAction("com.CyleRia.RashidElMajid.Audio122816.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 					// Set before the broadcast, because the broadcast carries only the ID and
 					// receivers fetch the playlist through getCurrentPlaylist.
 					currentPlaylist = playlist;
 
-					broadcast.putExtra("com.sampleco.tunesapp.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+					broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
 
 					sendBroadcast(broadcast);
 				}
@@ -351,17 +351,17 @@ public class Audio122816_PlaylistManager extends IntentService {
 			}
 		}
 		else
-		if ("com.sampleco.tunesapp.Audio122816.PlaylistManager.action.CANCEL".equals(action)) {
+		if ("com.CyleRia.RashidElMajid.Audio122816.PlaylistManager.action.CANCEL".equals(action)) {
 		}
 		else
-		if ("com.sampleco.tunesapp.Audio122816.PlaylistManager.action.LOAD".equals(action)) {
+		if ("com.CyleRia.RashidElMajid.Audio122816.PlaylistManager.action.LOAD".equals(action)) {
 			updateStatus(PlaylistStatus.LOADING);
 
 			// get playlist filename and expiration time
-			playlistFile = intent.getStringExtra("com.sampleco.tunesapp.PlaylistManager.extra.FILENAME");
+			playlistFile = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
 			// The default maximum age is one day: 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits
 			// int arithmetic before widening to long.
-			millisecs = intent.getLongExtra("com.sampleco.tunesapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+			millisecs = intent.getLongExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
 
 			if (playlistFile == null || "".equals(playlistFile)) {
 				updateStatus(PlaylistStatus.ERROR_LOADING);
@@ -373,17 +373,17 @@ public class Audio122816_PlaylistManager extends IntentService {
 			playlist = loadPlaylist(playlistFile, millisecs);
 
 			// if we were not cancelled, the playlist storage is not empty and the expander was not cancelled
-			if (!cancelled && (store == null || !store.isEmpty()) && (expander == null || !expander.isCancelled())) {
+			if (!cancelled && (store == null || !store.isCancelled()) && (expander == null || !expander.isCancelled())) {
 				if (playlist != null) {
 					if (playlist != null) {
 						broadcast = new Intent();
-						broadcast.setAction("com.sampleco.tunesapp.Audio122816.PlaylistManager.broadcast.PLAYLIST_LOADED");
+						broadcast.setAction("com.CyleRia.RashidElMajid.Audio122816.PlaylistManager.broadcast.PLAYLIST_LOADED");
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 						currentPlaylist = playlist;
 
 						// pass the playlist filename
-						broadcast.putExtra("com.sampleco.tunesapp.PlaylistManager.extra.FILENAME", playlistFile);
+						broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", playlistFile);
 
 						// send the broadcast
 						sendBroadcast(broadcast);
@@ -391,12 +391,12 @@ public class Audio122816_PlaylistManager extends IntentService {
 				}
 				else {
 					broadcast = new Intent();
-					broadcast.setAction("com.sampleco.tunesapp.Audio122816.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					broadcast.setAction("com.CyleRia.RashidElMajid.Audio122816.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// Carries the reason loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING. It
 					// is still LOADING when the stored data was corrupt.
-					broadcast.putExtra("com.sampleco.tunesapp.PlaylistManager.extra.STATUS", status.name());
-					broadcast.putExtra("com.sampleco.tunesapp.PlaylistManager.extra.FILENAME", playlistFile);
+					broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
+					broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", playlistFile);
 					sendBroadcast(broadcast);
 				}
 			}
@@ -409,13 +409,13 @@ public class Audio122816_PlaylistManager extends IntentService {
 			}
 		}
 		else
-		if ("com.sampleco.tunesapp.Audio122816.PlaylistManager.action.SAVE".equals(action)) {
+		if ("com.CyleRia.RashidElMajid.Audio122816.PlaylistManager.action.SAVE".equals(action)) {
 			updateStatus(PlaylistStatus.SAVING);
 
 			playlist = currentPlaylist;  // get the playlist to save
 
 			// get playlist filename
-			playlistFile = intent.getStringExtra("com.sampleco.tunesapp.PlaylistManager.extra.FILENAME");
+			playlistFile = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
 
 			savePlaylist(playlist, playlistFile);
 		}
@@ -426,7 +426,7 @@ public class Audio122816_PlaylistManager extends IntentService {
 		if (intent != null) {
 			// A CANCEL intent is still handed to super below and queued, and onHandleIntent then
 			// ignores it.
-			if ("com.sampleco.tunesapp.Audio122816.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+			if ("com.CyleRia.RashidElMajid.Audio122816.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 				// Nothing in this class clears the flag, so it stays set for the rest of this
 				// service instance.
 				cancelled = true;

@@ -24,9 +24,9 @@ public class Audio122817$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
 		if (activity.isPlayingPlaylist()) {
-	        if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-	    		String stateName = intent.getStringExtra("com.example.audioapp.extra.STATE");
-	    		intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+	        if ("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED".equals(action)) {
+	    		String stateName = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.STATE");
+	    		intent.getIntExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 	    		
 	    		// A missing or unknown state extra makes valueOf throw.
 	    		switch (PlayerState.valueOf(stateName)) {
@@ -79,17 +79,17 @@ public class Audio122817$AudioServiceReceiver extends BroadcastReceiver {
 	    		if (listAdapter != null) {
 	    			listAdapter.notifyDataSetChanged();
 	    		}
-	        } else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+	        } else if ("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED".equals(action)) {
 		        if (activity.seekBar != null) {
-		        	int seekPos = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+		        	int seekPos = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.SEEK_POSITION", 0);
 		        	
 		        	activity.seekBar.setProgress(seekPos);
 		        	
 		        	// Update the current time in the corresponding text view
 		        	activity.setCurrentTime(TimeFormatter.format(seekPos));
 		        }
-	        } else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-	        	String nowPlayingText = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+	        } else if ("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+	        	String nowPlayingText = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.NOW_PLAYING_TEXT");
 
 	        	// Empty text shows no_track. While stopped, any other incoming text is blanked
 	        	// unless the status already shows no_track.
@@ -103,9 +103,9 @@ public class Audio122817$AudioServiceReceiver extends BroadcastReceiver {
 	        	}
 	        	
 	        	activity.setTrackTitle(nowPlayingText);
-	        } else if (!"com.example.audioapp.broadcast.TRACK_CHANGED".equals(action)
-	        		&& "com.example.audioapp.broadcast.ERROR".equals(action)) {
-	        	String errorMessage = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+	        } else if (!"com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED".equals(action)
+	        		&& "com.CyleRia.RashidElMajid.broadcast.ERROR".equals(action)) {
+	        	String errorMessage = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE");
 	        	
 	        	if (errorMessage != null) {
 	        		activity.setTrackTitle(errorMessage);

@@ -22,7 +22,7 @@ public class Audio122817$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-		if ("com.example.audioapp.Audio122817.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 	    	boolean isPlayingPlaylist = false;
 	       	if (activity.audioService != null) {
 	       		// Decided before the playlist is replaced. The service counts as playing this list
@@ -63,10 +63,10 @@ public class Audio122817$PlaylistManagerReceiver extends BroadcastReceiver {
 			   		activity.blinkCurrentTime();
 			   	}
 	       	}
-		} else if ("com.example.audioapp.Audio122817.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// No saved playlist, so build a new one
             activity.expandPlaylist();
-		} else if ("com.example.audioapp.Audio122817.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 	    	boolean isPlayingPlaylist = false;
 	       	if (activity.audioService != null) {
 	       		// Decided before the field changes, as in the PLAYLIST_LOADED branch.
@@ -98,9 +98,9 @@ public class Audio122817$PlaylistManagerReceiver extends BroadcastReceiver {
 		   	
 		   	// Remove the spinning progress icon from the menu
 		   	activity.hideRefreshProgress();
-		} else if (!"com.example.audioapp.Audio122817.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-				&& "com.example.audioapp.Audio122817.PlaylistManager.broadcast.ERROR".equals(action)) {
-        	String statusName = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+		} else if (!"com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+				&& "com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.broadcast.ERROR".equals(action)) {
+        	String statusName = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS");
         	
         	if (statusName != null) {
         		// Only ERROR_EXPANDING clears the spinner. valueOf throws on an unknown status

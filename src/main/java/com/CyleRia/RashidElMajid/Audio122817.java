@@ -286,9 +286,9 @@ public class Audio122817 extends SherlockListActivity
 		        		Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 		        	} else {
 				        Intent intent = new Intent(this, SetRingtoneService.class);
-				        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", audioItem);
-				        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-				        intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+				        intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM", audioItem);
+				        intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+				        intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 				        startService(intent);
 		        	}
 		        } else {
@@ -310,9 +310,9 @@ public class Audio122817 extends SherlockListActivity
 
 	// Start the async load of the saved playlist
 	private void requestPlaylistLoad(long maxPlaylistAgeMillis) {
-		Intent intent = new Intent("com.example.audioapp.Audio122817.PlaylistManager.action.LOAD", null, this, Audio122817_PlaylistManager.class);
-	    intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", playlistFilename);
-	    intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxPlaylistAgeMillis);
+		Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.action.LOAD", null, this, Audio122817_PlaylistManager.class);
+	    intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", playlistFilename);
+	    intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", maxPlaylistAgeMillis);
 	    startService(intent);
 	}
 
@@ -621,7 +621,7 @@ public class Audio122817 extends SherlockListActivity
 		audioService.setAutoPlay(false);
 		
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-        intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", trackIndex);
+        intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", trackIndex);
         startService(intent);
         
         // Dropping the cached view makes the next updateSeekBar set the title from the service.
@@ -753,7 +753,7 @@ public class Audio122817 extends SherlockListActivity
      */
     final void expandPlaylist() {
 		// Create the base playlist
-		Intent intent = new Intent("com.example.audioapp.Audio122817.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122817_PlaylistManager.class);
+		Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122817_PlaylistManager.class);
 		Playlist builtPlaylist = new PlaylistBuilder(this).setId(CACHE_DIR + "/" + PLAYLIST_ID)
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
@@ -764,13 +764,13 @@ public class Audio122817 extends SherlockListActivity
 		if (builtPlaylist != null) {
 			Audio122817_PlaylistManager.setCurrentPlaylist(builtPlaylist);
 		
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122817_track_files);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122817_track_titles);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122817_track_descriptions);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122817_track_types);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122817_track_files);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122817_track_titles);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122817_track_descriptions);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122817_track_types);
 			
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", playlistFilename);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", playlistFilename);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			
 			startService(intent);
 			
@@ -1104,8 +1104,8 @@ public class Audio122817 extends SherlockListActivity
 	 * action finds it there.
 	 */
 	final void savePlaylist() {
-		Intent intent = new Intent("com.example.audioapp.Audio122817.PlaylistManager.action.SAVE", null, this, Audio122817_PlaylistManager.class);
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", playlistFilename);
+		Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.action.SAVE", null, this, Audio122817_PlaylistManager.class);
+		intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", playlistFilename);
 		Audio122817_PlaylistManager.setCurrentPlaylist(playlist);			
 		startService(intent);
 	}
@@ -1138,8 +1138,8 @@ public class Audio122817 extends SherlockListActivity
 			        audioService.refresh();
 	
 			        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			        intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-			        intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+			        intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+			        intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 	        } else if (id == R.id.pause) {
@@ -2284,19 +2284,19 @@ public class Audio122817 extends SherlockListActivity
  		if (!serviceBound && !bindRequested) {
  			bindRequested = true;
  			
-            Intent audioIntent = new Intent("com.example.audioapp.audio.action.START", null, this, AudioService.class);
-            audioIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            Intent audioIntent = new Intent("com.CyleRia.RashidElMajid.audio.action.START", null, this, AudioService.class);
+            audioIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
             
 			bindService(audioIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
  		// Make sure the view is updated whenever the audio service sends a broadcast
 		if (audioServiceReceiver == null) {
-	        IntentFilter intentFilter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-	        intentFilter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-	        intentFilter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-	        intentFilter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-	        intentFilter.addAction("com.example.audioapp.broadcast.ERROR");
+	        IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	        
 			audioServiceReceiver = new Audio122817$AudioServiceReceiver(this);
@@ -2306,8 +2306,8 @@ public class Audio122817 extends SherlockListActivity
 		}
 		
 		if (setRingtoneReceiver == null) {
-	        IntentFilter intentFilter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-	        intentFilter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+	        IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	        
 			setRingtoneReceiver = new Audio122817$SetRingtoneReceiver(this);
@@ -2317,11 +2317,11 @@ public class Audio122817 extends SherlockListActivity
 		}
 		
 		if (playlistManagerReceiver == null) {
-	        IntentFilter intentFilter = new IntentFilter("com.example.audioapp.Audio122817.PlaylistManager.broadcast.PLAYLIST_LOADED");
-	        intentFilter.addAction("com.example.audioapp.Audio122817.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-	        intentFilter.addAction("com.example.audioapp.Audio122817.PlaylistManager.broadcast.PLAYLIST_SAVED");
-	        intentFilter.addAction("com.example.audioapp.Audio122817.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-	        intentFilter.addAction("com.example.audioapp.Audio122817.PlaylistManager.broadcast.ERROR");
+	        IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.broadcast.PLAYLIST_LOADED");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.broadcast.PLAYLIST_SAVED");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.broadcast.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	        
 	        playlistManagerReceiver = new Audio122817$PlaylistManagerReceiver(this);

@@ -23,7 +23,7 @@ public class Audio122818_PlaylistManager extends IntentService {
 	/**
 	 * Each manager class has its own preferences file, so their statuses never mix.
 	 */
-	private static final String PREFS_NAME = "com.example.audioapp.Audio122818.PlaylistManager";
+	private static final String PREFS_NAME = "com.CyleRia.RashidElMajid.Audio122818.PlaylistManager";
 	private static final String STATUS_PREF = "STATUS";
 	/**
 	 * commit() writes synchronously, so a getStatus call made after this returns sees the new
@@ -100,7 +100,7 @@ public class Audio122818_PlaylistManager extends IntentService {
 			// FileNotFoundException must be caught first because it is a subclass of IOException.
 			try {
 				final long loadStartTime = System.currentTimeMillis();
-				storage.load(this, fileName);
+				storage.readFromFile(this, fileName);
 
 				if (!storage.isCancelled() && !storage.hasFailed()) {
 					// The start time is taken before reading, so read time does not count. Saved
@@ -296,7 +296,7 @@ public class Audio122818_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				storage.save(this, fileNames);
+				storage.writeToFile(this, fileNames);
 				setStatus(PlaylistStatus.SAVED);
 				Intent playlistSavedIntent = new Intent();
 				playlistSavedIntent.setAction(ACTION_PLAYLIST_SAVED);
@@ -343,28 +343,28 @@ public class Audio122818_PlaylistManager extends IntentService {
 	}
 
 	/* actions and extras of the intents and broadcasts of this service */
-	public static final String EXTRA_STATUS = "com.example.audioapp.PlaylistManager.extra.STATUS";
-	public static final String EXTRA_PLAYLIST_ID = "com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID";
-	public static final String EXTRA_FILENAME = "com.example.audioapp.PlaylistManager.extra.FILENAME";
-	public static final String EXTRA_MAX_AGE_MILLISECONDS = "com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	public static final String EXTRA_STATUS = "com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS";
+	public static final String EXTRA_PLAYLIST_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID";
+	public static final String EXTRA_FILENAME = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_MAX_AGE_MILLISECONDS = "com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS";
 	/**
 	 * 1000 × 86,400 = 86,400,000 milliseconds, 24 hours; used when a LOAD has no max-age extra.
 	 */
 	public static final long MAX_AGE_DEFAULT = 1000L * (long) (60.0 * 60.0 * 24.0);
-	private static final String EXTRA_FILES_RES_ID = "com.example.audioapp.PlaylistManager.extra.FILES_RES_ID";
-	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	public static final String EXTRA_TITLES_RES_ID = "com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID";
-	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	public static final String ACTION_ERROR = "com.example.audioapp.Audio122818.PlaylistManager.broadcast.ERROR";
-	public static final String ACTION_PLAYLIST_LOADED = "com.example.audioapp.Audio122818.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	public static final String ACTION_PLAYLIST_NOT_LOADED = "com.example.audioapp.Audio122818.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	public static final String ACTION_PLAYLIST_SAVED = "com.example.audioapp.Audio122818.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	public static final String ACTION_PLAYLIST_EXPANDED = "com.example.audioapp.Audio122818.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	public static final String ACTION_LOAD = "com.example.audioapp.Audio122818.PlaylistManager.action.LOAD";
-	public static final String ACTION_EXPAND = "com.example.audioapp.Audio122818.PlaylistManager.action.EXPAND";
-	public static final String ACTION_SAVE = "com.example.audioapp.Audio122818.PlaylistManager.action.SAVE";
+	private static final String EXTRA_FILES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID";
+	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	public static final String EXTRA_TITLES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID";
+	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	public static final String ACTION_ERROR = "com.CyleRia.RashidElMajid.Audio122818.PlaylistManager.broadcast.ERROR";
+	public static final String ACTION_PLAYLIST_LOADED = "com.CyleRia.RashidElMajid.Audio122818.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	public static final String ACTION_PLAYLIST_NOT_LOADED = "com.CyleRia.RashidElMajid.Audio122818.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	public static final String ACTION_PLAYLIST_SAVED = "com.CyleRia.RashidElMajid.Audio122818.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	public static final String ACTION_PLAYLIST_EXPANDED = "com.CyleRia.RashidElMajid.Audio122818.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	public static final String ACTION_LOAD = "com.CyleRia.RashidElMajid.Audio122818.PlaylistManager.action.LOAD";
+	public static final String ACTION_EXPAND = "com.CyleRia.RashidElMajid.Audio122818.PlaylistManager.action.EXPAND";
+	public static final String ACTION_SAVE = "com.CyleRia.RashidElMajid.Audio122818.PlaylistManager.action.SAVE";
 
-	public static final String ACTION_CANCEL = "com.example.audioapp.Audio122818.PlaylistManager.action.CANCEL";
+	public static final String ACTION_CANCEL = "com.CyleRia.RashidElMajid.Audio122818.PlaylistManager.action.CANCEL";
 
 }

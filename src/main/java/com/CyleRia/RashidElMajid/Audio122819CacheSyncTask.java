@@ -22,8 +22,8 @@ final class Audio122819CacheSyncTask extends AsyncTask
 		boolean flagsNeedUpdating = false;
 		if ( host.playlist != null && host.cacheService != null )
 		{
-			boolean forceKeep = CacheSettings.isKeepCached();
-			boolean download = CacheSettings.isQueueEnabled();
+			boolean forceKeep = CacheSettings.isCacheEnabled();
+			boolean download = CacheSettings.isAutoDownloadEnabled();
 
 			boolean playingThis;
 			AudioItem playingItem;
@@ -85,8 +85,8 @@ final class Audio122819CacheSyncTask extends AsyncTask
 							{
 								if ( audioItem.isStreamable( ) )
 								{
-									CacheInfo cacheInfo = audioItem.getCacheInfo( );
-									if ( !cacheInfo.isAvailable( ) )
+									StreamType cacheInfo = audioItem.getTrackType( );
+									if ( !cacheInfo.isLiveStream( ) )
 									{
 										// Starting a download does not set flagsNeedUpdating.
 										host.cacheService.downloadAudio( audioItem.getUrl( ) , false , false );

@@ -24,7 +24,7 @@ public class Audio122820$PlaylistManagerReceiver extends BroadcastReceiver {
             // Modes saved in preferences override those stored in the loaded playlist.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio122820_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio122820_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.listPlaylist = newPlaylist;
                 activity.listPlaylist.setRepeatMode(repeatMode);
@@ -60,7 +60,7 @@ public class Audio122820$PlaylistManagerReceiver extends BroadcastReceiver {
                         || activity.audioService.getPlaylist().isSameAs(activity.listPlaylist));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playOrder = activity.getPlaylistMode();
-                Playlist newPlaylist = Audio122820_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio122820_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     activity.listPlaylist = newPlaylist;
                     activity.listPlaylist.setRepeatMode(repeatMode);

@@ -50,7 +50,7 @@ import java.io.IOException;
  * those two calls.
  */
 public class Audio122820 extends SherlockListActivity implements View.OnClickListener {
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeUpHelper themeHelper = new HomeUpHelper();
 	private static boolean sDefaultFlag = true;
 
 	private PlayerType playerType;
@@ -684,7 +684,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 		if (p != null) {
 			// The playlist is handed over through a static setter because the intent carries only
 			// resource ids and the file name.
-			Audio122820_PlaylistManager.setPlaylist(p);
+			Audio122820_PlaylistManager.setCurrentPlaylist(p);
 
 			i.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio122820_track_files);
@@ -851,7 +851,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 
 		if (nowListening.length() == 0) {
 			nowListening = getString(R.string.listening_to,
-					ActionBarHelper.getName(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -951,7 +951,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
         Intent i = new Intent("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.action.SAVE", null,
                 this, Audio122820_PlaylistManager.class);
         i.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", "Audio122820_playlist.json");
-        Audio122820_PlaylistManager.setPlaylist(listPlaylist);
+        Audio122820_PlaylistManager.setCurrentPlaylist(listPlaylist);
 		startService(i);
     }
 
@@ -1100,7 +1100,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
                                 String nowListening = buildNowPlaying(audioItem);
                                 if (nowListening.length() == 0) {
                                     nowListening = getString(R.string.listening_to,
-                                            ActionBarHelper.getName(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
 
                                 i = new Intent(Intent.ACTION_SEND);
@@ -1347,7 +1347,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.lookup(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1356,7 +1356,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView)this.findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio122820_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio122820_background_image);
 		}
 
 		boolean startProgress = false;
@@ -1391,7 +1391,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 		// Only a fresh start allows the one-time auto-play in setupListAdapter.
 		restoreSelection = (savedInstanceState == null);
 
-		if (!Audio122820_PlaylistManager.isActive(this)) {
+		if (!Audio122820_PlaylistManager.isLoadingOrExpanding(this)) {
 			expandable = Playlist.isExpandable(this, R.array.Audio122820_track_types,
                     R.array.Audio122820_track_files);
 
@@ -1438,8 +1438,8 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 		// Makes the volume keys adjust the music stream on this screen.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attach(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-		WindowHelper.apply(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+		WindowHelper.setup(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1648,7 +1648,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 		    	break;
 		}
 
-		return (handled || ActionBarHelper.handleItem(this, item)) ? true : super.onOptionsItemSelected(item);
+		return (handled || ActionBarHelper.handleOptionsItem(this, item)) ? true : super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1947,7 +1947,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 		// depending on the manager's last status.
 		if (expandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio122820_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio122820_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -2025,7 +2025,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.update(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2085,7 +2085,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 
 		// Saves the playlist only when it can be refreshed and the manager is not busy with
 		// another job.
-		if (expandable && !Audio122820_PlaylistManager.isBusy(this)) {
+		if (expandable && !Audio122820_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

@@ -43,7 +43,7 @@ public class Audio122820_PlaylistManager extends IntentService {
 			try {
 				// The time is taken before the load, so the age counts from when loading started.
 				long curtime = System.currentTimeMillis();
-				storage.load(this, filename);
+				storage.readFromFile(this, filename);
 
 				// A cancelled or failed load sets no status here, so the status stays LOADING and
 				// null is returned.
@@ -57,7 +57,7 @@ public class Audio122820_PlaylistManager extends IntentService {
 					if (	(expiration_period_milliseconds <= 0) || //expiration never, so can't be stale
 							((playlist_age >= 0) && (playlist_age <= expiration_period_milliseconds))
 							) {	//not stale
-						p = storage.toPlaylist(this);
+						p = storage.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					} else {	//stale
 						this.setStatus(PlaylistStatus.STALE);
@@ -83,7 +83,7 @@ public class Audio122820_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus s = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences("com.example.audioplayer.Audio122820.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager", Context.MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains("STATUS")) {
 			s = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
@@ -103,14 +103,14 @@ public class Audio122820_PlaylistManager extends IntentService {
 			storage = new PlaylistStorage(p);
 			if (storage == null) return;
 			try {
-				storage.save(this, filename);
+				storage.writeToFile(this, filename);
 
 				this.setStatus(PlaylistStatus.SAVED);
 
 				Intent intent = new Intent();
-				intent.setAction("com.example.audioplayer.Audio122820.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				intent.setAction("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+				intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(intent);
 				return;
 			} catch (IOException ioe) {
@@ -127,7 +127,7 @@ public class Audio122820_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 
-		SharedPreferences prefs = getSharedPreferences("com.example.audioplayer.Audio122820.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
@@ -143,12 +143,12 @@ public class Audio122820_PlaylistManager extends IntentService {
 	//Broadcast the current status as an error, with the filename and playlist id when known
 	private void broadcastError(String filename, String p_id) {
 		Intent intent = new Intent();
-		intent.setAction("com.example.audioplayer.Audio122820.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The status field is sent, so callers set the status first.
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-		if (filename != null) intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
-		if (p_id != null) intent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", p_id);
+		intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
+		if (filename != null) intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
+		if (p_id != null) intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", p_id);
 		sendBroadcast(intent);
 	}
 
@@ -210,13 +210,13 @@ public class Audio122820_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.example.audioplayer.Audio122820.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.action.LOAD".equals(action)) {
 				this.setStatus(PlaylistStatus.LOADING);
 
-				final String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+				final String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
 				// 24 * 60 * 60 * 1000 = 86,400,000 ms. Zero or less means the playlist never goes
 				// stale.
-				long expiration_period_milliseconds = intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) 24 * 60 * 60 * 1000);	//default: one day
+				long expiration_period_milliseconds = intent.getLongExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) 24 * 60 * 60 * 1000);	//default: one day
 
 				if ((filename != null) && (!"".equals(filename))) {
 					Playlist built = this.loadPlaylist(filename, expiration_period_milliseconds);
@@ -231,25 +231,25 @@ public class Audio122820_PlaylistManager extends IntentService {
 						if (built != null) {
 							if (built != null) {
 								Intent intent2 = new Intent();
-								intent2.setAction("com.example.audioplayer.Audio122820.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								intent2.setAction("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								intent2.addCategory(Intent.CATEGORY_DEFAULT);
 
 								// This is set before the broadcast, so a receiver calling
 								// getCurrentPlaylist sees the new playlist.
 								Audio122820_PlaylistManager.currentPlaylist = built;
 
-								intent2.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+								intent2.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
 								sendBroadcast(intent2);
 							}
 						}
 						else {	//not able to load file
 							Intent intent2 = new Intent();
-							intent2.setAction("com.example.audioplayer.Audio122820.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							intent2.setAction("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries the status loadPlaylist left: NOT_FOUND, STALE,
 							// ERROR_LOADING, or LOADING when the storage failed.
-							intent2.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", this.status.name());
-							intent2.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+							intent2.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", this.status.name());
+							intent2.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(intent2);
 						}
 					} else {
@@ -262,7 +262,7 @@ public class Audio122820_PlaylistManager extends IntentService {
 					this.broadcastError(filename, null);
 				}
 			}
-			else if ("com.example.audioplayer.Audio122820.PlaylistManager.action.EXPAND".equals(action)) {
+			else if ("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.action.EXPAND".equals(action)) {
 				this.setStatus(PlaylistStatus.EXPANDING);
 
 				Playlist p = Audio122820_PlaylistManager.currentPlaylist;
@@ -272,16 +272,16 @@ public class Audio122820_PlaylistManager extends IntentService {
 
 					// Each id defaults to 0, which names no resource, so getStringArray throws
 					// Resources.NotFoundException unless all four are given.
-					int files_res_id = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-					int titles_res_id = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-					int descriptions_res_id = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					int track_types_res_id = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					int files_res_id = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", 0);
+					int titles_res_id = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int descriptions_res_id = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					int track_types_res_id = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-					String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");	//can be null or empty.
+					String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");	//can be null or empty.
 					// A missing filename is null and passes this check. savePlaylist then reports
 					// ERROR_SAVING.
 					boolean saveAfterExpanding = (
-							(!"".equals(filename)) && intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+							(!"".equals(filename)) && intent.getBooleanExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
 					Playlist expanded = null;
 
@@ -323,14 +323,14 @@ public class Audio122820_PlaylistManager extends IntentService {
 
 						if (expanded != null) {
 							Intent intent2 = new Intent();
-							intent2.setAction("com.example.audioplayer.Audio122820.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							intent2.setAction("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
 
 							// This is replaced before the broadcast, so receivers see the expanded
 							// playlist.
 							currentPlaylist = expanded;
 
-							intent2.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
+							intent2.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
 							sendBroadcast(intent2);
 						}
 
@@ -348,14 +348,14 @@ public class Audio122820_PlaylistManager extends IntentService {
 					this.broadcastError(null, null);
 				}
 			}
-			else if ("com.example.audioplayer.Audio122820.PlaylistManager.action.SAVE".equals(action)) {
+			else if ("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.action.SAVE".equals(action)) {
 				this.setStatus(PlaylistStatus.SAVING);
 
 				// A null current playlist or a missing filename ends as ERROR_SAVING.
 				this.savePlaylist(Audio122820_PlaylistManager.getCurrentPlaylist(),
-								intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME"));
+								intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME"));
 			}
-			else if ("com.example.audioplayer.Audio122820.PlaylistManager.action.CANCEL".equals(action)) {
+			else if ("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.action.CANCEL".equals(action)) {
 				//cancelling is handled in onStartCommand
 			}
 		}
@@ -367,7 +367,7 @@ public class Audio122820_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// CANCEL is handled here on the main thread because onHandleIntent takes intents in order
 		// and would see it only after the work it should stop.
-		if ((intent != null) && ("com.example.audioplayer.Audio122820.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
+		if ((intent != null) && ("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
 			this.cancelled = true;
 			if (storage != null) {
 				storage.state = TaskState.CANCELLED;

@@ -1440,7 +1440,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setHomeAsUp(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1529,7 +1529,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
         // Volume keys change the music stream while this screen is in front.
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        WindowHelper.init(this);
+        WindowHelper.setup(this);
         Display defaultDisplay = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) displayRotation = defaultDisplay.getRotation();
     }

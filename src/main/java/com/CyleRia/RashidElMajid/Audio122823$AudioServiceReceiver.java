@@ -25,10 +25,10 @@ public class Audio122823$AudioServiceReceiver extends BroadcastReceiver
     // Broadcasts about any other playlist are ignored.
     if (activity.isPlayingPlaylist())
     {
-      if ("com.example.player.broadcast.STATE_CHANGED".equals(action))
+      if ("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED".equals(action))
       {
-        String stateString = intent.getStringExtra("com.example.player.extra.STATE");
-        int playerType = intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+        String stateString = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.STATE");
+        int playerType = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 
         // The STATE extra must be a PlayerState name. Enum.valueOf throws on an unknown name or on
         // null.
@@ -95,12 +95,12 @@ public class Audio122823$AudioServiceReceiver extends BroadcastReceiver
         {
           adapter.notifyDataSetChanged();
         }
-      } else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action))
+      } else if ("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED".equals(action))
       {
         // Position updates are dropped while onStop has cleared the seek bar reference.
         if (activity.seekBar != null)
         {
-          int seekPosition = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+          int seekPosition = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.SEEK_POSITION", 0);
 
           activity.seekBar.setProgress(seekPosition);
 
@@ -110,10 +110,10 @@ public class Audio122823$AudioServiceReceiver extends BroadcastReceiver
         {
           Audio122823.shouldLogPosition();
         }
-      } else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+      } else if ("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
       {
         Audio122823.shouldLogStatusText();
-        String text = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+        String text = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.NOW_PLAYING_TEXT");
         // An empty text shows no_track. After a stop, other text is blanked unless no_track is
         // already shown.
         if (text == null || text.length() == 0)
@@ -138,11 +138,11 @@ public class Audio122823$AudioServiceReceiver extends BroadcastReceiver
           }
         }
         activity.setStatusText(text);
-      } else if ("com.example.player.broadcast.TRACK_CHANGED".equals(action))
+      } else if ("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED".equals(action))
       {
-      } else if ("com.example.player.broadcast.ERROR".equals(action))
+      } else if ("com.CyleRia.RashidElMajid.broadcast.ERROR".equals(action))
       {
-        String errorMessage = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+        String errorMessage = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE");
         if (errorMessage != null)
         {
           activity.setStatusText(errorMessage);

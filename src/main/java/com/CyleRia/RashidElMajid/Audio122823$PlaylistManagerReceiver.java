@@ -21,7 +21,7 @@ public class Audio122823$PlaylistManagerReceiver extends BroadcastReceiver
   {
     String action = intent.getAction();
 
-    if ("com.example.player.Audio122823.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+    if ("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
       // See if the service is idle or already using this activity's playlist.
       boolean playing = activity.audioService != null
@@ -71,11 +71,11 @@ public class Audio122823$PlaylistManagerReceiver extends BroadcastReceiver
         }
         Audio122823.shouldLogServiceEvents();
       }
-    } else if ("com.example.player.Audio122823.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+    } else if ("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
     {
       // No saved playlist could be loaded, so it is built by expansion instead.
       activity.expandPlaylist();
-    } else if ("com.example.player.Audio122823.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+    } else if ("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
       // See if the service is idle or already using this activity's playlist.
       boolean playing = activity.audioService != null
@@ -111,12 +111,12 @@ public class Audio122823$PlaylistManagerReceiver extends BroadcastReceiver
 
       // Progress is hidden even when no playlist was delivered.
       activity.hideRefreshProgress();
-    } else if ("com.example.player.Audio122823.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+    } else if ("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
     {
       // Nothing to do for a saved playlist.
-    } else if ("com.example.player.Audio122823.PlaylistManager.broadcast.ERROR".equals(action))
+    } else if ("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.ERROR".equals(action))
     {
-      String statusString = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+      String statusString = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS");
       if (statusString != null)
       {
         // STATUS must be a PlaylistStatus name. Only ERROR_EXPANDING is acted on.

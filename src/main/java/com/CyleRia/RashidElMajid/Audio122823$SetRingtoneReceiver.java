@@ -20,9 +20,9 @@ public class Audio122823$SetRingtoneReceiver extends BroadcastReceiver
 
     // Ringtone results are matched here but change nothing in the activity. Other actions are
     // ignored as well.
-    if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action))
+    if ("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET".equals(action))
     {
-    } else if ("com.example.player.SetRingtoneService.ERROR".equals(action))
+    } else if ("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR".equals(action))
     {
     }
   }

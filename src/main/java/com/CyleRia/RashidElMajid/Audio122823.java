@@ -276,9 +276,9 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
             // The service gets the item, the playlist folder and the RingtoneManager type. Its
             // result broadcasts are registered for in onStart.
             Intent intent = new Intent(this, SetRingtoneService.class);
-            intent.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-            intent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", type);
+            intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM", item);
+            intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+            intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
           }
         } else
@@ -306,11 +306,11 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
    */
   private void loadPlaylistIfStale(long maxAgeMS)
   {
-    Intent playlistManagerIntent = new Intent("com.example.player.Audio122823.PlaylistManager.action.LOAD", null,
+    Intent playlistManagerIntent = new Intent("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.action.LOAD", null,
         this, Audio122823_PlaylistManager.class);
-    playlistManagerIntent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio122823_playlist.json");
+    playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", "Audio122823_playlist.json");
     // Callers pass 0 while track info is being restored, and 86,400,000 ms (one day) otherwise.
-    playlistManagerIntent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMS);
+    playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMS);
     startService(playlistManagerIntent);
   }
 
@@ -711,7 +711,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
         audioService.setAutoplay(false);
 
         Intent intent = new Intent(audioService.getPlayAction(), null, Audio122823.this, audioService.getClass());
-        intent.putExtra("com.example.player.extra.TRACK_INDEX", index);
+        intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", index);
         startService(intent);
 
         // clear any status text from a previous playback so it can be updated
@@ -939,7 +939,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   {
     // The track resource arrays travel as extras. The playlist built below has name, modes and
     // owner but no resources.
-    Intent playlistManagerIntent = new Intent("com.example.player.Audio122823.PlaylistManager.action.EXPAND", null,
+    Intent playlistManagerIntent = new Intent("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.action.EXPAND", null,
         getApplicationContext(), Audio122823_PlaylistManager.class);
     Playlist expandable = new PlaylistBuilder(this).setName("Audio122823/playlist_580638_499528_122823")
         .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
@@ -948,18 +948,18 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     {
       // The empty playlist is registered as current before the service is started.
       Audio122823_PlaylistManager.setCurrentPlaylist(expandable);
-      playlistManagerIntent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID",
+      playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID",
           R.array.Audio122823_track_files);
-      playlistManagerIntent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID",
+      playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID",
           R.array.Audio122823_track_titles);
-      playlistManagerIntent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+      playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
           R.array.Audio122823_track_descriptions);
-      playlistManagerIntent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+      playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID",
           R.array.Audio122823_track_types);
-      playlistManagerIntent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio122823_playlist.json");
+      playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", "Audio122823_playlist.json");
       // The manager is asked to save right after expanding, under the same file name that
       // loadPlaylistIfStale reads.
-      playlistManagerIntent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+      playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
       startService(playlistManagerIntent);
       // Progress is hidden again on PLAYLIST_EXPANDED, on an ERROR_EXPANDING status, or in onStop.
       showRefreshProgress();
@@ -1147,7 +1147,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Fallback when nothing could be described: the app name in the listening_to sentence.
-    String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId))
+    String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId))
         : text;
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
@@ -1263,10 +1263,10 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
 
   final void savePlaylist()
   {
-    Intent playlistManagerIntent = new Intent("com.example.player.Audio122823.PlaylistManager.action.SAVE", null,
+    Intent playlistManagerIntent = new Intent("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.action.SAVE", null,
         Audio122823.this, Audio122823_PlaylistManager.class);
     // Same file name as used for loading and expanding.
-    playlistManagerIntent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio122823_playlist.json");
+    playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", "Audio122823_playlist.json");
 
     // Register this as the current playlist
     Audio122823_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1342,8 +1342,8 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
 
           Intent i = new Intent(audioService.getPlayAction(), null, Audio122823.this, audioService.getClass());
           int index = (playlist != null ? playlist.getCurrentIndex() : 0);
-          i.putExtra("com.example.player.extra.TRACK_INDEX", index);
-          i.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+          i.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", index);
+          i.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
           startService(i);
         }
         break;
@@ -1514,7 +1514,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
               // empty.
               if (html.length() == 0)
               {
-                html = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                html = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -1836,7 +1836,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.setHomeAsUp(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
       ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
 
@@ -1846,7 +1846,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     backgroundImage = (ImageView) findViewById(R.id.background_image);
     if (backgroundImage != null)
     {
-      ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio122823_background_image);
+      ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio122823_background_image);
     }
 
     /*
@@ -1933,7 +1933,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     LinearLayout topLayout = (LinearLayout) findViewById(R.id.contentLayout);
     LifecycleHelper.onCreate(this, topLayout);
 
-    OrientationLock.lock(this);
+    WindowHelper.setup(this);
 
     Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null)
@@ -2221,7 +2221,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
       break;
     }
 
-    return eventProcessed || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+    return eventProcessed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
   }
 
   /**
@@ -2774,9 +2774,9 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     {
       serviceStarted = true;
 
-      Intent serviceIntent = new Intent("com.example.player.audio.action.START", null, Audio122823.this,
+      Intent serviceIntent = new Intent("com.CyleRia.RashidElMajid.audio.action.START", null, Audio122823.this,
           AudioService.class);
-      serviceIntent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+      serviceIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 
       bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
@@ -2787,11 +2787,11 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     {
       // Each receiver is created and registered only when its field is null. onStop unregisters it
       // and nulls the field, so registrations stay paired.
-      IntentFilter intentFilter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-      intentFilter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      intentFilter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-      intentFilter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-      intentFilter.addAction("com.example.player.broadcast.ERROR");
+      IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
+      intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED");
+      intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED");
+      intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.ERROR");
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       audioServiceReceiver = new Audio122823$AudioServiceReceiver(this);
       if (audioServiceReceiver != null)
@@ -2803,8 +2803,8 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     // Receive broadcasts from the SetRingtone Service
     if (setRingtoneReceiver == null)
     {
-      IntentFilter intentFilter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-      intentFilter.addAction("com.example.player.SetRingtoneService.ERROR");
+      IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET");
+      intentFilter.addAction("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR");
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       setRingtoneReceiver = new Audio122823$SetRingtoneReceiver(this);
       if (setRingtoneReceiver != null)
@@ -2817,11 +2817,11 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     if (playlistManagerReceiver == null)
     {
       IntentFilter intentFilter = new IntentFilter(
-          "com.example.player.Audio122823.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      intentFilter.addAction("com.example.player.Audio122823.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      intentFilter.addAction("com.example.player.Audio122823.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      intentFilter.addAction("com.example.player.Audio122823.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      intentFilter.addAction("com.example.player.Audio122823.PlaylistManager.broadcast.ERROR");
+          "com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.ERROR");
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistManagerReceiver = new Audio122823$PlaylistManagerReceiver(this);
       if (playlistManagerReceiver != null)

@@ -47,16 +47,16 @@ public class Audio122823_PlaylistManager extends IntentService {
             try {
                 // Read before open so the time spent opening does not count toward the file's age.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
+                playlistFile.readFromFile(this, filename);
 
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // With the default limit of 86,400,000 ms, a file written two hours ago has
                     // age 7,200,000 and is read. A negative age, from a modification time ahead of
                     // the clock, counts as stale.
-                    long age = now - playlistFile.lastModified;
+                    long age = now - playlistFile.timestamp;
                     // A non-positive maximum age accepts any saved playlist
                     if (fresh <= 0 || (age >= 0 && age <= fresh)) {
-                        result = playlistFile.readPlaylist(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -84,7 +84,7 @@ public class Audio122823_PlaylistManager extends IntentService {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences sp = contextWrapper
                 .getSharedPreferences(
-                        "com.sampleco.singer.Audio122823.PlaylistManager",
+                        "com.CyleRia.RashidElMajid.Audio122823.PlaylistManager",
                         Context.MODE_PRIVATE);
         if (sp != null && sp.contains("STATUS")) {
             result = PlaylistStatus.valueOf(sp.getString("STATUS",
@@ -108,14 +108,14 @@ public class Audio122823_PlaylistManager extends IntentService {
             playlistFile = new PlaylistStorage(playlist);
             if (playlistFile != null) {
                 try {
-                    playlistFile.write(this, filename);
+                    playlistFile.writeToFile(this, filename);
 
                     setStatus(PlaylistStatus.SAVED);
                     Intent info = new Intent();
-                    info.setAction("com.sampleco.singer.Audio122823.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    info.setAction("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     info.addCategory(Intent.CATEGORY_DEFAULT);
                     info.putExtra(
-                            "com.sampleco.singer.PlaylistManager.extra.FILENAME",
+                            "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
                             filename);
                     sendBroadcast(info);
                     // Returning here keeps the error status and broadcast below for failures only.
@@ -136,7 +136,7 @@ public class Audio122823_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences sp = getSharedPreferences(
-                "com.sampleco.singer.Audio122823.PlaylistManager",
+                "com.CyleRia.RashidElMajid.Audio122823.PlaylistManager",
                 Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor se = sp.edit();
@@ -153,19 +153,19 @@ public class Audio122823_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistID) {
         Intent info = new Intent();
-        info.setAction("com.sampleco.singer.Audio122823.PlaylistManager.broadcast.ERROR");
+        info.setAction("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.ERROR");
         info.addCategory(Intent.CATEGORY_DEFAULT);
         info.putExtra(
-                "com.sampleco.singer.PlaylistManager.extra.STATUS",
+                "com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS",
                 status.name());
         if (filename != null) {
             info.putExtra(
-                    "com.sampleco.singer.PlaylistManager.extra.FILENAME",
+                    "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
                     filename);
         }
         if (playlistID != null) {
             info.putExtra(
-                    "com.sampleco.singer.PlaylistManager.extra.PLAYLIST_ID",
+                    "com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID",
                     playlistID);
         }
         sendBroadcast(info);
@@ -201,7 +201,7 @@ public class Audio122823_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null
                     && (playlistFile.isPending() || playlistFile.isRunning())) {
-                playlistFile.state = PlaylistTaskState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             }
         }
 
@@ -220,17 +220,17 @@ public class Audio122823_PlaylistManager extends IntentService {
 
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.sampleco.singer.Audio122823.PlaylistManager.action.LOAD"
+            if ("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.action.LOAD"
                     .equals(action)) {
                 // Set first so isLoadingOrExpanding reports true while the file is read.
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent
-                        .getStringExtra("com.sampleco.singer.PlaylistManager.extra.FILENAME");
+                        .getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
                 // The default is 1000*60*60*24 = 86,400,000 ms, which fits in an int before the
                 // cast. Zero or a negative value turns off the age check.
                 final long maxAge = intent
                         .getLongExtra(
-                                "com.sampleco.singer.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                                "com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS",
                                 (long) (1000 * 60 * 60 * 24));
 
                 Playlist playlist = null;
@@ -251,13 +251,13 @@ public class Audio122823_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent reply = new Intent();
-                                reply.setAction("com.sampleco.singer.Audio122823.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                reply.setAction("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 reply.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Stored before the broadcast so receivers that call
                                 // getCurrentPlaylist already see the loaded playlist.
                                 Audio122823_PlaylistManager.setCurrentPlaylist(playlist);
                                 reply.putExtra(
-                                        "com.sampleco.singer.PlaylistManager.extra.FILENAME",
+                                        "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
                                         filename);
                                 sendBroadcast(reply);
                             }
@@ -265,13 +265,13 @@ public class Audio122823_PlaylistManager extends IntentService {
                             // STATUS tells receivers why nothing loaded, for example STALE,
                             // NOT_FOUND or ERROR_LOADING as left by loadPlaylist.
                             Intent reply = new Intent();
-                            reply.setAction("com.sampleco.singer.Audio122823.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            reply.setAction("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             reply.addCategory(Intent.CATEGORY_DEFAULT);
                             reply.putExtra(
-                                    "com.sampleco.singer.PlaylistManager.extra.STATUS",
+                                    "com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS",
                                     status.name());
                             reply.putExtra(
-                                    "com.sampleco.singer.PlaylistManager.extra.FILENAME",
+                                    "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",
                                     filename);
                             sendBroadcast(reply);
                         }
@@ -283,7 +283,7 @@ public class Audio122823_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.sampleco.singer.Audio122823.PlaylistManager.action.EXPAND"
+            } else if ("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.action.EXPAND"
                     .equals(action)) {
 
                 // Needs a current playlist; without one the result is ERROR_EXPANDING with no
@@ -305,28 +305,28 @@ public class Audio122823_PlaylistManager extends IntentService {
                     // valid resource ID, and getStringArray throws for it.
                     filesResID = intent
                             .getIntExtra(
-                                    "com.sampleco.singer.PlaylistManager.extra.FILES_RES_ID",
+                                    "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID",
                                     0);
                     titlesResID = intent
                             .getIntExtra(
-                                    "com.sampleco.singer.PlaylistManager.extra.TITLES_RES_ID",
+                                    "com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID",
                                     0);
                     descriptionsResID = intent
                             .getIntExtra(
-                                    "com.sampleco.singer.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                                    "com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                                     0);
                     titleNumbersResID = intent
                             .getIntExtra(
-                                    "com.sampleco.singer.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+                                    "com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                                     0);
                     filename = intent
-                            .getStringExtra("com.sampleco.singer.PlaylistManager.extra.FILENAME");
+                            .getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
                     // A null filename also passes this test; savePlaylist then reports
                     // ERROR_SAVING.
                     if (!"".equals(filename)) {
                         save = intent
                                 .getBooleanExtra(
-                                        "com.sampleco.singer.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+                                        "com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                         false);
 
                     }
@@ -375,14 +375,14 @@ public class Audio122823_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (newPlaylist != null) {
                             Intent reply = new Intent();
-                            reply.setAction("com.sampleco.singer.Audio122823.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            reply.setAction("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             reply.addCategory(Intent.CATEGORY_DEFAULT);
                             // Published before the broadcast, which carries only the ID, so
                             // receivers find the expanded playlist through getCurrentPlaylist.
                             Audio122823_PlaylistManager
                                     .setCurrentPlaylist(newPlaylist);
                             reply.putExtra(
-                                    "com.sampleco.singer.PlaylistManager.extra.PLAYLIST_ID",
+                                    "com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID",
                                     newPlaylist.getId());
                             sendBroadcast(reply);
                         }
@@ -400,7 +400,7 @@ public class Audio122823_PlaylistManager extends IntentService {
                     broadcastError(null, null);
                 }
 
-            } else if ("com.sampleco.singer.Audio122823.PlaylistManager.action.SAVE"
+            } else if ("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.action.SAVE"
                     .equals(action)) {
 
                 // Saves whatever playlist is current; if there is none, savePlaylist reports
@@ -410,10 +410,10 @@ public class Audio122823_PlaylistManager extends IntentService {
                 Playlist playlist = Audio122823_PlaylistManager
                         .getCurrentPlaylist();
                 String filename = intent
-                        .getStringExtra("com.sampleco.singer.PlaylistManager.extra.FILENAME");
+                        .getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist, filename);
 
-            } else if ("com.sampleco.singer.Audio122823.PlaylistManager.action.CANCEL"
+            } else if ("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.action.CANCEL"
                     .equals(action)) {
                 // Cancel requests are handled in onStartCommand.
             }
@@ -427,12 +427,12 @@ public class Audio122823_PlaylistManager extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null
-                && "com.sampleco.singer.Audio122823.PlaylistManager.action.CANCEL"
+                && "com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.action.CANCEL"
                         .equals(intent.getAction())) {
             // Stays set for the rest of this instance's life.
             cancelled = true;
             if (playlistFile != null) {
-                playlistFile.state = PlaylistTaskState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -22,10 +22,10 @@ public class Audio122824$AudioServiceReceiver extends BroadcastReceiver
 
     if (activity.isPlayingPlaylist())
     {
-      if ("com.example.player.broadcast.STATE_CHANGED".equals(text))
+      if ("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED".equals(text))
       {
-	String stateText = intent.getStringExtra("com.example.player.extra.STATE");
-	int playerType = intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+	String stateText = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.STATE");
+	int playerType = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 	// A missing or unknown state name makes valueOf throw.
 	PlayerState audioState = PlayerState.valueOf(stateText);
 
@@ -122,20 +122,20 @@ public class Audio122824$AudioServiceReceiver extends BroadcastReceiver
 	  adapter.notifyDataSetChanged();
 	}
       }
-      else if ("com.example.player.broadcast.POSITION_CHANGED".equals(text))
+      else if ("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED".equals(text))
       {
 	if (activity.seekBar != null)
 	{
 	  // Defaults to position 0 when the extra is missing.
-	  int position = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+	  int position = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.SEEK_POSITION", 0);
 	  activity.seekBar.setProgress(position);
 	  String timeString = TimeFormatter.format(position);
 	  activity.setTimeCurrent(timeString);
 	}
       }
-      else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(text))
+      else if ("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(text))
       {
-	String nowPlayingText = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+	String nowPlayingText = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.NOW_PLAYING_TEXT");
 
 	if ((nowPlayingText != null) && (nowPlayingText.length() != 0))
 	{
@@ -153,12 +153,12 @@ public class Audio122824$AudioServiceReceiver extends BroadcastReceiver
 
 	activity.setTrackTitle(nowPlayingText);
       }
-      else if ("com.example.player.broadcast.TRACK_CHANGED".equals(text))
+      else if ("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED".equals(text))
       {
       }
-      else if ("com.example.player.broadcast.ERROR".equals(text))
+      else if ("com.CyleRia.RashidElMajid.broadcast.ERROR".equals(text))
       {
-	String errorMessage = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+	String errorMessage = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE");
 
 	if (errorMessage != null)
 	{

@@ -14,7 +14,7 @@ public class Audio122824$PlaylistManagerReceiver extends BroadcastReceiver
   {
     String text = intent.getAction();
 
-    if ("com.example.player.Audio122824.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(text))
+    if ("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(text))
     {
       // Computed before activity.playlist is replaced, so it compares against the old list. A
       // service with no playlist counts as current.
@@ -53,12 +53,12 @@ public class Audio122824$PlaylistManagerReceiver extends BroadcastReceiver
         }
       }
     }
-    else if ("com.example.player.Audio122824.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(text))
+    else if ("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(text))
     {
       // If there is no usable saved playlist, it is built again by expanding.
       activity.expandPlaylist();
     }
-    else if ("com.example.player.Audio122824.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(text))
+    else if ("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(text))
     {
       boolean isCurrentPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       RepeatMode repeatMode = activity.getRepeatMode();
@@ -85,12 +85,12 @@ public class Audio122824$PlaylistManagerReceiver extends BroadcastReceiver
       // The spinner is hidden even when no playlist was delivered.
       activity.hideRefreshProgress();
     }
-    else if ("com.example.player.Audio122824.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(text))
+    else if ("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(text))
     {
     }
-    else if ("com.example.player.Audio122824.PlaylistManager.broadcast.ERROR".equals(text))
+    else if ("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.broadcast.ERROR".equals(text))
     {
-      String statusMessage = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+      String statusMessage = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS");
 
       if (statusMessage != null)
       {

@@ -15,10 +15,10 @@ public class Audio122824$SetRingtoneReceiver extends BroadcastReceiver
   {
     String text = intent.getAction();
 
-    if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(text))
+    if ("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET".equals(text))
     {
     }
-    else if ("com.example.player.SetRingtoneService.ERROR".equals(text))
+    else if ("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR".equals(text))
     {
     }
   }

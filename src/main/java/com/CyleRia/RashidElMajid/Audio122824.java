@@ -53,8 +53,8 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
   private static final int DIALOG_ABOUT_ID = 0;
   private static final int DIALOG_LOAD_ID = 2;
   private static final int DIALOG_GET_TRACK_INFO_ID = 3;
-  private static final String PLAYER_TYPE_KEY = "com.example.player.extra.PLAYER_TYPE";
-  private static final String TRACK_INDEX_KEY = "com.example.player.extra.TRACK_INDEX";
+  private static final String PLAYER_TYPE_KEY = "com.CyleRia.RashidElMajid.extra.PLAYER_TYPE";
+  private static final String TRACK_INDEX_KEY = "com.CyleRia.RashidElMajid.extra.TRACK_INDEX";
   private static boolean firstLaunch = true;
   private static HomeUpHelper themeResolver = new HomeUpHelper();
   
@@ -1726,7 +1726,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	  try
 	  {
 	    // If parsing fails, the title keeps its default color.
-	    color = ColorParser.parse("#bebebe");
+	    color = ColorParser.parseColor("#bebebe");
 	    trackTitle.setTextColor(color);
 	  }
 
@@ -1787,7 +1787,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
     
     if (themeIndex == -1)
     {
-      themeIndex = ActionBarHelper.getThemeIndex(this);
+      themeIndex = ActionBarHelper.getThemeId(this);
     }
 
     ActionBar actionBar = getSupportActionBar();
@@ -2215,18 +2215,18 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
    */
   final void expandPlaylist()
   {
-    Intent intent = new Intent("com.example.player.Audio122824.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122824_PlaylistManager.class);
+    Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122824_PlaylistManager.class);
     Playlist newPlaylist = new PlaylistBuilder(this).setFolder("Audio122824/playlist_580638_499528_122824").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
     if (newPlaylist != null)
     {
       Audio122824_PlaylistManager.setCurrentPlaylist(newPlaylist);
-      intent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122824_track_files);
-      intent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122824_track_titles);
-      intent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122824_track_descriptions);
-      intent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122824_track_types);
-      intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-      intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+      intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122824_track_files);
+      intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122824_track_titles);
+      intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122824_track_descriptions);
+      intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122824_track_types);
+      intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+      intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
       startService(intent);
       showRefreshProgress();
     }
@@ -2243,16 +2243,16 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
    */
   private void loadPlaylist(long maxAge)
   {
-    Intent intent = new Intent("com.example.player.Audio122824.PlaylistManager.action.LOAD", null, this, Audio122824_PlaylistManager.class);
-    intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-    intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+    Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.action.LOAD", null, this, Audio122824_PlaylistManager.class);
+    intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+    intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
     startService(intent);
   }
 
   final void savePlaylist()
   {
-    Intent intent = new Intent("com.example.player.Audio122824.PlaylistManager.action.SAVE", null, this, Audio122824_PlaylistManager.class);
-    intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+    Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.action.SAVE", null, this, Audio122824_PlaylistManager.class);
+    intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
     // The manager saves its current playlist, so it must be set before the service starts.
     Audio122824_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
@@ -2537,14 +2537,14 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
     super.onStart();
     
     LifecycleHelper.onStart(this);
-    ActionBarHelper.applyBackground(getSupportActionBar(), themeIndex);
+    ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
     playerType = PodcastPreferences.getPlayerType(this);
 
     // startRequested stops a second bind while the first connection is still pending.
     if (!serviceBound && !startRequested)
     {
       startRequested = true;
-      Intent intent = new Intent("com.example.player.audio.action.START", null, this, AudioService.class);
+      Intent intent = new Intent("com.CyleRia.RashidElMajid.audio.action.START", null, this, AudioService.class);
       intent.putExtra(PLAYER_TYPE_KEY, 0);
       bindService(intent, audioConnection, BIND_AUTO_CREATE);
     }
@@ -2553,11 +2553,11 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
     // that they are registered again on the next start.
     if (audioServiceReceiver == null)
     {
-      IntentFilter filter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-      filter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      filter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-      filter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-      filter.addAction("com.example.player.broadcast.ERROR");
+      IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
+      filter.addAction("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      filter.addAction("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED");
+      filter.addAction("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED");
+      filter.addAction("com.CyleRia.RashidElMajid.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       audioServiceReceiver = new Audio122824$AudioServiceReceiver(this);
 
@@ -2569,8 +2569,8 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
     
     if (setRingtoneReceiver == null)
     {
-      IntentFilter filter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-      filter.addAction("com.example.player.SetRingtoneService.ERROR");
+      IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET");
+      filter.addAction("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       setRingtoneReceiver = new Audio122824$SetRingtoneReceiver(this);
 
@@ -2582,11 +2582,11 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
     
     if (playlistManagerReceiver == null)
     {
-      IntentFilter filter = new IntentFilter("com.example.player.Audio122824.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      filter.addAction("com.example.player.Audio122824.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      filter.addAction("com.example.player.Audio122824.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      filter.addAction("com.example.player.Audio122824.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      filter.addAction("com.example.player.Audio122824.PlaylistManager.broadcast.ERROR");
+      IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      filter.addAction("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      filter.addAction("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      filter.addAction("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      filter.addAction("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistManagerReceiver = new Audio122824$PlaylistManagerReceiver(this);
       
@@ -2686,9 +2686,9 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
             if (hasTelephony() || (ringtoneType != RingtoneManager.TYPE_RINGTONE))
             {
               Intent intent = new Intent(Audio122824.this, SetRingtoneService.class);
-              intent.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", item);
-              intent.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-              intent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+              intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM", item);
+              intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+              intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
               startService(intent);
             }
             /* A ringtone needs a device with telephony */

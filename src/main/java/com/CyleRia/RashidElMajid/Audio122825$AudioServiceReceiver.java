@@ -39,9 +39,9 @@ public class Audio122825$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Broadcasts are ignored unless the service is playing this activity's playlist.
         if (this.activity.isPlayingPlaylist()) {
-            if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
-                stringExtra = intent.getStringExtra("com.example.player.extra.STATE");
-                intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+            if ("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED".equals(action)) {
+                stringExtra = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.STATE");
+                intent.getIntExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
                 PlayerState state = parseState(stringExtra);
                 if (state == null) {
                     return;
@@ -106,14 +106,14 @@ public class Audio122825$AudioServiceReceiver extends BroadcastReceiver {
                 if (baseAdapter != null) {
                     baseAdapter.notifyDataSetChanged();
                 }
-            } else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
-                    int intExtra = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+                    int intExtra = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(intExtra);
                     this.activity.setTimeCurrent(TimeFormatter.format(intExtra));
                 }
-            } else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                stringExtra = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+            } else if ("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                stringExtra = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the "no track" placeholder. While stopped, any other text is
                 // blanked once a real title was shown.
                 if (stringExtra == null || stringExtra.length() == 0) {
@@ -122,11 +122,11 @@ public class Audio122825$AudioServiceReceiver extends BroadcastReceiver {
                     stringExtra = "";
                 }
                 this.activity.setTrackTitle(stringExtra);
-            } else if ("com.example.player.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED".equals(action)) {
             } else {
                 // The error message replaces the track title.
-                if ("com.example.player.broadcast.ERROR".equals(action)) {
-                    String stringExtra2 = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+                if ("com.CyleRia.RashidElMajid.broadcast.ERROR".equals(action)) {
+                    String stringExtra2 = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE");
                     if (stringExtra2 != null) {
                         this.activity.setTrackTitle(stringExtra2);
                     }

@@ -20,7 +20,7 @@ public class Audio122825$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean currentIsPlaylist = true;
         String action = intent.getAction();
-        if ("com.example.player.Audio122825.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The service counts as playing this playlist when it has no playlist or the same one.
             // A missing service counts as not current, so the calls guarded by this flag always
             // have a service.
@@ -54,11 +54,11 @@ public class Audio122825$PlaylistManagerReceiver extends BroadcastReceiver {
                 return;
             }
             return;
-        } else if ("com.example.player.Audio122825.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // No usable saved file, so the playlist is rebuilt from resources.
             this.activity.expandPlaylist();
             return;
-        } else if ("com.example.player.Audio122825.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 currentIsPlaylist = false;
             }
@@ -81,11 +81,11 @@ public class Audio122825$PlaylistManagerReceiver extends BroadcastReceiver {
             // The spinner is hidden even if no expanded playlist was delivered.
             this.activity.hideProgress();
             return;
-        } else if ("com.example.player.Audio122825.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if ("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             return;
         } else {
-            if ("com.example.player.Audio122825.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+            if ("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.broadcast.ERROR".equals(action)) {
+                String stringExtra = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS");
                 if (stringExtra != null) {
                     PlaylistStatus status;
                     try {

@@ -19,8 +19,8 @@ public class Audio122825$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
-        } else if ("com.example.player.SetRingtoneService.ERROR".equals(action)) {
+        if ("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        } else if ("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR".equals(action)) {
         }
     }
 }

@@ -205,8 +205,8 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 					audioService.notifyPlaylistChanged();
 					Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to track 0 when there is no playlist.
-					svcIntent.putExtra("com.example.player.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-					svcIntent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+					svcIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					svcIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 					startService(svcIntent);
 				}
 			} else if (id == R.id.pause) {
@@ -347,7 +347,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 							String text = describeItem(shareItem);
 							// An empty description falls back to "listening to" plus the app name.
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -549,7 +549,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -558,7 +558,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio122825_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio122825_background_image);
 		}
 		
 		boolean hasCurrentTrack = false;
@@ -629,7 +629,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, layout);
 		
-		WindowHelper.init(this);
+		WindowHelper.setup(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1223,18 +1223,18 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		// Binds once. The binding flag stops a second bind while the connection is pending.
 		if (!bound && !binding) {
 			binding = true;
-			Intent intent = new Intent("com.example.player.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			Intent intent = new Intent("com.CyleRia.RashidElMajid.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.example.player.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.player.broadcast.ERROR");
+			filter.addAction("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
+			filter.addAction("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED");
+			filter.addAction("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED");
+			filter.addAction("com.CyleRia.RashidElMajid.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Audio122825$AudioServiceReceiver(this);
 			if (audioReceiver != null) {
@@ -1244,8 +1244,8 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		
 		if (ringtoneReceiver == null) {
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.example.player.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.player.SetRingtoneService.ERROR");
+			filter.addAction("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio122825$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
@@ -1255,11 +1255,11 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		
 		if (playlistManagerReceiver == null) {
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.example.player.Audio122825.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.player.Audio122825.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.player.Audio122825.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.player.Audio122825.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.player.Audio122825.PlaylistManager.broadcast.ERROR");
+			filter.addAction("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio122825$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
@@ -1279,7 +1279,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 		
 		// The playlist is not saved while the manager is still loading or expanding.
-		if (playlistExpandable && !Audio122825_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio122825_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (pendingTask != null) {
@@ -1395,9 +1395,9 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	private void loadPlaylist(long maxAge) {
 		// The manager rejects a saved file older than maxAge milliseconds and answers with
 		// PLAYLIST_NOT_LOADED, which triggers expansion.
-		Intent intent = new Intent("com.example.player.Audio122825.PlaylistManager.action.LOAD", null, this, Audio122825_PlaylistManager.class);
-		intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", Audio122825.PLAYLIST_FILENAME);
-		intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.action.LOAD", null, this, Audio122825_PlaylistManager.class);
+		intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", Audio122825.PLAYLIST_FILENAME);
+		intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 	
@@ -1428,7 +1428,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		}
 		// When nothing else is available, the text is "listening to" plus the app name.
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1511,8 +1511,8 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	 * later and using a separate thread.
 	 */
 	final void savePlaylist() {
-		Intent intent = new Intent("com.example.player.Audio122825.PlaylistManager.action.SAVE", null, this, Audio122825_PlaylistManager.class);
-		intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", Audio122825.PLAYLIST_FILENAME);
+		Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.action.SAVE", null, this, Audio122825_PlaylistManager.class);
+		intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", Audio122825.PLAYLIST_FILENAME);
 		// The manager reads the static current playlist, so it must be set before the service is
 		// started.
 		Audio122825_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1591,9 +1591,9 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", soundType);
+						intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM", item);
+						intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE", soundType);
 						startService(intent);
 					}
 				} else {
@@ -1653,7 +1653,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	 * Asynchronously expand the playlist from the track resources. Saves the results to disk.
 	 */
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.example.player.Audio122825.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122825_PlaylistManager.class);
+		Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122825.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122825_PlaylistManager.class);
 		// The playlist is built without tracks; the manager fills it from the resource arrays,
 		// saves it, and broadcasts PLAYLIST_EXPANDED. The spinner stays until that broadcast or
 		// ERROR_EXPANDING.
@@ -1666,12 +1666,12 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		.build();
 		if (thePlaylist != null) {
 			Audio122825_PlaylistManager.setCurrentPlaylist(thePlaylist);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122825_track_files);
-			intent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122825_track_titles);
-			intent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122825_track_descriptions);
-			intent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122825_track_types);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-			intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122825_track_files);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122825_track_titles);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122825_track_descriptions);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122825_track_types);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+			intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			showProgress();
 		} else {
@@ -1862,7 +1862,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 			audioService.notifyPlaylistChanged();
 			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio122825.this, audioService.getClass());
-			intent.putExtra("com.example.player.extra.TRACK_INDEX", index);
+			intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Cleared so updateSeekBar looks the title view up again and sets the new track's
 			// text.

@@ -21,7 +21,7 @@ public class Audio122825_PlaylistManager extends IntentService {
 
     /* Class constants _________________________________________________________________________ */
 
-    private static final String NAMESPACE = "com.demostudio.demoartist.Audio122825.PlaylistManager";
+    private static final String NAMESPACE = "com.CyleRia.RashidElMajid.Audio122825.PlaylistManager";
 
     /**
      * Action names embed NAMESPACE but the extra keys below do not, so senders match actions per
@@ -32,17 +32,17 @@ public class Audio122825_PlaylistManager extends IntentService {
     private static final String ACTION_SAVE = NAMESPACE + ".action.SAVE";
     private static final String ACTION_EXPAND = NAMESPACE + ".action.EXPAND";
 
-    private static final String EXTRA_FILENAME = "com.demostudio.demoartist.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.demostudio.demoartist.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILENAME = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
-    private static final String EXTRA_FILES_RES_ID = "com.demostudio.demoartist.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.demostudio.demoartist.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.demostudio.demoartist.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.demostudio.demoartist.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_PLAYLIST_ID = "com.demostudio.demoartist.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.demostudio.demoartist.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_FILES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_PLAYLIST_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
-    private static final String EXTRA_STATUS = "com.demostudio.demoartist.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_STATUS = "com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS";
 
     /**
      * The {@link ContextWrapper#getSharedPreferences(String, int)}
@@ -310,8 +310,8 @@ public class Audio122825_PlaylistManager extends IntentService {
             try {
                 // Taken before open, so age counts from the start of the request.
                 long now = System.currentTimeMillis ();
-                store.open (this, filename);
-                if (!store.isCancelled () && !store.isFailed ()) {
+                store.readFromFile (this, filename);
+                if (!store.isCancelled () && !store.hasFailed ()) {
                     long age = now - store.timestamp;
                     // A maxAge of 0 or less disables the check, and a future timestamp (negative
                     // age) counts as stale. Example: with the 86,400,000 ms default (24 h), a file
@@ -319,7 +319,7 @@ public class Audio122825_PlaylistManager extends IntentService {
                     if (maxAge > 0L && (age < 0L || age > maxAge)) {
                         setStatus (PlaylistStatus.STALE);
                     } else {
-                        result = store.read (this);
+                        result = store.getPlaylist (this);
                         setStatus (PlaylistStatus.FRESH);
                     }
                 }
@@ -349,7 +349,7 @@ public class Audio122825_PlaylistManager extends IntentService {
             store = new PlaylistStorage (playlist);
             if (store == null) return;
             try {
-                store.write (this, filename);
+                store.writeToFile (this, filename);
                 setStatus (PlaylistStatus.SAVED);
                 // Send a broadcast to specify that we've saved a playlist
                 Intent broadcastIntent = new Intent ();

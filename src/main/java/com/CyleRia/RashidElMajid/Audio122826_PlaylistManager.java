@@ -90,11 +90,11 @@ public class Audio122826_PlaylistManager extends IntentService {
 			// The clock is read before loading, so time spent reading the file does not count
 			// toward the playlist's age.
 			long now = System.currentTimeMillis();
-			storageTask.load(this, filename);  // loads a Playlist from a file
+			storageTask.readFromFile(this, filename);  // loads a Playlist from a file
 
 			// A cancelled or failed load sets no status here and returns null. The caller then
 			// checks for cancellation.
-			if (storageTask.isCancelled() || storageTask.isError()) {
+			if (storageTask.isCancelled() || storageTask.hasFailed()) {
 				;
 			} else {
 				long age = (now - storageTask.timestamp);
@@ -135,7 +135,7 @@ public class Audio122826_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
     	// This preferences name must match the one in setStatus, or readers and the writer see
     	// different files.
-    	SharedPreferences prefs = service.getSharedPreferences("com.example.audioplayer.Audio122826.PlaylistManager", Context.MODE_PRIVATE);
+    	SharedPreferences prefs = service.getSharedPreferences("com.CyleRia.RashidElMajid.Audio122826.PlaylistManager", Context.MODE_PRIVATE);
     	if (prefs == null)
     		return status;
 
@@ -183,16 +183,16 @@ public class Audio122826_PlaylistManager extends IntentService {
 			return;
 
 		try {
-			storageTask.save(this, filename);  // saves a Playlist to a file
+			storageTask.writeToFile(this, filename);  // saves a Playlist to a file
 
 			// SAVED is set only when save returns without an IOException.
 			setStatus(PlaylistStatus.SAVED);
 
 			// tell the world of its existence
     		Intent broadcast = new Intent();
-    		broadcast.setAction("com.example.audioplayer.Audio122826.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    		broadcast.setAction("com.CyleRia.RashidElMajid.Audio122826.PlaylistManager.broadcast.PLAYLIST_SAVED");
     		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-    		broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+    		broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
     		sendBroadcast(broadcast);
 
     	} catch (IOException e) {
@@ -216,7 +216,7 @@ public class Audio122826_PlaylistManager extends IntentService {
 		// preferences cannot be written.
 		this.status = status;
 
-    	SharedPreferences prefs = getSharedPreferences("com.example.audioplayer.Audio122826.PlaylistManager", Context.MODE_PRIVATE);
+    	SharedPreferences prefs = getSharedPreferences("com.CyleRia.RashidElMajid.Audio122826.PlaylistManager", Context.MODE_PRIVATE);
     	if (prefs == null)
     		return;
 
@@ -237,16 +237,16 @@ public class Audio122826_PlaylistManager extends IntentService {
 	private void broadcastError(String filename, String plid) {
 
 		Intent broadcast = new Intent();
-		broadcast.setAction("com.example.audioplayer.Audio122826.PlaylistManager.broadcast.ERROR");
+		broadcast.setAction("com.CyleRia.RashidElMajid.Audio122826.PlaylistManager.broadcast.ERROR");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		// STATUS carries whatever setStatus stored last, so callers set the status before calling
 		// this.
-		broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+		broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
 
 		if (filename != null)
-			broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+			broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
 		if (plid != null)
-			broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", plid);
+			broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", plid);
 
 		sendBroadcast(broadcast);
 	}
@@ -309,7 +309,7 @@ public class Audio122826_PlaylistManager extends IntentService {
 			(storageTask != null)  &&
 			(storageTask.isRunning()  ||  storageTask.isPending())) {
 
-			storageTask.state = StorageState.CANCELLED;
+			storageTask.state = TaskState.CANCELLED;
 
 		}
 
@@ -341,14 +341,14 @@ public class Audio122826_PlaylistManager extends IntentService {
 
 		String action = intent.getAction();
 
-		if ("com.example.audioplayer.Audio122826.PlaylistManager.action.LOAD".equals(action)) {
+		if ("com.CyleRia.RashidElMajid.Audio122826.PlaylistManager.action.LOAD".equals(action)) {
 			// Set first, so isLoadingOrExpanding reports true while the load runs.
 			setStatus(PlaylistStatus.LOADING);
 
-			String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+			String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
 			// The default is one day: 24 × 60 × 60 × 1000 = 86400000 ms. A value of 0 or less
 			// disables the age check.
-			long MAX_AGE_MILLISECS = intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);  // expires in: one day
+			long MAX_AGE_MILLISECS = intent.getLongExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);  // expires in: one day
 
 			if (filename == null  ||  "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
@@ -373,23 +373,23 @@ public class Audio122826_PlaylistManager extends IntentService {
 			// which one.
 			if (newPlaylist == null) {
 				Intent broadcast = new Intent();
-				broadcast.setAction("com.example.audioplayer.Audio122826.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+				broadcast.setAction("com.CyleRia.RashidElMajid.Audio122826.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-				broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-				broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+				broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
+				broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(broadcast);
 
 			} else {
 		    	// success - this is the moment of truth
 				if (newPlaylist != null) {
 					Intent broadcast = new Intent();
-					broadcast.setAction("com.example.audioplayer.Audio122826.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					broadcast.setAction("com.CyleRia.RashidElMajid.Audio122826.PlaylistManager.broadcast.PLAYLIST_LOADED");
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// currentPlaylist is replaced before sending, so receivers calling
 					// getCurrentPlaylist() get the new playlist. The status stays FRESH, as set by
 					// loadPlaylist.
 					currentPlaylist = newPlaylist;
-					broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+					broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(broadcast);
 				}
 			}
@@ -397,7 +397,7 @@ public class Audio122826_PlaylistManager extends IntentService {
 
 		// =============================================================================================
 
-		} else if ("com.example.audioplayer.Audio122826.PlaylistManager.action.EXPAND".equals(action)) {
+		} else if ("com.CyleRia.RashidElMajid.Audio122826.PlaylistManager.action.EXPAND".equals(action)) {
 
 			setStatus(PlaylistStatus.EXPANDING);
 
@@ -413,17 +413,17 @@ public class Audio122826_PlaylistManager extends IntentService {
 			String plid = oldPlaylist.getId();
 		    // Each of the four id extras must name a string-array resource. A missing extra
 		    // defaults to 0, which is not a valid resource id.
-		    int formats_res_id = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-		    int titles_res_id = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-		    int track_types_res_id = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-		    int descriptions_res_id = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+		    int formats_res_id = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", 0);
+		    int titles_res_id = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", 0);
+		    int track_types_res_id = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+		    int descriptions_res_id = intent.getIntExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 
-		    String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+		    String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
 		    boolean saving = false;
 		    // Saving also needs SAVE_AFTER_EXPANDING to be true. An empty filename turns it off
 		    // here, and savePlaylist rejects a null one.
 		    if (!"".equals(filename))
-		    	saving = intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+		    	saving = intent.getBooleanExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 			Playlist newPlaylist = null;
 
@@ -482,11 +482,11 @@ public class Audio122826_PlaylistManager extends IntentService {
 
 				if (newPlaylist != null) {
 					Intent broadcast = new Intent();
-					broadcast.setAction("com.example.audioplayer.Audio122826.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+					broadcast.setAction("com.CyleRia.RashidElMajid.Audio122826.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// As in LOAD, currentPlaylist is set before the broadcast goes out.
 					currentPlaylist = newPlaylist;
-					broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId());
+					broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId());
 					sendBroadcast(broadcast);
 				}
 
@@ -498,15 +498,15 @@ public class Audio122826_PlaylistManager extends IntentService {
 	    	} // if
 
 		// =============================================================================================
-		} else if ("com.example.audioplayer.Audio122826.PlaylistManager.action.SAVE".equals(action)) {
+		} else if ("com.CyleRia.RashidElMajid.Audio122826.PlaylistManager.action.SAVE".equals(action)) {
 			setStatus(PlaylistStatus.SAVING);
-			String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+			String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME");
 			// Saves the static current playlist. With none set, savePlaylist reports ERROR_SAVING.
 			savePlaylist(currentPlaylist, filename);
 
 
 	// =============================================================================================
-		} else if ("com.example.audioplayer.Audio122826.PlaylistManager.action.CANCEL".equals(action)) {
+		} else if ("com.CyleRia.RashidElMajid.Audio122826.PlaylistManager.action.CANCEL".equals(action)) {
 			// Nothing to do on the worker thread, because onStartCommand has already acted on
 			// CANCEL.
 			;
@@ -529,14 +529,14 @@ public class Audio122826_PlaylistManager extends IntentService {
 
 			String action = intent.getAction();
 
-			if ("com.example.audioplayer.Audio122826.PlaylistManager.action.CANCEL".equals(action)) {
+			if ("com.CyleRia.RashidElMajid.Audio122826.PlaylistManager.action.CANCEL".equals(action)) {
 				// This runs on the main thread while onHandleIntent may be busy, so running tasks
 				// are flagged directly. The flag is never cleared, so a later LOAD or EXPAND
 				// handled by this instance reports cancellation.
 				cancelled = true;
 
 				if (storageTask != null)
-					storageTask.state = StorageState.CANCELLED;
+					storageTask.state = TaskState.CANCELLED;
 
 				if (expanderTask != null)
 					expanderTask.cancel();

@@ -37,9 +37,9 @@ public class Audio122827$AudioServiceReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
         if (activity.isPlayingOurPlaylist()) {
-            if ("com.example.soundapp.broadcast.STATE_CHANGED".equals(action)) {
-                final String stateName = intent.getStringExtra("com.example.soundapp.extra.STATE");
-                final int playerTypeOrdinal = intent.getIntExtra("com.example.soundapp.extra.PLAYER_TYPE", 0);
+            if ("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED".equals(action)) {
+                final String stateName = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.STATE");
+                final int playerTypeOrdinal = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
                 final PlayerState state = parsePlayerState(stateName);
                 // With an unknown state nothing happens, not even the list redraw.
                 if (state == null) {
@@ -103,14 +103,14 @@ public class Audio122827$AudioServiceReceiver extends BroadcastReceiver {
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
                 }
-            } else if ("com.example.soundapp.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
-                    final int pos = intent.getIntExtra("com.example.soundapp.extra.SEEK_POSITION", 0);
+                    final int pos = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(pos);
                     activity.setCurrentTime(TimeFormatter.format(pos));
                 }
-            } else if ("com.example.soundapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String message = intent.getStringExtra("com.example.soundapp.extra.NOW_PLAYING_TEXT");
+            } else if ("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String message = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.NOW_PLAYING_TEXT");
                 // An empty text shows "no track". When the player is stopped and the title is not
                 // already "no track", the title is cleared instead.
                 if (message == null || message.length() == 0) {
@@ -123,12 +123,12 @@ public class Audio122827$AudioServiceReceiver extends BroadcastReceiver {
                     message = "";
                 }
                 activity.setTrackTitle(message);
-            } else if ("com.example.soundapp.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to do on a track change.
                 ;
-            } else if ("com.example.soundapp.broadcast.ERROR".equals(action)) {
+            } else if ("com.CyleRia.RashidElMajid.broadcast.ERROR".equals(action)) {
                 // An error without a message leaves the title unchanged.
-                final String message = intent.getStringExtra("com.example.soundapp.extra.ERROR_MESSAGE");
+                final String message = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE");
                 if (message != null) {
                     activity.setTrackTitle(message);
                 }

@@ -31,7 +31,7 @@ public class Audio122827$PlaylistManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
-        if ("com.example.soundapp.Audio122827.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Must be computed before activity.playlist is replaced. It is also true when the
             // service has no playlist yet.
             boolean oldPlaylistWasOurs = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -58,10 +58,10 @@ public class Audio122827$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.autoHideHelper.startBlinking();
                 }
             }
-        } else if ("com.example.soundapp.Audio122827.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // With no usable saved file, the playlist is rebuilt from resources.
             activity.expandPlaylist();
-        } else if ("com.example.soundapp.Audio122827.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean oldPlaylistWasOurs = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder playOrder = activity.getPlaylistMode();
@@ -81,10 +81,10 @@ public class Audio122827$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             // Hidden even when no playlist came back.
             activity.hideRefreshSpinner();
-        } else if ("com.example.soundapp.Audio122827.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if ("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             ;
-        } else if ("com.example.soundapp.Audio122827.PlaylistManager.broadcast.ERROR".equals(action)) {
-            final String stateName = intent.getStringExtra("com.example.soundapp.PlaylistManager.extra.STATUS");
+        } else if ("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.broadcast.ERROR".equals(action)) {
+            final String stateName = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS");
             if (stateName != null) {
                 final PlaylistStatus status = parseStatus(stateName);
                 if (status != null) {

@@ -19,9 +19,9 @@ public class Audio122827$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
-        if ("com.example.soundapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        if ("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET".equals(action)) {
             ;
-        } else if ("com.example.soundapp.SetRingtoneService.ERROR".equals(action)) {
+        } else if ("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR".equals(action)) {
             ;
         }
     }

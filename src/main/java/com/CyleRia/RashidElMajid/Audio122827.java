@@ -287,9 +287,9 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                         // The work runs in SetRingtoneService. Its RINGTONE_SET or ERROR broadcast
                         // reaches Audio122827$SetRingtoneReceiver, which is registered in onStart.
                         final Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.soundapp.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.example.soundapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.example.soundapp.SetRingtoneService.RINGTONE_TYPE", types);
+                        intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM", audioItem);
+                        intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE", types);
                         startService(intent);
                     }
                 } else {
@@ -314,10 +314,10 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
      * PLAYLIST_NOT_LOADED, which triggers expandPlaylist.
      */
     private void loadPlaylist(final long maxAgeMilliSecs) {
-        final String action = "com.example.soundapp.Audio122827.PlaylistManager.action.LOAD";
+        final String action = "com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.action.LOAD";
         final Intent intent = new Intent(action, null, this, Audio122827_PlaylistManager.class);
-        intent.putExtra("com.example.soundapp.PlaylistManager.extra.FILENAME", "Audio122827_playlist.json");
-        intent.putExtra("com.example.soundapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliSecs);
+        intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", "Audio122827_playlist.json");
+        intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliSecs);
         startService(intent);
     }
 
@@ -582,7 +582,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 audioService.setAutoResume(false);
 
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                intent.putExtra("com.example.soundapp.extra.TRACK_INDEX", pos);
+                intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", pos);
                 startService(intent);
                 // Clearing the cached title view makes the next updateSeekBar copy the service's
                 // now-playing text into the title.
@@ -710,7 +710,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
      * spinner.
      */
     final void expandPlaylist() {
-        final Intent intent = new Intent("com.example.soundapp.Audio122827.PlaylistManager.action.EXPAND", null,
+        final Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio122827_PlaylistManager.class);
         final Playlist tempList = new PlaylistBuilder(this)
                 .setId("Audio122827/playlist_580638_499528_122827")
@@ -719,12 +719,12 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 .build();
         if (tempList != null) {
             Audio122827_PlaylistManager.setCurrentPlaylist(tempList);
-            intent.putExtra("com.example.soundapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122827_track_files);
-            intent.putExtra("com.example.soundapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122827_track_titles);
-            intent.putExtra("com.example.soundapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122827_track_descriptions);
-            intent.putExtra("com.example.soundapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122827_track_types);
-            intent.putExtra("com.example.soundapp.PlaylistManager.extra.FILENAME", "Audio122827_playlist.json");
-            intent.putExtra("com.example.soundapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122827_track_files);
+            intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122827_track_titles);
+            intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122827_track_descriptions);
+            intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122827_track_types);
+            intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", "Audio122827_playlist.json");
+            intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showRefreshSpinner();
         } else {
@@ -942,9 +942,9 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
      * manager writes Audio122827_playlist.json and answers with PLAYLIST_SAVED.
      */
     final void savePlaylist() {
-        final Intent intent = new Intent("com.example.soundapp.Audio122827.PlaylistManager.action.SAVE", null, this,
+        final Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.action.SAVE", null, this,
                 Audio122827_PlaylistManager.class);
-        intent.putExtra("com.example.soundapp.PlaylistManager.extra.FILENAME", "Audio122827_playlist.json");
+        intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", "Audio122827_playlist.json");
         Audio122827_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
@@ -972,8 +972,8 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.example.soundapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.example.soundapp.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (viewId == R.id.pause) {
@@ -1288,7 +1288,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         final ListView lv = getListView();
@@ -1296,7 +1296,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
         backgroundView = (ImageView) findViewById(R.id.background_image);
         if (backgroundView != null) {
             final Resources resources = getResources();
-            ImageLoader.setImage(backgroundView, resources, R.drawable.audio122827_background_image);
+            ImageLoader.loadImage(backgroundView, resources, R.drawable.audio122827_background_image);
         }
         boolean tryShowInfo = false;
         // Restores the track-info and status state. A saved pendingTrack means a track-info load
@@ -1551,7 +1551,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -1889,23 +1889,23 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         // Binds at most once per start; onStop clears both flags.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
-            final Intent intent = new Intent("com.example.soundapp.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.example.soundapp.extra.PLAYER_TYPE", 0);
+            final Intent intent = new Intent("com.CyleRia.RashidElMajid.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once here and unregistered in onStop, so broadcasts reach
         // the activity only between onStart and onStop.
         if (audioReceiver == null) {
-            final IntentFilter filter = new IntentFilter("com.example.soundapp.broadcast.STATE_CHANGED");
-            filter.addAction("com.example.soundapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.example.soundapp.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.soundapp.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.soundapp.broadcast.ERROR");
+            final IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
+            filter.addAction("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED");
+            filter.addAction("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED");
+            filter.addAction("com.CyleRia.RashidElMajid.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Audio122827$AudioServiceReceiver(this);
             if (audioReceiver != null) {
@@ -1913,8 +1913,8 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (ringtoneReceiver == null) {
-            final IntentFilter filter = new IntentFilter("com.example.soundapp.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.example.soundapp.SetRingtoneService.ERROR");
+            final IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Audio122827$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
@@ -1922,11 +1922,11 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (playlistReceiver == null) {
-            final IntentFilter filter = new IntentFilter("com.example.soundapp.Audio122827.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.example.soundapp.Audio122827.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.example.soundapp.Audio122827.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.example.soundapp.Audio122827.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.example.soundapp.Audio122827.PlaylistManager.broadcast.ERROR");
+            final IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Audio122827$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {

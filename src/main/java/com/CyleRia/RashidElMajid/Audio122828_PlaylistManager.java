@@ -16,7 +16,7 @@ import java.io.IOException;
  * waiting in the queue.
  */
 public class Audio122828_PlaylistManager extends IntentService {
-    public static final String APP_PACKAGE = "com.example.player";
+    public static final String APP_PACKAGE = "com.CyleRia.RashidElMajid";
     public static final String BROADCAST_PACKAGE = APP_PACKAGE + ".Audio122828";
     //----------------------------------------------------------------------------------------------
     // Intent actions
@@ -91,16 +91,16 @@ public class Audio122828_PlaylistManager extends IntentService {
                 // The clock is read before the file, so time spent reading is not counted in the
                 // age.
                 currentTimeMillis = System.currentTimeMillis();
-                storage.readFile(this, filename);
+                storage.readFromFile(this, filename);
 
-                if (!storage.isCancelled() && !storage.isFailed()) {
+                if (!storage.isCancelled() && !storage.hasFailed()) {
                     playlistAgeMillis = currentTimeMillis - storage.timestamp;
 
                     // A maxAgeMillis of zero or less accepts any age; otherwise a negative age
                     // (timestamp after now) is stale too. Example: limit 86,400,000 and a file
                     // written 90,000,000 ms ago gives STALE and no playlist.
                     if (maxAgeMillis <= 0 || !(playlistAgeMillis < 0 || playlistAgeMillis > maxAgeMillis)) {
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -144,7 +144,7 @@ public class Audio122828_PlaylistManager extends IntentService {
 
             if (storage != null) {
                 try {
-                    storage.writeFile(this, filename);
+                    storage.writeToFile(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     resultIntent = new Intent();
                     resultIntent.setAction(BROADCAST_PLAYLIST_SAVED);

@@ -31,9 +31,9 @@ public class Audio122830$AudioServiceReceiver extends BroadcastReceiver {
         // Broadcasts are ignored unless the service is playing this activity's playlist, so state
         // from another playlist never changes these controls.
         if (this.activity.isPlaylistPlaying()) {
-            if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-                String typeString = intent.getStringExtra("com.example.audioapp.extra.STATE");
-                intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            if ("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED".equals(action)) {
+                String typeString = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.STATE");
+                intent.getIntExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
                 // STATE must be a PlayerState constant name. valueOf throws on a null or unknown
                 // name.
                 PlayerState state = PlayerState.valueOf(typeString);
@@ -100,17 +100,17 @@ public class Audio122830$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+            else if ("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
                     // SEEK_POSITION defaults to 0 when absent. One value drives both the bar and
                     // the label.
-                    int progress = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+                    int progress = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(progress);
                     this.activity.setCurrentTimeText(TimeFormatter.format(progress));
                 }
             }
-            else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String message = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+            else if ("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String message = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.NOW_PLAYING_TEXT");
                 // A missing or empty text becomes the no_track text.
                 if (message != null && message.length() != 0) {
                     // Clear the text if the service has stopped and the status is not the no-track text.
@@ -124,10 +124,10 @@ public class Audio122830$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 this.activity.setTrackTitle(message);
             }
-            else if ("com.example.audioapp.broadcast.TRACK_CHANGED".equals(action)) {
+            else if ("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED".equals(action)) {
             }
-            else if ("com.example.audioapp.broadcast.ERROR".equals(action)) {
-                String description = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+            else if ("com.CyleRia.RashidElMajid.broadcast.ERROR".equals(action)) {
+                String description = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE");
                 if (description != null) {
                     this.activity.setTrackTitle(description);
                 }

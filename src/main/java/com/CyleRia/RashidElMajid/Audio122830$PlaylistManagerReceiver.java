@@ -24,7 +24,7 @@ public class Audio122830$PlaylistManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.example.audioapp.Audio122830.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
         	// isCurrent is computed before the activity's playlist is replaced, so it compares
         	// against the old one. It is also true when the service has no playlist.
         	boolean isCurrent = false;
@@ -38,7 +38,7 @@ public class Audio122830$PlaylistManagerReceiver extends BroadcastReceiver {
             // the user's current choices.
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder shuffleMode = this.activity.getShuffleMode();
-            Playlist playlist2 = Audio122830_PlaylistManager.getPlaylist();
+            Playlist playlist2 = Audio122830_PlaylistManager.getCurrentPlaylist();
             if (playlist2 != null) {
             	this.activity.playlist = playlist2;
             	this.activity.playlist.setRepeatMode(repeatMode);
@@ -65,11 +65,11 @@ public class Audio122830$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
         }
-        else if ("com.example.audioapp.Audio122830.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        else if ("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // When no usable saved file exists, the playlist is expanded from resources.
             this.activity.expandPlaylist();
         }
-        else if ("com.example.audioapp.Audio122830.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        else if ("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isCurrent = false;
         	if (this.activity.audioService != null) {
         		Playlist currentPlaylist = this.activity.audioService.getPlaylist();
@@ -79,7 +79,7 @@ public class Audio122830$PlaylistManagerReceiver extends BroadcastReceiver {
         	}
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder shuffleMode = this.activity.getShuffleMode();
-            Playlist playlist2 = Audio122830_PlaylistManager.getPlaylist();
+            Playlist playlist2 = Audio122830_PlaylistManager.getCurrentPlaylist();
             if (playlist2 != null) {
             	this.activity.playlist = playlist2;
             	this.activity.playlist.setRepeatMode(repeatMode);
@@ -96,11 +96,11 @@ public class Audio122830$PlaylistManagerReceiver extends BroadcastReceiver {
             // The progress is hidden even when the manager returned no playlist.
             this.activity.hideRefreshProgress();
         }
-        else if ("com.example.audioapp.Audio122830.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        else if ("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             // There is no need to do anything here.
         }
-        else if ("com.example.audioapp.Audio122830.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String description = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+        else if ("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String description = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS");
             if (description != null) {
                 // Only ERROR_EXPANDING hides the progress. An unknown status name makes valueOf
                 // throw.

@@ -26,9 +26,9 @@ public class Audio122830$SetRingtoneReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Both actions are matched and leave the activity unchanged. Any other action is ignored
         // as well.
-        if ("com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        if ("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET".equals(action)) {
         }
-        else if ("com.example.audioapp.SetRingtoneService.ERROR".equals(action)) {
+        else if ("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR".equals(action)) {
         }
     }
 

@@ -283,9 +283,9 @@ public class Audio122830 extends SherlockListActivity implements
                     }
                     else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", type);
+                        intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 }
@@ -308,9 +308,9 @@ public class Audio122830 extends SherlockListActivity implements
      * @param maxAge The number of milliseconds for which the data in the file can be used.
      */
     private void loadPlaylist(long maxAge) {
-        Intent intent = new Intent("com.example.audioapp.Audio122830.PlaylistManager.action.LOAD", null, this, Audio122830_PlaylistManager.class);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", savePlaylistFilename);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.action.LOAD", null, this, Audio122830_PlaylistManager.class);
+        intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", savePlaylistFilename);
+        intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
 
@@ -603,7 +603,7 @@ public class Audio122830 extends SherlockListActivity implements
             this.audioService.syncState();
             this.audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", trackIndex);
+            intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", trackIndex);
             startService(intent);
             // Clearing the cached view makes the next updateSeekBar set the title from the
             // service's now-playing text.
@@ -686,7 +686,7 @@ public class Audio122830 extends SherlockListActivity implements
      * Asks the playlist manager to expand the playlist from the track resources.
      */
     final void expandPlaylist() {
-        Intent playlistManagerIntent = new Intent("com.example.audioapp.Audio122830.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122830_PlaylistManager.class);
+        Intent playlistManagerIntent = new Intent("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122830_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
         // The same folder string is used for the non-expandable playlist in onCreate, and both
         // must stay in step.
@@ -695,13 +695,13 @@ public class Audio122830 extends SherlockListActivity implements
         if (template != null) {
             // The playlist is passed through a static setter, not the intent, so it must be set
             // before startService.
-            Audio122830_PlaylistManager.setPlaylist(template);
-            playlistManagerIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122830_track_files);
-            playlistManagerIntent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122830_track_titles);
-            playlistManagerIntent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122830_track_descriptions);
-            playlistManagerIntent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122830_track_types);
-            playlistManagerIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", savePlaylistFilename);
-            playlistManagerIntent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            Audio122830_PlaylistManager.setCurrentPlaylist(template);
+            playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122830_track_files);
+            playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122830_track_titles);
+            playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122830_track_descriptions);
+            playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122830_track_types);
+            playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", savePlaylistFilename);
+            playlistManagerIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(playlistManagerIntent);
             // If the menu does not exist yet, showRefreshProgress only records the request.
             showRefreshProgress();
@@ -838,7 +838,7 @@ public class Audio122830 extends SherlockListActivity implements
 
         // msg is never null here, because every branch above assigns a non-null string.
         if (msg.length() == 0) {
-            String actionBarTitle = ActionBarHelper.getLabel(this, themeId);
+            String actionBarTitle = ActionBarHelper.getTitle(this, themeId);
             msg = getString(R.string.listening_to, actionBarTitle);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -923,9 +923,9 @@ public class Audio122830 extends SherlockListActivity implements
      * even if the service has been killed.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.example.audioapp.Audio122830.PlaylistManager.action.SAVE", null, this, Audio122830_PlaylistManager.class);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", savePlaylistFilename);
-        Audio122830_PlaylistManager.setPlaylist(this.playlist);
+        Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.action.SAVE", null, this, Audio122830_PlaylistManager.class);
+        intent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", savePlaylistFilename);
+        Audio122830_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -943,7 +943,7 @@ public class Audio122830 extends SherlockListActivity implements
     @Override
     public void onBackPressed() {
         // The helper runs before super, because super may finish the activity.
-        LifecycleHelper.handleBackPress(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -964,9 +964,9 @@ public class Audio122830 extends SherlockListActivity implements
                 this.audioService.syncState();
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, this.audioService.getClass());
                 // Resumes at the playlist's current track, or index 0 when there is no playlist.
-                serviceIntent.putExtra("com.example.audioapp.extra.TRACK_INDEX", (this.playlist != null)
+                serviceIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", (this.playlist != null)
                     ? this.playlist.getCurrentTrack() : 0);
-                serviceIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+                serviceIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
                 startService(serviceIntent);
             }
         }
@@ -1182,7 +1182,7 @@ public class Audio122830 extends SherlockListActivity implements
                             if (shareItem != null) {
                                 String msg = getNowPlayingText(shareItem);
                                 if (msg.length() == 0) {
-                                    String actionBarTitle = ActionBarHelper.getLabel(this, this.themeId);
+                                    String actionBarTitle = ActionBarHelper.getTitle(this, this.themeId);
                                     msg = getString(R.string.listening_to, actionBarTitle);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1251,7 +1251,7 @@ public class Audio122830 extends SherlockListActivity implements
                 TextView trackTitle = (TextView)musicControls.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                         // Keep the default color if the value cannot be parsed.
@@ -1298,7 +1298,7 @@ public class Audio122830 extends SherlockListActivity implements
         // Set up the action bar.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, themeKey));
+            ActionBarHelper.setupActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, themeKey));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1307,7 +1307,7 @@ public class Audio122830 extends SherlockListActivity implements
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio122830_background_image);
+            ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio122830_background_image);
         }
 
         // On recreation initialLoad stays false, so restoreListState never auto-plays after a
@@ -1337,7 +1337,7 @@ public class Audio122830 extends SherlockListActivity implements
         }
 
         // Display the track list.
-        if (!Audio122830_PlaylistManager.isBusy(this)) {
+        if (!Audio122830_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio122830_track_types, R.array.Audio122830_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1372,8 +1372,8 @@ public class Audio122830 extends SherlockListActivity implements
         // Set the hardware volume buttons to control show volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-        WindowHelper.apply(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        WindowHelper.setup(this);
         // Records the rotation current at creation.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1499,7 +1499,7 @@ public class Audio122830 extends SherlockListActivity implements
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.handleDestroy(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1603,7 +1603,7 @@ public class Audio122830 extends SherlockListActivity implements
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.handlePause(this);
+        LifecycleHelper.onPause(this);
 
         super.onPause();
 
@@ -1878,8 +1878,8 @@ public class Audio122830 extends SherlockListActivity implements
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            LifecycleHelper.handleRestart();
-            PlaylistStatus status = Audio122830_PlaylistManager.getStatus(this);
+            LifecycleHelper.onRestart();
+            PlaylistStatus status = Audio122830_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1911,7 +1911,7 @@ public class Audio122830 extends SherlockListActivity implements
             getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        LifecycleHelper.handleResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1960,21 +1960,21 @@ public class Audio122830 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.handleStart(this);
-        ActionBarHelper.applyThemeColor(getSupportActionBar(), this.themeId);
+        LifecycleHelper.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayerType(this);
         if (!this.serviceBound && !this.serviceBinding) {
             this.serviceBinding = true;
-            Intent intent = new Intent("com.example.audioapp.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            Intent intent = new Intent("com.CyleRia.RashidElMajid.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
             bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-            filter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.audioapp.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
+            filter.addAction("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED");
+            filter.addAction("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED");
+            filter.addAction("com.CyleRia.RashidElMajid.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioReceiver = new Audio122830$AudioServiceReceiver(this);
             if (this.audioReceiver != null) {
@@ -1982,8 +1982,8 @@ public class Audio122830 extends SherlockListActivity implements
             }
         }
         if (this.ringtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new Audio122830$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
@@ -1991,11 +1991,11 @@ public class Audio122830 extends SherlockListActivity implements
             }
         }
         if (this.playlistReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.audioapp.Audio122830.PlaylistManager.broadcast.PLAYLIST_LOADED"); 
-            filter.addAction("com.example.audioapp.Audio122830.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.example.audioapp.Audio122830.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.example.audioapp.Audio122830.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.example.audioapp.Audio122830.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.PLAYLIST_LOADED"); 
+            filter.addAction("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new Audio122830$PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
@@ -2012,7 +2012,7 @@ public class Audio122830 extends SherlockListActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Audio122830_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audio122830_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.metadataTask != null) {
@@ -2044,7 +2044,7 @@ public class Audio122830 extends SherlockListActivity implements
             this.seekBar = null;
         }
         hideRefreshProgress();
-        LifecycleHelper.handleStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     /* (non-Javadoc)

@@ -13,9 +13,9 @@ import java.io.IOException;
 /**
  * This IntentService stores and loads pre-defined playlists.
  *
- * @see PlaylistExpander
+ * @see PlaylistBuilder
  * @see Playlist
- * @see PlaylistStore
+ * @see PlaylistStorage
  * @see PlaylistStatus
  */
 public class Audio122830_PlaylistManager extends IntentService {
@@ -26,25 +26,25 @@ public class Audio122830_PlaylistManager extends IntentService {
      */
     private static final String
             ACTION_LOAD
-            = "com.exampleco.audioapp.Audio122830.PlaylistManager.action.LOAD";
+            = "com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.action.LOAD";
     /**
      * Action to save a new playlist.
      */
     private static final String
             ACTION_SAVE
-            = "com.exampleco.audioapp.Audio122830.PlaylistManager.action.SAVE";
+            = "com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.action.SAVE";
     /**
      * Action to expand a playlist.
      */
     private static final String
             ACTION_EXPAND
-            = "com.exampleco.audioapp.Audio122830.PlaylistManager.action.EXPAND";
+            = "com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.action.EXPAND";
     /**
      * Action to cancel a previously requested save or expand action.
      */
     private static final String
             ACTION_CANCEL
-            = "com.exampleco.audioapp.Audio122830.PlaylistManager.action.CANCEL";
+            = "com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.action.CANCEL";
     // Parameters for accepted actions.
     /**
      * Parameter for the ACTION_LOAD, ACTION_SAVE and ACTION_EXPAND actions
@@ -53,7 +53,7 @@ public class Audio122830_PlaylistManager extends IntentService {
      */
     public static final String
             EXTRA_FILENAME
-            = "com.exampleco.audioapp.PlaylistManager.extra.FILENAME";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME";
     /**
      * Optional parameter for ACTION_LOAD action. The maximum age in
      * milliseconds for the playlist.
@@ -64,42 +64,42 @@ public class Audio122830_PlaylistManager extends IntentService {
      */
     public static final String
             EXTRA_MAX_AGE_MILLISECS
-            = "com.exampleco.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS";
     /**
      * Parameter for ACTION_EXPAND action. The resource ID for the array
      * of file names (String[]).
      */
     public static final String
             EXTRA_FILES_RES_ID
-            = "com.exampleco.audioapp.PlaylistManager.extra.FILES_RES_ID";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID";
     /**
      * Parameter for ACTION_EXPAND action. The resource ID for
      * the array of track titles (String[]).
      */
     public static final String
             EXTRA_TITLES_RES_ID
-            = "com.exampleco.audioapp.PlaylistManager.extra.TITLES_RES_ID";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID";
     /**
      * Parameter for ACTION_EXPAND action.  The resource ID for
      * the array of track descriptions (String[]).
      */
     public static final String
             EXTRA_DESCRIPTIONS_RES_ID
-            = "com.exampleco.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     /**
      * Parameter for ACTION_EXPAND action.  The resource ID for
      * the array of track types (String[]).
      */
     public static final String
             EXTRA_TRACK_TYPES_RES_ID
-            = "com.exampleco.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     /**
      * Parameter for the PLAYLIST_EXPANDED and ERROR broadcasts: the ID
      * of the playlist concerned.
      */
     public static final String
             EXTRA_PLAYLIST_ID
-            = "com.exampleco.audioapp.PlaylistManager.extra.PLAYLIST_ID";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID";
     /**
      * Optional parameter for ACTION_EXPAND action
      * <p>
@@ -110,7 +110,7 @@ public class Audio122830_PlaylistManager extends IntentService {
      */
     public static final String
             EXTRA_SAVE_AFTER_EXPANDING
-            = "com.exampleco.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     // Broadcasts sent by this IntentService.
     /**
@@ -122,7 +122,7 @@ public class Audio122830_PlaylistManager extends IntentService {
      */
     public final static String
             PLAYLIST_LOADED
-            = "com.exampleco.audioapp.Audio122830.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            = "com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.PLAYLIST_LOADED";
     /**
      * Broadcast sent when a playlist was saved successfully.
      * An Intent for this broadcast includes the following extras:
@@ -132,7 +132,7 @@ public class Audio122830_PlaylistManager extends IntentService {
      */
     public final static String
             PLAYLIST_SAVED
-            = "com.exampleco.audioapp.Audio122830.PlaylistManager.broadcast.PLAYLIST_SAVED";
+            = "com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.PLAYLIST_SAVED";
     /**
      * Broadcast sent when ACTION_EXPAND action completes.
      * An Intent for this broadcast includes the following extras:
@@ -142,7 +142,7 @@ public class Audio122830_PlaylistManager extends IntentService {
      */
     public final static String
             PLAYLIST_EXPANDED
-            = "com.exampleco.audioapp.Audio122830.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            = "com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     /**
      * Broadcast sent when ACTION_LOAD action could <i>not</i> be completed.
      * An Intent for this broadcast includes the following extras:
@@ -153,7 +153,7 @@ public class Audio122830_PlaylistManager extends IntentService {
      */
     public final static String
             PLAYLIST_NOT_LOADED
-            = "com.exampleco.audioapp.Audio122830.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            = "com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     /**
      * Broadcast sent when an action fails or is cancelled.
      * An Intent for this broadcast includes the following extras:
@@ -165,7 +165,7 @@ public class Audio122830_PlaylistManager extends IntentService {
      */
     public final static String
             ERROR
-            = "com.exampleco.audioapp.Audio122830.PlaylistManager.broadcast.ERROR";
+            = "com.CyleRia.RashidElMajid.Audio122830.PlaylistManager.broadcast.ERROR";
 
     /*
        Constants used for file I/O
@@ -175,7 +175,7 @@ public class Audio122830_PlaylistManager extends IntentService {
      * of this class. Use MODE_PRIVATE as the mode with this file.
      */
     private final static String PLAYLIST_MANAGER_PREFS
-            = "com.exampleco.audioapp.Audio122830.PlaylistManager";
+            = "com.CyleRia.RashidElMajid.Audio122830.PlaylistManager";
 
     /*
        Remaining constants
@@ -185,7 +185,7 @@ public class Audio122830_PlaylistManager extends IntentService {
      * most recent action period. Used by the PLAYLIST_NOT_LOADED and ERROR
      * broadcasts. The name() of a PlaylistStatus enumerator.
      */
-    private final static String EXTRA_STATUS = "com.exampleco.audioapp.PlaylistManager.extra.STATUS";
+    private final static String EXTRA_STATUS = "com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS";
     /**
      * The playlist that was last loaded, expanded or set in this app.
      */
@@ -195,14 +195,14 @@ public class Audio122830_PlaylistManager extends IntentService {
      */
     private volatile PlaylistStatus status;
     /**
-     * A PlaylistExpander instance that expands a Playlist. This should only
+     * A PlaylistBuilder instance that expands a Playlist. This should only
      * be instantiated by an Intent associated with ACTION_EXPAND.
      */
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
     /**
-     * A PlaylistStore instance that saves or loads a Playlist.
+     * A PlaylistStorage instance that saves or loads a Playlist.
      */
-    private volatile PlaylistStore store;
+    private volatile PlaylistStorage store;
     /**
      * Indicates if a cancel request was received.
      */
@@ -533,27 +533,27 @@ public class Audio122830_PlaylistManager extends IntentService {
      * @param filename     The name of the pre-existing file whose data is
      *                     to be retrieved.
      * @return A new Playlist instance if successful; otherwise, null.
-     * @see PlaylistStore
+     * @see PlaylistStorage
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist;
         playlist = null;
         // This replaces any earlier store, so a cancel from onStartCommand or onDestroy reaches
         // this load.
-        store = new PlaylistStore();
+        store = new PlaylistStorage();
         if (store != null) {
             try {
                 long now, fileAge;
                 now = System.currentTimeMillis();
-                store.open(this, filename);
+                store.readFromFile(this, filename);
                 // Status stays LOADING on this path; the caller tells a cancel from a failure by
                 // asking the store.
-                if (store.isCancelled() || store.isFailed()) {
+                if (store.isCancelled() || store.hasFailed()) {
                     // pass; do nothing.
                 } else {
                     // Age is measured from the time taken before open(). For example, savedAt
                     // 1,000 ms before now with the default maximum of 86,400,000 is fresh.
-                    fileAge = now - store.savedAt;
+                    fileAge = now - store.timestamp;
                     // A maximum of zero or less skips the check. A negative age means savedAt lies
                     // after now, and it counts as stale.
                     if (maxAgeMillis > 0 && (fileAge < 0 ||
@@ -563,7 +563,7 @@ public class Audio122830_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Read playlist from file
-                        playlist = store.readPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -600,7 +600,7 @@ public class Audio122830_PlaylistManager extends IntentService {
         if (resources != null) {
             // A new expander per expansion, kept in the field so onStartCommand and onDestroy can
             // cancel it.
-            expander = new PlaylistExpander(playlist.getId(), playlist.getTimestamp());
+            expander = new PlaylistBuilder(playlist.getId(), playlist.getTimestamp());
             if (expander != null) {
                 filesNames = resources.getStringArray(filesResID);
                 titles = resources.getStringArray(titlesResID);
@@ -635,14 +635,14 @@ public class Audio122830_PlaylistManager extends IntentService {
         } else {
             // Needed when called after ACTION_EXPAND, where the status is EXPANDED at this point.
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStore(playlist);
+            store = new PlaylistStorage(playlist);
             if (store == null) {
                 // pass; do nothing
             } else {
                 try {
                     // On IOException the status becomes ERROR_SAVING and no PLAYLIST_SAVED is
                     // sent.
-                    store.save(this, filename);
+                    store.writeToFile(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     broadcast = new Intent();

@@ -355,7 +355,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                             String extraText = buildTrackTitle(playlistItem);
                             if (extraText.length() == 0) {
                                 extraText = getString(R.string.listening_to,
-                                        ActionBarHelper.getAppName(this, themeId));
+                                        ActionBarHelper.getTitle(this, themeId));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -575,7 +575,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     Audio122831.homeUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -666,7 +666,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         WindowHelper.setup(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -864,7 +864,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
         }
         if (!handled) {
             // Unhandled items go to ActionBarHelper first, then to the superclass.
-            handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -1876,7 +1876,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
         }
         // Anything that yields empty text falls back to the app name.
         if (extraText.length() == 0) {
-            extraText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            extraText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");

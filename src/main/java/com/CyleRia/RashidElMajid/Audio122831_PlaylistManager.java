@@ -22,49 +22,49 @@ public class Audio122831_PlaylistManager extends IntentService {
      * class are read by both.
      */
     private static final String ACTION_LOAD
-            = "com.exampleco.audioapp.Audio122831.PlaylistManager.action.LOAD";
+            = "com.CyleRia.RashidElMajid.Audio122831.PlaylistManager.action.LOAD";
     private static final String ACTION_SAVE
-            = "com.exampleco.audioapp.Audio122831.PlaylistManager.action.SAVE";
+            = "com.CyleRia.RashidElMajid.Audio122831.PlaylistManager.action.SAVE";
     private static final String ACTION_EXPAND
-            = "com.exampleco.audioapp.Audio122831.PlaylistManager.action.EXPAND";
+            = "com.CyleRia.RashidElMajid.Audio122831.PlaylistManager.action.EXPAND";
     private static final String ACTION_CANCEL
-            = "com.exampleco.audioapp.Audio122831.PlaylistManager.action.CANCEL";
+            = "com.CyleRia.RashidElMajid.Audio122831.PlaylistManager.action.CANCEL";
     public static final String
             EXTRA_FILENAME
-            = "com.exampleco.audioapp.PlaylistManager.extra.FILENAME";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME";
     public static final String
             EXTRA_FILES_RES_ID
-            = "com.exampleco.audioapp.PlaylistManager.extra.FILES_RES_ID";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID";
     public static final String
             EXTRA_TITLES_RES_ID
-            = "com.exampleco.audioapp.PlaylistManager.extra.TITLES_RES_ID";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID";
     public static final String
             EXTRA_DESCRIPTIONS_RES_ID
-            = "com.exampleco.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     public static final String
             EXTRA_TRACK_TYPES_RES_ID
-            = "com.exampleco.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     public static final String
             EXTRA_PLAYLIST_ID
-            = "com.exampleco.audioapp.PlaylistManager.extra.PLAYLIST_ID";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID";
     public static final String
             EXTRA_MAX_AGE_MILLISECS
-            = "com.exampleco.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS";
     public static final String
             EXTRA_SAVE_AFTER_EXPANDING
-            = "com.exampleco.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     public final static String
             ERROR
-            = "com.exampleco.audioapp.Audio122831.PlaylistManager.broadcast.ERROR";
+            = "com.CyleRia.RashidElMajid.Audio122831.PlaylistManager.broadcast.ERROR";
     public final static String
             PLAYLIST_LOADED
-            = "com.exampleco.audioapp.Audio122831.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            = "com.CyleRia.RashidElMajid.Audio122831.PlaylistManager.broadcast.PLAYLIST_LOADED";
     public final static String
             PLAYLIST_SAVED
-            = "com.exampleco.audioapp.Audio122831.PlaylistManager.broadcast.PLAYLIST_SAVED";
+            = "com.CyleRia.RashidElMajid.Audio122831.PlaylistManager.broadcast.PLAYLIST_SAVED";
     public final static String
             PLAYLIST_EXPANDED
-            = "com.exampleco.audioapp.Audio122831.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            = "com.CyleRia.RashidElMajid.Audio122831.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     /**
      * Broadcast sent when ACTION_LOAD action could <i>not</i> be completed.
      * An Intent for this broadcast includes the following extras:
@@ -75,7 +75,7 @@ public class Audio122831_PlaylistManager extends IntentService {
      */
     public final static String
             PLAYLIST_NOT_LOADED
-            = "com.exampleco.audioapp.Audio122831.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            = "com.CyleRia.RashidElMajid.Audio122831.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     /**
      * Parameter to send with a broadcast indicating the current status of the
      * most recent action period. Used by the PLAYLIST_NOT_LOADED and ERROR
@@ -83,7 +83,7 @@ public class Audio122831_PlaylistManager extends IntentService {
      */
     private final static String
             EXTRA_STATUS
-            = "com.exampleco.audioapp.PlaylistManager.extra.STATUS";
+            = "com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS";
     /**
      * The playlist currently held in memory: the one last loaded,
      * expanded or set.
@@ -94,14 +94,14 @@ public class Audio122831_PlaylistManager extends IntentService {
      */
     private volatile PlaylistStatus status;
     /**
-     * A PlaylistExpander instance that expands a Playlist. This should only
+     * A PlaylistBuilder instance that expands a Playlist. This should only
      * be instantiated by an Intent associated with ACTION_EXPAND.
      */
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
     /**
-     * A PlaylistStore instance that saves or loads a Playlist.
+     * A PlaylistStorage instance that saves or loads a Playlist.
      */
-    private volatile PlaylistStore store;
+    private volatile PlaylistStorage store;
     /**
      * Indicates if a cancel request was received.
      */
@@ -111,7 +111,7 @@ public class Audio122831_PlaylistManager extends IntentService {
      * of this class. Use MODE_PRIVATE as the mode with this file.
      */
     private final static String PLAYLIST_MANAGER_PREFS
-            = "com.exampleco.audioapp.Audio122831.PlaylistManager";
+            = "com.CyleRia.RashidElMajid.Audio122831.PlaylistManager";
 
     public Audio122831_PlaylistManager() {
         // The name is used for the worker thread. UNKNOWN gives status a value before any
@@ -390,26 +390,26 @@ public class Audio122831_PlaylistManager extends IntentService {
      * @param filename     The name of the pre-existing file whose data is
      *                     to be retrieved.
      * @return A new Playlist instance if successful; otherwise, null.
-     * @see PlaylistStore
+     * @see PlaylistStorage
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist;
         playlist = null;
         // The new store replaces the old one so cancel requests reach this load.
-        store = new PlaylistStore();
+        store = new PlaylistStorage();
         if (store != null) {
             try {
                 long now, fileAge;
                 now = System.currentTimeMillis();
-                store.open(this, filename);
+                store.readFromFile(this, filename);
                 // The status is left at LOADING here; the caller checks the store to tell cancel
                 // from failure.
-                if (store.isCancelled() || store.isFailed()) {
+                if (store.isCancelled() || store.hasFailed()) {
                     // pass; do nothing.
                 } else {
                     // For example, a file saved 3,600,000 ms ago is fresh under the default of
                     // 86,400,000.
-                    fileAge = now - store.savedAt;
+                    fileAge = now - store.timestamp;
                     // A maximum of zero or less disables the check. A negative age, where savedAt
                     // is after now, is treated as stale.
                     if (maxAgeMillis > 0 && (fileAge < 0 ||
@@ -417,7 +417,7 @@ public class Audio122831_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Read playlist from file
-                        playlist = store.readPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -452,7 +452,7 @@ public class Audio122831_PlaylistManager extends IntentService {
         String[] trackTypes;
 
         if (resources != null) {
-            expander = new PlaylistExpander(playlist.getId(), playlist.getTimestamp());
+            expander = new PlaylistBuilder(playlist.getId(), playlist.getTimestamp());
             if (expander != null) {
                 filesNames = resources.getStringArray(filesResID);
                 titles = resources.getStringArray(titlesResID);
@@ -485,12 +485,12 @@ public class Audio122831_PlaylistManager extends IntentService {
         } else {
             // On the path from ACTION_EXPAND the status is EXPANDED until this line.
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStore(playlist);
+            store = new PlaylistStorage(playlist);
             if (store == null) {
                 // pass; do nothing
             } else {
                 try {
-                    store.save(this, filename);
+                    store.writeToFile(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     broadcast = new Intent();

@@ -22,9 +22,9 @@ public class Audio122832$AudioServiceReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		// don't process the message unless it's for our playlist
 		if (activity.isPlaylistPlaying()) {
-			if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-				String state = intent.getStringExtra("com.example.audioapp.extra.STATE");
-				@SuppressWarnings("unused") int playerType = intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+			if ("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED".equals(action)) {
+				String state = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.STATE");
+				@SuppressWarnings("unused") int playerType = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 				// The STATE extra must be a PlayerState name; valueOf rejects a missing or unknown
 				// value.
 				switch (PlayerState.valueOf(state)) {
@@ -73,15 +73,15 @@ public class Audio122832$AudioServiceReceiver extends BroadcastReceiver {
 					adapter.notifyDataSetChanged();
 				}
 			}
-			else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+			else if ("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
-					int position = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.CyleRia.RashidElMajid.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTimeText(TimeFormatter.format(position));
 				}				
 			}
-			else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String status = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+			else if ("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String status = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.NOW_PLAYING_TEXT");
 				// Empty text is replaced by the "no track" placeholder.
 				if ((status == null) || (status.length() == 0)) {
 					status = activity.getString(R.string.no_track);
@@ -98,11 +98,11 @@ public class Audio122832$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				activity.setTrackTitle(status);
 			}
-			else if ("com.example.audioapp.broadcast.TRACK_CHANGED".equals(action)) {
+			else if ("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED".equals(action)) {
 				// Nothing to do for track changes.
 			}
-			else if ("com.example.audioapp.broadcast.ERROR".equals(action)) {
-				String errorMessage = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+			else if ("com.CyleRia.RashidElMajid.broadcast.ERROR".equals(action)) {
+				String errorMessage = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
 					activity.setTrackTitle(errorMessage);
 				}

@@ -22,7 +22,7 @@ public class Audio122832$PlaylistManagerReceiver extends BroadcastReceiver {
 		// sameTrack is computed before activity.playlist is replaced, so it compares the service
 		// against the old playlist. It is true only with a service that has no playlist or a
 		// matching one.
-		if ("com.example.audioapp.Audio122832.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// True if the service should be handed the new playlist
 			boolean sameTrack = !(activity.audioService == null || 
 					(activity.audioService.getPlaylist() != null && 
@@ -51,11 +51,11 @@ public class Audio122832$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 			}
 		}
-		else if ("com.example.audioapp.Audio122832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		else if ("com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// With no usable saved playlist, it is rebuilt from the resource arrays.
 			activity.expandPlaylist();
 		}
-		else if ("com.example.audioapp.Audio122832.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		else if ("com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// True if the service should be handed the new playlist
 			boolean sameTrack = !(activity.audioService == null || 
 					(activity.audioService.getPlaylist() != null && 
@@ -79,11 +79,11 @@ public class Audio122832$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The spinner is hidden even when the manager returned no playlist.
 			activity.hideRefreshProgress();
 		}
-		else if (!"com.example.audioapp.Audio122832.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-				&& "com.example.audioapp.Audio122832.PlaylistManager.broadcast.ERROR".equals(action)) {
+		else if (!"com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+				&& "com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.ERROR".equals(action)) {
 			// Only ERROR_EXPANDING hides the spinner. The STATUS extra must be a PlaylistStatus
 			// name.
-			String status = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+			String status = intent.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS");
 			if (status != null) {
 				PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status); 
 				switch (playlistStatus) {

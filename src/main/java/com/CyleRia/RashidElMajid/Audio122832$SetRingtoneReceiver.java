@@ -21,8 +21,8 @@ public class Audio122832$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
     public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (!"com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			"com.example.audioapp.SetRingtoneService.ERROR".equals(action);
+		if (!"com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.CyleRia.RashidElMajid.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 }

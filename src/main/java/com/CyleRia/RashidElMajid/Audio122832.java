@@ -398,9 +398,9 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	    					// The work is done by SetRingtoneService. Its RINGTONE_SET or ERROR
 	    					// broadcast comes back to SetRingtoneReceiver.
 	    					Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
-	    					setRingtoneIntent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-	    					setRingtoneIntent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
-	    					setRingtoneIntent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+	    					setRingtoneIntent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM", item);
+	    					setRingtoneIntent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+	    					setRingtoneIntent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 	    					startService(setRingtoneIntent);
     					}
     				}
@@ -426,12 +426,12 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	 * the MAX_AGE_MILLISECS extra.
 	 */
 	private void loadPlaylist(long maxAgeMillis) {
-		Intent loadIntent = new Intent("com.example.audioapp.Audio122832.PlaylistManager.action.LOAD", 
+		Intent loadIntent = new Intent("com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.action.LOAD", 
 				null, 
 				Audio122832.this, 
 				Audio122832_PlaylistManager.class);
-		loadIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", SAVED_PLAYLIST_NAME);
-		loadIntent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+		loadIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", SAVED_PLAYLIST_NAME);
+		loadIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(loadIntent);		
 	}
 	
@@ -724,7 +724,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 				audioService.reset();
 				audioService.setAutoPlay(false);
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				playIntent.putExtra("com.example.audioapp.extra.TRACK_INDEX", index);
+				playIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", index);
 				startService(playIntent);
 				// Nulling the view makes refreshSeekBar set the title from the service again.
 				trackTitleView = null;
@@ -884,7 +884,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		// The playlist is handed to the manager through the static setCurrentPlaylist before the
 		// service starts. The intent carries only resource ids and flags. The name matches the one
 		// built in onCreate.
-		Intent expandIntent = new Intent("com.example.audioapp.Audio122832.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122832_PlaylistManager.class);
+		Intent expandIntent = new Intent("com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122832_PlaylistManager.class);
 	    Playlist playlist1 = new PlaylistBuilder(this)
 	    	.withName("Audio122832/playlist_580638_499528_122832")
 	    	.withSource(PlaylistSource.AUTOMATIC)
@@ -896,12 +896,12 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 			Audio122832_PlaylistManager.setCurrentPlaylist(playlist1);
 			// Resource ids of the parallel track arrays, which are also used by
 			// Playlist.isExpandable and fromResources in onCreate.
-			expandIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122832_track_files);
-			expandIntent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122832_track_titles);
-			expandIntent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122832_track_descriptions);
-			expandIntent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122832_track_types);
-			expandIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", SAVED_PLAYLIST_NAME);
-			expandIntent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			expandIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122832_track_files);
+			expandIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122832_track_titles);
+			expandIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122832_track_descriptions);
+			expandIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122832_track_types);
+			expandIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", SAVED_PLAYLIST_NAME);
+			expandIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(expandIntent);		
 			
 			// Display a progress spinner in the action bar while expanding.
@@ -1025,7 +1025,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 			text = buildListeningText(item);
 		}
 		if (text.length() == 0) {
-			String themeName = ActionBarHelper.getThemedName(Audio122832.this, themeId);
+			String themeName = ActionBarHelper.getTitle(Audio122832.this, themeId);
 			text = getString(R.string.listening_to, themeName);
 		}
 
@@ -1107,8 +1107,8 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final void savePlaylist() {
-		Intent saveIntent = new Intent("com.example.audioapp.Audio122832.PlaylistManager.action.SAVE", null, this, Audio122832_PlaylistManager.class);
-	    saveIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", Audio122832.SAVED_PLAYLIST_NAME);
+		Intent saveIntent = new Intent("com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.action.SAVE", null, this, Audio122832_PlaylistManager.class);
+	    saveIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", Audio122832.SAVED_PLAYLIST_NAME);
 	    // Same static hand-off as expandPlaylist; the manager saves the playlist under
 	    // SAVED_PLAYLIST_NAME.
 	    Audio122832_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1122,7 +1122,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.notifyBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1137,11 +1137,11 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 					audioService.reset();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play starts at the playlist's current index, or 0 when there is no playlist.
-					playIntent.putExtra("com.example.audioapp.extra.TRACK_INDEX", 
+					playIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", 
 							playlist != null 
 							? playlist.getIndex() 
 							: 0);
-					playIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+					playIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 					startService(playIntent);
 				}
 			}
@@ -1324,7 +1324,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 							String text = buildListeningText(currentItem);
 							if (text.length() == 0) {
 							    // fall back to a generic message
-							    String titleName = ActionBarHelper.getThemedName(Audio122832.this, themeId);
+							    String titleName = ActionBarHelper.getTitle(Audio122832.this, themeId);
 							    text = getString(R.string.listening_to, titleName);
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1449,7 +1449,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView != null) {
 					try {
 						// If the color string is rejected, the layout's default color is kept.
-						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// Keep the default color.
 					}
@@ -1498,7 +1498,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView lv = getListView();
@@ -1507,7 +1507,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			BackgroundImageHelper.setImage(backgroundImage, getResources(), R.drawable.audio122832_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio122832_background_image);
 		}
 
 		boolean showingDlg;
@@ -1588,9 +1588,9 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		WindowHelper.apply(this);
+		WindowHelper.setup(this);
 		
 		// Remember the current display rotation.
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1709,7 +1709,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.notifyDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
 
@@ -1805,7 +1805,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
  		// If result is still false, handle task bar and
  		// other menu selections.
  		if (!result) {
- 			result = ActionBarHelper.handleMenuItem(this, item) ||
+ 			result = ActionBarHelper.handleOptionsItem(this, item) ||
  				super.onOptionsItemSelected(item);
  		}
  		
@@ -1814,7 +1814,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.notifyPause(this);
+		LifecycleHelper.onPause(this);
 		
 		super.onPause();
 				
@@ -2100,7 +2100,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			LifecycleHelper.notifyRestart();
+			LifecycleHelper.onRestart();
 			
 			// An expanded playlist is expanded again, and a saved one is reloaded with a one-day
 			// maximum age.
@@ -2131,7 +2131,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 			// Null it out so it isn't reused the next time the activity is shown.
             listState = null;						
 		}
-		LifecycleHelper.notifyResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2178,9 +2178,9 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleHelper.notifyStart(this);
+		LifecycleHelper.onStart(this);
 		
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         streamMode = PodcastPreferences.getPlayerType(this);
 		
@@ -2188,17 +2188,17 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
 			// Binding uses the same PLAYER_TYPE extra value, 0, as the play button.
-			Intent playIntent = new Intent("com.example.audioapp.audio.action.START", null, this, AudioService.class);
-			playIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+			Intent playIntent = new Intent("com.CyleRia.RashidElMajid.audio.action.START", null, this, AudioService.class);
+			playIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 			bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
 	    if (audioServiceReceiver == null) {
-		    IntentFilter intentFilter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-	    	intentFilter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-		    intentFilter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-		    intentFilter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-		    intentFilter.addAction("com.example.audioapp.broadcast.ERROR");
+		    IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
+	    	intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED");
+		    intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.POSITION_CHANGED");
+		    intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.TRACK_CHANGED");
+		    intentFilter.addAction("com.CyleRia.RashidElMajid.broadcast.ERROR");
 		    intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		    audioServiceReceiver = new Audio122832$AudioServiceReceiver(this);
 		    if (audioServiceReceiver != null) {
@@ -2206,8 +2206,8 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		    }
 	    }
 	    if (setRingtoneReceiver == null) {
-		    IntentFilter intentFilter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-		    intentFilter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+		    IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET");
+		    intentFilter.addAction("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR");
 		    intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		    setRingtoneReceiver = new Audio122832$SetRingtoneReceiver(this);
 		    if (setRingtoneReceiver != null) {
@@ -2216,11 +2216,11 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	    }
 	    
 	    if (playlistManagerReceiver == null) {
-		    IntentFilter intentFilter = new IntentFilter("com.example.audioapp.Audio122832.PlaylistManager.broadcast.PLAYLIST_LOADED");
-		    intentFilter.addAction("com.example.audioapp.Audio122832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-		    intentFilter.addAction("com.example.audioapp.Audio122832.PlaylistManager.broadcast.PLAYLIST_SAVED");
-		    intentFilter.addAction("com.example.audioapp.Audio122832.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-		    intentFilter.addAction("com.example.audioapp.Audio122832.PlaylistManager.broadcast.ERROR");
+		    IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.PLAYLIST_LOADED");
+		    intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+		    intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.PLAYLIST_SAVED");
+		    intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+		    intentFilter.addAction("com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.ERROR");
 		    intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		    playlistManagerReceiver = new Audio122832$PlaylistManagerReceiver(this);
 		    if (playlistManagerReceiver != null) {
@@ -2273,7 +2273,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	    // reset the refresh indicator
 	    hideRefreshProgress();
 	    
-		LifecycleHelper.notifyStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

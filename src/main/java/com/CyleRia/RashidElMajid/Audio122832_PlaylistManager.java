@@ -21,29 +21,29 @@ public class Audio122832_PlaylistManager extends IntentService {
   /**
    * Named per class, so each manager keeps its own status and never overwrites another's.
    */
-  private static final String PREFS_PLAYLIST_MANAGER = "com.samplelabel.sampleartist.Audio122832.PlaylistManager";
+  private static final String PREFS_PLAYLIST_MANAGER = "com.CyleRia.RashidElMajid.Audio122832.PlaylistManager";
   private static final String KEY_STATUS = "STATUS";
 
-  private static final String ACTION_LOAD = "com.samplelabel.sampleartist.Audio122832.PlaylistManager.action.LOAD";
-  private static final String ACTION_EXPAND = "com.samplelabel.sampleartist.Audio122832.PlaylistManager.action.EXPAND";
-  private static final String ACTION_SAVE = "com.samplelabel.sampleartist.Audio122832.PlaylistManager.action.SAVE";
-  private static final String ACTION_CANCEL = "com.samplelabel.sampleartist.Audio122832.PlaylistManager.action.CANCEL";
+  private static final String ACTION_LOAD = "com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.action.LOAD";
+  private static final String ACTION_EXPAND = "com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.action.EXPAND";
+  private static final String ACTION_SAVE = "com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.action.SAVE";
+  private static final String ACTION_CANCEL = "com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.action.CANCEL";
 
-  private static final String ACTION_BROADCAST_PLAYLIST_LOADED = "com.samplelabel.sampleartist.Audio122832.PlaylistManager.broadcast.PLAYLIST_LOADED";
-  private static final String ACTION_BROADCAST_PLAYLIST_NOT_LOADED = "com.samplelabel.sampleartist.Audio122832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-  private static final String ACTION_BROADCAST_PLAYLIST_EXPANDED = "com.samplelabel.sampleartist.Audio122832.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-  private static final String ACTION_BROADCAST_PLAYLIST_SAVED = "com.samplelabel.sampleartist.Audio122832.PlaylistManager.broadcast.PLAYLIST_SAVED";
-  private static final String ACTION_BROADCAST_ERROR = "com.samplelabel.sampleartist.Audio122832.PlaylistManager.broadcast.ERROR";
+  private static final String ACTION_BROADCAST_PLAYLIST_LOADED = "com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.PLAYLIST_LOADED";
+  private static final String ACTION_BROADCAST_PLAYLIST_NOT_LOADED = "com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+  private static final String ACTION_BROADCAST_PLAYLIST_EXPANDED = "com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+  private static final String ACTION_BROADCAST_PLAYLIST_SAVED = "com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.PLAYLIST_SAVED";
+  private static final String ACTION_BROADCAST_ERROR = "com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.broadcast.ERROR";
 
-  private static final String EXTRA_FILENAME = "com.samplelabel.sampleartist.PlaylistManager.extra.FILENAME";
-  private static final String EXTRA_MAX_AGE_MILLISECS = "com.samplelabel.sampleartist.PlaylistManager.extra.MAX_AGE_MILLISECS";
-  private static final String EXTRA_STATUS = "com.samplelabel.sampleartist.PlaylistManager.extra.STATUS";
-  private static final String EXTRA_PLAYLIST_ID = "com.samplelabel.sampleartist.PlaylistManager.extra.PLAYLIST_ID";
-  private static final String EXTRA_FILES_RES_ID = "com.samplelabel.sampleartist.PlaylistManager.extra.FILES_RES_ID";
-  private static final String EXTRA_TITLES_RES_ID = "com.samplelabel.sampleartist.PlaylistManager.extra.TITLES_RES_ID";
-  private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.samplelabel.sampleartist.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-  private static final String EXTRA_TRACK_TYPES_RES_ID = "com.samplelabel.sampleartist.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-  private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.samplelabel.sampleartist.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+  private static final String EXTRA_FILENAME = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME";
+  private static final String EXTRA_MAX_AGE_MILLISECS = "com.CyleRia.RashidElMajid.PlaylistManager.extra.MAX_AGE_MILLISECS";
+  private static final String EXTRA_STATUS = "com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS";
+  private static final String EXTRA_PLAYLIST_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.PLAYLIST_ID";
+  private static final String EXTRA_FILES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID";
+  private static final String EXTRA_TITLES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID";
+  private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+  private static final String EXTRA_TRACK_TYPES_RES_ID = "com.CyleRia.RashidElMajid.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+  private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.CyleRia.RashidElMajid.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	
   // A fresh PlaylistBuilder is created for each expansion.
   private volatile PlaylistBuilder expander;
@@ -320,7 +320,7 @@ public class Audio122832_PlaylistManager extends IntentService {
 			storage = new PlaylistStorage(playlist);
 			if (storage != null) {
 				try {
-					storage.write(this, filename);
+					storage.writeToFile(this, filename);
 					setStatus(SAVED);
 					final Intent broadcast = new Intent();
 					broadcast.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
@@ -343,8 +343,8 @@ public class Audio122832_PlaylistManager extends IntentService {
 			try {
 				// Taken before the read, so the time spent reading is not counted as age.
 				long now = System.currentTimeMillis();
-				storage.read(this, filename);
-				if (storage.isCancelled() || storage.isFailed()) {
+				storage.readFromFile(this, filename);
+				if (storage.isCancelled() || storage.hasFailed()) {
 					// Nothing is loaded; the caller broadcasts the outcome.
 				} else {
 					long ageMillisecs = now - storage.timestamp;
@@ -356,7 +356,7 @@ public class Audio122832_PlaylistManager extends IntentService {
 						) {
 						setStatus(STALE);
 					} else {
-						playlist = storage.toPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(FRESH);
 					}
 				}

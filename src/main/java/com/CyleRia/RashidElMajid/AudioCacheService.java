@@ -289,8 +289,8 @@ public class AudioCacheService extends Service implements LoadTask2 {
 		return (this.cache != null) ? this.cache.getPath(url) : "";
 	}
 	@Override
-	public final String getCacheDir() {
-		return (this.cache != null) ? this.cache.getCacheDir() : "";
+	public final String getCacheDirectory() {
+		return (this.cache != null) ? this.cache.getCacheDirectory() : "";
 	}
 	@Override
 	public final String getTempPath(String url) {
@@ -347,11 +347,11 @@ public class AudioCacheService extends Service implements LoadTask2 {
 		}
 		// Checked after the cache hit, so files already on disk are still served when caching is
 		// off.
-		if (!CacheSettings.isEnabled()) return false;
+		if (!CacheSettings.isCacheEnabled()) return false;
 		// QUEUED until the downloader's DOWNLOADING broadcast arrives. cancelDownload acts only
 		// once the state is DOWNLOADING.
 		this.cache.setState(url, CacheState.QUEUED);
-		File path = new File(this.cache.getCacheDir());
+		File path = new File(this.cache.getCacheDirectory());
 		// The result is ignored. mkdirs also returns false when the directory already exists.
 		path.mkdirs();
 		String filename = cache.makePath(url);
@@ -410,7 +410,7 @@ public class AudioCacheService extends Service implements LoadTask2 {
 	public final boolean deleteAudio(String url) {
 		if (this.cache == null) return false;
 		if (url == null || url.length()==0) return false;
-		if (!CacheSettings.isEnabled()) return false;
+		if (!CacheSettings.isCacheEnabled()) return false;
 		if (!this.cache.isCached(url)) return false;
 		String path = this.cache.getPath(url);
 		// An empty path counts as success with nothing to delete.

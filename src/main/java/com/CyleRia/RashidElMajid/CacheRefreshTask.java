@@ -23,7 +23,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
             return false;
         }
         // Both settings are read once per run. A change made mid-run takes effect on the next run.
-        boolean checkSAN = CacheSettings.isFileCheckEnabled();
+        boolean checkSAN = CacheSettings.isCacheEnabled();
         boolean syncEnabled = CacheSettings.isAutoDownloadEnabled();
         if (this.activity.audioService != null) {
             // An item counts as current only when the activity's playlist matches the service's.

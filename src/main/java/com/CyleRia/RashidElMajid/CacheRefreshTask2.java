@@ -21,8 +21,8 @@ final class CacheRefreshTask2 extends AsyncTask {
         // With no playlist or no cache service, nothing is touched and the result is false.
         if (activity.playlist != null && activity.cacheService != null) {
 
-            final boolean clearUnprotected = CacheSettings.shouldClearUnprotected();
-            final boolean queueUploads = CacheSettings.shouldQueueUploads();
+            final boolean clearUnprotected = CacheSettings.isCacheEnabled();
+            final boolean queueUploads = CacheSettings.isAutoDownloadEnabled();
 
             if (activity.audioService != null) {
 
@@ -50,7 +50,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 
                         // A cached item is unflagged unless clearing of unprotected items is on
                         // and the item is protected.
-                        if (cacheItem.isCached() && !(clearUnprotected && activity.isCacheProtected(audioID))) {
+                        if (cacheItem.isFlagged() && !(clearUnprotected && activity.isCacheProtected(audioID))) {
                             activity.cacheService.setFlag(audioID, false);
                             changed = true;
                         }
@@ -106,7 +106,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 
                         CacheItem cacheItem = activity.cacheService.getItem(audioID);
 
-                        if (cacheItem.isCached() && !(clearUnprotected && activity.isCacheProtected(audioID))) {
+                        if (cacheItem.isFlagged() && !(clearUnprotected && activity.isCacheProtected(audioID))) {
                             activity.cacheService.setFlag(audioID, false);
                             changed = true;
                         }

@@ -24,8 +24,8 @@ extends AsyncTask {
     protected final Object doInBackground(Object ... params) {
         boolean changed = false;
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean ka = CacheSettings.isKeepAudio();
-            boolean db = CacheSettings.isAutoDownload();
+            boolean ka = CacheSettings.isCacheEnabled();
+            boolean db = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 // When another list is playing, no item is current. AudioItem.none() gives
                 // isSameItem something to compare against.

@@ -19,7 +19,7 @@ final class CacheRefreshTask4 extends AsyncTask {
             return new Boolean((activity.playlist != null) && (activity.audioCacheService != null));
         }
         boolean cacheLoopEnabled = CacheSettings.isCacheEnabled();
-        boolean prefetchEnabled = CacheSettings.isPrefetchEnabled();
+        boolean prefetchEnabled = CacheSettings.isAutoDownloadEnabled();
         boolean anyUpdated = false;
 
         // Without the audio service only the flag pass runs and no states change.
@@ -37,7 +37,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                 boolean isCurrentTrack = plItem.matches(currentlyPlaying);
                 if (activity.audioCacheService.contains(plUrl)) {
                     CacheItem existing = activity.audioCacheService.getItem(plUrl);
-                    if (existing.getFlag()) {
+                    if (existing.isFlagged()) {
                         // The flag stays only while caching is enabled and the URL is in use;
                         // otherwise it is cleared.
                         boolean shouldKeep = cacheLoopEnabled && Audio122823.isInUse(activity, plUrl);
@@ -58,7 +58,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                         // is stopped too.
                         if (!isActivePlaylist || !isCurrentTrack) {
                             // Track was playing/streaming but is no longer the active track — stop it
-                            activity.audioCacheService.setStatus(plUrl, CacheState.STOPPED);
+                            activity.audioCacheService.setState(plUrl, CacheState.STOPPED);
                             anyUpdated = true;
                         }
                     }
@@ -68,14 +68,14 @@ final class CacheRefreshTask4 extends AsyncTask {
                 if (isActivePlaylist && isCurrentTrack) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.audioCacheService.setStatus(plUrl, CacheState.STREAMING);
+                            activity.audioCacheService.setState(plUrl, CacheState.STREAMING);
                             anyUpdated = true;
                         } else {
-                            activity.audioCacheService.setStatus(plUrl, CacheState.PLAYING);
+                            activity.audioCacheService.setState(plUrl, CacheState.PLAYING);
                             anyUpdated = true;
                         }
                     } else if (activity.audioService.isPaused()) {
-                        activity.audioCacheService.setStatus(plUrl, CacheState.PAUSED);
+                        activity.audioCacheService.setState(plUrl, CacheState.PAUSED);
                         anyUpdated = true;
                     }
                 }
@@ -89,7 +89,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                 String plUrl = plItem.getUrl();
                 if (activity.audioCacheService.contains(plUrl)) {
                     CacheItem existing = activity.audioCacheService.getItem(plUrl);
-                    if (existing.getFlag()) {
+                    if (existing.isFlagged()) {
                         boolean shouldKeep = cacheLoopEnabled && Audio122823.isInUse(activity, plUrl);
                         if (!shouldKeep) {
                             activity.audioCacheService.setFlag(plUrl, false);

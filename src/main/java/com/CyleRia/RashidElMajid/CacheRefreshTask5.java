@@ -18,8 +18,8 @@ final class CacheRefreshTask5 extends AsyncTask {
         if (activity.playlist != null && activity.cacheService != null) {
             boolean flag1;
             boolean flag2;
-            flag1 = CacheSettings.keepNewTrackMarks();
-            flag2 = CacheSettings.autoCacheQueued();
+            flag1 = CacheSettings.isCacheEnabled();
+            flag2 = CacheSettings.isAutoDownloadEnabled();
             if (activity.audioService != null) {
                 // The player's current item only counts when the service plays this same playlist.
                 // Otherwise an empty item is used, so no entry matches it.
@@ -40,11 +40,11 @@ final class CacheRefreshTask5 extends AsyncTask {
                         String s1 = audioitem1.getId();
                         boolean flag5 = audioitem1.isSameItem(audioitem);
                         if (activity.cacheService.contains(s1)) {
-                            CacheItem cacheitem1 = activity.cacheService.get(s1);
+                            CacheItem cacheitem1 = activity.cacheService.getItem(s1);
                             // Marks are cleared unless the keep-new-marks setting is on and this
                             // track is new.
-                            if (cacheitem1.isMarked() && !(flag1 && activity.isNewTrack(s1))) {
-                                activity.cacheService.setMarked(s1, false);
+                            if (cacheitem1.isFlagged() && !(flag1 && activity.isNewTrack(s1))) {
+                                activity.cacheService.setFlag(s1, false);
                                 flag4 = true;
                             }
                             CacheState cachestate = cacheitem1.getState();
@@ -52,7 +52,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // triggers a redraw.
                             if (flag2 && cachestate == CacheState.QUEUED) {
                                 if (audioitem1.isCacheable() && !audioitem1.getLocation().isLocal())
-                                    activity.cacheService.startCaching(audioitem1.getId(), false, false);
+                                    activity.cacheService.downloadAudio(audioitem1.getId(), false, false);
                             } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5)) {
                                 activity.cacheService.setState(s1, CacheState.STOPPED);
                                 flag4 = true;
@@ -86,8 +86,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                     AudioItem audioitem2 = activity.playlist.get(j1);
                     if (audioitem2 != null) {
                         String s2 = audioitem2.getId();
-                        if (activity.cacheService.contains(s2) && activity.cacheService.get(s2).isMarked() && !(flag1 && activity.isNewTrack(s2))) {
-                            activity.cacheService.setMarked(s2, false);
+                        if (activity.cacheService.contains(s2) && activity.cacheService.getItem(s2).isFlagged() && !(flag1 && activity.isNewTrack(s2))) {
+                            activity.cacheService.setFlag(s2, false);
                             flag6 = true;
                         }
                     }

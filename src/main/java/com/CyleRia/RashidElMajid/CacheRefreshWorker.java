@@ -22,8 +22,8 @@ final class CacheRefreshWorker extends AsyncTask {
         }
         // isRemoved holds the keep-new-marks setting; when true, marked new tracks keep their
         // mark.
-        boolean isRemoved = CacheSettings.keepNewTrackMarks();
-        boolean isQueued = CacheSettings.autoCacheQueued();
+        boolean isRemoved = CacheSettings.isCacheEnabled();
+        boolean isQueued = CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null) {
             // The current item counts only when the service plays this same playlist. Otherwise an
             // empty item matches nothing.
@@ -47,9 +47,9 @@ final class CacheRefreshWorker extends AsyncTask {
                     boolean isCurrentTrack = track.isSameItem(audioItem);
                     if (activity.cacheService.contains(trackId)) {
                         CacheItem cacheItem = activity.cacheService
-                                .get(trackId);
-                        if (cacheItem.isMarked() && !(isRemoved && activity.isNewTrack(trackId))) {
-                            activity.cacheService.setMarked(trackId, false);
+                                .getItem(trackId);
+                        if (cacheItem.isFlagged() && !(isRemoved && activity.isNewTrack(trackId))) {
+                            activity.cacheService.setFlag(trackId, false);
                             couldntIdentifyItem = true;
                         }
                         CacheState cacheState = cacheItem.getState();
@@ -57,7 +57,7 @@ final class CacheRefreshWorker extends AsyncTask {
                         // cacheable and not local. That start is not counted as a change.
                         if (isQueued && cacheState == CacheState.QUEUED) {
                             if (track.isCacheable() && !track.getLocation().isLocal()) {
-                                activity.cacheService.startCaching(track.getId(), false, false);
+                                activity.cacheService.downloadAudio(track.getId(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                 && (!isCurrent || !isCurrentTrack)) {
@@ -99,9 +99,9 @@ final class CacheRefreshWorker extends AsyncTask {
                     String trackId = track.getId();
                     if (activity.cacheService.contains(trackId)) {
                         CacheItem cacheItem = activity.cacheService
-                                .get(trackId);
-                        if (cacheItem.isMarked() && !(isRemoved && activity.isNewTrack(trackId))) {
-                            activity.cacheService.setMarked(trackId, false);
+                                .getItem(trackId);
+                        if (cacheItem.isFlagged() && !(isRemoved && activity.isNewTrack(trackId))) {
+                            activity.cacheService.setFlag(trackId, false);
                             couldntIdentifyItem = true;
                         }
                     }

@@ -19,8 +19,8 @@ final class CacheServiceConnection12 implements ServiceConnection {
         // cacheReady is true before the cache file is loaded.
         activity.cacheReady = true; 
  
-        // The cache is reloaded from this file each time the service connects.
-        activity.cacheService.load("Audio122827_cache.dat"); 
+        // This file becomes the cache file each time the service connects.
+        activity.cacheService.playAudio("Audio122827_cache.dat"); 
         
         Audio122827.updateServiceViews(); 
     } 

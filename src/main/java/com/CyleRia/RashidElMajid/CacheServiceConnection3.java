@@ -19,7 +19,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		owner.cacheServiceBound = true;
 
 		// The cache is loaded from a fixed file name as soon as the service connects.
-		owner.cacheService.loadCache("Audio122786_cache.dat");
+		owner.cacheService.playAudio("Audio122786_cache.dat");
 
 		Audio122786.access$4800();
 	}

@@ -16,7 +16,7 @@ final class CacheStateTask extends AsyncTask {
         // Without a playlist or a cache service nothing is touched and false is returned.
         if(audio.playlist != null && audio.cacheService != null) {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean downloadEnabled = CacheSettings.isDownloadEnabled();
+            boolean downloadEnabled = CacheSettings.isAutoDownloadEnabled();
             if(audio.audioService != null) {
                 // If the service plays another playlist, an empty item stands in as current. Then
                 // no entry here counts as current, and any PLAYING or STREAMING entry is stopped.
@@ -39,7 +39,7 @@ final class CacheStateTask extends AsyncTask {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
                             // A downloaded item loses its flag unless caching is enabled and the
                             // track is in use.
-                            if(cacheItem.isDownloaded() && !(cacheEnabled && Audio122776.isTrackInUse(audio, key))) {
+                            if(cacheItem.isFlagged() && !(cacheEnabled && Audio122776.isTrackInUse(audio, key))) {
                                 audio.cacheService.setFlag(key, false);
                                 changed = true;
                             }
@@ -85,7 +85,7 @@ final class CacheStateTask extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(i);
                     if(item != null) {
                         String key = item.getKey();
-                        if(audio.cacheService.contains(key) && audio.cacheService.getItem(key).isDownloaded()
+                        if(audio.cacheService.contains(key) && audio.cacheService.getItem(key).isFlagged()
                                 && !(cacheEnabled && Audio122776.isTrackInUse(audio, key))) {
                             audio.cacheService.setFlag(key, false);
                             changed = true;

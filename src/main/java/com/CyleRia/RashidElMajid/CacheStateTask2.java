@@ -17,7 +17,7 @@ final class CacheStateTask2 extends AsyncTask {
 		// With no playlist or no cache service, nothing is touched and the result is false.
 		if (activity.playlist != null && activity.cacheService != null) {
 			boolean cacheEnabled = CacheSettings.isCacheEnabled();
-			boolean prefetchEnabled = CacheSettings.isPrefetchEnabled();
+			boolean prefetchEnabled = CacheSettings.isAutoDownloadEnabled();
 
 			if (activity.audioService != null) {
 				boolean isInSync = activity.playlist.isSame(activity.audioService.getPlaylist());
@@ -34,7 +34,7 @@ final class CacheStateTask2 extends AsyncTask {
 						if (activity.cacheService.contains(path)) {
 							CacheItem cacheItem = activity.cacheService.getItem(path);
 
-							if (cacheItem.isKept()) {
+							if (cacheItem.isFlagged()) {
 								// Kept flags are only ever cleared here, when caching is off or
 								// the path is no longer kept.
 								boolean isKept = (cacheEnabled) && (activity.isKeptInCache(path));
@@ -47,9 +47,9 @@ final class CacheStateTask2 extends AsyncTask {
 							CacheState cacheItemState = cacheItem.getState();
 							if (prefetchEnabled && cacheItemState == CacheState.QUEUED) {
 								if (item.isRemote()) {
-									//download the item unless it is already cached
-									CacheInfo info = item.getCacheInfo();
-									if (!(info.isCached())) {
+									//download the item unless it is a live stream
+									StreamType info = item.getTrackType();
+									if (!(info.isLiveStream())) {
 										activity.cacheService.downloadAudio(item.getPath(), false, false);
 									}
 								}
@@ -95,7 +95,7 @@ final class CacheStateTask2 extends AsyncTask {
 						if (activity.cacheService.contains(path)) {
 							CacheItem cacheItem = activity.cacheService.getItem(path);
 
-							if (cacheItem.isKept()) {
+							if (cacheItem.isFlagged()) {
 								boolean isKept = (cacheEnabled) && (activity.isKeptInCache(path));
 								if (!isKept) {
 									activity.cacheService.setFlag(path, false);

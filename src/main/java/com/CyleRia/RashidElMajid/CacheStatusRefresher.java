@@ -37,8 +37,8 @@ final class CacheStatusRefresher extends AsyncTask
 		// Without a playlist or a cache service, nothing is touched and false is returned.
 		if (activity.playlist != null && activity.cacheService != null)
 		{
-			boolean cachingEnabled = CacheSettings.isCachingEnabled();
-			boolean enableKeepCaching = CacheSettings.isKeepCachingEnabled();
+			boolean cachingEnabled = CacheSettings.isCacheEnabled();
+			boolean enableKeepCaching = CacheSettings.isAutoDownloadEnabled();
 			
 			if (activity.audioService != null)
 			{

@@ -37,8 +37,8 @@ final class CacheStatusRefresherAlt extends AsyncTask
 		// Without a playlist or an audioCacheService, nothing is touched and false is returned.
 		if (activity.playlist != null && activity.audioCacheService != null)
 		{
-			boolean cachingEnabled = CacheSettings.isCachingEnabled();
-			boolean enableKeepCaching = CacheSettings.isKeepCachingEnabled();
+			boolean cachingEnabled = CacheSettings.isCacheEnabled();
+			boolean enableKeepCaching = CacheSettings.isAutoDownloadEnabled();
 			
 			if (activity.audioService != null)
 			{

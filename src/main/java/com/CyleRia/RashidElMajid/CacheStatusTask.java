@@ -23,7 +23,7 @@ final class CacheStatusTask extends AsyncTask {
 		}
 		
 		boolean enableCache = CacheSettings.isCacheEnabled();
-		boolean enableOffline = CacheSettings.isOfflineEnabled();
+		boolean enableOffline = CacheSettings.isAutoDownloadEnabled();
 		
 		boolean cacheUpdate = false;
 		if (this.activity.audioService != null) {
@@ -54,14 +54,14 @@ final class CacheStatusTask extends AsyncTask {
 							cacheUpdate = true;
 						}
 						
-						TrackStatus status = cacheItem.getStatus();
+						CacheState status = cacheItem.getState();
 						// With offline mode on, QUEUED tracks that are downloadable and not local
 						// are queued for download. Other tracks only have a PLAYING or STREAMING
 						// status reset to STOPPED when they are not the current track.
-						if ((!enableOffline)||(status != TrackStatus.QUEUED)) {
-							if ((status == TrackStatus.PLAYING)||(status == TrackStatus.STREAMING)) {
+						if ((!enableOffline)||(status != CacheState.QUEUED)) {
+							if ((status == CacheState.PLAYING)||(status == CacheState.STREAMING)) {
 								if (!audioPlaying||!currentTrack) {
-									this.activity.cacheService.setStatus(audioId, TrackStatus.STOPPED);
+									this.activity.cacheService.setState(audioId, CacheState.STOPPED);
 									cacheUpdate = true;
 								}
 							}
@@ -78,17 +78,17 @@ final class CacheStatusTask extends AsyncTask {
 					if (audioPlaying&&currentTrack) {
 						if (this.activity.audioService.isPlaying()) {
 							if (this.activity.audioService.isStreaming()) {
-								this.activity.cacheService.setStatus(audioId, TrackStatus.STREAMING);
+								this.activity.cacheService.setState(audioId, CacheState.STREAMING);
 								cacheUpdate = true;
 							}
 							else {
-								this.activity.cacheService.setStatus(audioId, TrackStatus.PLAYING);
+								this.activity.cacheService.setState(audioId, CacheState.PLAYING);
 								cacheUpdate = true;
 							}
 						}
 						else {
 							if (this.activity.audioService.isPaused()) {
-								this.activity.cacheService.setStatus(audioId, TrackStatus.PAUSED);
+								this.activity.cacheService.setState(audioId, CacheState.PAUSED);
 								cacheUpdate = true;
 							}
 						}

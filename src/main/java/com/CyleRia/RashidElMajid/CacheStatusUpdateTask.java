@@ -23,7 +23,7 @@ final class CacheStatusUpdateTask extends AsyncTask {
 		}
 		
 		boolean enableCache = CacheSettings.isCacheEnabled();
-		boolean enableOffline = CacheSettings.isOfflineEnabled();
+		boolean enableOffline = CacheSettings.isAutoDownloadEnabled();
 		
 		boolean cacheUpdate = false;
 		if (this.activity.audioService != null) {
@@ -57,14 +57,14 @@ final class CacheStatusUpdateTask extends AsyncTask {
 							}
 						}
 						
-						TrackStatus status = cacheItem.getStatus();
+						CacheState status = cacheItem.getState();
 						// With offline mode on, QUEUED tracks that are downloadable and not local
 						// are queued for download. Otherwise a PLAYING or STREAMING status on a
 						// track that is not current becomes STOPPED.
-						if ((!enableOffline)||(status != TrackStatus.QUEUED)) {
-							if ((status == TrackStatus.PLAYING)||(status == TrackStatus.STREAMING)) {
+						if ((!enableOffline)||(status != CacheState.QUEUED)) {
+							if ((status == CacheState.PLAYING)||(status == CacheState.STREAMING)) {
 								if (!audioPlaying||!currentTrack) {
-									this.activity.audioCacheService.setStatus(audioId, TrackStatus.STOPPED);
+									this.activity.audioCacheService.setState(audioId, CacheState.STOPPED);
 									cacheUpdate = true;
 								}
 							}
@@ -81,17 +81,17 @@ final class CacheStatusUpdateTask extends AsyncTask {
 					if (audioPlaying&&currentTrack) {
 						if (this.activity.audioService.isPlaying()) {
 							if (this.activity.audioService.isStreaming()) {
-								this.activity.audioCacheService.setStatus(audioId, TrackStatus.STREAMING);
+								this.activity.audioCacheService.setState(audioId, CacheState.STREAMING);
 								cacheUpdate = true;
 							}
 							else {
-								this.activity.audioCacheService.setStatus(audioId, TrackStatus.PLAYING);
+								this.activity.audioCacheService.setState(audioId, CacheState.PLAYING);
 								cacheUpdate = true;
 							}
 						}
 						else {
 							if (this.activity.audioService.isPaused()) {
-								this.activity.audioCacheService.setStatus(audioId, TrackStatus.PAUSED);
+								this.activity.audioCacheService.setState(audioId, CacheState.PAUSED);
 								cacheUpdate = true;
 							}
 						}

@@ -24,8 +24,8 @@ final class CacheSyncTask extends AsyncTask {
         }
 
         // Settings are read once per run, so a change made mid-sweep applies only on the next run.
-        boolean keepPlayed = CacheSettings.isKeepPlayedEnabled();
-        boolean cachingEnabled = CacheSettings.isCachingEnabled();
+        boolean keepPlayed = CacheSettings.isCacheEnabled();
+        boolean cachingEnabled = CacheSettings.isAutoDownloadEnabled();
 
         if (activity.audioService != null) {
             // If the service plays another playlist, no item is treated as current, so every

@@ -22,8 +22,8 @@ final class CacheSyncTask2 extends AsyncTask {
 		// Both the playlist and the cache service must exist. Otherwise nothing is touched and
 		// false is returned.
 		if (owner.playlist != null && owner.cacheService != null) {
-			boolean autoDelete = CacheSettings.isAutoDeleteEnabled();
-			boolean autoQueue = CacheSettings.isAutoQueueEnabled();
+			boolean autoDelete = CacheSettings.isCacheEnabled();
+			boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
 
 			if (owner.audioService != null) {
 				boolean playedListMatches = owner.playlist.matches(owner.audioService.getPlaylist());
@@ -47,11 +47,11 @@ final class CacheSyncTask2 extends AsyncTask {
 					String id = item.getId();
 					boolean playing = item.matches(currentPlaying);
 					if (owner.cacheService.contains(id)) {
-						CacheItem cacheItem = owner.cacheService.get(id);
+						CacheItem cacheItem = owner.cacheService.getItem(id);
 						// A mark is cleared unless auto-delete is on and the owner call for this
 						// id returns true.
-						if (cacheItem.isMarked() && !(autoDelete && Audio122785.access$3400(owner, id))) {
-							owner.cacheService.setMarked(id, false);
+						if (cacheItem.isFlagged() && !(autoDelete && Audio122785.access$3400(owner, id))) {
+							owner.cacheService.setFlag(id, false);
 							refresh = true;
 						}
 						CacheState object = cacheItem.getState();
@@ -60,7 +60,7 @@ final class CacheSyncTask2 extends AsyncTask {
 						if (autoQueue && object == CacheState.QUEUED) {
 							if (item.isCacheable()) {
 								if (!item.getSource().isLocal()) {
-									owner.cacheService.startCaching(item.getId(), false, false);
+									owner.cacheService.downloadAudio(item.getId(), false, false);
 								}
 							}
 						} else if (object == CacheState.PLAYING || object == CacheState.STREAMING) {
@@ -105,9 +105,9 @@ final class CacheSyncTask2 extends AsyncTask {
 
 					String id = item.getId();
 					if (owner.cacheService.contains(id)) {
-						CacheItem cacheItem = owner.cacheService.get(id);
-						if (cacheItem.isMarked() && !(autoDelete && Audio122785.access$3400(owner, id))) {
-							owner.cacheService.setMarked(id, false);
+						CacheItem cacheItem = owner.cacheService.getItem(id);
+						if (cacheItem.isFlagged() && !(autoDelete && Audio122785.access$3400(owner, id))) {
+							owner.cacheService.setFlag(id, false);
 							refresh = true;
 						}
 					}

@@ -26,7 +26,7 @@ final class CacheSyncTask3
     }
 
     final boolean autoCache =
-      CacheSettings.isAutoCacheEnabled();
+      CacheSettings.isCacheEnabled();
 
     final boolean autoDl =
       CacheSettings.isAutoDownloadEnabled();
@@ -64,15 +64,15 @@ final class CacheSyncTask3
 
         if ( activity.audioCacheService.contains( url ) ) {
           CacheItem cacheItem =
-            activity.audioCacheService.get( url );
+            activity.audioCacheService.getItem( url );
 
-          if ( cacheItem.isSelected() ) {
+          if ( cacheItem.isFlagged() ) {
             // A selection survives only when auto cache is on and the URL is pinned.
             final boolean preserve =
               autoCache && Audio122790.isPinned( activity, url );
 
             if ( !preserve ) {
-              activity.audioCacheService.setSelected( url, false );
+              activity.audioCacheService.setFlag( url, false );
               changed = true;
             }
           }
@@ -93,7 +93,7 @@ final class CacheSyncTask3
           }
           else if ( item.isDownloadable() && !item.getInfo().isEmpty() ) {
             // Starting a download does not set changed, so the adapter is not notified for it.
-            activity.audioCacheService.download( item.getUrl(), false, false );
+            activity.audioCacheService.downloadAudio( item.getUrl(), false, false );
           }
         }
 
@@ -140,12 +140,12 @@ final class CacheSyncTask3
         item.getUrl();
 
       if ( activity.audioCacheService.contains( url ) ) {
-        if ( activity.audioCacheService.get( url ).isSelected() ) {
+        if ( activity.audioCacheService.getItem( url ).isFlagged() ) {
           final boolean preserve =
             autoCache && Audio122790.isPinned( activity, url );
 
           if ( !preserve ) {
-            activity.audioCacheService.setSelected( url, false );
+            activity.audioCacheService.setFlag( url, false );
             changed = true;
           }
         }

@@ -16,8 +16,8 @@ final class CacheSyncTask4 extends AsyncTask {
     // With no playlist or no bound cache service, nothing is done and false is returned.
     if (activity.playlist != null && activity.audioCacheService != null) {
       // Settings are read once, so a change during the run does not affect this pass.
-      final boolean keepCached = CacheSettings.isKeepCached();
-      final boolean autoCleanup = CacheSettings.isAutoCleanup();
+      final boolean keepCached = CacheSettings.isCacheEnabled();
+      final boolean autoCleanup = CacheSettings.isAutoDownloadEnabled();
       if (activity.audioService != null) {
         // check the service's playlist against this playlist
         final boolean hasCurrent = activity.playlist.matches
@@ -59,15 +59,15 @@ final class CacheSyncTask4 extends AsyncTask {
             final CacheItem cacheItem = activity.audioCacheService
               .getItem(content);
 
-            if (cacheItem.isStreaming()) {
-              // A streaming entry is kept only when keepCached is on and the content is still in
+            if (cacheItem.isFlagged()) {
+              // A downloaded flag is kept only when keepCached is on and the content is still in
               // use.
               final boolean inUse =
                 keepCached && Audio122813.isInUse(activity, content);
 
               if (!inUse) {
                 // remove the cached file from the cache
-                activity.audioCacheService.remove(content, false);
+                activity.audioCacheService.setFlag(content, false);
                 // and signal the adapter that it needs to be updated
                 changed = true;
               }
@@ -76,13 +76,13 @@ final class CacheSyncTask4 extends AsyncTask {
             // fetch the cachestate for this cacheitem
             final CacheState cacheState = cacheItem.getState();
 
-            // Queued entries are pruned only when auto cleanup is on, and only for local items
+            // Queued entries are downloaded only when auto cleanup is on, and only for local items
             // that are not synced.
             if (autoCleanup && cacheState == CacheState.QUEUED) {
-              // drop queued local items that are not synced
+              // download queued local items that are not synced
               if (item.isLocal() && !item.getSyncInfo().isSynced()) {
                 activity.audioCacheService
-                  .removeFromQueue(item.getContent(), false, false);
+                  .downloadAudio(item.getContent(), false, false);
               }
             } else if (cacheState == CacheState.PLAYING
               || cacheState == CacheState.STREAMING) {
@@ -139,11 +139,11 @@ final class CacheSyncTask4 extends AsyncTask {
           if (activity.audioCacheService.contains(content)) {
             final CacheItem cacheItem = activity.audioCacheService
               .getItem(content);
-            if (cacheItem.isStreaming()) {
+            if (cacheItem.isFlagged()) {
               final boolean inUse =
                 keepCached && Audio122813.isInUse(activity, content);
               if (!inUse) {
-                activity.audioCacheService.remove(content, false);
+                activity.audioCacheService.setFlag(content, false);
                 changed = true;
               }
             }

@@ -19,8 +19,8 @@ final class CacheSyncTaskLegacy extends AsyncTask {
         // refreshed.
         if (activity.playlist != null && activity.audioCacheService != null) {
             // Settings are read once per run; a change takes effect on the next run.
-            boolean keepPlayed = CacheSettings.isKeepPlayedEnabled();
-            boolean cachingEnabled = CacheSettings.isCachingEnabled();
+            boolean keepPlayed = CacheSettings.isCacheEnabled();
+            boolean cachingEnabled = CacheSettings.isAutoDownloadEnabled();
             AudioItem currentItem;
             if (activity.audioService != null) {
                 boolean validPlaylist;

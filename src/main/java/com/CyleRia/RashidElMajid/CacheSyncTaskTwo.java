@@ -32,8 +32,8 @@ final class CacheSyncTaskTwo extends AsyncTask {
     }
 
     boolean changed = false;
-    boolean preserveInUseTracks = CacheSettings.isPreserveInUseEnabled();
-    boolean autoCache = CacheSettings.isAutoCacheEnabled();
+    boolean preserveInUseTracks = CacheSettings.isCacheEnabled();
+    boolean autoCache = CacheSettings.isAutoDownloadEnabled();
 
     if (this.player.audioService != null) {
 
@@ -64,28 +64,28 @@ final class CacheSyncTaskTwo extends AsyncTask {
 
         if (this.player.audioCacheService.contains(audioKey)) {
 
-          CacheItem cacheItem = this.player.audioCacheService.get(audioKey);
+          CacheItem cacheItem = this.player.audioCacheService.getItem(audioKey);
 
           if (
-              cacheItem.isCompleted()
+              cacheItem.isFlagged()
               && (!preserveInUseTracks
               || !Audio122831.isItemInUse(this.player, audioKey))) {
 
-            this.player.audioCacheService.setCompleted(audioKey, false);
+            this.player.audioCacheService.setFlag(audioKey, false);
             changed = true;
 
           }
 
           CacheState currentState = cacheItem.getState();
 
-          // An auto-cache unqueue does not set changed, so on its own it does not trigger a list
+          // An auto-cache download does not set changed, so on its own it does not trigger a list
           // refresh.
           if (autoCache && (currentState == CacheState.QUEUED)) {
 
             if (software.isCacheable()
                 && !software.getSource().isAvailable()) {
 
-              this.player.audioCacheService.setQueued(software.getKey(), false, false);
+              this.player.audioCacheService.downloadAudio(software.getKey(), false, false);
 
             }
 
@@ -160,13 +160,13 @@ final class CacheSyncTaskTwo extends AsyncTask {
 
         }
 
-        CacheItem cacheItem = this.player.audioCacheService.get(audioKey);
+        CacheItem cacheItem = this.player.audioCacheService.getItem(audioKey);
 
-        if (cacheItem.isCompleted()
+        if (cacheItem.isFlagged()
             && (!preserveInUseTracks
             || !Audio122831.isItemInUse(this.player, audioKey))) {
 
-          this.player.audioCacheService.setCompleted(audioKey, false);
+          this.player.audioCacheService.setFlag(audioKey, false);
           changed = true;
 
         }

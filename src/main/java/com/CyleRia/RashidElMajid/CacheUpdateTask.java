@@ -25,7 +25,7 @@ final class CacheUpdateTask extends AsyncTask
         if (activity.playlist != null && activity.cacheService != null)
         {
             cacheEnabled = CacheSettings.isCacheEnabled();
-            autoClean = CacheSettings.isAutoClean();
+            autoClean = CacheSettings.isAutoDownloadEnabled();
             
             if (activity.audioService != null)
             {
@@ -50,9 +50,9 @@ final class CacheUpdateTask extends AsyncTask
                     
                     if (activity.cacheService.contains(mediaLink))
                     { 
-                       CacheItem cacheItem = activity.cacheService.get(mediaLink);
+                       CacheItem cacheItem = activity.cacheService.getItem(mediaLink);
                        
-                       if (cacheItem.isCached())
+                       if (cacheItem.isFlagged())
                        {
                            // A cached flag is cleared on every track except the current one, and
                            // the current one is kept only while caching is enabled.
@@ -60,7 +60,7 @@ final class CacheUpdateTask extends AsyncTask
                            
                            if (!isCurrentTrack)
                            {
-                               activity.cacheService.setCached(mediaLink, false); 
+                               activity.cacheService.setFlag(mediaLink, false); 
                                needsUpdate = true;
                            }
                        }
@@ -68,14 +68,14 @@ final class CacheUpdateTask extends AsyncTask
                        CacheState state = cacheItem.getState();
                        
                        // Under auto-clean, queued tracks whose info is no longer valid are
-                       // unqueued; this alone does not set needsUpdate.
+                       // downloaded; this alone does not set needsUpdate.
                        if (autoClean && state == CacheState.QUEUED)
                        {
                            if (item.hasInfo())
                            {
                                if (!item.getInfo().isValid()) 
                                {
-                                   activity.cacheService.setQueued(item.getMediaLink(), false, false); 
+                                   activity.cacheService.downloadAudio(item.getMediaLink(), false, false); 
                                }
                            } 
                        }
@@ -135,15 +135,15 @@ final class CacheUpdateTask extends AsyncTask
                     
                     if (activity.cacheService.contains(mediaLink))
                     { 
-                       CacheItem cacheItem = activity.cacheService.get(mediaLink);
+                       CacheItem cacheItem = activity.cacheService.getItem(mediaLink);
                        
-                       if (cacheItem.isCached())
+                       if (cacheItem.isFlagged())
                        {
                            boolean isCurrentTrack = cacheEnabled && Audio122826.isCurrentTrack(activity, mediaLink);
                            
                            if (!isCurrentTrack)
                            {
-                               activity.cacheService.setCached(mediaLink, false); 
+                               activity.cacheService.setFlag(mediaLink, false); 
                                needsUpdate = true;
                            }
                        }

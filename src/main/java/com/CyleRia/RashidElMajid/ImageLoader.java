@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Handler;
+import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,6 +44,32 @@ public final class ImageLoader {
 
 		// Reload the icons if the resources exist
 		if (resources != null) this.iconsRef = new WeakReference(resources.obtainTypedArray(this.iconsArrayId));
+	}
+
+	/**
+	 * Queues the icon at index for the callback, and starts the worker when the queue was empty,
+	 * since a worker only stops once it has found the queue empty. Called on the UI thread.
+	 */
+	final void queueIcon(final int index, final DrawableCallback callback) {
+		final ImageRequest request = new ImageRequest(this, (byte) 0);
+		request.index = index;
+		request.callback = callback;
+
+		final boolean wasEmpty;
+		synchronized (this.loaderRunnable) {
+			wasEmpty = this.queue.isEmpty();
+			this.queue.add(request);
+		}
+		if (wasEmpty) {
+			// A thread runs once only: a finished worker is replaced by a new one.
+			if (this.thread.getState() != Thread.State.NEW) this.thread = new Thread(this.loaderRunnable);
+			this.thread.start();
+		}
+	}
+
+	/** Shows a screen's background image from its drawable resource. */
+	public static void loadImage(final ImageView imageView, final Resources resources, final int drawableId) {
+		imageView.setImageDrawable(resources.getDrawable(drawableId));
 	}
 
 	ImageLoader(final ImageCache imageCache, final Context context) {

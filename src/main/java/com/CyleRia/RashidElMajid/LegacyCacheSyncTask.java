@@ -42,11 +42,11 @@ final class LegacyCacheSyncTask extends AsyncTask {
                 }
                 final String url = trackItem.getUrl();
                 final boolean isCurrent = trackItem.isSameTrack(audioItem);
-                if (this.activity.audioCacheService.hasItem(url)) {
+                if (this.activity.audioCacheService.contains(url)) {
                     final CacheItem item = this.activity.audioCacheService.getItem(url);
                     // The cached flag is cleared unless caching is enabled and access$3400 accepts
                     // the url.
-                    if (item.isCached() && !(cacheEnabled && Audio122832.access$3400(this.activity, url))) {
+                    if (item.isFlagged() && !(cacheEnabled && Audio122832.access$3400(this.activity, url))) {
                         this.activity.audioCacheService.setFlag(url, false);
                         clearCacheOnRemoved = true;
                     }
@@ -91,9 +91,9 @@ final class LegacyCacheSyncTask extends AsyncTask {
                 final AudioItem trackItem = this.activity.playlist.getItem(j);
                 if (trackItem != null) {
                     final String url = trackItem.getUrl();
-                    if (this.activity.audioCacheService.hasItem(url)) {
+                    if (this.activity.audioCacheService.contains(url)) {
                         final CacheItem item = this.activity.audioCacheService.getItem(url);
-                        if (item.isCached() && (!cacheEnabled || !Audio122832.access$3400(this.activity, url))) {
+                        if (item.isFlagged() && (!cacheEnabled || !Audio122832.access$3400(this.activity, url))) {
                             this.activity.audioCacheService.setFlag(url, false);
                             clearCacheOnRemoved = true;
                         }

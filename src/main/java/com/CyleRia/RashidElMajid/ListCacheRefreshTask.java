@@ -34,8 +34,8 @@ final class ListCacheRefreshTask extends AsyncTask<Object, Object, Object> {
         boolean result;
         // Without a playlist or a cache service, the task reports no change.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean cacheUsable = CacheChecks.isCacheUsable();
-            boolean downloadAllowed = CacheChecks.isDownloadAllowed();
+            boolean cacheUsable = CacheSettings.isCacheEnabled();
+            boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 // Entries are marked playing, streaming or paused only when the activity shows the
                 // service's playlist.
@@ -61,7 +61,7 @@ final class ListCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                             // A pinned entry loses its flag when the cache is unusable or when
                             // access$3400 rejects its key.
-                            if (cacheItem.isPinned() && (!cacheUsable || !Audio122812.access$3400(this.activity, key))) {
+                            if (cacheItem.isFlagged() && (!cacheUsable || !Audio122812.access$3400(this.activity, key))) {
                                 this.activity.audioCacheService.setFlag(key, false);
                                 changed = true;
                             }
@@ -106,7 +106,7 @@ final class ListCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getKey();
-                        if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isPinned() && (!cacheUsable || !Audio122812.access$3400(this.activity, key))) {
+                        if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isFlagged() && (!cacheUsable || !Audio122812.access$3400(this.activity, key))) {
                             this.activity.audioCacheService.setFlag(key, false);
                             changed = true;
                         }

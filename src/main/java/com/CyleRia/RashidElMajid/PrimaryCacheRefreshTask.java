@@ -29,8 +29,8 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
         if (this.player.playlist != null && this.player.cacheService != null) {
             int i = 0;
             // When purgeManual is true, URLs for which isKept is true are spared from removal.
-            boolean purgeManual = CacheSettings.isKeepEnabled();
-            boolean cacheAll = CacheSettings.isCacheAllEnabled();
+            boolean purgeManual = CacheSettings.isCacheEnabled();
+            boolean cacheAll = CacheSettings.isAutoDownloadEnabled();
             if (this.player.audioService != null) {
                 // When another playlist is playing, an empty item stands in as current, so no
                 // track here counts as the current one.
@@ -51,9 +51,9 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
                         u = audioItem.getUrl();
                         boolean isCurrentTrack = audioItem.isSameTrack(currentItem);
                         if (this.player.cacheService.contains(u)) {
-                            CacheItem ir = this.player.cacheService.get(u);
-                            if (ir.isRemovable() && !(purgeManual && Audio122829.isKept(this.player, u))) {
-                                this.player.cacheService.remove(u, false);
+                            CacheItem ir = this.player.cacheService.getItem(u);
+                            if (ir.isFlagged() && !(purgeManual && Audio122829.isKept(this.player, u))) {
+                                this.player.cacheService.setFlag(u, false);
                                 changed = true;
                             }
                             CacheState currentState = ir.getState();
@@ -61,7 +61,7 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
                             // item is cacheable and not from a local source.
                             if (cacheAll && currentState == CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    this.player.cacheService.startDownload(audioItem.getUrl(), false, false);
+                                    this.player.cacheService.downloadAudio(audioItem.getUrl(), false, false);
                                 }
                             } else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
                                 // A playing or streaming mark on any track other than the current
@@ -99,8 +99,8 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
                     AudioItem audioItem = this.player.playlist.get(i);
                     if (audioItem != null) {
                         u = audioItem.getUrl();
-                        if (this.player.cacheService.contains(u) && this.player.cacheService.get(u).isRemovable() && !(purgeManual && Audio122829.isKept(this.player, u))) {
-                            this.player.cacheService.remove(u, false);
+                        if (this.player.cacheService.contains(u) && this.player.cacheService.getItem(u).isFlagged() && !(purgeManual && Audio122829.isKept(this.player, u))) {
+                            this.player.cacheService.setFlag(u, false);
                             changed = true;
                         }
                     }

@@ -1,0 +1,194 @@
+package com.CyleRia.RashidElMajid;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Sets a track as the ringtone, notification sound or alarm sound: copies it to the matching
+ * public folder of the external storage, enters it in the MediaStore and makes it the default.
+ * The result is broadcast (RINGTONE_SET or ERROR) and shown as a toast.
+ */
+public class SetRingtoneService extends IntentService {
+	private static final String PREFIX = "com.CyleRia.RashidElMajid.SetRingtoneService.";
+
+	static final String EXTRA_AUDIO_ITEM = PREFIX + "AUDIO_ITEM";
+	static final String EXTRA_AUDIO_FOLDER = PREFIX + "AUDIO_FOLDER";
+	static final String EXTRA_RINGTONE_TYPE = PREFIX + "RINGTONE_TYPE";
+	static final String EXTRA_ERROR_MESSAGE = PREFIX + "ERROR_MESSAGE";
+	static final String BROADCAST_RINGTONE_SET = PREFIX + "RINGTONE_SET";
+	static final String BROADCAST_ERROR = PREFIX + "ERROR";
+
+	private static final int TIMEOUT_MILLIS = 15000;
+
+	private Handler mainHandler;
+
+	public SetRingtoneService() {
+		super("SetRingtoneService");
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mainHandler = new Handler(Looper.getMainLooper());
+	}
+
+	@Override
+	protected void onHandleIntent(final Intent intent) {
+		if (intent == null)
+			return;
+		final AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
+		final String folder = intent.getStringExtra(EXTRA_AUDIO_FOLDER);
+		final int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+		final String typeName = getString(type == RingtoneManager.TYPE_ALARM ? R.string.alarm_sound
+				: type == RingtoneManager.TYPE_NOTIFICATION ? R.string.notification_sound : R.string.ringtone);
+
+		if (item == null) {
+			reportError(type, getString(R.string.unable_to_set, typeName));
+		} else if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			reportError(type, getString(R.string.unable_to_set_no_external_storage, typeName));
+		} else if (item.getTrackType().isLiveStream()) {
+			reportError(type, getString(R.string.unable_to_set_live_stream, typeName));
+		} else if (type == RingtoneManager.TYPE_RINGTONE
+				&& !getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
+			reportError(type, getString(R.string.unable_to_set_ringtone_on_wifi, typeName));
+		} else {
+			try {
+				final File file = copyToExternalStorage(item, folder, type);
+				final Uri uri = insertIntoMediaStore(file, item, type);
+
+				RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+
+				final Intent result = new Intent(BROADCAST_RINGTONE_SET);
+				result.putExtra(EXTRA_RINGTONE_TYPE, type);
+				send(result);
+				toast(getString(R.string.sound_set_to, typeName, item.getTitle()));
+			} catch (final IOException e) {
+				reportError(type, getString(R.string.unable_to_set, typeName));
+			} catch (final RuntimeException e) {
+				// SecurityException without the right to change settings, or a refused insert
+				reportError(type, getString(R.string.unable_to_set, typeName));
+			}
+		}
+	}
+
+	/** Copies the asset, file or URL into Ringtones, Notifications or Alarms. */
+	private File copyToExternalStorage(final AudioItem item, final String folder, final int type) throws IOException {
+		final File directory = Environment.getExternalStoragePublicDirectory(type == RingtoneManager.TYPE_ALARM
+				? Environment.DIRECTORY_ALARMS : type == RingtoneManager.TYPE_NOTIFICATION
+				? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES);
+
+		if (!directory.isDirectory() && !directory.mkdirs())
+			throw new IOException("Cannot create " + directory);
+
+		final String source = item.getUri();
+		String name = source;
+		final int query = name.indexOf('?');
+
+		if (query >= 0)
+			name = name.substring(0, query);
+		name = name.substring(name.lastIndexOf('/') + 1);
+		if (name.length() == 0)
+			name = item.getTitle() + ".mp3";
+
+		final File file = new File(directory, name);
+		InputStream in;
+		HttpURLConnection connection = null;
+
+		if (item.isAsset()) {
+			in = getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + source : source);
+		} else if (source.startsWith("http://") || source.startsWith("https://")) {
+			connection = (HttpURLConnection) new URL(source).openConnection();
+			connection.setConnectTimeout(TIMEOUT_MILLIS);
+			connection.setReadTimeout(TIMEOUT_MILLIS);
+			in = connection.getInputStream();
+		} else {
+			in = new FileInputStream(source);
+		}
+		try {
+			final OutputStream out = new FileOutputStream(file);
+
+			try {
+				final byte[] buffer = new byte[8192];
+				int count;
+
+				while ((count = in.read(buffer)) != -1)
+					out.write(buffer, 0, count);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+			if (connection != null)
+				connection.disconnect();
+		}
+		return file;
+	}
+
+	/** Replaces any earlier entry for the same file. */
+	private Uri insertIntoMediaStore(final File file, final AudioItem item, final int type) throws IOException {
+		final String path = file.getAbsolutePath();
+		final String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+		final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+		final ContentValues values = new ContentValues();
+
+		values.put(MediaStore.MediaColumns.DATA, path);
+		values.put(MediaStore.MediaColumns.TITLE, item.getTitle().length() > 0 ? item.getTitle() : file.getName());
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
+		values.put(MediaStore.MediaColumns.SIZE, file.length());
+		if (item.getArtist().length() > 0)
+			values.put(MediaStore.Audio.AudioColumns.ARTIST, item.getArtist());
+		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+
+		final Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+		getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
+
+		final Uri uri = getContentResolver().insert(table, values);
+		if (uri == null)
+			throw new IOException("MediaStore refused " + path);
+		return uri;
+	}
+
+	private void reportError(final int type, final String message) {
+		final Intent result = new Intent(BROADCAST_ERROR);
+		result.putExtra(EXTRA_RINGTONE_TYPE, type);
+		result.putExtra(EXTRA_ERROR_MESSAGE, message);
+		send(result);
+		toast(message);
+	}
+
+	private void send(final Intent intent) {
+		intent.setPackage(getPackageName());
+		sendBroadcast(intent);
+	}
+
+	private void toast(final String message) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+}
