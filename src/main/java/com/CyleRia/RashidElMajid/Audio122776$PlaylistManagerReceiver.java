@@ -22,7 +22,7 @@ public class Audio122776$PlaylistManagerReceiver extends BroadcastReceiver {
       if("com.CyleRia.RashidElMajid.Audio122776.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // The service counts as playing this list unless it is missing or holds another list. A
          // service with no list counts as playing.
-         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
             playingPlaylist = false;
          }
 
@@ -42,7 +42,7 @@ public class Audio122776$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.savePlaylist();
             if(playingPlaylist) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.refresh();
+               this.activity.audioService.notifyPlaylistChanged();
             }
 
             this.activity.updateSeekBar();
@@ -54,7 +54,7 @@ public class Audio122776$PlaylistManagerReceiver extends BroadcastReceiver {
          // No saved list exists, so it is built from the resources instead.
          this.activity.expandPlaylist();
       } else if("com.CyleRia.RashidElMajid.Audio122776.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
             playingPlaylist = false;
          }
 
@@ -70,7 +70,7 @@ public class Audio122776$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.updateIndicators();
             if(playingPlaylist) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.refresh();
+               this.activity.audioService.notifyPlaylistChanged();
             }
          }
 

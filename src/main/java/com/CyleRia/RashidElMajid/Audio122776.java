@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
  * service's own list.
  */
 public class Audio122776 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean debugFlag = true;
+	static boolean debugFlag = true;
 
 	private static HomeUpHelper themeHelper = new HomeUpHelper();
 
@@ -175,7 +176,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean progressPending;
 
-	boolean initialized = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 
 	private Parcelable listState;
@@ -195,7 +196,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 	private ImageView backgroundImage;
 
 	Playlist playlist;
-	ListWorker listWorker;
+	TrackInfoTask listWorker;
 	private MenuItem refreshItem;
 
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
@@ -204,7 +205,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 	ProgressIndicator seekUpdater = new ProgressIndicator(new ToggleVisibilityRunnable(this));
 	Runnable progressRunnable = new ProgressUpdateRunnable(this);
 
-	private BackgroundTask metadataTask;
+	private CacheStateTask metadataTask;
 	AudioItem pendingItem;
 	TrackInfoTask currentTask;
 
@@ -228,8 +229,8 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 			// The stream title goes two line breaks under the item title, e.g. "Track", blank
 			// line, "Now on air".
-			if (metadata.getStreamTitle().length() > 0)
-				trackInfoTitle = item.getTitle() + separator + separator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 			// Any non-zero stream status reads as online.
@@ -262,7 +263,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -281,10 +282,10 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 			if (oldNowPlayingList != null) {
 				// Index carry-over only happens when the service's current list is not this
 				// activity's list.
-				Playlist.checkConsistency();
-				if (!oldNowPlayingList.matches(playlist)) {
+				Playlist.prepareComparison();
+				if (!oldNowPlayingList.equals(playlist)) {
 					// The service holds some unrelated list, so it is left untouched.
-					if (!oldNowPlayingList.isSameAs(newNowPlayingList))
+					if (!oldNowPlayingList.isSamePlaylist(newNowPlayingList))
 						return;
 					int oldCurrent = oldNowPlayingList.getCurrentIndex();
 
@@ -317,7 +318,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 			// Refresh runs only after the new list is set.
 			audioService.setPlaylist(newNowPlayingList);
-			audioService.refresh();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -392,7 +393,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 					s += ")";
 				}
 
-				if (item.isLink()) {
+				if (item.shouldShareUri()) {
 					if (s.length() > 0)
 						s += " ";
 					s += item.getUri();
@@ -487,7 +488,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 			if (currentPlaylist != null) {
 				currentPlaylist.setPlayOrder(playToggleMode);
-				if (playToggleMode == PlayOrder.SHUFFLE && (playlist == null || !currentPlaylist.sharesOrderWith(playlist)))
+				if (playToggleMode == PlayOrder.SHUFFLE && (playlist == null || !currentPlaylist.equals(playlist)))
 					currentPlaylist.shuffle();
 			}
 		}
@@ -584,7 +585,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null ? playlist
-				.isSameAs(audioService.getPlaylist()) : false;
+				.isSamePlaylist(audioService.getPlaylist()) : false;
 	}
 
 	/**
@@ -614,9 +615,9 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean isSameList = playlist.isSameAs(audioService.getPlaylist());
+				boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.isAutoPlayEnabled() || (audioService.isContinuousPlayEnabled() && !isSameList)) {
+				if (audioService.isAutoPlayEnabled() || (audioService.isStopped() && !isSameList)) {
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -696,8 +697,8 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -755,7 +756,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isLink()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				String uri = currentItem.getUri();
 
 				if (text.length() > 0)
@@ -986,7 +987,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A list that cannot be expanded is built straight from the resource arrays and
 				// shown at once.
-				playlist = new PlaylistBuilder(this).setName(
+				playlist = new PlaylistBuilder(this).setId(
 						PLAYLIST_RES_ID).setTracks(this,
 						AUDIO_FILES_RES_ID, AUDIO_TITLES_RES_ID,
 						AUDIO_DESCRIPTIONS_RES_ID, AUDIO_TYPES_RES_ID).setSource(
@@ -1258,8 +1259,8 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setContinuePlayback(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra(TRACK_INDEX_KEY, index);
@@ -1349,7 +1350,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null && audioItem.isCacheable()
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem
+							cacheService.downloadAudio(audioItem
 									.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
@@ -1373,7 +1374,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null && audioItem.isCacheable()
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem
+							cacheService.downloadAudio(audioItem
 									.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
@@ -1407,20 +1408,20 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 			// Pause and stop act only on the track the service is currently playing from this
 			// list.
 			case CONTEXT_MENU_GROUP_PLAY_PAUSE:
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(playlistIndex)) {
-					audioService.refresh();
-					audioService.setContinuePlayback(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case CONTEXT_MENU_GROUP_PLAY_STOP:
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(playlistIndex)) {
-					audioService.refresh();
-					audioService.setContinuePlayback(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(intent);
@@ -1432,16 +1433,16 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean refreshed;
 
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
-						audioService.refresh();
-						audioService.setContinuePlayback(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setCacheState(playlist.getEntry(playlistIndex), 0);
+							cacheService.setProgress(playlist.getItemUri(playlistIndex), 0);
 						}
 						refreshed = true;
 					} else if (cacheService != null) {
-						cacheService.setCacheState(playlist.getEntry(playlistIndex), 0);
+						cacheService.setProgress(playlist.getItemUri(playlistIndex), 0);
 						refreshed = true;
 					} else {
 						refreshed = false;
@@ -1461,7 +1462,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteAudio(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.CyleRia.RashidElMajid.AudioCache.action.DELETE",
@@ -1697,8 +1698,8 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 					// the info is shown without stream data.
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
-						StreamInfoCallback callback = new StreamInfoCallback(this, item);
-						StreamInfoTask task = new StreamInfoTask(callback);
+						TrackResolveListener callback = new TrackResolveListener(this, item);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 
 						currentTask = task;
 						task.execute(new String[] { item.getUri() });
@@ -1712,7 +1713,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 					// Assets are opened under the playlist folder, e.g. folder "a" and uri "b.mp3"
 					// give "a/b.mp3". With no folder, the uri is used as is.
 					if (item.isAsset()) {
-						AssetMetadata7Task task = new AssetMetadata7Task(callback);
+						AssetInfoTask task = new AssetInfoTask(callback);
 						currentTask = task;
 						try {
 							String uri = item.getUri();
@@ -1736,7 +1737,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						Metadata7Task task = new Metadata7Task(callback);
+						RemoteMetadataTask task = new RemoteMetadataTask(callback);
 						currentTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1935,7 +1936,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.notifyPlaylistChanged();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null,this, audioService.getClass());
 					int trackIndex;
@@ -1962,7 +1963,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 				// When the service is not on this list, prev and next only move the local marker
 				// and redraw the rows.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 
 					startService(intent);
 				} else {
@@ -2083,7 +2084,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 		// This local list shadows the field. The field changes only when the expanded broadcast
 		// arrives.
-		Playlist playlist = new PlaylistBuilder(this).setName(PLAYLIST_RES_ID).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+		Playlist playlist = new PlaylistBuilder(this).setId(PLAYLIST_RES_ID).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName()).build();
 
 		if (playlist != null) {

@@ -332,17 +332,14 @@ public class Audio122780_PlaylistManager extends IntentService
             Resources resources = getResources();
             if (resources != null)
             {
-              expander = new PlaylistBuilder(partialPlaylist.getId(), partialPlaylist.getName());
+              expander = new PlaylistBuilder(partialPlaylist);
               if (expander != null)
               {
                 String[] files = resources.getStringArray(filesResId);
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypeResId);
-                playlist = expander.setDescription(partialPlaylist.getDescription())
-                    .setAuthor(partialPlaylist.getAuthor())
-                    .setArtwork(partialPlaylist.getArtwork())
-                    .setCategory(partialPlaylist.getCategory())
+                playlist = expander
                     .addTracks(files, titles, descriptions, trackTypes)
                     .build();
               }

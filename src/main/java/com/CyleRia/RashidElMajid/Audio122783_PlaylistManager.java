@@ -339,7 +339,7 @@ public class Audio122783_PlaylistManager extends IntentService {
 						// Files and titles are string arrays in xml resources
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistBuilder(rawPlaylist.getId(), rawPlaylist.getName());
+							expander = new PlaylistBuilder(rawPlaylist);
 							if (expander != null) {
 								// Each id must name a string-array resource. The 0 default names
 								// none, and getStringArray throws Resources.NotFoundException.
@@ -348,10 +348,6 @@ public class Audio122783_PlaylistManager extends IntentService {
 								String[] descriptions = res.getStringArray(descriptionsXmlResId);
 								String[] trackTypes = res.getStringArray(trackTypesXmlResId);
 								expandedPlaylist = expander
-									.setDescription(rawPlaylist.getDescription())
-									.setLanguage(rawPlaylist.getLanguage())
-									.setVersion(rawPlaylist.getVersion())
-									.setTimestamp(rawPlaylist.getTimestamp())
 									.addTracks(filenames, titles, descriptions, trackTypes)
 									.build();
 							}

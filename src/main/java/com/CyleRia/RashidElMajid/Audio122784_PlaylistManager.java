@@ -403,16 +403,13 @@ public class Audio122784_PlaylistManager extends IntentService {
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getTitle());
+                            expander = new PlaylistBuilder(playlistToExpand);
                             if (expander != null) {
                                 String[] trackFiles = resources.getStringArray(trackFilesResourceID);
                                 String[] trackTitles = resources.getStringArray(trackTitlesResourceID);
                                 String[] trackDescriptions = resources.getStringArray(trackDescriptionsResourceID);
                                 String[] trackTypes = resources.getStringArray(trackTypesResourceID);
-                                expandedPlaylist = expander.withTracks(playlistToExpand.getTracks())
-                                        .with(playlistToExpand.getDescription())
-                                        .with(playlistToExpand.getPosition())
-                                        .with(playlistToExpand.getRepeatMode())
+                                expandedPlaylist = expander
                                         .addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes)
                                         .build();
                             } else {

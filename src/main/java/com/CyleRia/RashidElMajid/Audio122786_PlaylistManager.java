@@ -394,7 +394,7 @@ public class Audio122786_PlaylistManager extends IntentService {
                     Resources res = (playlist != null ? this.getResources() : null);
 
                     if (res != null) {
-                        expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                        expander = new PlaylistBuilder(playlist);
 
                         if (expander != null) {
                             String[] files = res.getStringArray(filesResource);
@@ -402,10 +402,7 @@ public class Audio122786_PlaylistManager extends IntentService {
                             String[] descriptions = res.getStringArray(descResource);
                             String[] trackTypes = res.getStringArray(trackTypesResource);
 
-                            expandedPlaylist = expander.withItems(playlist.getItems())
-                                    .with(playlist.getTitle())
-                                    .with(playlist.getDescription())
-                                    .with(playlist.getCategory())
+                            expandedPlaylist = expander
                                     .addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,13 +92,13 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 
 	private static final String KEY_LIST_STATE = "listState";
 
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 
 	private static HomeUpHelper mHomeUpHelper = new HomeUpHelper();
 
 	private Audio122787$PlaylistManagerReceiver mPlaylistReceiver;
 
-	private CacheRefreshTask mCacheRefreshTask;
+	private CacheRefreshTask2 mCacheRefreshTask;
 
 	private View trackInfoView;
 
@@ -135,11 +136,13 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist mPlaylist;
 
-	LoadTask mLoadTask;
+	TrackInfoTask mLoadTask;
 
 	SeekBar mSeekBar;
 
 	TextView mTimeCurrentView;
+
+	boolean mBlinkVisible;
 
 	private TextView mTimeTotalView;
 
@@ -186,14 +189,14 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 
 	private int mDisplayRotation = -1;
 
-	private ServiceConnection mPlaybackConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection mPlaybackConnection = new PlaybackServiceConnection3(this);
 	
-	private ServiceConnection mCacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection mCacheConnection = new CacheServiceConnection4(this);
 
 	ProgressIndicator mProgressIndicator = 
-			new ProgressIndicator(new BlinkRunnable(this));
+			new ProgressIndicator(new BlinkRunnable5(this));
 
-	Runnable mProgressRunnable = new ProgressRunnable(this);
+	Runnable mProgressRunnable = new ProgressRunnable2(this);
 
 	/**
 	 * Called when the activity is first created.
@@ -356,7 +359,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlayOrder())
 						.setRepeatMode(getRepeatMode())
-						.setTag(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				
 				mPlaylist = playlist;
@@ -467,10 +470,10 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				if (shareActionProvider != null)
 				{
 					String file = "share_history.xml";
-					shareActionProvider.a(file);
+					shareActionProvider.setShareHistoryFileName(file);
 					
 					Intent intent = createShareIntent();
-					shareActionProvider.a(intent);
+					shareActionProvider.setShareIntent(intent);
 				}
 			}
 		}
@@ -614,8 +617,8 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 			//	Set tracks (list of assets).
 			mAudioService.setPlaylist(mPlaylist);
 
-			mAudioService.commitPlaylist();
-			mAudioService.setAutoResume(false);
+			mAudioService.notifyPlaylistChanged();
+			mAudioService.setAutoPlay(false);
 
 			String action = mAudioService.getPlayAction();
 			Class<?> cls = mAudioService.getClass();
@@ -753,7 +756,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					boolean playing = mPlaylist.isSamePlaylist(audioService.getPlaylist());
-					if (audioService.shouldAlwaysAutoPlay() || audioService.shouldAutoPlay() && !playing)
+					if (audioService.isAutoPlayEnabled() || audioService.isStopped() && !playing)
 					{
 						playTrack(0);
 					}
@@ -862,12 +865,12 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			mTrackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStatus() != 0
+				.append(metadata.getStreamStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
 					Integer.valueOf(metadata.getCurrentListeners()),
-					Integer.valueOf(metadata.getListenerCapacity()))).append(lineSeparator)
+					Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
 				.append(getString(R.string.metadata_peak_listeners,
 					Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
 				.append(getString(R.string.metadata_max_listeners,
@@ -894,7 +897,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 	 * @param item - the current AudioItem item.
 	 * @param minfo - the current StreamMetadata object.
 	 */
-	private void postTrackInfo
+	void postTrackInfo
 	(AudioItem item, StreamMetadata minfo)
 	{
 		mTrackInfoTask = null;
@@ -911,7 +914,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri)
 	{
 		return mAudioCacheService != null && uri != null && uri.length() > 0
-				&& new File(mAudioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(mAudioCacheService.getPath(uri)).exists();
 	}
 	
 	private boolean isDifferent(String html)
@@ -934,9 +937,9 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 			
 			if (audioServicePlaylist != null)
 			{
-				Playlist.prepare();
+				Playlist.prepareComparison();
 				
-				if (audioServicePlaylist.matches(mPlaylist) == false)
+				if (audioServicePlaylist.equals(mPlaylist) == false)
 				{
 					if (audioServicePlaylist.isSamePlaylist(playlist) == false)
 						return;
@@ -945,7 +948,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 						audioServicePlaylist.getCurrentIndex();
 					
 					if (currentPlaylistItemIndex == -1 ||
-						AudioItem.areEqual
+						AudioItem.isSameItem
 						(audioServicePlaylist.getItem
 						 (currentPlaylistItemIndex), 
 						audioService.getCurrentItem()) == false)
@@ -981,7 +984,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -1183,7 +1186,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				if (mPlaylist != null)
 				{
 					shuffleNow = 
-							audioServicePlaylist.hasSameOrder(mPlaylist) == false;
+							audioServicePlaylist.equals(mPlaylist) == false;
 				}
 				
 				if (shuffleNow)
@@ -1276,7 +1279,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (mProgressIndicator != null && mTimeCurrentView != null)
 		{
-			mProgressIndicator.stopBlinking();
+			mProgressIndicator.stop();
 			mTimeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1285,7 +1288,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (mProgressIndicator != null)
 		{
-			mProgressIndicator.startBlinking();
+			mProgressIndicator.start();
 		}
 	}
 
@@ -1416,7 +1419,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 						//	Set tracks (list of assets).
 						mAudioService.setPlaylist(mPlaylist);
 			
-						mAudioService.commitPlaylist();
+						mAudioService.notifyPlaylistChanged();
 			
 						int trackIndex = 0;
 						if (mPlaylist != null)
@@ -1715,7 +1718,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				extraText = getString(R.string.listening_to, trackTitle);
 			
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isWebLink())
+			if (audioItem != null && audioItem.shouldShareUri())
 			{
 				if (extraText.length() > 0)
 					extraText = extraText + " ";
@@ -1812,7 +1815,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				//
 				//	Append the item's URI when it is a web link.
 				//
-				if (audioItem.isWebLink())
+				if (audioItem.shouldShareUri())
 				{
 					if (text.length() > 0)
 						text = text + " ";
@@ -1864,7 +1867,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(playOrder)
 					.setRepeatMode(repeatMode)
-					.setTag(tag)
+					.setOwner(tag)
 					.build();
 
 		if (playlist != null)
@@ -2160,8 +2163,8 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 						boolean playing = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
 						if (playing && mPlaylist.isCurrentIndex(position))
 						{
-							mAudioService.commitPlaylist();
-							mAudioService.setAutoResume(false);
+							mAudioService.notifyPlaylistChanged();
+							mAudioService.setAutoPlay(false);
 							
 							String action = mAudioService.getPauseAction();
 							Class<?> cls = mAudioService.getClass();
@@ -2179,8 +2182,8 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 						boolean playing = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
 						if (playing && mPlaylist.isCurrentIndex(position))
 						{
-							mAudioService.commitPlaylist();
-							mAudioService.setAutoResume(false);
+							mAudioService.notifyPlaylistChanged();
+							mAudioService.setAutoPlay(false);
 							
 							String action = mAudioService.getStopAction();
 							Class<?> cls = mAudioService.getClass();
@@ -2204,20 +2207,20 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 						//	If item is playing, abort currently playing media item.
 						if (playNow)
 						{
-							mAudioService.commitPlaylist();
-							mAudioService.setAutoResume(false);
+							mAudioService.notifyPlaylistChanged();
+							mAudioService.setAutoPlay(false);
 							mAudioService.seekTo(0);
 							
 							if (mAudioCacheService != null)
 							{
-								mAudioCacheService.resetProgress(mPlaylist.itemAt(position), 0);
+								mAudioCacheService.setProgress(mPlaylist.getItemUri(position), 0);
 							}
 							refresh = true;
 						}
 						else
 						if (mAudioCacheService != null)
 						{
-							mAudioCacheService.resetProgress(mPlaylist.itemAt(position), 0);
+							mAudioCacheService.setProgress(mPlaylist.getItemUri(position), 0);
 							refresh = true;
 						}
 						
@@ -2241,20 +2244,20 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (mAudioCacheService != null)
 							{
-								mAudioCacheService.download(audioItem.getUri(), false, true);
+								mAudioCacheService.downloadAudio(audioItem.getUri(), false, true);
 							}
 							else
 							{
 								Context context = getApplicationContext();
-								String commandName = "com.example.player.AudioCache.action.DOWNLOAD";
+								String commandName = "com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD";
 								Intent download;
 								download = new Intent
 									(commandName , null, context, AudioCacheService.class);
 								download.putExtra
-									("com.example.player.extra.FROM_URI", 
+									("com.CyleRia.RashidElMajid.extra.FROM_URI", 
 										audioItem.getUri());
 								download.putExtra
-									("com.example.player.extra.AUTOPLAY", true);
+									("com.CyleRia.RashidElMajid.extra.AUTOPLAY", true);
 								startService(download);
 							}
 						}
@@ -2271,20 +2274,20 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (mAudioCacheService != null)
 							{
-								mAudioCacheService.download(audioItem.getUri(), false, false);
+								mAudioCacheService.downloadAudio(audioItem.getUri(), false, false);
 							}
 							else
 							{
 								Context context = getApplicationContext();
-								String commandName = "com.example.player.AudioCache.action.DOWNLOAD";
+								String commandName = "com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD";
 								Intent download;
 								download = new Intent
 									(commandName , null, context, AudioCacheService.class);
 								download.putExtra
-									("com.example.player.extra.FROM_URI", 
+									("com.CyleRia.RashidElMajid.extra.FROM_URI", 
 										audioItem.getUri());
 								download.putExtra
-									("com.example.player.extra.AUTOPLAY", false);
+									("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false);
 								startService(download);
 							}
 						}
@@ -2312,14 +2315,14 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (mAudioCacheService != null)
 							{
-								mAudioCacheService.deleteCached(audioItem.getUri());
+								mAudioCacheService.deleteAudio(audioItem.getUri());
 							}
 							else
 							{
 								Context context = getApplicationContext();
-								String commandName = "com.example.player.AudioCache.action.DELETE";
+								String commandName = "com.CyleRia.RashidElMajid.AudioCache.action.DELETE";
 								Intent deleteIntent = new Intent(commandName, null, context, AudioCacheService.class);
-								deleteIntent.putExtra("com.example.player.extra.FROM_URI", audioItem.getUri());
+								deleteIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());
 								startService(deleteIntent);
 							}
 						}
@@ -2365,7 +2368,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				
 				trackInfoView = inflater.inflate(layoutId, null);
 				
-				DialogInterface.OnClickListener positiveClickListener = new ClearFlagClickListener(this);
+				DialogInterface.OnClickListener positiveClickListener = new ClearFlagClickListener2(this);
 				DialogInterface.OnCancelListener cancelListener = new LoadCancelListener(this);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -2388,7 +2391,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				
 				progressDialog.setMessage(message);
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTaskListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskListener2(this));
 				break;
 			}
 			
@@ -2589,8 +2592,8 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				{
 					mGettingTrackInfo = selectedItem[0];
 
-					TrackInfoCallback callback = 
-							new TrackInfoCallback(this, selectedItem[0]);
+					TrackInfoCallback4 callback = 
+							new TrackInfoCallback4(this, selectedItem[0]);
 				
 					if (selectedItem[0].isAsset())
 					{
@@ -2618,7 +2621,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 							
 							if (mHandler != null)
 							{
-								mHandler.post(new ShowTrackInfoRunnable(this, selectedItem[0]));
+								mHandler.post(new ShowTrackInfoRunnable2(this, selectedItem[0]));
 							}
 						}
 					}
@@ -2633,7 +2636,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				if (mHandler != null)
-					mHandler.post(new TrackInfoErrorRunnable(this));
+					mHandler.post(new TrackInfoErrorRunnable2(this));
 			}
 		}
 	}

@@ -409,7 +409,7 @@ public class Audio122789_PlaylistManager extends IntentService {
                         final Resources resources = getResources();
                         if (resources != null) {
                             expander =
-                                    new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
+                                    new PlaylistBuilder(currentPlaylist);
                             if (expander != null) {
                                 final String [] files =
                                         resources.getStringArray(filesResId);
@@ -420,11 +420,7 @@ public class Audio122789_PlaylistManager extends IntentService {
                                 final String [] trackTypes =
                                         resources.getStringArray(trackTypesResId);
                                 playlist =
-                                        expander.withTitle(
-                                                currentPlaylist.getTitle()).withDescription(
-                                                currentPlaylist.getDescription()).withCreationTime(
-                                                currentPlaylist.getCreationTime()).withTracks(
-                                                currentPlaylist.getTracks()).withTrackResources(
+                                        expander.addTracks(
                                                 files,
                                                 titles,
                                                 descriptions,

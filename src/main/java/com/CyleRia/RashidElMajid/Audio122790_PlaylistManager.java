@@ -325,9 +325,7 @@ public class Audio122790_PlaylistManager extends IntentService
 					{
 						//Instantiate expander
 						expander =
-							new PlaylistBuilder(
-								cachedPlaylist.getId(), 
-								cachedPlaylist.getName());
+							new PlaylistBuilder(cachedPlaylist);
 
 						if (expander != null)
 						{
@@ -341,11 +339,7 @@ public class Audio122790_PlaylistManager extends IntentService
 							//as source
 							playlist =
 								expander
-									.setHeader(cachedPlaylist.getHeader())
-									.setEntries(cachedPlaylist.getEntries())
-									.setProperties(cachedPlaylist.getProperties())
-									.setExtensions(cachedPlaylist.getExtensions())
-									.expand(files, titles, descriptions, trackTypes)
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}
 					}

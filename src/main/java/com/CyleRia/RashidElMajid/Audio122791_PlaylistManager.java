@@ -334,9 +334,7 @@ public class Audio122791_PlaylistManager extends IntentService
 					{
 						//Instantiate expander
 						expander =
-							new PlaylistBuilder(
-								cachedPlaylist.getId(), 
-								cachedPlaylist.getName());
+							new PlaylistBuilder(cachedPlaylist);
 
 						if (expander != null)
 						{
@@ -350,11 +348,7 @@ public class Audio122791_PlaylistManager extends IntentService
 							//as source
 							playlist =
 								expander
-									.setHeader(cachedPlaylist.getHeader())
-									.setEntries(cachedPlaylist.getEntries())
-									.setProperties(cachedPlaylist.getProperties())
-									.setExtensions(cachedPlaylist.getExtensions())
-									.expand(files, titles, descriptions, trackTypes)
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}
 					}

@@ -19,15 +19,15 @@ final class Audio122813SwitchMaps {
     try {
       PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
-    PLAYLIST_ERROR = new int[PlaylistError.values().length];
+    PLAYLIST_ERROR = new int[PlaylistStatus.values().length];
     try {
-      PLAYLIST_ERROR[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      PLAYLIST_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      PLAYLIST_ERROR[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      PLAYLIST_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      PLAYLIST_ERROR[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      PLAYLIST_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     PLAYER_STATE = new int[PlayerState.values().length];
     try {

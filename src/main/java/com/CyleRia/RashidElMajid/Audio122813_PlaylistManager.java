@@ -296,7 +296,7 @@ public class Audio122813_PlaylistManager extends IntentService {
 						if (target != null) {
 							Resources res = this.getResources();
 							if (res != null) {
-								expander = new PlaylistBuilder(target.getId(), target.getName());
+								expander = new PlaylistBuilder(target);
 								if (expander != null) {
 									String[] newFilepaths = res.getStringArray(filesResId), newTitles = res
 											.getStringArray(titlesResId);
@@ -304,8 +304,7 @@ public class Audio122813_PlaylistManager extends IntentService {
 											.getStringArray(descriptionsResId);
 									String[] newTrackTypeStrings = res
 											.getStringArray(trackTypesResId);
-									result = expander.setTracks(target.getTracks()).setPosition(target.getPosition())
-											.setDescription(target.getDescription()).setLastModified(target.getLastModified())
+									result = expander
 											.addTracks(newFilepaths, newTitles, newDescriptions,
 													newTrackTypeStrings).build();
 								}

@@ -441,21 +441,18 @@ public class Audio122815_PlaylistManager extends IntentService
                               {
                               // This is kept in the field so the main thread can cancel the build.
                               expander =
-                                 new PlaylistBuilder (origin.getId(), origin.getName());
+                                 new PlaylistBuilder (origin);
                               
                               if (expander != null)
                                  {
-                                 // Get the string arrays for addSongs() inputs.
+                                 // Get the string arrays for addTracks() inputs.
                                  
                                  final String[] songFiles = res.getStringArray (filesResId);
                                  final String[] songTitles = res.getStringArray (titlesResId);
                                  final String[] songDescriptions = res.getStringArray (descriptionsResId);
                                  final String[] songTrackTypes = res.getStringArray (trackTypesResId);
                                  
-                                 playlist = expander.setDescription (origin.getDescription())
-                                    .setCreationTime (origin.getCreationTime())
-                                    .setCreator (origin.getCreator())
-                                    .setArtwork (origin.getArtwork()).addSongs (songFiles, songTitles, songDescriptions, songTrackTypes)
+                                 playlist = expander.addTracks (songFiles, songTitles, songDescriptions, songTrackTypes)
                                        .build();
                                  }
                               }

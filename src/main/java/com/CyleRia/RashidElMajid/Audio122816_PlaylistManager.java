@@ -290,7 +290,7 @@ public class Audio122816_PlaylistManager extends IntentService {
 				if (res != null) {
 
 					// create a new playlist builder
-					expander = new PlaylistBuilder(playlist.getId(), playlist.getType());
+					expander = new PlaylistBuilder(playlist);
 					if (expander != null) {
 
 						// get the file names using the resource ID
@@ -306,7 +306,7 @@ public class Audio122816_PlaylistManager extends IntentService {
 						trackTypes = res.getStringArray(trackTypesID);
 
 						// create expanded playlist object from tracks metadata
-						playlist = expander.setName(playlist.getName()).setDescription(playlist.getDescription()).setAuthor(playlist.getAuthor()).setCategory(playlist.getCategory()).setTracks(files, titles, descriptions, trackTypes).build();
+						playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 					else playlist = null;
 				}

@@ -33,7 +33,7 @@ public class Audio122817$AudioServiceReceiver extends BroadcastReceiver {
 	    		case Preparing:
 					// May have to wait until now for the track name to be available
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					// Passing true still shows play unless the displayed playlist is the
 					// service's.

@@ -27,7 +27,7 @@ public class Audio122817$PlaylistManagerReceiver extends BroadcastReceiver {
 	       	if (activity.audioService != null) {
 	       		// Decided before the playlist is replaced. The service counts as playing this list
 	       		// when it has none or its list matches the old displayed one.
-	       		isPlayingPlaylist = activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist);
+	       		isPlayingPlaylist = activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 	    	}
 	       	
 	       	// Load the saved playlist
@@ -52,7 +52,7 @@ public class Audio122817$PlaylistManagerReceiver extends BroadcastReceiver {
 			    if (isPlayingPlaylist) {
 			    	// Hand the loaded playlist to the audio service
 			    	activity.audioService.setPlaylist(activity.playlist);
-			    	activity.audioService.refresh();
+			    	activity.audioService.notifyPlaylistChanged();
 			    }
 
 				activity.updateSeekBar();
@@ -70,7 +70,7 @@ public class Audio122817$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	boolean isPlayingPlaylist = false;
 	       	if (activity.audioService != null) {
 	       		// Decided before the field changes, as in the PLAYLIST_LOADED branch.
-	       		isPlayingPlaylist = activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist);
+	       		isPlayingPlaylist = activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 	    	}
 	       	
 	       	// Load the expanded playlist
@@ -92,7 +92,7 @@ public class Audio122817$PlaylistManagerReceiver extends BroadcastReceiver {
 			    if (isPlayingPlaylist) {
 			    	// Hand the expanded playlist to the audio service
 			    	activity.audioService.setPlaylist(activity.playlist);
-			    	activity.audioService.refresh();
+			    	activity.audioService.notifyPlaylistChanged();
 			    }
 	       	}
 		   	

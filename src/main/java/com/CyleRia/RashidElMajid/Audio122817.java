@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,8 +123,8 @@ public class Audio122817 extends SherlockListActivity
      */
     private Parcelable savedListState;
     
-    private ServiceConnection serviceConnection = new Audio122817ServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new Audio122817CacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new Audio122817PlaybackConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio122817CacheConnection(this);
     
 	// Broadcast receivers
 	private Audio122817$AudioServiceReceiver audioServiceReceiver;
@@ -133,7 +134,7 @@ public class Audio122817 extends SherlockListActivity
 	/**
 	 * Cancelled and dropped in onStop.
 	 */
-	private CancellableTask pendingTask;
+	private TrackInfoTask pendingTask;
 	
     /**
      * Set by onRetainNonConfigurationInstance and cleared in onPause.
@@ -158,18 +159,18 @@ public class Audio122817 extends SherlockListActivity
     
 	boolean initialLoadPending;
 
-    PlaylistWorker playlistWorker;
+    TrackInfoTask playlistWorker;
     
     /**
      * Blinks the current-time text while paused. showCurrentTime stops it and leaves the text
      * visible.
      */
-    TextBlinker timeBlinker = new TextBlinker(new Audio122817BlinkListener(this));
+    ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122817BlinkRunnable(this));
     
     /**
      * Posted on the seek bar one second after updateSeekBar sees the service playing.
      */
-    Runnable progressUpdater = new Audio122817ProgressRunnable(this);
+    Runnable progressUpdater = new Audio122817ProgressUpdater(this);
     
     // UI objects (mostly in the playlist view)
     SeekBar seekBar;
@@ -182,7 +183,7 @@ public class Audio122817 extends SherlockListActivity
     private ImageButton playButton;
     private ImageButton pauseButton;
 
-    private static boolean debugEnabled = true;
+    static boolean autoPlayEnabled = true;
     
     // For styling the action bar
     private static HomeUpHelper styleHelper = new HomeUpHelper(); 
@@ -240,7 +241,7 @@ public class Audio122817 extends SherlockListActivity
 	    		
 	    		// This branch only runs for a non-empty title, so the URI is always separated from
 	    		// it by a space.
-	    		if (trackItem.hasUriInTitle()) {
+	    		if (trackItem.shouldShareUri()) {
 	    			if (trackName.length() > 0) {
 	    				trackName += " ";
 	    			}
@@ -280,7 +281,7 @@ public class Audio122817 extends SherlockListActivity
 	        		audioItem = playlist.getItem(trackIndex);
 	        	}
 		        if (audioItem != null) {
-		        	if (audioItem.getSource().isStream()) { // Streaming
+		        	if (audioItem.getTrackType().isLiveStream()) { // Streaming
 		        		Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		        	} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 		        		Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -350,11 +351,11 @@ public class Audio122817 extends SherlockListActivity
 			// the playlist and the service exist, so a later call can still start playback.
 			if (initialLoadPending && playlist != null && audioService != null) {
 				// Check whether the service is already playing this playlist
-				boolean playCurrent = playlist.matches(audioService.getPlaylist());
+				boolean playCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				// A service paused on this same playlist is left paused. Only a stopped service,
-				// or one paused on another playlist, starts over at track 0.
-				if (audioService.isStopped() || (audioService.isPaused() && !playCurrent)) {
+				// Track 0 starts when the service's autoplay setting is on, or when the service is
+				// stopped on another playlist.
+				if (audioService.isAutoPlayEnabled() || (audioService.isStopped() && !playCurrent)) {
 					// Play the first track of the loaded playlist
 			        playTrack(0);
 				}
@@ -389,7 +390,7 @@ public class Audio122817 extends SherlockListActivity
 			}
 			
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+				.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
 					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -415,7 +416,7 @@ public class Audio122817 extends SherlockListActivity
 	 * state and a rotation does not restart the fetch. The result is handed to
 	 * Audio122817PrepareRunnable through the handler.
 	 */
-	private void postTrackInfo(AudioItem item, StreamMetadata tags) {
+	void postTrackInfo(AudioItem item, StreamMetadata tags) {
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
@@ -470,7 +471,7 @@ public class Audio122817 extends SherlockListActivity
 			if (playOrder == PlayOrder.SHUFFLE) {
 		        // When the service's playlist already has the same order as the displayed one, it
 		        // is not shuffled a second time, so both keep one order.
-		        if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+		        if (playlist == null || !servicePlaylist.equals(playlist)) {
 		        	// This playlist isn't already shuffled for display
 		        	servicePlaylist.shuffle();
 		        }
@@ -479,7 +480,7 @@ public class Audio122817 extends SherlockListActivity
    		
 		updateShuffleIndicator(playOrder);
 
-		SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", MODE_PRIVATE);
 
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
@@ -535,7 +536,7 @@ public class Audio122817 extends SherlockListActivity
 
 		updateRepeatIndicator(repeatMode);
 
-		SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", MODE_PRIVATE);
 
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
@@ -588,7 +589,7 @@ public class Audio122817 extends SherlockListActivity
 	 */
 	boolean isCached(String trackUri) {
 		return audioCacheService != null && trackUri != null && trackUri.length() > 0
-			&& new File(audioCacheService.getCachePath(trackUri)).exists();
+			&& new File(audioCacheService.getPath(trackUri)).exists();
 	}
 
 	/**
@@ -617,7 +618,7 @@ public class Audio122817 extends SherlockListActivity
         
         // Tell the music playback service to play a particular track
         audioService.setPlaylist(playlist);
-        audioService.refresh();
+        audioService.notifyPlaylistChanged();
 		audioService.setAutoPlay(false);
 		
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -649,24 +650,24 @@ public class Audio122817 extends SherlockListActivity
 			Playlist servicePlaylist = audioService.getPlaylist();
 			
 			if (servicePlaylist != null) {
-				Playlist.prepareCompare();
+				Playlist.prepareComparison();
 				
-				if (!servicePlaylist.sameAs((Object) playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.equals(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					
 					// Carry the service's current track over to the new playlist
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					
-					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
 							
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(currentItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -684,7 +685,7 @@ public class Audio122817 extends SherlockListActivity
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -804,7 +805,7 @@ public class Audio122817 extends SherlockListActivity
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
 		
-		SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", MODE_PRIVATE);
 		
 		if (prefs != null) {
 			String repeatModeName = prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
@@ -834,7 +835,7 @@ public class Audio122817 extends SherlockListActivity
 	final PlayOrder getShuffleMode() {
 		PlayOrder playlistMode = null;
 		
-		SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", MODE_PRIVATE);
 		
 		if (prefs != null) {
 			String playlistModeName = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
@@ -902,7 +903,7 @@ public class Audio122817 extends SherlockListActivity
 			if (playlist != null) {
     			Playlist servicePlaylist = audioService.getPlaylist();
     			
-        		if (playlist.matches(servicePlaylist)) {
+        		if (playlist.isSamePlaylist(servicePlaylist)) {
         			isPlaying = true;
         		}
 			}
@@ -975,7 +976,7 @@ public class Audio122817 extends SherlockListActivity
 		 */
 		if (audioService != null && audioService.isPrepared()) {
 			// Try to get the current track name from the music service itself
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getNowPlayingText();
     		// A prepared service with no usable name does not fall back to the playlist. It goes
     		// straight to the title text below unless a URI was added.
     		boolean hasTrack = (trackName != null && trackName.length() > 0);
@@ -987,7 +988,7 @@ public class Audio122817 extends SherlockListActivity
     		AudioItem trackItem = audioService.getCurrentItem();
 			
     		if (trackItem != null) {
-	    		if (trackItem.hasUriInTitle()) {
+	    		if (trackItem.shouldShareUri()) {
 	    			if (nowPlaying.length() > 0) {
 	    				nowPlaying += " ";
 	    			}
@@ -1053,7 +1054,7 @@ public class Audio122817 extends SherlockListActivity
 			        
         			// Make sure the displayed "now playing" name is up to date even if there isn't a broadcast
     				if (trackTitleView == null) {
-			        	setTrackTitle(audioService.getTrackName());
+			        	setTrackTitle(audioService.getNowPlayingText());
     				}
 				
 			        int seekPos = audioService.getPosition();
@@ -1135,7 +1136,7 @@ public class Audio122817 extends SherlockListActivity
 				if (audioService != null) {
 			        // Tell the music playback service to play the current playlist
 			        audioService.setPlaylist(playlist);
-			        audioService.refresh();
+			        audioService.notifyPlaylistChanged();
 	
 			        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			        intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1291,7 +1292,7 @@ public class Audio122817 extends SherlockListActivity
 	    			trackItem = playlist.getItem(clickPosition);
 	    			
 	    			if (trackItem != null) {
-			    		trackItem.getSource().isStream();
+			    		trackItem.getTrackType().isLiveStream();
 			    		
 						pendingTrackItem = trackItem;
 				        // pendingTrackItem must be set before showDialog(3), because
@@ -1310,13 +1311,13 @@ public class Audio122817 extends SherlockListActivity
         				// Groups 11 and 12 differ only in the last download argument and the
         				// AUTOPLAY extra: true for 11, false for 12.
         				if (trackItem.isCacheable()) {
-	        				if (!trackItem.getSource().isStream()) {
+	        				if (!trackItem.getTrackType().isLiveStream()) {
 				        		if (audioCacheService != null) {
-									audioCacheService.download(trackItem.getUri(), false, true);
+									audioCacheService.downloadAudio(trackItem.getUri(), false, true);
 				        		} else {
-					    			Intent downloadIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-					    			downloadIntent.putExtra("com.example.audioapp.extra.FROM_URI", trackItem.getUri());
-				    				downloadIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+					    			Intent downloadIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+					    			downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", trackItem.getUri());
+				    				downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", true);
 				    				startService(downloadIntent);
 				        		}
 	        				}
@@ -1330,13 +1331,13 @@ public class Audio122817 extends SherlockListActivity
         		
         			if (trackItem != null) {
 	        			if (trackItem.isCacheable()) {
-	        				if (!trackItem.getSource().isStream()) {
+	        				if (!trackItem.getTrackType().isLiveStream()) {
 				        		if (audioCacheService != null) {
-				        			audioCacheService.download(trackItem.getUri(), false, false);
+				        			audioCacheService.downloadAudio(trackItem.getUri(), false, false);
 				        		} else {
-				        			Intent downloadIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-					    			downloadIntent.putExtra("com.example.audioapp.extra.FROM_URI", trackItem.getUri());
-				    				downloadIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+				        			Intent downloadIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+					    			downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", trackItem.getUri());
+				    				downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false);
 				    				startService(downloadIntent);
 				        		}
 	        				}
@@ -1348,7 +1349,7 @@ public class Audio122817 extends SherlockListActivity
     			if (playlist != null && audioCacheService != null) {
     				trackItem = playlist.getItem(clickPosition);
     				if (trackItem != null) {
-			        	audioCacheService.cancel(trackItem.getUri());
+			        	audioCacheService.cancelDownload(trackItem.getUri());
     				}
     			}
         		break;
@@ -1362,11 +1363,11 @@ public class Audio122817 extends SherlockListActivity
     			if (audioService != null && playlist != null) {
     				// Acts only on the track the service is currently on, and only within the
     				// displayed playlist.
-    				boolean handleIt = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(clickPosition);
+    				boolean handleIt = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(clickPosition);
     				
     	    		if (handleIt) {
     	    			// The track is the one currently played, so pause it
-    					audioService.refresh();
+    					audioService.notifyPlaylistChanged();
     					audioService.setAutoPlay(false);
     	
     			        startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1375,11 +1376,11 @@ public class Audio122817 extends SherlockListActivity
         		break;
     		case 17:
     			if (audioService != null && playlist != null) {
-    				boolean handleIt = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(clickPosition);
+    				boolean handleIt = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(clickPosition);
     				
     	    		if (handleIt) {
     	    			// The track is the one currently played, so stop it
-    					audioService.refresh();
+    					audioService.notifyPlaylistChanged();
     					audioService.setAutoPlay(false);
     	
     			        startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1391,20 +1392,20 @@ public class Audio122817 extends SherlockListActivity
 	    			boolean handled1 = false;
 	    			// The current track is also rewound to 0. Without a cache service, only the
 	    			// current track counts as handled and redraws the list.
-	    			boolean handleIt1 = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(clickPosition);
+	    			boolean handleIt1 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(clickPosition);
 	    			
     	    		if (handleIt1) {
-    					audioService.refresh();
+    					audioService.notifyPlaylistChanged();
     					audioService.setAutoPlay(false);
     					audioService.seekTo(0);
 		    			
 	    	    		if (audioCacheService != null) {
-	    					audioCacheService.addToCache(playlist.getTrackUri(clickPosition), 0);
+	    					audioCacheService.setProgress(playlist.getItemUri(clickPosition), 0);
 	    	    		}
 			        	
 	    	    		handled1 = true;
     	    		} else if (audioCacheService != null) {
-			        	audioCacheService.addToCache(playlist.getTrackUri(clickPosition), 0);
+			        	audioCacheService.setProgress(playlist.getItemUri(clickPosition), 0);
 			        	
 			        	handled1 = true;
     	    		}
@@ -1425,10 +1426,10 @@ public class Audio122817 extends SherlockListActivity
         			
         			if (trackItem != null) {
 		        		if (audioCacheService != null) {
-				        	audioCacheService.delete(trackItem.getUri());
+				        	audioCacheService.deleteAudio(trackItem.getUri());
 		        		} else {
-			    			Intent deleteIntent = new Intent("com.example.audioapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-			    			deleteIntent.putExtra("com.example.audioapp.extra.FROM_URI", trackItem.getUri());
+			    			Intent deleteIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+			    			deleteIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", trackItem.getUri());
 		    				startService(deleteIntent);
 		        		}
         			}
@@ -1594,7 +1595,7 @@ public class Audio122817 extends SherlockListActivity
 	        } else {
 		        // Same id as CACHE_DIR + "/" + PLAYLIST_ID in expandPlaylist.
 		        playlist = new PlaylistBuilder(this).setId("Audio122817/playlist_580638_499528_122817")
-			        .addTracks(this, R.array.Audio122817_track_files,
+			        .setTracks(this, R.array.Audio122817_track_files,
 				    R.array.Audio122817_track_titles,
 				    R.array.Audio122817_track_descriptions,
 				    R.array.Audio122817_track_types)
@@ -1720,9 +1721,9 @@ public class Audio122817 extends SherlockListActivity
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 				    
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 		    }
 		} else {
@@ -2055,14 +2056,14 @@ public class Audio122817 extends SherlockListActivity
         		
         		// A stream URI that last gave bad HTML gets empty metadata right away instead of a
         		// new fetch.
-        		if (trackItem.getSource().isStream()) {
+        		if (trackItem.getTrackType().isLiveStream()) {
     				String trackUri = trackItem.getUri();
 			    	if (hasNewHtml(trackUri)) {
 	        			pendingTrackItem = trackItem; // available later, in case of cancel
 	        			
 	        			Audio122817ItemCallbacks loadCallbacks = new Audio122817ItemCallbacks(this, trackItem);
         				
-			            TrackInfoTask downloadTask = new MetadataFetchTask(loadCallbacks);
+			            MetadataFetchTask downloadTask = new MetadataFetchTask(loadCallbacks);
 			            trackInfoTask = downloadTask;
 
 			            // Load the stream metadata asynchronously

@@ -21,13 +21,11 @@ final class Audio122817CacheConnection implements ServiceConnection {
         activity.hasStarted = true;
 
         activity.audioCacheService.playAudio("Audio122817_cache.dat");
-        Audio122817.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.hasStarted = false;
-        Audio122817.access$7800(activity);
-        Audio122817.access$4800();
+        activity.audioCacheService = null;
     }
 }

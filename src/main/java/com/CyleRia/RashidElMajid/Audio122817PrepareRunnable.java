@@ -18,11 +18,9 @@ final class Audio122817PrepareRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio122817.access$3200(audio, item, info);
-        Audio122817.access$4600(audio);
+        audio.setTrackInfo(item, info);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // Uses the item's key, so item must be non-null.
-        Audio122817.access$4100(audio, item.getKey());
     }
 }

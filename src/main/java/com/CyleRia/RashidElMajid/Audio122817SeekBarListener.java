@@ -21,7 +21,7 @@ final class Audio122817SeekBarListener implements SeekBar.OnSeekBarChangeListene
             // Seeks only when this playlist is the one playing; the time label updates either way.
             if (isPlaying)
                 audio.audioService.seekTo(progress);
-            audio.setCurrentTime(Audio122817.access$3000(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -225,7 +225,7 @@ public class Audio122819_PlaylistManager extends IntentService {
 							packResources = this.getResources();
 
 							if (packResources != null) {
-								expander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getName());
+								expander = new PlaylistBuilder(playlistToExpand);
 
 								if (expander != null) {
 									// Each id must name a string-array resource of this package; a
@@ -235,11 +235,8 @@ public class Audio122819_PlaylistManager extends IntentService {
 									final String [] descriptions = packResources.getStringArray(descriptionsResourceId);
 									final String [] trackTypes = packResources.getStringArray(trackTypesResourceId);
 
-									expandedPlaylist = expander.withDescription(playlistToExpand.getDescription())
-											.with(playlistToExpand.getCreationTime())
-											.with(playlistToExpand.getPlayMode())
-											.with(playlistToExpand.getCategory())
-											.withTracks(files, titles, descriptions, trackTypes)
+									expandedPlaylist = expander
+											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
 							}

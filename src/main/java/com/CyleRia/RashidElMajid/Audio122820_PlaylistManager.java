@@ -292,7 +292,7 @@ public class Audio122820_PlaylistManager extends IntentService {
 					else if (p != null) {
 						Resources r = this.getResources();
 						if (r != null) {
-							this.expander = new PlaylistBuilder(p.getId(), p.getSource());
+							this.expander = new PlaylistBuilder(p);
 
 							if (expander != null) {
 								String[] files = r.getStringArray(files_res_id);
@@ -301,11 +301,7 @@ public class Audio122820_PlaylistManager extends IntentService {
 								String[] isTracks = r.getStringArray(track_types_res_id);
 
 								expanded = this.expander
-												.saved(p.isSaved())
-												.timestamp(p.getTimestamp())
-												.name(p.getName())
-												.maxTracksPlayed(p.getMaxTracksPlayed())
-												.tracks(files, titles, descriptions, isTracks)
+												.addTracks(files, titles, descriptions, isTracks)
 												.build();
 							}
 						}

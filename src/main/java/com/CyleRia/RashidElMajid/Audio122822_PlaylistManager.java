@@ -337,9 +337,7 @@ public class Audio122822_PlaylistManager extends IntentService {
                             if (resources != null) {
                                 // Kept in a field so that CANCEL and onDestroy can reach it while
                                 // it builds.
-                                expander = new PlaylistBuilder(
-                                        oldPlaylist.getId(),
-                                        oldPlaylist.getName());
+                                expander = new PlaylistBuilder(oldPlaylist);
                                 if (expander != null) {
                                     String[] files = resources
                                             .getStringArray(filesResID);
@@ -349,14 +347,10 @@ public class Audio122822_PlaylistManager extends IntentService {
                                             .getStringArray(descriptionsResID);
                                     String[] titleNumbers = resources
                                             .getStringArray(titleNumbersResID);
-                                    // The ID, name, date, description, title and genre are carried
-                                    // over from the old playlist; the tracks are added from the
-                                    // resource arrays.
+                                    // The ID, source, owner and modes are carried over from the
+                                    // old playlist; the tracks are added from the resource
+                                    // arrays.
                                     newPlaylist = expander
-                                            .setDate(oldPlaylist.getDate())
-                                            .setDescription(oldPlaylist.getDescription())
-                                            .setTitle(oldPlaylist.getTitle())
-                                            .setGenre(oldPlaylist.getGenre())
                                             .addTracks(files, titles, descriptions,
                                                     titleNumbers).build();
                                 }

@@ -220,22 +220,16 @@ public class Audio122824_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources ();
                         if (resources != null) {
-                            // The result keeps the source's id and title and copies its metadata;
+                            // The result keeps the old list's id, source, owner and modes;
                             // items come from the four resource arrays.
-                            expander = new PlaylistBuilder (playlist.getId (), playlist.getTitle ());
+                            expander = new PlaylistBuilder (playlist);
                             if (expander != null) {
                                 final String[] playlistFileIds = resources.getStringArray (filesResId);
                                 final String[] titles = resources.getStringArray (titlesResId);
                                 final String[] descriptions = resources.getStringArray (descriptionsResId);
                                 final String[] types = resources.getStringArray (trackTypesResId);
                                 intermediatePlaylist = expander
-                                        // Start with the meta data
-                                        .setDescription (playlist.getDescription ())
-                                        .setAuthor (playlist.getAuthor ())
-                                        .setDate (playlist.getDate ())
-                                        .setImage (playlist.getImage ())
-                                        // Plus generated items
-                                        .addItems (playlistFileIds, titles, descriptions, types)
+                                        .addTracks (playlistFileIds, titles, descriptions, types)
                                         .build ();
                             }
                         }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
 @SuppressWarnings("deprecation")
 public class Audio122825 extends SherlockListActivity implements View.OnClickListener {
 	
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 	
 	private static HomeUpHelper sThemeHelper;
 	
@@ -95,10 +96,10 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Bound in onStart and unbound in onStop. The bound and binding flags track its state.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection22(this);
 	
 	AudioCacheService cacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
 	
 	boolean pendingRestart;
 	
@@ -155,6 +156,8 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	
 	// UI support - progress indicator
 	ProgressIndicator progressIndicator = new ProgressIndicator(new IndicatorBlinkRunnable(this));
+	// blink phase of the current time view while paused
+	boolean infoShown;
 	
 	// UI support - title
 	private TextView trackTitleView;
@@ -171,7 +174,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	Runnable positionUpdater = new ProgressUpdater4(this);
 	
 	// used to fetch the track info
-	LoadTask3 infoTask;
+	TrackInfoTask infoTask;
 	/**
 	 * Holds the URI of the last stream whose metadata was requested. It is kept across recreation
 	 * so the same stream is not fetched twice.
@@ -225,11 +228,11 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 				// When the service plays this playlist, prev and next go to the service. Otherwise
 				// only the local current index moves and the list is redrawn.
 				if (isPlayingPlaylist()) {
-					Intent svcIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent svcIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(svcIntent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -245,7 +248,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 					startService(svcIntent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -373,11 +376,11 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 						// service.
 						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, true);
+								cacheService.downloadAudio(audioItem.getUri(), false, true);
 							} else {
-								Intent cacheIntent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.example.player.extra.FROM_URI", audioItem.getUri());
-								cacheIntent.putExtra("com.example.player.extra.AUTOPLAY", true);
+								Intent cacheIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+								cacheIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());
+								cacheIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", true);
 								startService(cacheIntent);
 							}
 						}
@@ -391,11 +394,11 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, false);
+								cacheService.downloadAudio(audioItem.getUri(), false, false);
 							} else {
-								Intent cacheIntent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.example.player.extra.FROM_URI", audioItem.getUri());
-								cacheIntent.putExtra("com.example.player.extra.AUTOPLAY", false);
+								Intent cacheIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+								cacheIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());
+								cacheIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false);
 								startService(cacheIntent);
 							}
 						}
@@ -415,17 +418,17 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				// Acts only on the current track of the playlist the service is playing.
 				// Auto-resume is switched off first so the pause sticks.
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.notifyPlaylistChanged();
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.notifyPlaylistChanged();
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
@@ -437,16 +440,16 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 						boolean changed = false;
 						// For the playing track, the service seeks to 0 and the cached position is
 						// reset. For any other track, only the cached position is reset.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.notifyPlaylistChanged();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setPosition(playlist.getKeyAt(index), 0);
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setPosition(playlist.getKeyAt(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 							changed = true;
 						}
 						if (changed) {
@@ -465,10 +468,10 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.delete(audioItem.getUri());
+								cacheService.deleteAudio(audioItem.getUri());
 							} else {
-								Intent deleteIntent = new Intent("com.example.player.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("com.example.player.extra.FROM_URI", audioItem.getUri());
+								Intent deleteIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+								deleteIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());
 								startService(deleteIntent);
 							}
 						}
@@ -603,11 +606,11 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				playlist = new PlaylistBuilder(this)
 				.setId("Audio122825/playlist_580638_499528_122825")
-				.fromResources(this, R.array.Audio122825_track_files, R.array.Audio122825_track_titles, R.array.Audio122825_track_descriptions, R.array.Audio122825_track_types)
+				.setTracks(this, R.array.Audio122825_track_files, R.array.Audio122825_track_titles, R.array.Audio122825_track_descriptions, R.array.Audio122825_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 				refreshList(listView);
 			}
@@ -1381,7 +1384,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 			// or stopped on another playlist
 			if (needsRestore && playlist != null && audioService != null) {
 				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isStopped() && !playlistIsCurrent)) {
+				if (audioService.isAutoPlayEnabled() || (audioService.isStopped() && !playlistIsCurrent)) {
 					playTrackAt(0);
 				}
 				needsRestore = false;
@@ -1408,7 +1411,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		String text = "";
 		// Uses the service's now-playing text, except the "no track" placeholder. For a remote
 		// item, its URI is appended after a space.
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
 				if (!nowPlayingText.equals(getString(R.string.no_track))) {
@@ -1416,7 +1419,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.shouldShareUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -1469,7 +1472,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1532,7 +1535,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 			if (title != null && title.length() > 0) {
 				String album = audioItem.getAlbum();
 				String artist = audioItem.getArtist();
-				String genre = audioItem.getGenre();
+				String genre = audioItem.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -1556,7 +1559,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 					}
 					title = title + ")";
 				}
-				if (audioItem.isRemote()) {
+				if (audioItem.shouldShareUri()) {
 					if (title.length() > 0) {
 						title = title + " ";
 					}
@@ -1662,7 +1665,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setActivityClassName(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 		if (thePlaylist != null) {
 			Audio122825_PlaylistManager.setCurrentPlaylist(thePlaylist);
@@ -1775,7 +1778,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-			.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(lineSeparator)
+			.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(lineSeparator)
 			.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
 			.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
 			.append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
@@ -1797,7 +1800,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedFile(String uri) {
 		// Null or empty URIs, or an unbound cache service, count as not cached.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -1807,8 +1810,8 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginSync();
-				if (!servicePlaylist.matches(playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1860,7 +1863,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.notifyPlaylistChanged();
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio122825.this, audioService.getClass());
 			intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1912,7 +1915,8 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		Playlist serviceList = audioService != null ? audioService.getPlaylist() : null;
 		if (serviceList != null) {
 			serviceList.setPlayOrder(mode);
-			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !serviceList.hasSameOrder(playlist) : true)) {
+			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !serviceList.equals(playlist)
+ : true)) {
 				serviceList.shuffle();
 			}
 		}

@@ -439,7 +439,7 @@ public class Audio122827_PlaylistManager extends IntentService {
 				if (res != null) {
 					// Kept in the field, so onStartCommand and onDestroy can cancel the build
 					// while it runs.
-					expanderTask = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getName());
+					expanderTask = new PlaylistBuilder(oldPlaylist);
 					if (expanderTask != null) {
 
 						String formats[] =      res.getStringArray(formats_res_id);
@@ -447,17 +447,11 @@ public class Audio122827_PlaylistManager extends IntentService {
 						String descriptions[] = res.getStringArray(descriptions_res_id);
 						String trackTypesStr[] =res.getStringArray(track_types_res_id);
 
-						// Carries over the old playlist's resolution, players, formats and
-						// languages, then adds the tracks described by the four resource arrays.
+						// Carries over the old playlist's id, source, owner and modes,
+						// then adds the tracks described by the four resource arrays.
 						newPlaylist = expanderTask
 
-							.setResolution(oldPlaylist.getResolution())
-
-							.with(oldPlaylist.getPlayers())
-							.with(oldPlaylist.getFormats())
-							.with(oldPlaylist.getLanguages())
-
-								.addToPlaylist(formats, titles, descriptions, trackTypesStr)
+								.addTracks(formats, titles, descriptions, trackTypesStr)
 
 							.build();
 

@@ -316,17 +316,14 @@ public class Audio122829_PlaylistManager extends IntentService {
                         resources = getResources();
 
                         if (resources != null) {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                            expander = new PlaylistBuilder(playlist);
 
                             if (expander != null) {
                                 String[] files = resources.getStringArray(resIdFiles);
                                 String[] titles = resources.getStringArray(resIdTitles);
                                 String[] descriptions = resources.getStringArray(resIdDescriptions);
                                 String[] trackTypes = resources.getStringArray(resIdTrackTypes);
-                                expandedPlaylist = expander.setDescription(playlist.getDescription())
-                                        .setArtist(playlist.getArtist())
-                                        .setDate(playlist.getDate())
-                                        .setGenre(playlist.getGenre())
+                                expandedPlaylist = expander
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

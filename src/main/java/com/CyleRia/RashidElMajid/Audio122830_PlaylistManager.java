@@ -600,17 +600,14 @@ public class Audio122830_PlaylistManager extends IntentService {
         if (resources != null) {
             // A new expander per expansion, kept in the field so onStartCommand and onDestroy can
             // cancel it.
-            expander = new PlaylistBuilder(playlist.getId(), playlist.getTimestamp());
+            expander = new PlaylistBuilder(playlist);
             if (expander != null) {
                 filesNames = resources.getStringArray(filesResID);
                 titles = resources.getStringArray(titlesResID);
                 descripts = resources.getStringArray(descripsResID);
                 trackTypes = resources.getStringArray(trackTypesResID);
                 playlist2
-                        = expander.setSource(playlist.getSource())
-                        .setTitle(playlist.getTitle())
-                        .setDescription(playlist.getDescription())
-                        .setCategory(playlist.getCategory())
+                        = expander
                         .addTracks(filesNames, titles, descripts, trackTypes)
                         .build();
             }

@@ -452,17 +452,14 @@ public class Audio122831_PlaylistManager extends IntentService {
         String[] trackTypes;
 
         if (resources != null) {
-            expander = new PlaylistBuilder(playlist.getId(), playlist.getTimestamp());
+            expander = new PlaylistBuilder(playlist);
             if (expander != null) {
                 filesNames = resources.getStringArray(filesResID);
                 titles = resources.getStringArray(titlesResID);
                 descripts = resources.getStringArray(descripsResID);
                 trackTypes = resources.getStringArray(trackTypesResID);
                 playlist2
-                        = expander.setSource(playlist.getSource())
-                        .setTitle(playlist.getTitle())
-                        .setDescription(playlist.getDescription())
-                        .setCategory(playlist.getCategory())
+                        = expander
                         .addTracks(filesNames, titles, descripts, trackTypes)
                         .build();
             }

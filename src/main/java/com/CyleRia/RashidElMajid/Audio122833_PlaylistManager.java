@@ -136,18 +136,15 @@ public class Audio122833_PlaylistManager extends IntentService {
 						if (resources != null) {
 							// Kept in the field so onStartCommand and onDestroy can cancel it
 							// mid-build.
-							expander = new PlaylistBuilder(template.getId(), template.getTitle());
+							expander = new PlaylistBuilder(template);
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								// Copies the template's mode, options, flags and metadata, and
+								// Copies the template's id, source, owner and modes, and
 								// takes the tracks from the four resource arrays.
-								playlist = expander.withMode(template.getMode())
-										.with(template.getOptions())
-										.with(template.getFlags())
-										.with(template.getMetadata())
+								playlist = expander
 										.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}		

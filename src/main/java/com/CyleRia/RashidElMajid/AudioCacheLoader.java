@@ -21,7 +21,7 @@ public class AudioCacheLoader extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		if (intent == null) return;
-		String filename = intent.getStringExtra("com.example.audioapp.extra.FILENAME");
+		String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FILENAME");
 		if (filename == null || filename.length() == 0) {
 			broadcastError(filename, "No file name");
 			return;
@@ -51,18 +51,18 @@ public class AudioCacheLoader extends IntentService {
 				}
 			}
 		}
-		Intent result = new Intent("com.example.audioapp.AudioCacheLoader.broadcast.LOADED");
+		Intent result = new Intent("com.CyleRia.RashidElMajid.AudioCacheLoader.broadcast.LOADED");
 		result.addCategory(Intent.CATEGORY_DEFAULT);
-		result.putExtra("com.example.audioapp.extra.FILENAME", filename);
-		result.putExtra("com.example.audioapp.extra.AUDIO_CACHE", cache);
+		result.putExtra("com.CyleRia.RashidElMajid.extra.FILENAME", filename);
+		result.putExtra("com.CyleRia.RashidElMajid.extra.AUDIO_CACHE", cache);
 		sendBroadcast(result);
 	}
 
 	private void broadcastError(String filename, String message) {
-		Intent result = new Intent("com.example.audioapp.AudioCacheLoader.broadcast.ERROR");
+		Intent result = new Intent("com.CyleRia.RashidElMajid.AudioCacheLoader.broadcast.ERROR");
 		result.addCategory(Intent.CATEGORY_DEFAULT);
-		result.putExtra("com.example.audioapp.extra.FILENAME", filename);
-		result.putExtra("com.example.audioapp.extra.ERROR_MESSAGE", message);
+		result.putExtra("com.CyleRia.RashidElMajid.extra.FILENAME", filename);
+		result.putExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE", message);
 		sendBroadcast(result);
 	}
 }

@@ -21,10 +21,10 @@ public class AudioCacheSaver extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		if (intent == null) return;
-		String filename = intent.getStringExtra("com.example.audioapp.extra.FILENAME");
-		AudioCacheMap cache = (AudioCacheMap) intent.getParcelableExtra("com.example.audioapp.extra.AUDIO_CACHE");
+		String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FILENAME");
+		AudioCacheMap cache = (AudioCacheMap) intent.getParcelableExtra("com.CyleRia.RashidElMajid.extra.AUDIO_CACHE");
 		if (filename == null || filename.length() == 0 || cache == null) {
-			broadcast("com.example.audioapp.AudioCacheSaver.broadcast.ERROR", filename, "No cache or file name");
+			broadcast("com.CyleRia.RashidElMajid.AudioCacheSaver.broadcast.ERROR", filename, "No cache or file name");
 			return;
 		}
 		String tempName = filename + ".tmp";
@@ -37,13 +37,13 @@ public class AudioCacheSaver extends IntentService {
 			File target = getFileStreamPath(filename);
 			if (target.exists() && !target.delete()) throw new IOException("Cannot replace " + filename);
 			if (!getFileStreamPath(tempName).renameTo(target)) throw new IOException("Cannot rename " + tempName);
-			broadcast("com.example.audioapp.AudioCacheSaver.broadcast.SAVED", filename, null);
+			broadcast("com.CyleRia.RashidElMajid.AudioCacheSaver.broadcast.SAVED", filename, null);
 		} catch (IOException e) {
 			deleteFile(tempName);
-			broadcast("com.example.audioapp.AudioCacheSaver.broadcast.ERROR", filename, e.toString());
+			broadcast("com.CyleRia.RashidElMajid.AudioCacheSaver.broadcast.ERROR", filename, e.toString());
 		} catch (IllegalArgumentException e) {
 			// openFileOutput refuses names with a path separator.
-			broadcast("com.example.audioapp.AudioCacheSaver.broadcast.ERROR", filename, e.toString());
+			broadcast("com.CyleRia.RashidElMajid.AudioCacheSaver.broadcast.ERROR", filename, e.toString());
 		} finally {
 			if (out != null) {
 				try {
@@ -57,8 +57,8 @@ public class AudioCacheSaver extends IntentService {
 	private void broadcast(String action, String filename, String message) {
 		Intent result = new Intent(action);
 		result.addCategory(Intent.CATEGORY_DEFAULT);
-		result.putExtra("com.example.audioapp.extra.FILENAME", filename);
-		if (message != null) result.putExtra("com.example.audioapp.extra.ERROR_MESSAGE", message);
+		result.putExtra("com.CyleRia.RashidElMajid.extra.FILENAME", filename);
+		if (message != null) result.putExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE", message);
 		sendBroadcast(result);
 	}
 }

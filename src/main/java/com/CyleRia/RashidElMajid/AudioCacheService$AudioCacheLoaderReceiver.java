@@ -17,29 +17,29 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 	@Override
 	public void onReceive(Context arg0, Intent intent) {
 		String action = intent.getAction();
-		if ("com.example.audioapp.AudioCacheLoader.broadcast.LOADED".equals(action)) {
-			String filename = intent.getStringExtra("com.example.audioapp.extra.FILENAME");
+		if ("com.CyleRia.RashidElMajid.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+			String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FILENAME");
 			if (filename == null) return;
 			if (!filename.equals(this.service.loadingFileName)) return;
 			this.service.currentFileName = filename;
 			// The loaded map replaces the whole service cache, so the listener has to be set on
 			// the new object below.
-			this.service.cache = (AudioCacheMap) intent.getParcelableExtra("com.example.audioapp.extra.AUDIO_CACHE");
+			this.service.cache = (AudioCacheMap) intent.getParcelableExtra("com.CyleRia.RashidElMajid.extra.AUDIO_CACHE");
 			// Cleared so a later save result does not load this same file again.
 			if (filename.equals(this.service.pendingFileName)) this.service.pendingFileName = "";
 			this.service.cache.setListener(new LoaderCacheListener(this));
 			this.service.broadcastLoaded(filename);
 			this.service.loading = false;
 			this.service.loadingFileName = "";
-		} else if ("com.example.audioapp.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
-			String filename = intent.getStringExtra("com.example.audioapp.extra.FILENAME");
+		} else if ("com.CyleRia.RashidElMajid.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+			String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FILENAME");
 			if (filename == null) return;
 			if (!filename.equals(this.service.loadingFileName)) return;
 			this.service.broadcastCancelled(filename);
 			this.service.loading = false;
 			this.service.loadingFileName = "";
-		} else if ("com.example.audioapp.AudioCacheLoader.broadcast.ERROR".equals(action)) {
-			String filename = intent.getStringExtra("com.example.audioapp.extra.FILENAME");
+		} else if ("com.CyleRia.RashidElMajid.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+			String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FILENAME");
 			if (filename == null) return;
 			if (!filename.equals(this.service.loadingFileName)) return;
 			this.service.broadcastError();

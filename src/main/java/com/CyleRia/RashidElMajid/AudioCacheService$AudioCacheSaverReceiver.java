@@ -17,8 +17,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context arg0, Intent intent) {
 		String action = intent.getAction();
-		if ("com.example.audioapp.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-			String filename = intent.getStringExtra("com.example.audioapp.extra.FILENAME");
+		if ("com.CyleRia.RashidElMajid.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+			String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FILENAME");
 			if (filename == null) return;
 			if (!filename.equals(this.service.savingFileName)) return;
 			this.service.broadcastSaved(filename);
@@ -34,8 +34,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
 				// loading.
 				this.service.pendingFileName = "";
 			}
-		} else if ("com.example.audioapp.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-			String filename = intent.getStringExtra("com.example.audioapp.extra.FILENAME");
+		} else if ("com.CyleRia.RashidElMajid.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+			String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FILENAME");
 			if (filename == null) return;
 			if (!filename.equals(this.service.savingFileName)) return;
 			this.service.broadcastCancelled(filename);
@@ -47,8 +47,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
 				this.service.loadCache(this.service.pendingFileName);
 				this.service.pendingFileName = "";
 			}
-		} else if ("com.example.audioapp.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-			String filename = intent.getStringExtra("com.example.audioapp.extra.FILENAME");
+		} else if ("com.CyleRia.RashidElMajid.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+			String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FILENAME");
 			if (filename == null) return;
 			if (!filename.equals(this.service.savingFileName)) return;
 			this.service.broadcastError();

@@ -46,28 +46,28 @@ public class AudioCacheService extends Service implements LoadTask2 {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String action = intent.getAction(); 
-		if (action.equals("com.example.audioapp.AudioCache.action.START")) {
-		} else if (action.equals("com.example.audioapp.AudioCache.action.SAVE_CACHE")) {
-			String filename = intent.getStringExtra("com.example.audioapp.extra.FILENAME");
+		if (action.equals("com.CyleRia.RashidElMajid.AudioCache.action.START")) {
+		} else if (action.equals("com.CyleRia.RashidElMajid.AudioCache.action.SAVE_CACHE")) {
+			String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FILENAME");
 			// A missing or empty FILENAME falls back to the same default for SAVE_CACHE and
 			// LOAD_CACHE, so the two pair up without the extra.
 			if (filename == null || filename.length()==0) filename = "com.example.audioapp_cache.dat";
 			saveCache(filename);
-		} else if (action.equals("com.example.audioapp.AudioCache.action.LOAD_CACHE")) {
-			String filename = intent.getStringExtra("com.example.audioapp.extra.FILENAME");
+		} else if (action.equals("com.CyleRia.RashidElMajid.AudioCache.action.LOAD_CACHE")) {
+			String filename = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FILENAME");
 			if (filename == null || filename.length()==0) filename = "com.example.audioapp_cache.dat";
 			loadCache(filename);
 		}
-		else if (action.equals("com.example.audioapp.AudioCache.action.SET_ITEM")) {
+		else if (action.equals("com.CyleRia.RashidElMajid.AudioCache.action.SET_ITEM")) {
 		}
-		else if (action.equals("com.example.audioapp.AudioCache.action.DOWNLOAD")) {
-			String from = intent.getStringExtra("com.example.audioapp.extra.FROM_URI");
-			boolean overwrite = intent.getBooleanExtra("com.example.audioapp.extra.OVERWRITE", false);
-			boolean autoplay = intent.getBooleanExtra("com.example.audioapp.extra.AUTOPLAY", false);
+		else if (action.equals("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD")) {
+			String from = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI");
+			boolean overwrite = intent.getBooleanExtra("com.CyleRia.RashidElMajid.extra.OVERWRITE", false);
+			boolean autoplay = intent.getBooleanExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false);
 			this.downloadAudio(from, overwrite, autoplay);
 		}
-		else if (action.equals("com.example.audioapp.AudioCache.action.DELETE")) {
-			String from = intent.getStringExtra("com.example.audioapp.extra.FROM_URI");
+		else if (action.equals("com.CyleRia.RashidElMajid.AudioCache.action.DELETE")) {
+			String from = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI");
 			this.deleteAudio(from);
 		}
 		// With START_NOT_STICKY the system does not restart the service after the process is
@@ -81,10 +81,10 @@ public class AudioCacheService extends Service implements LoadTask2 {
 		if (cache == null || cache == AudioCacheMap.EMPTY_CACHE) cache = new AudioCacheMap();
 		cache.setListener(new ServiceCacheListener(this));
 		if (downloaderReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.audioapp.FileDownloader.broadcast.DOWNLOADED");
-			filter.addAction("com.example.audioapp.FileDownloader.broadcast.DOWNLOADING");
-			filter.addAction("com.example.audioapp.FileDownloader.broadcast.CANCELLED");
-			filter.addAction("com.example.audioapp.FileDownloader.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.FileDownloader.broadcast.DOWNLOADED");
+			filter.addAction("com.CyleRia.RashidElMajid.FileDownloader.broadcast.DOWNLOADING");
+			filter.addAction("com.CyleRia.RashidElMajid.FileDownloader.broadcast.CANCELLED");
+			filter.addAction("com.CyleRia.RashidElMajid.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
@@ -92,9 +92,9 @@ public class AudioCacheService extends Service implements LoadTask2 {
 			}
 		}
 		if (saverReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.audioapp.AudioCacheSaver.broadcast.SAVED");
-			filter.addAction("com.example.audioapp.AudioCacheSaver.broadcast.CANCELLED");
-			filter.addAction("com.example.audioapp.AudioCacheSaver.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCacheSaver.broadcast.SAVED");
+			filter.addAction("com.CyleRia.RashidElMajid.AudioCacheSaver.broadcast.CANCELLED");
+			filter.addAction("com.CyleRia.RashidElMajid.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
@@ -106,9 +106,9 @@ public class AudioCacheService extends Service implements LoadTask2 {
 			}
 		}
 		if (loaderReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.audioapp.AudioCacheLoader.broadcast.LOADED");
-			filter.addAction("com.example.audioapp.AudioCacheLoader.broadcast.CANCELLED");
-			filter.addAction("com.example.audioapp.AudioCacheLoader.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCacheLoader.broadcast.LOADED");
+			filter.addAction("com.CyleRia.RashidElMajid.AudioCacheLoader.broadcast.CANCELLED");
+			filter.addAction("com.CyleRia.RashidElMajid.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
@@ -161,8 +161,8 @@ public class AudioCacheService extends Service implements LoadTask2 {
 			Intent cache = new Intent(this, AudioCacheSaver.class);
 			// The cast needs cache to be an AudioCacheMap, which the loader receiver also reads
 			// back as a parcelable.
-			cache.putExtra("com.example.audioapp.extra.AUDIO_CACHE", (AudioCacheMap)this.cache);
-			cache.putExtra("com.example.audioapp.extra.FILENAME", filename);
+			cache.putExtra("com.CyleRia.RashidElMajid.extra.AUDIO_CACHE", (AudioCacheMap)this.cache);
+			cache.putExtra("com.CyleRia.RashidElMajid.extra.FILENAME", filename);
 			this.saving = true;
 			this.savingFileName = filename;
 			startService(cache);
@@ -173,7 +173,7 @@ public class AudioCacheService extends Service implements LoadTask2 {
 		if (this.cache == null) return;
 		if (!filename.equals(this.loadingFileName)) {
 			Intent cache = new Intent(this, AudioCacheLoader.class);
-			cache.putExtra("com.example.audioapp.extra.FILENAME", filename);
+			cache.putExtra("com.CyleRia.RashidElMajid.extra.FILENAME", filename);
 			this.loading = true;
 			this.loadingFileName = filename;
 			startService(cache);
@@ -183,9 +183,9 @@ public class AudioCacheService extends Service implements LoadTask2 {
 	}
 	final void broadcastCancelled(String file) {
 		Intent playback = new Intent();
-		playback.setAction("com.example.audioapp.AudioCache.broadcast.CANCELLED");
+		playback.setAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.CANCELLED");
 		playback.addCategory(Intent.CATEGORY_DEFAULT);
-		playback.putExtra("com.example.audioapp.extra.FILENAME", file);
+		playback.putExtra("com.CyleRia.RashidElMajid.extra.FILENAME", file);
 		this.sendBroadcast(playback);
 	}
 	/**
@@ -193,56 +193,56 @@ public class AudioCacheService extends Service implements LoadTask2 {
 	 */
 	final void broadcastErrorWithFile(String filename) {
 		Intent playback = new Intent();
-		playback.setAction("com.example.audioapp.AudioCache.broadcast.ERROR");
+		playback.setAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ERROR");
 		playback.addCategory(Intent.CATEGORY_DEFAULT);
-		playback.putExtra("com.example.audioapp.extra.FILE", filename);
+		playback.putExtra("com.CyleRia.RashidElMajid.extra.FILE", filename);
 		this.sendBroadcast(playback);
 	}
 	final void broadcastError() {
 		Intent playback = new Intent();
-		playback.setAction("com.example.audioapp.AudioCache.broadcast.ERROR");
+		playback.setAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ERROR");
 		playback.addCategory(Intent.CATEGORY_DEFAULT);
-		playback.putExtra("com.example.audioapp.extra.FILE", "");
+		playback.putExtra("com.CyleRia.RashidElMajid.extra.FILE", "");
 		this.sendBroadcast(playback);
 	}
 	final void broadcastLoaded(String filename) {
 		Intent playback = new Intent();
-		playback.setAction("com.example.audioapp.AudioCache.broadcast.LOADED");
+		playback.setAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.LOADED");
 		playback.addCategory(Intent.CATEGORY_DEFAULT);
-		playback.putExtra("com.example.audioapp.extra.FILENAME", filename);
+		playback.putExtra("com.CyleRia.RashidElMajid.extra.FILENAME", filename);
 		this.sendBroadcast(playback);
 		
 	}
 	final void broadcastSaved(String filename) {
 		Intent playback = new Intent();
-		playback.setAction("com.example.audioapp.AudioCache.broadcast.SAVED");
+		playback.setAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.SAVED");
 		playback.addCategory(Intent.CATEGORY_DEFAULT);
-		playback.putExtra("com.example.audioapp.extra.FILENAME", filename);
+		playback.putExtra("com.CyleRia.RashidElMajid.extra.FILENAME", filename);
 		this.sendBroadcast(playback);
 	}
 	final void broadcastDeleted(String url, String filename) {
 		Intent playback = new Intent();
-		playback.setAction("com.example.audioapp.AudioCache.broadcast.DELETED");
+		playback.setAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
 		playback.addCategory(Intent.CATEGORY_DEFAULT);
-		playback.putExtra("com.example.audioapp.extra.FROM_URI", url);
-		playback.putExtra("com.example.audioapp.extra.TO_PATH", filename);
+		playback.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", url);
+		playback.putExtra("com.CyleRia.RashidElMajid.extra.TO_PATH", filename);
 		this.sendBroadcast(playback);
 	}
 	final void broadcastDownloading(String url, String filename) {
 		Intent playback = new Intent();
-		playback.setAction("com.example.audioapp.AudioCache.broadcast.DOWNLOADING");
+		playback.setAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADING");
 		playback.addCategory(Intent.CATEGORY_DEFAULT);
-		playback.putExtra("com.example.audioapp.extra.FROM_URI", url);
-		playback.putExtra("com.example.audioapp.extra.TO_PATH", filename);
+		playback.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", url);
+		playback.putExtra("com.CyleRia.RashidElMajid.extra.TO_PATH", filename);
 		this.sendBroadcast(playback);
 	}
 	final void broadcastDownloaded(String url, String filename, boolean autoplay) {
 		Intent playback = new Intent();
-		playback.setAction("com.example.audioapp.AudioCache.broadcast.DOWNLOADED");
+		playback.setAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
 		playback.addCategory(Intent.CATEGORY_DEFAULT);
-		playback.putExtra("com.example.audioapp.extra.FROM_URI", url);
-		playback.putExtra("com.example.audioapp.extra.TO_PATH", filename);
-		playback.putExtra("com.example.audioapp.extra.AUTOPLAY", autoplay);
+		playback.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", url);
+		playback.putExtra("com.CyleRia.RashidElMajid.extra.TO_PATH", filename);
+		playback.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", autoplay);
 		this.sendBroadcast(playback);
 	}
 	/**
@@ -251,18 +251,18 @@ public class AudioCacheService extends Service implements LoadTask2 {
 	 */
 	final void broadcastStatus(String file, CacheState status) {
 		Intent status_broadcast = new Intent();
-		status_broadcast.setAction("com.example.audioapp.AudioCache.broadcast.STATUS_CHANGE");
+		status_broadcast.setAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.STATUS_CHANGE");
 		status_broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-		status_broadcast.putExtra("com.example.audioapp.extra.STATUS", status.name());
-		status_broadcast.putExtra("com.example.audioapp.extra.FILE", file);
+		status_broadcast.putExtra("com.CyleRia.RashidElMajid.extra.STATUS", status.name());
+		status_broadcast.putExtra("com.CyleRia.RashidElMajid.extra.FILE", file);
 		this.sendBroadcast(status_broadcast);
 	}
 	final void broadcastErrorMessage(String file, String message) {
 		Intent error = new Intent();
-		error.setAction("com.example.audioapp.AudioCache.broadcast.ERROR");
+		error.setAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ERROR");
 		error.addCategory(Intent.CATEGORY_DEFAULT);
-		error.putExtra("com.example.audioapp.extra.ERROR_MESSAGE", message);
-		error.putExtra("com.example.audioapp.extra.FILE", file);
+		error.putExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE", message);
+		error.putExtra("com.CyleRia.RashidElMajid.extra.FILE", file);
 		this.sendBroadcast(error);
 	}
 	@Override
@@ -336,11 +336,11 @@ public class AudioCacheService extends Service implements LoadTask2 {
 			if (f.exists()) {
 				this.cache.setState(url, CacheState.READY);
 				Intent broadcastIntent = new Intent();
-				broadcastIntent.setAction("com.example.audioapp.AudioCache.broadcast.ALREADY_IN_CACHE");
+				broadcastIntent.setAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				broadcastIntent.putExtra("com.example.audioapp.extra.FROM_URI", url);
-				broadcastIntent.putExtra("com.example.audioapp.extra.TO_PATH", path);
-				broadcastIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", autoplay);
+				broadcastIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", url);
+				broadcastIntent.putExtra("com.CyleRia.RashidElMajid.extra.TO_PATH", path);
+				broadcastIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", autoplay);
 				this.sendBroadcast(broadcastIntent);
 				return true;
 			}
@@ -357,18 +357,18 @@ public class AudioCacheService extends Service implements LoadTask2 {
 		String filename = cache.makePath(url);
 		this.cache.setPath(url, filename);
 		Intent intent = new Intent(this, FileDownloader.class);
-		intent.putExtra("com.example.audioapp.extra.FROM_URI", url);
-		intent.putExtra("com.example.audioapp.extra.TO_PATH", this.cache.getPath(url));
-		intent.putExtra("com.example.audioapp.extra.ACCEPT_HEADER", "audio/*");
-		intent.putExtra("com.example.audioapp.extra.AUTOPLAY", autoplay);
+		intent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", url);
+		intent.putExtra("com.CyleRia.RashidElMajid.extra.TO_PATH", this.cache.getPath(url));
+		intent.putExtra("com.CyleRia.RashidElMajid.extra.ACCEPT_HEADER", "audio/*");
+		intent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", autoplay);
 		// The overwrite argument only decides whether the cache hit above is skipped. The
 		// downloader always gets false.
-		intent.putExtra("com.example.audioapp.extra.OVERWRITE", false);
+		intent.putExtra("com.CyleRia.RashidElMajid.extra.OVERWRITE", false);
 		ArrayList<String> unacceptable = new ArrayList<String>();
 		// The downloader is told to reject text/html responses, while Accept asks for any audio
 		// type.
 		unacceptable.add("text/html");
-		intent.putStringArrayListExtra("com.example.audioapp.extra.UNACCEPTABLE_MIME_TYPES", unacceptable);
+		intent.putStringArrayListExtra("com.CyleRia.RashidElMajid.extra.UNACCEPTABLE_MIME_TYPES", unacceptable);
 		this.startService(intent);
 		return true;
 	}
@@ -400,9 +400,9 @@ public class AudioCacheService extends Service implements LoadTask2 {
 		// are left as they are.
 		if (state != CacheState.QUEUED) {
 			if (state == CacheState.DOWNLOADING) {
-				Intent broadcastIntent = new Intent("com.example.audioapp.FileDownloader.action.CANCEL", null,
+				Intent broadcastIntent = new Intent("com.CyleRia.RashidElMajid.FileDownloader.action.CANCEL", null,
 						this.getApplicationContext(), FileDownloader.class);
-				broadcastIntent.putExtra("com.example.audioapp.extra.FROM_URI", url);
+				broadcastIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", url);
 				this.startService(broadcastIntent);
 			}
 		}

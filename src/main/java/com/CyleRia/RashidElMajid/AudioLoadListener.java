@@ -14,19 +14,19 @@ final class AudioLoadListener implements TrackListener {
     }
 
     @Override
-    public final void onResult(StreamMetadata result) {
-        Audio122787.showMetadata(activity, audioItem, result);
+    public final void onMetadata(StreamMetadata result) {
+        activity.postTrackInfo(audioItem, result);
     }
 
     @Override
     public final void onError(String itemId, int errorCode) {
         "onError: ".concat(String.valueOf(errorCode)).concat(" for: ").concat(String.valueOf(itemId));
 
-        // Only codes -3 and -1 record the item id in lastHtml. Any other code is ignored.
+        // Only codes -3 and -1 record the item id in mLastBad7Html. Any other code is ignored.
         switch (errorCode) {
             case -3:
             case -1:
-                activity.lastHtml = itemId;
+                activity.mLastBad7Html = itemId;
                 break;
             default:
                 break;

@@ -16,10 +16,9 @@ final class AudioServiceConnection22 implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.bound = true;
         activity.updateSeekBar();
-        Audio122825.refreshPlayerState();
-        // A paused service is resumed as soon as it binds.
+        // A paused service makes the current time blink as soon as it binds.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio122825.resumePlayback(activity);
+            activity.progressIndicator.start();
         }
 
         // Reconcile playlist between activity and service.
@@ -27,13 +26,12 @@ final class AudioServiceConnection22 implements ServiceConnection {
             Playlist svcPlaylist = activity.audioService.getPlaylist();
             // A null or empty service playlist is replaced by the activity's own.
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                // A differing non-empty service playlist wins; the activity and its adapter take
-                // it over.
-                if (activity.playlist.differsFrom(svcPlaylist)) {
+                // A non-empty service playlist of the same list wins; the activity and its adapter
+                // take it over. Another album's list is left alone.
+                if (activity.playlist.isSamePlaylist(svcPlaylist)) {
                     activity.playlist = svcPlaylist;
-                    activity.audioService.refresh();
-                    activity.audioService.setTrackIndex(Audio122825.currentTrackIndex());
-                    Audio122825.currentTrackIndex();
+                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.setAutoPlay(Audio122825.sEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -41,19 +39,19 @@ final class AudioServiceConnection22 implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refresh();
-                activity.audioService.setTrackIndex(Audio122825.currentTrackIndex());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setAutoPlay(Audio122825.sEnabled);
             }
-            Audio122825.currentTrackIndex();
 
             // List and scroll state are restored only after the playlists agree.
             if (activity.needsRestore) {
-                Audio122825.restoreListState(activity);
-                Audio122825.restoreScrollPosition(activity);
+                activity.refreshList(activity.getListView());
             }
         }
         // Called on every connection, even when the activity has no playlist.
-        Audio122825.onServiceReady(activity);
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
+
     }
 
     @Override

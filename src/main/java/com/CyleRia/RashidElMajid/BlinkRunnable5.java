@@ -3,7 +3,7 @@ package com.CyleRia.RashidElMajid;
 import android.view.View;
 
 /**
- * Alternates timeCurrent between visible and invisible on each run.
+ * Alternates mTimeCurrentView between visible and invisible on each run.
  */
 final class BlinkRunnable5 implements Runnable {
 
@@ -15,15 +15,15 @@ final class BlinkRunnable5 implements Runnable {
     @Override
     public final void run() {
 
-        if (activity.timeCurrent != null) {
+        if (activity.mTimeCurrentView != null) {
 
-            if (activity.loadingInfo) {
-                activity.timeCurrent.setVisibility(View.VISIBLE);
+            if (activity.mBlinkVisible) {
+                activity.mTimeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrent.setVisibility(View.INVISIBLE);
+                activity.mTimeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after use, so runs alternate: true shows the view, false hides it.
-            activity.loadingInfo = !activity.loadingInfo ? true : false;
+            activity.mBlinkVisible = !activity.mBlinkVisible ? true : false;
         }
     }
 }

@@ -12,17 +12,14 @@ final class CacheServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder b) {
-		// serviceReady is set before playAudio runs. On disconnect the flag clears and the track
-		// is hidden, but cacheService keeps its reference.
+		// serviceReady is set before playAudio runs. On disconnect the flag and cacheService clear.
 		this.audio.cacheService = (AudioCacheService) ((ServiceBinder)b).getService();
 		this.audio.serviceReady = true;
 		this.audio.cacheService.playAudio("Audio122776_cache.dat");
-		this.audio.getControllerName();
 	}
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		this.audio.serviceReady = false;
-		this.audio.hideTrack();
-		this.audio.getControllerName();
+		this.audio.cacheService = null;
 	}
 }

@@ -20,13 +20,12 @@ final class CacheServiceConnection11 implements ServiceConnection {
 		this.activity.cacheService = ((ServiceBinder<AudioCacheService>) service).getService();
 		this.activity.pendingRestart = true;
 		this.activity.cacheService.playAudio("Audio122825_cache.dat");
-		this.activity.getCurrentIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		this.activity.pendingRestart = false;
-		this.activity.clearService();
-		this.activity.getCurrentIndex();
+		this.activity.cacheService = null;
+
 	}
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the activity's binding to the cache service in serviceBound.
+ * Hands the bound cache service to the activity and loads the activity's cache file.
  */
 final class CacheServiceConnection4 implements ServiceConnection {
 
@@ -16,20 +16,15 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
+        activity.mAudioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 
         // The cache file name is fixed for this activity.
-        activity.cacheService.playAudio("Audio122787_cache.dat");
-        activity.getPlaybackFileName();
+        activity.mAudioCacheService.playAudio("Audio122787_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        activity.serviceBound = false;
-        // A disconnect also clears the activity's cache state, not just the bound flag.
-        activity.clearCacheState();
-        activity.getPlaybackFileName();
+        activity.mAudioCacheService = null;
     }
 
 }

@@ -20,12 +20,12 @@ final class CacheStateTask extends AsyncTask {
             if(audio.audioService != null) {
                 // If the service plays another playlist, an empty item stands in as current. Then
                 // no entry here counts as current, and any PLAYING or STREAMING entry is stopped.
-                boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if(samePlaylist)
                     currentItem = audio.audioService.getCurrentItem();
                 else
-                    currentItem = AudioItem.createEmpty();
+                    currentItem = AudioItem.empty();
                 int len = audio.playlist.size();
                 changed = false;
                 // Cancellation is checked on every item, so a cancelled run stops partway and
@@ -33,22 +33,22 @@ final class CacheStateTask extends AsyncTask {
                 for(int i = 0; i < len && !isCancelled(); i++) {
                     AudioItem item = audio.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(item, currentItem);
                         if(audio.cacheService.contains(key)) {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
                             // A downloaded item loses its flag unless caching is enabled and the
                             // track is in use.
-                            if(cacheItem.isFlagged() && !(cacheEnabled && Audio122776.isTrackInUse(audio, key))) {
+                            if(cacheItem.isFlagged() && !(cacheEnabled && audio.isCached(key))) {
                                 audio.cacheService.setFlag(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // A QUEUED item starts downloading only when downloads are enabled,
-                            // the item can stream, and its download is not complete.
+                            // the item is cacheable, and it is not a live stream.
                             if(downloadEnabled && state == CacheState.QUEUED) {
-                                if(item.isStreamable() && !item.getDownloadInfo().isComplete())
-                                    audio.cacheService.downloadAudio(item.getKey(), false, false);
+                                if(item.isCacheable() && !item.getTrackType().isLiveStream())
+                                    audio.cacheService.downloadAudio(item.getUri(), false, false);
                             } else if((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
                                 audio.cacheService.setState(key, CacheState.STOPPED);
@@ -84,9 +84,9 @@ final class CacheStateTask extends AsyncTask {
                 for(int i = 0; i < len && !isCancelled(); i++) {
                     AudioItem item = audio.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if(audio.cacheService.contains(key) && audio.cacheService.getItem(key).isFlagged()
-                                && !(cacheEnabled && Audio122776.isTrackInUse(audio, key))) {
+                                && !(cacheEnabled && audio.isCached(key))) {
                             audio.cacheService.setFlag(key, false);
                             changed = true;
                         }

@@ -13,11 +13,11 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // With no task this does nothing. Otherwise it interrupts the task and clears the info
         // state and dialog 3.
-        if (activity.trackInfoTask != null) {
-            activity.trackInfoTask.cancel(true);
-            activity.clearTrackInfoFields();
+        if (activity.mTrackInfoTask != null) {
+            activity.mTrackInfoTask.cancel(true);
+            activity.mGettingTrackInfo = null;
 
-            activity.resetTrackInfoState();
+            activity.mTrackInfoTask = null;
             activity.removeDialog(3);
         }
     }

@@ -15,8 +15,9 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
 		// interrupted.
 		if (this.activity.infoTask != null) {
 			this.activity.infoTask.cancel(true);
-			this.activity.resetInfoState();
-			this.activity.resetTrackInfo();
+			this.activity.trackInfoItem = null;
+			this.activity.infoTask = null;
+
 			this.activity.removeDialog(3);
 		}
 	}

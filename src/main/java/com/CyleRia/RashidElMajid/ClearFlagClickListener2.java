@@ -3,7 +3,7 @@ package com.CyleRia.RashidElMajid;
 import android.content.DialogInterface;
 
 /**
- * Any button clears showingTrackInfo. The button pressed is ignored.
+ * Any button clears mShowingTrackInfo. The button pressed is ignored.
  */
 final class ClearFlagClickListener2 implements DialogInterface.OnClickListener {
 
@@ -14,6 +14,6 @@ final class ClearFlagClickListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.showingTrackInfo = false;
+        activity.mShowingTrackInfo = false;
     }
 }

@@ -9,7 +9,7 @@ final class EnumSwitchMaps5 {
      * Each array is sized from values().length, so it always covers every current constant.
      */
     static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$CyleRia$RashidElMajid$OperationError;
+    static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus;
     static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlayerState;
     static final int[] $SwitchMap$com$CyleRia$RashidElMajid$RepeatMode;
 
@@ -26,20 +26,20 @@ final class EnumSwitchMaps5 {
         } catch (NoSuchFieldError e) {
         }
 
-        $SwitchMap$com$CyleRia$RashidElMajid$OperationError = new int[OperationError.values().length];
+        $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus = new int[PlaylistStatus.values().length];
 
         try {
-            $SwitchMap$com$CyleRia$RashidElMajid$OperationError[OperationError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$CyleRia$RashidElMajid$OperationError[OperationError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$CyleRia$RashidElMajid$OperationError[OperationError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
 

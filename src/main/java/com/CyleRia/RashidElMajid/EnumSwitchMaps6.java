@@ -7,7 +7,7 @@ package com.CyleRia.RashidElMajid;
 final class EnumSwitchMaps6 
 {
 	static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlaylistError;
+	static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus;
 	static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlayerState;
 	static final int[] $SwitchMap$com$CyleRia$RashidElMajid$RepeatMode;
 	
@@ -32,24 +32,24 @@ final class EnumSwitchMaps6
 		}
 		
 		// Each table is sized from values(), so every ordinal indexes within range.
-		$SwitchMap$com$CyleRia$RashidElMajid$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$CyleRia$RashidElMajid$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError error)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$CyleRia$RashidElMajid$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError error)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$CyleRia$RashidElMajid$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError error)
 		{

@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Maps enum ordinals to the case numbers used by switches on PlayOrder, PlaylistError, PlayerState
+ * Maps enum ordinals to the case numbers used by switches on PlayOrder, PlaylistStatus, PlayerState
  * and RepeatMode; ordinals not set stay 0.
  */
 final class EnumSwitchMaps9 
@@ -11,7 +11,7 @@ final class EnumSwitchMaps9
      * ordinal is.
      */
     static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlaylistError;
+    static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus;
     static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlayerState;
     static final int[] $SwitchMap$com$CyleRia$RashidElMajid$RepeatMode;
 
@@ -34,24 +34,24 @@ final class EnumSwitchMaps9
         {
         }
         // Each table is created just before its entries, in the same static block.
-        $SwitchMap$com$CyleRia$RashidElMajid$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus = new int[PlaylistStatus.values().length];
         try 
         {
-            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } 
         catch (NoSuchFieldError e) 
         {
         }
         try 
         {
-            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } 
         catch (NoSuchFieldError e) 
         {
         }
         try 
         {
-            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } 
         catch (NoSuchFieldError e) 
         {

@@ -14,24 +14,24 @@ final class EnumSwitchMapsCopy {
     static {
         // Sized from values() when the class loads, so every constant has a slot even if it is not
         // listed below.
-        shuffleMode = new int[ShuffleMode.values().length];
+        shuffleMode = new int[PlayOrder.values().length];
         // Each assignment is guarded on its own. A constant missing at run time throws
         // NoSuchFieldError, which leaves only its slot at 0 instead of failing class loading.
         try {
-            shuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) { /* ignore */ }
         try {
-            shuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) { /* ignore */ }
-        playlistError = new int[PlaylistError.values().length];
+        playlistError = new int[PlaylistStatus.values().length];
         try {
-            playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) { /* ignore */ }
-        try {
-            playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) { /* ignore */ }
         try {
-            playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) { /* ignore */ }
+        try {
+            playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) { /* ignore */ }
         playerState = new int[PlayerState.values().length];
         try {

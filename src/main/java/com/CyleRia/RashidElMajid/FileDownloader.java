@@ -25,7 +25,7 @@ import java.util.Set;
  * each with FROM_URI and TO_PATH. The CANCEL action stops the running download of FROM_URI.
  */
 public class FileDownloader extends IntentService {
-	static final String ACTION_CANCEL = "com.example.audioapp.FileDownloader.action.CANCEL";
+	static final String ACTION_CANCEL = "com.CyleRia.RashidElMajid.FileDownloader.action.CANCEL";
 	private static final int CONNECT_TIMEOUT_MILLIS = 15000;
 	private static final int READ_TIMEOUT_MILLIS = 30000;
 	private final Set<String> cancelled = Collections.synchronizedSet(new HashSet<String>());
@@ -39,7 +39,7 @@ public class FileDownloader extends IntentService {
 		// The mark is set here, on arrival, because the queued CANCEL intent itself only runs after
 		// the download it is meant to stop.
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
-			String url = intent.getStringExtra("com.example.audioapp.extra.FROM_URI");
+			String url = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI");
 			if (url != null) cancelled.add(url);
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -48,21 +48,21 @@ public class FileDownloader extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		if (intent == null) return;
-		String url = intent.getStringExtra("com.example.audioapp.extra.FROM_URI");
+		String url = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI");
 		if (ACTION_CANCEL.equals(intent.getAction())) {
 			// Every request queued before the cancel has run, so the mark must not stop a later one.
 			if (url != null) cancelled.remove(url);
 			return;
 		}
-		String toPath = intent.getStringExtra("com.example.audioapp.extra.TO_PATH");
+		String toPath = intent.getStringExtra("com.CyleRia.RashidElMajid.extra.TO_PATH");
 		if (url == null || url.length() == 0 || toPath == null || toPath.length() == 0) {
 			broadcastError(url, toPath, "No source or target");
 			return;
 		}
-		download(url, toPath, intent.getStringExtra("com.example.audioapp.extra.ACCEPT_HEADER"),
-				intent.getStringArrayListExtra("com.example.audioapp.extra.UNACCEPTABLE_MIME_TYPES"),
-				intent.getBooleanExtra("com.example.audioapp.extra.OVERWRITE", false),
-				intent.getBooleanExtra("com.example.audioapp.extra.AUTOPLAY", false));
+		download(url, toPath, intent.getStringExtra("com.CyleRia.RashidElMajid.extra.ACCEPT_HEADER"),
+				intent.getStringArrayListExtra("com.CyleRia.RashidElMajid.extra.UNACCEPTABLE_MIME_TYPES"),
+				intent.getBooleanExtra("com.CyleRia.RashidElMajid.extra.OVERWRITE", false),
+				intent.getBooleanExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false));
 	}
 
 	private void download(String url, String toPath, String accept, ArrayList<String> unacceptable,
@@ -167,30 +167,30 @@ public class FileDownloader extends IntentService {
 	private Intent result(String action, String url, String toPath) {
 		Intent intent = new Intent(action);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.example.audioapp.extra.FROM_URI", url);
-		intent.putExtra("com.example.audioapp.extra.TO_PATH", toPath);
+		intent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", url);
+		intent.putExtra("com.CyleRia.RashidElMajid.extra.TO_PATH", toPath);
 		return intent;
 	}
 
 	private void broadcastDownloading(String url, String toPath, int percent) {
-		Intent intent = result("com.example.audioapp.FileDownloader.broadcast.DOWNLOADING", url, toPath);
-		intent.putExtra("com.example.audioapp.extra.PROGRESS", percent);
+		Intent intent = result("com.CyleRia.RashidElMajid.FileDownloader.broadcast.DOWNLOADING", url, toPath);
+		intent.putExtra("com.CyleRia.RashidElMajid.extra.PROGRESS", percent);
 		sendBroadcast(intent);
 	}
 
 	private void broadcastDownloaded(String url, String toPath, boolean autoplay) {
-		Intent intent = result("com.example.audioapp.FileDownloader.broadcast.DOWNLOADED", url, toPath);
-		intent.putExtra("com.example.audioapp.extra.AUTOPLAY", autoplay);
+		Intent intent = result("com.CyleRia.RashidElMajid.FileDownloader.broadcast.DOWNLOADED", url, toPath);
+		intent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", autoplay);
 		sendBroadcast(intent);
 	}
 
 	private void broadcastCancelled(String url, String toPath) {
-		sendBroadcast(result("com.example.audioapp.FileDownloader.broadcast.CANCELLED", url, toPath));
+		sendBroadcast(result("com.CyleRia.RashidElMajid.FileDownloader.broadcast.CANCELLED", url, toPath));
 	}
 
 	private void broadcastError(String url, String toPath, String message) {
-		Intent intent = result("com.example.audioapp.FileDownloader.broadcast.ERROR", url, toPath);
-		intent.putExtra("com.example.audioapp.extra.ERROR_MESSAGE", message);
+		Intent intent = result("com.CyleRia.RashidElMajid.FileDownloader.broadcast.ERROR", url, toPath);
+		intent.putExtra("com.CyleRia.RashidElMajid.extra.ERROR_MESSAGE", message);
 		sendBroadcast(intent);
 	}
 }

@@ -3,7 +3,7 @@ package com.CyleRia.RashidElMajid;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the dialog clears showingTrackInfo.
+ * Cancelling the dialog clears mShowingTrackInfo.
  */
 final class LoadCancelListener implements DialogInterface.OnCancelListener {
 
@@ -14,6 +14,6 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        activity.showingTrackInfo = false;
+        activity.mShowingTrackInfo = false;
     }
 }

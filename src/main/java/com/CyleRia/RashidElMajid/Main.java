@@ -27,24 +27,25 @@ public class Main extends SherlockListActivity {
 		"Audio122829", "Audio122830", "Audio122831", "Audio122832", "Audio122833"
 	};
 
-	private String[] titles;
+	private final java.util.ArrayList<String> titles = new java.util.ArrayList<String>();
+	/** Each row's album, as its place in ALBUMS (and in R.array.activity_000_icons). */
+	private final java.util.ArrayList<Integer> places = new java.util.ArrayList<Integer>();
 	private ImageLoader iconLoader;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		titles = new String[ALBUMS.length];
 		final PackageManager packageManager = getPackageManager();
 		for (int i = 0; i < ALBUMS.length; i++) {
-			// An album the manifest does not list yet shows its class name.
-			titles[i] = ALBUMS[i];
+			// Only the albums that the manifest lists are shown.
 			try {
-				titles[i] = packageManager.getActivityInfo(
+				titles.add(packageManager.getActivityInfo(
 						new ComponentName(this, getPackageName() + "." + ALBUMS[i]), 0)
-						.loadLabel(packageManager).toString();
+						.loadLabel(packageManager).toString());
+				places.add(Integer.valueOf(i));
 			} catch (final PackageManager.NameNotFoundException e) {
-				// keep the class name
+				// not in this build
 			}
 		}
 
@@ -100,19 +101,19 @@ public class Main extends SherlockListActivity {
 
 	@Override
 	protected void onListItemClick(final ListView listView, final View view, final int position, final long id) {
-		ActivityLauncher.launchByName(this, ALBUMS[position], null);
+		ActivityLauncher.launchByName(this, ALBUMS[places.get(position)], null);
 	}
 
 	/** Rows of the platform's icon-and-text layout; icons arrive from the loader's thread. */
 	private final class AlbumAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return ALBUMS.length;
+			return places.size();
 		}
 
 		@Override
 		public Object getItem(final int position) {
-			return ALBUMS[position];
+			return ALBUMS[places.get(position)];
 		}
 
 		@Override
@@ -124,7 +125,7 @@ public class Main extends SherlockListActivity {
 		public View getView(final int position, final View convertView, final ViewGroup parent) {
 			final View row = convertView != null ? convertView
 					: getLayoutInflater().inflate(android.R.layout.activity_list_item, parent, false);
-			((TextView) row.findViewById(android.R.id.text1)).setText(titles[position]);
+			((TextView) row.findViewById(android.R.id.text1)).setText(titles.get(position));
 
 			// The tag names the icon the view waits for, so a recycled row drops a late icon.
 			final ImageView icon = (ImageView) row.findViewById(android.R.id.icon);

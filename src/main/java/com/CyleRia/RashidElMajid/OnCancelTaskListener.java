@@ -15,8 +15,8 @@ final class OnCancelTaskListener implements DialogInterface.OnCancelListener {
         // interruption and its partial track info is discarded.
         if (audio.currentTask != null) {
             audio.currentTask.cancel(true);
-            Audio122776.clearTrackInfoState(audio);
-            Audio122776.resetTrackInfoFields(audio);
+            audio.pendingItem = null;
+            audio.currentTask = null;
             audio.removeDialog(3);
         }
     }

@@ -16,12 +16,12 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user drags act. Progress set by code arrives with fromUser false and is ignored.
-		if (fromUser && owner.audioService != null) {
-			if (owner.isSeekable()) {
-				owner.audioService.seekTo(progress);
+		if (fromUser && owner.mAudioService != null) {
+			if (owner.isPlayingPlaylist()) {
+				owner.mAudioService.seekTo(progress);
 			}
-			// The time text is updated even when the source cannot seek.
-			owner.setTimeText(Audio122787.access$3000(progress));
+			// The time text is updated even when another playlist is playing.
+			owner.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 

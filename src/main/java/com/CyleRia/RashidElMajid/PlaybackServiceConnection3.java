@@ -20,31 +20,29 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 
         // The binder is cast to ServiceBinder, so a service returning any other binder type throws
         // ClassCastException here.
-        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.bound = true;
+        activity.mAudioService = (AudioService) ((ServiceBinder) service).getService();
+        activity.mServiceBound = true;
         activity.updateSeekBar();
-        activity.updatePlayerState();
 
-        if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.resumeFromPause();
+        if (activity.mAudioService.getState() == PlayerState.Paused) {
+            activity.startProgressBlink();
         }
 
-        if (activity.playlist != null && activity.audioService != null) {
+        if (activity.mPlaylist != null && activity.mAudioService != null) {
 
-            Playlist serviceList = activity.audioService.getPlaylist();
+            Playlist serviceList = activity.mAudioService.getPlaylist();
 
             // A missing or empty service playlist takes the activity's list. A non-empty one that
-            // differs replaces the activity's list and the adapter's list.
+            // is the same playlist replaces the activity's list and the adapter's list.
             if (serviceList == null || serviceList.size() == 0) {
-                activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.syncPlaylist();
-                activity.audioService.setPlaybackFileName(activity.getPlaybackFileName());
+                activity.mAudioService.setPlaylist(activity.mPlaylist);
+                activity.mAudioService.notifyPlaylistChanged();
+                activity.mAudioService.setAutoPlay(Audio122787.sEnabled);
             } else {
-                if (activity.playlist.differsFrom(serviceList)) {
-                    activity.playlist = serviceList;
-                    activity.audioService.syncPlaylist();
-                    activity.audioService.setPlaybackFileName(activity.getPlaybackFileName());
-                    activity.getPlaybackFileName();
+                if (activity.mPlaylist.isSamePlaylist(serviceList)) {
+                    activity.mPlaylist = serviceList;
+                    activity.mAudioService.notifyPlaylistChanged();
+                    activity.mAudioService.setAutoPlay(Audio122787.sEnabled);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -53,23 +51,20 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 }
             }
 
-            activity.getPlaybackFileName();
-
-            // The list scrolls only after the playlists are reconciled, so it follows the list the
+            // The list is refreshed only after the playlists are reconciled, so it follows the list the
             // service holds.
-            if (activity.scrollToCurrentTrack) {
-                activity.refreshListState();
-                activity.scrollListToCurrent();
+            if (activity.mFirstRun) {
+                activity.refreshList(activity.getListView());
             }
         }
 
         // Always runs last, even when the activity has no playlist.
-        activity.finishServiceConnect();
+        activity.updateModeIcons();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // Only the flag is cleared, and audioService keeps its last reference.
-        activity.bound = false;
+        // Only the flag is cleared, and mAudioService keeps its last reference.
+        activity.mServiceBound = false;
     }
 }

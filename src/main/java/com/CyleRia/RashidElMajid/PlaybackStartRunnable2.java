@@ -10,11 +10,10 @@ final class PlaybackStartRunnable2 implements Runnable {
     public final void run() {
         audioActivity.removeDialog(3);
         // The metadata is applied before the view update, and both happen before dialog 2 opens.
-        audioActivity.applyTrackInfo(item, result);
-        Audio122825.updateTrackInfoView(audioActivity);
+        audioActivity.setStreamTrackInfo(item, result);
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
-        // Receives the item's URL, and only after the dialog is requested.
-        audioActivity.setTrackTitle(item.getUrl());
+
     }
 }

@@ -18,10 +18,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 
 		this.audio.updateSeekBar();
 
-		this.audio.getLogTag();
-
-		// A paused track is restored before the playlist is synced.
-		if (this.audio.audioService.getState() == PlayerState.Paused) this.audio.restorePausedTrack();
+		// A paused track makes the current time blink before the playlist is synced.
+		if (this.audio.audioService.getState() == PlayerState.Paused) this.audio.blinkCurrentTime();
 
 		if (this.audio.playlist != null && this.audio.audioService != null) {
 			final Playlist playlist = this.audio.audioService.getPlaylist();
@@ -30,22 +28,20 @@ final class PlayerServiceConnection implements ServiceConnection {
 			// adopted so both share one instance; a non-matching one is left alone.
 			if (playlist == null || playlist.size() == 0) {
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.prepare();
-				this.audio.audioService.setOwnerName(this.audio.getControllerName());
-			} else if (this.audio.playlist.matches(playlist)) {
+				this.audio.audioService.notifyPlaylistChanged();
+				this.audio.audioService.setAutoPlay(Audio122776.debugFlag);
+			} else if (this.audio.playlist.isSamePlaylist(playlist)) {
 				this.audio.playlist = playlist;
-				this.audio.audioService.prepare();
-				this.audio.audioService.setOwnerName(this.audio.getControllerName());
-				this.audio.getControllerName();
+				this.audio.audioService.notifyPlaylistChanged();
+				this.audio.audioService.setAutoPlay(Audio122776.debugFlag);
 				final PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
 
 				if (adapter != null) adapter.setPlaylist(playlist);
 			}
-			this.audio.getControllerName();
 
-			if (this.audio.firstLoad) { this.audio.initializeAllTracks(); this.audio.showCoverArt(); }
+			if (this.audio.firstLoad) this.audio.populateList(this.audio.getListView());
 		}
-		this.audio.setPlayPauseTitle();
+		this.audio.updateIndicators();
 	}
 	/**
 	 * Only the flag is cleared; the audioService reference is kept.

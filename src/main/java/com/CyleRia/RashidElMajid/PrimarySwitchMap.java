@@ -7,7 +7,7 @@ final class PrimarySwitchMap {
      * from 1. Slots never set stay 0 and match no case.
      */
     static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlaylistError;
+    static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus;
     static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlayerState;
     static final int[] $SwitchMap$com$CyleRia$RashidElMajid$RepeatMode;
 
@@ -22,15 +22,15 @@ final class PrimarySwitchMap {
         } catch (NoSuchFieldError e) {}
         // Lengths follow values().length, so a constant added later gets a slot that stays 0 until
         // a mapping is added here.
-        $SwitchMap$com$CyleRia$RashidElMajid$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$CyleRia$RashidElMajid$PlayerState = new int[PlayerState.values().length];
         try {

@@ -9,25 +9,23 @@ final class ProgressRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.audioService != null) {
-            if (activity.seekBar != null) {
-                int position = activity.audioService.getPosition();
+        if (activity.mAudioService != null) {
+            if (activity.mSeekBar != null) {
+                int position = activity.mAudioService.getPosition();
                 // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
                 // formatted time.
                 if (position != -1) {
-                    activity.seekBar.setProgress(position);
-                    activity.setTimeCurrent(Audio122787.formatTime(position));
+                    activity.mSeekBar.setProgress(position);
+                    activity.setTimeCurrent(TimeFormatter.format(position));
                 } else {
-                    activity.seekBar.setProgress(position);
+                    activity.mSeekBar.setProgress(position);
                     activity.setTimeCurrent("0:00");
                 }
-                if (activity.audioService.isPlaying()) {
+                if (activity.mAudioService.isPlaying()) {
                     // Reposts itself every second only while playing, so updates stop once
                     // playback stops.
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+                    activity.mSeekBar.postDelayed(activity.mProgressRunnable, 1000L);
                 }
-            } else {
-                activity.updatePlayerState();
             }
         }
     }

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable implements Runnable {
 				if (current != -1) {
 					this.audio.seekBar.setProgress(current);
 
-					this.audio.setTimeCurrent(Audio122776.getFormattedTime(current));
+					this.audio.setTimeCurrent(TimeFormatter.format(current));
 				} else {
 					this.audio.seekBar.setProgress(current);
 
@@ -26,8 +26,7 @@ final class ProgressUpdateRunnable implements Runnable {
 				}
 				// Do not repeat if the service is not playing anything
 				if (this.audio.audioService.isPlaying()) this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L /* 1 sec */);
-			} else
-				this.audio.getLogTag();
+			}
 		}
 	}
 }

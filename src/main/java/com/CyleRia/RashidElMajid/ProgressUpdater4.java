@@ -15,7 +15,7 @@ final class ProgressUpdater4 implements Runnable {
 				// A position of -1 still reaches the seek bar; only the label falls back to 0:00.
 				if (position != -1) {
 					this.activity.seekBar.setProgress(position);
-					this.activity.setTimeCurrent(Audio122825.formatTime(position));
+					this.activity.setTimeCurrent(TimeFormatter.format(position));
 				}
 				else {
 					this.activity.seekBar.setProgress(position);
@@ -30,7 +30,8 @@ final class ProgressUpdater4 implements Runnable {
 				}
 			}
 			else {
-				this.activity.refreshControls();
+				this.activity.updateSeekBar();
+
 			}
 		}
 	}

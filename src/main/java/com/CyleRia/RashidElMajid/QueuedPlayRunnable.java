@@ -18,13 +18,10 @@ final class QueuedPlayRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio122787.access$3200(audio, item, callback);
-		Audio122787.access$4600(audio);
+		audio.fillTrackInfo(item, callback);
 
 		// The flag is set before showDialog(2), so it is already true when the dialog appears.
-		audio.infoDialogShown = true;
+		audio.mShowingTrackInfo = true;
 		audio.showDialog(2);
-
-		Audio122787.access$4100(audio, item.getId());
 	}
 }

@@ -18,6 +18,6 @@ final class ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        trackInfoScroll.scrollTo(0, activity.trackInfoScrollY);
+        trackInfoScroll.scrollTo(0, activity.mTrackInfoScrollY);
     }
 }

@@ -15,7 +15,8 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             // Seeks only when the playlist is playing; the time label updates either way.
             if (activity.isPlayingPlaylist()) activity.audioService.seekTo(progress);
-            activity.setTimeCurrent(Audio122825.formatTime(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress)
+);
         }
     }
 }

@@ -14,7 +14,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// label updates even when no playlist is playing.
 		if (fromUser && this.audio.audioService != null) {
 			if (this.audio.isPlayingPlaylist()) this.audio.audioService.seekTo(progress);
-			this.audio.setTimeCurrent(Audio122776.getFormattedTime(progress));
+			this.audio.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 

@@ -6,8 +6,8 @@ package com.CyleRia.RashidElMajid;
  * 0.
  */
 final class ServiceEnumSwitchMaps {
-	static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlaybackOrder = new int[PlaybackOrder.values().length];
-	static final int[] $SwitchMap$com$CyleRia$RashidElMajid$StorageError;
+	static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus;
 	static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlayerState;
 	static final int[] $SwitchMap$com$CyleRia$RashidElMajid$RepeatMode;
 
@@ -15,26 +15,26 @@ final class ServiceEnumSwitchMaps {
 		// A NoSuchFieldError is caught for each constant separately. If one constant is removed
 		// from its enum, the other entries are still filled and the class still initializes.
 		try {
-			$SwitchMap$com$CyleRia$RashidElMajid$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$RashidElMajid$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError localNoSuchFieldError1) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$RashidElMajid$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$RashidElMajid$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError localNoSuchFieldError2) {
 		}
 		// Each array is sized from values().length, so every ordinal of the current enum has a
 		// slot.
-		$SwitchMap$com$CyleRia$RashidElMajid$StorageError = new int[StorageError.values().length];
+		$SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$CyleRia$RashidElMajid$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError localNoSuchFieldError3) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$RashidElMajid$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError localNoSuchFieldError4) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$RashidElMajid$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError localNoSuchFieldError5) {
 		}
 		$SwitchMap$com$CyleRia$RashidElMajid$PlayerState = new int[PlayerState.values().length];

@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Opens info dialog 2 with only the item's title and URL, leaving artist, album and year empty.
+ * Opens info dialog 2 with only the item's title and description, leaving artist, album and year empty.
  */
 final class ShowTrackInfoRunnable2 implements Runnable {
 
@@ -16,21 +16,17 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.resetTrackInfoState();
+        activity.mTrackInfoTask = null;
+        activity.mGettingTrackInfo = null;
 
-        // Clears the fields before they are assigned, the reverse of the order in
-        // TrackInfoCallback4.
-        activity.clearTrackInfoFields();
+        activity.mTrackInfoTitle = audioItem.getTitle();
+        activity.mTrackInfoArtist = "";
+        activity.mTrackInfoAlbum = "";
+        activity.mTrackInfoYear = "";
+        activity.mTrackInfoShoutcast = "";
+        activity.mTrackInfoDescription = audioItem.getDescription();
 
-        activity.trackInfoTitle = audioItem.getTitle();
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = audioItem.getUrl();
-
-        activity.updateTrackInfoViews();
-        activity.showingTrackInfo = true;
+        activity.mShowingTrackInfo = true;
 
         activity.showDialog(2);
     }

@@ -13,16 +13,14 @@ final class ShowTrackRunnable implements Runnable {
 		this.metadata = streamMetadata;
 	}
 	/**
-	 * Track info and position are filled in before dialog 2 is shown, and the artwork is updated
-	 * last.
+	 * Track info is filled in and its scroll position reset before dialog 2 is shown.
 	 */
 	@Override
 	public final void run() {
 		this.audio.removeDialog(3);
-		this.audio.updateTrackInfo(this.item, this.metadata);
-		this.audio.updatePos();
+		this.audio.fillTrackInfo(this.item, this.metadata);
+		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		this.audio.updateArt(this.item.getArtwork());
 	}
 }

@@ -7,7 +7,7 @@ final class StateSwitchMaps {
      * switches don't depend on declaration order.
      */
     static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$CyleRia$RashidElMajid$FileError;
+    static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus;
     static final int[] $SwitchMap$com$CyleRia$RashidElMajid$PlayerState;
     static final int[] $SwitchMap$com$CyleRia$RashidElMajid$RepeatMode;
 
@@ -24,17 +24,17 @@ final class StateSwitchMaps {
         }
         // Sized from values() at class load. Constants added later stay 0 and match no listed
         // case.
-        $SwitchMap$com$CyleRia$RashidElMajid$FileError = new int[FileError.values().length];
+        $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$CyleRia$RashidElMajid$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$CyleRia$RashidElMajid$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$CyleRia$RashidElMajid$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$CyleRia$RashidElMajid$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Four PlayerState entries are mapped, 1 through 4. Any other constant reads as 0.

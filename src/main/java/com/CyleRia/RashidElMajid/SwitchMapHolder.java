@@ -6,7 +6,7 @@ final class SwitchMapHolder {
 	 * Each array is indexed by enum ordinal. Case numbers start at 1, so 0 marks a constant that
 	 * has no case.
 	 */
-	static final int[] playModeMap = new int[PlayMode.values().length];
+	static final int[] playModeMap = new int[PlayOrder.values().length];
 	static final int[] playlistErrorMap;
 	static final int[] switchMap;
 	static final int[] repeatModeMap;
@@ -15,26 +15,26 @@ final class SwitchMapHolder {
 		// A NoSuchFieldError means the constant is absent from the enum at run time. Its slot
 		// stays 0 and the remaining entries are still filled.
 		try {
-			SwitchMapHolder.playModeMap[PlayMode.SEQUENTIAL.ordinal()] = 1;
+			SwitchMapHolder.playModeMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (final NoSuchFieldError noSuchFieldError) {
 		}
 		try {
-			SwitchMapHolder.playModeMap[PlayMode.SHUFFLE.ordinal()] = 2;
+			SwitchMapHolder.playModeMap[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (final NoSuchFieldError noSuchFieldError) {
 		}
 		// Arrays are sized from values(), so every constant has a slot even if it is never
 		// assigned here.
-		playlistErrorMap = new int[PlaylistError.values().length];
+		playlistErrorMap = new int[PlaylistStatus.values().length];
 		try {
-			SwitchMapHolder.playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			SwitchMapHolder.playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (final NoSuchFieldError noSuchFieldError) {
 		}
 		try {
-			SwitchMapHolder.playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			SwitchMapHolder.playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (final NoSuchFieldError noSuchFieldError) {
 		}
 		try {
-			SwitchMapHolder.playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			SwitchMapHolder.playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (final NoSuchFieldError noSuchFieldError) {
 		}
 		switchMap = new int[PlayerState.values().length];

@@ -11,36 +11,32 @@ final class TrackInfoCallback4 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
 
         // Dialog 3 is removed before info dialog 2 is shown.
         activity.removeDialog(3);
-        activity.resetTrackInfoState();
+        activity.mTrackInfoTask = null;
 
-        activity.trackInfoTitle = audioItem.getTitle();
+        activity.mTrackInfoTitle = audioItem.getTitle();
 
-        // A null result still opens the dialog, with the item's title and URL and an empty artist,
+        // A null result still opens the dialog, with the item's title and description and an empty artist,
         // album and year.
         if (trackInfo != null) {
-            activity.trackInfoArtist = trackInfo.getArtist();
-            activity.trackInfoAlbum = trackInfo.getAlbum();
-            activity.trackInfoYear = trackInfo.getYear();
+            activity.mTrackInfoArtist = trackInfo.getArtist();
+            activity.mTrackInfoAlbum = trackInfo.getAlbum();
+            activity.mTrackInfoYear = trackInfo.getYear();
         } else {
-            activity.trackInfoArtist = "";
-            activity.trackInfoAlbum = "";
-            activity.trackInfoYear = "";
+            activity.mTrackInfoArtist = "";
+            activity.mTrackInfoAlbum = "";
+            activity.mTrackInfoYear = "";
         }
 
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = audioItem.getUrl();
+        activity.mTrackInfoShoutcast = "";
+        activity.mTrackInfoDescription = audioItem.getDescription();
 
-        activity.updateTrackInfoViews();
+        activity.mShowingTrackInfo = true;
 
-        activity.showingTrackInfo = true;
-
-        // Here the fields are cleared after the views are filled. ShowTrackInfoRunnable2 clears
-        // them before assigning.
-        activity.clearTrackInfoFields();
+        activity.mGettingTrackInfo = null;
         activity.showDialog(2);
     }
 }

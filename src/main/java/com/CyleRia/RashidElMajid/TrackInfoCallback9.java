@@ -10,9 +10,9 @@ final class TrackInfoCallback9 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.activity.removeDialog(3);
-		this.activity.resetTrackInfo();
+		this.activity.infoTask = null;
 		this.activity.trackInfoTitle = item.getTitle();
 		// A null trackInfo yields empty artist, album and year, never null.
 		if (trackInfo != null) {
@@ -26,13 +26,14 @@ final class TrackInfoCallback9 implements TrackInfoListener {
 			this.activity.trackInfoYear = "";
 		}
 
-		// Shoutcast is always blank here; title and URL come from the item, not trackInfo.
+		// Shoutcast is always blank here; title and description come from the item, not trackInfo.
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoUrl = item.getUrl();
+		this.activity.trackInfoDescription = item.getDescription();
 
-		this.activity.prepareTrackInfo();
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
-		this.activity.resetInfoState();
+		this.activity.trackInfoItem = null;
+
 		this.activity.showDialog(2);
 	}
 }

@@ -10,22 +10,23 @@ final class TrackInfoRunnable5 implements Runnable {
 	}
 
 	/**
-	 * Shows dialog 2 with only the item's title and URL; artist, album, year and Shoutcast are
+	 * Shows dialog 2 with only the item's title and description; artist, album, year and Shoutcast are
 	 * left empty.
 	 */
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		this.activity.resetTrackInfo();
-		this.activity.resetInfoState();
+		this.activity.infoTask = null;
+		this.activity.trackInfoItem = null;
 		this.activity.trackInfoTitle = item.getTitle();
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoUrl = item.getUrl();
+		this.activity.trackInfoDescription = item.getDescription();
 
-		this.activity.prepareTrackInfo();
+		this.activity.trackInfoScrollY = 0;
+
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}

@@ -10,12 +10,13 @@ final class TrackLoadCallback3 implements TrackListener {
 	}
 
 	@Override
-	public final void onTrackLoaded(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		this.activity.postTrackInfo(this.item, metadata);
 	}
 
 	@Override
-	public final void onTrackError(String html, int errorCode) {
+	public final void onError(String html, int errorCode) {
+
 		String errorDesc = "onError: " + errorCode + " for: " + html;
 		// Only error codes -3 and -1 store the html in lastHtml; every other code is dropped.
 		switch (errorCode) {

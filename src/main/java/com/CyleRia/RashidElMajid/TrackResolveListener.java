@@ -13,8 +13,8 @@ final class TrackResolveListener implements TrackListener {
     }
 
     @Override
-    public final void onResolved(StreamMetadata metadata) {
-        Audio122776.applyResolvedMetadata(audio, item, metadata);
+    public final void onMetadata(StreamMetadata metadata) {
+        audio.postTrackInfo(item, metadata);
     }
 
     @Override
