@@ -38,7 +38,7 @@ public class Audio122780$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					host.updatePlayPauseButtons(false);
 					if (host.progressTicker != null) {
-						host.progressTicker.stop();
+						host.progressTicker.start();
 					}
 					break;
 				case Playing:
@@ -47,19 +47,19 @@ public class Audio122780$AudioServiceReceiver extends BroadcastReceiver {
 
 					if ((host.progressTicker != null)
 							&& (host.currentTimeView != null)) {
-						host.progressTicker.start();
+						host.progressTicker.stop();
 						host.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Preparing: {
 					if (host.audioService != null) {
-						String trackName = host.audioService.getTrackName();
+						String trackName = host.audioService.getNowPlayingText();
 						host.setTrackTitle(trackName);
 					}
 					host.updatePlayPauseButtons(true);
 					if ((host.progressTicker != null)
 							&& (host.currentTimeView != null)) {
-						host.progressTicker.start();
+						host.progressTicker.stop();
 						host.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -83,7 +83,7 @@ public class Audio122780$AudioServiceReceiver extends BroadcastReceiver {
 					host.updatePlayPauseButtons(false);
 					if ((host.progressTicker != null)
 							&& (host.currentTimeView != null)) {
-						host.progressTicker.start();
+						host.progressTicker.stop();
 						host.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if ((host.statusText != null)

@@ -47,7 +47,7 @@ public class Audio122780$PlaylistManagerReceiver extends BroadcastReceiver {
                         // is located in the new list. The index is used if it still holds the
                         // service's current item. Otherwise the item is looked up, then its URI.
                         // The index is set only when valid.
-                        if (!serviceOrder.isIdenticalTo(host.playlist)) {
+                        if (!serviceOrder.equals(host.playlist)) {
                             // A service on a different playlist is left alone.
                             if (!serviceOrder.isSamePlaylist(newPlaylist)) {
                                 applyToService = false;
@@ -84,7 +84,7 @@ public class Audio122780$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (applyToService) {
                         host.audioService
                                 .setPlaylist(newPlaylist);
-                        host.audioService.syncPlaylist();
+                        host.audioService.notifyPlaylistChanged();
                     }
                 }
 
@@ -99,14 +99,14 @@ public class Audio122780$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     host.audioService.setPlaylist(host.playlist);
-                    host.audioService.syncPlaylist();
+                    host.audioService.notifyPlaylistChanged();
                 }
                 host.refreshSeekBar();
                 if ((host.audioService != null) && host.isPlayingPlaylist()
                         && (host.audioService
                         .getState() == PlayerState.Paused)) {
                     if (host.progressTicker != null) {
-                        host.progressTicker.stop();
+                        host.progressTicker.start();
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class Audio122780$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (serviceOrder != null) {
                         Playlist.prepareComparison();
 
-                        if (!serviceOrder.isIdenticalTo(host.playlist)) {
+                        if (!serviceOrder.equals(host.playlist)) {
                             if (!serviceOrder.isSamePlaylist(newPlaylist)) {
                                 applyToService = false;
                             } else {
@@ -172,7 +172,7 @@ public class Audio122780$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (applyToService) {
                         host.audioService
                                 .setPlaylist(newPlaylist);
-                        host.audioService.syncPlaylist();
+                        host.audioService.notifyPlaylistChanged();
                     }
                 }
 
@@ -182,7 +182,7 @@ public class Audio122780$PlaylistManagerReceiver extends BroadcastReceiver {
                 host.updateRepeatIndicator(host.getRepeatMode());
                 if (updateService) {
                     host.audioService.setPlaylist(host.playlist);
-                    host.audioService.syncPlaylist();
+                    host.audioService.notifyPlaylistChanged();
                 }
             }
             // The spinner is hidden even when no playlist was returned.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-    private static boolean sFirstRun = true;
+    static boolean sFirstRun = true;
     static final int DIALOG_PROGRESS = 3;
     private static final int DIALOG_ABOUT = 0;
     /**
@@ -124,7 +125,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean refreshInProgress;
     Playlist playlist;
-    BackgroundTask backgroundTask;
+    TrackInfoTask backgroundTask;
     /**
      * Prevents a second bindService call while a bind is already in flight. onStop clears it
      * together with serviceBound so that onStart binds again.
@@ -164,7 +165,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
      * empty metadata instead.
      */
     volatile String lastHtml;
-    DelayedHider progressTicker = new DelayedHider(new BlinkRunnable(this));
+    ProgressIndicator progressTicker = new ProgressIndicator(new BlinkRunnable(this));
     SeekBar seekBar = null;
     private ImageButton playButton = null;
     private ImageButton pauseButton = null;
@@ -187,7 +188,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
 
-    private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnectionCopy(this);
 
     /**
      * Builds the share text for one item: the title, then the parts that are present out of
@@ -338,7 +339,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
             if (firstLoad && (playlist != null) && (audioService != null)) {
                 Playlist audioPlaylist = audioService.getPlaylist();
                 boolean playlistsMatch = playlist.isSamePlaylist(audioPlaylist);
-                if ((audioService.isIdle())
+                if ((audioService.isAutoPlayEnabled())
                         || ((audioService.isStopped()) && !playlistsMatch)) {
                     playTrack(0);
                 }
@@ -353,15 +354,15 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
         // as having no metadata.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The current song follows the station title after a blank line, e.g. "Station" +
                 // two line separators + "Song".
-                trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+                trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = track.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
@@ -388,7 +389,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
      * Clears the pending fetch first, so saved state no longer records a fetch in progress. It
      * then shows the info on a later pass of the main-thread handler.
      */
-    private void loadTrackInfo(AudioItem track, StreamMetadata metadata) {
+    void loadTrackInfo(AudioItem track, StreamMetadata metadata) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -435,7 +436,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
             if (newPlayOrder == PlayOrder.SHUFFLE) {
                 // The service playlist is reshuffled only if its order differs from the
                 // activity's. If the orders already match, both keep the same sequence.
-                if ((playlist == null) || !servicePlaylist.hasSameOrder(playlist)) {
+                if ((playlist == null) || !servicePlaylist.equals(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -538,7 +539,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -561,8 +562,8 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setAutoAdvance(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", trackIndex);
@@ -650,10 +651,10 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Audio122780_PlaylistManager.class);
         final String activityName = getClass().getName();
         Playlist fallbackPlaylist = new PlaylistBuilder(this)
-                .setName("Audio122780/playlist_580638_499528_122780")
+                .setId("Audio122780/playlist_580638_499528_122780")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-                .setActivityName(activityName).build();
+                .setOwner(activityName).build();
         if (fallbackPlaylist != null) {
             Audio122780_PlaylistManager.setPlaylist(fallbackPlaylist);
             playlistExpander.putExtra(
@@ -813,8 +814,8 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
 
         String songName = "";
-        if ((audioService != null) && audioService.hasTrack()) {
-            String trackName = audioService.getTrackName();
+        if ((audioService != null) && audioService.isPrepared()) {
+            String trackName = audioService.getNowPlayingText();
             if ((trackName != null) && (trackName.length() > 0)
                     && !trackName.equals(getString(R.string.no_track))) {
                 songName = getString(R.string.listening_to, trackName);
@@ -875,14 +876,14 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
             seekBar.setEnabled(false);
         } else {
             seekBar.setEnabled(true);
-            if (audioService.hasTrack()) {
+            if (audioService.isPrepared()) {
                 int duration = audioService.getDuration();
                 seekBar.setMax(duration);
 
                 // Fills in the title only when the title view cache was dropped, as playTrack and
                 // onStop do.
                 if (trackTitleView == null) {
-                    String trackName = audioService.getTrackName();
+                    String trackName = audioService.getNowPlayingText();
                     setTrackTitle(trackName);
                 }
                 int currentPosition = audioService.getPosition();
@@ -912,7 +913,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
             }
             // The listener is reattached on every refresh because the seek bar reference is looked
             // up again each time.
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new SeekBarListenerCopy(this));
             boolean isPlaying = audioService.isPlaying();
             updatePlayPauseButtons(isPlaying);
         }
@@ -950,7 +951,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // Play resumes at the playlist's current index, or at 0 when there is no
@@ -983,7 +984,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -998,7 +999,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1100,11 +1101,11 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem tagItem = playlist.getItem(trackIndex);
                         if (tagItem != null) {
-                            if (tagItem.isDownloadable()) {
+                            if (tagItem.isCacheable()) {
                                 boolean isLiveStream = tagItem.getTrackType().isLiveStream();
                                 if (!isLiveStream) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(tagItem.getUri(), false, false);
+                                        audioCacheService.downloadAudio(tagItem.getUri(), false, false);
                                     } else {
                                         Intent intent = new Intent(
                                                 "com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null,
@@ -1122,11 +1123,11 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem tagItem = playlist.getItem(trackIndex);
                         if (tagItem != null) {
-                            if (tagItem.isDownloadable()) {
+                            if (tagItem.isCacheable()) {
                                 boolean isLiveStream = tagItem.getTrackType().isLiveStream();
                                 if (!isLiveStream) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(tagItem.getUri(), false, true);
+                                        audioCacheService.downloadAudio(tagItem.getUri(), false, true);
                                     } else {
                                         Intent intent = new Intent(
                                                 "com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null,
@@ -1165,8 +1166,8 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                                 isCurrentTrack = true;
                             }
                             if (isCurrentTrack) {
-                                audioService.syncPlaylist();
-                                audioService.setAutoAdvance(false);
+                                audioService.notifyPlaylistChanged();
+                                audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this,
                                         audioService.getClass());
                                 startService(intent);
@@ -1183,8 +1184,8 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                                 changed = true;
                             }
                             if (changed) {
-                                audioService.syncPlaylist();
-                                audioService.setAutoAdvance(false);
+                                audioService.notifyPlaylistChanged();
+                                audioService.setAutoPlay(false);
                                 final int pausePosition = 0;
                                 audioService.seekTo(pausePosition);
                             }
@@ -1193,7 +1194,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                             // changed.
                             if (audioCacheService != null) {
                                 final int resumePosition = 0;
-                                audioCacheService.setResumePosition(playlist.getUri(trackIndex), resumePosition);
+                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), resumePosition);
                                 changed = true;
                             }
                             if (changed) {
@@ -1210,7 +1211,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                         AudioItem tagItem = playlist.getItem(trackIndex);
                         if (tagItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(tagItem.getUri());
+                                audioCacheService.deleteAudio(tagItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.CyleRia.RashidElMajid.AudioCache.action.DELETE", null,
@@ -1230,8 +1231,8 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                                 isCurrentTrack = true;
                             }
                             if (isCurrentTrack) {
-                                audioService.syncPlaylist();
-                                audioService.setAutoAdvance(false);
+                                audioService.notifyPlaylistChanged();
+                                audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                         audioService.getClass());
                                 startService(intent);
@@ -1387,13 +1388,13 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(maxAgeMillis);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setName("Audio122780/playlist_580638_499528_122780")
+                        .setId("Audio122780/playlist_580638_499528_122780")
                         .setTracks(this, R.array.Audio122780_track_files,
                                 R.array.Audio122780_track_titles,
                                 R.array.Audio122780_track_descriptions,
                                 R.array.Audio122780_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-                        .setActivityName(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
                 restoreListState(listView);
             }
         } else {
@@ -1506,11 +1507,11 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider share = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (share != null) {
                     final String shareHistoryFileName = "share_history.xml";
-                    share.a(shareHistoryFileName);
+                    share.setShareHistoryFileName(shareHistoryFileName);
                     // The share intent is built when the menu is created, from the track current
                     // at that moment.
                     Intent shareIntent = createShareIntent();
-                    share.a(shareIntent);
+                    share.setShareIntent(shareIntent);
                 }
 
             }

@@ -34,7 +34,7 @@ public class Audio122781$PlaylistManagerReceiver extends BroadcastReceiver {
 	        // playlist. Also true when the service has no playlist yet.
 	        isPlayingThisSource = activity.audioService != null
 	                        && (activity.audioService.getPlaylist() == null
-	                                        || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+	                                        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 	        // The saved modes override whatever the loaded file held.
 	        repeatMode = activity.getRepeatMode();
 	        shuffleMode = activity.getShuffleMode();
@@ -58,7 +58,7 @@ public class Audio122781$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlayingThisSource) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
 
                 activity.updateSeekBar();
@@ -79,7 +79,7 @@ public class Audio122781$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	        isPlayingThisSource = activity.audioService != null
 	                        && (activity.audioService.getPlaylist() == null
-	                                        || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+	                                        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 	        repeatMode = activity.getRepeatMode();
 	        shuffleMode = activity.getShuffleMode();
 
@@ -101,7 +101,7 @@ public class Audio122781$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		        if (isPlayingThisSource) {
 		        	activity.audioService.setPlaylist(activity.playlist);
-		        	activity.audioService.commitPlaylist();
+		        	activity.audioService.notifyPlaylistChanged();
 		        }
 	        }
 

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ import java.io.IOException;
  * to load, expand and save the playlist as Audio122781_playlist.json.
  */
 public class Audio122781 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean debugEnabled = true;
+    static boolean debugEnabled = true;
 
     /**
      * Builds share text for one item as "title (album, artist, year)", keeping only the non-empty
@@ -116,7 +117,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                     listeningTo = title;
                 }
 
-                if (item.hasLink()) {
+                if (item.shouldShareUri()) {
                     if (listeningTo.length() > 0) {
                         listeningTo += " ";
                     }
@@ -261,11 +262,11 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                 final boolean isSame;
 
                 servicePlaylist = audioService.getPlaylist();
-                isSame = playlist.isSameAs(servicePlaylist);
+                isSame = playlist.isSamePlaylist(servicePlaylist);
 
                 // A service already active on this same playlist is left alone. An idle service,
                 // or one active on a different playlist, starts track 0.
-                if (audioService.isIdle() || (audioService.isActive() && !isSame)) {
+                if (audioService.isAutoPlayEnabled() || (audioService.isStopped() && !isSame)) {
                     playTrackAt(0);
                 }
 
@@ -291,7 +292,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
      * Compared by isDifferentFromLastHtml; saved and restored across recreation under
      * LAST_BAD7_HTML.
      */
-    LoadTask3 trackInfoFetchTask;
+    TrackInfoTask trackInfoFetchTask;
     volatile String lastBad7Html;
     private boolean retainingConfiguration;
     String statusText;
@@ -300,7 +301,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
     private boolean refreshInProgress;
     private MenuItem refreshMenuItem;
     private CacheSyncTaskLegacy pendingTask;
-    PendingWork pendingWork;
+    TrackInfoTask pendingWork;
 
     Playlist playlist;
     private PlayerType playerType = PlayerType.STREAM;
@@ -375,8 +376,8 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheServiceConnection = new CacheConnection(this);
     AudioCacheService audioCacheService;
 
-    BlinkTimer refreshTimer = new BlinkTimer(new BlinkCallback(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    ProgressIndicator refreshTimer = new ProgressIndicator(new BlinkRunnable2(this));
+    Runnable positionUpdater = new ProgressRunnable(this);
 
     /**
      * True only when the cache service is bound, the URI is non-empty and a file exists at its
@@ -384,7 +385,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(final String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     // Hands the loaded playlist to the service, keeping the service's current track selected.
@@ -395,14 +396,14 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             serviceList = audioService.getPlaylist();
 
             if (serviceList != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
 
                 // When the service already holds a playlist equal to this activity's one, its
                 // index is left as it is. Only the player state is copied.
-                if (!serviceList.isEqualTo((Object) playlist)) {
+                if (!serviceList.equals((Object) playlist)) {
                     // A service playlist from a different source is kept. The method returns
                     // before setPlaylist, so the loaded list is not handed over.
-                    if (!serviceList.isSameAs(loadedPlaylist)) {
+                    if (!serviceList.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
 
@@ -414,13 +415,13 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                     // current item. Otherwise that item is looked up in the loaded list, first as
                     // an item and then by its URI.
                     if ((localIndex == -1)
-                            || !AudioItem.isSame(serviceList.getItem(localIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(serviceList.getItem(localIndex), audioService.getCurrentItem())) {
                         final AudioItem localItem;
 
                         localItem = audioService.getCurrentItem();
 
                         if (localItem != null) {
-                            localIndex = loadedPlaylist.indexOfItem(localItem);
+                            localIndex = loadedPlaylist.indexOf(localItem);
 
                             if (localIndex == -1) {
                                 localIndex = loadedPlaylist.indexOfUri(localItem.getUri());
@@ -444,7 +445,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             // Reached also when the service had no playlist, in which case the loaded one is
             // adopted as is.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.commitPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -501,7 +502,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                     // activity's, or when there is no activity playlist to compare with.
                     if (mode == PlayOrder.SHUFFLE) {
                         final boolean different = (playlist != null)
-                        ? !svcPlaylist.hasSameOrder(playlist)
+                        ? !svcPlaylist.equals(playlist)
                         : true;
 
                         if (different) {
@@ -604,7 +605,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
      * bindRequested stops onStart and playTrackAt from issuing a second bindService while one is
      * pending. onStop resets both flags after unbinding.
      */
-    private boolean serviceBound = false;
+    boolean serviceBound = false;
     private boolean bindRequested = false;
     private Audio122781$AudioServiceReceiver audioServiceReceiver;
     private Audio122781$PlaylistManagerReceiver playlistManagerReceiver;
@@ -678,8 +679,8 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             Intent playIntent;
 
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
-            audioService.setResumePending(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoPlay(false);
 
             playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", position);
@@ -818,8 +819,8 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
         intent = new Intent("com.CyleRia.RashidElMajid.Audio122781.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio122781_PlaylistManager.class);
         sourcePlaylist = new PlaylistBuilder(this)
-        .setSource(SOURCE_URI)
-        .setSourceType(PlaylistSource.AUTOMATIC)
+        .setId(SOURCE_URI)
+        .setSource(PlaylistSource.AUTOMATIC)
         .setPlayOrder(getShuffleMode())
         .setRepeatMode(getRepeatMode())
         .setOwner(getClass().getName())
@@ -962,7 +963,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
 
             item = audioService.getCurrentItem();
 
-            if ((item != null) && item.hasLink()) {
+            if ((item != null) && item.shouldShareUri()) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }
@@ -1095,7 +1096,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
 
     private int displayRotation = -1;
 
-    boolean seekEnabled = false;
+    boolean pendingRefresh = false;
 
     /**
      * The saved preference wins, defaulting to OFF. The playlist and service fallbacks are used
@@ -1204,7 +1205,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist;
             servicePlaylist = audioService.getPlaylist();
 
-            if (playlist.isSameAs(servicePlaylist)) {
+            if (playlist.isSamePlaylist(servicePlaylist)) {
                 b = true;
             }
         }
@@ -1248,7 +1249,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                     // if the service held another. The current index is sent, or 0 without a
                     // playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.notifyPlaylistChanged();
 
                     playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     playIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX",
@@ -1303,7 +1304,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
 
                         final BaseAdapter adapter;
 
@@ -1455,7 +1456,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
 	            	// the service. Cache-and-play asks for autoplay.
 	            	if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 				        if (audioCacheService != null) {
-				        	audioCacheService.download(track.getUri(), false, true);
+				        	audioCacheService.downloadAudio(track.getUri(), false, true);
 				        } else {
 		            		Intent intent;
 
@@ -1479,7 +1480,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
 	            	// Same as cache-and-play, but without autoplay.
 	            	if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 				        if (audioCacheService != null) {
-				        	audioCacheService.download(track.getUri(), false, false);
+				        	audioCacheService.downloadAudio(track.getUri(), false, false);
 				        } else {
 				        	Intent intent;
 
@@ -1501,7 +1502,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                     track = playlist.getItem(audioIndex);
 
                     if (track != null) {
-                        audioCacheService.stopDownload(track.getUri());
+                        audioCacheService.cancelDownload(track.getUri());
                     }
                 }
 
@@ -1521,9 +1522,9 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             case PAUSE_TRACK:
                 // Acts only when the selected row is the current track of the playlist the service
                 // holds.
-                if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
-                    audioService.commitPlaylist();
-                    audioService.setResumePending(false);
+                if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
+                    audioService.notifyPlaylistChanged();
+                    audioService.setAutoPlay(false);
 
                     Intent playIntent;
                     playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1535,9 +1536,9 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             case STOP_TRACK:
                 // Same condition as pause: this must be the service's current track of this
                 // playlist.
-                if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
-                    audioService.commitPlaylist();
-                    audioService.setResumePending(false);
+                if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
+                    audioService.notifyPlaylistChanged();
+                    audioService.setAutoPlay(false);
 
                     Intent playIntent;
                     playIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1554,21 +1555,21 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             		final boolean inService;
             		final boolean changed;
 
-            		inService = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex);
+            		inService = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex);
 
             		if (inService) {
-            			audioService.commitPlaylist();
-            			audioService.setResumePending(false);
+            			audioService.notifyPlaylistChanged();
+            			audioService.setAutoPlay(false);
 
-            			audioService.setCacheState(0);
+            			audioService.seekTo(0);
 
 		            	if (audioCacheService != null) {
-		            		audioCacheService.setCacheState(playlist.getEntry(audioIndex), 0);
+		            		audioCacheService.setProgress(playlist.getItemUri(audioIndex), 0);
 		            	}
 
 		            	changed = true;
             		} else if (audioCacheService != null) {
-	            		audioCacheService.setCacheState(playlist.getEntry(audioIndex), 0);
+	            		audioCacheService.setProgress(playlist.getItemUri(audioIndex), 0);
 	            		changed = true;
             		} else {
             			changed = false;
@@ -1597,7 +1598,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             		// is sent.
             		if (track != null) {
 	            		if (audioCacheService != null) {
-	            			audioCacheService.deleteCached(track.getUri());
+	            			audioCacheService.deleteAudio(track.getUri());
 	            		} else {
 			            	Intent intent;
 
@@ -1773,9 +1774,9 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                                 : 24 * 60 * 60 * 1000);
             } else {
                 playlist = new PlaylistBuilder(this)
-                .setSource(SOURCE_URI)
+                .setId(SOURCE_URI)
                 .setTracks(this, R.array.Audio122781_track_files, R.array.Audio122781_track_titles, R.array.Audio122781_track_descriptions, R.array.Audio122781_track_types)
-                .setSourceType(PlaylistSource.AUTOMATIC)
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName())
@@ -1873,8 +1874,8 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new DismissListener(this))
-                    .setOnCancelListener(new ClearFlagClickListener(this))
+                    .setPositiveButton(android.R.string.ok, new ClearFlagClickListener(this))
+                    .setOnCancelListener(new DismissListener(this))
                     .create();
             break;
 
@@ -1914,8 +1915,8 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                 provider = (ShareActionProvider) item.getActionProvider();
 
                 if (provider != null) {
-                	provider.a("share_history.xml");
-                	provider.a(buildShareIntent());
+                	provider.setShareHistoryFileName("share_history.xml");
+                	provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -2324,13 +2325,13 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                             trackInfoItem = null;
 
                             if (mainHandler != null) {
-                                mainHandler.post(new ShowTrackRunnable(this, item));
+                                mainHandler.post(new ShowTrackRunnableAlt(this, item));
                             }
                         }
                     } else {
-                        final FileInfoTask task;
+                        final RemoteMetadataTask task;
 
-                        task = new FileInfoTask(listener);
+                        task = new RemoteMetadataTask(listener);
                         trackInfoFetchTask = task;
                         task.execute(new String[] {item.getUri()});
                     }

@@ -29,7 +29,7 @@ public class Audio122782$PlaylistManagerReceiver
 			if (activity.audioService == null) {
 				setPlaylist = false;
 			} else if (activity.audioService.getPlaylist() != null) {
-				setPlaylist = activity.audioService.getPlaylist().sameAs(activity.playlist);
+				setPlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			}
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -55,7 +55,7 @@ public class Audio122782$PlaylistManagerReceiver
 
 				if (setPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				
 				activity.updateSeekBar();
@@ -77,7 +77,7 @@ public class Audio122782$PlaylistManagerReceiver
 			if (activity.audioService == null) {
 				setPlaylist = false;
 			} else if (activity.audioService.getPlaylist() != null) {
-				setPlaylist = activity.audioService.getPlaylist().sameAs(activity.playlist);
+				setPlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			}
 			
    			RepeatMode repeatMode = activity.getRepeatMode();
@@ -101,7 +101,7 @@ public class Audio122782$PlaylistManagerReceiver
 			
    				if (setPlaylist) {
    					activity.audioService.setPlaylist(activity.playlist);
-   					activity.audioService.syncState();
+   					activity.audioService.notifyPlaylistChanged();
    				}
    			}
    			

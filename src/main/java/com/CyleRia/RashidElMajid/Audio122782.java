@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
  * state is carried across recreation through the saved bundle.
  */
 public class Audio122782 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 	
 	/**
 	 * Name given to every playlist this screen builds: the static one in onCreate and the one
@@ -133,19 +134,19 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	
 	private int rotation = -1;
 	
-	private ServiceConnection playerConnection = new PlayerConnection(this);
+	private ServiceConnection playerConnection = new Audio122782PlayerConnection(this);
 	
 	private ServiceConnection managerConnection = new ManagerConnection(this);
 
 	SeekBar seekBar;
-	ProgressIndicator progressTimer = new ProgressIndicator(new PositionUpdater(this));
+	ProgressIndicator progressTimer = new ProgressIndicator(new Audio122782BlinkRunnable(this));
 	
 	Runnable seekUpdater = new SeekUpdateRunnable(this);
 	
 	AudioCacheService cacheService;
 	
 	TrackInfoTask pendingTask;
-	private LoaderTask trackInfoLoader;
+	private TrackInfoTask trackInfoLoader;
 	AudioItem pendingItem;
 	/**
 	 * Compared with a stream uri in isDifferentTrack. When they are equal, no metadata fetch is
@@ -153,7 +154,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	 */
 	volatile String lastBadHtml;
 	boolean playerAttached;
-	PendingOperation pendingOperation;
+	TrackInfoTask pendingOperation;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -181,7 +182,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 				// refers to it.
 				audioService.setPlaylist(playlist);
 				int trackIndex = 0;
-				audioService.syncState();
+				audioService.notifyPlaylistChanged();
 				Intent startIntent =
 						new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				
@@ -216,7 +217,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 				startService(prevIntent);
 			} else {
 				if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					@SuppressWarnings("unchecked")
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (null != adapter) {
@@ -233,7 +234,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 				startService(nextIntent);
 			} else {
 			  	if (playlist != null) {
-			   		playlist.next(AdvanceMode.MANUAL);
+			   		playlist.moveToNext(AdvanceMode.MANUAL);
 			   		@SuppressWarnings("unchecked")
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 			   		if (null != adapter) {
@@ -363,7 +364,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
    				if (playlist != null) {
    					selectedItem = playlist.getItem(position);
    					if (selectedItem != null) {
-   	    				selectedItem.getType().isLiveStream();
+   	    				selectedItem.getTrackType().isLiveStream();
    	    				
    	    				// Kept so the progress dialog's onPrepareDialog knows which item to look
    	    				// up. It is also saved if the activity is recreated in the meantime.
@@ -382,18 +383,18 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
    					// Downloads apply only to downloadable, non-live items. Without a bound cache
    					// service, the request is sent to the service as an intent. Groups 11 and 12
    					// differ only in the autoplay flag.
-   					if (selectedItem != null && selectedItem.isDownloadable()) {
-   						if (!selectedItem.getType().isLiveStream()) {
+   					if (selectedItem != null && selectedItem.isCacheable()) {
+   						if (!selectedItem.getTrackType().isLiveStream()) {
    							if (cacheService != null) {
-   								cacheService.download(selectedItem.getUri(), false, true);
+   								cacheService.downloadAudio(selectedItem.getUri(), false, true);
    							} else {
    								Intent downloadIntent = new Intent(
-   									"com.sampleapp.player.AudioCache.action.DOWNLOAD",
+   									"com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD",
    							    	null, getApplicationContext(),
    							    	AudioCacheService.class);
-   								downloadIntent.putExtra("com.sampleapp.player.extra.FROM_URI",
+   								downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI",
    									selectedItem.getUri());
-   								downloadIntent.putExtra("com.sampleapp.player.extra.AUTOPLAY",
+   								downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY",
    									true);
    								startService(downloadIntent);
    							}
@@ -408,18 +409,18 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
    				selectedItem = null;
    				if (playlist != null) {
    					selectedItem = playlist.getItem(position);
-   					if (selectedItem != null && selectedItem.isDownloadable()) {
-   						if (!selectedItem.getType().isLiveStream()) {
+   					if (selectedItem != null && selectedItem.isCacheable()) {
+   						if (!selectedItem.getTrackType().isLiveStream()) {
    							if (cacheService != null) {
-   								cacheService.download(selectedItem.getUri(), false, false);
+   								cacheService.downloadAudio(selectedItem.getUri(), false, false);
    							} else {
    								Intent downloadIntent = new Intent(
-   									"com.sampleapp.player.AudioCache.action.DOWNLOAD",
+   									"com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD",
    							    	null, getApplicationContext(),
    							    	AudioCacheService.class);
-   								downloadIntent.putExtra("com.sampleapp.player.extra.FROM_URI",
+   								downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI",
    									selectedItem.getUri());
-   								downloadIntent.putExtra("com.sampleapp.player.extra.AUTOPLAY",
+   								downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY",
    									false);
    								startService(downloadIntent);
    							}
@@ -435,7 +436,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
    				if (playlist != null && cacheService != null) {
    					selectedItem = playlist.getItem(position);
    					if (selectedItem != null) {
-   						cacheService.stopKeeping(selectedItem.getUri());
+   						cacheService.cancelDownload(selectedItem.getUri());
    					}
    				}
    				
@@ -461,15 +462,15 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	   					
 	   					// Acts only when the service holds this same playlist and this position is
 	   					// its current index. Otherwise nothing is sent.
-	   					if (playlist.sameAs(audioService.getPlaylist())) {
+	   					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 	   						if (playlist.isCurrentIndex(position)) {
 	   							resetPosition = true;
 	   						}
 	   					}
 	   					
 	   					if (resetPosition) {
-	   						audioService.syncState();
-	   						audioService.setResumePending(false);
+	   						audioService.notifyPlaylistChanged();
+	   						audioService.setAutoPlay(false);
 	   						Intent pauseIntent =
 	   								new Intent(audioService.getPauseAction(), null, this,
 	   								audioService.getClass());
@@ -486,15 +487,15 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
    					if (playlist != null) {
    						boolean resetPosition = false;
    						
-   						if (playlist.sameAs(audioService.getPlaylist())) {
+   						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
    							if (playlist.isCurrentIndex(position)) {
    								resetPosition = true;
    							}
    						}
    						
    						if (resetPosition) {
-   							audioService.syncState();
-   							audioService.setResumePending(false);
+   							audioService.notifyPlaylistChanged();
+   							audioService.setAutoPlay(false);
    							Intent stopIntent =
    									new Intent(audioService.getStopAction(), null, this,
    									audioService.getClass());
@@ -513,7 +514,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
    					if (playlist != null) {
    						boolean reset = false;
 	   					
-   						if (playlist.sameAs(audioService.getPlaylist())) {
+   						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
    							if (playlist.isCurrentIndex(position)) {
    								reset = true;
    							}
@@ -522,16 +523,16 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	   					// For the current track, the player also seeks to 0. Other tracks only
 	   					// have their saved position reset, and that needs the cache service.
 	   					if (reset) {
-	   						audioService.syncState();
-	   						audioService.setResumePending(false);
+	   						audioService.notifyPlaylistChanged();
+	   						audioService.setAutoPlay(false);
 	   						audioService.seekTo(0);
 	   						if (cacheService != null) {
-	   							cacheService.setSavedPosition(playlist.getTrackUri(position), 0);
+	   							cacheService.setProgress(playlist.getItemUri(position), 0);
 	   						}
 	   						update = true;
 	   					} else {
 	   						if (cacheService != null) {
-	   							cacheService.setSavedPosition(playlist.getTrackUri(position), 0);
+	   							cacheService.setProgress(playlist.getItemUri(position), 0);
 	   							update = true;
 	   						}
 	   					}
@@ -556,13 +557,13 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
    					selectedItem = playlist.getItem(position);
    					if (selectedItem != null) {
    						if (cacheService != null) {
-   							cacheService.delete(selectedItem.getUri());
+   							cacheService.deleteAudio(selectedItem.getUri());
    						} else {
    							Intent deleteIntent = new Intent(
-   								"com.sampleapp.player.AudioCache.action.DELETE",
+   								"com.CyleRia.RashidElMajid.AudioCache.action.DELETE",
    						    	null, getApplicationContext(),
    						    	AudioCacheService.class);
-   							deleteIntent.putExtra("com.sampleapp.player.extra.FROM_URI",
+   							deleteIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI",
    								selectedItem.getUri());
    							startService(deleteIntent);
    						}
@@ -731,13 +732,13 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	   		} else {
     			// A non-expandable playlist is built at once from the resource arrays and shown
     			// without the manager.
-    			playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setTracks(this,
+    			playlist = new PlaylistBuilder(this).setId(PLAYLIST_NAME).setTracks(this,
     				R.array.Audio122782_track_files,
     				R.array.Audio122782_track_titles,
     				R.array.Audio122782_track_descriptions,
     				R.array.Audio122782_track_types).setSource(
     				PlaylistSource.AUTOMATIC).setPlayOrder(
-    				getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityName(
+    				getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(
     				this.getClass().getName()).build();
     			refreshList(listView);
 	   		}
@@ -1236,7 +1237,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// A live stream gets a metadata fetch unless its uri equals lastBadHtml. In that
 				// case empty metadata is posted at once.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (isDifferentTrack(item.getUri())) {
 						pendingItem = item;
 						
@@ -1250,7 +1251,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 						task.execute(new String[] { path });
 					} else {
 						postMetadata(item,
-							StreamMetadata.none());
+							StreamMetadata.empty());
 					}
 				} else {
 					pendingItem = item;
@@ -1612,7 +1613,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// The uri is added only when the item allows link sharing.
-				if (item.isLinkShared()) {
+				if (item.shouldShareUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -1679,13 +1680,13 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 			if (needsSync) {
 				if (playlist != null && audioService != null) {
 					boolean playingThisPlaylist =
-						playlist.sameAs(audioService.getPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 					// A pending resume always starts track 0. Autostart starts it only when the
 					// service is not already on this playlist.
-					if (audioService.shouldResume()) {
+					if (audioService.isAutoPlayEnabled()) {
 						playTrack(0);
 					} else {
-						if (audioService.shouldAutoStart()) {
+						if (audioService.isStopped()) {
 							if (!playingThisPlaylist) {
 								playTrack(0);
 							}
@@ -1705,7 +1706,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	void applyMetadata(AudioItem item,
 			StreamMetadata metadata) {
 		
-		if (metadata != null && metadata != StreamMetadata.none()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSep = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// The song title goes two line breaks below the item title.
@@ -1746,13 +1747,13 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 		pendingTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ApplyMetadataRunnable(this, item, metadata));
+			handler.post(new PlayTrackWithDialogRunnable(this, item, metadata));
 		}
 	}
 	
 	/**
-	 * Hands newList to the service. When the service holds a list that is sameAs newList but does
-	 * not match the local one, the current index is carried over. It is taken from the service
+	 * Hands newList to the service. When the service holds the same playlist as newList but not
+	 * the local list object, the current index is carried over. It is taken from the service
 	 * list if that still points at the playing item; otherwise it is found in newList by item,
 	 * then by uri.
 	 */
@@ -1761,21 +1762,21 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 			Playlist serviceList = audioService.getPlaylist();
 			
 			if (serviceList != null) {
-				Playlist.beginSync();
+				Playlist.prepareComparison();
 				
-				if (!serviceList.matches(playlist)) {
-					if (!serviceList.sameAs(newList)) {
+				if (!serviceList.equals(playlist)) {
+					if (!serviceList.isSamePlaylist(newList)) {
 						// A service list for a different playlist is left alone: newList is not
 						// handed over.
 						return;
 					}
 					
 					int index = serviceList.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(serviceList.getItem(index),
+					if (index == -1 || !AudioItem.isSameItem(serviceList.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = newList.indexOfItem(current);
+							index = newList.indexOf(current);
 							if (index == -1) {
 								index = newList.indexOfUri(current.getUri());
 							}
@@ -1795,7 +1796,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			audioService.setPlaylist(newList);
-			audioService.syncState();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 	
@@ -1820,7 +1821,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	   			audioList.setPlayOrder(mode);
 	   
 	   			if (mode == PlayOrder.SHUFFLE) {
-	    			boolean reset = playlist != null ? !audioList.sameOrderAs(playlist) : true;
+	    			boolean reset = playlist != null ? !audioList.equals(playlist) : true;
 	    			if (reset) {
 	     				audioList.shuffle();
 	    			}
@@ -1830,7 +1831,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 
 	 	updateShuffleIndicator(mode);
 	  	SharedPreferences prefs = getSharedPreferences(
-	   		"com.sampleapp.player.AudioActivity", Context.MODE_PRIVATE);
+	   		"com.CyleRia.RashidElMajid.AudioActivity", Context.MODE_PRIVATE);
 	  	if (prefs != null) {
 	   		SharedPreferences.Editor editor = prefs.edit();
 
@@ -1916,7 +1917,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 		updateRepeatIndicator(mode);
 
 		SharedPreferences prefs = getSharedPreferences(
-	   		"com.sampleapp.player.AudioActivity", Context.MODE_PRIVATE);
+	   		"com.CyleRia.RashidElMajid.AudioActivity", Context.MODE_PRIVATE);
 	  	if (prefs != null) {
 	   		SharedPreferences.Editor editor = prefs.edit();
 	   		
@@ -1937,7 +1938,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isTrackCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCacheFilePath(uri)).exists();
+			&& new File(cacheService.getPath(uri)).exists();
 	}
 	
 	private boolean isPhoneSupported() {
@@ -1967,8 +1968,8 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncState();
-				audioService.setResumePending(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoPlay(false);
 				Intent startIntent =
 						new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -2011,7 +2012,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
  	  
    				AudioItem item = audioService.getCurrentItem();
    				if (item != null) {
-   					boolean linkTrack = item.isLinkShared();
+   					boolean linkTrack = item.shouldShareUri();
           
    					if (linkTrack) {
     					if (shareMessage.length() > 0) {
@@ -2048,7 +2049,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 
 	 	if (audioService != null && playlist != null) {
 	  		playing =
-	    		playlist.sameAs(audioService.getPlaylist());
+	    		playlist.isSamePlaylist(audioService.getPlaylist());
 	 	}
 
 	 	return (playing);
@@ -2121,7 +2122,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio122782SeekBarListener(this));
 				
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -2206,7 +2207,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
    				}
    				
    				if (selectedItem != null) {
-   					if (!selectedItem.getType().isLiveStream()) {
+   					if (!selectedItem.getTrackType().isLiveStream()) {
    						if (isPhoneSupported() || soundType != RingtoneManager.TYPE_RINGTONE) {
        						Intent intent = new Intent(this, SetRingtoneService.class);
        
@@ -2307,9 +2308,9 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 				new Intent("com.CyleRia.RashidElMajid.Audio122782.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio122782_PlaylistManager.class);
 	 
-		PlaylistBuilder builder = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setSource(
+		PlaylistBuilder builder = new PlaylistBuilder(this).setId(PLAYLIST_NAME).setSource(
 			PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(
-	  		getRepeatMode()).setActivityName(getClass().getName());
+	  		getRepeatMode()).setOwner(getClass().getName());
 		
 		Playlist autoList = builder.build();
 
@@ -2345,7 +2346,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
    	RepeatMode getRepeatMode() {
    	  	RepeatMode mode = null;
    		SharedPreferences prefs = getSharedPreferences(
-   			"com.sampleapp.player.AudioActivity", Context.MODE_PRIVATE);
+   			"com.CyleRia.RashidElMajid.AudioActivity", Context.MODE_PRIVATE);
 
    	  	if (prefs != null) {
    	  		// Defaults to OFF. valueOf never returns null and throws on an unknown name, so the
@@ -2374,7 +2375,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	 	// Get playlist order
 	 	PlayOrder mode = null;
 	  	SharedPreferences prefs = getSharedPreferences(
-	   		"com.sampleapp.player.AudioActivity", Context.MODE_PRIVATE);
+	   		"com.CyleRia.RashidElMajid.AudioActivity", Context.MODE_PRIVATE);
 	  	if (prefs != null) {
 	   		// Defaults to SEQUENTIAL. As with repeat, the fallbacks below apply only when prefs is
 	   		// null.

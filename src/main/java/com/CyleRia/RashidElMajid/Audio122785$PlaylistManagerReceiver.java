@@ -46,7 +46,7 @@ public class Audio122785$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (updatePlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.updateSeekBar();
 				if ((activity.audioService != null)
@@ -82,7 +82,7 @@ public class Audio122785$PlaylistManagerReceiver extends BroadcastReceiver {
 						activity.updateModeIndicators();
 						if (updatePlayer) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.refreshState();
+							activity.audioService.notifyPlaylistChanged();
 						}
 					}
 					activity.hideRefreshProgress();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,8 +52,8 @@ import java.io.IOException;
  */
 public class Audio122785 extends SherlockListActivity implements
 		View.OnClickListener {
-	private static boolean enabled = true;
-	private CacheSyncTask metadataTask;
+	static boolean enabled = true;
+	private CacheSyncTask2 metadataTask;
 	private static HomeUpHelper themeHelper = new HomeUpHelper();
 	/**
 	 * -1 means the theme has not been resolved yet; onCreate resolves it once and later calls
@@ -72,7 +73,7 @@ public class Audio122785 extends SherlockListActivity implements
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean started = false;
+	boolean pendingReload = false;
 	private final Handler handler = new Handler();
 	/**
 	 * True only after a fresh create. refreshList consumes it once to decide on autoplay, so a
@@ -80,15 +81,15 @@ public class Audio122785 extends SherlockListActivity implements
 	 */
 	boolean pendingRefresh;
 	private int displayRotation = -1;
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(
+	private ServiceConnection audioConnection = new PlaybackServiceConnection2(
 			this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(
 			this);
 	private Audio122785$AudioServiceReceiver audioServiceReceiver;
 	private Audio122785$SetRingtoneReceiver ringtoneReceiver;
 	private Audio122785$PlaylistManagerReceiver playlistManagerReceiver;
 	private TextView trackTitleView;
-	LoadTask loadTask;
+	TrackInfoTask loadTask;
 	private boolean playlistExpandable;
 	private ImageView backgroundImage;
 	Playlist playlist;
@@ -129,7 +130,7 @@ public class Audio122785 extends SherlockListActivity implements
 	private int listOffset;
 	private Parcelable listState;
 	String statusText;
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(
+	ProgressIndicator progressTimer = new ProgressIndicator(new BlinkRunnable3(
 			this));
 
 	/**
@@ -145,7 +146,7 @@ public class Audio122785 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.notifyPlaylistChanged();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							Audio122785.this, audioService.getClass());
@@ -329,7 +330,7 @@ public class Audio122785 extends SherlockListActivity implements
 			audioServicePlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
 				if ((playlist == null)
-						|| (audioServicePlaylist.hasSameTracks(playlist) == false)) {
+						|| (audioServicePlaylist.equals(playlist) == false)) {
 					audioServicePlaylist.shuffle();
 				}
 			}
@@ -467,7 +468,7 @@ public class Audio122785 extends SherlockListActivity implements
 					if ((item2 != null) && (item2.isCacheable())) {
 						if (item2.getTrackType().isLiveStream() == false) {
 							if (cacheService != null) {
-								cacheService.download(item2.getUri(), false, true);
+								cacheService.downloadAudio(item2.getUri(), false, true);
 							} else {
 								intent = new Intent(
 										"com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD",
@@ -492,7 +493,7 @@ public class Audio122785 extends SherlockListActivity implements
 					if ((item2 != null) && (item2.isCacheable())) {
 						if (item2.getTrackType().isLiveStream() == false) {
 							if (cacheService != null) {
-								cacheService.download(item2.getUri(), false, false);
+								cacheService.downloadAudio(item2.getUri(), false, false);
 							} else {
 								intent = new Intent(
 										"com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD",
@@ -534,7 +535,7 @@ public class Audio122785 extends SherlockListActivity implements
 					// its current track. Only then are pause, stop or rewind sent to the service.
 					boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index));
 					if (playing) {
-						audioService.refreshState();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass()));
@@ -547,7 +548,7 @@ public class Audio122785 extends SherlockListActivity implements
 				if ((audioService != null) && (playlist != null)) {
 					boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index));
 					if (playing) {
-						audioService.refreshState();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass()));
@@ -560,17 +561,17 @@ public class Audio122785 extends SherlockListActivity implements
 				if ((audioService != null) && (playlist != null)) {
 					boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index));
 					if (playing) {
-						audioService.refreshState();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
 						// Rewinding a playing track seeks to 0 and clears its stored resume
 						// position. For any other track only the resume position is cleared.
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getItemKey(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						handled = true;
 					} else if (cacheService != null) {
-						cacheService.setResumePosition(playlist.getItemKey(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 						handled = true;
 					}
 					// The rows are redrawn only when a position actually changed.
@@ -588,7 +589,7 @@ public class Audio122785 extends SherlockListActivity implements
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
 						if (cacheService != null) {
-							cacheService.delete(item2.getUri());
+							cacheService.deleteAudio(item2.getUri());
 						} else {
 							intent = new Intent(
 									"com.CyleRia.RashidElMajid.AudioCache.action.DELETE",
@@ -784,8 +785,8 @@ public class Audio122785 extends SherlockListActivity implements
 				boolean correctList = playlist.isSamePlaylist(runningPlaylist);
 				// Plays track 0 in two cases: the service always autoplays, or it autoplays new
 				// playlists and is not already on this one.
-				if ((audioService.shouldAutoPlay())
-						|| ((audioService.shouldAutoPlayNewPlaylist()) && (correctList == false))) {
+				if ((audioService.isAutoPlayEnabled())
+						|| ((audioService.isStopped()) && (correctList == false))) {
 					playTrack(0);
 				}
 				pendingRefresh = false;
@@ -856,7 +857,7 @@ public class Audio122785 extends SherlockListActivity implements
 				trackIndex);
 		if ((selectedItem != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshState();
+			audioService.notifyPlaylistChanged();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Audio122785.this, audioService.getClass());
@@ -920,7 +921,7 @@ public class Audio122785 extends SherlockListActivity implements
 		infoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this,
+			handler.post(new PlayTrackRunnable3(this,
 					item, stream));
 		}
 	}
@@ -939,7 +940,7 @@ public class Audio122785 extends SherlockListActivity implements
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
 					.append(getString(R.string.metadata_current_listeners,
@@ -972,7 +973,7 @@ public class Audio122785 extends SherlockListActivity implements
 	 */
 	final boolean isFileCached(final String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	// Hands the new playlist to the audio service, keeping the track it is currently on.
@@ -986,14 +987,14 @@ public class Audio122785 extends SherlockListActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isLoggingEnabled();
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.equals((Object) playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					if ((index == -1)
-							|| !AudioItem.isSame(servicePlaylist.getItem(index),
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -1014,7 +1015,7 @@ public class Audio122785 extends SherlockListActivity implements
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshState();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -1054,7 +1055,7 @@ public class Audio122785 extends SherlockListActivity implements
 					}
 					description += ")";
 				}
-				if (item.shouldShowUri() != false) {
+				if (item.shouldShareUri() != false) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -1208,7 +1209,7 @@ public class Audio122785 extends SherlockListActivity implements
 			// expandable one is loaded from the manager's saved file.
 			if (playlistExpandable == false) {
 				playlist = new PlaylistBuilder(this)
-						.setPath("Audio122785/playlist_580638_499528_122785")
+						.setId("Audio122785/playlist_580638_499528_122785")
 						.setTracks(this,
 								R.array.Audio122785_track_files,
 								R.array.Audio122785_track_titles,
@@ -1314,9 +1315,9 @@ public class Audio122785 extends SherlockListActivity implements
 			builder.setTitle(R.string.track_info_dialog_title).setView(
 					trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DialogClickReset(this))
+							new DialogClickResetAlt(this))
 					.setOnCancelListener(
-							new DialogCancelReset(this));
+							new DialogCancelResetAlt(this));
 			dialog = builder.create();
 			break;
 		}
@@ -1325,7 +1326,7 @@ public class Audio122785 extends SherlockListActivity implements
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new TaskCancelListener(
+			progress.setOnCancelListener(new TaskCancelListenerAlt(
 					this));
 			break;
 		default:
@@ -1483,7 +1484,7 @@ public class Audio122785 extends SherlockListActivity implements
 	 */
 	private Intent createShareIntent() {
 		String description = "";
-		if ((audioService != null) && (audioService.hasTrack() != false)) {
+		if ((audioService != null) && (audioService.isPrepared() != false)) {
 			String nowPlayingTxt = audioService.getNowPlayingText();
 			if ((nowPlayingTxt != null) && (nowPlayingTxt.length() > 0)
 					&& (nowPlayingTxt
@@ -1491,7 +1492,7 @@ public class Audio122785 extends SherlockListActivity implements
 				description = getString(R.string.listening_to, nowPlayingTxt);
 			}
 			AudioItem playingItem = audioService.getCurrentItem();
-			if ((playingItem != null) && (playingItem.shouldShowUri() != false)) {
+			if ((playingItem != null) && (playingItem.shouldShareUri() != false)) {
 				if (description.length() > 0) {
 					description += " ";
 				}
@@ -1655,7 +1656,7 @@ public class Audio122785 extends SherlockListActivity implements
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll runs after the new text has been laid out.
-							scrollView.post(new ScrollToLastRunnable(
+							scrollView.post(new ScrollToLastRunnableAlt(
 									this, scrollView));
 						}
 					}
@@ -1692,7 +1693,7 @@ public class Audio122785 extends SherlockListActivity implements
 					}
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(
+					TrackInfoReceiverAlt callback = new TrackInfoReceiverAlt(
 							this, item);
 					if (item.isAsset()) {
 						AssetInfoTask infoTask = new AssetInfoTask(
@@ -1716,7 +1717,7 @@ public class Audio122785 extends SherlockListActivity implements
 							this.infoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoUpdater(
+								handler.post(new TrackInfoUpdaterAlt(
 										this, item));
 							}
 						}
@@ -1728,7 +1729,7 @@ public class Audio122785 extends SherlockListActivity implements
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new TrackInfoErrorToast(this));
+				handler.post(new TrackInfoErrorToastAlt(this));
 			}
 		}
 	}
@@ -1936,7 +1937,7 @@ public class Audio122785 extends SherlockListActivity implements
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack() != false) {
+				if (audioService.isPrepared() != false) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1961,7 +1962,7 @@ public class Audio122785 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener3(
 						this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -2037,7 +2038,7 @@ public class Audio122785 extends SherlockListActivity implements
 		}
 	}
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(
+	Runnable progressUpdater = new ProgressUpdateRunnable2(
 			this);
 
 	/**
@@ -2101,7 +2102,7 @@ public class Audio122785 extends SherlockListActivity implements
 		String sourceId = "Audio122785/playlist_580638_499528_122785";
 		String playlistName = getClass().getName();
 		Playlist existingPlaylist = new PlaylistBuilder(this)
-				.setPath(sourceId)
+				.setId(sourceId)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
 				.setOwner(playlistName).build();

@@ -46,7 +46,7 @@ public class Audio122787$PlaylistManagerReceiver extends BroadcastReceiver
 				if (setAudioServicePlaylist)
 				{
 					this.activity.mAudioService.setPlaylist(this.activity.mPlaylist);
-					this.activity.mAudioService.commitPlaylist();
+					this.activity.mAudioService.notifyPlaylistChanged();
 				}
 				
 				this.activity.updateSeekBar();
@@ -94,7 +94,7 @@ public class Audio122787$PlaylistManagerReceiver extends BroadcastReceiver
 				if (setAudioServicePlaylist)
 				{
 					this.activity.mAudioService.setPlaylist(this.activity.mPlaylist);
-					this.activity.mAudioService.commitPlaylist();
+					this.activity.mAudioService.notifyPlaylistChanged();
 				}
 			}
 			this.activity.hideRefreshProgress();

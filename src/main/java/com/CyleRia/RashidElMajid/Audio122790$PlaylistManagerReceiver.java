@@ -50,7 +50,7 @@ public class Audio122790$PlaylistManagerReceiver extends BroadcastReceiver {
 		        activity.savePlaylist();
                 if(syncService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
 
                 activity.updateSeekBar();
@@ -96,7 +96,7 @@ public class Audio122790$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateIndicators();
                 if(syncService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             // The spinner stops even if no playlist was delivered.

@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,10 +121,10 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     private static final String ACTION_START_AUDIO = "com.CyleRia.RashidElMajid.audio.action.START";
     private static final String TRACK_INDEX_EXTRA = "com.CyleRia.RashidElMajid.extra.TRACK_INDEX";
     private static final String PLAYER_TYPE_EXTRA = "com.CyleRia.RashidElMajid.extra.PLAYER_TYPE";
-    private static final String ACTION_DOWNLOAD = "com.example.player.AudioCache.action.DOWNLOAD";
-    private static final String ACTION_DELETE = "com.example.player.AudioCache.action.DELETE";
-    private static final String FROM_URI_EXTRA = "com.example.player.extra.FROM_URI";
-    private static final String AUTOPLAY_EXTRA = "com.example.player.extra.AUTOPLAY";
+    private static final String ACTION_DOWNLOAD = "com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD";
+    private static final String ACTION_DELETE = "com.CyleRia.RashidElMajid.AudioCache.action.DELETE";
+    private static final String FROM_URI_EXTRA = "com.CyleRia.RashidElMajid.extra.FROM_URI";
+    private static final String AUTOPLAY_EXTRA = "com.CyleRia.RashidElMajid.extra.AUTOPLAY";
     private static final String ACTION_LOAD_PLAYLIST =
         "com.CyleRia.RashidElMajid.Audio122790.PlaylistManager.action.LOAD";
     private static final String ACTION_SAVE_PLAYLIST =
@@ -173,7 +174,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
      * The running track info fetch. It is cancelled when either track info dialog is cancelled,
      * and in onDestroy.
      */
-    LoadTask3 loadTask;
+    TrackInfoTask loadTask;
 
 	// Service-related objects.
 	AudioService audioService; // the audio player service
@@ -210,10 +211,14 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
 
     // Indicator for the current time; started when paused, stopped otherwise.
-	ProgressIndicator delayedVisibility = new ProgressIndicator(new ProgressIndicatorCallback(this));
+	ProgressIndicator delayedVisibility = new ProgressIndicator(new BlinkRunnable6(this));
+	/**
+	 * Flipped by each run of BlinkRunnable6: the current time is shown when true, hidden when false.
+	 */
+	boolean blinkVisible;
 
 	// Loading tasks.
-	PendingLoadTask fetchTask;
+	TrackInfoTask fetchTask;
 	private Parcelable listState; // the state of the list - saved and restored on rotates, etc.
 	/**
 	 * True only on a fresh create, and cleared after the first autoplay check.
@@ -272,7 +277,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
         	// Keep a reference to the bound audio service.
-        	audioService = ((AudioServiceBinder)service).getService();
+        	audioService = (AudioService)((ServiceBinder)service).getService();
 
     		serviceConnected = true;
     		// The bind has completed, so a later onStart must not request another one.
@@ -292,8 +297,8 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
             	// playlist arrives last runs it. Playback starts at index 0, either always when
             	// autoplay is enabled, or only when the service holds a different playlist.
             	boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if(audioService.isAutoplayEnabled()
-                        || (audioService.isAutoplayOnNewPlaylist() && !isSamePlaylist)) {
+                if(audioService.isAutoPlayEnabled()
+                        || (audioService.isStopped() && !isSamePlaylist)) {
                 	int index = 0;
                 	playTrack(index);
                 }
@@ -312,7 +317,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheConnection = new ServiceConnection() {
     	// Every use of audioCacheService checks for null and falls back to start intents.
     	public void onServiceConnected(ComponentName className, IBinder service) {
-    		audioCacheService = ((AudioCacheServiceBinder)service).getService();
+    		audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
     	}
 
     	public void onServiceDisconnected(ComponentName className) {
@@ -466,8 +471,8 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
         	} else {
                 // Init a Playlist object from the hardcoded data in our string resources.
                 playlist = new PlaylistBuilder(this).
-                	setPath("Audio122790/playlist_580638_499528_122790").
-                	fromResources(
+                	setId("Audio122790/playlist_580638_499528_122790").
+                	setTracks(
 	                	this,
 	                	R.array.Audio122790_track_files,
 	                	R.array.Audio122790_track_titles,
@@ -476,7 +481,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 	                	setSource(PlaylistSource.AUTOMATIC).
 	                	setPlayOrder(getShuffleMode()).
                 	setRepeatMode(getRepeatMode()).
-                	setOwnerClassName(getClass().getName()).
+                	setOwner(getClass().getName()).
 	                	build();
 
                 // Update the display.
@@ -555,8 +560,8 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 	        if(firstLoad && playlist != null && audioService != null) {
 	        	// Matches the check in onServiceConnected; see there.
 	        	boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-	            if(audioService.isAutoplayEnabled()
-	                    || (audioService.isAutoplayOnNewPlaylist() && !isSamePlaylist)) {
+	            if(audioService.isAutoPlayEnabled()
+	                    || (audioService.isStopped() && !isSamePlaylist)) {
 	            	int index = 0;
 	            	playTrack(index);
 	            }
@@ -588,9 +593,9 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider =
                     (ShareActionProvider)shareItem.getActionProvider();
                 if(shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    shareActionProvider.a(intent);
+                    shareActionProvider.setShareIntent(intent);
                 }
             }
         } else {
@@ -724,7 +729,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 	        }
 	    } else {
 	        if(playlist != null) {
-	            int currentTrack = playlist.getCurrentTrackIndex();
+	            int currentTrack = playlist.getCurrentIndex();
 	            // -1 means no current track and leaves the text empty.
 	            if(currentTrack != -1) {
 	                AudioItem item = playlist.getCurrentItem();
@@ -774,7 +779,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 
                     // Hand the current playlist to the audio service.
 	                audioService.setPlaylist(playlist);
-	                audioService.commitPlaylist();
+	                audioService.notifyPlaylistChanged();
 
 	            	// Tell the audio service to start playing.
             	    Intent intent =
@@ -783,7 +788,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
                 	    	null,
                 	    	Audio122790.this,
                 	    	audioService.getClass());
-                    int trackIndex = (playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                    int trackIndex = (playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra(
                 		TRACK_INDEX_EXTRA,
                 		trackIndex);
@@ -1047,7 +1052,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
                     if(item != null && item.isCacheable()) {
                     	if(!item.getTrackType().isLiveStream()) {
                             if(audioCacheService != null) {
-                            	audioCacheService.startDownload(item.getUri(), false, true);
+                            	audioCacheService.downloadAudio(item.getUri(), false, true);
                             } else {
                                 // Send an intent to download and then play the audio.
                                 Context context = getApplicationContext();
@@ -1078,7 +1083,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
                     if(item != null && item.isCacheable()) {
                     	if(!item.getTrackType().isLiveStream()) {
                             if(audioCacheService != null) {
-                            	audioCacheService.startDownload(item.getUri(), false, false);
+                            	audioCacheService.downloadAudio(item.getUri(), false, false);
                             } else {
                                 // Send an intent to download the audio.
                                 Context context = getApplicationContext();
@@ -1129,9 +1134,9 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
                     if(playlist != null) {
                         Playlist audioPlaylist = audioService.getPlaylist();
                         if(playlist.isSamePlaylist(audioPlaylist)) {
-                            if(playlist.isCurrentTrack(position)) {
-                                audioService.commitPlaylist();
-                                audioService.setContinuous(false);
+                            if(playlist.isCurrentIndex(position)) {
+                                audioService.notifyPlaylistChanged();
+                                audioService.setAutoPlay(false);
                                 Intent intent =
                                 	new Intent(
                                 		audioService.getPauseAction(),
@@ -1150,9 +1155,9 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
                     if(playlist != null) {
                         Playlist audioPlaylist = audioService.getPlaylist();
                         if(playlist.isSamePlaylist(audioPlaylist)) {
-                            if(playlist.isCurrentTrack(position)) {
-                            	audioService.commitPlaylist();
-                                audioService.setContinuous(false);
+                            if(playlist.isCurrentIndex(position)) {
+                            	audioService.notifyPlaylistChanged();
+                                audioService.setAutoPlay(false);
                                 Intent intent =
                                 	new Intent(
                                 		audioService.getStopAction(),
@@ -1176,15 +1181,15 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 	                    boolean isCurrentTrack = false;
                         Playlist audioPlaylist = audioService.getPlaylist();
                         if(playlist.isSamePlaylist(audioPlaylist)) {
-                            if(playlist.isCurrentTrack(position)) {
-		                    	audioService.commitPlaylist();
-	                            audioService.setContinuous(false);
+                            if(playlist.isCurrentIndex(position)) {
+		                    	audioService.notifyPlaylistChanged();
+	                            audioService.setAutoPlay(false);
                             	// For the playing track, both the player position and the cached
                             	// progress go back to 0.
                             	audioService.seekTo(0);
                                 if(audioCacheService != null) {
                                     audioCacheService.setProgress(
-                                        playlist.getTrackId(position),
+                                        playlist.getItemUri(position),
                                         0);
                                 }
 	                        	isCurrentTrack = true;
@@ -1198,7 +1203,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
                             // bound cache service.
                             if(audioCacheService != null) {
                             	audioCacheService.setProgress(
-                            		playlist.getTrackId(position),
+                            		playlist.getItemUri(position),
                             		0);
                             	trackReset = true;
                             }
@@ -1458,7 +1463,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 		        	if(hasChangedHtml(item.getUri())) {
 		        		trackItem = item;
 		        	    // Kept in loadTask so cancelling the dialog can stop it.
-		        	    MetadataFetchTask task = new MetadataFetchTask(new StreamMetadataListener(this, item));
+		        	    MetadataFetchTask task = new MetadataFetchTask(new ItemErrorListener(this, item));
 		        	    loadTask = task;
 		        	    task.execute(item.getUri());
 		        	} else {
@@ -1468,7 +1473,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 		        	}
 	    		} else {
 	    			trackItem = item;
-                    FileMetadataListener listener = new FileMetadataListener(this, item);
+                    ItemInfoListener listener = new ItemInfoListener(this, item);
                     if(item.isAsset()) {
                     	AssetInfoTask task = new AssetInfoTask(listener);
                     	loadTask = task;
@@ -1760,7 +1765,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 	            editor.putInt(LIST_TOP_KEY, offset);
 	            if(playlist != null) {
 	            	editor.putString(PLAYER_STATE_KEY, playlist.getPlayerState().name());
-	            	editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentTrackIndex());
+	            	editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
 	            }
 	            // commit writes synchronously, so the values are stored before onPause returns.
 	            editor.commit();
@@ -1942,7 +1947,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 		        	}
 
 					// Update the progress bar.
-		        	int currentTime = audioService.getCurrentPosition();
+		        	int currentTime = audioService.getPosition();
 		        	// -1 from getCurrentPosition or getDuration shows as 0:00.
 		        	if(currentTime != -1) {
 			        	seekBar.setProgress(currentTime);
@@ -1978,7 +1983,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 					    if (fromUser && audioService != null && audioService.isPrepared()) {
 					        audioService.seekTo(progress);
 					        setCurrentTime(
-					        	TimeFormatter.format(audioService.getCurrentPosition()));
+					        	TimeFormatter.format(audioService.getPosition()));
 					    }
 					}
 
@@ -2073,7 +2078,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
         // False without a bound cache service or with an empty address. Otherwise it checks that
         // the cached file exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
     }
     
     /**
@@ -2084,7 +2089,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     }
     
    	// Fills in the track info dialog fields from the item and its stream metadata.
-	private void setTrackInfo(AudioItem item, StreamMetadata info) {
+	void setTrackInfo(AudioItem item, StreamMetadata info) {
 		// StreamMetadata.empty() is matched by reference and treated like null.
 		if(info != null && info != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
@@ -2098,7 +2103,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 			// Five lines: online state, current and unique listeners, peak, maximum, and bitrate.
 			// Any nonzero online status counts as online.
 			trackInfoShoutcast = new StringBuilder()
-				.append(info.getOnlineStatus() != 0
+				.append(info.getStreamStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
@@ -2149,19 +2154,19 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 		if(audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if(audioPlaylist != null) {
-				Playlist.checkConsistency();
-				// When the service's playlist differs in content and is not the same playlist, the
+				Playlist.prepareComparison();
+				// When the service holds another list object that is not the same playlist, the
 				// service keeps its own.
-				if(!audioPlaylist.contentEquals(playlist)) {
+				if(!audioPlaylist.equals(playlist)) {
 					if(!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's index is kept if it still points at the playing item.
 					// Otherwise the playing item is looked up in the new playlist, first as an
 					// item, then by address.
-					int trackIndex = audioPlaylist.getCurrentTrackIndex();
+					int trackIndex = audioPlaylist.getCurrentIndex();
 					if(trackIndex == -1
-							|| !AudioItem.areSame(audioPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(audioPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem track = audioService.getCurrentItem();
 						if(track != null) {
 							trackIndex = newPlaylist.indexOf(track);
@@ -2175,14 +2180,14 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 					// An index that wasn't found (-1) leaves the new playlist's current track
 					// unchanged.
 					if(newPlaylist.isValidIndex(trackIndex)) {
-						newPlaylist.setCurrentTrack(trackIndex);
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 				// The player state is copied even when the content matched.
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -2232,9 +2237,9 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
         if(audioPlaylist != null) {
             audioPlaylist.setPlayOrder(shuffleMode);
             if(shuffleMode == PlayOrder.SHUFFLE) {
-                // The service's playlist is shuffled only when its order differs from the local
-                // one, so an order the two share is kept.
-                if (playlist == null || !audioPlaylist.hasSameOrder(playlist)) {
+                // The service's playlist is shuffled only when it is not the local list object,
+                // which was shuffled above.
+                if (playlist == null || !audioPlaylist.equals(playlist)) {
                     audioPlaylist.shuffle();
                 }
             }
@@ -2396,11 +2401,11 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 
     	// Only path, source and modes are set here; the manager fills the playlist from the
     	// resource arrays below.
-    	Playlist playlist = builder.setPath("Audio122790/playlist_580638_499528_122790").
+    	Playlist playlist = builder.setId("Audio122790/playlist_580638_499528_122790").
     		setSource(PlaylistSource.AUTOMATIC).
     		setPlayOrder(getShuffleMode()).
     		setRepeatMode(getRepeatMode()).
-    		setOwnerClassName(getClass().getName()).
+    		setOwner(getClass().getName()).
     		build();
 
 	    // Hand the playlist to the playlist manager service for expansion.
@@ -2560,13 +2565,13 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     // Start playback at the specified index in the playlist.
     void playTrack(int position) {
         // The local cursor moves even when no service is bound yet.
-        if(playlist != null) playlist.setCurrentTrack(position);
+        if(playlist != null) playlist.setCurrentIndex(position);
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if(item != null && audioService != null) {
 
 		    audioService.setPlaylist(playlist);
-		    audioService.commitPlaylist();
-		    audioService.setContinuous(false);
+		    audioService.notifyPlaylistChanged();
+		    audioService.setAutoPlay(false);
 		    Intent intent =
 		    	new Intent(
 		    		audioService.getPlayAction(),

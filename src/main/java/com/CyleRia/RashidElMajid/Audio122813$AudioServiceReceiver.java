@@ -32,16 +32,16 @@ public class Audio122813$AudioServiceReceiver extends BroadcastReceiver {
                case Preparing:
                   String title;
                   if(activity.audioService != null) {
-                     title = activity.audioService.x();
+                     title = activity.audioService.getNowPlayingText();
                      activity.setNowPlayingText(title);
                   }
                   
                   activity.updatePlayPauseVisibility(true);
          
                   if(activity.progressAnimator != null) {
-                     // progressAnimator.b() runs only when the time view exists.
+                     // progressAnimator.stop() runs only when the time view exists.
                      if(activity.currentTimeView != null) {
-                        activity.progressAnimator.b();
+                        activity.progressAnimator.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                      }
                   }
@@ -64,7 +64,7 @@ public class Audio122813$AudioServiceReceiver extends BroadcastReceiver {
                   activity.updatePlayPauseVisibility(false);
                   if(activity.progressAnimator != null) {
                      if(activity.currentTimeView != null) {
-                        activity.progressAnimator.b();
+                        activity.progressAnimator.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                      }
                   }
@@ -79,7 +79,7 @@ public class Audio122813$AudioServiceReceiver extends BroadcastReceiver {
                   activity.updatePlayPauseVisibility(true);
                   if(activity.progressAnimator != null) {
                      if(activity.currentTimeView != null) {
-                        activity.progressAnimator.b();
+                        activity.progressAnimator.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                      }
                   }
@@ -88,7 +88,7 @@ public class Audio122813$AudioServiceReceiver extends BroadcastReceiver {
                case Paused:
                   activity.updatePlayPauseVisibility(false);
                   if(activity.progressAnimator != null) {
-                     activity.progressAnimator.a();
+                     activity.progressAnimator.start();
                   }
                   break;
             }
@@ -117,7 +117,7 @@ public class Audio122813$AudioServiceReceiver extends BroadcastReceiver {
             if(nowPlavingText == null || nowPlavingText.length() == 0) {
                nowPlavingText = activity.getString(R.string.no_track);
             } else if(activity.audioService != null) {
-               PlayerState state = activity.audioService.u();
+               PlayerState state = activity.audioService.getState();
                if(state == PlayerState.Stopped) {
                   String statusText = activity.statusText;
                   if(statusText != null && (!statusText.equals(activity.getString(R.string.no_track)))) {

@@ -18,8 +18,8 @@ public class Audio122813$PlaylistManagerReceiver extends BroadcastReceiver
          // Computed before activity.playlist is replaced, so it compares the service's playlist
          // with the old one. It is true when the service holds no playlist.
          boolean playNewPlaylist = activity.audioService != null && 
-         (activity.audioService.t() != null? 
-         activity.audioService.t().b(activity.playlist): 
+         (activity.audioService.getPlaylist() != null? 
+         activity.audioService.getPlaylist().isSamePlaylist(activity.playlist): 
          true);
          
          RepeatMode repeatMode = activity.getRepeatMode();
@@ -28,49 +28,49 @@ public class Audio122813$PlaylistManagerReceiver extends BroadcastReceiver
          Playlist playlist = Audio122813_PlaylistManager.getCurrentPlaylist();
          if(playlist != null) {
             activity.playlist = playlist;
-            activity.playlist.a(repeatMode);
-            activity.playlist.a(playOrder);
+            activity.playlist.setRepeatMode(repeatMode);
+            activity.playlist.setPlayOrder(playOrder);
             // Leaving this block skips handing the new playlist to the service.
             setPlaylistInline: {
                Audio122813 activity = this.activity;
                Playlist newPlaylist = activity.playlist;
                if(activity.audioService != null && newPlaylist != null) {
                   
-                  Playlist bkgdPlaylist = activity.audioService.t();
+                  Playlist bkgdPlaylist = activity.audioService.getPlaylist();
                   if(bkgdPlaylist != null) {
-                     Playlist.n();
-                     // When the service's playlist is not a()-equal but b() holds, the track index
-                     // is carried over. It is taken from the old j(), otherwise by finding the
-                     // service's current item, and failing that by the item's b() value.
-                     if(!bkgdPlaylist.a((Object) activity.playlist)) {
-                        if(!bkgdPlaylist.b(newPlaylist)) {
+                     Playlist.prepareComparison();
+                     // When the service holds another list object of the same playlist, the track index
+                     // is carried over. It is taken from the old current index, otherwise by finding the
+                     // service's current item, and failing that by the item's uri.
+                     if(!bkgdPlaylist.equals(activity.playlist)) {
+                        if(!bkgdPlaylist.isSamePlaylist(newPlaylist)) {
                            break setPlaylistInline;
                         }
                         
-                        int trackIndex = bkgdPlaylist.j();
-                        if(trackIndex == -1 || !AudioItem.a(bkgdPlaylist.b(trackIndex), activity.audioService.z())) {
-                           AudioItem currentItem = activity.audioService.z();
+                        int trackIndex = bkgdPlaylist.getCurrentIndex();
+                        if(trackIndex == -1 || !AudioItem.isSameItem(bkgdPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+                           AudioItem currentItem = activity.audioService.getCurrentItem();
                            if(currentItem != null) {
-                              trackIndex = newPlaylist.a(currentItem);
+                              trackIndex = newPlaylist.indexOf(currentItem);
                               if(trackIndex == -1) {
-                                 trackIndex = newPlaylist.a(currentItem.b());
+                                 trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
                               }
                            } else {
                               trackIndex = -1;
                            }
                         }
                         
-                        // Only an index that e() accepts is selected.
-                        if(newPlaylist.e(trackIndex)) {
-                           newPlaylist.c(trackIndex);
+                        // Only a valid index is selected.
+                        if(newPlaylist.isValidIndex(trackIndex)) {
+                           newPlaylist.setCurrentIndex(trackIndex);
                         }
                      }
                      
-                     newPlaylist.a(activity.audioService.u());
+                     newPlaylist.setPlayerState(activity.audioService.getState());
                   }
                   
-                  activity.audioService.a(newPlaylist);
-                  activity.audioService.b();
+                  activity.audioService.setPlaylist(newPlaylist);
+                  activity.audioService.notifyPlaylistChanged();
                }
             }
             
@@ -82,17 +82,17 @@ public class Audio122813$PlaylistManagerReceiver extends BroadcastReceiver
             // through SAVE_AFTER_EXPANDING.
             activity.savePlaylist();
             if(playNewPlaylist) {
-               activity.audioService.a(activity.playlist);
-               activity.audioService.b();
+               activity.audioService.setPlaylist(activity.playlist);
+               activity.audioService.notifyPlaylistChanged();
             }
             
             activity.refreshPlayerControls();
          
             Audio122813 remotePlayActivity = activity;
             if(activity.audioService != null && activity.isPlayingPlaylist()) {             
-               if(activity.audioService.u() == PlayerState.Paused) {
+               if(activity.audioService.getState() == PlayerState.Paused) {
                   if(activity.progressAnimator != null) {
-                     activity.progressAnimator.a();
+                     activity.progressAnimator.start();
                   }
                }
             }
@@ -106,8 +106,8 @@ public class Audio122813$PlaylistManagerReceiver extends BroadcastReceiver
          
       } else if("com.CyleRia.RashidElMajid.Audio122813.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          boolean playNewPlaylist = activity.audioService != null &&
-                                   (activity.audioService.t() != null? 
-                                         activity.audioService.t().b(activity.playlist): 
+                                   (activity.audioService.getPlaylist() != null? 
+                                         activity.audioService.getPlaylist().isSamePlaylist(activity.playlist): 
                                          true);
          
          RepeatMode repeatMode = activity.getRepeatMode();
@@ -116,44 +116,44 @@ public class Audio122813$PlaylistManagerReceiver extends BroadcastReceiver
          Playlist playlist = Audio122813_PlaylistManager.getCurrentPlaylist();
          if(playlist != null) {
             activity.playlist = playlist;
-            activity.playlist.a(repeatMode);
-            activity.playlist.a(playOrder);
+            activity.playlist.setRepeatMode(repeatMode);
+            activity.playlist.setPlayOrder(playOrder);
             setPlaylistInline: {
                Audio122813 activity = this.activity;
                Playlist newPlaylist = activity.playlist;
                if(activity.audioService != null && newPlaylist != null) {
                   
-                  Playlist bkgdPlaylist = activity.audioService.t();
+                  Playlist bkgdPlaylist = activity.audioService.getPlaylist();
                   if(bkgdPlaylist != null) {
-                     Playlist.n();
-                     if(!bkgdPlaylist.a((Object) activity.playlist)) {
-                        if(!bkgdPlaylist.b(newPlaylist)) {
+                     Playlist.prepareComparison();
+                     if(!bkgdPlaylist.equals(activity.playlist)) {
+                        if(!bkgdPlaylist.isSamePlaylist(newPlaylist)) {
                            break setPlaylistInline;
                         }
                         
-                        int trackIndex = bkgdPlaylist.j();
-                        if(trackIndex == -1 || !AudioItem.a(bkgdPlaylist.b(trackIndex), activity.audioService.z())) {
-                           AudioItem currentItem = activity.audioService.z();
+                        int trackIndex = bkgdPlaylist.getCurrentIndex();
+                        if(trackIndex == -1 || !AudioItem.isSameItem(bkgdPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+                           AudioItem currentItem = activity.audioService.getCurrentItem();
                            if(currentItem != null) {
-                              trackIndex = newPlaylist.a(currentItem);
+                              trackIndex = newPlaylist.indexOf(currentItem);
                               if(trackIndex == -1) {
-                                 trackIndex = newPlaylist.a(currentItem.b());
+                                 trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
                               }
                            } else {
                               trackIndex = -1;
                            }
                         }
                         
-                        if(newPlaylist.e(trackIndex)) {
-                           newPlaylist.c(trackIndex);
+                        if(newPlaylist.isValidIndex(trackIndex)) {
+                           newPlaylist.setCurrentIndex(trackIndex);
                         }
                      }
                      
-                     newPlaylist.a(activity.audioService.u());
+                     newPlaylist.setPlayerState(activity.audioService.getState());
                   }
                   
-                  activity.audioService.a(newPlaylist);
-                  activity.audioService.b();
+                  activity.audioService.setPlaylist(newPlaylist);
+                  activity.audioService.notifyPlaylistChanged();
                }
             }
             
@@ -162,8 +162,8 @@ public class Audio122813$PlaylistManagerReceiver extends BroadcastReceiver
             activity.updateRepeatIcon(activity.getRepeatMode());
          
             if(playNewPlaylist) {
-               activity.audioService.a(activity.playlist);
-               activity.audioService.b();
+               activity.audioService.setPlaylist(activity.playlist);
+               activity.audioService.notifyPlaylistChanged();
             }
             
             Audio122813 remotePlayActivity = activity;

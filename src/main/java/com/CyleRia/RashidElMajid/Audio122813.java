@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
  * in onStop, so broadcasts reach this activity only between those two calls.
  */
 public class Audio122813 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean loggingEnabled = true;
+	static boolean loggingEnabled = true;
 	private static final String SAVED_PLAYLIST_FILENAME = "Audio122813_playlist.json";
 	/**
 	 * Shared by the playlist built in onCreate and the one built in expandPlaylist, so both carry
@@ -77,12 +78,12 @@ public class Audio122813 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int actionBarStyle = -1;
 	private PlayerType streamType = PlayerType.STREAM;
-	ProgressIndicator progressAnimator = new ProgressIndicator(new ProgressIndicatorCallback(this));
+	ProgressIndicator progressAnimator = new ProgressIndicator(new Audio122813BlinkRunnable(this));
 	
 	private View trackInfoView;
 	private Toast toast = null;
 	private CacheSyncTask4 cacheSyncTask;
-	Audio122813$LoadTask trackInfoLoader;
+	TrackInfoTask trackInfoLoader;
 	
 	private Audio122813$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio122813$AudioServiceReceiver audioServiceReceiver;
@@ -134,7 +135,7 @@ public class Audio122813 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareActionEnabled = true;
 	
 	/**
-	 * Saved under the key "LastBad7Html". differsFromLastHtml compares a track's b() value against
+	 * Saved under the key "LastBad7Html". differsFromLastHtml compares a track's getUri() value against
 	 * it to decide whether stream metadata is fetched again.
 	 */
 	volatile String lastTrackInfoHtml;
@@ -158,7 +159,7 @@ public class Audio122813 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection playerConnection = new SecondPlayerServiceConnection(this);
 	private ServiceConnection cacheConnection = new Audio122813CacheConnection(this);
 	
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new Audio122813ProgressUpdater(this);
 
     /**
      * Returns a String representing the given item in the format
@@ -170,11 +171,11 @@ private String buildNowPlayingText(AudioItem audioItem)
        // A null item leaves the title empty, so the result is listening_to formatted with "".
        String title = "";
        if(audioItem != null) {
-          title = audioItem.c();
+          title = audioItem.getTitle();
           if(title != null && title.length() > 0) {
-             String album = audioItem.f();
-             String track = audioItem.g();
-             String year = audioItem.h();
+             String album = audioItem.getAlbum();
+             String track = audioItem.getArtist();
+             String year = audioItem.getYear();
              
              boolean haveAlbum = album != null && album.length() > 0;
              boolean haveTrack = track != null && track.length() > 0;
@@ -208,20 +209,20 @@ private String buildNowPlayingText(AudioItem audioItem)
                 title += ")";
              }
              
-             // When j() is true, b() is appended after a single space.
-             if(audioItem.j()) {
+             // When shouldShareUri() is true, getUri() is appended after a single space.
+             if(audioItem.shouldShareUri()) {
                 if(title.length() > 0) {
                    title = title + " ";                                  
                 }
                 
-                title = title + audioItem.b();
+                title = title + audioItem.getUri();
              }                   
              
           } else {
-             // Without a title, b() stands in for it. If b() is also empty, the text stays "".
-             String url = audioItem.b();
+             // Without a title, getUri() stands in for it. If getUri() is also empty, the text stays "".
+             String url = audioItem.getUri();
              if(url != null && url.length() > 0) {
-                title = audioItem.b();
+                title = audioItem.getUri();
              } else {
                 title = "";
              }            
@@ -255,11 +256,11 @@ private String buildNowPlayingText(AudioItem audioItem)
                      if(audioService != null) {
                         // The service is given this playlist before the play intent starts it.
                         // TRACK_INDEX falls back to 0 when there is no playlist.
-                        audioService.a(playlist);
-                        audioService.b();
-                        service = new Intent(audioService.e(), null, this, audioService.getClass());                     
+                        audioService.setPlaylist(playlist);
+                        audioService.notifyPlaylistChanged();
+                        service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());                     
                         service.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", 
-                           playlist != null ? playlist.j() : 0);
+                           playlist != null ? playlist.getCurrentIndex() : 0);
                         service.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
                         startService(service);
                      }
@@ -267,13 +268,13 @@ private String buildNowPlayingText(AudioItem audioItem)
                      
                   case R.id.pause:
                      if(audioService != null) {
-                        service = new Intent(audioService.f(), null, this, audioService.getClass());
+                        service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(service);                     
                      }
                      break;
                   case R.id.stop:
                      if(audioService != null) {
-                        service = new Intent(audioService.g(), null, this, audioService.getClass());
+                        service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(service);
                      }
                      break;
@@ -282,11 +283,11 @@ private String buildNowPlayingText(AudioItem audioItem)
                      // Otherwise the change is applied to the local playlist, the list is redrawn,
                      // and nothing is sent to the service.
                      if(isPlayingPlaylist()) {
-                        service = new Intent(audioService.i(), null, this, audioService.getClass());
+                        service = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(service);
                      } else {
                         if(playlist != null) {
-                           playlist.l();
+                           playlist.moveToPrevious();
                            final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                            if(adapter != null) {
                               adapter.notifyDataSetChanged();                           
@@ -299,11 +300,11 @@ private String buildNowPlayingText(AudioItem audioItem)
                      
                   case R.id.next:
                      if(isPlayingPlaylist()) {
-                        service = new Intent(audioService.h(), null, this, audioService.getClass());
+                        service = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                         startService(service);
                      } else {
                         if(playlist != null) {
-                           playlist.a(AdvanceMode.MANUAL);
+                           playlist.moveToNext(AdvanceMode.MANUAL);
                            final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                            if(adapter != null) {
                               adapter.notifyDataSetChanged();                           
@@ -373,7 +374,7 @@ private String buildNowPlayingText(AudioItem audioItem)
              if(shareMenuEnabled) {
                 Intent share = null;                    
                 if(playlist != null) {
-                   AudioItem audioItem = playlist.b(offset);
+                   AudioItem audioItem = playlist.getItem(offset);
                    if(audioItem != null) {                              
                       String text = buildNowPlayingText(audioItem);
                       // Empty text falls back to listening_to formatted with the ActionBarHelper
@@ -401,26 +402,26 @@ private String buildNowPlayingText(AudioItem audioItem)
           // fetch.
           case 6:
              if(playlist != null) {
-                AudioItem audioItem = playlist.b(offset);
+                AudioItem audioItem = playlist.getItem(offset);
                 if(audioItem != null) {
-                   audioItem.e().b();
+                   audioItem.getTrackType().isLiveStream();
                    pendingTrackInfoItem = audioItem;
                    showDialog(TRACK_INFO_PROGRESS_ID);
                 }
              }
              break;
-          // Groups 11 and 12 differ only in the autoplay flag. Both act only when l() is true and
-          // e().b() is false. Without a bound cache service, the same request goes out as a
+          // Groups 11 and 12 differ only in the autoplay flag. Both act only when isCacheable() is true and
+          // getTrackType().isLiveStream() is false. Without a bound cache service, the same request goes out as a
           // DOWNLOAD intent.
           case 11:
              if(playlist != null) {
-                AudioItem audioItem = playlist.b(offset);
-                if(audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                AudioItem audioItem = playlist.getItem(offset);
+                if(audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                    if(audioCacheService != null) {
-                      audioCacheService.a(audioItem.b(), false, true);
+                      audioCacheService.downloadAudio(audioItem.getUri(), false, true);
                    } else {
                       service = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                      service.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.b());                        
+                      service.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());                        
                       service.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", true);
                       startService(service);
                    }
@@ -429,13 +430,13 @@ private String buildNowPlayingText(AudioItem audioItem)
              break;
           case 12:
              if(playlist != null) {
-                AudioItem audioItem = playlist.b(offset);
-                if(audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                AudioItem audioItem = playlist.getItem(offset);
+                if(audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                    if(audioCacheService != null) {
-                      audioCacheService.a(audioItem.b(), false, false);
+                      audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                    } else {
                       service = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                      service.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.b());                        
+                      service.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());                        
                       service.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false);
                       startService(service);
                    }
@@ -445,9 +446,9 @@ private String buildNowPlayingText(AudioItem audioItem)
           // Group 13 needs the bound cache service and has no intent fallback.
           case 13:
              if(playlist != null && audioCacheService != null) {
-                AudioItem audioItem = playlist.b(offset);
+                AudioItem audioItem = playlist.getItem(offset);
                 if(audioItem != null) {
-                   audioCacheService.j(audioItem.b());
+                   audioCacheService.cancelDownload(audioItem.getUri());
                 }
              }
              break;
@@ -457,24 +458,24 @@ private String buildNowPlayingText(AudioItem audioItem)
           case 15:
              playTrackAt(offset);
              break;
-          // Groups 16 and 17 act only while the service plays this playlist and d(offset) holds.
-          // Group 16 sends the service's f() action and group 17 its g() action.
+          // Groups 16 and 17 act only while the service plays this playlist and isCurrentIndex(offset) holds.
+          // Group 16 sends the service's pause action and group 17 its stop action.
           case 16:
-             if(audioService != null && playlist != null && playlist.b(audioService.t())) {
-                if(playlist.d(offset)) {
-                   audioService.b();
-                   audioService.c(false);
-                   service = new Intent(audioService.f(), null, this, audioService.getClass());
+             if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                if(playlist.isCurrentIndex(offset)) {
+                   audioService.notifyPlaylistChanged();
+                   audioService.setAutoPlay(false);
+                   service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                    startService(service);
                 }
              }
              break;
           case 17:
-             if(audioService != null && playlist != null && playlist.b(audioService.t())) {
-                if(playlist.d(offset)) {
-                   audioService.b();
-                   audioService.c(false);
-                   service = new Intent(audioService.g(), null, this, audioService.getClass());
+             if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                if(playlist.isCurrentIndex(offset)) {
+                   audioService.notifyPlaylistChanged();
+                   audioService.setAutoPlay(false);
+                   service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                    startService(service);
                 }
              }
@@ -484,17 +485,17 @@ private String buildNowPlayingText(AudioItem audioItem)
           case 18:
              if(audioService != null && playlist != null) {
                 boolean refresh = false;
-                if(playlist.b(audioService.t()) && playlist.d(offset)) {
-                   audioService.b();
-                   audioService.c(false);
-                   audioService.a(0);
+                if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+                   audioService.notifyPlaylistChanged();
+                   audioService.setAutoPlay(false);
+                   audioService.seekTo(0);
                    if(audioCacheService != null) {
-                      audioCacheService.a(playlist.a(offset), 0);
+                      audioCacheService.setProgress(playlist.getItemUri(offset), 0);
                    }
                    
                    refresh = true;
                 } else if(audioCacheService != null) {
-                   audioCacheService.a(playlist.a(offset), 0);
+                   audioCacheService.setProgress(playlist.getItemUri(offset), 0);
                    refresh = true;
                 }
                 
@@ -510,13 +511,13 @@ private String buildNowPlayingText(AudioItem audioItem)
           // URI.
           case 19:
              if(playlist != null) {
-                AudioItem audioItem = playlist.b(offset);
+                AudioItem audioItem = playlist.getItem(offset);
                 if(audioItem != null) {
                    if(audioCacheService != null) {
-                      audioCacheService.k(audioItem.b());
+                      audioCacheService.deleteAudio(audioItem.getUri());
                    } else {
                       service = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);                     
-                      service.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.b());
+                      service.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());
                       startService(service);
                    }
                 }
@@ -651,7 +652,7 @@ private String buildNowPlayingText(AudioItem audioItem)
        // expandable flag is still computed, so the refresh action shows.
        if(Audio122813_PlaylistManager.isLoadingOrExpanding(this)) {
           if(savedState == null) {
-             playlistExpandable = Playlist.a(this, R.array.Audio122813_track_types, 
+             playlistExpandable = Playlist.isExpandable(this, R.array.Audio122813_track_types, 
                                               R.array.Audio122813_track_files);
              needRefreshAction = playlistExpandable;
           }
@@ -661,7 +662,7 @@ private String buildNowPlayingText(AudioItem audioItem)
           }
        
        } else {         
-          playlistExpandable = Playlist.a(this, R.array.Audio122813_track_types, R.array.Audio122813_track_files);
+          playlistExpandable = Playlist.isExpandable(this, R.array.Audio122813_track_types, R.array.Audio122813_track_files);
           if(playlistExpandable) {             
              needRefreshAction = true;         
              // Normally the saved playlist may be up to ONE_DAY old. When track info is being
@@ -670,11 +671,11 @@ private String buildNowPlayingText(AudioItem audioItem)
           } else {
              // A non-expandable playlist is built directly from the resource arrays, with the
              // stored shuffle and repeat modes, and shown at once.
-             playlist = new PlaylistBuilder(this).b(PLAYLIST_ID).
-                 a(this, R.array.Audio122813_track_files, R.array.Audio122813_track_titles, 
+             playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID).
+                 setTracks(this, R.array.Audio122813_track_files, R.array.Audio122813_track_titles, 
                    R.array.Audio122813_track_descriptions, R.array.Audio122813_track_types).
-                 a(PlaylistSource.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode()).
-                 a(getClass().getName()).e();
+                 setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).
+                 setOwner(getClass().getName()).build();
              applyListAdapter(list);
           }          
        }
@@ -696,17 +697,17 @@ private String buildNowPlayingText(AudioItem audioItem)
 
     /**
      * Items carry info.position, not the playlist index. onContextItemSelected adds listOffset
-     * again. Nothing is added when playlist.e(offset) is false.
+     * again. Nothing is added when playlist.isValidIndex(offset) is false.
      */
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
        super.onCreateContextMenu(menu, view, menuInfo);
        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
        int offset = info.position + listOffset;
-       if(playlist != null && playlist.e(offset)) {
-          AudioItem audioItem = playlist.b(offset);
+       if(playlist != null && playlist.isValidIndex(offset)) {
+          AudioItem audioItem = playlist.getItem(offset);
           if(audioItem != null) {
-             menu.setHeaderTitle(audioItem.c());
+             menu.setHeaderTitle(audioItem.getTitle());
              // The track-info entry is offered only when the item exists.
              menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
           } else {
@@ -776,8 +777,8 @@ private String buildNowPlayingText(AudioItem audioItem)
              if(shareAction != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareAction.getActionProvider();
                 if(shareProvider != null) {
-               shareProvider.a("share_history.xml");
-               shareProvider.a(buildShareIntent());
+               shareProvider.setShareHistoryFileName("share_history.xml");
+               shareProvider.setShareIntent(buildShareIntent());
              }
        }
        } else {
@@ -888,7 +889,7 @@ private String buildNowPlayingText(AudioItem audioItem)
           
           case R.id.stop:
              if(audioService != null) {                  
-                service = new Intent(audioService.g(), null, this, audioService.getClass());
+                service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(service);
              }
              intercepted = true;
@@ -1090,34 +1091,34 @@ private String buildNowPlayingText(AudioItem audioItem)
        } else if(id == TRACK_INFO_PROGRESS_ID) {
           AudioItem audioItem = pendingTrackInfoItem;
           if(audioItem != null) {
-             // Items with e().b() true use the stream metadata path. When b() equals
-             // lastTrackInfoHtml, no fetch runs and StreamMetadata.a() is posted, which
+             // Live streams use the stream metadata path. When getUri() equals
+             // lastTrackInfoHtml, no fetch runs and StreamMetadata.empty() is posted, which
              // showTrackInfoResult treats like no metadata.
-             if(audioItem.e().b()) {
-                if(!differsFromLastHtml(audioItem.b())) {
-                   postTrackInfoResult(audioItem, StreamMetadata.a());
+             if(audioItem.getTrackType().isLiveStream()) {
+                if(!differsFromLastHtml(audioItem.getUri())) {
+                   postTrackInfoResult(audioItem, StreamMetadata.empty());
           
                 } else {
                    pendingTrackInfoItem = audioItem;
                    Audio122813ErrorListener errorListener = new Audio122813ErrorListener(this, audioItem);                    
                    MetadataFetchTask loader = new MetadataFetchTask(errorListener);
                    trackInfoLoader = loader;                
-                   loader.execute(new String[] {audioItem.b()});
+                   loader.execute(new String[] {audioItem.getUri()});
                 }
           
              } else {
                 pendingTrackInfoItem = audioItem;
                 Audio122813TrackDetailsCallback callback = new Audio122813TrackDetailsCallback(this, audioItem);
-                // Asset items are opened under the playlist's d() folder, and an empty folder
+                // Asset items are opened under the playlist's getFolder() folder, and an empty folder
                 // means the file name is the asset path. For example, folder "audio" and file
                 // "a.mp3" give "audio/a.mp3".
-                if(audioItem.i()) {         
+                if(audioItem.isAsset()) {         
                    AssetInfoTask task = new AssetInfoTask(callback);
                    trackInfoLoader = task;
                    
                    try {                    
-                      String filename = audioItem.b();
-                      String pathname = playlist.d();
+                      String filename = audioItem.getUri();
+                      String pathname = playlist.getFolder();
                       if(pathname == null || "".equals(pathname)) {
                          pathname = filename;      
                       } else {
@@ -1138,7 +1139,7 @@ private String buildNowPlayingText(AudioItem audioItem)
                 } else {
                    RemoteMetadataTask task = new RemoteMetadataTask(callback);
                    trackInfoLoader = task;
-                   task.execute(new String[] {audioItem.b()});               
+                   task.execute(new String[] {audioItem.getUri()});               
                 }            
              }
              
@@ -1521,18 +1522,18 @@ private String buildNowPlayingText(AudioItem audioItem)
     void playTrackAt(final int position)
     {
        if(playlist != null) {
-          playlist.c(position);
+          playlist.setCurrentIndex(position);
        }
        
        // The same index is used for the playlist and the list adapter.
        Object item = getListAdapter().getItem(position);
        if(((AudioItem) item) != null) {
           if(audioService != null) {
-             audioService.a(playlist);
-             audioService.b();
-             audioService.c(false);
+             audioService.setPlaylist(playlist);
+             audioService.notifyPlaylistChanged();
+             audioService.setAutoPlay(false);
              // The service gets this playlist before the intent carrying TRACK_INDEX starts it.
-             Intent serviceIntent = new Intent(audioService.e(), null, this, audioService.getClass());         
+             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());         
              serviceIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", position);
              startService(serviceIntent);
              
@@ -1567,8 +1568,8 @@ private String buildNowPlayingText(AudioItem audioItem)
              editor.putInt("listTop", top);
              // playerState and currentTrack are written only when a playlist exists.
              if(playlist != null) {
-                editor.putString("playerState", playlist.h().name());
-                editor.putInt("currentTrack", playlist.j());
+                editor.putString("playerState", playlist.getPlayerState().name());
+                editor.putInt("currentTrack", playlist.getCurrentIndex());
              }
              editor.commit();
           }      
@@ -1603,10 +1604,10 @@ private String buildNowPlayingText(AudioItem audioItem)
     
     final boolean isPlayingPlaylist()
     {
-       // True only with a bound service and a playlist for which b() accepts the service's t()
+       // True only with a bound service and a playlist for which isSamePlaylist() accepts the service's
        // playlist.
        return audioService != null && playlist != null && 
-              playlist.b(audioService.t());
+              playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
     /**
@@ -1637,10 +1638,10 @@ private String buildNowPlayingText(AudioItem audioItem)
        
        if(mode == null) {
           if(playlist != null) {
-             mode = playlist.g();
+             mode = playlist.getRepeatMode();
           } else {
              if(audioService != null) {
-                mode = audioService.I();
+                mode = audioService.getRepeatMode();
              } else {
                 mode = RepeatMode.OFF;
              }
@@ -1663,10 +1664,10 @@ private String buildNowPlayingText(AudioItem audioItem)
        
        if(mode == null) {
           if(playlist != null) {
-             mode = playlist.e();
+             mode = playlist.getPlayOrder();
           } else {
              if(audioService != null) {
-                mode = audioService.H();
+                mode = audioService.getPlayOrder();
              } else {
                 mode = PlayOrder.SEQUENTIAL;
              }
@@ -1677,33 +1678,33 @@ private String buildNowPlayingText(AudioItem audioItem)
     }
 
     /**
-     * While the service reports E(), the text is its now-playing text (left out when it equals
-     * no_track) plus its item's b() when j() is true. Otherwise the text comes from this
-     * playlist's i() when j() is not -1. Empty text falls back to the ActionBarHelper value.
+     * While the service reports isPrepared(), the text is its now-playing text (left out when it equals
+     * no_track) plus its item's getUri() when shouldShareUri() is true. Otherwise the text comes from this
+     * playlist's getCurrentItem() when getCurrentIndex() is not -1. Empty text falls back to the ActionBarHelper value.
      */
     private Intent buildShareIntent()
     {
        String text = "";
-       if(audioService != null && audioService.E()) {
-          String nowPlaying = audioService.x();
+       if(audioService != null && audioService.isPrepared()) {
+          String nowPlaying = audioService.getNowPlayingText();
           if(nowPlaying != null && nowPlaying.length() > 0) {
              if(!nowPlaying.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, nowPlaying);
              }
           }
           
-          AudioItem audioItem = audioService.z();
-          if(audioItem != null && audioItem.j()) {
+          AudioItem audioItem = audioService.getCurrentItem();
+          if(audioItem != null && audioItem.shouldShareUri()) {
                    if(text.length() > 0) {
                 text += " ";
                    }
                    
-                   text += audioItem.b();              
+                   text += audioItem.getUri();              
           }
        
        } else {
-          if(playlist != null && playlist.j() != -1) {
-             text = buildNowPlayingText(playlist.i());
+          if(playlist != null && playlist.getCurrentIndex() != -1) {
+             text = buildNowPlayingText(playlist.getCurrentItem());
           }
        }
        
@@ -1719,7 +1720,7 @@ private String buildNowPlayingText(AudioItem audioItem)
     
     /**
      * Looks up the seek bar on every call. The controls are enabled only while the service plays
-     * this playlist. A value of -1 from A() or G() shows "0:00".
+     * this playlist. A value of -1 from getPosition() or getDuration() shows "0:00".
      */
     final void refreshPlayerControls()
     {
@@ -1727,13 +1728,13 @@ private String buildNowPlayingText(AudioItem audioItem)
        if(seekBar != null) {         
           if(audioService != null && isPlayingPlaylist()) {
              seekBar.setEnabled(true);
-             if(audioService.E()) {
-                seekBar.setMax(audioService.G());
+             if(audioService.isPrepared()) {
+                seekBar.setMax(audioService.getDuration());
                 if(trackTitleView == null) {
-                   setNowPlayingText(audioService.x());
+                   setNowPlayingText(audioService.getNowPlayingText());
                 }
                 
-                int position = audioService.A();
+                int position = audioService.getPosition();
                 if(position != -1) {
                    seekBar.setProgress(position);
                    setCurrentTime(TimeFormatter.format(position));
@@ -1742,15 +1743,15 @@ private String buildNowPlayingText(AudioItem audioItem)
                    setCurrentTime("0:00");
                 }
                 
-                int total = audioService.G();
+                int total = audioService.getDuration();
                 if(total != -1) {
                    setTotalTime(TimeFormatter.format(total));
                 } else {
                    setTotalTime("0:00");
                 }
                 
-                if(audioService.B()) {                      
-                   // The first position update runs 1000 ms later, and only while B() is true.
+                if(audioService.isPlaying()) {                      
+                   // The first position update runs 1000 ms later, and only while isPlaying() is true.
                    seekBar.postDelayed(positionUpdater, 1000L);
                 }         
                 
@@ -1759,7 +1760,7 @@ private String buildNowPlayingText(AudioItem audioItem)
              }
              
              seekBar.setOnSeekBarChangeListener(new SecondPlayerSeekBarListener(this));
-             updatePlayPauseVisibility(audioService.B());
+             updatePlayPauseVisibility(audioService.isPlaying());
     
           } else {
              seekBar.setEnabled(false);
@@ -1782,7 +1783,7 @@ private String buildNowPlayingText(AudioItem audioItem)
           } else {
              PlaylistAdapter adapter = (PlaylistAdapter) this.getListAdapter();
              if(adapter != null) {
-                adapter.a(playlist);
+                adapter.setPlaylist(playlist);
              }
           }         
           
@@ -1793,11 +1794,11 @@ private String buildNowPlayingText(AudioItem audioItem)
              getListView().setSelectionFromTop(index, top);
           }
           
-          // Runs only once per fresh start. Track 0 starts when D() is true, or when C() is true
+          // Runs only once per fresh start. Track 0 starts when isAutoPlayEnabled() is true, or when isStopped() is true
           // and the service holds another playlist.
           if(firstResume && playlist != null && audioService != null) {
-             boolean ourPlaylist = playlist.b(audioService.t());
-             if(audioService.D() || (audioService.C() && !ourPlaylist))
+             boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+             if(audioService.isAutoPlayEnabled() || (audioService.isStopped() && !ourPlaylist))
                 playTrackAt(0);
              
              firstResume = false;
@@ -1807,52 +1808,52 @@ private String buildNowPlayingText(AudioItem audioItem)
     
     /**
      * Fills the trackInfo* fields for the dialog, and always clears artist, album and year. Null
-     * or StreamMetadata.a() leaves the shoutcast text empty. A non-empty h() is placed two line
+     * or StreamMetadata.empty() leaves the shoutcast text empty. A non-empty getSongTitle() is placed two line
      * breaks below the title.
      */
     void showTrackInfoResult(final AudioItem item, final StreamMetadata metadata)
     {
        String lineEnding = System.getProperty("line.separator");
        String itemTitle = null;
-       if(metadata != null && metadata != StreamMetadata.a()) {
-          if(metadata.h().length() > 0) {
-             itemTitle = item.c() + lineEnding + lineEnding +
-                         metadata.h();
+       if(metadata != null && metadata != StreamMetadata.empty()) {
+          if(metadata.getSongTitle().length() > 0) {
+             itemTitle = item.getTitle() + lineEnding + lineEnding +
+                         metadata.getSongTitle();
           } else {
-             itemTitle = item.c();
+             itemTitle = item.getTitle();
           }
         
-          // A non-zero c() shows the online status, and 0 shows offline.
-          String statusText = metadata.c() != 0?
+          // A non-zero getStreamStatus() shows the online status, and 0 shows offline.
+          String statusText = metadata.getStreamStatus() != 0?
              getString(R.string.metadata_status_online):
              getString(R.string.metadata_status_offline);        
           StringBuilder builder = new StringBuilder(statusText);
           builder.append(lineEnding);
           builder.append(getString(R.string.metadata_current_listeners, 
-                                   metadata.b(),
-                                   metadata.f()));  
+                                   metadata.getCurrentListeners(),
+                                   metadata.getUniqueListeners()));  
           builder.append(lineEnding);
           builder.append(getString(R.string.metadata_peak_listeners,
-                                   metadata.d()));
+                                   metadata.getPeakListeners()));
           builder.append(lineEnding);
           builder.append(getString(R.string.metadata_max_listeners,
-                                   metadata.e()));
+                                   metadata.getMaxListeners()));
           builder.append(lineEnding);
           builder.append(getString(R.string.metadata_bitrate,
-                                   metadata.g()));
+                                   metadata.getBitrate()));
       
           trackInfoShoutcast = builder.toString();
     
        } else {
           trackInfoShoutcast = "";
-          itemTitle = item.c();
+          itemTitle = item.getTitle();
        }
        
        trackInfoTitle = itemTitle;
        trackInfoArtist = "";
        trackInfoAlbum = "";
        trackInfoYear = "";
-       trackInfoDescription = item.d();
+       trackInfoDescription = item.getDescription();
     }
     
     void postTrackInfoResult(final AudioItem item, final StreamMetadata details)
@@ -1873,7 +1874,7 @@ private String buildNowPlayingText(AudioItem audioItem)
     {
        // A null or empty URI, or an unbound cache service, counts as not cached.
        return audioCacheService != null && uri != null && uri.length() > 0 &&
-              new File(audioCacheService.e(uri)).exists();
+              new File(audioCacheService.getPath(uri)).exists();
     }
    
     boolean differsFromLastHtml(final String url)
@@ -1914,9 +1915,9 @@ private String buildNowPlayingText(AudioItem audioItem)
                                          getApplicationContext(), Audio122813_PlaylistManager.class);
        // Built without track arrays. The manager fills it from the resource ids in the intent and
        // saves it afterwards.
-       Playlist playlist = new PlaylistBuilder(this).b(PLAYLIST_ID).
-                                    a(PlaylistSource.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode()).
-                                    a(getClass().getName()).e();
+       Playlist playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID).
+                                    setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).
+                                    setOwner(getClass().getName()).build();
        if(playlist != null) {
           Audio122813_PlaylistManager.setCurrentPlaylist(playlist);
           serviceIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122813_track_files);
@@ -1936,20 +1937,20 @@ private String buildNowPlayingText(AudioItem audioItem)
     }
     
     /**
-     * Checks in this order: external storage mounted, playlist present, index valid for e(), item
-     * not e().b(), and a phone for ringtones. Each failed check shows its own toast.
+     * Checks in this order: external storage mounted, playlist present, index valid for isValidIndex(), item
+     * not a live stream, and a phone for ringtones. Each failed check shows its own toast.
      */
     private void setAsSound(final int position, final int type)
     {
        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
           if(playlist != null) {
-             AudioItem item = playlist.e(position) ? playlist.b(position) : null;
+             AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
              if(item != null) {
-                if(!item.e().b()) {
+                if(!item.getTrackType().isLiveStream()) {
                    if(hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE) {
                       Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                       serviceIntent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM", item);
-                      serviceIntent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                      serviceIntent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                       serviceIntent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE", type);
                       startService(serviceIntent);
                    
@@ -2020,11 +2021,11 @@ private String buildNowPlayingText(AudioItem audioItem)
     private void setRepeatMode(RepeatMode mode, String message)
     {
        if(audioService != null) {
-          audioService.a(mode);
+          audioService.setRepeatMode(mode);
        }
        
        if(playlist != null) {
-          playlist.a(mode);
+          playlist.setRepeatMode(mode);
        }
        
        updateRepeatIcon(mode);
@@ -2045,24 +2046,24 @@ private String buildNowPlayingText(AudioItem audioItem)
     private void setShuffleMode(PlayOrder mode, String message)
     {
        if(playlist != null) {
-          playlist.a(mode);
+          playlist.setPlayOrder(mode);
           if(mode == PlayOrder.SHUFFLE) {
-             playlist.m();
+             playlist.shuffle();
           }
        }
        
        Playlist streamingPlaylist = null;
        if(audioService != null) {
-          streamingPlaylist = audioService.t();
+          streamingPlaylist = audioService.getPlaylist();
        }
     
        if(streamingPlaylist != null) {
-          streamingPlaylist.a(mode);
+          streamingPlaylist.setPlayOrder(mode);
           if(mode == PlayOrder.SHUFFLE) {
-             // The service's playlist is shuffled only when c(playlist) is false, because this
+             // The service's playlist is shuffled only when it is not this list object, because this
              // playlist was already shuffled above.
-             if(playlist != null ? !streamingPlaylist.c(playlist) : true) {
-                streamingPlaylist.m();
+             if(playlist != null ? !streamingPlaylist.equals(playlist) : true) {
+                streamingPlaylist.shuffle();
              }
           }
        }

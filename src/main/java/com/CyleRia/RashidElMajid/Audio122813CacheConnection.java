@@ -15,19 +15,17 @@ final class Audio122813CacheConnection implements ServiceConnection {
 
   @Override
   public final void onServiceConnected(final ComponentName name, final IBinder service) {
-    // The service is stored first because playAudio and refreshState below rely on it being set.
+    // The service is stored first because playAudio below relies on it being set.
     activity.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
     activity.pendingPlayback = true;
     activity.audioCacheService.playAudio("Audio122813_cache.dat");
-    Audio122813.refreshState();
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
-    // The connection was lost: clear the flag and the cache state before refreshing.
+    // The connection was lost: clear the flag and the service reference.
     activity.pendingPlayback = false;
-    Audio122813.clearCacheState(activity);
-    Audio122813.refreshState();
+    activity.audioCacheService = null;
   }
   final Audio122813 activity;
 }

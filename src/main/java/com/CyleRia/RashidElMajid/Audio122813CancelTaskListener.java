@@ -12,8 +12,8 @@ final class Audio122813CancelTaskListener implements DialogInterface.OnCancelLis
 	    // clears its state and closes dialog 3.
 	    if (activity.trackInfoLoader != null){
 	      activity.trackInfoLoader.cancel(true);
-	      Audio122813.resetTrackInfoTask(activity);
-	      Audio122813.clearTrackInfoFields(activity);
+	      activity.trackInfoLoader = null;
+	      activity.pendingTrackInfoItem = null;
 	      activity.removeDialog(3);
 	    }
 	  }

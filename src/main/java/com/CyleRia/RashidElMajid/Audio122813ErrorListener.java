@@ -10,8 +10,8 @@ final class Audio122813ErrorListener implements TrackListener {
   }
 
   @Override
-  public final void onTrackReady(StreamMetadata metadata) {
-    Audio122813.showTrackInfoResult(activity, item, metadata);
+  public final void onMetadata(StreamMetadata metadata) {
+    activity.postTrackInfoResult(item, metadata);
   }
 
   @Override

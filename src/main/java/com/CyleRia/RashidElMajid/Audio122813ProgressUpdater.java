@@ -18,7 +18,7 @@ final class Audio122813ProgressUpdater implements Runnable {
 	            // a formatted -1.
 	            if (progress != -1) {
 	                activity.seekBar.setProgress(progress);
-	                activity.setCurrentTime(Audio122813.formatTime(progress));
+	                activity.setCurrentTime(TimeFormatter.format(progress));
 	              } else {
 	                activity.seekBar.setProgress(progress);
 	                activity.setCurrentTime("0:00");
@@ -28,9 +28,7 @@ final class Audio122813ProgressUpdater implements Runnable {
 	        if (activity.audioService.isPlaying()) {
 	      	  activity.seekBar.postDelayed(activity.positionUpdater, 1000);
 	        }
-	    	} else {
-	      	Audio122813.stopProgressUpdates();
-	      	}
+	    	}
 	    		
 	    }
 	  }

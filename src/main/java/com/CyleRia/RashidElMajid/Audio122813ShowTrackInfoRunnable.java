@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Opens the info dialog with only the title and source. Every other field is blanked.
+ * Opens the info dialog with only the title and description. Every other field is blanked.
  */
 final class Audio122813ShowTrackInfoRunnable implements Runnable {
 
@@ -14,15 +14,14 @@ final class Audio122813ShowTrackInfoRunnable implements Runnable {
 		 // Dialog 3 is closed before dialog 2 opens.
 		 activity.removeDialog(3);
 
-		    Audio122813.clearTrackInfoFields(activity);
-		    Audio122813.resetTrackInfoTask(activity);
+		    activity.pendingTrackInfoItem = null;
+		    activity.trackInfoLoader = null;
 		    activity.trackInfoTitle = item.getTitle();
 		    activity.trackInfoArtist = "";
 		    activity.trackInfoAlbum = "";
 		    activity.trackInfoYear = "";
 		    activity.trackInfoShoutcast = "";
-		    activity.trackInfoSource = item.getSource();
-		    Audio122813.refreshTrackInfo(activity);
+		    activity.trackInfoDescription = item.getDescription();
 		    activity.showingTrackInfo = true;
 
 		    activity.showDialog(2);	

@@ -7,12 +7,12 @@ final class Audio122813TrackDetailsCallback implements TrackInfoListener {
 	    this.item = item;
 	  }
   /**
-   * Closes dialog 3, then resets and refills the fields before dialog 2 is shown.
+   * Closes dialog 3, then refills the fields before dialog 2 is shown.
    */
   @Override
-  public final void onTrackDetails(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
     activity.removeDialog(3);
-    Audio122813.clearTrackInfoFields(activity);
+    activity.pendingTrackInfoItem = null;
     activity.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog, with artist, album and year left blank.
     if (trackInfo != null) {
@@ -26,10 +26,9 @@ final class Audio122813TrackDetailsCallback implements TrackInfoListener {
     }
     // The shoutcast field is always blank on this path.
     activity.trackInfoShoutcast = "";
-    activity.trackInfoSource = item.getSource();
-    Audio122813.refreshTrackInfo(activity);
+    activity.trackInfoDescription = item.getDescription();
     activity.showingTrackInfo = true;
-    Audio122813.resetTrackInfoTask(activity);
+    activity.trackInfoLoader = null;
     activity.showDialog(2);
   }
   final Audio122813 activity;

@@ -27,7 +27,7 @@ public class Audio122814$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. The service is re-pointed only if it had no playlist or held the old one.
             servicePlayingThisPlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSame(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             reattach = servicePlayingThisPlaylist;
             // The stored repeat mode and order override whatever the loaded playlist carries.
             repeatMode = activity.getRepeatMode();
@@ -44,7 +44,7 @@ public class Audio122814$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (reattach) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null) {
@@ -61,7 +61,7 @@ public class Audio122814$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CyleRia.RashidElMajid.Audio122814.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             servicePlayingThisPlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSame(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             reattach = servicePlayingThisPlaylist;
             repeatMode = activity.getRepeatMode();
             playOrder = activity.getPlaylistMode();
@@ -75,7 +75,7 @@ public class Audio122814$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIcons();
                 if (reattach) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             // Progress is hidden even when the manager delivered no playlist.

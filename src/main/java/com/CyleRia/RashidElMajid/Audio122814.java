@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ import java.io.IOException;
  * plays this playlist. Binding and receivers are set up in onStart and undone in onStop.
  */
 public class Audio122814 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean verbose = true;
+    static boolean verbose = true;
     private static HomeUpHelper styleHelper = new HomeUpHelper();
 
     boolean initialLoad;
@@ -75,7 +76,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
     private TextView trackTitleView;
     private MenuItem refreshItem;
     private PlayerType playerType = PlayerType.STREAM;
-    private LoadTask loadTask;
+    private TrackInfoTask loadTask;
     private Toast toast = null;
 
     /**
@@ -105,7 +106,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
     TrackInfoTask infoTask;
     private View trackInfoView;
-    PendingTask pendingTask;
+    TrackInfoTask pendingTask;
 
     boolean scrollPending = false;
 
@@ -129,8 +130,8 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds the "listening to" text for one item. With a title it gives the title, then in
-     * parentheses the station, artist and album (empty ones left out), then the URI if it is
-     * remote. Example: title "Song", no station, artist "A", album "B" gives "Song (A, B)".
+     * parentheses the year, artist and album (empty ones left out), then the URI if it is
+     * shared. Example: title "Song", no year, artist "A", album "B" gives "Song (A, B)".
      * Without a title only the URI is used. A null item or an empty URI passes an empty string to
      * the format.
      */
@@ -139,7 +140,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             result = item.getTitle();
             if (result != null && result.length() > 0) {
-                String shoutcast = item.getStation();
+                String shoutcast = item.getYear();
                 String artist = item.getArtist();
                 String album = item.getAlbum();
                 boolean isShoutcast = shoutcast != null && shoutcast.length() > 0;
@@ -167,7 +168,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The remote URI is appended even when no parentheses were added; a space always
                 // separates it from the non-empty title.
-                if (item.hasRemoteUri()) {
+                if (item.shouldShareUri()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -203,7 +204,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    isLive = item.getType().isLive();
+                    isLive = item.getTrackType().isLiveStream();
                     if (isLive) {
                         Toast.makeText(
                                 this,
@@ -285,8 +286,8 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
             // ||). initialLoad is cleared only once both playlist and service exist, so a later
             // call can still do this.
             if (initialLoad && playlist != null && audioService != null) {
-                boolean fromThisPlaylist = playlist.isSame(audioService.getPlaylist());
-                if (audioService.shouldStartPlaying() || audioService.isActive() && !fromThisPlaylist) {
+                boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isAutoPlayEnabled() || audioService.isStopped() && !fromThisPlaylist) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -309,7 +310,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
@@ -338,7 +339,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         infoTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            handler.post(new PlayTrackRunnable6(this, item, metadata));
         }
     }
 
@@ -386,9 +387,9 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist.setPlayOrder(order);
             switch (order) {
                 case SHUFFLE: {
-                    // Skipped when servicePlaylist.hasSameOrder(playlist) holds. With no local
-                    // playlist the service list is always reshuffled.
-                    if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+                    // Skipped when the service holds this very list object, shuffled above. With no
+                    // local playlist the service list is always reshuffled.
+                    if (playlist == null || !servicePlaylist.equals(playlist)) {
                         servicePlaylist.shuffle();
                     }
                     break;
@@ -491,7 +492,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -513,8 +514,8 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoAdvance(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoPlay(false);
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", position);
             startService(startIntent);
@@ -540,9 +541,9 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && loaded != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.ensureInitialized();
-                if (!serviceList.matches(playlist)) {
-                    if (!serviceList.isSame(loaded)) {
+                Playlist.prepareComparison();
+                if (!serviceList.equals(playlist)) {
+                    if (!serviceList.isSamePlaylist(loaded)) {
                         return;
                     }
                     int currentTrackIndex = serviceList.getCurrentIndex();
@@ -551,7 +552,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                     // then by URI. Example: the service index is 4 but that slot holds another
                     // item, and the playing item sits at 7 in loaded; 7 is used.
                     if (currentTrackIndex == -1 ||
-                            !AudioItem.areEqual(serviceList.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+                            !AudioItem.isSameItem(serviceList.getItem(currentTrackIndex), audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             currentTrackIndex = loaded.indexOf(serviceItem);
@@ -567,16 +568,16 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                         loaded.setCurrentIndex(currentTrackIndex);
                     }
                 }
-                loaded.setState(audioService.getState());
+                loaded.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(loaded);
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
         }
     }
 
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new Audio122814PlaybackConnection(this);
 
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio122814CacheConnection(this);
 
     /**
      * Reuses one Toast so quick repeated messages replace its text instead of queuing new toasts.
@@ -678,7 +679,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlayOrder(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
-        .setActivityClass(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
         if (currentPlaylist != null) {
             Audio122814_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -786,7 +787,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    PlayerState state = playlist.getState();
+                    PlayerState state = playlist.getPlayerState();
                     editor.putString("playerState", state.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -800,7 +801,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
      * UI and the service receiver depend on this.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -820,13 +821,13 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         AudioItem item;
         String description = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                description = getString(R.string.listening_to, new Object[] { trackTitle });
             }
             item = audioService.getCurrentItem();
-            if (item != null && item.hasRemoteUri()) {
+            if (item != null && item.shouldShareUri()) {
                if (description.length() > 0) {
                   description += " ";
                }
@@ -1009,7 +1010,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
                 refreshListAdapter(list);
             }
@@ -1095,8 +1096,8 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new Audio122814TrackInfoOkListener(this))
+                .setOnCancelListener(new Audio122814TrackInfoCancelListener(this))
                 .create();
                 break;
             }
@@ -1105,7 +1106,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                 dialog = dlg;
                 dlg.setMessage(getString(R.string.getting_track_info));
                 dlg.setIndeterminate(true);
-                dlg.setOnCancelListener(new InfoCancelListener(this));
+                dlg.setOnCancelListener(new Audio122814InfoCancelListener(this));
                 break;
             }
             default: {
@@ -1129,8 +1130,8 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1193,7 +1194,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.notifyPlaylistChanged();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     startIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     startIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
@@ -1216,7 +1217,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                     startService(prevIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1233,7 +1234,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1334,7 +1335,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLive();
+                            audioItem.getTrackType().isLiveStream();
                             gettingTrackInfo = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1347,9 +1348,9 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                         // Live streams and items that are not cacheable are never downloaded.
                         // Without a bound cache service, the download is requested by starting the
                         // service with the URI and AUTOPLAY.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.downloadAudio(audioItem.getUri(), false, true);
                             } else {
                                 String uri = audioItem.getUri();
                                 Intent intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1365,9 +1366,9 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
                         // Same checks as group 11, with autoplay false.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.downloadAudio(audioItem.getUri(), false, false);
                             } else {
                                 String uri = audioItem.getUri();
                                 Intent intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1384,7 +1385,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            cacheService.cancel(audioItem.getUri());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1401,9 +1402,9 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // Acts only on the track the service is currently playing from this
                         // playlist.
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
-                            audioService.setAutoAdvance(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1411,9 +1412,9 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 17: { // stop track
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
-                            audioService.setAutoAdvance(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1425,16 +1426,16 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                         // For the track now playing, the player also seeks to 0. For any other
                         // track only the cached position is reset, which needs the cache service.
                         // The list is redrawn only when something changed.
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
-                            audioService.setAutoAdvance(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1455,7 +1456,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                             // Without a bound cache service, the delete is requested by starting
                             // the service.
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteAudio(audioItem.getUri());
                             } else {
                                 String uri = audioItem.getUri();
                                 Intent intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1685,7 +1686,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the new text has
                             // been laid out.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new Audio122814ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1703,15 +1704,15 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = gettingTrackInfo;
             if (item != null) {
-                boolean isLive = item.getType().isLive();
+                boolean isLive = item.getTrackType().isLiveStream();
                 if (isLive) {
                     String uri = item.getUri();
                     // A URI equal to lastBadHtml gets empty metadata at once instead of a new
                     // status request.
                     if (isDifferentHtml(uri)) {
                         gettingTrackInfo = item;
-                        StreamStatusCallback callback = new StreamStatusCallback(this, item);
-                        ShoutcastStatusTask statusTask = new ShoutcastStatusTask(callback);
+                        Audio122814ErrorListener callback = new Audio122814ErrorListener(this, item);
+                        MetadataFetchTask statusTask = new MetadataFetchTask(callback);
                         infoTask = statusTask;
                         statusTask.execute(new String[] { item.getUri() });
                     } else {
@@ -1719,9 +1720,9 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     gettingTrackInfo = item;
-                    MetadataCallback callback = new MetadataCallback(this, item);
+                    Audio122814TrackDetailsCallback callback = new Audio122814TrackDetailsCallback(this, item);
                     if (item.isAsset()) {
-                        AssetMetadataTask assetTask = new AssetMetadataTask(callback);
+                        AssetInfoTask assetTask = new AssetInfoTask(callback);
                         infoTask = assetTask;
                         try {
                             String path = item.getUri();
@@ -1738,11 +1739,11 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             gettingTrackInfo = null;
                             if (handler != null) {
-                                handler.post(new MetadataErrorRunnable(this, item));
+                                handler.post(new Audio122814ShowTrackInfoRunnable(this, item));
                             }
                         }
                     } else {
-                        StreamMetadataTask metadataTask = new StreamMetadataTask(callback);
+                        RemoteMetadataTask metadataTask = new RemoteMetadataTask(callback);
                         infoTask = metadataTask;
                         metadataTask.execute(new String[] { item.getUri() });
                     }
@@ -1750,7 +1751,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // With no item to look up, a no-track message is posted instead.
                 if (handler != null) {
-                    handler.post(new NoTrackRunnable(this));
+                    handler.post(new Audio122814TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -2009,7 +2010,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     if (trackTitleView == null) {
@@ -2017,7 +2018,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                         // do.
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setTimeCurrent(TimeFormatter.format(currentPosition));
@@ -2038,7 +2039,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // A new listener is set on every call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener7(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -2046,7 +2047,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    ProgressIndicator progressTicker = new ProgressIndicator(new TimeBlinkRunnable(this));
+    ProgressIndicator progressTicker = new ProgressIndicator(new Audio122814BlinkRunnable(this));
 
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Audio122814ProgressUpdater(this);
 }

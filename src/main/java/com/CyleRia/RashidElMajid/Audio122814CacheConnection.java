@@ -12,20 +12,17 @@ final class Audio122814CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name,
 			final IBinder service) {
-		// The service is stored first because playAudio and refreshState below rely on it.
+		// The service is stored first because playAudio below relies on it.
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		activity.active = true;
 		activity.cacheService.playAudio("Audio122814_cache.dat");
-		Audio122814.refreshState();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		// The connection was lost: clear the flag and the cache state before refreshing the
-		// display.
+		// The connection was lost: clear the flag and the service reference.
 		activity.active = false;
-		Audio122814.clearCacheState(activity);
-		Audio122814.refreshState();
+		activity.cacheService = null;
 	}
 
 	final Audio122814 activity;

@@ -9,8 +9,8 @@ final class Audio122814ErrorListener implements TrackListener {
     this.item = item;
   }
   @Override
-  public final void onTrackReady(StreamMetadata metadata) {
-    Audio122814.showTrackInfoResult(activity, item, metadata);
+  public final void onMetadata(StreamMetadata metadata) {
+    activity.postMetadata(item, metadata);
   }
 
   @Override

@@ -16,9 +16,8 @@ final class Audio122814PlaybackConnection implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio122814.stopProgressUpdates();
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio122814.showPausedState(activity);
+			activity.startTimeBlinking();
 		}
 		// playback
 		if ((activity.playlist != null) && (activity.audioService != null)) {
@@ -26,14 +25,12 @@ final class Audio122814PlaybackConnection implements ServiceConnection {
 			// A missing or empty service playlist counts as none, so the local playlist is pushed
 			// to the service.
 			if ((backendPlaylist != null) && (backendPlaylist.size() != 0)) {
-				// A non-empty service playlist is adopted only if canSwap allows it. Otherwise
+				// A non-empty service playlist is adopted only if it is the same playlist. Otherwise
 				// both are left as they are.
-				if (activity.playlist.canSwap(backendPlaylist)) {
+				if (activity.playlist.isSamePlaylist(backendPlaylist)) {
 					activity.playlist = backendPlaylist;
-					activity.audioService.refresh();
-					activity.audioService.update(
-							Audio122814.refreshState());
-					Audio122814.refreshState();
+					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.setAutoPlay(Audio122814.verbose);
 
 					final PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity
 							.getListAdapter();
@@ -47,21 +44,18 @@ final class Audio122814PlaybackConnection implements ServiceConnection {
 			else {
 				// reload playlist to the audioservice
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.update(
-						Audio122814.refreshState());
+				activity.audioService.notifyPlaylistChanged();
+				activity.audioService.setAutoPlay(Audio122814.verbose);
 			}
-			// Runs in both branches. Scroll position and track info are restored only on the
-			// initial load.
-			Audio122814.refreshState();
+			// Runs in both branches. The list (and its first-load autoplay check) is refreshed only
+			// on the initial load.
 			if (activity.initialLoad) {
-				Audio122814.restoreScrollPosition(activity);
-				Audio122814.restoreTrackInfo(activity);
+				activity.refreshListAdapter(activity.getListView());
 			}
 		}
 
 		// Called whether or not a playlist exists.
-		Audio122814.finishConnecting(activity);
+		activity.updateModeIcons();
 	}
 
 	@Override

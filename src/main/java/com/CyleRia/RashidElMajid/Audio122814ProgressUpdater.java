@@ -15,8 +15,8 @@ final class Audio122814ProgressUpdater implements Runnable {
 				// a formatted -1.
 				if (currentPos != -1) {
 					activity.seekBar.setProgress(currentPos);
-					activity.setTimeCurrent(Audio122814
-							.formatTime(currentPos));
+					activity.setTimeCurrent(TimeFormatter
+							.format(currentPos));
 				} else {
 					activity.seekBar.setProgress(currentPos);
 					activity.setTimeCurrent("0:00");
@@ -26,8 +26,6 @@ final class Audio122814ProgressUpdater implements Runnable {
 					activity.seekBar.postDelayed(
 							activity.progressUpdater, 1000);
 				}
-			} else {
-				Audio122814.stopProgressUpdates();
 			}
 		}
 	}

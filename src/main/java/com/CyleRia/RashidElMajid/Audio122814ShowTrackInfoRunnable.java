@@ -14,15 +14,14 @@ final class Audio122814ShowTrackInfoRunnable implements Runnable {
 		// Dialog 3 is closed before dialog 2 opens.
 		activity.removeDialog(3);
 
-		Audio122814.clearTrackInfoFields(activity);
-		Audio122814.resetTrackInfoTask(activity);
+		activity.gettingTrackInfo = null;
+		activity.infoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getSource();
-		Audio122814.refreshTrackInfo(activity);
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
 
 		activity.showDialog(2);

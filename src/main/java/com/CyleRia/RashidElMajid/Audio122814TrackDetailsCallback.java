@@ -7,10 +7,10 @@ final class Audio122814TrackDetailsCallback implements TrackInfoListener {
 		this.item = item;
 	}
 	@Override
-	public final void onTrackDetails(final TrackInfo trackInfo) {
-		// Closes dialog 3, then resets and refills the fields before dialog 2 is shown.
+	public final void onTrackInfo(final TrackInfo trackInfo) {
+		// Closes dialog 3, then refills the fields before dialog 2 is shown.
 		activity.removeDialog(3);
-		Audio122814.clearTrackInfoFields(activity);
+		activity.gettingTrackInfo = null;
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left blank.
 		if (trackInfo != null) {
@@ -24,10 +24,9 @@ final class Audio122814TrackDetailsCallback implements TrackInfoListener {
 		}
 		// The shoutcast field is always blank on this path.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getSource();
-		Audio122814.refreshTrackInfo(activity);
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
-		Audio122814.resetTrackInfoTask(activity);
+		activity.infoTask = null;
 		activity.showDialog(2);
 	}
 	final Audio122814 activity;

@@ -23,7 +23,7 @@ public class Audio122815$PlaylistManagerReceiver extends BroadcastReceiver {
             // with the old one. A service with no list counts as the same.
             boolean isSameList = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                    activity.audioService.getPlaylist().isEquivalent(activity.playlist));
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
             Playlist playlist =
@@ -39,7 +39,7 @@ public class Audio122815$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (isSameList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.updateSeekBar();
                 // A paused service playing this list shows the loading indicator, matching the
@@ -59,7 +59,7 @@ public class Audio122815$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.CyleRia.RashidElMajid.Audio122815.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isSameList = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                    activity.audioService.getPlaylist().isEquivalent(activity.playlist));
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
             Playlist playlist =
@@ -73,7 +73,7 @@ public class Audio122815$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIndicators();
                 if (isSameList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             // The spinner is hidden even when no playlist was received.

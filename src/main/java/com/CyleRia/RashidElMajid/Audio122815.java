@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareContextEnabled = true;
     private boolean shareMenuVisible = true;
-	private static boolean firstLaunch = true;
+	static boolean firstLaunch = true;
 	boolean autoplayEnabled = false;
 	
     boolean showingTrackInfo;
@@ -88,9 +89,9 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-	LoadTask3 pendingMetadataTask;
+	TrackInfoTask pendingMetadataTask;
     AudioItem pendingTrackItem;
-    private TrackInfoTask2 trackInfoTask;
+    private TrackInfoTask trackInfoTask;
 	/**
 	 * hasNewMetadata skips any fetch for this URL. The value is kept across recreation.
 	 */
@@ -142,9 +143,9 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     ProgressIndicator loadingIndicator = new ProgressIndicator(new ProgressListener(this));
 
     /**
-     * Builds the share text "Title (album, artist, composer) uri", leaving out empty parts, and
+     * Builds the share text "Title (album, artist, year) uri", leaving out empty parts, and
      * wraps it in the listening_to string. Example: title "Song", no album, artist "Ann" and
-     * composer "Bo" give "Song (Ann, Bo)". Without a title only the URI is used. A null item
+     * year "Bo" give "Song (Ann, Bo)". Without a title only the URI is used. A null item
      * formats an empty description.
      */
     private String describeItem(AudioItem audioItem) {
@@ -154,7 +155,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     		if ((description != null) && (description.length() > 0)) {
     			String albumName = audioItem.getAlbum();
     			String artistName = audioItem.getArtist();
-    			String composerName = audioItem.getComposer();
+    			String composerName = audioItem.getYear();
     			boolean haveAlbum = ((albumName != null) && (albumName.length() > 0));
     			boolean haveArtist = ((artistName != null) && (artistName.length() > 0));
     			boolean haveComposer = ((composerName != null) && (composerName.length() > 0));
@@ -182,7 +183,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     			}
 	    		// The URI is appended only for items that allow sharing it. The separating space
 	    		// is added only when text comes before it.
-	    		if (audioItem.hasShareableUri()) {
+	    		if (audioItem.shouldShareUri()) {
 	    			if (description.length() > 0) {
 	    				description += " ";
 	    			}
@@ -219,7 +220,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 	    			audioItem = playlist.getItem(position);
 	    		}
 	    		if (audioItem != null) {
-	        		if (! audioItem.getTrackType().isStream()) {
+	        		if (! audioItem.getTrackType().isLiveStream()) {
 	        			// Only the ringtone type needs telephony. Notification and alarm sounds
 	        			// are allowed on any device.
 	        			if (hasTelephony()  ||  (type != RingtoneManager.TYPE_RINGTONE)) {
@@ -293,10 +294,10 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 	            }
 			}
 			if (refreshPending && (playlist != null) && (audioService != null)) {
-				boolean playingPlaylist = playlist.isEquivalent(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// A service already playing this same list is left alone, so its current track is
 				// not restarted.
-				if (audioService.isIdle()  ||  (audioService.isActive() && ! playingPlaylist)) {
+				if (audioService.isAutoPlayEnabled()  ||  (audioService.isStopped() && ! playingPlaylist)) {
 					playTrack(0);
 				}
 				refreshPending = false;
@@ -348,8 +349,8 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     	// "Title", two line separators, then the stream title.
     	if ((streamMetadata != null) && (streamMetadata != StreamMetadata.empty())) {
     		String lineSeparator = System.getProperty("line.separator");
-    		if (streamMetadata.getStreamTitle().length() > 0) {
-    			trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + streamMetadata.getStreamTitle();
+    		if (streamMetadata.getSongTitle().length() > 0) {
+    			trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + streamMetadata.getSongTitle();
     		}
     		else {
     			trackInfoTitle = audioItem.getTitle();
@@ -357,7 +358,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     		// A non-zero status counts as online. The following lines give current/unique
     		// listeners, peak listeners, maximum listeners and bitrate, one per line.
     		trackInfoShoutcast = new StringBuilder()
-    				.append(streamMetadata.getStatus() != 0
+    				.append(streamMetadata.getStreamStatus() != 0
     						? getString(R.string.metadata_status_online)
     						: getString(R.string.metadata_status_offline))
     				.append(lineSeparator)
@@ -425,9 +426,9 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 		if (playerPlaylist != null) {
 			playerPlaylist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
-				// The service list is reshuffled only when there is no activity list or when the
-				// two orders differ. A list whose order already matches is not reordered again.
-				if ((playlist == null)  ||  ! playerPlaylist.hasSameOrder(playlist)) {
+				// The service list is reshuffled only when there is no activity list or when it is
+				// not the activity's own list object, which was shuffled above.
+				if ((playlist == null)  ||  ! playerPlaylist.equals(playlist)) {
 					playerPlaylist.shuffle();
 				}
 			}
@@ -544,7 +545,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedLocally(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
-				new File(audioCacheService.getLocalPath(uri)).exists();
+				new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -569,7 +570,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 		AudioItem listItem = (AudioItem) getListAdapter().getItem(index);
 		if ((listItem != null)  &&  (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.notifyPlaylistChanged();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
@@ -651,7 +652,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 
         // Set up everything the playlist manager will need to create the playlist.
         Playlist playlist = new PlaylistBuilder(this)
-        	.setPath("Audio122815/" + "playlist_580638_499528_1228" + "15")
+        	.setId("Audio122815/" + "playlist_580638_499528_1228" + "15")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
@@ -752,7 +753,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingPlaylist() {
     	boolean result = (audioService != null) && (playlist != null) &&
-    			playlist.isEquivalent(audioService.getPlaylist());
+    			playlist.isSamePlaylist(audioService.getPlaylist());
 		return result;
     }
 
@@ -829,7 +830,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.notifyPlaylistChanged();
 	    			Intent intent = new Intent(audioService.getPlayAction(),
 	    					null, this, audioService.getClass());
 	    			intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX",
@@ -862,7 +863,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 				else {
 					// Move track index back but don't actually play yet.
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						// Refresh the list to show the new selection.
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -883,7 +884,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 				else {
 					// Move track index forward but don't actually play yet.
 					if (playlist != null) {
-						playlist.moveNext(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						// Refresh the list to show the new selection.
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -978,7 +979,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getTrackType().isStream();
+							audioItem.getTrackType().isLiveStream();
 							// The item is stored as pending before the progress dialog shows,
 							// because onPrepareDialog starts the fetch from pendingTrackItem.
 							pendingTrackItem = audioItem;
@@ -993,15 +994,15 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 						// service the download starts directly. Otherwise an intent starts
 						// AudioCacheService with the URI and the autoplay flag.
 						if ((audioItem != null) &&
-								audioItem.isCacheable() && ! audioItem.getTrackType().isStream()) {
+								audioItem.isCacheable() && ! audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 							}
 							else {
-								Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD",
+								Intent intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
-								intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+								intent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", true);
 								startService(intent);
 							}
 						}
@@ -1011,26 +1012,26 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if ((audioItem != null) &&
-								audioItem.isCacheable() && ! audioItem.getTrackType().isStream()) {
+								audioItem.isCacheable() && ! audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 							}
 							else {
-								Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD",
+								Intent intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
-								intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+								intent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false);
 								startService(intent);
 							}
 						}
 					}
 					break;
-				case 13: // add to cache queue
-					// Queueing needs the bound cache service. Without it nothing happens.
+				case 13: // cancel the download
+					// Cancelling needs the bound cache service. Without it nothing happens.
 					if ((playlist != null)  &&  (audioCacheService != null)) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioCacheService.enqueue(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1043,9 +1044,9 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 				case 16: // pause
 					// Pause and stop act only on the track the service is playing from this list.
 					if ((audioService != null) && (playlist != null) &&
-							playlist.isEquivalent(audioService.getPlaylist()) &&
+							playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position)) {
-						audioService.updatePlaylist();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
@@ -1054,9 +1055,9 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17: // stop
 					if ((audioService != null) && (playlist != null) &&
-							playlist.isEquivalent(audioService.getPlaylist()) &&
+							playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position)) {
-						audioService.updatePlaylist();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
@@ -1069,18 +1070,18 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 						// Restart seeks to 0 when the target is the playing track. For any other
 						// track only the saved position is reset to 0, which needs the cache
 						// service. The list refreshes whenever something changed.
-						if (playlist.isEquivalent(audioService.getPlaylist()) &&
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position)) {
-							audioService.updatePlaylist();
+							audioService.notifyPlaylistChanged();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getEntry(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							updatePlaylist = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getEntry(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							updatePlaylist = true;
 						}
 						else {
@@ -1099,12 +1100,12 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteAudio(audioItem.getUri());
 							}
 							else {
-								Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DELETE",
+								Intent intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1242,7 +1243,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 				// Non-expandable lists are built straight from the resource arrays, using the
 				// stored shuffle and repeat modes.
 				playlist = new PlaylistBuilder(this)
-				    .setPath("Audio122815/" + "playlist_580638_499528_1228" + "15")
+				    .setId("Audio122815/" + "playlist_580638_499528_1228" + "15")
 				    .setTracks(this,
 				    		R.array.Audio122815_track_files,
 				            R.array.Audio122815_track_titles,
@@ -1333,8 +1334,8 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 	    		dialog = new AlertDialog.Builder(this)
 	    			.setTitle(R.string.track_info_dialog_title)
 	    			.setView(trackInfoView)
-	    			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-	    			.setOnCancelListener(new TrackInfoCancelListener(this))
+	    			.setPositiveButton(android.R.string.ok, new Audio122815TrackInfoOkListener(this))
+	    			.setOnCancelListener(new Audio122815TrackInfoCancelListener(this))
 	    			.create();
             	break;
 	        case DIALOG_GETTING_TRACK_INFO:
@@ -1396,7 +1397,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 				shareMsg = getString(R.string.listening_to, trackName);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if ((audioItem != null) && (audioItem.hasShareableUri())) {
+			if ((audioItem != null) && (audioItem.shouldShareUri())) {
 				if (shareMsg.length() > 0) {
 					shareMsg += " ";
 				}
@@ -1654,7 +1655,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     					if (scrollView != null) {
     						// Posted so the saved scroll offset is applied after the dialog has
     						// been laid out.
-    						scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+    						scrollView.post(new Audio122815ScrollRunnable(this, scrollView));
     					}
     				}
     			}
@@ -1675,13 +1676,13 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 		else if (id == DIALOG_GETTING_TRACK_INFO) {
 			AudioItem audioItem = pendingTrackItem;
     		if (audioItem != null) {
-    			if (audioItem.getTrackType().isStream()) {
+    			if (audioItem.getTrackType().isLiveStream()) {
                 	// Fetch stream metadata.
                     if (hasNewMetadata(audioItem.getUri())) {
                     	pendingTrackItem = audioItem;
                     	StreamMetadataCallback callback = new StreamMetadataCallback(this, audioItem);
                         // Create new task for each call.
-                        StreamMetadataTask fetcher = new StreamMetadataTask(callback);
+                        MetadataFetchTask fetcher = new MetadataFetchTask(callback);
                     	pendingMetadataTask = fetcher;
                     	fetcher.execute(audioItem.getUri());
                     }
@@ -1695,7 +1696,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
                 	LocalMetadataCallback callback = new LocalMetadataCallback(this, audioItem);
             		if (audioItem.isAsset()) {
                         // Create new task for each call.
-                		AssetMetadataTask fetcher = new AssetMetadataTask(callback);
+                		AssetInfoTask fetcher = new AssetInfoTask(callback);
                     	pendingMetadataTask = fetcher;
                     	try {
                     		String uri = audioItem.getUri();
@@ -1719,7 +1720,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
                 	}
                 	else {
                         // Create new task for each call.
-                		FileMetadataTask fetcher = new FileMetadataTask(callback);
+                		RemoteMetadataTask fetcher = new RemoteMetadataTask(callback);
                     	pendingMetadataTask = fetcher;
                     	fetcher.execute(audioItem.getUri());
                 	}
@@ -1969,11 +1970,11 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     	if ((audioService != null) && (newPlaylist != null)) {
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
-    			Playlist.isDebugEnabled();
+    			Playlist.prepareComparison();
     			// When the service holds a list other than this activity's own instance, and that
-    			// list is not equivalent to the new one, the service keeps its list untouched.
-    			if (! servicePlaylist.isSameInstance(playlist)) {
-    				if (! servicePlaylist.isEquivalent(newPlaylist)) {
+    			// list is not the same playlist as the new one, the service keeps its list untouched.
+    			if (! servicePlaylist.equals(playlist)) {
+    				if (! servicePlaylist.isSamePlaylist(newPlaylist)) {
     					return;
     				}
     				int trackNum = servicePlaylist.getCurrentIndex();
@@ -1986,7 +1987,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     								audioService.getCurrentItem())) {
     					AudioItem currentAudioItem = audioService.getCurrentItem();
     					if (currentAudioItem != null) {
-    						trackNum = newPlaylist.indexOfItem(currentAudioItem);
+    						trackNum = newPlaylist.indexOf(currentAudioItem);
     						if (trackNum == -1) {
     							trackNum = newPlaylist.indexOfUri(currentAudioItem.getUri());
     						}
@@ -2005,7 +2006,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     			newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.updatePlaylist();
+    		audioService.notifyPlaylistChanged();
     	}
     }
 
@@ -2019,14 +2020,14 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
      */
     void hideLoadingIndicator() {
     	if ((loadingIndicator != null) && (currentTimeView != null)) {
-    		loadingIndicator.hide();
+    		loadingIndicator.stop();
     		currentTimeView.setVisibility(View.VISIBLE);
     	}
     }
 
     void showLoadingIndicator() {
     	if (loadingIndicator != null) {
-    		loadingIndicator.show();
+    		loadingIndicator.start();
     	}
     }
 

@@ -21,13 +21,11 @@ final class Audio122816CacheConnection implements ServiceConnection {
         activity.hasStarted = true;
 
         activity.audioCacheService.playAudio("Audio122816_cache.dat");
-        Audio122816.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.hasStarted = false;
-        Audio122816.access$7800(activity);
-        Audio122816.access$4800();
+        activity.audioCacheService = null;
     }
 }

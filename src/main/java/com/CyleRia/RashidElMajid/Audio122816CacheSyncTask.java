@@ -32,9 +32,9 @@ final class Audio122816CacheSyncTask extends AsyncTask {
                 boolean isPlaylistPlaying;
                 boolean isItemPlaying;
                 hasChanges = false;
-                // The compared item is the service's current one only when this playlist contains
-                // the service's playlist; otherwise it is AudioItem.empty().
-                isPlaylistPlaying = audio.playlist.contains(audio.audioService.getPlaylist());
+                // The compared item is the service's current one only when this playlist is the
+                // service's playlist; otherwise it is AudioItem.empty().
+                isPlaylistPlaying = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 if (isPlaylistPlaying)
                     audioItem = audio.audioService.getCurrentItem();
                 else
@@ -45,26 +45,26 @@ final class Audio122816CacheSyncTask extends AsyncTask {
                 	final AudioItem item = audio.playlist.getItem(i);
                 	// Null items are skipped.
                 	if (item != null) {
-                		final String key = item.getKey();
-                        isItemPlaying = item.isSameAs(audioItem);
+                		final String key = item.getUri();
+                        isItemPlaying = AudioItem.isSameItem(item, audioItem);
                         if (audio.audioCacheService.contains(key)) {
                             // Clear cached flag if cache is disabled/deleted
                             final CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             if (cacheItem.isFlagged()) {
-                                // A downloaded flag is cleared when caching is off or access$3400
-                                // returns false for the key.
-                                if (!isEnabled || !Audio122816.access$3400(audio, key)) {
+                                // A downloaded flag is cleared when caching is off or the cached
+                                // file for the key is gone.
+                                if (!isEnabled || !audio.isCached(key)) {
                                     audio.audioCacheService.setFlag(key, false);
                                     hasChanges = true;
                                 }
                             }
 
                             final CacheState state = cacheItem.getState();
-                            // With prefetch on, queued items that need a download and lack auto
-                            // cache start downloading; this does not set hasChanges.
+                            // With prefetch on, queued items that are cacheable files, not live
+                            // streams, start downloading; this does not set hasChanges.
                             if (isPrefetch && state == CacheState.QUEUED) {
-                                if (item.needsDownload()&& !item.getSettings().isAutoCache()) {
-                                    audio.audioCacheService.downloadAudio(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    audio.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
                                     (!isPlaylistPlaying || !isItemPlaying)) {
@@ -106,10 +106,10 @@ final class Audio122816CacheSyncTask extends AsyncTask {
                 for (i = 0; i < count && !isCancelled(); ++i) {
                 	final AudioItem item = audio.playlist.getItem(i);
                 	if (item != null) {
-                		final String key = item.getKey();
+                		final String key = item.getUri();
                 		if (audio.audioCacheService.contains(key) &&
                 				audio.audioCacheService.getItem(key).isFlagged()) {
-                            if (!isEnabled || !Audio122816.access$3400(audio, key)) {
+                            if (!isEnabled || !audio.isCached(key)) {
                                 audio.audioCacheService.setFlag(key, false);
                                 hasChanges = true;
                             }

@@ -16,8 +16,8 @@ final class Audio122816DialogCancelListener implements DialogInterface.OnCancelL
     public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio122816.access$5300(activity);
-            Audio122816.access$5000(activity);
+            activity.pendingTrackItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

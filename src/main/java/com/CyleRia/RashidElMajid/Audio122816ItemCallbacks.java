@@ -13,9 +13,9 @@ final class Audio122816ItemCallbacks implements TrackListener {
     }
 
     @Override
-    public final void onResult(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         // Forwards the result with the item this lookup was made for.
-        Audio122816.access$3700(audio, item, metadata);
+        audio.postTrackInfo(item, metadata);
     }
 
     /**

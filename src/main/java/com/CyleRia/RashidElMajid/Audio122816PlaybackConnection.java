@@ -22,11 +22,10 @@ final class Audio122816PlaybackConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio122816.access$4000();
 
         // Handle pause state
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio122816.access$6800(activity);
+            activity.blinkCurrentTime();
         }
 
         // Handle playlist state restoration
@@ -37,14 +36,13 @@ final class Audio122816PlaybackConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has no playlist, give it ours
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.setCurrentIndex(Audio122816.access$4800());
-            } else if (activity.playlist.isSameAs(servicePlaylist)) {
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setAutoPlay(Audio122816.autoPlayEnabled);
+            } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 // Service holds the same playlist, update our reference
                 activity.playlist = servicePlaylist;
-                activity.audioService.prepare();
-                activity.audioService.setCurrentIndex(Audio122816.access$4800());
-                Audio122816.access$4800();
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setAutoPlay(Audio122816.autoPlayEnabled);
                 // The adapter gets the service's instance too, so the list and the service share
                 // one object.
                 PlaylistAdapter adapter = ((PlaylistAdapter) activity.getListAdapter());
@@ -54,14 +52,13 @@ final class Audio122816PlaybackConnection implements ServiceConnection {
             }
 
             // If the playlists differ, neither branch runs and the service keeps its own playlist.
-            Audio122816.access$4800();
             if (activity.initialLoadPending) {
-                Audio122816.access$7600(activity);
-                Audio122816.access$7700(activity);
+                activity.updateListView(activity.getListView());
+                activity.updateModeIndicators();
             }
         }
 
-        Audio122816.access$7100(activity);
+        activity.supportInvalidateOptionsMenu();
     }
 
     @Override

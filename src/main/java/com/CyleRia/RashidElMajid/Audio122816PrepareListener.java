@@ -13,9 +13,9 @@ final class Audio122816PrepareListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio122816.access$5000(audio);
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year as empty strings, never null.
         if (info != null) {
@@ -29,10 +29,10 @@ final class Audio122816PrepareListener implements TrackInfoListener {
         }
         // Shoutcast is always empty on this path.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        Audio122816.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.scrollY = 0;
         audio.showingTrackInfo = true;
-        Audio122816.access$5300(audio);
+        audio.pendingTrackItem = null;
         audio.showDialog(2);
     }
 }

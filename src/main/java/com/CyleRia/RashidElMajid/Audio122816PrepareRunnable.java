@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Shows the track info dialog with only title and path; artist, album, year and shoutcast are
+ * Shows the track info dialog with only title and description; artist, album, year and shoutcast are
  * always empty.
  */
 final class Audio122816PrepareRunnable implements Runnable {
@@ -19,15 +19,15 @@ final class Audio122816PrepareRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         audio.removeDialog(3);
-        Audio122816.access$5000(audio);
-        Audio122816.access$5300(audio);
+        audio.trackInfoTask = null;
+        audio.pendingTrackItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        Audio122816.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.scrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class Audio122816ProgressUpdater implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(Audio122816.access$3000(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     activity.setCurrentTime("0:00");
@@ -28,8 +28,6 @@ final class Audio122816ProgressUpdater implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
-            } else {
-                Audio122816.access$4000();
             }
         }
     }

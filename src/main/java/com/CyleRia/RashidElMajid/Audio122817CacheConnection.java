@@ -26,6 +26,6 @@ final class Audio122817CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.hasStarted = false;
-        activity.audioCacheService = null;
+        activity.playlistWorker = null;
     }
 }

@@ -20,7 +20,7 @@ public class Audio122820$PlaylistManagerReceiver extends BroadcastReceiver {
             // the old list playlist.
             boolean replacePlaylist = activity.audioService != null
                                 && (activity.audioService.getPlaylist() == null
-                                || activity.audioService.getPlaylist().isSameAs(activity.listPlaylist));
+                                || activity.audioService.getPlaylist().isSamePlaylist(activity.listPlaylist));
             // Modes saved in preferences override those stored in the loaded playlist.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
@@ -37,7 +37,7 @@ public class Audio122820$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (replacePlaylist) {
                     activity.audioService.setPlaylist(activity.listPlaylist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist() &&
@@ -57,7 +57,7 @@ public class Audio122820$PlaylistManagerReceiver extends BroadcastReceiver {
             if ("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s)) {
                 boolean replacePlaylist = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isSameAs(activity.listPlaylist));
+                        || activity.audioService.getPlaylist().isSamePlaylist(activity.listPlaylist));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playOrder = activity.getPlaylistMode();
                 Playlist newPlaylist = Audio122820_PlaylistManager.getCurrentPlaylist();
@@ -71,7 +71,7 @@ public class Audio122820$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.updateRepeatIndicator(activity.getRepeatMode());
                     if (replacePlaylist) {
                         activity.audioService.setPlaylist(activity.listPlaylist);
-                        activity.audioService.refresh();
+                        activity.audioService.notifyPlaylistChanged();
                     }
 
                 }

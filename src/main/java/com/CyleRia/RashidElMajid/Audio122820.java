@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio122820 extends SherlockListActivity implements View.OnClickListener {
 	private static HomeUpHelper themeHelper = new HomeUpHelper();
-	private static boolean sDefaultFlag = true;
+	static boolean autoPlayEnabled = true;
 
 	private PlayerType playerType;
 	private int rotation;
@@ -79,7 +80,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	AudioItem pendingItem;
-	LoadTask3 pendingTask;
+	TrackInfoTask pendingTask;
 	private TextView trackTitleView;
 	TextView timeCurrentView;
 	private boolean inConfigChange;
@@ -150,8 +151,8 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 		    name = item.getTitle();
 		    if (name != null && name.length() > 0) {
 		        String temp = item.getAlbum();
-		        String temp2 = item.getDate();
-                String temp3 = item.getGenre();
+		        String temp2 = item.getYear();
+                String temp3 = item.getArtist();
                 boolean haveAlbum = (temp != null && temp.length() > 0);
                 boolean haveDate = (temp2 != null && temp2.length() > 0);
                 boolean haveGenre = (temp3 != null && temp3.length() > 0);
@@ -180,7 +181,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
                     name = name + ")";
                 }
 
-                if (item.isUriShareable()) {
+                if (item.shouldShareUri()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
@@ -223,7 +224,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				if (item != null) {
-					if (item.getStreamType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 						        getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
 								Toast.LENGTH_LONG).show();
@@ -298,11 +299,11 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 			// auto-start below happens at most once per launch. It also waits until both the
 			// playlist and the service exist.
 			if (restoreSelection && (listPlaylist != null) && (audioService != null)) {
-				boolean playlistIsCurrent = listPlaylist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = listPlaylist.isSamePlaylist(audioService.getPlaylist());
 
 				// Starts track 0 when the service asked for auto-play, or when it is stopped on a
 				// different playlist. A stopped service already on this playlist is left alone.
-				if (audioService.isAutoPlayPending() || (audioService.isStopped() && !playlistIsCurrent)) {
+				if (audioService.isAutoPlayEnabled() || (audioService.isStopped() && !playlistIsCurrent)) {
 					playTrack(0);
 				}
 
@@ -317,21 +318,21 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 		// fetch was made.
 		if (meta != null && meta != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (meta.getStreamTitle().length() > 0) {
+			if (meta.getSongTitle().length() > 0) {
 				// Example: title "Morning", stream title "Live set" gives "Morning", a blank line,
 				// then "Live set". item must not be null on either branch.
-				infoTitle = item.getTitle() + lineSeparator + lineSeparator + meta.getStreamTitle();
+				infoTitle = item.getTitle() + lineSeparator + lineSeparator + meta.getSongTitle();
 			}
 			else {
 				infoTitle = item.getTitle();
 			}
 			infoShoutcast = new StringBuilder()
-				.append(meta.getServerStatus() != 0
+				.append(meta.getStreamStatus() != 0
 						? getString(R.string.metadata_status_online)
 						: getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
-						Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getListenerCapacity())))
+						Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getUniqueListeners())))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(meta.getPeakListeners())))
 				.append(lineSeparator)
@@ -356,7 +357,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 	 * Pending state is cleared before posting, so onSaveInstanceState no longer saves a request
 	 * that has already finished.
 	 */
-	private void postTrackInfo(AudioItem item, StreamMetadata meta) {
+	void postTrackInfo(AudioItem item, StreamMetadata meta) {
 		pendingTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -402,9 +403,9 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 		if (activePlaylist != null) {
             activePlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                // The service's playlist is reshuffled only when its tracks differ from the list
-                // playlist, which was already shuffled just above.
-                playlistIsCurrent = (listPlaylist != null) ? activePlaylist.hasSameTracks(listPlaylist) : false;
+                // The service's playlist is reshuffled only when it is not the list playlist
+                // itself, which was already shuffled just above.
+                playlistIsCurrent = (listPlaylist != null) ? activePlaylist.equals(listPlaylist) : false;
                 if (!playlistIsCurrent) {
                     activePlaylist.shuffle();
                 }
@@ -519,7 +520,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -542,8 +543,8 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 
 		if (track != null && audioService != null) {
 		    audioService.setPlaylist(listPlaylist);
-		    audioService.refresh();
-		    audioService.setAutoResume(false);
+		    audioService.notifyPlaylistChanged();
+		    audioService.setAutoPlay(false);
 		    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		    intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", which);
 			startService(intent);
@@ -568,19 +569,19 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && playlist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				// Must run before isIdentical/isSameAs below.
+				// Must run before the comparisons below.
 				Playlist.prepareComparison();
-				if (!activePlaylist.isIdentical(listPlaylist)) {
+				if (!activePlaylist.equals(listPlaylist)) {
 					// A service playing some unrelated playlist is left untouched: the method
 					// returns before handing anything over.
-					if (!activePlaylist.isSameAs(playlist)) {
+					if (!activePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					int index = activePlaylist.getCurrentIndex();
 					// Keeps the service's index only if it still points at the service's current
 					// item. Otherwise the item is searched for in the new playlist, first by item,
 					// then by URI. -1 leaves the new playlist's index as it was.
-					if (index == -1 || !AudioItem.isSame(activePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(activePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = playlist.indexOf(currentItem);
@@ -601,7 +602,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -801,12 +802,12 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * True only when the service is bound and holds a playlist that isSameAs the one listed here.
+	 * True only when the service is bound and holds a playlist that isSamePlaylist with the one listed here.
 	 */
 	final boolean isPlayingPlaylist() {
 		return (audioService != null)
                 && (listPlaylist != null)
-                && (listPlaylist.isSameAs(audioService.getPlaylist()));
+                && (listPlaylist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -829,7 +830,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String nowListening = "";
 
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
             String itemTitle = audioService.getNowPlayingText();
 
             if ((itemTitle != null) && (itemTitle.length() > 0) && !itemTitle.equals(getString(R.string.no_track))) {
@@ -837,7 +838,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShareable()) {
+            if (item != null && item.shouldShareUri()) {
                 if (nowListening.length() > 0) {
                     nowListening += " ";
                 }
@@ -896,7 +897,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 				int position;
 				seekBar.setEnabled(true);
 
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
@@ -975,7 +976,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 			    if (audioService != null) {
 			        audioService.setPlaylist(listPlaylist);
-			        audioService.refresh();
+			        audioService.notifyPlaylistChanged();
 			        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			        intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX",
                             listPlaylist != null ? listPlaylist.getCurrentIndex() : 0);
@@ -999,11 +1000,11 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 				// Prev and next go through the service only when it is playing this playlist.
 				// Otherwise they just move the list cursor and redraw the rows.
 				if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
 				}
 				else if (listPlaylist != null) {
-					listPlaylist.previous();
+					listPlaylist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1019,7 +1020,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
 				}
 				else if (listPlaylist != null) {
-					listPlaylist.next(AdvanceMode.MANUAL);
+					listPlaylist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1129,7 +1130,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
                     if (listPlaylist != null) {
                         track = listPlaylist.getItem(index);
                         if (track != null) {
-                            track.getStreamType().isLive();
+                            track.getTrackType().isLiveStream();
                             // Only records the item; onPrepareDialog for PROGRESS_DIALOG starts
                             // the actual fetch.
                             pendingItem = track;
@@ -1143,9 +1144,9 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (listPlaylist != null) {
                         AudioItem item2 = listPlaylist.getItem(index);
-                        if (item2 != null && item2.isDownloadable() && !(item2.getStreamType().isLive())) {
+                        if (item2 != null && item2.isCacheable() && !(item2.getTrackType().isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.download(item2.getUri(), false, true);
+                                cacheService.downloadAudio(item2.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1159,9 +1160,9 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (listPlaylist != null) {
                         AudioItem item2 = listPlaylist.getItem(index);
-                        if (item2 != null && item2.isDownloadable() && !(item2.getStreamType().isLive())) {
+                        if (item2 != null && item2.isCacheable() && !(item2.getTrackType().isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.download(item2.getUri(), false, false);
+                                cacheService.downloadAudio(item2.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1193,11 +1194,11 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     boolean isPlaying = (audioService != null)
                             && (listPlaylist != null)
-                            && listPlaylist.isSameAs(audioService.getPlaylist())
+                            && listPlaylist.isSamePlaylist(audioService.getPlaylist())
                             && listPlaylist.isCurrentIndex(index);
                     if (isPlaying) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1205,11 +1206,11 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     boolean isPlaying2 = (audioService != null)
                             && (listPlaylist != null)
-                            && listPlaylist.isSameAs(audioService.getPlaylist())
+                            && listPlaylist.isSamePlaylist(audioService.getPlaylist())
                             && listPlaylist.isCurrentIndex(index);
                     if (isPlaying2) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1219,20 +1220,20 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     if (audioService != null && listPlaylist != null) {
                         boolean changed;
-                        boolean isPlaying3 = listPlaylist.isSameAs(audioService.getPlaylist())
+                        boolean isPlaying3 = listPlaylist.isSamePlaylist(audioService.getPlaylist())
                                 && listPlaylist.isCurrentIndex(index);
 
                         if (isPlaying3) {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(listPlaylist.getEntry(index), 0);
+                                cacheService.setProgress(listPlaylist.getItemUri(index), 0);
                             }
                             changed = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setPosition(listPlaylist.getEntry(index), 0);
+                            cacheService.setProgress(listPlaylist.getItemUri(index), 0);
                             changed = true;
                         }
                         else {
@@ -1252,7 +1253,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item2 = listPlaylist.getItem(index);
                         if (item2 != null) {
                             if (cacheService != null) {
-                                cacheService.delete(item2.getUri());
+                                cacheService.deleteAudio(item2.getUri());
                             } else {
                                 Intent intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1407,7 +1408,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 			else {
 			    listPlaylist = new PlaylistBuilder(this)
 					.setId("Audio122820/playlist_580638_499528_122820")
-					.addTracks(this, R.array.Audio122820_track_files,
+					.setTracks(this, R.array.Audio122820_track_files,
                             R.array.Audio122820_track_titles,
                             R.array.Audio122820_track_descriptions,
                             R.array.Audio122820_track_types)
@@ -1528,8 +1529,8 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 	        if (item != null) {
 	            ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 	            if (provider != null) {
-	                provider.a("share_history.xml");
-	                provider.a(buildShareIntent());
+	                provider.setShareHistoryFileName("share_history.xml");
+	                provider.setShareIntent(buildShareIntent());
 	            }
 	        }
 		}
@@ -1823,10 +1824,10 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 		else if (id == PROGRESS_DIALOG) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				StreamType type = item.getStreamType();
+				StreamType type = item.getTrackType();
 				// Live streams fetch server metadata only when the URI differs from lastHtml;
 				// otherwise the dialog gets empty metadata right away.
-				if (type.isLive()) {
+				if (type.isLiveStream()) {
 					String newUrl = item.getUri();
 					if (hasDifferentHtml(newUrl)) {
 						pendingItem = item;

@@ -27,8 +27,6 @@ final class Audio122820CacheConnection implements ServiceConnection
 
 		// Playback from this class's cache file starts as soon as the service is available.
 		host.cacheService.playAudio( "Audio122820_cache.dat" );
-
-		Audio122820.getPlayingIndex( );
 	}
 
 	@Override
@@ -36,9 +34,7 @@ final class Audio122820CacheConnection implements ServiceConnection
 	{
 		host.autoStart = false;
 
-		host.onCacheDisconnected( );
-
-		Audio122820.getPlayingIndex( );
+		host.loadTask = null;
 	}
 
 }

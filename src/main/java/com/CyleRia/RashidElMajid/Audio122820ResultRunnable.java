@@ -18,13 +18,10 @@ final class Audio122820ResultRunnable implements Runnable
 	@Override
 	public final void run( )
 	{
-		// Dialog 2 is shown before loadCover is called, so the cover is requested after the
-		// details appear.
 		host.removeDialog( 3 );
 		host.applyTrackInfo( item , result );
-		host.refreshTrackInfo( );
+		host.trackInfoScrollY = 0;
 		host.showingTrackInfo = true;
 		host.showDialog( 2 );
-		host.loadCover( item.getUrl( ) );
 	}
 }

@@ -27,7 +27,7 @@ final class Audio122820SeekListener implements SeekBar.OnSeekBarChangeListener
 		{
 			host.audioService.seekTo( progress );
 		}
-		host.setTimeCurrent( Audio122820.formatTime( progress ) );
+		host.setTimeCurrent( TimeFormatter.format( progress ) );
 	}
 
 

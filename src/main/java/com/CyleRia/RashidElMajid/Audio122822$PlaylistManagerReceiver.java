@@ -27,7 +27,7 @@ public class Audio122822$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Computed before activity.playlist is replaced, so this compares the service's
             // playlist with the old one. A service without a playlist always qualifies.
-            canSyncPlayer = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+            canSyncPlayer = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
             // The stored modes are read first and then applied on top of whatever the loaded
             // playlist carries.
@@ -52,7 +52,7 @@ public class Audio122822$PlaylistManagerReceiver extends BroadcastReceiver
                 if (canSyncPlayer)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 
                 // end if
@@ -75,7 +75,7 @@ public class Audio122822$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.CyleRia.RashidElMajid.Audio122822.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             // Same takeover as PLAYLIST_LOADED, without the save or the blink check.
-            canSyncPlayer = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+            canSyncPlayer = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
@@ -95,7 +95,7 @@ public class Audio122822$PlaylistManagerReceiver extends BroadcastReceiver
                 if (canSyncPlayer)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 // end if
             }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio122822 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean autoPlayEnabled = true;
+    static boolean autoPlayEnabled = true;
     
     private static HomeUpHelper themeHelper = new HomeUpHelper();
 
@@ -86,7 +87,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmMenuEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = true;
-    boolean stopOnDestroy = false;
+    boolean blinkOn = false;
     private final Handler handler = new Handler();
     private ImageView backgroundImage;
     private ImageButton playButton;
@@ -99,7 +100,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
     private boolean needRefreshAction;
     private boolean playlistExpandable;
     Playlist playlist;
-    PlaylistWorker playlistWorker;
+    TrackInfoTask playlistWorker;
     /**
      * Added to adapter row positions to turn them into playlist indices.
      */
@@ -125,7 +126,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
      * "GettingTrackInfo".
      */
     AudioItem pendingItem;
-    LoadTask3 pendingTask;
+    TrackInfoTask pendingTask;
     /**
      * Declared volatile so a value written on one thread is seen by hasNewHtml on another. It is
      * kept across recreation under "LastBad7Html".
@@ -166,7 +167,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
             {
                 String album = item.getAlbum();
                 String year = item.getYear();
-                String genre = item.getGenre();
+                String genre = item.getArtist();
 
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasYear = (year != null && year.length() > 0);
@@ -197,7 +198,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
 
                 // The URI is added only after a title; without a title the branch below already
                 // uses the URI on its own.
-                if (item.showsUri())
+                if (item.shouldShareUri())
                 {
                     if (text.length() > 0) text += " ";
                     text += item.getUri();
@@ -230,10 +231,10 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
         {
             if (playlist != null)
             {
-                AudioItem seltected = (playlist.isValidIndex(position)) ? playlist.getTrack(position) : null;
+                AudioItem seltected = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
                 if (seltected != null)
                 {
-                    if (seltected.getType().isLiveStream())
+                    if (seltected.getTrackType().isLiveStream())
                     {
                         // ringtoneTypeName throws IllegalArgumentException for any type other than
                         // the three RingtoneManager constants.
@@ -289,7 +290,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
     /**
      * The adapter is created once and later only given the new playlist. The scroll position saved
      * by savePlaybackState is then restored. On a fresh create, playback starts at track 0 only if
-     * the service is idle, or stopped on a different playlist; other playback is left running.
+     * the service's autoplay setting is on, or it is stopped on a different playlist.
      */
     void updateListAdapter(ListView listView)
     {
@@ -320,9 +321,9 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
             // Now that we have a playlist and an adapter to show it, play it.
             if (needsListRefresh && playlist != null && audioService != null)
             {
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isIdle() || (audioService.isStopped() && !matches))
+                if (audioService.isAutoPlayEnabled() || (audioService.isStopped() && !matches))
                 {
                     playTrack(0);
                 }
@@ -414,8 +415,8 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Sets the mode on both the local playlist and the service's playlist. The service's copy is
-     * shuffled again only when there is no local playlist or its tracks differ from the local
-     * ones. The mode is then committed to preferences. The toast appears only for a non-empty
+     * shuffled again only when there is no local playlist or it is not the local playlist
+     * itself. The mode is then committed to preferences. The toast appears only for a non-empty
      * message, and the menu path passes null.
      */
     private void setPlaylistMode(PlayOrder playlistMode, String message)
@@ -430,7 +431,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
         if (audioServiceList != null)
         {
             audioServiceList.setPlayOrder(playlistMode);
-            if (playlistMode == PlayOrder.SHUFFLE && (playlist != null ? !audioServiceList.hasSameTracks(playlist) : true)) audioServiceList.shuffle();
+            if (playlistMode == PlayOrder.SHUFFLE && (playlist != null ? !audioServiceList.equals(playlist) : true)) audioServiceList.shuffle();
         }
 
         updateShuffleIndicator(playlistMode);
@@ -526,7 +527,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri)
     {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -549,7 +550,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
+            audioService.notifyPlaylistChanged();
             audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -588,13 +589,13 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
             {
                 Playlist.prepareComparison();
 
-                if (!audioServiceList.isEqualTo((Object)playlist))
+                if (!audioServiceList.equals(playlist))
                 {
                     // An unrelated new playlist leaves the service on its own playlist.
-                    if (!audioServiceList.matches(newPlaylist)) return;
+                    if (!audioServiceList.isSamePlaylist(newPlaylist)) return;
 
                     int trackIndex = audioServiceList.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.isSameTrack(audioServiceList.getTrack(trackIndex), audioService.getCurrentItem()))
+                    if (trackIndex == -1 || !AudioItem.isSameItem(audioServiceList.getItem(trackIndex), audioService.getCurrentItem()))
                     {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null)
@@ -616,7 +617,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -683,11 +684,11 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122822.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122822_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).setName("Audio122822/playlist_580638_499528_122822")
+        Playlist playlist = new PlaylistBuilder(this).setId("Audio122822/playlist_580638_499528_122822")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (playlist != null)
         {
@@ -821,7 +822,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingPlaylist()
     {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -866,7 +867,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null)
             {
-                if (audioItem.showsUri())
+                if (audioItem.shouldShareUri())
                 {
                     if (shareText.length() > 0) shareText += " ";
                     shareText += audioItem.getUri();
@@ -875,7 +876,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1)
         {
-            shareText = describeItem(playlist.getCurrentTrack());
+            shareText = describeItem(playlist.getCurrentItem());
         }
         // end if - else if
 
@@ -1035,7 +1036,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.syncState();
+                        audioService.notifyPlaylistChanged();
 
                         Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         playIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1060,7 +1061,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (playlist != null)
                         {
-                            playlist.movePrevious();
+                            playlist.moveToPrevious();
 
                             BaseAdapter adapterView = (BaseAdapter)getListAdapter();
                             if (adapterView != null) adapterView.notifyDataSetChanged();
@@ -1083,7 +1084,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (playlist != null)
                         {
-                            playlist.moveNext(AdvanceMode.MANUAL);
+                            playlist.moveToNext(AdvanceMode.MANUAL);
 
                             BaseAdapter adapterView = (BaseAdapter)getListAdapter();
                             if (adapterView != null) adapterView.notifyDataSetChanged();
@@ -1165,7 +1166,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (playlist != null)
                         {
-                            AudioItem selected = playlist.getTrack(position);
+                            AudioItem selected = playlist.getItem(position);
                             if (selected != null)
                             {
                                 String shareText = describeItem(selected);
@@ -1194,10 +1195,10 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                 case 6:
                     if (playlist != null)
                     {
-                        AudioItem seltected = playlist.getTrack(position);
+                        AudioItem seltected = playlist.getItem(position);
                         if (seltected != null)
                         {
-                            seltected.getType().isLiveStream();
+                            seltected.getTrackType().isLiveStream();
                             // onPrepareDialog for dialog 3 starts the fetch for pendingItem.
                             pendingItem = seltected;
                             showDialog(3);
@@ -1212,12 +1213,12 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null)
                     {
-                        AudioItem seltected = playlist.getTrack(position);
-                        if (seltected != null && seltected.isCacheable() && !seltected.getType().isLiveStream())
+                        AudioItem seltected = playlist.getItem(position);
+                        if (seltected != null && seltected.isCacheable() && !seltected.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(seltected.getUri(), false, true);
+                                audioCacheService.downloadAudio(seltected.getUri(), false, true);
                             }
                             else
                             {
@@ -1237,12 +1238,12 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null)
                     {
-                        AudioItem seltected = playlist.getTrack(position);
-                        if (seltected != null && seltected.isCacheable() && !seltected.getType().isLiveStream())
+                        AudioItem seltected = playlist.getItem(position);
+                        if (seltected != null && seltected.isCacheable() && !seltected.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(seltected.getUri(), false, false);
+                                audioCacheService.downloadAudio(seltected.getUri(), false, false);
                             }
                             else
                             {
@@ -1262,7 +1263,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                     // Stop caching
                     if (playlist != null && audioCacheService != null)
                     {
-                        AudioItem seltected = playlist.getTrack(position);
+                        AudioItem seltected = playlist.getItem(position);
                         if (seltected != null) audioCacheService.cancelDownload(seltected.getUri());
                     }
 
@@ -1278,10 +1279,10 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                     // Pause now
                     if (audioService != null && playlist != null)
                     {
-                        boolean isPlayingTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+                        boolean isPlayingTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         if (isPlayingTrack)
                         {
-                            audioService.syncState();
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoPlay(false);
 
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1295,10 +1296,10 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                     // Stop now
                     if (audioService != null && playlist != null)
                     {
-                        boolean isPlayingTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+                        boolean isPlayingTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         if (isPlayingTrack)
                         {
-                            audioService.syncState();
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoPlay(false);
 
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1317,23 +1318,23 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (playlist != null)
                         {
-                            boolean isPlayingTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+                            boolean isPlayingTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                             if (isPlayingTrack)
                             {
-                                audioService.syncState();
+                                audioService.notifyPlaylistChanged();
                                 audioService.setAutoPlay(false);
 
                                 audioService.seekTo(0);
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(position), 0);
                                 }
                     
                                 updated = true;
                             }
                             else if (audioCacheService != null)
                             {
-                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                                 updated = true;
                             }
                             // end if
@@ -1353,12 +1354,12 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                     // Clear cache
                     if (playlist != null)
                     {
-                        AudioItem seltected = playlist.getTrack(position);
+                        AudioItem seltected = playlist.getItem(position);
                         if (seltected != null)
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.deleteCached(seltected.getUri());
+                                audioCacheService.deleteAudio(seltected.getUri());
                             }
                             else
                             {
@@ -1498,7 +1499,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
             {
                 // A playlist that is not expandable is built synchronously from the resource
                 // arrays and shown at once.
-                playlist = new PlaylistBuilder(this).setName("Audio122822/playlist_580638_499528_122822")
+                playlist = new PlaylistBuilder(this).setId("Audio122822/playlist_580638_499528_122822")
                     .setTracks(this,
                         R.array.Audio122822_track_files,
                         R.array.Audio122822_track_titles,
@@ -1507,7 +1508,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClass(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
 
                 updateListAdapter(listView);
@@ -1548,7 +1549,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
         {
             if (playlist.isValidIndex(position))
             {
-                AudioItem item = playlist.getTrack(position);
+                AudioItem item = playlist.getItem(position);
                 if (item != null)
                 {
                     menu.setHeaderTitle(item.getTitle());
@@ -1621,8 +1622,8 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
                 // end if
             }
@@ -1933,7 +1934,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                 AudioItem audioItem = pendingItem;
 
                 pendingItem = audioItem;
-                if (audioItem.getType().isLiveStream())
+                if (audioItem.getTrackType().isLiveStream())
                 {
                     if (hasNewHtml(audioItem.getUri()))
                     {

@@ -57,7 +57,7 @@ public class Audio122823$PlaylistManagerReceiver extends BroadcastReceiver
         if (playing)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.sync();
+          activity.audioService.notifyPlaylistChanged();
         }
 
         Audio122823.shouldLogPlayback();
@@ -104,7 +104,7 @@ public class Audio122823$PlaylistManagerReceiver extends BroadcastReceiver
         if (playing)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.sync();
+          activity.audioService.notifyPlaylistChanged();
         }
         Audio122823.shouldLogServiceEvents();
       }

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio122823 extends SherlockListActivity implements View.OnClickListener
 {
-  private static boolean DebugLogging = true;
+  static boolean autoPlayEnabled = true;
   private static HomeUpHelper themeHelper = new HomeUpHelper();
 
   /** Theme ID used for the action bar. */
@@ -116,7 +117,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
    */
   private boolean needRefreshAction;
   private View trackInfoView;
-  LoadTask3 trackInfoTask;
+  TrackInfoTask trackInfoTask;
   /**
    * Volatile, so reads see the latest write from any thread.
    */
@@ -138,7 +139,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
    * True only on a fresh launch. It gates the one-time autoplay check in bindListAdapter.
    */
   boolean firstLoad;
-  PendingOperation pendingOperation;
+  TrackInfoTask pendingOperation;
 
   boolean autoplayPending = false;
   /**
@@ -155,7 +156,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   private ServiceConnection cacheServiceConnection = new CacheServiceConnection23(this);
 
   /** Periodically refreshes the seek bar while playing. */
-  Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);
+  Runnable seekBarUpdater = new ProgressUpdateRunnable22(this);
 
   static String formatTime(int time)
   {
@@ -167,7 +168,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
    */
   private String describeItem(AudioItem item)
   {
-    // Example: title "Song", track title "T", no album and artist "A" give "Song (T, A)". A space
+    // Example: title "Song", year "Y", no album and artist "A" give "Song (Y, A)". A space
     // and the URI follow when the item shares its URI. A null item formats an empty string.
     String desc = "";
 
@@ -176,7 +177,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
       desc = item.getTitle();
       if (desc != null && desc.length() > 0)
       {
-        String title = item.getTrackTitle();
+        String title = item.getYear();
         String album = item.getAlbum();
         String artist = item.getArtist();
         boolean haveTitle = title != null && title.length() > 0;
@@ -263,7 +264,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
         if (item != null)
         {
           // Live streams are refused for every sound type.
-          if (item.getContent().isStream())
+          if (item.getTrackType().isLiveStream())
           {
             CharSequence text = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
             Toast.makeText(this, text, Toast.LENGTH_LONG).show();
@@ -353,9 +354,9 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
       {
         Playlist audioServicePlaylist = audioService.getPlaylist();
         boolean shouldAutoplay = playlist.isSamePlaylist(audioServicePlaylist);
-        // Autoplay if the service always autoplays, or if it autoplays new playlists and is not
-        // already on this one.
-        if (audioService.isAutoplayEnabled() || (audioService.isAutoplayOnNewPlaylist() && !shouldAutoplay))
+        // Autoplay if the service's autoplay setting is on, or if it is stopped and not already on
+        // this one.
+        if (audioService.isAutoPlayEnabled() || (audioService.isStopped() && !shouldAutoplay))
         {
           this.playTrack(0);
         }
@@ -390,11 +391,11 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
       // A status of 0 reads as offline and any other value as online. Listener counts and bitrate
       // follow, one per line.
       activity.trackInfoShoutcast = new StringBuilder()
-          .append(data.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+          .append(data.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online)
               : activity.getString(R.string.metadata_status_offline))
           .append(lineSeparator)
           .append(activity.getString(R.string.metadata_current_listeners,
-              Integer.valueOf(data.getCurrentListeners()), Integer.valueOf(data.getListenerSlots())))
+              Integer.valueOf(data.getCurrentListeners()), Integer.valueOf(data.getUniqueListeners())))
           .append(lineSeparator)
           .append(activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(data.getPeakListeners())))
           .append(lineSeparator)
@@ -502,7 +503,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
         // Make sure that both playlists are using the same shuffle order. If
         // the objects are equal, we don't have to do anything because both
         // have the same order internally.
-        if (playlist != null ? !otherPlaylist.isSameObject(playlist) : true)
+        if (playlist != null ? !otherPlaylist.equals(playlist) : true)
         {
           otherPlaylist.shuffle();
         }
@@ -512,7 +513,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     updateShuffleIndicator(order);
 
     // Remember the mode in shared preferences
-    SharedPreferences sp = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+    SharedPreferences sp = getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", MODE_PRIVATE);
     if (sp != null)
     {
       SharedPreferences.Editor spe = sp.edit();
@@ -586,7 +587,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     updateRepeatIndicator(mode);
 
     // Remember the mode in shared preferences
-    SharedPreferences sp = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+    SharedPreferences sp = getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", MODE_PRIVATE);
     if (sp != null)
     {
       SharedPreferences.Editor spe = sp.edit();
@@ -663,7 +664,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     // False when the cache service is unbound or the URI is null or empty. Otherwise the cached
     // file must exist on disk.
     return activity.audioCacheService != null && uri != null && uri.length() > 0
-        && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+        && new File(activity.audioCacheService.getPath(uri)).exists();
   }
 
   /**
@@ -707,8 +708,8 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
       if (audioService != null)
       {
         audioService.setPlaylist(playlist);
-        audioService.sync();
-        audioService.setAutoplay(false);
+        audioService.notifyPlaylistChanged();
+        audioService.setAutoPlay(false);
 
         Intent intent = new Intent(audioService.getPlayAction(), null, Audio122823.this, audioService.getClass());
         intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", index);
@@ -745,16 +746,16 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
    */
   static void syncServicePlaylist(Audio122823 activity, Playlist newPlaylist)
   {
-    // At both call sites newPlaylist is activity.playlist. The content check therefore compares
+    // At both call sites newPlaylist is activity.playlist. The identity check therefore compares
     // the service's playlist with the new one.
     if (activity.audioService != null && newPlaylist != null)
     {
       Playlist oldPlaylist = activity.audioService.getPlaylist();
       if (oldPlaylist != null)
       {
-        Playlist.prepare();
-        // When the contents match, no index is carried over and only the player state is copied.
-        if (!oldPlaylist.hasSameContent(activity.playlist))
+        Playlist.prepareComparison();
+        // When it is the same object, no index is carried over and only the player state is copied.
+        if (!oldPlaylist.equals(activity.playlist))
         {
           // A service holding an unrelated playlist is left untouched.
           if (!oldPlaylist.isSamePlaylist(newPlaylist))
@@ -764,7 +765,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
           int index = oldPlaylist.getCurrentIndex();
           // Keep the old index only if it still points at the item the service is playing.
           // Otherwise look that item up in the new playlist, first by equality and then by URI.
-          if (index == -1 || !AudioItem.areEqual(oldPlaylist.getItem(index), activity.audioService.getCurrentItem()))
+          if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), activity.audioService.getCurrentItem()))
           {
             // get the current item so that we'll know
             // which index to give the new playlist
@@ -789,10 +790,10 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
           }
         }
         // The service's player state is copied onto the new playlist before the handover.
-        newPlaylist.setState(activity.audioService.getState());
+        newPlaylist.setPlayerState(activity.audioService.getState());
       }
       activity.audioService.setPlaylist(newPlaylist);
-      activity.audioService.sync();
+      activity.audioService.notifyPlaylistChanged();
     }
   }
 
@@ -941,7 +942,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     // owner but no resources.
     Intent playlistManagerIntent = new Intent("com.CyleRia.RashidElMajid.Audio122823.PlaylistManager.action.EXPAND", null,
         getApplicationContext(), Audio122823_PlaylistManager.class);
-    Playlist expandable = new PlaylistBuilder(this).setName("Audio122823/playlist_580638_499528_122823")
+    Playlist expandable = new PlaylistBuilder(this).setId("Audio122823/playlist_580638_499528_122823")
         .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
         .setOwner(getClass().getName()).build();
     if (expandable != null)
@@ -996,7 +997,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   final RepeatMode getRepeatMode()
   {
     RepeatMode mode = null;
-    SharedPreferences sp = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+    SharedPreferences sp = getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", MODE_PRIVATE);
     if (sp != null)
     {
       // The stored name must match a RepeatMode constant, or valueOf throws
@@ -1021,7 +1022,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     return mode;
   }
 
-  static LoadTask3 clearTrackInfoTask(Audio122823 activity)
+  static TrackInfoTask clearTrackInfoTask(Audio122823 activity)
   {
     activity.trackInfoTask = null;
     return null;
@@ -1034,7 +1035,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   final PlayOrder getShuffleMode()
   {
     PlayOrder order = null;
-    SharedPreferences sp = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+    SharedPreferences sp = getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", MODE_PRIVATE);
     if (sp != null)
     {
       // The stored name must match a PlayOrder constant, or valueOf throws
@@ -1079,7 +1080,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
         spe.putInt("listTop", top);
         if (playlist != null)
         {
-          spe.putString("playerState", playlist.getState().name());
+          spe.putString("playerState", playlist.getPlayerState().name());
           spe.putInt("currentTrack", playlist.getCurrentIndex());
         }
         spe.commit();
@@ -1103,7 +1104,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     // stops, so it is never left hidden.
     if (activity.loadingIndicator != null && activity.currentTimeView != null)
     {
-      activity.loadingIndicator.stopBlinking();
+      activity.loadingIndicator.stop();
       activity.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -1123,7 +1124,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   private Intent buildShareIntent()
   {
     String text = "";
-    if (audioService != null && audioService.hasTrack())
+    if (audioService != null && audioService.isPrepared())
     {
       String nowPlaying = audioService.getNowPlayingText();
       // The no_track placeholder is not shared as if it were a title.
@@ -1209,7 +1210,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
       if (audioService != null && isPlayingPlaylist())
       {
         seekBar.setEnabled(true);
-        if (audioService.hasTrack())
+        if (audioService.isPrepared())
         {
           // The max is set before the progress, so the new position is not clamped to the previous
           // track's length.
@@ -1251,7 +1252,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
           seekBar.setProgress(0);
         }
 
-        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener10(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else
       {
@@ -1278,7 +1279,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   {
     if (activity.loadingIndicator != null)
     {
-      activity.loadingIndicator.startBlinking();
+      activity.loadingIndicator.start();
     }
   }
 
@@ -1299,7 +1300,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     return false;
   }
 
-  static PendingOperation clearPendingOperation(Audio122823 activity)
+  static TrackInfoTask clearPendingOperation(Audio122823 activity)
   {
     activity.pendingOperation = null;
     return null;
@@ -1338,7 +1339,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
           // Hands this activity's playlist to the service and plays its current index, or index 0
           // when there is no playlist.
           audioService.setPlaylist(playlist);
-          audioService.sync();
+          audioService.notifyPlaylistChanged();
 
           Intent i = new Intent(audioService.getPlayAction(), null, Audio122823.this, audioService.getClass());
           int index = (playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1368,7 +1369,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
         // Only when the service plays this playlist is the command sent to it.
         if (isPlayingPlaylist())
         {
-          Intent i = new Intent(audioService.getPrevAction(), null, Audio122823.this, audioService.getClass());
+          Intent i = new Intent(audioService.getPreviousAction(), null, Audio122823.this, audioService.getClass());
           startService(i);
         } else if (playlist != null)
         {
@@ -1541,7 +1542,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
           selectedItem = playlist.getItem(trackIndex);
           if (selectedItem != null)
           {
-            selectedItem.getContent().isStream();
+            selectedItem.getTrackType().isLiveStream();
 
             // Dialog 3 is the progress dialog. onPrepareDialog starts loading info for
             // pendingItem.
@@ -1558,19 +1559,19 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
           {
             // Only cacheable, non-stream items are downloaded. Others are ignored without a
             // message.
-            if (selectedItem.isCacheable() && !selectedItem.getContent().isStream())
+            if (selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
             {
               if (audioCacheService != null)
               {
                 // The third argument is true here and false for group 12, matching the AUTOPLAY
                 // extra of the intent fallback.
-                audioCacheService.download(selectedItem.getUri(), false, true);
+                audioCacheService.downloadAudio(selectedItem.getUri(), false, true);
               } else
               {
-                intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
+                intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                     AudioCacheService.class);
-                intent.putExtra("com.example.player.extra.FROM_URI", selectedItem.getUri());
-                intent.putExtra("com.example.player.extra.AUTOPLAY", true);
+                intent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", selectedItem.getUri());
+                intent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", true);
                 startService(intent);
               }
             }
@@ -1583,17 +1584,17 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
           selectedItem = playlist.getItem(trackIndex);
           if (selectedItem != null)
           {
-            if (selectedItem.isCacheable() && !selectedItem.getContent().isStream())
+            if (selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
             {
               if (audioCacheService != null)
               {
-                audioCacheService.download(selectedItem.getUri(), false, false);
+                audioCacheService.downloadAudio(selectedItem.getUri(), false, false);
               } else
               {
-                intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
+                intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                     AudioCacheService.class);
-                intent.putExtra("com.example.player.extra.FROM_URI", selectedItem.getUri());
-                intent.putExtra("com.example.player.extra.AUTOPLAY", false);
+                intent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", selectedItem.getUri());
+                intent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false);
                 startService(intent);
               }
             }
@@ -1637,8 +1638,8 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
         if (playing)
         {
           // Found it! Command the service to pause
-          audioService.sync();
-          audioService.setAutoplay(false);
+          audioService.notifyPlaylistChanged();
+          audioService.setAutoPlay(false);
 
           Intent i = new Intent(audioService.getPauseAction(), null, Audio122823.this, audioService.getClass());
           startService(i);
@@ -1659,8 +1660,8 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
         if (playingNow)
         {
           // Found it! Command the service to stop
-          audioService.sync();
-          audioService.setAutoplay(false);
+          audioService.notifyPlaylistChanged();
+          audioService.setAutoPlay(false);
 
           Intent i = new Intent(audioService.getStopAction(), null, Audio122823.this, audioService.getClass());
           startService(i);
@@ -1677,19 +1678,19 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
 
           if (playPaused)
           {
-            audioService.sync();
-            audioService.setAutoplay(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoPlay(false);
             audioService.seekTo(0);
 
             if (audioCacheService != null)
             {
-              audioCacheService.setPosition(playlist.getEntry(trackIndex), 0);
+              audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
             }
 
             updated = true;
           } else if (audioCacheService != null)
           {
-            audioCacheService.setPosition(playlist.getEntry(trackIndex), 0);
+            audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 
             updated = true;
           }
@@ -1715,12 +1716,12 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
             // Delete through the bound cache service, or by intent when it is not bound.
             if (audioCacheService != null)
             {
-              audioCacheService.deleteTrack(selectedItem.getUri());
+              audioCacheService.deleteAudio(selectedItem.getUri());
             } else
             {
-              intent = new Intent("com.example.player.AudioCache.action.DELETE", null, getApplicationContext(),
+              intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DELETE", null, getApplicationContext(),
                   AudioCacheService.class);
-              intent.putExtra("com.example.player.extra.FROM_URI", selectedItem.getUri());
+              intent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", selectedItem.getUri());
               startService(intent);
             }
           }
@@ -1916,8 +1917,8 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
       } else
       {
         // Set up the playlist using resource arrays
-        playlist = new PlaylistBuilder(this).setName("Audio122823/playlist_580638_499528_122823")
-            .setResources(this, R.array.Audio122823_track_files, R.array.Audio122823_track_titles,
+        playlist = new PlaylistBuilder(this).setId("Audio122823/playlist_580638_499528_122823")
+            .setTracks(this, R.array.Audio122823_track_files, R.array.Audio122823_track_titles,
                 R.array.Audio122823_track_descriptions, R.array.Audio122823_track_types)
             .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
             .setOwner(Audio122823.this.getClass().getName()).build();
@@ -2060,9 +2061,9 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
         if (provider != null)
         {
           // Set up history interaction
-          provider.a("share_history.xml");
+          provider.setShareHistoryFileName("share_history.xml");
 
-          provider.a(buildShareIntent());
+          provider.setShareIntent(buildShareIntent());
         }
       }
     }
@@ -2468,7 +2469,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
 
       if (itemForLoad != null)
       {
-        if (itemForLoad.getContent().isStream())
+        if (itemForLoad.getTrackType().isLiveStream())
         {
           // A stream whose URI equals lastHtml is shown with empty metadata and no fetch.
           if (!differsFromLastHtml(itemForLoad.getUri()))

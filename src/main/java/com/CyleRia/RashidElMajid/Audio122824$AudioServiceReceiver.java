@@ -44,7 +44,7 @@ public class Audio122824$AudioServiceReceiver extends BroadcastReceiver
 
 	    if ((activity.timeFader != null) && (activity.timeCurrentView != null))
 	    {	
-	      activity.timeFader.stopFading();
+	      activity.timeFader.stop();
 	      activity.timeCurrentView.setVisibility(View.VISIBLE);
 	    }
 
@@ -74,7 +74,7 @@ public class Audio122824$AudioServiceReceiver extends BroadcastReceiver
 
 	    if ((activity.timeFader != null) && (activity.timeCurrentView != null))
 	    {
-	      activity.timeFader.stopFading();
+	      activity.timeFader.stop();
 	      activity.timeCurrentView.setVisibility(View.VISIBLE);
 	    }
 
@@ -94,7 +94,7 @@ public class Audio122824$AudioServiceReceiver extends BroadcastReceiver
 	    
 	    if ((activity.timeFader != null) && (activity.timeCurrentView != null))
 	    {
-	      activity.timeFader.stopFading();
+	      activity.timeFader.stop();
 	      activity.timeCurrentView.setVisibility(View.VISIBLE);
 	    }
 	    
@@ -107,7 +107,7 @@ public class Audio122824$AudioServiceReceiver extends BroadcastReceiver
 	    
 	    if (activity.timeFader != null)
 	    {
-	      activity.timeFader.startFading();
+	      activity.timeFader.start();
 	    }
 	    
 	    break;

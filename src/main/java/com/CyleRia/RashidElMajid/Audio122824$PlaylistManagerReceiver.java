@@ -39,7 +39,7 @@ public class Audio122824$PlaylistManagerReceiver extends BroadcastReceiver
         if (isCurrentPlaylist)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.updateState();
+          activity.audioService.notifyPlaylistChanged();
         }
 
         activity.updateSeekBar();
@@ -48,7 +48,7 @@ public class Audio122824$PlaylistManagerReceiver extends BroadcastReceiver
         {
           if (activity.timeFader != null)
           {
-            activity.timeFader.startFading();
+            activity.timeFader.start();
           }
         }
       }
@@ -78,7 +78,7 @@ public class Audio122824$PlaylistManagerReceiver extends BroadcastReceiver
         if (isCurrentPlaylist)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.updateState();
+          activity.audioService.notifyPlaylistChanged();
         }
       }
       

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
   private static final int DIALOG_GET_TRACK_INFO_ID = 3;
   private static final String PLAYER_TYPE_KEY = "com.CyleRia.RashidElMajid.extra.PLAYER_TYPE";
   private static final String TRACK_INDEX_KEY = "com.CyleRia.RashidElMajid.extra.TRACK_INDEX";
-  private static boolean firstLaunch = true;
+  static boolean autoPlayEnabled = true;
   private static HomeUpHelper themeResolver = new HomeUpHelper();
   
   private static final String SHARE_HISTORY_FILE = "share_history.xml";
@@ -88,13 +89,13 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 
 
   AudioService audioService;
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
+  private ServiceConnection audioConnection = new AudioServiceConnection3(this);
   AudioCacheService audioCacheService;
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheServiceConnection = new CacheServiceConnection10(this);
   private Audio122824$PlaylistManagerReceiver playlistManagerReceiver;
 
 
-  private CacheRefreshTask metadataFetchTask;
+  private CacheRefreshTask22 metadataFetchTask;
   private Audio122824$SetRingtoneReceiver setRingtoneReceiver;
   private boolean playlistExpandable;
   private Parcelable listState;
@@ -121,12 +122,12 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
   private static final String PLAYLIST_FILENAME = "Audio122824_playlist.json";
   private static final String STATUS_TEXT = "StatusText";
 
-  ProgressIndicator timeFader = new ProgressIndicator(new TimeFadeListener(this));
+  ProgressIndicator timeFader = new ProgressIndicator(new BlinkRunnable9(this));
   private TextView trackTitleView;
   TextView timeCurrentView;
   private TextView timeTotalView;
   SeekBar seekBar;
-  Runnable positionUpdater = new PositionUpdateRunnable(this);
+  Runnable positionUpdater = new ProgressUpdateRunnable6(this);
   private ImageButton playButton;
   private ImageButton pauseButton;
   private View trackInfoView;
@@ -158,7 +159,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
   private int listOffset;
   AudioItem pendingTrackInfoItem;
   Playlist playlist;
-  RadioLoadTask radioLoadTask;
+  TrackInfoTask radioLoadTask;
   String statusText;
   TrackInfoTask trackInfoLoadTask;
   boolean serviceStarted; 
@@ -300,13 +301,13 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	    {
               if (audioCacheService != null)
               {
-                audioCacheService.download(item2.getUri(), false, true);
+                audioCacheService.downloadAudio(item2.getUri(), false, true);
               }
               else
               {
-                Intent downloadIntent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                downloadIntent.putExtra("com.example.player.extra.FROM_URI", item2.getUri());
-                downloadIntent.putExtra("com.example.player.extra.AUTOPLAY", true);
+                Intent downloadIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", item2.getUri());
+                downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", true);
                 startService(downloadIntent);
               }
 	    }
@@ -331,13 +332,13 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	    {
               if (audioCacheService != null)
               {
-                audioCacheService.download(item2.getUri(), false, false);
+                audioCacheService.downloadAudio(item2.getUri(), false, false);
               }
               else
               {
-                Intent downloadIntent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                downloadIntent.putExtra("com.example.player.extra.FROM_URI", item2.getUri());
-                downloadIntent.putExtra("com.example.player.extra.AUTOPLAY", false);
+                Intent downloadIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", item2.getUri());
+                downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false);
                 startService(downloadIntent);
               }
 	    }
@@ -390,8 +391,8 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	    
 	    if (trackPlaying)
 	    {
-	      audioService.updateState();
-	      audioService.setResumePending(false);
+	      audioService.notifyPlaylistChanged();
+	      audioService.setAutoPlay(false);
 	      
 	      Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	      startService(pauseIntent);
@@ -410,8 +411,8 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	    
 	    if (trackPlaying)
 	    {
-	      audioService.updateState();
-	      audioService.setResumePending(false);
+	      audioService.notifyPlaylistChanged();
+	      audioService.setAutoPlay(false);
 	      
 	      Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	      startService(stopIntent);
@@ -434,20 +435,20 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	    
 	    if (trackPlaying)
 	    {
-	      audioService.updateState();
-	      audioService.setResumePending(false);
-	      audioService.setPosition(0);
+	      audioService.notifyPlaylistChanged();
+	      audioService.setAutoPlay(false);
+	      audioService.seekTo(0);
 	      
 	      if (audioCacheService != null)
               {
-                audioCacheService.setPlayPosition(playlist.getTrackUrl(index), 0);
+                audioCacheService.setProgress(playlist.getItemUri(index), 0);
               }
 	      
 	      haveUpdate = true;
 	    }
 	    else if (audioCacheService != null)
 	    {
-	      audioCacheService.setPlayPosition(playlist.getTrackUrl(index), 0);
+	      audioCacheService.setProgress(playlist.getItemUri(index), 0);
 	      haveUpdate = true;
 	    }
 	    
@@ -475,12 +476,12 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	    {
 	      if (audioCacheService != null)
 	      {
-	        audioCacheService.deleteCachedFile(item2.getUri());
+	        audioCacheService.deleteAudio(item2.getUri());
 	      }
 	      else
 	      {
-	        Intent deleteIntent = new Intent("com.example.player.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-	        deleteIntent.putExtra("com.example.player.extra.FROM_URI", item2.getUri());
+	        Intent deleteIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+	        deleteIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", item2.getUri());
 	        startService(deleteIntent);
 	      }
 	    }
@@ -524,7 +525,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
           Intent intent;
   
           audioService.setPlaylist(playlist);
-          audioService.updateState();
+          audioService.notifyPlaylistChanged();
           intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
   
           int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -659,7 +660,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
         LayoutInflater factory = LayoutInflater.from(this);
         trackInfoView = factory.inflate(R.layout.audio_track_info, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this));
+        builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new LoadDialogClickListener2(this)).setOnCancelListener(new LoadDialogCancelListener2(this));
         dialog = builder.create();
         break;
       }
@@ -669,7 +670,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
-        progressDialog.setOnCancelListener(new GetTrackInfoCancelListener(this));
+        progressDialog.setOnCancelListener(new LoadTaskCancelListener2(this));
         dialog = progressDialog;
         break;
       }
@@ -703,8 +704,8 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
         
         if (provider != null)
         {
-          provider.a(SHARE_HISTORY_FILE);
-          provider.a(createShareIntent());
+          provider.setShareHistoryFileName(SHARE_HISTORY_FILE);
+          provider.setShareIntent(createShareIntent());
         }
       }
     }
@@ -754,7 +755,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
       
       AudioItem item = audioService.getCurrentItem();
       
-      if ((item != null) && item.showsUri())
+      if ((item != null) && item.shouldShareUri())
       {
         boolean haveText = text.length() > 0;
         
@@ -842,7 +843,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	  nowPlaying += ")";
 	}
 
-	if (trackInfo.showsUri())
+	if (trackInfo.shouldShareUri())
 	{
 	  boolean haveText = nowPlaying.length() > 0;
 
@@ -898,7 +899,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
       }
 
       trackInfoShoutcast = new StringBuilder()
-          .append((metadata.getStatus() != 0) ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(newline)
+          .append((metadata.getStreamStatus() != 0) ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(newline)
           .append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newline)
           .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(newline)
           .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(newline)
@@ -928,7 +929,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 
     if (uiHandler != null)
     {
-      uiHandler.post(new ShowTrackInfoRunnable(this, trackInfo, metadata));
+      uiHandler.post(new PlaybackStartRunnable(this, trackInfo, metadata));
     }
   }
 
@@ -938,7 +939,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
    */
   boolean isCached(String url)
   {
-    return (audioCacheService != null) && (url != null) && (url.length() > 0) && new File(audioCacheService.getCachedPath(url)).exists();
+    return (audioCacheService != null) && (url != null) && (url.length() > 0) && new File(audioCacheService.getPath(url)).exists();
   }
 
   @Override
@@ -999,8 +1000,8 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
     if ((item != null) && (audioService != null))
     {
       audioService.setPlaylist(playlist);
-      audioService.updateState();
-      audioService.setResumePending(false);
+      audioService.notifyPlaylistChanged();
+      audioService.setAutoPlay(false);
 
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra(TRACK_INDEX_KEY, index);
@@ -1146,7 +1147,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
     }
     
     updateRepeatIndicator(repeatMode);
-    SharedPreferences prefs = getSharedPreferences("com.example.player.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", 0);
     
     if (prefs != null)
     {
@@ -1202,8 +1203,8 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
   }
   
   /**
-   * Shuffles the local playlist. The service's playlist is reshuffled only when it does not
-   * already have the same order as the local one. The mode is stored under PLAYLIST_MODE for
+   * Shuffles the local playlist. The service's playlist is reshuffled only when it is not the
+   * local playlist itself. The mode is stored under PLAYLIST_MODE for
    * getShuffleMode.
    */
   private void setShuffleMode(PlayOrder playOrder, String toastText)
@@ -1226,7 +1227,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
       
       if (playOrder == PlayOrder.SHUFFLE)
       {
-        boolean samePlaylists = (playlist != null) && audioPlaylist.hasSameOrder(playlist);
+        boolean samePlaylists = (playlist != null) && audioPlaylist.equals(playlist);
         
         if (!samePlaylists)
         {
@@ -1236,7 +1237,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
     }
     
     updateShuffleIndicator(playOrder);
-    SharedPreferences prefs = getSharedPreferences("com.example.player.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", 0);
     
     if (prefs != null)
     {
@@ -1588,7 +1589,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	    if (scrollview != null)
 	    {
 	      // Posted so the saved scroll offset is applied after the dialog has laid out its text.
-	      scrollview.post(new ScrollRestoreRunnable(this, scrollview));
+	      scrollview.post(new ScrollToPositionRunnable22(this, scrollview));
 	    }
 	  }
 	}
@@ -1627,7 +1628,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	  if (hasNewHtml(url))
 	  {
 	    pendingTrackInfoItem = trackInfo;
-	    StreamInfoCallback loadCallback = new StreamInfoCallback(this, trackInfo);
+	    AudioLoadListener2 loadCallback = new AudioLoadListener2(this, trackInfo);
 	    MetadataFetchTask metadataTask = new MetadataFetchTask(loadCallback);
 	    trackInfoLoadTask = metadataTask;
 	    metadataTask.execute(trackInfo.getUri());
@@ -1640,7 +1641,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	else
 	{
 	  pendingTrackInfoItem = trackInfo;
-	  FileInfoCallback callback = new FileInfoCallback(this, trackInfo);
+	  TrackInfoCallback8 callback = new TrackInfoCallback8(this, trackInfo);
 
 	  if (trackInfo.isAsset())
 	  {
@@ -1672,7 +1673,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	      
 	      if (uiHandler != null)
 	      {
-		uiHandler.post(new TrackInfoFailedRunnable(this, trackInfo));
+		uiHandler.post(new TrackInfoRunnable22(this, trackInfo));
 	      }
 	    }
 	  }
@@ -1690,7 +1691,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	{
 	  // With no pending item there is nothing to fetch; this can happen when the dialog is
 	  // re-prepared.
-	  uiHandler.post(new NoTrackInfoRunnable(this));
+	  uiHandler.post(new TrackInfoErrorRunnable22(this));
 	}
       }
     }
@@ -1858,7 +1859,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
       {
         // A playlist that is not expandable is built directly from the resource arrays, using the
         // stored shuffle and repeat modes.
-        playlist = new PlaylistBuilder(this).setFolder("Audio122824/playlist_580638_499528_122824").setTracks(this, R.array.Audio122824_track_files, R.array.Audio122824_track_titles, R.array.Audio122824_track_descriptions, R.array.Audio122824_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        playlist = new PlaylistBuilder(this).setId("Audio122824/playlist_580638_499528_122824").setTracks(this, R.array.Audio122824_track_files, R.array.Audio122824_track_titles, R.array.Audio122824_track_descriptions, R.array.Audio122824_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         updateList(listView);
       }
     }
@@ -2162,9 +2163,9 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 
       if (oldPlaylist != null)
       {
-        Playlist.checkState();
+        Playlist.prepareComparison();
 
-        if (!oldPlaylist.matches(playlist))
+        if (!oldPlaylist.equals(playlist))
         {
           if (!oldPlaylist.isSamePlaylist(newPlaylist))
           {
@@ -2174,17 +2175,17 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
           int trackIndex = oldPlaylist.getCurrentIndex();
 
           /* Find the service's current track in the new playlist */
-          if ((trackIndex == -1) || !AudioItem.isSameTrack(oldPlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+          if ((trackIndex == -1) || !AudioItem.isSameItem(oldPlaylist.getItem(trackIndex), audioService.getCurrentItem()))
           {
             AudioItem item = audioService.getCurrentItem();
 
             if (item != null)
             {
-              trackIndex = newPlaylist.indexOfItem(item);
+              trackIndex = newPlaylist.indexOf(item);
 
               if (trackIndex == -1)
               {
-                trackIndex = newPlaylist.indexOfUrl(item.getUri());
+                trackIndex = newPlaylist.indexOfUri(item.getUri());
               }
             }
             else
@@ -2203,7 +2204,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
       }
 
       audioService.setPlaylist(newPlaylist);
-      audioService.updateState();
+      audioService.notifyPlaylistChanged();
     }
   }
 
@@ -2216,7 +2217,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
   final void expandPlaylist()
   {
     Intent intent = new Intent("com.CyleRia.RashidElMajid.Audio122824.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122824_PlaylistManager.class);
-    Playlist newPlaylist = new PlaylistBuilder(this).setFolder("Audio122824/playlist_580638_499528_122824").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+    Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio122824/playlist_580638_499528_122824").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
     if (newPlaylist != null)
     {
@@ -2267,7 +2268,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
   final RepeatMode getRepeatMode()
   {
     RepeatMode selectedMode = null;
-    SharedPreferences prefs = getSharedPreferences("com.example.player.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", 0);
     
     if (prefs != null)
     {
@@ -2300,7 +2301,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
   final PlayOrder getShuffleMode()
   {
     PlayOrder selectedMode = null;
-    SharedPreferences prefs = getSharedPreferences("com.example.player.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", 0);
     
     if (prefs != null)
     {
@@ -2419,13 +2420,13 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
       }
       
       // Runs once after a fresh launch: playback starts at the first track when the service asks
-      // for auto-play, or when it is idle and not already on this playlist.
+      // for auto-play, or when it is stopped and not already on this playlist.
       if (restoreListPending && (playlist != null) && (audioService != null))
       {
         boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-        boolean autoPlay = audioService.shouldAutoPlay();
+        boolean autoPlay = audioService.isAutoPlayEnabled();
       
-        if (autoPlay || ((audioService.isIdle() && !isCurrentPlaylist)))
+        if (autoPlay || ((audioService.isStopped() && !isCurrentPlaylist)))
         {
           playTrack(0);
         }

@@ -59,7 +59,7 @@ public class Audio122825$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setTimeCurrent("0:00");
                         this.activity.updatePlayPauseButtons(false);
                         if (!(this.activity.progressIndicator == null || this.activity.timeCurrent == null)) {
-                            this.activity.progressIndicator.stopBlinking();
+                            this.activity.progressIndicator.stop();
                             this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
@@ -70,7 +70,7 @@ public class Audio122825$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updateSeekBar();
                         this.activity.updatePlayPauseButtons(true);
                         if (!(this.activity.progressIndicator == null || this.activity.timeCurrent == null)) {
-                            this.activity.progressIndicator.stopBlinking();
+                            this.activity.progressIndicator.stop();
                             this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -78,7 +78,7 @@ public class Audio122825$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.progressIndicator != null) {
-                            this.activity.progressIndicator.startBlinking();
+                            this.activity.progressIndicator.start();
                         }
                         break;
                     // Preparing shows the new title and resets the position before playback
@@ -89,7 +89,7 @@ public class Audio122825$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.activity.updatePlayPauseButtons(true);
                         if (!(this.activity.progressIndicator == null || this.activity.timeCurrent == null)) {
-                            this.activity.progressIndicator.stopBlinking();
+                            this.activity.progressIndicator.stop();
                             this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {

@@ -49,7 +49,7 @@ public class Audio122825$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Restores the blinking time display when the loaded playlist is paused.
                 this.activity.updateSeekBar();
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused && this.activity.progressIndicator != null) {
-                    this.activity.progressIndicator.startBlinking();
+                    this.activity.progressIndicator.start();
                 }
                 return;
             }

@@ -61,10 +61,9 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	int themeId = -1;
 	
 	/**
-	 * The replace turns the literal into "com.example.player.AudioActivity". That is the file
-	 * holding the shuffle and repeat preferences shared by the getters and setters below.
+	 * The file holding the shuffle and repeat preferences shared by the getters and setters below.
 	 */
-	private final static String PREFERENCES_MODE = "com.CyleRia.RashidElMajid.AudioActivity".replace("com.CyleRia.RashidElMajid", "com.example.player");
+	private final static String PREFERENCES_MODE = "com.CyleRia.RashidElMajid.AudioActivity";
 	private final static String PREFERENCES_MODE_PLAYLIST_MODE = "PLAYLIST_MODE";
 	private final static String PREFERENCES_MODE_REPEAT_MODE = "REPEAT_MODE";
 	
@@ -137,7 +136,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	
-	LoadTask2 loadTask;
+	TrackInfoTask loadTask;
 	
 	// messages, etc.
 	final private Handler handler = new Handler();
@@ -1915,8 +1914,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		Playlist serviceList = audioService != null ? audioService.getPlaylist() : null;
 		if (serviceList != null) {
 			serviceList.setPlayOrder(mode);
-			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !serviceList.equals(playlist)
- : true)) {
+			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !serviceList.equals(playlist) : true)) {
 				serviceList.shuffle();
 			}
 		}

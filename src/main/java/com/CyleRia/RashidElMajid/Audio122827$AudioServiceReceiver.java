@@ -52,7 +52,7 @@ public class Audio122827$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.autoHideHelper != null && activity.currentTimeView != null) {
-                            activity.autoHideHelper.stopBlinking();
+                            activity.autoHideHelper.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -70,7 +70,7 @@ public class Audio122827$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.autoHideHelper != null && activity.currentTimeView != null) {
-                            activity.autoHideHelper.stopBlinking();
+                            activity.autoHideHelper.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared on stop unless it already shows the "no track"
@@ -84,7 +84,7 @@ public class Audio122827$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
                         if (activity.autoHideHelper != null && activity.currentTimeView != null) {
-                            activity.autoHideHelper.stopBlinking();
+                            activity.autoHideHelper.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -93,7 +93,7 @@ public class Audio122827$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.autoHideHelper != null) {
-                            activity.autoHideHelper.startBlinking();
+                            activity.autoHideHelper.start();
                         }
                         break;
                 }
@@ -116,7 +116,7 @@ public class Audio122827$AudioServiceReceiver extends BroadcastReceiver {
                 if (message == null || message.length() == 0) {
                     message = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null &&
-                            activity.audioService.getPlayerState() == PlayerState.Stopped &&
+                            activity.audioService.getState() == PlayerState.Stopped &&
                             activity.statusText != null &&
                                 !activity.statusText.equals(activity.getString(R.string.no_track))
                 ) {

@@ -51,11 +51,11 @@ public class Audio122827$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (oldPlaylistWasOurs) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.updateSeekBar();
-                if (activity.audioService != null && activity.isPlayingOurPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused && activity.autoHideHelper != null) {
-                    activity.autoHideHelper.startBlinking();
+                if (activity.audioService != null && activity.isPlayingOurPlaylist() && activity.audioService.getState() == PlayerState.Paused && activity.autoHideHelper != null) {
+                    activity.autoHideHelper.start();
                 }
             }
         } else if ("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -76,7 +76,7 @@ public class Audio122827$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIcon(activity.getRepeatMode());
                 if (oldPlaylistWasOurs) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             // Hidden even when no playlist came back.

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
      * Preference file that holds the shuffle and repeat modes by enum name. List position is kept
      * elsewhere, in the activity's own getPreferences(0) file.
      */
-    private static final String audioPrefsName = "com.example.soundapp.AudioActivity";
+    private static final String audioPrefsName = "com.CyleRia.RashidElMajid.AudioActivity";
     private static final String playlistModeKey = "PLAYLIST_MODE";
     private static final String repeatModeKey = "REPEAT_MODE";
 
@@ -106,7 +107,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
     private static final String KEY_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
     private static final String KEY_STATUS_TEXT = "StatusText";
 
-    private static boolean useDefaultLayout = true;
+    static boolean useDefaultLayout = true;
     private static HomeUpHelper homeUpHelper = new HomeUpHelper();
     /**
      * Cancelled with interruption in onStop and then cleared.
@@ -179,8 +180,8 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
      * recreation.
      */
     volatile String lastHtml;
-    LoadTask3 infoLoadTask;
-    ListLoadTask listTask;
+    TrackInfoTask infoLoadTask;
+    TrackInfoTask listTask;
     String infoTitle;
     String infoAlbum;
     String infoArtist;
@@ -204,31 +205,35 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
      */
     ProgressIndicator autoHideHelper = new ProgressIndicator(new BlinkRunnable10(this));
     /**
+     * Blink phase of the current-time view, flipped by BlinkRunnable10.
+     */
+    boolean blinkOn;
+    /**
      * Posted on the seek bar one second after updateSeekBar runs, and only while the service is
      * playing.
      */
     Runnable seekUpdater = new ProgressUpdateRunnable7(this);
 
     /**
-     * Builds the share line for one item. With display name "Song", title "T", no album and artist
+     * Builds the share line for one item. With title "Song", year "T", no album and artist
      * "A", the message is "Song (T, A)", followed by a space and the URI when the item has a
-     * sharable URI. With an empty display name only the URI is used, or "" when that is empty too.
+     * sharable URI. With an empty title only the URI is used, or "" when that is empty too.
      * A null item also gives "". The result always goes through R.string.listening_to.
      */
     private String describeTrack(final AudioItem audioItem) {
         String message = "";
         if (audioItem != null) {
-            message = audioItem.getDisplayName();
+            message = audioItem.getTitle();
             if (message != null && message.length() > 0) {
-                final String title = audioItem.getTitle();
+                final String title = audioItem.getYear();
                 final String album = audioItem.getAlbum();
                 final String artist = audioItem.getArtist();
                 final boolean hasTitle = title != null && title.length() > 0;
                 final boolean hasAlbum = album != null && album.length() > 0;
                 final boolean hasArtist = artist != null && artist.length() > 0;
                 final String and = ", ";
-                // Parentheses appear only when at least one of title, album or artist is
-                // non-empty. The fields are always in the order title, album, artist.
+                // Parentheses appear only when at least one of year, album or artist is
+                // non-empty. The fields are always in the order year, album, artist.
                 if (hasTitle || hasAlbum || hasArtist) {
                     message += " (";
                     if (hasTitle) {
@@ -249,7 +254,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                     }
                     message += ")";
                 }
-                if (audioItem.hasSharableUri()) {
+                if (audioItem.shouldShareUri()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
@@ -346,13 +351,13 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 final int listTop = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
-            // Auto-plays track 0 when the service is idle or is busy with another playlist; a
-            // service already playing this playlist is left alone. needsSync is cleared whether or
+            // Auto-plays track 0 when the service's autoplay is on or it is stopped on another
+            // playlist. needsSync is cleared whether or
             // not playback started, so this runs at most once per fresh start.
             if (needsSync && playlist != null && audioService != null) {
                 final Playlist audioPlaylist = audioService.getPlaylist();
                 final boolean isOurPlaylist = playlist.isSamePlaylist(audioPlaylist);
-                if (audioService.isIdle() || (audioService.isBusy() && !isOurPlaylist)) {
+                if (audioService.isAutoPlayEnabled() || (audioService.isStopped() && !isOurPlaylist)) {
                     playTrackAt(0);
                 }
                 needsSync = false;
@@ -370,15 +375,15 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
             final String lineSeparator = System.getProperty("line.separator");
             // With a stream title, the title field is the display name, a blank line, then the
             // stream title.
-            if (metadata.getStreamTitle().length() > 0) {
-                infoTitle = item.getDisplayName() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                infoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
-                infoTitle = item.getDisplayName();
+                infoTitle = item.getTitle();
             }
             // Five lines: online or offline (any non-zero status counts as online), current and
             // unique listeners, peak listeners, max listeners, and bitrate.
             infoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -391,7 +396,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                     .append(getString(R.string.metadata_bitrate,
                             Integer.valueOf(metadata.getBitrate()))).toString();
         } else {
-            infoTitle = item.getDisplayName();
+            infoTitle = item.getTitle();
             infoShoutcast = "";
         }
         infoArtist = "";
@@ -452,7 +457,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 // one, or when there is no local playlist. This avoids a second shuffle when the
                 // service already holds the same order, for example the same playlist object
                 // shuffled just above.
-                if (playlist != null ? !audioPlaylist.hasSameOrder(playlist) : true) {
+                if (playlist != null ? !audioPlaylist.equals(playlist) : true) {
                     audioPlaylist.shuffle();
                 }
             }
@@ -554,7 +559,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(final String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -577,9 +582,9 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
         if (currentAudioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.notifyPlaylistChanged();
                 // Explicit playback turns auto-resume off.
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
 
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", pos);
@@ -612,7 +617,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 Playlist.prepareComparison();
                 // Compares against the playlist field; both callers pass that same field as
                 // newPlaylist.
-                if (!theAudioPlaylist.hasSameContent(playlist)) {
+                if (!theAudioPlaylist.equals(playlist)) {
                     // The service plays another playlist: leave it alone.
                     if (!theAudioPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -638,11 +643,11 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The player state is copied whenever the service has a playlist, even when the
                 // content matched.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Also reached when the service had no playlist at all.
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -715,7 +720,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
         final Playlist tempList = new PlaylistBuilder(this)
                 .setId("Audio122827/playlist_580638_499528_122827")
                 .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName())
+                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
                 .build();
         if (tempList != null) {
             Audio122827_PlaylistManager.setCurrentPlaylist(tempList);
@@ -850,7 +855,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 msg = getString(R.string.listening_to, streamTitle);
             }
             final AudioItem currentAudioItem = audioService.getCurrentItem();
-            if (currentAudioItem != null && currentAudioItem.hasSharableUri()) {
+            if (currentAudioItem != null && currentAudioItem.shouldShareUri()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
@@ -908,7 +913,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    final int current = audioService.getCurrentPosition();
+                    final int current = audioService.getPosition();
                     if (current != -1) {
                         seekBar.setProgress(current);
                         setCurrentTime(TimeFormatter.format(current));
@@ -970,7 +975,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.notifyPlaylistChanged();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
@@ -989,7 +994,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -1003,7 +1008,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -1111,8 +1116,8 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                     // playlist; otherwise nothing happens.
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(pos)) {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1120,8 +1125,8 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 case STOP_TRACK_GROUP_ID:
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(pos)) {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1135,17 +1140,17 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                         boolean reset = false;
                         String url;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
-                            audioService.setPosition(0);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                url = playlist.getUriAt(pos);
-                                cacheService.setSavedPosition(url, 0);
+                                url = playlist.getItemUri(pos);
+                                cacheService.setProgress(url, 0);
                             }
                             reset = true;
                         } else if (cacheService != null) {
-                            url = playlist.getUriAt(pos);
-                            cacheService.setSavedPosition(url, 0);
+                            url = playlist.getItemUri(pos);
+                            cacheService.setProgress(url, 0);
                             reset = true;
                         }
                         if (reset) {
@@ -1163,11 +1168,11 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                             // A bound cache service is called directly. Otherwise the service is
                             // started with a DELETE intent carrying the URI.
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteAudio(audioItem.getUri());
                             } else {
                                 Intent intent;
-                                intent = new Intent("com.example.soundapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.soundapp.extra.FROM_URI", audioItem.getUri());
+                                intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1182,11 +1187,11 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null && audioItem.isCacheable()) {
                             if (!audioItem.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(), false, false);
+                                    cacheService.downloadAudio(audioItem.getUri(), false, false);
                                 } else {
-                                    final Intent intent = new Intent("com.example.soundapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.example.soundapp.extra.FROM_URI", audioItem.getUri());
-                                    intent.putExtra("com.example.soundapp.extra.AUTOPLAY", false);
+                                    final Intent intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    intent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());
+                                    intent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
                             }
@@ -1199,11 +1204,11 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null && audioItem.isCacheable()) {
                             if (!audioItem.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(), false, true);
+                                    cacheService.downloadAudio(audioItem.getUri(), false, true);
                                 } else {
-                                    final Intent intent = new Intent("com.example.soundapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.example.soundapp.extra.FROM_URI", audioItem.getUri());
-                                    intent.putExtra("com.example.soundapp.extra.AUTOPLAY", true);
+                                    final Intent intent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    intent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", audioItem.getUri());
+                                    intent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
                             }
@@ -1215,7 +1220,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         final AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
-                            cacheService.cache(audioItem.getUri());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1343,7 +1348,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                                 R.array.Audio122827_track_descriptions, R.array.Audio122827_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 refreshListAdapter(lv);
             }
@@ -1377,7 +1382,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null && playlist.isValidIndex(pos)) {
             final AudioItem audioItem = playlist.getItem(pos);
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.getDisplayName());
+                menu.setHeaderTitle(audioItem.getTitle());
                 menu.add(TRACK_INFO_MENU_GROUP_ID, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1439,11 +1444,11 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 final ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
+                    sap.setShareHistoryFileName("share_history.xml");
                     // The provider's intent is built once here, from the playback state at the
                     // moment the menu is created.
                     final Intent intent = createShareIntent();
-                    sap.a(intent);
+                    sap.setShareIntent(intent);
                 }
             }
         } else {

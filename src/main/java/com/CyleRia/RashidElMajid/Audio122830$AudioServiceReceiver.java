@@ -47,7 +47,7 @@ public class Audio122830$AudioServiceReceiver extends BroadcastReceiver {
                             if (this.activity.currentTimeView != null) {
                                 // Blinking stops only when the time view has been found, because
                                 // that view is made visible right afterwards.
-                                this.activity.progressIndicator.stopBlinking();
+                                this.activity.progressIndicator.stop();
                                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -68,7 +68,7 @@ public class Audio122830$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.progressIndicator != null) {
                             if (this.activity.currentTimeView != null) {
-                                this.activity.progressIndicator.stopBlinking();
+                                this.activity.progressIndicator.stop();
                                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -82,7 +82,7 @@ public class Audio122830$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.progressIndicator != null) {
                             if (this.activity.currentTimeView != null) {
-                                this.activity.progressIndicator.stopBlinking();
+                                this.activity.progressIndicator.stop();
                                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -90,7 +90,7 @@ public class Audio122830$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.progressIndicator != null) {
-                            this.activity.progressIndicator.startBlinking();
+                            this.activity.progressIndicator.start();
                         }
                         break;
                 }

@@ -53,13 +53,13 @@ public class Audio122830$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (isCurrent) {
 	                // isCurrent can only be true when audioService is non-null.
 	                this.activity.audioService.setPlaylist(this.activity.playlist);
-	                this.activity.audioService.syncState();
+	                this.activity.audioService.notifyPlaylistChanged();
                 }
                 this.activity.updateSeekBar();
                 if (this.activity.audioService != null && this.activity.isPlaylistPlaying()) {
                     if (this.activity.audioService.getState() == PlayerState.Paused) {
                         if (this.activity.progressIndicator != null) {
-                            this.activity.progressIndicator.startBlinking();
+                            this.activity.progressIndicator.start();
                         }
                     }
                 }
@@ -90,7 +90,7 @@ public class Audio122830$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateRepeatIcon(this.activity.getRepeatMode());
                 if (isCurrent) {
 	                this.activity.audioService.setPlaylist(this.activity.playlist);
-	                this.activity.audioService.syncState();
+	                this.activity.audioService.notifyPlaylistChanged();
                 }
             }
             // The progress is hidden even when the manager returned no playlist.
@@ -123,16 +123,16 @@ public class Audio122830$PlaylistManagerReceiver extends BroadcastReceiver {
     	if (this.activity.audioService != null && updatePlaylist != null) {
     		Playlist servicePlaylist = this.activity.audioService.getPlaylist();
     		if (servicePlaylist != null) {
-                Playlist.beginUpdate();
-                boolean servicePlayingOwnPlaylist = servicePlaylist.isIdentical(this.activity.playlist);
+                Playlist.prepareComparison();
+                boolean servicePlayingOwnPlaylist = servicePlaylist.equals(this.activity.playlist);
                 if (!servicePlayingOwnPlaylist) {
                     if (!servicePlaylist.isSamePlaylist(updatePlaylist)) {
                         return;
                     }
-                    int servicePosition = servicePlaylist.getCurrentTrack();
+                    int servicePosition = servicePlaylist.getCurrentIndex();
                     // Relocates the track when the service has none or its recorded index no
                     // longer points at the playing item.
-                    if (servicePosition == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(servicePosition), this.activity.audioService.getCurrentItem())) {
+                    if (servicePosition == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(servicePosition), this.activity.audioService.getCurrentItem())) {
                         AudioItem servicePlayItem = this.activity.audioService.getCurrentItem();
                         if (servicePlayItem != null) {
                             servicePosition = updatePlaylist.indexOf(servicePlayItem);
@@ -145,14 +145,14 @@ public class Audio122830$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
                     }
                     if (updatePlaylist.isValidIndex(servicePosition)) {
-                        updatePlaylist.setCurrentTrack(servicePosition);
+                        updatePlaylist.setCurrentIndex(servicePosition);
                     }
                 }
                 // The player state is copied whether or not the track was relocated.
                 updatePlaylist.setPlayerState(this.activity.audioService.getState());
     		}
     		this.activity.audioService.setPlaylist(updatePlaylist);
-    		this.activity.audioService.syncState();
+    		this.activity.audioService.notifyPlaylistChanged();
     	}
     }
 }

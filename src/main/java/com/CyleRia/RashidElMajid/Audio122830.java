@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,7 +87,7 @@ public class Audio122830 extends SherlockListActivity implements
      * Shared preferences file that holds PLAYLIST_MODE and REPEAT_MODE, stored as enum names. The
      * set*Mode methods write it and the get*Mode methods read it.
      */
-    private static final String sharedPrefsName = "com.example.audioapp.AudioActivity";
+    private static final String sharedPrefsName = "com.CyleRia.RashidElMajid.AudioActivity";
 
     AudioService audioService;
     AudioCacheService cacheService;
@@ -153,9 +154,9 @@ public class Audio122830 extends SherlockListActivity implements
     /**
      * Cancelled and cleared in onStop.
      */
-    MetadataSyncTask metadataTask;
+    CacheSyncTask5 metadataTask;
     int trackInfoScrollY;
-    LoadTask pendingTask;
+    TrackInfoTask pendingTask;
 
     /**
      * The same connection object must be passed to bindService and to unbindService. A new
@@ -169,7 +170,7 @@ public class Audio122830 extends SherlockListActivity implements
      */
     private final Handler mainHandler;
 
-    private static boolean defaultEnabled = true;
+    static boolean defaultEnabled = true;
     /**
      * serviceBinding is set before bindService is called. This stops onStart from binding a second
      * time while a connection is still pending.
@@ -213,7 +214,7 @@ public class Audio122830 extends SherlockListActivity implements
             if (msg != null && msg.length() > 0) {
                 String album = item.getAlbum();
                 String year = item.getYear();
-                String shoutcast = item.getShoutcast();
+                String shoutcast = item.getArtist();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
                 boolean hasShoutcast = shoutcast != null && shoutcast.length() > 0;
@@ -240,7 +241,7 @@ public class Audio122830 extends SherlockListActivity implements
                     } 
                     msg += ")";
                 }
-                if (item.isUriShown()) {
+                if (item.shouldShareUri()) {
                     if (msg.length() > 0) {
                         msg += " ";
                     }
@@ -338,12 +339,11 @@ public class Audio122830 extends SherlockListActivity implements
                 getListView().setSelectionFromTop(index, top);
             }
             // Auto-play is decided once per fresh start. Track 0 plays if the service says it
-            // should, or if it can and is not already playing this playlist, so reopening does not
-            // restart a running track.
+            // should, or if it is stopped and not on this playlist.
             if (initialLoad && playlist != null && audioService != null) {
                 boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay()
-                    || (audioService.canAutoPlay() && !isPlaylistPlaying)) {
+                if (audioService.isAutoPlayEnabled()
+                    || (audioService.isStopped() && !isPlaylistPlaying)) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -385,7 +385,7 @@ public class Audio122830 extends SherlockListActivity implements
             // Five lines: online or offline status (any nonzero status counts as online), current
             // and unique listeners, peak, maximum, and bitrate.
             this.trackInfoShoutcast = new StringBuilder()
-                .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+                .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(lineSeparator)
                 .append(getString(R.string.metadata_current_listeners,
                     Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -453,7 +453,7 @@ public class Audio122830 extends SherlockListActivity implements
             if (mode == PlayOrder.SHUFFLE) {
                 boolean isCurrent = false;
                 if (this.playlist != null) {
-                    isCurrent = servicePlaylist.sharesOrderWith(this.playlist);
+                    isCurrent = servicePlaylist.equals(this.playlist);
                 }
                 if (!isCurrent) {
                     servicePlaylist.shuffle();
@@ -575,7 +575,7 @@ public class Audio122830 extends SherlockListActivity implements
      */
     boolean isCached(String uri) {
         return this.cacheService != null && uri != null && uri.length() > 0
-            && new File(this.cacheService.getCachePath(uri)).exists();
+            && new File(this.cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -595,13 +595,13 @@ public class Audio122830 extends SherlockListActivity implements
      */
     void playTrack(int trackIndex) {
         if (this.playlist != null) {
-            this.playlist.setCurrentTrack(trackIndex);
+            this.playlist.setCurrentIndex(trackIndex);
         }
         AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex); 
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncState();
-            this.audioService.setAutoResume(false);
+            this.audioService.notifyPlaylistChanged();
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -691,7 +691,7 @@ public class Audio122830 extends SherlockListActivity implements
         // The same folder string is used for the non-expandable playlist in onCreate, and both
         // must stay in step.
         String folder = "Audio122830/playlist_580638_499528_122830";
-        Playlist template = builder.setPath(folder).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+        Playlist template = builder.setId(folder).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (template != null) {
             // The playlist is passed through a static setter, not the intent, so it must be set
             // before startService.
@@ -787,7 +787,7 @@ public class Audio122830 extends SherlockListActivity implements
                 editor.putInt(stateListTopKey, top);
                 if (this.playlist != null) {
                     editor.putString(statePlayerStateKey, playlist.getPlayerState().name());
-                    editor.putInt(stateCurrentTrackKey, playlist.getCurrentTrack());
+                    editor.putInt(stateCurrentTrackKey, playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -816,7 +816,7 @@ public class Audio122830 extends SherlockListActivity implements
      */
 	private Intent createShareIntent() {
         String msg = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
 	        msg = audioService.getNowPlayingText();
 	        if (msg != null && msg.length() > 0 && !msg.equals(getString(R.string.no_track))) {
 	            msg = getString(R.string.listening_to, msg);
@@ -825,14 +825,14 @@ public class Audio122830 extends SherlockListActivity implements
 	            msg = "";
 	        }
 	        AudioItem item = audioService.getCurrentItem();
-	        if (item != null && item.isUriShown()) {
+	        if (item != null && item.shouldShareUri()) {
 	            if (msg.length() > 0) {
 	                msg += " ";
 	            }
 	            msg += item.getUri();
 	        }
         }
-        else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        else if (playlist != null && playlist.getCurrentIndex() != -1) {
             msg = getNowPlayingText(playlist.getCurrentItem());
         }
 
@@ -879,7 +879,7 @@ public class Audio122830 extends SherlockListActivity implements
         if (this.seekBar != null) {
             if (audioService != null && isPlaylistPlaying()) {
                 this.seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     this.seekBar.setMax(audioService.getDuration());
                     if (this.trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -961,11 +961,11 @@ public class Audio122830 extends SherlockListActivity implements
         if (id == R.id.play) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.syncState();
+                this.audioService.notifyPlaylistChanged();
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, this.audioService.getClass());
                 // Resumes at the playlist's current track, or index 0 when there is no playlist.
                 serviceIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", (this.playlist != null)
-                    ? this.playlist.getCurrentTrack() : 0);
+                    ? this.playlist.getCurrentIndex() : 0);
                 serviceIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
                 startService(serviceIntent);
             }
@@ -991,7 +991,7 @@ public class Audio122830 extends SherlockListActivity implements
                 startService(serviceIntent);
             }
             else if (this.playlist != null) {
-                this.playlist.previous();
+                this.playlist.moveToPrevious();
                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1007,7 +1007,7 @@ public class Audio122830 extends SherlockListActivity implements
                 startService(serviceIntent);
             }
             else if (this.playlist != null) {
-                this.playlist.next(AdvanceMode.MANUAL);
+                this.playlist.moveToNext(AdvanceMode.MANUAL);
                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1073,12 +1073,12 @@ public class Audio122830 extends SherlockListActivity implements
                         AudioItem cacheItem = this.playlist.getItem(position);
                         if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getTrackType().isLiveStream()) {
                             if (this.cacheService != null) {
-                                this.cacheService.download(cacheItem.getUri(), false, false);
+                                this.cacheService.downloadAudio(cacheItem.getUri(), false, false);
                             }
                             else {
-                                Intent cacheIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.example.audioapp.extra.FROM_URI", cacheItem.getUri());
-                                cacheIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+                                Intent cacheIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                cacheIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", cacheItem.getUri());
+                                cacheIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
                         }
@@ -1089,12 +1089,12 @@ public class Audio122830 extends SherlockListActivity implements
                         AudioItem cacheItem = this.playlist.getItem(position);
                         if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getTrackType().isLiveStream()) {
                             if (this.cacheService != null) {
-                                this.cacheService.download(cacheItem.getUri(), false, true);
+                                this.cacheService.downloadAudio(cacheItem.getUri(), false, true);
                             }
                             else {
-                                Intent cacheIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.example.audioapp.extra.FROM_URI", cacheItem.getUri());
-                                cacheIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+                                Intent cacheIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                cacheIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", cacheItem.getUri());
+                                cacheIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", true);
                                 startService(cacheIntent);
                             }
                         }
@@ -1105,11 +1105,11 @@ public class Audio122830 extends SherlockListActivity implements
                         AudioItem deleteItem = this.playlist.getItem(position);
                         if (deleteItem != null) {
                             if (this.cacheService != null) {
-                                this.cacheService.delete(deleteItem.getUri());
+                                this.cacheService.deleteAudio(deleteItem.getUri());
                             }
                             else {
-                                Intent cacheIntent = new Intent("com.example.audioapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.example.audioapp.extra.FROM_URI", deleteItem.getUri());
+                                Intent cacheIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                cacheIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", deleteItem.getUri());
                                 startService(cacheIntent);
                             }
                         }
@@ -1120,14 +1120,14 @@ public class Audio122830 extends SherlockListActivity implements
                     // and in the cache. Rows are redrawn only if either reset happened.
                     if (this.audioService != null && this.playlist != null) {
                         boolean notify = false;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(position)) {
-                            this.audioService.syncState();
-                            this.audioService.setAutoResume(false);
-                            this.audioService.setPosition(0);
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                            this.audioService.notifyPlaylistChanged();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.seekTo(0);
                             notify = true;
                         }
                         if (this.cacheService != null) {
-                            this.cacheService.savePosition(this.playlist.getTrackId(position), 0);
+                            this.cacheService.setProgress(this.playlist.getItemUri(position), 0);
                             notify = true;
                         }
                         if (notify) {
@@ -1143,9 +1143,9 @@ public class Audio122830 extends SherlockListActivity implements
                     // this playlist.
                     if (this.audioService != null && this.playlist != null
                         && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
-                        && this.playlist.isCurrentTrack(position)) {
-                        this.audioService.syncState();
-                        this.audioService.setAutoResume(false);
+                        && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.notifyPlaylistChanged();
+                        this.audioService.setAutoPlay(false);
                         Intent serviceIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -1153,9 +1153,9 @@ public class Audio122830 extends SherlockListActivity implements
                 case 16:
                     if (this.audioService != null && this.playlist != null
                         && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
-                        && this.playlist.isCurrentTrack(position)) {
-                        this.audioService.syncState();
-                        this.audioService.setAutoResume(false);
+                        && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.notifyPlaylistChanged();
+                        this.audioService.setAutoPlay(false);
                         Intent serviceIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -1348,9 +1348,9 @@ public class Audio122830 extends SherlockListActivity implements
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 // A non-expandable playlist is built synchronously from the four resource arrays,
                 // so the list can be laid out immediately.
-                this.playlist = builder.setPath("Audio122830/playlist_580638_499528_122830").setTracks(this, R.array.Audio122830_track_files,
+                this.playlist = builder.setId("Audio122830/playlist_580638_499528_122830").setTracks(this, R.array.Audio122830_track_files,
                     R.array.Audio122830_track_titles, R.array.Audio122830_track_descriptions, R.array.Audio122830_track_types)
-                    .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+                    .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 // Restore the previous show station list position.
                 restoreListState(listview);
             }
@@ -1467,8 +1467,8 @@ public class Audio122830 extends SherlockListActivity implements
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }

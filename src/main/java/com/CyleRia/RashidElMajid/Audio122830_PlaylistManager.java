@@ -406,7 +406,7 @@ public class Audio122830_PlaylistManager extends IntentService {
                         broadcast.setAction(PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // loadPlaylist set the status here to STALE, NOT_FOUND or ERROR_LOADING.
-                        // It is still LOADING when the store reported failure after open.
+                        // It is still LOADING when the store reported failure after reading.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcast);
@@ -551,10 +551,10 @@ public class Audio122830_PlaylistManager extends IntentService {
                 if (store.isCancelled() || store.hasFailed()) {
                     // pass; do nothing.
                 } else {
-                    // Age is measured from the time taken before open(). For example, savedAt
+                    // Age is measured from the time taken before readFromFile(). For example, a timestamp
                     // 1,000 ms before now with the default maximum of 86,400,000 is fresh.
                     fileAge = now - store.timestamp;
-                    // A maximum of zero or less skips the check. A negative age means savedAt lies
+                    // A maximum of zero or less skips the check. A negative age means the timestamp lies
                     // after now, and it counts as stale.
                     if (maxAgeMillis > 0 && (fileAge < 0 ||
                             fileAge > maxAgeMillis)) {

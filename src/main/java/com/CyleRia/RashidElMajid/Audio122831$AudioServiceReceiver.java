@@ -35,7 +35,7 @@ this.activity = activity;
                     }
                     activity.updatePlayPauseButtons(true);
                     if (activity.timeDisplayTicker != null && activity.timeCurrent != null) {
-                        activity.timeDisplayTicker.stopBlinking();
+                        activity.timeDisplayTicker.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null) {
@@ -52,7 +52,7 @@ this.activity = activity;
                     activity.setTimeCurrent("0:00");
                     activity.updatePlayPauseButtons(false);
                     if (activity.timeDisplayTicker != null && activity.timeCurrent != null) {
-                        activity.timeDisplayTicker.stopBlinking();
+                        activity.timeDisplayTicker.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     // The title is cleared on stop, unless it already shows the no_track
@@ -66,7 +66,7 @@ this.activity = activity;
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
                     if (activity.timeDisplayTicker != null && activity.timeCurrent != null) {
-                        activity.timeDisplayTicker.stopBlinking();
+                        activity.timeDisplayTicker.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -74,7 +74,7 @@ this.activity = activity;
                     activity.updatePlayPauseButtons(false);
                     if (activity.timeDisplayTicker != null) {
                         // While paused, the elapsed time blinks instead of staying steady.
-                        activity.timeDisplayTicker.startBlinking();
+                        activity.timeDisplayTicker.start();
                     }
                     break;
                 default:

@@ -25,7 +25,7 @@ public void onReceive(Context context, Intent intent) {
         boolean playlistIsActive =
                 activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
-                 activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
         // Keep the user's repeat and shuffle choices on the loaded playlist
         RepeatMode repeatMode = activity.getRepeatMode();
         PlayOrder shuffleMode = activity.getShuffleMode();
@@ -47,14 +47,14 @@ public void onReceive(Context context, Intent intent) {
 
             if (playlistIsActive) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.saveState();
+                activity.audioService.notifyPlaylistChanged();
             }
 
             activity.updateSeekBar();
             if (activity.audioService != null && activity.isPlayingPlaylist()
                     && activity.audioService.getState() == PlayerState.Paused) {
                 if (activity.timeDisplayTicker != null) {
-                    activity.timeDisplayTicker.startBlinking();
+                    activity.timeDisplayTicker.start();
                 }
             }
         }
@@ -66,7 +66,7 @@ public void onReceive(Context context, Intent intent) {
         boolean playlistIsActive =
                 activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
-                 activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
         // Keep the user's repeat and shuffle choices on the expanded playlist
         RepeatMode repeatMode = activity.getRepeatMode();
         PlayOrder shuffleMode = activity.getShuffleMode();
@@ -83,7 +83,7 @@ public void onReceive(Context context, Intent intent) {
 
             if (playlistIsActive) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.saveState();
+                activity.audioService.notifyPlaylistChanged();
             }
         }
         // The spinner is hidden even when no playlist came back.

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-    private static boolean flag = true;
+    static boolean flag = true;
     /**
      * Static, so one helper is shared by every instance of this activity.
      */
@@ -81,8 +82,8 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
      * Both connections receive this activity, so their callbacks can fill audioService and
      * audioCacheService.
      */
-    private ServiceConnection audioConnection = new AudioService.Connection(this);
-    private ServiceConnection cacheConnection = new AudioCacheService.Connection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection14(this);
     private Audio122831$PlaylistManagerReceiver playlistReceiver;
     private Parcelable savedListState;
 
@@ -93,7 +94,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
     private Audio122831$SetRingtoneReceiver ringtoneReceiver;
 
     /*package*/ Playlist playlist;
-    /*package*/ ListUpdateTask listUpdateTask;
+    /*package*/ TrackInfoTask listUpdateTask;
     /*package*/ ProgressIndicator timeDisplayTicker;
     /*package*/ Runnable positionUpdater;
     private final Handler mainHandler = new Handler();
@@ -113,7 +114,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
     /*package*/ String trackInfoShoutcast;
     /*package*/ String trackInfoDescription;
     /*package*/ AudioItem pendingTrackItem;
-    /*package*/ LoadTask3 trackInfoLoader;
+    /*package*/ TrackInfoTask trackInfoLoader;
 
     private CacheSyncTaskTwo metadataTask;
     /*package*/ volatile String lastFetchedHtml;
@@ -195,7 +196,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                     title = details + ")";
                 }
                 // When the item asks for it, its URI is appended after a single space.
-                if (item.shouldShowUri()) {
+                if (item.shouldShareUri()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -238,7 +239,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                     // The service is handed this playlist and persists it before the play intent
                     // arrives, so playback starts from this list at its current index.
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     int trackNum = 0;
@@ -374,7 +375,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem playlistItem = playlist.getItem(index);
                     if (playlistItem != null) {
-                        playlistItem.getContentType().isLiveStream();
+                        playlistItem.getTrackType().isLiveStream();
                         // onPrepareDialog reads this item to start the metadata load for the
                         // progress dialog.
                         pendingTrackItem = playlistItem;
@@ -388,8 +389,8 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                     AudioItem playlistItem = playlist.getItem(index);
                     // Only downloadable, non-live items are cached. Group 11 asks for autoplay
                     // after download, and group 12 does not.
-                    if (playlistItem != null && playlistItem.isDownloadable()
-                            && !playlistItem.getContentType().isLiveStream()) {
+                    if (playlistItem != null && playlistItem.isCacheable()
+                            && !playlistItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.downloadAudio(playlistItem.getUri(), false, true);
                         } else {
@@ -408,8 +409,8 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     AudioItem playlistItem = playlist.getItem(index);
-                    if (playlistItem != null && playlistItem.isDownloadable()
-                            && !playlistItem.getContentType().isLiveStream()) {
+                    if (playlistItem != null && playlistItem.isCacheable()
+                            && !playlistItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.downloadAudio(playlistItem.getUri(), false, false);
                         } else {
@@ -445,9 +446,9 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     // Pause only acts on the row that is the service's current track in this same
                     // playlist. Auto-resume is turned off first.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.saveState();
-                        audioService.setAutoResume(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -459,9 +460,9 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     // Stop uses the same rule as pause: it acts only on the service's current
                     // track in this playlist.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.saveState();
-                        audioService.setAutoResume(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -472,19 +473,19 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean listUpdateRequested = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.saveState();
-                        audioService.setAutoResume(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         // For the track being played, both the player position and the stored
                         // progress go back to zero. Other rows only lose their stored progress,
                         // and only when the cache service is bound.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         }
                         listUpdateRequested = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUri(index), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         listUpdateRequested = true;
                     }
                     if (listUpdateRequested) {
@@ -636,7 +637,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                 // at once.
                 playlist = new PlaylistBuilder(this)
                     .setId(PLAYLIST_NAME)
-                    .setTrackResources(this,
+                    .setTracks(this,
                        R.array.Audio122831_track_files,
                        R.array.Audio122831_track_titles,
                        R.array.Audio122831_track_descriptions,
@@ -750,8 +751,8 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
                     // The provider is given a history file name and the current share intent.
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -980,7 +981,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem pi = pendingTrackItem;
             if (pi != null) {
-                if (pi.getContentType().isLiveStream()) {
+                if (pi.getTrackType().isLiveStream()) {
                     // A live stream is refetched only when its URI differs from lastFetchedHtml. A
                     // null URI is never treated as new.
                     if (isNewHtml(pi.getUri())) {
@@ -1318,7 +1319,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
         // The URI must be non-empty, the cache service bound, and the file present at the
         // service's cache path.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /*package*/ boolean isPhoneAvailable() {
@@ -1329,7 +1330,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
     }
 
     /*package*/ final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1367,8 +1368,8 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
             // On first launch only, track 0 auto-plays when the service is idle, or stopped with a
             // different playlist. firstLaunch is then cleared for good.
             if (firstLaunch && playlist != null && audioService != null) {
-                boolean playlistLoaded = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isIdle() ||
+                boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isAutoPlayEnabled() ||
                         (audioService.isStopped() && !playlistLoaded)) {
                     playTrackAt(0);
                 }
@@ -1382,12 +1383,12 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // prepareComparison runs before isEqualTo on every call here.
+                // prepareComparison runs before equals on every call here.
                 Playlist.prepareComparison();
                 // When the service's playlist matches this activity's playlist, its current index
                 // is left alone.
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // A playlist with a different identity is left untouched in the service.
                         return;
                     }
@@ -1395,7 +1396,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                     // If the service's index is -1 or no longer points at its current item, that
                     // item is found in the new list, first by identity and then by URI.
                     if (currentIndex == -1
-                            || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
@@ -1416,7 +1417,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.saveState();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -1426,8 +1427,8 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
         AudioItem playlistItem = (AudioItem) getListAdapter().getItem(trackNum);
         if (playlistItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.saveState();
-            audioService.setAutoResume(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             intent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", trackNum);
@@ -1456,7 +1457,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getContentType().isLiveStream()) { // doesn't work for streams
+                    if (item.getTrackType().isLiveStream()) { // doesn't work for streams
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         ringtoneTypeName(type)),
@@ -1508,7 +1509,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist.setPlayOrder(mode);
             // Generate new shuffle order if needed
             if (mode == PlayOrder.SHUFFLE &&
-                (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
+                (playlist != null ? !servicePlaylist.equals(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -1623,7 +1624,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
             // Five lines: online when the status is nonzero, current and unique listeners, peak,
             // maximum, and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
@@ -1867,7 +1868,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                 extraText = getString(R.string.listening_to, t);
             }
             AudioItem pi = audioService.getCurrentItem();
-            if (pi != null && pi.shouldShowUri()) {
+            if (pi != null && pi.shouldShareUri()) {
                 extraText = extraText.length() > 0 ? extraText + " " : extraText;
                 extraText = extraText + pi.getUri();
             }

@@ -270,7 +270,7 @@ public class Audio122831_PlaylistManager extends IntentService {
                         broadcast.setAction(PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or LOADING
-                        // when the store failed after open.
+                        // when the store failed after reading.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcast);
@@ -410,7 +410,7 @@ public class Audio122831_PlaylistManager extends IntentService {
                     // For example, a file saved 3,600,000 ms ago is fresh under the default of
                     // 86,400,000.
                     fileAge = now - store.timestamp;
-                    // A maximum of zero or less disables the check. A negative age, where savedAt
+                    // A maximum of zero or less disables the check. A negative age, where the timestamp
                     // is after now, is treated as stale.
                     if (maxAgeMillis > 0 && (fileAge < 0 ||
                             fileAge > maxAgeMillis)) {

@@ -42,7 +42,7 @@ public class Audio122832$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.showProgressIndicator();

@@ -26,15 +26,15 @@ public class Audio122832$PlaylistManagerReceiver extends BroadcastReceiver {
 			// True if the service should be handed the new playlist
 			boolean sameTrack = !(activity.audioService == null || 
 					(activity.audioService.getPlaylist() != null && 
-					!activity.audioService.getPlaylist().matchesPlaylist(activity.playlist)));
+					!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			// make sure the new playlist is set up how we want
 			RepeatMode repeat = activity.getRepeatMode();
-			PlaylistMode order = activity.getPlaylistMode();
+			PlayOrder order = activity.getPlaylistMode();
 			Playlist playlist1 = Audio122832_PlaylistManager.getCurrentPlaylist();
 			if (playlist1 != null) {
 				activity.playlist = playlist1;
 				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setPlaylistMode(order);
+				activity.playlist.setPlayOrder(order);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
 				activity.updateModeIndicators();
@@ -42,7 +42,7 @@ public class Audio122832$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (sameTrack) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlaylistPlaying()
@@ -59,21 +59,21 @@ public class Audio122832$PlaylistManagerReceiver extends BroadcastReceiver {
 			// True if the service should be handed the new playlist
 			boolean sameTrack = !(activity.audioService == null || 
 					(activity.audioService.getPlaylist() != null && 
-					!activity.audioService.getPlaylist().matchesPlaylist(activity.playlist)));
+					!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			// make sure the new playlist is set up how we want
 			RepeatMode repeat = activity.getRepeatMode();
-			PlaylistMode order = activity.getPlaylistMode();
+			PlayOrder order = activity.getPlaylistMode();
 			Playlist playlist1 = Audio122832_PlaylistManager.getCurrentPlaylist();
 			if (playlist1 != null) {
 				activity.playlist = playlist1;
 				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setPlaylistMode(order);
+				activity.playlist.setPlayOrder(order);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
 				activity.updateModeIndicators();
 				if (sameTrack) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

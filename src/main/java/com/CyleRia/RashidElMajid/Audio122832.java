@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Name of the preferences holding the playlist and repeat modes.
 	 */
-	private static final String PREFS_NAME = "com.example.audioapp.AudioActivity";
+	private static final String PREFS_NAME = "com.CyleRia.RashidElMajid.AudioActivity";
 	/**
 	 * File name of the saved playlist.
 	 */
@@ -90,7 +91,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	private static final int ID_RESET = 18;
 	private static final int ID_DELETE_DOWNLOAD = 19;
 
-	private static boolean sAutoStart = true;
+	static boolean sAutoStart = true;
 	
     /**
      * -1 means the theme has not been resolved yet; onCreate looks it up only in that case.
@@ -195,7 +196,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Progress seek bar helper.
 	 */
-	ProgressIndicator progressHelper = new ProgressIndicator(new ProgressIndicatorCallback(this));
+	ProgressIndicator progressHelper = new ProgressIndicator(new BlinkRunnableTwo(this));
 	boolean pendingRefresh = false;
 	/**
 	 * Handler used to post track info results.
@@ -204,7 +205,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Holds the progress update runnable.
 	 */
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdaterTwo(this);
     /**
      * The refresh menu item.
      */
@@ -233,7 +234,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Used by bindService in onStart and playTrack, and released by unbindService in onStop.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnectionTwo(this);
 
 	/**
 	 * A toast object to be reused by toast messages.
@@ -250,9 +251,9 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private PendingTask pendingTask;
-	PendingAction pendingAction;
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private LegacyCacheSyncTask pendingTask;
+	TrackInfoTask pendingAction;
+    private ServiceConnection cacheConnection = new CacheServiceConnectionTwo(this);
 
 	/**
 	 * Holds the status text for the current track.
@@ -352,17 +353,17 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The location is appended after a space only when a title exists; an item without
                 // a title shows the location alone.
-                if (currentItem.showsLocation()) {
+                if (currentItem.shouldShareUri()) {
                 	if (text.length() > 0) {
                 		text += " ";
                 	}
-                	text += currentItem.getLocation();
+                	text += currentItem.getUri();
                 }
             }
             else {
                 // Without a title, the location is used with no bracketed details. A null location
                 // becomes "".
-                text = currentItem.getLocation();
+                text = currentItem.getUri();
                 if ((text == null) || (text.length() == 0)) {
                     text = "";
                 }
@@ -383,7 +384,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
     		if (playlist != null) {
     			// hasItem guards the index, so getItem is never called with an out-of-range
     			// position.
-    			AudioItem item = playlist.hasItem(index) ? playlist.getItem(index) : null;
+    			AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
     			if (item != null) {
     				// Live streams cannot be used as a sound; a toast is shown instead.
     				if (item.getTrackType().isLiveStream()) {
@@ -399,7 +400,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	    					// broadcast comes back to SetRingtoneReceiver.
 	    					Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 	    					setRingtoneIntent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_ITEM", item);
-	    					setRingtoneIntent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+	    					setRingtoneIntent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 	    					setRingtoneIntent.putExtra("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 	    					startService(setRingtoneIntent);
     					}
@@ -463,15 +464,15 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 			// freshStart is cleared afterwards, so rebinding after a reload or rotation never
 			// restarts playback. It is false whenever savedInstanceState was present.
 			if (freshStart && (playlist != null) && (audioService != null)) {
-				// On a fresh start, play the first track if the service is playing,
-				// or if it is paused on a different playlist.
-				boolean isSameList = playlist.matchesPlaylist(audioService.getPlaylist());
-				// Starts track 0 of this playlist when the service is playing anything, or is
-				// paused on a different list.
+				// On a fresh start, play the first track if the service's autoplay is on,
+				// or if it is stopped on a different playlist.
+				boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+				// Starts track 0 of this playlist when the service's autoplay is on, or when it is
+				// stopped on a different list.
 				if (
-						(audioService.isPlaying())
+						(audioService.isAutoPlayEnabled())
 					||
-						(audioService.isPaused() && !isSameList)
+						(audioService.isStopped() && !isSameList)
 					) {
 					playTrack(0);
 				}
@@ -484,7 +485,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
      * Call to display the correct shuffle indicator and set play mode.
      * @param playlistMode the current play mode.
      */
-    private void updateShuffleIndicator(PlaylistMode playlistMode) {
+    private void updateShuffleIndicator(PlayOrder playlistMode) {
     	ImageView view = (ImageView)findViewById(R.id.indicator_shuffle);
     	if (view != null) {
 	    	// Any mode other than SHUFFLE shows the shuffle-off icon.
@@ -506,23 +507,23 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
      * Call to set the play order.
      * @param playlistMode the play order.
      */
-    private void setPlaylistMode(PlaylistMode playlistMode, String toastMessage) {
+    private void setPlaylistMode(PlayOrder playlistMode, String toastMessage) {
     	// The local playlist and the service's playlist are updated separately, because they may
     	// be different lists.
     	if (playlist != null) {
-    		playlist.setPlaylistMode(playlistMode);
-    		if (playlistMode == PlaylistMode.SHUFFLE) {
+    		playlist.setPlayOrder(playlistMode);
+    		if (playlistMode == PlayOrder.SHUFFLE) {
     			playlist.shuffle();
     		}
     	}
 		Playlist audioServicePlaylist = audioService != null ? audioService.getPlaylist() : null;
     	if (audioServicePlaylist != null) {
-    		audioServicePlaylist.setPlaylistMode(playlistMode);
-    		if (playlistMode == PlaylistMode.SHUFFLE) {
+    		audioServicePlaylist.setPlayOrder(playlistMode);
+    		if (playlistMode == PlayOrder.SHUFFLE) {
     			if (playlist != null) {
     				// A service playlist that contains this playlist is not shuffled again; this
     				// playlist was already shuffled above.
-    				if (!audioServicePlaylist.containsPlaylist(playlist)) {
+    				if (!audioServicePlaylist.equals(playlist)) {
     					audioServicePlaylist.shuffle();
     				}
     			}
@@ -640,8 +641,8 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
 			// A non-empty stream title is placed under the item title after a blank line.
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + separator + separator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -649,7 +650,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 			// Builds one line each for status, listeners, peak, maximum and bitrate. A status of 0
 			// counts as offline and any other value as online.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0
+					.append(metadata.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(separator)
@@ -683,7 +684,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		// The short-circuit ensures getCachedFilePath is only called with a bound cache service
 		// and a non-empty location.
 		return audioCacheService != null && location != null && location.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(location)).exists();
+				&& new File(audioCacheService.getPath(location)).exists();
 	}
 
 	boolean differsFromLastHtml(String html) {
@@ -702,7 +703,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 		if (handler != null) {
-			handler.post(new MetadataResultRunnable(this, item, metadata));
+			handler.post(new PlayTrackRunnableTwo(this, item, metadata));
 		}
 	}
 
@@ -712,7 +713,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
      */
     void playTrack(int index) {
     	if (playlist != null) {
-    		playlist.setIndex(index);
+    		playlist.setCurrentIndex(index);
     	}
     	AudioItem item = (AudioItem)getListAdapter().getItem(index);
     	if (item != null) {
@@ -721,7 +722,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 				// The service gets this playlist before the play intent, so TRACK_INDEX refers to
 				// this list.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.notifyPlaylistChanged();
 				audioService.setAutoPlay(false);
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", index);
@@ -751,22 +752,22 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
-				if (!servicePlaylist.isSameList((Object) playlist)) {
-					if (!servicePlaylist.matchesPlaylist(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.equals(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// A different, non-matching service playlist is left untouched.
 						return;
 					}
-					int index = servicePlaylist.getIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					// If the service index no longer points at its current item, that item is
 					// looked up in the new list, first by item and then by location. -1 means not
 					// found.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getLocation());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else {
@@ -774,14 +775,14 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					// An index of -1 or out of range leaves the new playlist's index unchanged.
-					if (newPlaylist.hasItem(index)) {
-						newPlaylist.setIndex(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -789,7 +790,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		// Shown only after the current time view has been looked up, since both are made visible
 		// together.
 		if (progressHelper != null && currentTimeView != null) {
-			progressHelper.show();
+			progressHelper.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -807,7 +808,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 
 	void hideProgressIndicator() {
 		if (progressHelper != null) {
-			progressHelper.hide();
+			progressHelper.start();
 		}
 	}
 
@@ -886,16 +887,16 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		// built in onCreate.
 		Intent expandIntent = new Intent("com.CyleRia.RashidElMajid.Audio122832.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122832_PlaylistManager.class);
 	    Playlist playlist1 = new PlaylistBuilder(this)
-	    	.withName("Audio122832/playlist_580638_499528_122832")
-	    	.withSource(PlaylistSource.AUTOMATIC)
-	    	.withOrder(getPlaylistMode())
-	    	.withRepeat(getRepeatMode())
-	    	.withOwner(getClass().getName())
+	    	.setId("Audio122832/playlist_580638_499528_122832")
+	    	.setSource(PlaylistSource.AUTOMATIC)
+	    	.setPlayOrder(getPlaylistMode())
+	    	.setRepeatMode(getRepeatMode())
+	    	.setOwner(getClass().getName())
    		    .build();		
 	    if (playlist1 != null) {
 			Audio122832_PlaylistManager.setCurrentPlaylist(playlist1);
 			// Resource ids of the parallel track arrays, which are also used by
-			// Playlist.isExpandable and fromResources in onCreate.
+			// Playlist.isExpandable and setTracks in onCreate.
 			expandIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122832_track_files);
 			expandIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122832_track_titles);
 			expandIntent.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122832_track_descriptions);
@@ -950,18 +951,18 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
         return result;
 	}
 	
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder result = null;
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings != null) {
-        	String mode = settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
+        	String mode = settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
         	// Same parsing rule as getRepeatMode, with SEQUENTIAL as the default.
-        	result = PlaylistMode.valueOf(mode);
+        	result = PlayOrder.valueOf(mode);
         }        
         if (result == null) {
         	result = playlist != null 
-        			? playlist.getPlaylistMode() 
-        			: (audioService != null ? audioService.getPlayOrder() : PlaylistMode.SEQUENTIAL);
+        			? playlist.getPlayOrder() 
+        			: (audioService != null ? audioService.getPlayOrder() : PlayOrder.SEQUENTIAL);
         }
         
         return result;	
@@ -983,8 +984,8 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                 	// Saved under keys separate from the list position. The state is stored as its
                 	// enum name.
-                	editor.putString("playerState", playlist.getState().name());
-                    editor.putInt("currentTrack", playlist.getIndex());
+                	editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }            			
@@ -993,7 +994,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlaylistPlaying() {
 		// True whenever the service holds a matching playlist, even when paused or stopped.
-		return audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -1006,21 +1007,21 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		String text = "";
 		// Text source order: the service's current track, then the playlist's current item, then
 		// the themed app name.
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String trackName = audioService.getTrackName();
+		if (audioService != null && audioService.isPrepared()) {
+			String trackName = audioService.getNowPlayingText();
 			// The "no track" placeholder is never shared as a track name.
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackName);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsLocation()) {
+			if (item != null && item.shouldShareUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getLocation();
+				text += item.getUri();
 			}							
 		}
-		else if (playlist != null && playlist.getIndex() != -1) {
+		else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
 			text = buildListeningText(item);
 		}
@@ -1066,10 +1067,10 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 			// The bar is disabled while the service plays another playlist or is unbound.
 			if (audioService != null && isPlaylistPlaying()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// -1 means the service has no position; the bar and label are reset to zero.
@@ -1090,15 +1091,15 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 					}
 					// positionUpdater runs after 1 second, only while the service reports that the
 					// position is updating.
-					if (audioService.isPositionUpdating()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(positionUpdater, 1000L);						
 					}
 				}
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
-				updatePlayPauseButtons(audioService.isPositionUpdating());							
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerTwo(this));
+				updatePlayPauseButtons(audioService.isPlaying());							
 			}							
 			else {
 				seekBar.setEnabled(false);
@@ -1134,12 +1135,12 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 				AudioService audioService = this.audioService;
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.notifyPlaylistChanged();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play starts at the playlist's current index, or 0 when there is no playlist.
 					playIntent.putExtra("com.CyleRia.RashidElMajid.extra.TRACK_INDEX", 
 							playlist != null 
-							? playlist.getIndex() 
+							? playlist.getCurrentIndex() 
 							: 0);
 					playIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 					startService(playIntent);
@@ -1162,10 +1163,10 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 				// guarantees audioService is non-null. Otherwise only the local selection moves
 				// and the list is redrawn.
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null){
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1180,7 +1181,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1192,13 +1193,13 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.indicator_shuffle_box) { 
 				// Any mode other than SEQUENTIAL toggles to SEQUENTIAL.
-				PlaylistMode order = getPlaylistMode();
-				if (order == PlaylistMode.SEQUENTIAL) {
-					order = PlaylistMode.SHUFFLE;
+				PlayOrder order = getPlaylistMode();
+				if (order == PlayOrder.SEQUENTIAL) {
+					order = PlayOrder.SHUFFLE;
 					setPlaylistMode(order, getString(R.string.audio_shuffle_is_on));
 				}
 				else {
-					order = PlaylistMode.SEQUENTIAL;
+					order = PlayOrder.SEQUENTIAL;
 					setPlaylistMode(order, getString(R.string.audio_shuffle_is_off));
 				}
 			}
@@ -1250,11 +1251,11 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case ID_PAUSE:
 				audioService = this.audioService;
-				if (audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getPlaylist())) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 					// Pause and stop act only on the current track of a matching playlist.
 					// Otherwise nothing happens, but the selection is still reported as handled.
 					if (playlist.isCurrentIndex(contextIndex)) {
-						audioService.reset();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -1262,9 +1263,9 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case ID_STOP:
 				audioService = this.audioService;
-				if (audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getPlaylist())) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 					if (playlist.isCurrentIndex(contextIndex)) {
-						audioService.reset();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1277,18 +1278,18 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		    		boolean resetDone = false;
 		        	// For the current track, the player also seeks to 0. For any other track, only
 		        	// the cached progress is cleared, which needs a bound cache service.
-		        	if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextIndex)) {
-		        		audioService.reset();
+		        	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextIndex)) {
+		        		audioService.notifyPlaylistChanged();
 		        		audioService.setAutoPlay(false);
 		        		audioService.seekTo(0);
 		        		if (audioCacheService != null) {
-		        			audioCacheService.setProgress(playlist.getFileName(contextIndex), 0);
+		        			audioCacheService.setProgress(playlist.getItemUri(contextIndex), 0);
 		        		}
 		        		resetDone = true;
 		        	}
 		        	else {
 		        		if (audioCacheService != null) {
-		        			audioCacheService.setProgress(playlist.getFileName(contextIndex), 0);
+		        			audioCacheService.setProgress(playlist.getItemUri(contextIndex), 0);
 		        			resetDone = true;
 		        		}
 		        	}
@@ -1350,19 +1351,19 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 						// Items that are not downloadable, and live streams, are skipped. The last
 						// argument matches the AUTOPLAY extra sent when the cache service is not
 						// bound.
-						if (downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
+						if (downloadItem.isCacheable() && !downloadItem.getTrackType().isLiveStream()) {
 						    if (audioCacheService != null) {
-								audioCacheService.downloadAudio(downloadItem.getLocation(), false, true);
+								audioCacheService.downloadAudio(downloadItem.getUri(), false, true);
 						    }
 						    else {
 								// Without a bound cache service, the download is requested by
 								// starting AudioCacheService with an intent.
-								Intent downloadIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", 
+								Intent downloadIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", 
 										null, 
 										getApplicationContext(), 
 										AudioCacheService.class);
-								downloadIntent.putExtra("com.example.audioapp.extra.FROM_URI", downloadItem.getLocation());
-								downloadIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+								downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", downloadItem.getUri());
+								downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", true);
 								startService(downloadIntent);
 						    }
 						}
@@ -1373,16 +1374,16 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		    	if (playlist != null) {
 					AudioItem downloadItem = playlist.getItem(contextIndex);
 					if (downloadItem != null) {
-						if (downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
+						if (downloadItem.isCacheable() && !downloadItem.getTrackType().isLiveStream()) {
 						    if (audioCacheService != null) {
-								audioCacheService.downloadAudio(downloadItem.getLocation(), false, false);
+								audioCacheService.downloadAudio(downloadItem.getUri(), false, false);
 						    }
 						    else {
-								Intent downloadIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, 
+								Intent downloadIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DOWNLOAD", null, 
 										getApplicationContext(), 
 										AudioCacheService.class);
-								downloadIntent.putExtra("com.example.audioapp.extra.FROM_URI", downloadItem.getLocation());
-								downloadIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+								downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", downloadItem.getUri());
+								downloadIntent.putExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 						    }
 						}
@@ -1394,7 +1395,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		    	if (playlist != null && audioCacheService != null) {
 					AudioItem cancelItem = playlist.getItem(contextIndex);
 					if (cancelItem != null) {
-						audioCacheService.cancelDownload(cancelItem.getLocation());
+						audioCacheService.cancelDownload(cancelItem.getUri());
 					}
 		    	}
 				break;
@@ -1403,14 +1404,14 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 					AudioItem deleteItem = playlist.getItem(contextIndex);
 					if (deleteItem != null) {
 						if (audioCacheService != null) {
-						    audioCacheService.deleteAudio(deleteItem.getLocation());
+						    audioCacheService.deleteAudio(deleteItem.getUri());
 						}
 						else {
-							Intent deleteIntent = new Intent("com.example.audioapp.AudioCache.action.DELETE", 
+							Intent deleteIntent = new Intent("com.CyleRia.RashidElMajid.AudioCache.action.DELETE", 
 									null, 
 									getApplicationContext(), 
 									AudioCacheService.class);
-							deleteIntent.putExtra("com.example.audioapp.extra.FROM_URI", deleteItem.getLocation());
+							deleteIntent.putExtra("com.CyleRia.RashidElMajid.extra.FROM_URI", deleteItem.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -1557,16 +1558,16 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built directly from the resource arrays and bound
 				// at once.
 				playlist = new PlaylistBuilder(this)
-			    	.withName("Audio122832/playlist_580638_499528_122832")
-					.fromResources(this, 
+			    	.setId("Audio122832/playlist_580638_499528_122832")
+					.setTracks(this, 
 							R.array.Audio122832_track_files, 
 							R.array.Audio122832_track_titles, 
 							R.array.Audio122832_track_descriptions, 
 							R.array.Audio122832_track_types)
-			    	.withSource(PlaylistSource.AUTOMATIC)
-			    	.withOrder(getPlaylistMode())
-			    	.withRepeat(getRepeatMode())
-			    	.withOwner(getClass().getName())
+			    	.setSource(PlaylistSource.AUTOMATIC)
+			    	.setPlayOrder(getPlaylistMode())
+			    	.setRepeatMode(getRepeatMode())
+			    	.setOwner(getClass().getName())
 					.build();
 				
 				bindListAdapter(lv);					
@@ -1605,7 +1606,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The menu position is relative to the list, so listOffset is added to reach the playlist.
 		int contextIndex = info.position + listOffset;
-		if (playlist != null && playlist.hasItem(contextIndex)) {
+		if (playlist != null && playlist.isValidIndex(contextIndex)) {
 			AudioItem item = playlist.getItem(contextIndex);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1679,8 +1680,8 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		    if (item != null) {
 		        ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 		        if (actionProvider != null) {
-		        	actionProvider.a("share_history.xml");
-		        	actionProvider.a(buildShareIntent());
+		        	actionProvider.setShareHistoryFileName("share_history.xml");
+		        	actionProvider.setShareIntent(buildShareIntent());
 		        }
 		    }
 		}
@@ -1768,10 +1769,10 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		case R.id.shuffle_mode_on:
 			// The shuffle items leave result false, so they are also passed to ActionBarHelper and
 			// the superclass.
-			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			setPlaylistMode(PlayOrder.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
@@ -1985,7 +1986,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = gettingTrackInfoItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-					String baseUrl = item.getLocation();
+					String baseUrl = item.getUri();
 					// Live streams fetch stream metadata, unless the location equals
 					// lastMetadataHtml. In that case empty metadata is posted at once.
 					if (differsFromLastHtml(baseUrl)) {
@@ -1993,7 +1994,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 						LegacyTrackLoadListener finished = new LegacyTrackLoadListener(this, item);								
 						MetadataFetchTask task = new MetadataFetchTask(finished);
 						trackInfoTask = task;
-						task.execute(new String[]{item.getLocation()});						
+						task.execute(new String[]{item.getUri()});						
 					}
 					else {
 						postMetadataUpdate(item, StreamMetadata.empty());
@@ -2008,8 +2009,8 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 						AssetInfoTask task = new AssetInfoTask(finished);
 						trackInfoTask = task;
 						try {
-							String filename = item.getLocation();
-							String audioPath = playlist.getAudioFolder();
+							String filename = item.getUri();
+							String audioPath = playlist.getFolder();
 							// The asset path is folder + "/" + file when an audio folder is set,
 							// for example folder "a" and file "b.mp3" give "a/b.mp3".
 							String path = audioPath != null && !"".equals(audioPath) ? audioPath + "/" + filename : filename;
@@ -2027,7 +2028,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 					else {
 						RemoteMetadataTask task = new RemoteMetadataTask(finished);
 						trackInfoTask = task;
-						task.execute(new String[]{item.getLocation()});
+						task.execute(new String[]{item.getUri()});
 					}
 				}
 			}
@@ -2048,8 +2049,8 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 			SubMenu shuffleMode = item.getSubMenu();
 			if (shuffleMode != null) {
 				MenuItem modeItem = null;
-				PlaylistMode order = getPlaylistMode();
-				if (order == PlaylistMode.SEQUENTIAL) {
+				PlayOrder order = getPlaylistMode();
+				if (order == PlayOrder.SEQUENTIAL) {
 					modeItem = shuffleMode.findItem(R.id.shuffle_mode_off);
 				}
 				else {

@@ -13,15 +13,15 @@ final class AudioLoadListenerAlt implements TrackListener
     final AudioItem item;
 
     @Override
-    public void onTrackLoaded(StreamMetadata info) 
+    public void onMetadata(StreamMetadata info) 
     {
         // Loaded metadata goes to Audio122827.postTrackInfo together with the item it was loaded
         // for.
-        Audio122827.postTrackInfo(activity, item, info);
+        activity.postTrackInfo(item, info);
     }
 
     @Override
-    public void onLoadError(String htmlData, int reason) 
+    public void onError(String htmlData, int reason) 
     {
         String errorDetail = "onError: " + reason + " for: " + htmlData; 
         

@@ -30,22 +30,19 @@ final class AudioServiceConnection2
     activity.serviceConnected = true;
 
     activity.updateSeekBar();
-    Audio122790.refreshState();
 
-    // A paused player is resumed as soon as the binding is made.
-    if ( activity.audioService.getPlayerState() == PlayerState.Paused ) {
-      Audio122790.resumePlayback( activity );
+    // A paused player makes the current time blink as soon as the binding is made.
+    if ( activity.audioService.getState() == PlayerState.Paused ) {
+      activity.delayedVisibility.start();
     }
 
     if ( activity.playlist != null && activity.audioService != null ) {
       final Playlist playlist = activity.audioService.getPlaylist();
 
       if ( playlist != null && playlist.size() != 0 ) {
-        if ( activity.playlist.differsFrom( playlist ) ) {
+        if ( activity.playlist.isSamePlaylist( playlist ) ) {
           activity.playlist = playlist;
-          activity.audioService.prepare();
-          activity.audioService.register( Audio122790.refreshControls() );
-          Audio122790.refreshControls();
+          activity.audioService.notifyPlaylistChanged();
 
           final PlaylistAdapter listAdapter = ( PlaylistAdapter ) activity.getListAdapter();
 
@@ -56,20 +53,16 @@ final class AudioServiceConnection2
       }
       else {
         activity.audioService.setPlaylist( activity.playlist );
-        activity.audioService.prepare();
-        activity.audioService.register( Audio122790.refreshControls() );
+        activity.audioService.notifyPlaylistChanged();
       }
 
-      Audio122790.refreshControls();
-
-      // The saved position and view are restored only on the first load.
+      // The list is refreshed (and the first-load autoplay checked) only on the first load.
       if ( activity.firstLoad ) {
-        Audio122790.restoreLastPosition( activity );
-        Audio122790.restoreView( activity );
+        activity.updateListAdapter( activity.getListView() );
       }
     }
 
-    Audio122790.updateAfterConnect( activity );
+    activity.updateIndicators();
   }
 
   @Override

@@ -51,7 +51,6 @@ final class AudioServiceConnection22 implements ServiceConnection {
         // Called on every connection, even when the activity has no playlist.
         activity.updateShuffleIndicator(activity.getShuffleMode());
         activity.updateRepeatIndicator(activity.getRepeatMode());
-
     }
 
     @Override

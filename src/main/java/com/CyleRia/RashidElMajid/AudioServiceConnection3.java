@@ -16,10 +16,9 @@ final class AudioServiceConnection3 implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio122824.refreshPlayerState();
-        // A paused service is resumed as soon as it binds.
+        // A paused service makes the current time blink as soon as it binds.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio122824.resumePlayback(activity);
+            activity.timeFader.start();
         }
 
         // Reconcile playlist between activity and service.
@@ -27,13 +26,12 @@ final class AudioServiceConnection3 implements ServiceConnection {
             Playlist svcPlaylist = activity.audioService.getPlaylist();
             // A null or empty service playlist is replaced by the activity's own.
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                // A differing non-empty service playlist wins; the activity and its adapter take
-                // it over.
-                if (activity.playlist.differsFrom(svcPlaylist)) {
+                // A non-empty service playlist that is this same playlist wins; the activity and
+                // its adapter take the service's instance over.
+                if (activity.playlist.isSamePlaylist(svcPlaylist)) {
                     activity.playlist = svcPlaylist;
-                    activity.audioService.refresh();
-                    activity.audioService.setTrackIndex(Audio122824.currentTrackIndex());
-                    Audio122824.currentTrackIndex();
+                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.setAutoPlay(Audio122824.autoPlayEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -41,19 +39,19 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refresh();
-                activity.audioService.setTrackIndex(Audio122824.currentTrackIndex());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setAutoPlay(Audio122824.autoPlayEnabled);
             }
-            Audio122824.currentTrackIndex();
 
-            // List and scroll state are restored only after the playlists agree.
+            // The list and the mode indicators are refreshed only after the playlists agree.
             if (activity.restoreListPending) {
-                Audio122824.restoreListState(activity);
-                Audio122824.restoreScrollPosition(activity);
+                activity.updateList(activity.getListView());
+                activity.updateShuffleIndicator(activity.getShuffleMode());
+                activity.updateRepeatIndicator(activity.getRepeatMode());
             }
         }
         // Called on every connection, even when the activity has no playlist.
-        Audio122824.onServiceReady(activity);
+        activity.supportInvalidateOptionsMenu();
     }
 
     @Override

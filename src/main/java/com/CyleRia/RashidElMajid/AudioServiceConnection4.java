@@ -20,9 +20,8 @@ final class AudioServiceConnection4 implements ServiceConnection {
         activity.serviceBound = true; 
         
         activity.updateSeekBar(); 
-        Audio122827.updateProgressView(); 
         
-        if (activity.audioService.getState() == PlayerState.Paused) Audio122827.showPausedState(activity); 
+        if (activity.audioService.getState() == PlayerState.Paused) activity.autoHideHelper.start(); 
         
         if (activity.playlist != null && activity.audioService != null) { 
             Playlist playlist = activity.audioService.getPlaylist();
@@ -30,14 +29,14 @@ final class AudioServiceConnection4 implements ServiceConnection {
             // An empty or missing service playlist is filled from the activity's own.
             if (playlist == null || playlist.size() == 0) { 
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refresh(); 
-                activity.audioService.update(Audio122827.updateServiceViews()); 
+                activity.audioService.notifyPlaylistChanged(); 
+                activity.audioService.setAutoPlay(Audio122827.useDefaultLayout); 
             }
-            else if (activity.playlist.differsFrom(playlist)) {  
+            // The same list playing in the service is adopted; another album's list is left alone.
+            else if (activity.playlist.isSamePlaylist(playlist)) {  
                 activity.playlist = playlist; 
-                activity.audioService.refresh(); 
-                activity.audioService.update(Audio122827.updateServiceViews()); 
-                Audio122827.updateServiceViews(); 
+                activity.audioService.notifyPlaylistChanged(); 
+                activity.audioService.setAutoPlay(Audio122827.useDefaultLayout); 
                 
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null) { 
@@ -45,17 +44,15 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 }
             } 
             
-            Audio122827.updateServiceViews(); 
-            
             // Pending sync runs only after the two playlists have been reconciled.
             if (activity.needsSync) { 
-                Audio122827.syncPlaylist(activity); 
-                Audio122827.syncCache(activity); 
+                activity.refreshListAdapter(activity.getListView()); 
             }
         }
         
         // Runs on every connection, even when no playlist is loaded.
-        Audio122827.onConnectionFinished(activity); 
+        activity.updateShuffleIcon(activity.getPlaylistMode()); 
+        activity.updateRepeatIcon(activity.getRepeatMode()); 
     }
 
     @Override

@@ -22,13 +22,11 @@ final class CacheConnection implements ServiceConnection {
         // autoPlayPending is set before playAudio is called, and is cleared again on disconnect.
         activity.autoPlayPending = true;
         activity.audioCacheService.playAudio("Audio122781_cache.dat");
-        Audio122781.getPlaybackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         activity.autoPlayPending = false;
-        Audio122781.resetCacheState(activity);
-        Audio122781.getPlaybackIndex();
+        activity.audioCacheService = null;
     }
 }

@@ -19,39 +19,39 @@ final class CacheRefreshTask2 extends AsyncTask {
         boolean changed = false;
 
         // With no playlist or no cache service, nothing is touched and the result is false.
-        if (activity.playlist != null && activity.cacheService != null) {
+        if (activity.mPlaylist != null && activity.mAudioCacheService != null) {
 
             final boolean clearUnprotected = CacheSettings.isCacheEnabled();
             final boolean queueUploads = CacheSettings.isAutoDownloadEnabled();
 
-            if (activity.audioService != null) {
+            if (activity.mAudioService != null) {
 
-                final Playlist currentPlaylist = activity.audioService.getPlaylist();
+                final Playlist currentPlaylist = activity.mAudioService.getPlaylist();
                 // When the lists do not match, entries are compared against AudioItem.empty()
                 // instead of the service's current item.
-                final boolean match = activity.playlist.matches(currentPlaylist);
-                final AudioItem currentTrack = match ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                final boolean match = activity.mPlaylist.isSamePlaylist(currentPlaylist);
+                final AudioItem currentTrack = match ? activity.mAudioService.getCurrentItem() : AudioItem.empty();
 
-                final int playlistSize = activity.playlist.size();
+                final int playlistSize = activity.mPlaylist.size();
 
                 for (int i = 0; i < playlistSize; i++) {
                     // Cancellation is checked per item, so the walk stops early but keeps any
                     // changes already made.
                     if (isCancelled()) break;
-                    final AudioItem audioItem = activity.playlist.getItem(i);
+                    final AudioItem audioItem = activity.mPlaylist.getItem(i);
                     if (audioItem == null) continue;
 
-                    final String audioID = audioItem.getId();
-                    final boolean isPlaying = audioItem.isSameAs(currentTrack);
+                    final String audioID = audioItem.getUri();
+                    final boolean isPlaying = AudioItem.isSameItem(audioItem, currentTrack);
 
-                    if (activity.cacheService.contains(audioID)) {
+                    if (activity.mAudioCacheService.contains(audioID)) {
 
-                        CacheItem cacheItem = activity.cacheService.getItem(audioID);
+                        CacheItem cacheItem = activity.mAudioCacheService.getItem(audioID);
 
                         // A cached item is unflagged unless clearing of unprotected items is on
                         // and the item is protected.
-                        if (cacheItem.isFlagged() && !(clearUnprotected && activity.isCacheProtected(audioID))) {
-                            activity.cacheService.setFlag(audioID, false);
+                        if (cacheItem.isFlagged() && !(clearUnprotected && activity.isCached(audioID))) {
+                            activity.mAudioCacheService.setFlag(audioID, false);
                             changed = true;
                         }
 
@@ -60,12 +60,12 @@ final class CacheRefreshTask2 extends AsyncTask {
                         // QUEUED items download only when they are downloadable and not local.
                         // Without queueUploads, they fall through to the reset branch.
                         if (queueUploads && state == CacheState.QUEUED) {
-                            if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
-                                activity.cacheService.downloadAudio(audioItem.getId(), false, false);
+                            if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                                activity.mAudioCacheService.downloadAudio(audioItem.getUri(), false, false);
                             }
                         } else if ((!match || !isPlaying) && (state == CacheState.PLAYING || state == CacheState.STREAMING)) {
                             // Reset a playing state left on a track that is no longer current
-                            activity.cacheService.setState(audioID, CacheState.STOPPED);
+                            activity.mAudioCacheService.setState(audioID, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -74,15 +74,15 @@ final class CacheRefreshTask2 extends AsyncTask {
                     if (match && isPlaying) {
                         // Streaming takes precedence over PLAYING. If the service is neither
                         // playing nor paused, the state set above stays.
-                        if (activity.audioService.isPlaying()) {
-                            if (activity.audioService.isStreaming()) {
-                                activity.cacheService.setState(audioID, CacheState.STREAMING);
+                        if (activity.mAudioService.isPlaying()) {
+                            if (activity.mAudioService.isStreaming()) {
+                                activity.mAudioCacheService.setState(audioID, CacheState.STREAMING);
                             } else {
-                                activity.cacheService.setState(audioID, CacheState.PLAYING);
+                                activity.mAudioCacheService.setState(audioID, CacheState.PLAYING);
                             }
                             changed = true;
-                        } else if (activity.audioService.isPaused()) {
-                            activity.cacheService.setState(audioID, CacheState.PAUSED);
+                        } else if (activity.mAudioService.isPaused()) {
+                            activity.mAudioCacheService.setState(audioID, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -92,22 +92,22 @@ final class CacheRefreshTask2 extends AsyncTask {
 
                 // Without the playback service, only cache flags change and play states are left
                 // as they are.
-                final int playlistSize = activity.playlist.size();
+                final int playlistSize = activity.mPlaylist.size();
 
                 for (int i = 0; i < playlistSize; i++) {
                     if (isCancelled()) break;
 
-                    final AudioItem audioItem = activity.playlist.getItem(i);
+                    final AudioItem audioItem = activity.mPlaylist.getItem(i);
                     if (audioItem == null) continue;
 
-                    final String audioID = audioItem.getId();
+                    final String audioID = audioItem.getUri();
 
-                    if (activity.cacheService.contains(audioID)) {
+                    if (activity.mAudioCacheService.contains(audioID)) {
 
-                        CacheItem cacheItem = activity.cacheService.getItem(audioID);
+                        CacheItem cacheItem = activity.mAudioCacheService.getItem(audioID);
 
-                        if (cacheItem.isFlagged() && !(clearUnprotected && activity.isCacheProtected(audioID))) {
-                            activity.cacheService.setFlag(audioID, false);
+                        if (cacheItem.isFlagged() && !(clearUnprotected && activity.isCached(audioID))) {
+                            activity.mAudioCacheService.setFlag(audioID, false);
                             changed = true;
                         }
                     }

@@ -27,18 +27,18 @@ extends AsyncTask {
             boolean ka = CacheSettings.isCacheEnabled();
             boolean db = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
-                // When another list is playing, no item is current. AudioItem.none() gives
+                // When another list is playing, no item is current. AudioItem.empty() gives
                 // isSameItem something to compare against.
-                boolean playing_list = this.activity.playlist.isSameList(this.activity.audioService.getPlaylist());
-                AudioItem audio_now = playing_list ? this.activity.audioService.getCurrentItem() : AudioItem.none();
+                boolean playing_list = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                AudioItem audio_now = playing_list ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int n = this.activity.playlist.size();
                 for (int i = 0; i < n && !this.isCancelled(); ++i) {
-                    AudioItem audio = this.activity.playlist.get(i);
+                    AudioItem audio = this.activity.playlist.getItem(i);
                     if (audio == null)
                         continue;
                     
-                    String url = audio.getUrl();
-                    boolean playing_audio = audio.isSameItem(audio_now);
+                    String url = audio.getUri();
+                    boolean playing_audio = AudioItem.isSameItem(audio, audio_now);
                                         
                     // Flag and state cleanup applies only to URLs already in the cache. The
                     // current-track update below runs either way.
@@ -47,9 +47,9 @@ extends AsyncTask {
 
                         // Keep or delete based on keep audio settings
                         if (cache.isFlagged()) {
-                            // The keep flag is dropped unless keep-audio is on and this URL is
-                            // kept.
-                            if (!ka || !Audio122822.isKept(this.activity, url)) {
+                            // The keep flag is dropped unless caching is on and this URL's cache
+                            // file exists.
+                            if (!ka || !this.activity.isCached(url)) {
                                 changed = true;
                                 this.activity.audioCacheService.setFlag(url, false);
                             }
@@ -58,11 +58,11 @@ extends AsyncTask {
                         // Start downloads based on download settings
                         CacheState cache_state = cache.getState();
                         // A queued entry starts downloading only with auto-download on, a
-                        // downloadable item and an incomplete download.
+                        // cacheable item and no live stream.
                         if (db && cache_state == CacheState.QUEUED) {
-                            if (audio.isDownloadable()) {
-                                if (!audio.getDownloadInfo().isComplete())
-                                    this.activity.audioCacheService.downloadAudio(audio.getUrl(), false, false);
+                            if (audio.isCacheable()) {
+                                if (!audio.getTrackType().isLiveStream())
+                                    this.activity.audioCacheService.downloadAudio(audio.getUri(), false, false);
                             }
 
                         // Mark as stopped if not the current track
@@ -93,15 +93,15 @@ extends AsyncTask {
                 // With no playback service, only the keep flags are reconciled.
                 int n = this.activity.playlist.size();
                 for (int i = 0; i < n && !this.isCancelled(); ++i) {
-                    AudioItem audio = this.activity.playlist.get(i);
+                    AudioItem audio = this.activity.playlist.getItem(i);
                     if (audio == null)
                         continue;
-                    String url = audio.getUrl();
+                    String url = audio.getUri();
                     if (this.activity.audioCacheService.contains(url)) {
                         CacheItem cache = this.activity.audioCacheService.getItem(url);
                         if (!cache.isFlagged())
                             continue;
-                        if (ka && Audio122822.isKept(this.activity, url))
+                        if (ka && this.activity.isCached(url))
                             continue;
                         this.activity.audioCacheService.setFlag(url, false);
                         changed = true;

@@ -24,23 +24,23 @@ final class CacheRefreshTask4 extends AsyncTask {
 
         // Without the audio service only the flag pass runs and no states change.
         if (activity.audioService != null) {
-            boolean isActivePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean isActivePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             // isCurrentTrack only counts together with isActivePlaylist, so the empty item's match
             // never matters.
-            AudioItem currentlyPlaying = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+            AudioItem currentlyPlaying = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
             final int playlistSize = activity.playlist.size();
             // Cancellation is checked per item, so a cancelled run stops between entries.
             for (int playlistIndex = 0; playlistIndex < playlistSize && !isCancelled(); playlistIndex++) {
-                AudioItem plItem = activity.playlist.get(playlistIndex);
+                AudioItem plItem = activity.playlist.getItem(playlistIndex);
                 if (plItem == null) continue;
-                String plUrl = plItem.getUrl();
-                boolean isCurrentTrack = plItem.matches(currentlyPlaying);
+                String plUrl = plItem.getUri();
+                boolean isCurrentTrack = AudioItem.isSameItem(plItem, currentlyPlaying);
                 if (activity.audioCacheService.contains(plUrl)) {
                     CacheItem existing = activity.audioCacheService.getItem(plUrl);
                     if (existing.isFlagged()) {
-                        // The flag stays only while caching is enabled and the URL is in use;
-                        // otherwise it is cleared.
-                        boolean shouldKeep = cacheLoopEnabled && Audio122823.isInUse(activity, plUrl);
+                        // The flag stays only while caching is enabled and the URL's cache file
+                        // exists; otherwise it is cleared.
+                        boolean shouldKeep = cacheLoopEnabled && Audio122823.isTrackCached(activity, plUrl);
                         if (!shouldKeep) {
                             activity.audioCacheService.setFlag(plUrl, false);
                             anyUpdated = true;
@@ -50,8 +50,8 @@ final class CacheRefreshTask4 extends AsyncTask {
                     // Prefetch starts downloads but does not set anyUpdated, so on its own it
                     // triggers no list refresh.
                     if (prefetchEnabled && cs == CacheState.QUEUED) {
-                        if (plItem.isCacheable() && !plItem.getSource().isLocal()) {
-                            activity.audioCacheService.downloadAudio(plItem.getUrl(), false, false);
+                        if (plItem.isCacheable() && !plItem.getTrackType().isLiveStream()) {
+                            activity.audioCacheService.downloadAudio(plItem.getUri(), false, false);
                         }
                     } else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {
                         // Any playing or streaming entry of a playlist the service is not playing
@@ -84,13 +84,13 @@ final class CacheRefreshTask4 extends AsyncTask {
             // Same flag rule as above, without any playback state.
             final int playlistSize = activity.playlist.size();
             for (int playlistIndex = 0; playlistIndex < playlistSize && !isCancelled(); playlistIndex++) {
-                AudioItem plItem = activity.playlist.get(playlistIndex);
+                AudioItem plItem = activity.playlist.getItem(playlistIndex);
                 if (plItem == null) continue;
-                String plUrl = plItem.getUrl();
+                String plUrl = plItem.getUri();
                 if (activity.audioCacheService.contains(plUrl)) {
                     CacheItem existing = activity.audioCacheService.getItem(plUrl);
                     if (existing.isFlagged()) {
-                        boolean shouldKeep = cacheLoopEnabled && Audio122823.isInUse(activity, plUrl);
+                        boolean shouldKeep = cacheLoopEnabled && Audio122823.isTrackCached(activity, plUrl);
                         if (!shouldKeep) {
                             activity.audioCacheService.setFlag(plUrl, false);
                             anyUpdated = true;

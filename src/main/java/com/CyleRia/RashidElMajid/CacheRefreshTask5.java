@@ -23,7 +23,7 @@ final class CacheRefreshTask5 extends AsyncTask {
             if (activity.audioService != null) {
                 // The player's current item only counts when the service plays this same playlist.
                 // Otherwise an empty item is used, so no entry matches it.
-                boolean flag3 = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean flag3 = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem audioitem;
                 int j;
                 if (flag3)
@@ -35,15 +35,15 @@ final class CacheRefreshTask5 extends AsyncTask {
                 // Cancelling ends the loop early. AsyncTask then skips onPostExecute, so the list
                 // is not redrawn.
                 for (int i = 0; i < j && !isCancelled(); i++) {
-                    AudioItem audioitem1 = activity.playlist.get(i);
+                    AudioItem audioitem1 = activity.playlist.getItem(i);
                     if (audioitem1 != null) {
-                        String s1 = audioitem1.getId();
-                        boolean flag5 = audioitem1.isSameItem(audioitem);
+                        String s1 = audioitem1.getUri();
+                        boolean flag5 = AudioItem.isSameItem(audioitem1, audioitem);
                         if (activity.cacheService.contains(s1)) {
                             CacheItem cacheitem1 = activity.cacheService.getItem(s1);
-                            // Marks are cleared unless the keep-new-marks setting is on and this
-                            // track is new.
-                            if (cacheitem1.isFlagged() && !(flag1 && activity.isNewTrack(s1))) {
+                            // Marks are cleared unless caching is on and this track's file is
+                            // cached.
+                            if (cacheitem1.isFlagged() && !(flag1 && activity.isCached(s1))) {
                                 activity.cacheService.setFlag(s1, false);
                                 flag4 = true;
                             }
@@ -51,8 +51,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // Starting a cache job does not set the flag, so on its own it never
                             // triggers a redraw.
                             if (flag2 && cachestate == CacheState.QUEUED) {
-                                if (audioitem1.isCacheable() && !audioitem1.getLocation().isLocal())
-                                    activity.cacheService.downloadAudio(audioitem1.getId(), false, false);
+                                if (audioitem1.isCacheable() && !audioitem1.getTrackType().isLiveStream())
+                                    activity.cacheService.downloadAudio(audioitem1.getUri(), false, false);
                             } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5)) {
                                 activity.cacheService.setState(s1, CacheState.STOPPED);
                                 flag4 = true;
@@ -83,10 +83,10 @@ final class CacheRefreshTask5 extends AsyncTask {
                 int i = activity.playlist.size();
                 boolean flag6 = flag;
                 for (int j1 = 0; j1 < i && !isCancelled(); j1++) {
-                    AudioItem audioitem2 = activity.playlist.get(j1);
+                    AudioItem audioitem2 = activity.playlist.getItem(j1);
                     if (audioitem2 != null) {
-                        String s2 = audioitem2.getId();
-                        if (activity.cacheService.contains(s2) && activity.cacheService.getItem(s2).isFlagged() && !(flag1 && activity.isNewTrack(s2))) {
+                        String s2 = audioitem2.getUri();
+                        if (activity.cacheService.contains(s2) && activity.cacheService.getItem(s2).isFlagged() && !(flag1 && activity.isCached(s2))) {
                             activity.cacheService.setFlag(s2, false);
                             flag6 = true;
                         }

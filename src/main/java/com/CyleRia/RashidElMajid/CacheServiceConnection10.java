@@ -15,13 +15,10 @@ final class CacheServiceConnection10 implements ServiceConnection {
         activity.serviceStarted = true;
         // Called once per connection with a fixed name.
         activity.audioCacheService.playAudio("Audio122824_cache.dat");
-        Audio122824.currentTrackIndex();
     }
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         activity.serviceStarted = false;
-        // Runs after the flag is cleared, so serviceStarted is already false.
-        Audio122824.onServiceLost(activity);
-        Audio122824.currentTrackIndex();
+        activity.radioLoadTask = null;
     }
 }

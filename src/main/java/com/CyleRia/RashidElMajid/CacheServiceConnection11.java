@@ -26,6 +26,5 @@ final class CacheServiceConnection11 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		this.activity.pendingRestart = false;
 		this.activity.cacheService = null;
-
 	}
 }

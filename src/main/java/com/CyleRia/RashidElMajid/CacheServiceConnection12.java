@@ -21,15 +21,12 @@ final class CacheServiceConnection12 implements ServiceConnection {
  
         // This file becomes the cache file each time the service connects.
         activity.cacheService.playAudio("Audio122827_cache.dat"); 
-        
-        Audio122827.updateServiceViews(); 
     } 
  
     @Override
     public void onServiceDisconnected(ComponentName name) { 
-        // Disconnect clears the ready flag and the connection, then refreshes the views.
+        // Disconnect clears the ready flag and the connection.
         activity.cacheReady = false; 
-        Audio122827.clearCacheConnection(activity); 
-        Audio122827.updateServiceViews(); 
+        activity.cacheService = null; 
     } 
 }

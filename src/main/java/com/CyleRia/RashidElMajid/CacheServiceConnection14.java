@@ -21,8 +21,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
 
     // bindPending is set on connect and cleared on disconnect.
     this.player.bindPending = false;
-    Audio122831.handleCacheDisconnect(this.player);
-    Audio122831.getSavedPosition();
+    this.player.audioCacheService = null;
 
   }
 
@@ -36,7 +35,6 @@ final class CacheServiceConnection14 implements ServiceConnection {
     this.player.bindPending = true;
     // The named cache file is loaded as soon as the binding is live.
     this.player.audioCacheService.playAudio("Audio122831_cache.dat");
-    Audio122831.getSavedPosition();
 
   }
 

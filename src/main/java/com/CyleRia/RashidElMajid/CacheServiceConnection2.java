@@ -18,15 +18,11 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.activity.hasPendingUpdate = true;
         // The cache is opened from a fixed file name each time the service connects.
         this.activity.cacheService.playAudio("Audio122785_cache.dat");
-        Audio122785 audio122785 = this.activity;
-        Audio122785.access$4800();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         this.activity.hasPendingUpdate = false;
-        Audio122785.access$7800(this.activity);
-        Audio122785 audio122785 = this.activity;
-        Audio122785.access$4800();
+        this.activity.cacheService = null;
     }
 }

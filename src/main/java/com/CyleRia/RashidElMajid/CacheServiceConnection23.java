@@ -19,17 +19,14 @@ implements ServiceConnection {
         // audioCacheService assigned.
         this.activity.ready = true;
         this.activity.audioCacheService.playAudio("Audio122823_cache.dat");
-
-        Audio122823.getSavedState();
     }
 
     /**
-     * Clears ready and calls onServiceLost; the service reference stays assigned.
+     * Clears ready and the pending operation; the service reference stays assigned.
      */
     public final void onServiceDisconnected(ComponentName comp) {
         this.activity.ready = false;
-        Audio122823.onServiceLost(this.activity);
-        Audio122823.getSavedState();
+        Audio122823.clearPendingOperation(this.activity);
     }
 
     final Audio122823 activity;

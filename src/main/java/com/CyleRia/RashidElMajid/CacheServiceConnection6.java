@@ -24,18 +24,15 @@ final class CacheServiceConnection6
     final ServiceBinder binder = ( ServiceBinder ) service;
 
     activity.audioCacheService = ( AudioCacheService ) binder.getService();
-    activity.serviceBound = true;
+    activity.cacheServiceConnected = true;
 
     // The file name is fixed per activity, so each activity uses its own cache file.
     activity.audioCacheService.playAudio( "Audio122790_cache.dat" );
-    Audio122790.refreshControls();
   }
 
   @Override
   public final void onServiceDisconnected( final ComponentName className ) {
-    activity.serviceBound = false;
-    // State is cleared before the controls are refreshed.
-    Audio122790.clearServiceState( activity );
-    Audio122790.refreshControls();
+    activity.cacheServiceConnected = false;
+    activity.audioCacheService = null;
   }
 }

@@ -19,18 +19,15 @@ implements ServiceConnection {
         // also finds audioCacheService assigned.
         this.activity.serviceReady = true;
         this.activity.audioCacheService.playAudio("Audio122822_cache.dat");
-
-        Audio122822.getSavedState();
     }
 
     /**
-     * The flag is cleared and onServiceLost is called, but the audioCacheService reference is left
-     * in place.
+     * The flag and the playlist worker are cleared, but the audioCacheService reference is left in
+     * place.
      */
     public final void onServiceDisconnected(ComponentName comp) {
         this.activity.serviceReady = false;
-        Audio122822.onServiceLost(this.activity);
-        Audio122822.getSavedState();
+        this.activity.playlistWorker = null;
     }
 
     final Audio122822 activity;

@@ -21,8 +21,7 @@ final class CacheServiceConnectionTwo implements ServiceConnection {
 
     // cacheBound is set on connect and cleared on disconnect.
     this.player.cacheBound = false;
-    Audio122832.handleCacheDisconnect(this.player);
-    Audio122832.getSavedPosition();
+    this.player.audioCacheService = null;
 
   }
 
@@ -36,7 +35,6 @@ final class CacheServiceConnectionTwo implements ServiceConnection {
     this.player.cacheBound = true;
     // The named cache file is loaded as soon as the binding is live.
     this.player.audioCacheService.playAudio("Audio122832_cache.dat");
-    Audio122832.getSavedPosition();
 
   }
 

@@ -20,16 +20,16 @@ final class CacheStateTask2 extends AsyncTask {
 			boolean prefetchEnabled = CacheSettings.isAutoDownloadEnabled();
 
 			if (activity.audioService != null) {
-				boolean isInSync = activity.playlist.isSame(activity.audioService.getPlaylist());
+				boolean isInSync = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				// Outside the service's playlist, no item is treated as current.
-				AudioItem currentItem = (isInSync) ? activity.audioService.getCurrentItem() : AudioItem.none();
+				AudioItem currentItem = (isInSync) ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
 				//update each item with its current keep and state flags
 				for (int i = 0, n = activity.playlist.size(); i < n && !isCancelled(); i++) {
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String path = item.getPath();
-						boolean isCurrent = item.isSameAs(currentItem);
+						String path = item.getUri();
+						boolean isCurrent = AudioItem.isSameItem(item, currentItem);
 
 						if (activity.cacheService.contains(path)) {
 							CacheItem cacheItem = activity.cacheService.getItem(path);
@@ -37,7 +37,7 @@ final class CacheStateTask2 extends AsyncTask {
 							if (cacheItem.isFlagged()) {
 								// Kept flags are only ever cleared here, when caching is off or
 								// the path is no longer kept.
-								boolean isKept = (cacheEnabled) && (activity.isKeptInCache(path));
+								boolean isKept = (cacheEnabled) && (activity.isCachedFile(path));
 								if (!isKept) {
 									activity.cacheService.setFlag(path, false);
 									changesDetected = true;
@@ -46,11 +46,11 @@ final class CacheStateTask2 extends AsyncTask {
 
 							CacheState cacheItemState = cacheItem.getState();
 							if (prefetchEnabled && cacheItemState == CacheState.QUEUED) {
-								if (item.isRemote()) {
+								if (item.isCacheable()) {
 									//download the item unless it is a live stream
 									StreamType info = item.getTrackType();
 									if (!(info.isLiveStream())) {
-										activity.cacheService.downloadAudio(item.getPath(), false, false);
+										activity.cacheService.downloadAudio(item.getUri(), false, false);
 									}
 								}
 							}
@@ -90,13 +90,13 @@ final class CacheStateTask2 extends AsyncTask {
 				for (int i = 0, n = activity.playlist.size(); i < n && !isCancelled(); i++) {
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String path = item.getPath();
+						String path = item.getUri();
 
 						if (activity.cacheService.contains(path)) {
 							CacheItem cacheItem = activity.cacheService.getItem(path);
 
 							if (cacheItem.isFlagged()) {
-								boolean isKept = (cacheEnabled) && (activity.isKeptInCache(path));
+								boolean isKept = (cacheEnabled) && (activity.isCachedFile(path));
 								if (!isKept) {
 									activity.cacheService.setFlag(path, false);
 									changesDetected = true;

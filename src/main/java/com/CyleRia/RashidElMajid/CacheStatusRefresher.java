@@ -35,7 +35,7 @@ final class CacheStatusRefresher extends AsyncTask
 		boolean changedAny = false;
 		
 		// Without a playlist or a cache service, nothing is touched and false is returned.
-		if (activity.playlist != null && activity.cacheService != null)
+		if (activity.listPlaylist != null && activity.cacheService != null)
 		{
 			boolean cachingEnabled = CacheSettings.isCacheEnabled();
 			boolean enableKeepCaching = CacheSettings.isAutoDownloadEnabled();
@@ -44,7 +44,7 @@ final class CacheStatusRefresher extends AsyncTask
 			{
 				Playlist playing = activity.audioService.getPlaylist();
 				
-				boolean matches = activity.playlist.matches(playing);
+				boolean matches = activity.listPlaylist.isSamePlaylist(playing);
 				
 				AudioItem current;
 				
@@ -57,7 +57,7 @@ final class CacheStatusRefresher extends AsyncTask
 					current = AudioItem.empty();
 				}
 				
-				int count = activity.playlist.size();
+				int count = activity.listPlaylist.size();
 				
 				for (int i = 0; i < count; ++i)
 				{
@@ -68,12 +68,12 @@ final class CacheStatusRefresher extends AsyncTask
 						break;
 					}
 					
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.listPlaylist.getItem(i);
 					
 					if (item != null)
 					{
-						String path = item.getPath();
-						boolean equals = item.isSameAs(current);
+						String path = item.getUri();
+						boolean equals = AudioItem.isSameItem(item, current);
 						
 						if (activity.cacheService.contains(path))
 						{
@@ -81,9 +81,9 @@ final class CacheStatusRefresher extends AsyncTask
 							
 							if (cached.isFlagged())
 							{
-								// The flag is cleared when caching is off or access$3400 returns
+								// The flag is cleared when caching is off or isCached returns
 								// false for the path.
-								if (!cachingEnabled || !Audio122820.access$3400(activity, path))
+								if (!cachingEnabled || !activity.isCached(path))
 								{
 									activity.cacheService.setFlag(path, false);
 									
@@ -95,11 +95,11 @@ final class CacheStatusRefresher extends AsyncTask
 							
 							if (enableKeepCaching && cachedState == CacheState.QUEUED)
 							{
-								// Re-requests only remote downloads that are not complete. This
+								// Re-requests only cacheable tracks that are not live streams. This
 								// does not count as a change.
-								if (item.isRemote() && !item.getCacheInfo().isComplete())
+								if (item.isCacheable() && !item.getTrackType().isLiveStream())
 								{
-									activity.cacheService.downloadAudio(item.getPath(), false, false);
+									activity.cacheService.downloadAudio(item.getUri(), false, false);
 								}
 							} else if (cachedState == CacheState.PLAYING || cachedState == CacheState.STREAMING)
 							{
@@ -143,7 +143,7 @@ final class CacheStatusRefresher extends AsyncTask
 			} else
 			{
 				// Without a player, only flags are reconciled and states are left alone.
-				int count = activity.playlist.size();
+				int count = activity.listPlaylist.size();
 				
 				for (int i = 0; i < count; ++i)
 				{
@@ -152,11 +152,11 @@ final class CacheStatusRefresher extends AsyncTask
 						break;
 					}
 					
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.listPlaylist.getItem(i);
 					
 					if (item != null)
 					{
-						String path = item.getPath();
+						String path = item.getUri();
 						
 						if (activity.cacheService.contains(path))
 						{
@@ -164,7 +164,7 @@ final class CacheStatusRefresher extends AsyncTask
 							
 							if (cached.isFlagged())
 							{
-								if (!cachingEnabled || !Audio122820.access$3400(activity, path))
+								if (!cachingEnabled || !activity.isCached(path))
 								{
 									activity.cacheService.setFlag(path, false);
 									

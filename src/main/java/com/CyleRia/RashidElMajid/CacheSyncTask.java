@@ -30,7 +30,7 @@ final class CacheSyncTask extends AsyncTask {
         if (activity.audioService != null) {
             // If the service plays another playlist, no item is treated as current, so every
             // PLAYING or STREAMING entry below is reset to STOPPED.
-            boolean validPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean validPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem currentTrack = validPlaylist
                     ? activity.audioService.getCurrentItem()
                     : AudioItem.empty();
@@ -39,28 +39,28 @@ final class CacheSyncTask extends AsyncTask {
             // isCancelled is checked before each item so cancel(true) ends the sweep between
             // items.
             for (int i = 0; !isCancelled() && i < count; i++) {
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.playlist.getItem(i);
 
                 if (item != null) {
-                    String fileName = item.getFileName();
-                    boolean isCurrent = item.isSameAs(currentTrack);
+                    String fileName = item.getUri();
+                    boolean isCurrent = AudioItem.isSameItem(item, currentTrack);
                     CacheItem cacheItem;
 
                     if (activity.audioCacheService.contains(fileName)) {
                         cacheItem = activity.audioCacheService.getItem(fileName);
                         // A flag survives only when keep-played is on and this file is the playing
                         // track; every other flag is cleared.
-                        if (cacheItem.isFlagged() && !(keepPlayed && Audio122780.isPlayingTrack(activity, fileName))) {
+                        if (cacheItem.isFlagged() && !(keepPlayed && activity.isCached(fileName))) {
                             activity.audioCacheService.setFlag(fileName, false);
                             hasChanges = true;
                         }
 
                         CacheState existingState = cacheItem.getState();
                         // Queued items start downloading only with caching on, and only if
-                        // downloadable and not already cached.
+                        // cacheable and not a live stream.
                         if (cachingEnabled && existingState == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getCacheInfo().isCached()) {
-                                activity.audioCacheService.downloadAudio(item.getFileName(), false, false);
+                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                activity.audioCacheService.downloadAudio(item.getUri(), false, false);
                             }
                         } else if (existingState == CacheState.PLAYING || existingState == CacheState.STREAMING) {
                             if (!validPlaylist || !isCurrent) {
@@ -93,11 +93,11 @@ final class CacheSyncTask extends AsyncTask {
             // this path.
             int count = activity.playlist.size();
             for (int i = 0; !isCancelled() && i < count; i++) {
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
-                String fileName = item.getFileName();
+                String fileName = item.getUri();
                 if (!activity.audioCacheService.contains(fileName)) {
                     continue;
                 }
@@ -105,7 +105,7 @@ final class CacheSyncTask extends AsyncTask {
                 if (!cacheItem.isFlagged()) {
                     continue;
                 }
-                if (!(keepPlayed && Audio122780.isPlayingTrack(activity, fileName))) {
+                if (!(keepPlayed && activity.isCached(fileName))) {
                     activity.audioCacheService.setFlag(fileName, false);
                     hasChanges = true;
                 }

@@ -26,7 +26,7 @@ final class CacheSyncTask2 extends AsyncTask {
 			boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
 
 			if (owner.audioService != null) {
-				boolean playedListMatches = owner.playlist.matches(owner.audioService.getPlaylist());
+				boolean playedListMatches = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 				// When the service plays another playlist, an empty item is compared against, so
 				// no row counts as playing.
 				AudioItem currentPlaying = playedListMatches ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -39,28 +39,28 @@ final class CacheSyncTask2 extends AsyncTask {
 						break;
 					}
 
-					AudioItem item = owner.playlist.get(i);
+					AudioItem item = owner.playlist.getItem(i);
 					if (item == null) {
 						continue;
 					}
 
-					String id = item.getId();
-					boolean playing = item.matches(currentPlaying);
+					String id = item.getUri();
+					boolean playing = AudioItem.isSameItem(item, currentPlaying);
 					if (owner.cacheService.contains(id)) {
 						CacheItem cacheItem = owner.cacheService.getItem(id);
-						// A mark is cleared unless auto-delete is on and the owner call for this
-						// id returns true.
-						if (cacheItem.isFlagged() && !(autoDelete && Audio122785.access$3400(owner, id))) {
+						// A mark is cleared unless auto-delete is on and the owner finds this id's
+						// cached file.
+						if (cacheItem.isFlagged() && !(autoDelete && owner.isFileCached(id))) {
 							owner.cacheService.setFlag(id, false);
 							refresh = true;
 						}
 						CacheState object = cacheItem.getState();
 						// With auto-queue on, queued items start caching only if cacheable and not
-						// local. This branch never sets refresh.
+						// a live stream. This branch never sets refresh.
 						if (autoQueue && object == CacheState.QUEUED) {
 							if (item.isCacheable()) {
-								if (!item.getSource().isLocal()) {
-									owner.cacheService.downloadAudio(item.getId(), false, false);
+								if (!item.getTrackType().isLiveStream()) {
+									owner.cacheService.downloadAudio(item.getUri(), false, false);
 								}
 							}
 						} else if (object == CacheState.PLAYING || object == CacheState.STREAMING) {
@@ -98,15 +98,15 @@ final class CacheSyncTask2 extends AsyncTask {
 						break;
 					}
 
-					AudioItem item = owner.playlist.get(i);
+					AudioItem item = owner.playlist.getItem(i);
 					if (item == null) {
 						continue;
 					}
 
-					String id = item.getId();
+					String id = item.getUri();
 					if (owner.cacheService.contains(id)) {
 						CacheItem cacheItem = owner.cacheService.getItem(id);
-						if (cacheItem.isFlagged() && !(autoDelete && Audio122785.access$3400(owner, id))) {
+						if (cacheItem.isFlagged() && !(autoDelete && owner.isFileCached(id))) {
 							owner.cacheService.setFlag(id, false);
 							refresh = true;
 						}

@@ -35,7 +35,7 @@ final class CacheSyncTask3
       // The player's current item counts only when the service holds this same playlist. Otherwise
       // an empty item is compared instead.
       final boolean serviceValid =
-        activity.playlist.isSameAs( activity.audioService.getPlaylist() );
+        activity.playlist.isSamePlaylist( activity.audioService.getPlaylist() );
 
       final AudioItem currAud =
         ( serviceValid ? activity.audioService.getCurrentItem() : AudioItem.empty() );
@@ -50,26 +50,26 @@ final class CacheSyncTask3
         }
 
         final AudioItem item =
-          activity.playlist.get( i );
+          activity.playlist.getItem( i );
 
         if ( item == null ) {
           continue;
         }
 
         final String url =
-          item.getUrl();
+          item.getUri();
 
         final boolean active =
-          item.matches( currAud );
+          AudioItem.isSameItem( item, currAud );
 
         if ( activity.audioCacheService.contains( url ) ) {
           CacheItem cacheItem =
             activity.audioCacheService.getItem( url );
 
           if ( cacheItem.isFlagged() ) {
-            // A selection survives only when auto cache is on and the URL is pinned.
+            // A selection survives only when auto cache is on and the cached file still exists.
             final boolean preserve =
-              autoCache && Audio122790.isPinned( activity, url );
+              autoCache && activity.isCached( url );
 
             if ( !preserve ) {
               activity.audioCacheService.setFlag( url, false );
@@ -80,7 +80,7 @@ final class CacheSyncTask3
           final CacheState cacheState =
             cacheItem.getState();
 
-          // With auto-download on and the entry QUEUED, a downloadable item with non-empty info
+          // With auto-download on and the entry QUEUED, a cacheable item that is not a live stream
           // starts downloading. Otherwise a PLAYING or STREAMING entry that is not the current
           // item becomes STOPPED.
           if ( !autoDl || cacheState != CacheState.QUEUED ) {
@@ -91,9 +91,9 @@ final class CacheSyncTask3
               }
             }
           }
-          else if ( item.isDownloadable() && !item.getInfo().isEmpty() ) {
+          else if ( item.isCacheable() && !item.getTrackType().isLiveStream() ) {
             // Starting a download does not set changed, so the adapter is not notified for it.
-            activity.audioCacheService.downloadAudio( item.getUrl(), false, false );
+            activity.audioCacheService.downloadAudio( item.getUri(), false, false );
           }
         }
 
@@ -130,19 +130,19 @@ final class CacheSyncTask3
       }
 
       final AudioItem item =
-        activity.playlist.get( i );
+        activity.playlist.getItem( i );
 
       if ( item == null ) {
         continue;
       }
 
       final String url =
-        item.getUrl();
+        item.getUri();
 
       if ( activity.audioCacheService.contains( url ) ) {
         if ( activity.audioCacheService.getItem( url ).isFlagged() ) {
           final boolean preserve =
-            autoCache && Audio122790.isPinned( activity, url );
+            autoCache && activity.isCached( url );
 
           if ( !preserve ) {
             activity.audioCacheService.setFlag( url, false );

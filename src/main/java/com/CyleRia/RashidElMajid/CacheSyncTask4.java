@@ -20,7 +20,7 @@ final class CacheSyncTask4 extends AsyncTask {
       final boolean autoCleanup = CacheSettings.isAutoDownloadEnabled();
       if (activity.audioService != null) {
         // check the service's playlist against this playlist
-        final boolean hasCurrent = activity.playlist.matches
+        final boolean hasCurrent = activity.playlist.isSamePlaylist
           (activity.audioService.getPlaylist());
         AudioItem current = null;
         // get the current audioItem
@@ -45,14 +45,14 @@ final class CacheSyncTask4 extends AsyncTask {
             break;
           }
 
-          final AudioItem item = activity.playlist.get(i);
+          final AudioItem item = activity.playlist.getItem(i);
 
           if (item == null) {
             continue;
           }
 
-          final String content = item.getContent();
-          final boolean isCurrent = item.isSameAs(current);
+          final String content = item.getUri();
+          final boolean isCurrent = AudioItem.isSameItem(item, current);
 
           if (activity.audioCacheService.contains(content)) {
             // get the cacheitem for this content
@@ -60,10 +60,10 @@ final class CacheSyncTask4 extends AsyncTask {
               .getItem(content);
 
             if (cacheItem.isFlagged()) {
-              // A downloaded flag is kept only when keepCached is on and the content is still in
-              // use.
+              // A downloaded flag is kept only when keepCached is on and the cached file still
+              // exists.
               final boolean inUse =
-                keepCached && Audio122813.isInUse(activity, content);
+                keepCached && activity.isTrackCached(content);
 
               if (!inUse) {
                 // remove the cached file from the cache
@@ -76,13 +76,13 @@ final class CacheSyncTask4 extends AsyncTask {
             // fetch the cachestate for this cacheitem
             final CacheState cacheState = cacheItem.getState();
 
-            // Queued entries are downloaded only when auto cleanup is on, and only for local items
-            // that are not synced.
+            // Queued entries are downloaded only when auto cleanup is on, and only for cacheable items
+            // that are not live streams.
             if (autoCleanup && cacheState == CacheState.QUEUED) {
-              // download queued local items that are not synced
-              if (item.isLocal() && !item.getSyncInfo().isSynced()) {
+              // download queued cacheable items that are not live streams
+              if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                 activity.audioCacheService
-                  .downloadAudio(item.getContent(), false, false);
+                  .downloadAudio(item.getUri(), false, false);
               }
             } else if (cacheState == CacheState.PLAYING
               || cacheState == CacheState.STREAMING) {
@@ -131,17 +131,17 @@ final class CacheSyncTask4 extends AsyncTask {
           if (this.isCancelled()) {
             break;
           }
-          final AudioItem item = activity.playlist.get(i);
+          final AudioItem item = activity.playlist.getItem(i);
           if (item == null) {
             continue;
           }
-          final String content = item.getContent();
+          final String content = item.getUri();
           if (activity.audioCacheService.contains(content)) {
             final CacheItem cacheItem = activity.audioCacheService
               .getItem(content);
             if (cacheItem.isFlagged()) {
               final boolean inUse =
-                keepCached && Audio122813.isInUse(activity, content);
+                keepCached && activity.isTrackCached(content);
               if (!inUse) {
                 activity.audioCacheService.setFlag(content, false);
                 changed = true;

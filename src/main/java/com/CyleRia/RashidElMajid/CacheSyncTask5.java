@@ -39,19 +39,19 @@ final class CacheSyncTask5 extends AsyncTask {
 
       // A current item exists only when the service is playing this same playlist; otherwise the
       // empty item is used, so no track matches it.
-      boolean playlistPlaying = this.player.playlist.isSameAs(this.player.audioService
+      boolean playlistPlaying = this.player.playlist.isSamePlaylist(this.player.audioService
           .getPlaylist());
       AudioItem currentTrack = playlistPlaying
           ? this.player.audioService
               .getCurrentItem()
-          : AudioItem.emptyItem();
+          : AudioItem.empty();
       int trackCount = this.player.playlist.size();
 
       // isCancelled is checked before each track, so a cancel stops the walk between tracks;
       // changes already made stay applied.
       for (int index = 0; (index < trackCount) && !this.isCancelled(); index++) {
 
-        AudioItem software = this.player.playlist.get(index);
+        AudioItem software = this.player.playlist.getItem(index);
 
         if (software == null) {
 
@@ -59,8 +59,8 @@ final class CacheSyncTask5 extends AsyncTask {
 
         }
 
-        String audioKey = software.getKey();
-        boolean currentSoftware = software.matches(currentTrack);
+        String audioKey = software.getUri();
+        boolean currentSoftware = AudioItem.isSameItem(software, currentTrack);
 
         if (this.player.cacheService.contains(audioKey)) {
 
@@ -69,7 +69,7 @@ final class CacheSyncTask5 extends AsyncTask {
           if (
               cacheItem.isFlagged()
               && (!preserveInUseTracks
-              || !Audio122830.isItemInUse(this.player, audioKey))) {
+              || !this.player.isCached(audioKey))) {
 
             this.player.cacheService.setFlag(audioKey, false);
             changed = true;
@@ -83,9 +83,9 @@ final class CacheSyncTask5 extends AsyncTask {
           if (autoCache && (currentState == CacheState.QUEUED)) {
 
             if (software.isCacheable()
-                && !software.getSource().isAvailable()) {
+                && !software.getTrackType().isLiveStream()) {
 
-              this.player.cacheService.downloadAudio(software.getKey(), false, false);
+              this.player.cacheService.downloadAudio(software.getUri(), false, false);
 
             }
 
@@ -144,7 +144,7 @@ final class CacheSyncTask5 extends AsyncTask {
 
       for (int index = 0; (index < trackCount) && !this.isCancelled(); index++) {
 
-        AudioItem software = this.player.playlist.get(index);
+        AudioItem software = this.player.playlist.getItem(index);
 
         if (software == null) {
 
@@ -152,7 +152,7 @@ final class CacheSyncTask5 extends AsyncTask {
 
         }
 
-        String audioKey = software.getKey();
+        String audioKey = software.getUri();
 
         if (!this.player.cacheService.contains(audioKey)) {
 
@@ -164,7 +164,7 @@ final class CacheSyncTask5 extends AsyncTask {
 
         if (cacheItem.isFlagged()
             && (!preserveInUseTracks
-            || !Audio122830.isItemInUse(this.player, audioKey))) {
+            || !this.player.isCached(audioKey))) {
 
           this.player.cacheService.setFlag(audioKey, false);
           changed = true;

@@ -26,7 +26,7 @@ final class CacheSyncTaskLegacy extends AsyncTask {
                 boolean validPlaylist;
                 // When the service plays another playlist, currentItem is empty and validPlaylist
                 // is false, so every PLAYING or STREAMING entry below is set to STOPPED.
-                if (activity.playlist.isSameAs(activity.audioService.getPlaylist())) {
+                if (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())) {
                     currentItem = activity.audioService.getCurrentItem();
                     validPlaylist = true;
                 } else {
@@ -41,16 +41,16 @@ final class CacheSyncTaskLegacy extends AsyncTask {
                 CacheState state;
                 // isCancelled is checked before each item so a cancel ends the sweep early.
                 for (int i = 0; !isCancelled() && i < count; i++) {
-                    item = activity.playlist.get(i);
+                    item = activity.playlist.getItem(i);
                     if (item != null) {
-                        fileName = item.getFileName();
-                        isCurrent = item.isSameAs(currentItem);
+                        fileName = item.getUri();
+                        isCurrent = AudioItem.isSameItem(item, currentItem);
                         if (activity.audioCacheService.contains(fileName)) {
                             cacheItem = activity.audioCacheService.getItem(fileName);
                             if (cacheItem.isFlagged()) {
                                 // The flag is kept only for the track being played, and only when
                                 // keep-played is on.
-                                if (keepPlayed && Audio122781.isPlayingTrack(activity, fileName)) {
+                                if (keepPlayed && activity.isCached(fileName)) {
                                     // intentionally empty
                                 } else {
                                     activity.audioCacheService.setFlag(fileName, false);
@@ -58,11 +58,11 @@ final class CacheSyncTaskLegacy extends AsyncTask {
                                 }
                             }
                             state = cacheItem.getState();
-                            // QUEUED items download only with caching on, and only if downloadable
-                            // and not yet cached.
+                            // QUEUED items download only with caching on, and only if cacheable
+                            // and not a live stream.
                             if (cachingEnabled && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getCacheInfo().isCached()) {
-                                    activity.audioCacheService.downloadAudio(item.getFileName(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    activity.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!validPlaylist || !isCurrent)) {
@@ -95,16 +95,16 @@ final class CacheSyncTaskLegacy extends AsyncTask {
                 String fileName;
                 CacheItem cacheItem;
                 for (int i = 0; !isCancelled() && i < count; i++) {
-                    item = activity.playlist.get(i);
+                    item = activity.playlist.getItem(i);
                     if (item != null) {
-                        fileName = item.getFileName();
+                        fileName = item.getUri();
                         if (!activity.audioCacheService.contains(fileName)) {
                             // intentionally empty // not in cache
                         } else {
                             cacheItem = activity.audioCacheService.getItem(fileName);
                             if (!cacheItem.isFlagged()) {
                                 // intentionally empty
-                            } else if (keepPlayed && Audio122781.isPlayingTrack(activity, fileName)) {
+                            } else if (keepPlayed && activity.isCached(fileName)) {
                                 // intentionally empty
                             } else {
                                 activity.audioCacheService.setFlag(fileName, false);

@@ -16,8 +16,8 @@ implements DialogInterface.OnCancelListener {
         if (this.activity.pendingTask != null) {
             // true lets the running worker thread be interrupted.
             this.activity.pendingTask.cancel(true);
-            Audio122822.resetTrackInfo(this.activity);
-            Audio122822.clearPendingTask(this.activity);
+            this.activity.pendingItem = null;
+            this.activity.pendingTask = null;
             this.activity.removeDialog(3);
         }
     }

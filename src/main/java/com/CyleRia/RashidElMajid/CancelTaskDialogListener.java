@@ -18,8 +18,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         // reset before dialog 3 is removed.
         if (activity.trackInfoFetchTask != null) {
             activity.trackInfoFetchTask.cancel(true);
-            Audio122781.resetTrackInfoState(activity);
-            Audio122781.clearTrackInfoTask(activity);
+            activity.trackInfoItem = null;
+            activity.trackInfoFetchTask = null;
             activity.removeDialog(3);
         }
     }

@@ -18,8 +18,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // reset or task cleanup.
         if (activity.pendingTask != null) {
             activity.pendingTask.cancel(true);
-            Audio122780.resetTrackInfoState(activity);
-            Audio122780.clearTrackInfoTask(activity);
+            activity.pendingItem = null;
+            activity.pendingTask = null;
             activity.removeDialog(3);
         }
     }

@@ -19,8 +19,8 @@ final class CancelTaskListener3
     // With no load task, cancelling changes nothing.
     if ( activity.loadTask != null ) {
       activity.loadTask.cancel( true );
-      Audio122790.updateTrackInfoView( activity );
-      Audio122790.clearTrackInfo( activity );
+      activity.trackItem = null;
+      activity.loadTask = null;
       activity.removeDialog( 3 );
     }
   }

@@ -17,7 +17,6 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
 			this.activity.infoTask.cancel(true);
 			this.activity.trackInfoItem = null;
 			this.activity.infoTask = null;
-
 			this.activity.removeDialog(3);
 		}
 	}

@@ -19,7 +19,7 @@ final class ItemErrorListener
 
   @Override
   public final void onMetadata( final StreamMetadata metadata ) {
-    Audio122790.showTrackInfoOf( activity, item, metadata );
+    activity.showTrackInfo( item, metadata );
   }
 
   @Override

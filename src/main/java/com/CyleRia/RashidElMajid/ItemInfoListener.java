@@ -21,7 +21,7 @@ final class ItemInfoListener
   @Override
   public final void onTrackInfo( final TrackInfo info ) {
     activity.removeDialog( 3 );
-    Audio122790.clearTrackInfo( activity );
+    activity.loadTask = null;
     activity.trackInfoTitle = item.getTitle();
 
     // A null info leaves artist, album and year as empty strings, never null.
@@ -37,11 +37,10 @@ final class ItemInfoListener
     }
 
     activity.trackInfoShoutcast = "";
-    activity.trackInfoStream = item.getStream();
-    // The view is prepared and the flag set before the dialog is shown.
-    Audio122790.prepareInfoView( activity );
+    activity.trackInfoDescription = item.getDescription();
+    // The flag is set before the dialog is shown.
     activity.showingTrackInfo = true;
-    Audio122790.updateTrackInfoView( activity );
+    activity.trackItem = null;
     activity.showDialog( 2 );
   }
 }

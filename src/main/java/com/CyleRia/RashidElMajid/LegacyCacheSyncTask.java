@@ -23,7 +23,7 @@ final class LegacyCacheSyncTask extends AsyncTask {
         final boolean cacheEnabled = CacheSettings.isCacheEnabled();
         final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
         if (this.activity.audioService != null) {
-            final boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            final boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             AudioItem audioItem;
             // When the service holds a different playlist, audioItem is only a placeholder. In
             // that case samePlaylist is false, which already decides every state below.
@@ -31,7 +31,7 @@ final class LegacyCacheSyncTask extends AsyncTask {
                 audioItem = this.activity.audioService.getCurrentItem();
             }
             else {
-                audioItem = AudioItem.createEmpty();
+                audioItem = AudioItem.empty();
             }
             final int size = this.activity.playlist.size();
             // Bring each track's cache entry in line with the player's state
@@ -40,22 +40,22 @@ final class LegacyCacheSyncTask extends AsyncTask {
                 if (trackItem == null) {
                     continue;
                 }
-                final String url = trackItem.getUrl();
-                final boolean isCurrent = trackItem.isSameTrack(audioItem);
+                final String url = trackItem.getUri();
+                final boolean isCurrent = AudioItem.isSameItem(trackItem, audioItem);
                 if (this.activity.audioCacheService.contains(url)) {
                     final CacheItem item = this.activity.audioCacheService.getItem(url);
-                    // The cached flag is cleared unless caching is enabled and access$3400 accepts
-                    // the url.
-                    if (item.isFlagged() && !(cacheEnabled && Audio122832.access$3400(this.activity, url))) {
+                    // The cached flag is cleared unless caching is enabled and the url's cached file
+                    // exists.
+                    if (item.isFlagged() && !(cacheEnabled && this.activity.isCachedFile(url))) {
                         this.activity.audioCacheService.setFlag(url, false);
                         clearCacheOnRemoved = true;
                     }
                     final CacheState cacheState = item.getState();
                     // With auto-download on, a queued entry starts downloading only if it is
-                    // downloadable and not local.
+                    // cacheable and not a live stream.
                     if (autoDownload && cacheState == CacheState.QUEUED) {
-                        if (trackItem.isDownloadable() && !trackItem.getSource().isLocal()) {
-                            this.activity.audioCacheService.downloadAudio(trackItem.getUrl(), false, false);
+                        if (trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
+                            this.activity.audioCacheService.downloadAudio(trackItem.getUri(), false, false);
                         }
                     }
                     else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -90,10 +90,10 @@ final class LegacyCacheSyncTask extends AsyncTask {
             for (int j = 0; j < size && !this.isCancelled(); ++j) {
                 final AudioItem trackItem = this.activity.playlist.getItem(j);
                 if (trackItem != null) {
-                    final String url = trackItem.getUrl();
+                    final String url = trackItem.getUri();
                     if (this.activity.audioCacheService.contains(url)) {
                         final CacheItem item = this.activity.audioCacheService.getItem(url);
-                        if (item.isFlagged() && (!cacheEnabled || !Audio122832.access$3400(this.activity, url))) {
+                        if (item.isFlagged() && (!cacheEnabled || !this.activity.isCachedFile(url))) {
                             this.activity.audioCacheService.setFlag(url, false);
                             clearCacheOnRemoved = true;
                         }

@@ -3,7 +3,7 @@ package com.CyleRia.RashidElMajid;
 import android.content.DialogInterface;
 
 /**
- * Does nothing when no trackInfoTask exists. The task reference is not cleared here.
+ * Does nothing when no trackInfoTask exists. Otherwise the task is cancelled and cleared.
  */
 final class LegacyDialogCancelListener implements DialogInterface.OnCancelListener {
     final Audio122832 activity;
@@ -19,8 +19,8 @@ final class LegacyDialogCancelListener implements DialogInterface.OnCancelListen
             // true lets AsyncTask interrupt a running worker, not only skip one that has not
             // started.
             this.activity.trackInfoTask.cancel(true);
-            Audio122832.access$5300(this.activity);
-            Audio122832.access$5000(this.activity);
+            this.activity.gettingTrackInfoItem = null;
+            this.activity.trackInfoTask = null;
             this.activity.removeDialog(3);
         }
     }

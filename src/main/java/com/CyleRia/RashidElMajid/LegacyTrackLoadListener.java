@@ -14,8 +14,8 @@ final class LegacyTrackLoadListener implements TrackListener {
     }
 
     @Override
-    public final void onLoaded(final StreamMetadata metadata) {
-        Audio122832.access$3700(this.activity, this.item, metadata);
+    public final void onMetadata(final StreamMetadata metadata) {
+        this.activity.postMetadataUpdate(this.item, metadata);
     }
 
     @Override

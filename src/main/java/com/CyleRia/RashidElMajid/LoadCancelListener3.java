@@ -14,13 +14,12 @@ final class LoadCancelListener3 implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		// Does nothing without a pending task. cancel(true) may interrupt its worker thread, and
-		// pendingTask stays assigned.
+		// Does nothing without a pending task. cancel(true) may interrupt its worker thread.
 		if (activity.pendingTask != null)
 		{
 			activity.pendingTask.cancel(true);
-			Audio122820.access$5300(activity);
-			Audio122820.access$5000(activity);
+			activity.pendingItem = null;
+			activity.pendingTask = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -12,8 +12,8 @@ final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
         if (activity.trackInfoTask != null) {
             // true interrupts the worker thread if the task is already running.
             activity.trackInfoTask.cancel(true);
-            Audio122823.clearTrackInfoState(activity);
-            Audio122823.resetTrackInfo(activity);
+            Audio122823.clearTrackInfoTask(activity);
+            Audio122823.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -12,8 +12,8 @@ final class LoadTaskCancelListener2 implements DialogInterface.OnCancelListener 
         if (activity.trackInfoLoadTask != null) {
             // true interrupts the worker thread if the task is already running.
             activity.trackInfoLoadTask.cancel(true);
-            Audio122824.clearTrackInfoState(activity);
-            Audio122824.resetTrackInfo(activity);
+            activity.pendingTrackInfoItem = null;
+            activity.trackInfoLoadTask = null;
             activity.removeDialog(3);
         }
     }

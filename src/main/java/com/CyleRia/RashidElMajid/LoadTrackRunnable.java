@@ -15,14 +15,12 @@ final class LoadTrackRunnable implements Runnable {
     
     @Override
     public void run() { 
-        // Order matters: dialog 3 closes, info is applied and views updated, then dialog 2 shows
-        // and the title is set last.
+        // Order matters: dialog 3 closes, info is applied and the scroll reset, then dialog 2
+        // shows.
         activity.removeDialog(3); 
-        Audio122827.applyTrackInfo(activity, item, info); 
-        Audio122827.updateTrackViews(activity); 
+        activity.setStreamTrackInfo(item, info); 
+        activity.scrollY = 0; 
         activity.showingTrackInfo = true; 
         activity.showDialog(2); 
-        
-        Audio122827.updateTrackTitle(activity, item.getMediaLink()); 
     } 
 }

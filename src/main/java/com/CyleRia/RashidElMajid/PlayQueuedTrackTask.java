@@ -1,15 +1,14 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Shows the loaded track info in dialog 2, then plays the cached copy by item id once the dialog
- * is up.
+ * Shows the loaded track info in dialog 2.
  */
 final class PlayQueuedTrackTask implements Runnable {
-    final AudioMetadata loadedAudio;
+    final StreamMetadata loadedAudio;
     final AudioItem item;
     final Audio122790 activity;
 
-    PlayQueuedTrackTask(final Audio122790 audio122790, final AudioItem audioItem, final AudioMetadata metadata) {
+    PlayQueuedTrackTask(final Audio122790 audio122790, final AudioItem audioItem, final StreamMetadata metadata) {
         this.activity = audio122790;
         this.item = audioItem;
         this.loadedAudio = metadata;
@@ -18,10 +17,8 @@ final class PlayQueuedTrackTask implements Runnable {
     @Override
     public final void run() {
     	this.activity.removeDialog(3);
-        Audio122790.showTrackInfo(this.activity, this.item, this.loadedAudio);
-        Audio122790.updateTrackViews(this.activity);
+        this.activity.setTrackInfo(this.item, this.loadedAudio);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio122790.playCachedTrack(this.activity, this.item.getId());
     }
 }

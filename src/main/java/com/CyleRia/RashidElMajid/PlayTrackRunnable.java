@@ -13,13 +13,11 @@ final class PlayTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 2 is shown with the resolved metadata before fetchTrackInfo runs for the item's
-        // key.
+        // Dialog 2 is shown with the resolved metadata, its scroll position reset.
         audio.removeDialog(3);
-        Audio122780.applyResolvedMetadata(audio, item, listener);
-        Audio122780.updateTrackInfoViews(audio);
+        audio.setStreamTrackInfo(item, listener);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio122780.fetchTrackInfo(audio, item.getKey());
     }
 }

@@ -16,10 +16,9 @@ final class PlayTrackRunnable3 implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before showDialog
         // so the dialog opens with the flag already true.
         this.activity.removeDialog(3);
-        Audio122785.access$3200(this.activity, this.item, this.metadata);
-        Audio122785.access$4600(this.activity);
+        this.activity.applyStreamMetadata(this.item, this.metadata);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio122785.access$4100(this.activity, this.item.getId());
     }
 }

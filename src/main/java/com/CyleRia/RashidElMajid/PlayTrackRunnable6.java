@@ -13,16 +13,12 @@ final class PlayTrackRunnable6 implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Swaps dialog 3 for dialog 2 filled with the metadata, and only then starts caching the
-		// item's content.
+		// Swaps dialog 3 for dialog 2 filled with the metadata.
 		activity.removeDialog(3);
 		  
-		Audio122814.postMetadata(activity, item, info);
-		Audio122814.refreshTrackInfo(activity);
+		activity.setTrackInfo(item, info);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-
-		Audio122814.startCacheDownload(activity, item.getContent());
 	}
 
 }

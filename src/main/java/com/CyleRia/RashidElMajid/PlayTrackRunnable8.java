@@ -31,14 +31,12 @@ final class PlayTrackRunnable8 implements Runnable {
   public final void run() {
 
     this.player.removeDialog(3);
-    Audio122831.showTrackInfo(
-        this.player,
+    this.player.setTrackInfo(
         this.item,
         this.result);
-    Audio122831.prepareTrackInfo(this.player);
+    this.player.trackInfoScrollY = 0;
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);
-    Audio122831.refreshItemState(this.player, this.item.getKey());
 
   }
 

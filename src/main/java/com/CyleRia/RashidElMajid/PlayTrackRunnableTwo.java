@@ -31,14 +31,12 @@ final class PlayTrackRunnableTwo implements Runnable {
   public final void run() {
 
     this.player.removeDialog(3);
-    Audio122832.showTrackInfo(
-        this.player,
+    this.player.applyStreamMetadata(
         this.item,
         this.result);
-    Audio122832.prepareTrackInfo(this.player);
+    this.player.trackInfoScrollY = 0;
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);
-    Audio122832.refreshItemState(this.player, this.item.getKey());
 
   }
 

@@ -12,16 +12,15 @@ final class PlayTrackWithDialogRunnable implements Runnable {
     }
 
     /**
-     * Dialog 3 is removed before dialog 2 shows, and the track info fields are filled before the
-     * views refresh; loading starts last.
+     * Dialog 3 is removed before dialog 2 shows, and the track info fields are filled and the
+     * scroll position reset before it opens.
      */
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio122782.applyTrackInfo(activity, item, result);
-        Audio122782.refreshTrackInfoViews(activity);
+        activity.applyMetadata(item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio122782.loadTrackInfo(activity, item.getFileName());
     }
 }

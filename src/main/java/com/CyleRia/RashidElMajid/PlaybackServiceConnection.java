@@ -16,39 +16,36 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio122780.refreshPlaybackState();
-        // If the service is already paused on connect, the paused state is shown.
+        // If the service is already paused on connect, the current time blinks.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio122780.showPausedState(audio);
+            audio.progressTicker.start();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
-            // A null or empty service playlist is replaced by ours. A different non-empty one wins
-            // and replaces both ours and the adapter's.
+            // A null or empty service playlist is replaced by ours. The same playlist, non-empty,
+            // wins and replaces both ours and the adapter's; another playlist is left alone.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reloadPlaylist();
-                // The stored play mode is applied again after each reload.
-                audio.audioService.setPlayMode(Audio122780.getStoredPlayMode());
-            } else if (audio.playlist.isDifferentFrom(servicePlaylist)) {
+                audio.audioService.notifyPlaylistChanged();
+                // The autoplay setting is applied again after each reload.
+                audio.audioService.setAutoPlay(Audio122780.sFirstRun);
+            } else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
-                audio.audioService.reloadPlaylist();
-                audio.audioService.setPlayMode(Audio122780.getStoredPlayMode());
-                Audio122780.getStoredPlayMode();
+                audio.audioService.notifyPlaylistChanged();
+                audio.audioService.setAutoPlay(Audio122780.sFirstRun);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio122780.getStoredPlayMode();
-            // List position and track info are restored only on the first load.
+            // The list and its position are restored only on the first load.
             if (audio.firstLoad) {
-                Audio122780.restoreListPosition(audio);
-                Audio122780.restoreTrackInfo(audio);
+                audio.restoreListState(audio.getListView());
             }
         }
         // Runs even when no playlist is set.
-        Audio122780.finishServiceSetup(audio);
+        audio.updateShuffleIndicator(audio.getShuffleMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

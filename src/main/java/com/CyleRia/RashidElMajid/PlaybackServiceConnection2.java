@@ -17,44 +17,37 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.bound = true;
         this.activity.updateSeekBar();
-        Audio122785 audio122785 = this.activity;
-        Audio122785.access$4000();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio122785.access$6800(this.activity);
+            this.activity.startProgressTimer();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist serviceList = this.activity.audioService.getPlaylist();
             // If the service has no playlist, or an empty one, the activity's playlist is handed
-            // over and the activity becomes its owner.
+            // over and the screen's autoplay setting applied.
             if (serviceList == null || serviceList.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setOwner(Audio122785.access$4800());
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setAutoPlay(Audio122785.enabled);
             } else {
-                // With equal contents, the activity and its adapter adopt the service's instance,
-                // so both share one object. Differing contents leave both playlists untouched.
-                boolean equals = this.activity.playlist.contentEquals(serviceList);
+                // For the same playlist, the activity and its adapter adopt the service's instance,
+                // so both share one object. Another playlist leaves both untouched.
+                boolean equals = this.activity.playlist.isSamePlaylist(serviceList);
                 if (equals) {
                     this.activity.playlist = serviceList;
-                    this.activity.audioService.refreshPlaylist();
-                    this.activity.audioService.setOwner(Audio122785.access$4800());
-                    Audio122785 audio1227852 = this.activity;
-                    Audio122785.access$4800();
+                    this.activity.audioService.notifyPlaylistChanged();
+                    this.activity.audioService.setAutoPlay(Audio122785.enabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
                     }
                 }
             }
-            Audio122785 audio1227853 = this.activity;
-            Audio122785.access$4800();
             // A refresh requested before the connection existed is carried out now.
             if (this.activity.pendingRefresh) {
-                Audio122785.access$7600(this.activity);
-                Audio122785.access$7700(this.activity);
+                this.activity.refreshList(this.activity.getListView());
             }
         }
-        Audio122785.access$7100(this.activity);
+        this.activity.updateModeIndicators();
     }
 
     @Override

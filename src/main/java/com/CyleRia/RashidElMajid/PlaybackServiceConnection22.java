@@ -17,10 +17,9 @@ implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio122823.refreshStatus();
 
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio122823.resumePlayback(this.activity);
+            Audio122823.startTimeBlink(this.activity);
         }
 
         // Sync the playlist with the audio service
@@ -31,27 +30,25 @@ implements ServiceConnection {
             // saved state is restored.
             if (newPlaylist == null || newPlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.restoreState(Audio122823.getSavedState());
-            } else if (this.activity.playlist.matches(newPlaylist)) {
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setAutoPlay(Audio122823.autoPlayEnabled);
+            } else if (this.activity.playlist.isSamePlaylist(newPlaylist)) {
                 this.activity.playlist = newPlaylist;
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.restoreState(Audio122823.getSavedState());
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setAutoPlay(Audio122823.autoPlayEnabled);
                 
-                Audio122823.getSavedState();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null)
                         adapter.setPlaylist(newPlaylist);
             }
             
-            Audio122823.getSavedState();
             if (this.activity.firstLoad) {
-                Audio122823.reloadList(this.activity);
-                Audio122823.restoreListState(this.activity);
+                Audio122823.updateListAdapter(this.activity, this.activity.getListView());
+                Audio122823.updateIndicators(this.activity);
             }
         }
         
-        Audio122823.onBindComplete(this.activity);
+        this.activity.supportInvalidateOptionsMenu();
     }
 
     /**

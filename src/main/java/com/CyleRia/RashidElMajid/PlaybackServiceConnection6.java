@@ -22,11 +22,10 @@ implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         this.activity.refreshControls();
-        Audio122822.refreshStatus();
 
-        // A service found paused is resumed as soon as the activity attaches.
+        // A service found paused makes the current time blink as soon as the activity attaches.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio122822.resumePlayback(this.activity);
+            this.activity.startBlinking();
         }
 
         // Sync the playlist with the audio service
@@ -34,32 +33,30 @@ implements ServiceConnection {
             Playlist newPlaylist = this.activity.audioService.getPlaylist();
             
             // An absent or empty service playlist is filled from the activity's list, and then the
-            // saved state is restored onto it.
+            // screen's autoplay setting is passed on.
             if (newPlaylist == null || newPlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.restoreState(Audio122822.getSavedState());
-            } else if (this.activity.playlist.matches(newPlaylist)) {
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setAutoPlay(Audio122822.autoPlayEnabled);
+            } else if (this.activity.playlist.isSamePlaylist(newPlaylist)) {
                 this.activity.playlist = newPlaylist;
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.restoreState(Audio122822.getSavedState());
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setAutoPlay(Audio122822.autoPlayEnabled);
                 
-                Audio122822.getSavedState();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null)
                         adapter.setPlaylist(newPlaylist);
             }
             
-            Audio122822.getSavedState();
-            // The list is reloaded and its position restored only when needsListRefresh is set.
+            // The list and the mode indicators are refreshed only when needsListRefresh is set.
             if (this.activity.needsListRefresh) {
-                Audio122822.reloadList(this.activity);
-                Audio122822.restoreListState(this.activity);
+                this.activity.updateListAdapter(this.activity.getListView());
+                this.activity.updateModeIndicators();
             }
         }
         
         // Runs whether or not the playlist sync above took place.
-        Audio122822.onBindComplete(this.activity);
+        this.activity.supportInvalidateOptionsMenu();
     }
 
     /**

@@ -9,12 +9,12 @@ final class PlaybackStartRunnable implements Runnable {
     @Override
     public final void run() {
         audioActivity.removeDialog(3);
-        // The metadata is applied before the view update, and both happen before dialog 2 opens.
-        audioActivity.applyTrackInfo(item, result);
-        Audio122824.updateTrackInfoView(audioActivity);
+        // The metadata is applied before dialog 2 opens.
+        audioActivity.setTrackInfo(item, result);
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
         // Receives the item's URL, and only after the dialog is requested.
-        audioActivity.setTrackTitle(item.getUrl());
+        audioActivity.setTrackTitle(item.getUri());
     }
 }

@@ -14,6 +14,5 @@ final class PlaybackStartRunnable2 implements Runnable {
         audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
-
     }
 }

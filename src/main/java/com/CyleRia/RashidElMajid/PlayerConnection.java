@@ -24,25 +24,23 @@ final class PlayerConnection implements ServiceConnection {
         activity.serviceBound = true;
         activity.updateSeekBar();
 
-        Audio122781.refreshPlayerViews();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio122781.handlePausedState(activity);
+            activity.startTimeBlink();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             boolean hasServicePlaylist = servicePlaylist != null && servicePlaylist.size() != 0;
 
-            // An empty service playlist is replaced with this activity's playlist and the playback
-            // index is set from it.
+            // An empty service playlist is replaced with this activity's playlist and the autoplay
+            // setting is applied. The same playlist is adopted; another one is left alone.
             if (!hasServicePlaylist) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setPlaybackIndex(Audio122781.getPlaybackIndex());
-            } else if (activity.playlist.isEquivalentTo(servicePlaylist)) {
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setAutoPlay(Audio122781.debugEnabled);
+            } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setPlaybackIndex(Audio122781.getPlaybackIndex());
-                Audio122781.getPlaybackIndex();
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setAutoPlay(Audio122781.debugEnabled);
                 PlaylistAdapter adapter =
                         (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
@@ -50,17 +48,15 @@ final class PlayerConnection implements ServiceConnection {
                 }
             }
 
-            Audio122781.getPlaybackIndex();
             // Saved selection and scroll position are restored only after the playlist has been
             // aligned.
             if (activity.restoreSelection) {
-                Audio122781.applyRestoredSelection(activity);
-                Audio122781.restoreScrollPosition(activity);
+                activity.restorePlaylistAdapter(activity.getListView());
             }
         }
 
         // Controls are updated even when the activity has no playlist.
-        Audio122781.updateControls(activity);
+        activity.updateModeIndicators();
     }
 
     @Override

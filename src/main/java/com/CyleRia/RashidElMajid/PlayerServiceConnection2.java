@@ -32,20 +32,21 @@ final class PlayerServiceConnection2 implements ServiceConnection {
     this.player.audioService = (AudioService)((ServiceBinder)binder).getService();
     this.player.serviceConnected = true;
     this.player.updateSeekBar();
-    Audio122831.refreshPlayerViews();
 
     if (this.player.audioService.getState()
         == PlayerState.Paused) {
 
-      Audio122831.handlePausedState(this.player);
+      this.player.timeDisplayTicker.start();
 
     }
 
-    // With no local playlist there is nothing to hand over, but onPlayerReady is still called.
+    // With no local playlist there is nothing to hand over, but the mode indicators are still
+    // updated.
     if ((this.player.playlist == null)
         || (this.player.audioService == null)) {
 
-      Audio122831.onPlayerReady(this.player);
+      this.player.updateShuffleIndicator(this.player.getShuffleMode());
+      this.player.updateRepeatIndicator(this.player.getRepeatMode());
       return;
 
     }
@@ -53,44 +54,41 @@ final class PlayerServiceConnection2 implements ServiceConnection {
     Playlist servicePlaylist = this.player.audioService.getPlaylist();
 
     // An empty service takes the activity's playlist. A service that already holds tracks replaces
-    // the local playlist when shouldSyncWith allows it, and the adapter is then updated.
+    // the local playlist when it is the same playlist, and the adapter is then updated.
     if ((servicePlaylist == null)
         || (servicePlaylist.size() == 0)) {
 
       this.player.audioService.setPlaylist(this.player.playlist);
-      this.player.audioService.preparePlaylist();
-      this.player.audioService.restorePosition(
-          Audio122831.getSavedPosition());
+      this.player.audioService.notifyPlaylistChanged();
+      this.player.audioService.setAutoPlay(
+          Audio122831.flag);
 
     }
-    else if (this.player.playlist.shouldSyncWith(servicePlaylist) != false) {
+    else if (this.player.playlist.isSamePlaylist(servicePlaylist) != false) {
 
       this.player.playlist = servicePlaylist;
-      this.player.audioService.preparePlaylist();
-      this.player.audioService.restorePosition(
-          Audio122831.getSavedPosition());
-      Audio122831.getSavedPosition();
+      this.player.audioService.notifyPlaylistChanged();
+      this.player.audioService.setAutoPlay(
+          Audio122831.flag);
       PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.player.getListAdapter();
 
       if (playlistAdapter != null) {
 
-        playlistAdapter.updatePlaylist(servicePlaylist);
+        playlistAdapter.setPlaylist(servicePlaylist);
 
       }
 
     }
 
-    Audio122831.getSavedPosition();
-
-    // Startup state and scroll are applied only on first launch, and before onPlayerReady.
+    // The list is set up again on first launch only (it may auto-play), before the indicators.
     if (this.player.firstLaunch != false) {
 
-      Audio122831.applyStartupState(this.player);
-      Audio122831.applyStartupScroll(this.player);
+      this.player.populateList(this.player.getListView());
 
     }
 
-    Audio122831.onPlayerReady(this.player);
+    this.player.updateShuffleIndicator(this.player.getShuffleMode());
+    this.player.updateRepeatIndicator(this.player.getRepeatMode());
 
   }
 

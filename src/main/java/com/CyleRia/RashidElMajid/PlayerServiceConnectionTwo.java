@@ -32,20 +32,20 @@ final class PlayerServiceConnectionTwo implements ServiceConnection {
     this.player.audioService = (AudioService)((ServiceBinder)binder).getService();
     this.player.serviceBound = true;
     this.player.refreshSeekBar();
-    Audio122832.refreshPlayerViews();
 
     if (this.player.audioService.getState()
         == PlayerState.Paused) {
 
-      Audio122832.handlePausedState(this.player);
+      this.player.hideProgressIndicator();
 
     }
 
-    // With no local playlist there is nothing to hand over, but onPlayerReady is still called.
+    // With no local playlist there is nothing to hand over, but the mode indicators are still
+    // updated.
     if ((this.player.playlist == null)
         || (this.player.audioService == null)) {
 
-      Audio122832.onPlayerReady(this.player);
+      this.player.updateModeIndicators();
       return;
 
     }
@@ -53,44 +53,40 @@ final class PlayerServiceConnectionTwo implements ServiceConnection {
     Playlist servicePlaylist = this.player.audioService.getPlaylist();
 
     // An empty service takes the activity's playlist. A service that already holds tracks replaces
-    // the local playlist when shouldSyncWith allows it, and the adapter is then updated.
+    // the local playlist when it is the same playlist, and the adapter is then updated.
     if ((servicePlaylist == null)
         || (servicePlaylist.size() == 0)) {
 
       this.player.audioService.setPlaylist(this.player.playlist);
-      this.player.audioService.preparePlaylist();
-      this.player.audioService.restorePosition(
-          Audio122832.getSavedPosition());
+      this.player.audioService.notifyPlaylistChanged();
+      this.player.audioService.setAutoPlay(
+          Audio122832.sAutoStart);
 
     }
-    else if (this.player.playlist.shouldSyncWith(servicePlaylist) != false) {
+    else if (this.player.playlist.isSamePlaylist(servicePlaylist) != false) {
 
       this.player.playlist = servicePlaylist;
-      this.player.audioService.preparePlaylist();
-      this.player.audioService.restorePosition(
-          Audio122832.getSavedPosition());
-      Audio122832.getSavedPosition();
+      this.player.audioService.notifyPlaylistChanged();
+      this.player.audioService.setAutoPlay(
+          Audio122832.sAutoStart);
       PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.player.getListAdapter();
 
       if (playlistAdapter != null) {
 
-        playlistAdapter.updatePlaylist(servicePlaylist);
+        playlistAdapter.setPlaylist(servicePlaylist);
 
       }
 
     }
 
-    Audio122832.getSavedPosition();
-
-    // Startup state and scroll are applied only on a fresh start, and before onPlayerReady.
+    // The list is bound again on a fresh start only (it may auto-play), before the indicators.
     if (this.player.freshStart != false) {
 
-      Audio122832.applyStartupState(this.player);
-      Audio122832.applyStartupScroll(this.player);
+      this.player.bindListAdapter(this.player.getListView());
 
     }
 
-    Audio122832.onPlayerReady(this.player);
+    this.player.updateModeIndicators();
 
   }
 

@@ -104,10 +104,12 @@ final class PlaylistStorage {
 		return builder.build();
 	}
 
-	/** Writes the playlist given to the constructor, stamped with the current time. */
+	/**
+	 * Writes the playlist given to the constructor, stamped with the current time. A write is not
+	 * stopped by a cancel: the file is always complete.
+	 */
 	void writeToFile(Context context, String filename) throws IOException {
-		if (!start())
-			return;
+		start();
 		try {
 			JSONArray tracks = new JSONArray();
 			for (int i = 0; i < playlist.size(); i++) {

@@ -2,8 +2,7 @@ package com.CyleRia.RashidElMajid;
 
 /**
  * Applies loaded StreamMetadata for a track: removes the progress
- * dialog, fills in and shows the track info dialog, and sets the
- * track title from the item.
+ * dialog, fills in and shows the track info dialog.
  */
 final class PrimaryLoadTrackRunnable implements Runnable {
     final Audio122830 player;
@@ -18,12 +17,10 @@ final class PrimaryLoadTrackRunnable implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        // Metadata is applied before the views update, so the dialog shows the new values. The
-        // title is set last, from the item URL.
-        player.applyTrackMetadata(item, result);
-        Audio122830.updateTrackInfoViews(player);
+        // Metadata is applied and the scroll reset before the dialog is shown.
+        player.setTrackInfo(item, result);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
-        player.setTrackTitle(this.item.getUrl());
     }
 }

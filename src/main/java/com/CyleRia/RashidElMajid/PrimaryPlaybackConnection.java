@@ -19,9 +19,8 @@ final class PrimaryPlaybackConnection implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.player.serviceBound = true;
         this.player.updateSeekBar();
-        Audio122830.refreshDisplay();
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            Audio122830.updateControls(this.player);
+            this.player.progressIndicator.start();
         }
         if (this.player.playlist != null && this.player.audioService != null) {
             Playlist playlist = this.player.audioService.getPlaylist();
@@ -29,27 +28,25 @@ final class PrimaryPlaybackConnection implements ServiceConnection {
             // the player's, so both share one object.
             if (playlist == null || playlist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.refresh();
-                this.player.audioService.restorePosition(Audio122830.getSavedPosition());
-            } else if (this.player.playlist.matches(playlist)) {
+                this.player.audioService.notifyPlaylistChanged();
+                this.player.audioService.setAutoPlay(Audio122830.defaultEnabled);
+            } else if (this.player.playlist.isSamePlaylist(playlist)) {
                 this.player.playlist = playlist;
-                this.player.audioService.refresh();
-                this.player.audioService.restorePosition(Audio122830.getSavedPosition());
-                Audio122830.getSavedPosition();
+                this.player.audioService.notifyPlaylistChanged();
+                this.player.audioService.setAutoPlay(Audio122830.defaultEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio122830.getSavedPosition();
-            // Periodic updates start only once the player has resumed. finishConnection runs in
-            // every case.
-            if (this.player.resumed) {
-                Audio122830.startPlaybackUpdates(this.player);
-                Audio122830.startCacheUpdates(this.player);
+            // On a fresh start the list is set up again now that the service is known, which may
+            // auto-play. The mode icons are updated in every case.
+            if (this.player.initialLoad) {
+                this.player.restoreListState(this.player.getListView());
             }
         }
-        Audio122830.finishConnection(this.player);
+        this.player.updateShuffleIcon(this.player.getShuffleMode());
+        this.player.updateRepeatIcon(this.player.getRepeatMode());
     }
 
     @Override

@@ -14,7 +14,7 @@ final class PrimarySeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlaylistPlaying()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTimeText(Audio122830.formatTime(progress));
+            this.player.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

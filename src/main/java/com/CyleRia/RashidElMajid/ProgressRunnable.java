@@ -20,7 +20,7 @@ final class ProgressRunnable implements Runnable {
             // A position of -1 is treated as no position, and the label falls back to 0:00.
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                activity.setCurrentTimeText(Audio122781.formatTime(position));
+                activity.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                 activity.seekBar.setProgress(position);
                 activity.setCurrentTimeText("0:00");
@@ -30,8 +30,6 @@ final class ProgressRunnable implements Runnable {
             if (activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
             }
-        } else {
-            Audio122781.refreshPlayerViews();
         }
     }
 }

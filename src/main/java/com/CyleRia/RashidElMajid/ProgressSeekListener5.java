@@ -43,7 +43,7 @@ final class ProgressSeekListener5 implements SeekBar.OnSeekBarChangeListener {
 
     }
 
-    this.player.setTimeCurrent(Audio122831.formatTime(value));
+    this.player.setTimeCurrent(TimeFormatter.format(value));
 
   }
 

@@ -43,7 +43,7 @@ final class ProgressSeekListenerTwo implements SeekBar.OnSeekBarChangeListener {
 
     }
 
-    this.player.setCurrentTimeText(Audio122832.formatTime(value));
+    this.player.setCurrentTimeText(TimeFormatter.format(value));
 
   }
 

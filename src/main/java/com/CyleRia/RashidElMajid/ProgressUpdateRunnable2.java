@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
             // the negative progress to 0.
             if (msecs != -1) {
                 this.activity.seekBar.setProgress(msecs);
-                this.activity.setCurrentTime(Audio122785.access$3000(msecs));
+                this.activity.setCurrentTime(TimeFormatter.format(msecs));
             } else {
                 this.activity.seekBar.setProgress(msecs);
                 this.activity.setCurrentTime("0:00");
@@ -30,7 +30,5 @@ final class ProgressUpdateRunnable2 implements Runnable {
             }
             return;
         }
-        Audio122785 audio122785 = this.activity;
-        Audio122785.access$4000();
     }
 }

@@ -25,9 +25,7 @@ implements Runnable {
                 // Reposts every 1000 ms only while playing. After a stop the loop must be posted
                 // again.
                 if (this.activity.audioService.isPlaying())
-                        this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
-            } else {
-                Audio122823.refreshStatus();
+                        this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000L);
             }
         }
     }

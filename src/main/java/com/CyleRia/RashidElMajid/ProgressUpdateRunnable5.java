@@ -17,7 +17,7 @@ implements Runnable {
                 // A position of -1 shows the label as "0:00".
                 if (progressTime != -1) {
                     this.activity.seekBar.setProgress(progressTime);
-                    this.activity.setTimeCurrent(Audio122822.formatTime(progressTime));
+                    this.activity.setTimeCurrent(TimeFormatter.format(progressTime));
                 } else {
                     this.activity.seekBar.setProgress(progressTime);
                     this.activity.setTimeCurrent("0:00");
@@ -26,9 +26,6 @@ implements Runnable {
                 // ends and has to be posted again.
                 if (this.activity.audioService.isPlaying())
                         this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
-            } else {
-                // With no seek bar, only the status is refreshed.
-                Audio122822.refreshStatus();
             }
         }
     }

@@ -12,7 +12,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 // For -1 the label shows 0:00 instead of a formatted time.
                 if (currentProgress != -1) {
                     activity.seekBar.setProgress(currentProgress);
-                    activity.setTimeCurrent(Audio122824.formatTime(currentProgress));
+                    activity.setTimeCurrent(TimeFormatter.format(currentProgress));
                 } else {
                     activity.seekBar.setProgress(currentProgress);
                     activity.setTimeCurrent("0:00");
@@ -22,9 +22,6 @@ final class ProgressUpdateRunnable6 implements Runnable {
                     // something posts it again.
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
                 }
-            } else {
-                // With no seek bar, player state is refreshed instead and nothing is reposted.
-                Audio122824.refreshPlayerState();
             }
         }
     }

@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable7 implements Runnable
                if (position != -1)
                { 
                    activity.seekBar.setProgress(position);
-                   activity.setCurrentTime(Audio122827.formatTime(position));
+                   activity.setCurrentTime(TimeFormatter.format(position));
                } 
                else
                {
@@ -37,7 +37,6 @@ final class ProgressUpdateRunnable7 implements Runnable
                    activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
                }
            }
-           else Audio122827.updateProgressView(); 
         } 
     } 
 }

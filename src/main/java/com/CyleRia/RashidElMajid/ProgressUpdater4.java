@@ -29,10 +29,6 @@ final class ProgressUpdater4 implements Runnable {
 					this.activity.seekBar.postDelayed(this.activity.positionUpdater, checkDelay);
 				}
 			}
-			else {
-				this.activity.updateSeekBar();
-
-			}
 		}
 	}
 }

@@ -21,11 +21,10 @@ final class ProgressUpdater5 implements Runnable {
 
     }
 
-    // If the seek bar is not there yet, the views are refreshed and the loop stops without
+    // If the seek bar is not there (the activity is stopped), the loop stops without
     // rescheduling.
     if (this.player.seekBar == null) {
 
-      Audio122831.refreshPlayerViews();
       return;
 
     }
@@ -36,7 +35,7 @@ final class ProgressUpdater5 implements Runnable {
     if (currentPosition != -1) {
 
       this.player.seekBar.setProgress(currentPosition);
-      this.player.setTimeCurrent(Audio122831.formatTime(currentPosition));
+      this.player.setTimeCurrent(TimeFormatter.format(currentPosition));
 
     }
     else {

@@ -21,11 +21,10 @@ final class ProgressUpdaterTwo implements Runnable {
 
     }
 
-    // If the seek bar is not there yet, the views are refreshed and the loop stops without
+    // If the seek bar is not there (the activity is stopped), the loop stops without
     // rescheduling.
     if (this.player.seekBar == null) {
 
-      Audio122832.refreshPlayerViews();
       return;
 
     }
@@ -37,7 +36,7 @@ final class ProgressUpdaterTwo implements Runnable {
 
       this.player.seekBar.setProgress(currentPosition);
       this.player.setCurrentTimeText(
-          Audio122832.formatTime(currentPosition));
+          TimeFormatter.format(currentPosition));
 
     }
     else {

@@ -20,7 +20,7 @@ final class SecondPlayerSeekBarListener implements SeekBar.OnSeekBarChangeListen
                 this.activity.audioService.seekTo(progress);
             }
 
-            this.activity.setCurrentTime(Audio122813.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
 
     }

@@ -19,23 +19,21 @@ final class SecondPlayerServiceConnection implements ServiceConnection {
         this.activity.audioService = ((AudioService) ((ServiceBinder) iBinder).getService());
         this.activity.serviceBound = true;
         this.activity.refreshPlayerControls();
-        Audio122813.access$4000();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio122813.access$6800(this.activity);
+            this.activity.progressAnimator.start();
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // A non-empty service playlist wins. If it differs, the activity adopts it and the
+            // A non-empty service playlist wins. If it is the same playlist, the activity adopts it and the
             // adapter is pointed at it.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.activity.playlist.differsFrom(servicePlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
 
-                    this.activity.audioService.restore();
+                    this.activity.audioService.notifyPlaylistChanged();
                     AudioService service = this.activity.audioService;
-                    service.setPlayOrder(Audio122813.access$4800());
-                    Audio122813.access$4800();
+                    service.setAutoPlay(Audio122813.loggingEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -45,19 +43,18 @@ final class SecondPlayerServiceConnection implements ServiceConnection {
                 // The service has no tracks, so it takes the activity's playlist.
                 this.activity.audioService.setPlaylist(this.activity.playlist);
 
-                this.activity.audioService.restore();
-                this.activity.audioService.setPlayOrder(Audio122813.access$4800());
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setAutoPlay(Audio122813.loggingEnabled);
             }
 
-            Audio122813.access$4800();
-            // access$7600 and access$7700 run only on the first resume.
+            // The list (and its first-load autoplay check) is refreshed only on the first resume.
             if (this.activity.firstResume) {
-                Audio122813.access$7600(this.activity);
-                Audio122813.access$7700(this.activity);
+                this.activity.applyListAdapter(this.activity.getListView());
             }
         }
 
-        Audio122813.access$7100(this.activity);
+        this.activity.updateShuffleIcon(this.activity.getShuffleMode());
+        this.activity.updateRepeatIcon(this.activity.getRepeatMode());
     }
 
     @Override

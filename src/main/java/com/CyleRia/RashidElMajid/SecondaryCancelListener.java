@@ -11,8 +11,8 @@ final class SecondaryCancelListener implements DialogInterface.OnCancelListener 
         // With no pending task nothing happens. cancel(true) may interrupt a running task.
         if (player.pendingInfoTask != null) {
             player.pendingInfoTask.cancel(true);
-            Audio122830.resetPendingState(player);
-            Audio122830.resetTrackInfo(player);
+            player.pendingItem = null;
+            player.pendingInfoTask = null;
             player.removeDialog(3);
         }
     }

@@ -16,14 +16,12 @@ final class SecondaryProgressUpdater implements Runnable {
                 // A position of -1 still goes to the seek bar, but the text shows 0:00.
                 if (pos != -1) {
                     this.player.seekBar.setProgress(time);
-                    this.player.setCurrentTimeText(Audio122830.formatTime(time));
+                    this.player.setCurrentTimeText(TimeFormatter.format(time));
                 } else {
                     this.player.seekBar.setProgress(time);
                     this.player.setCurrentTimeText("0:00");
                 }
                 if (this.player.audioService.isPlaying()) this.player.seekBar.postDelayed(this.player.positionUpdater, 1000L);
-            } else {
-                Audio122830.refreshDisplay();
             }
         }
     }

@@ -15,7 +15,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             // Seeks only when the playlist is playing; the time label updates either way.
             if (activity.isPlayingPlaylist()) activity.audioService.seekTo(progress);
-            activity.setTimeCurrent(Audio122824.formatTime(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 }

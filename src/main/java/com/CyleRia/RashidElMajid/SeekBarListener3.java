@@ -26,7 +26,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
                 // the drag either way.
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio122785.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }

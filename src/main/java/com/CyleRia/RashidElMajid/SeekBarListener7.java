@@ -18,7 +18,7 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
 				activity.audioService.seekTo(progress);
 			}
 
-			activity.setTimeCurrent(Audio122814.formatTime(progress));
+			activity.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 

@@ -24,7 +24,7 @@ final class SeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo(progress);
 			}
 			
-			activity.setTimeCurrent(Audio122822.access$3000(progress));
+			activity.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -22,7 +22,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingThisPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTimeText(Audio122781.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

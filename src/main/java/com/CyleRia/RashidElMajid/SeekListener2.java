@@ -17,7 +17,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
             // The service seeks only when it plays this playlist, but the time label follows the
             // thumb either way.
             if (activity.isPlayingOurPlaylist()) activity.audioService.seekTo(progress); 
-            activity.setCurrentTime(Audio122827.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

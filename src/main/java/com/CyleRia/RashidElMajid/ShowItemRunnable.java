@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Shows the info dialog for an item when only its title and stream are known. The remaining fields
+ * Shows the info dialog for an item when only its title and description are known. The remaining fields
  * are left as empty strings.
  */
 final class ShowItemRunnable
@@ -22,15 +22,14 @@ final class ShowItemRunnable
   public final void run() {
     // Dialog 3 is removed before dialog 2 is shown.
     activity.removeDialog( 3 );
-    Audio122790.clearTrackInfo( activity );
-    Audio122790.updateTrackInfoView( activity );
+    activity.loadTask = null;
+    activity.trackItem = null;
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoStream = item.getStream();
-    Audio122790.prepareInfoView( activity );
+    activity.trackInfoDescription = item.getDescription();
     activity.showingTrackInfo = true;
     activity.showDialog( 2 );
   }

@@ -20,21 +20,21 @@ final class ShowTrackInfoRunnable5 implements Runnable {
   }
 
   /**
-   * Gives the same result as a null info: only title and URL come from the item, and every other
+   * Gives the same result as a null info: only title and description come from the item, and every other
    * field is blank.
    */
   public final void run() {
 
     this.player.removeDialog(3);
-    Audio122831.clearTrackInfoFields(this.player);
-    Audio122831.refreshTrackInfoViews(this.player);
+    this.player.trackInfoLoader = null;
+    this.player.pendingTrackItem = null;
     this.player.trackInfoTitle = this.item.getTitle();
     this.player.trackInfoArtist = "";
     this.player.trackInfoAlbum = "";
     this.player.trackInfoYear = "";
     this.player.trackInfoShoutcast = "";
-    this.player.trackInfoUrl = this.item.getUrl();
-    Audio122831.prepareTrackInfo(this.player);
+    this.player.trackInfoDescription = this.item.getDescription();
+    this.player.trackInfoScrollY = 0;
     // The flag is set before showDialog; the cancel and click listeners reset it.
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);

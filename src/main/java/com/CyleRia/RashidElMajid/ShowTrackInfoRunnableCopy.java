@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Shows dialog 2 with only the item's title and url. Every other field is empty.
+ * Shows dialog 2 with only the item's title and description. Every other field is empty.
  */
 final class ShowTrackInfoRunnableCopy implements Runnable {
     final Audio122780 audio;
@@ -15,17 +15,17 @@ final class ShowTrackInfoRunnableCopy implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio122780.resetTrackInfoFields(audio);
+        audio.pendingTask = null;
         // Here the state is cleared before the fields are filled, whereas TrackInfoCallbackCopy
         // clears it after updating the views.
-        Audio122780.clearTrackInfoState(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio122780.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -17,18 +17,18 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
 
   public final void onCancel(DialogInterface dialog) {
 
-    // With no loader, the fields and dialog 3 are left untouched.
+    // With no loader, the state and dialog 3 are left untouched.
     if (this.player.trackInfoLoader == null) {
 
       return;
 
     }
 
-    // cancel(true) may interrupt the loader's thread. The fields are cleared afterwards so partial
-    // results do not stay.
+    // cancel(true) may interrupt the loader's thread. The pending item and the loader are cleared
+    // afterwards so no request stays recorded.
     this.player.trackInfoLoader.cancel(true);
-    Audio122831.refreshTrackInfoViews(this.player);
-    Audio122831.clearTrackInfoFields(this.player);
+    this.player.pendingTrackItem = null;
+    this.player.trackInfoLoader = null;
     this.player.removeDialog(3);
 
   }

@@ -49,12 +49,11 @@ final class TrackCallback implements TrackListener {
   }
 
   @Override
-  public final void onResult(StreamMetadata trackInfo) {
+  public final void onMetadata(StreamMetadata trackInfo) {
 
     // Uses the item captured at creation, so a late result still goes with the track it was
     // requested for.
-    Audio122831.onTrackLoaded(
-        this.player,
+    this.player.showTrackInfo(
         this.item,
         trackInfo);
 

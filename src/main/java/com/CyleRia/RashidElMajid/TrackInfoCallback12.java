@@ -6,7 +6,7 @@ final class TrackInfoCallback12 implements TrackInfoListener {
   /** Player activity presenting the information dialog. */
   final Audio122831 player;
 
-  /** Playlist item supplying fallback title and location. */
+  /** Playlist item supplying fallback title and description. */
   final AudioItem    item;
 
   /** Creates metadata callback for `currentItem` in `audioPlayer`. */
@@ -20,14 +20,14 @@ final class TrackInfoCallback12 implements TrackInfoListener {
   }
 
   @Override
-  public final void onInfo(TrackInfo info) {
+  public final void onTrackInfo(TrackInfo info) {
 
-    // Fields are cleared before being refilled, so values from a previous track cannot remain.
+    // The loader is cleared and every field refilled, so values from a previous track cannot remain.
     this.player.removeDialog(3);
-    Audio122831.clearTrackInfoFields(this.player);
+    this.player.trackInfoLoader = null;
     this.player.trackInfoTitle = this.item.getTitle();
 
-    // A null info still opens the dialog, with blank artist, album and year. Title and URL always
+    // A null info still opens the dialog, with blank artist, album and year. Title and description always
     // come from the playlist item.
     if (info != null) {
 
@@ -46,10 +46,10 @@ final class TrackInfoCallback12 implements TrackInfoListener {
 
     // This path never fills the shoutcast field, so it is always blank.
     this.player.trackInfoShoutcast = "";
-    this.player.trackInfoUrl = this.item.getUrl();
-    Audio122831.prepareTrackInfo(this.player);
+    this.player.trackInfoDescription = this.item.getDescription();
+    this.player.trackInfoScrollY = 0;
     this.player.showingTrackInfo = true;
-    Audio122831.refreshTrackInfoViews(this.player);
+    this.player.pendingTrackItem = null;
     this.player.showDialog(2);
 
   }

@@ -13,7 +13,7 @@ implements TrackInfoListener {
 
     public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audio122823.clearPendingTask(this.activity);
+        Audio122823.clearTrackInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result blanks artist, album and year rather than leaving earlier values.
         if (info != null) {
@@ -27,10 +27,10 @@ implements TrackInfoListener {
         }
         // The shoutcast field is always blank on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDetails = this.item.getDetails();
-        Audio122823.refreshTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio122823.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        Audio122823.resetTrackInfo(this.activity);
+        Audio122823.clearPendingItem(this.activity);
         this.activity.showDialog(2);
     }
 

@@ -14,7 +14,7 @@ implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed and the pending task cleared before dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audio122822.clearPendingTask(this.activity);
+        this.activity.pendingTask = null;
         
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result blanks artist, album and year, so values from an earlier track never
@@ -30,10 +30,10 @@ implements TrackInfoListener {
         }
         // The shoutcast field is always blank on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDetails = this.item.getDetails();
-        Audio122822.refreshTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio122822.resetTrackInfo(this.activity);
+        this.activity.pendingItem = null;
         this.activity.showDialog(2);
     }
 

@@ -8,7 +8,7 @@ final class TrackInfoCallback8 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audioActivity.removeDialog(3);
-        Audio122824.resetTrackInfo(audioActivity);
+        audioActivity.trackInfoLoadTask = null;
         audioActivity.trackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year blank instead of throwing.
         if (info != null) {
@@ -22,12 +22,12 @@ final class TrackInfoCallback8 implements TrackInfoListener {
         }
         // Shoutcast text is always blank on this path.
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoGenre = item.getGenre();
-        Audio122824.updateTrackInfoView(audioActivity);
+        audioActivity.trackInfoDescription = item.getDescription();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
         // Runs after the fields and view are set, unlike TrackInfoRunnable22, which clears state
         // first.
-        Audio122824.clearTrackInfoState(audioActivity);
+        audioActivity.pendingTrackInfoItem = null;
         audioActivity.showDialog(2);
     }
 }

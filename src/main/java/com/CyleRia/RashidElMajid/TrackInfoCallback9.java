@@ -33,7 +33,6 @@ final class TrackInfoCallback9 implements TrackInfoListener {
 		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
 		this.activity.trackInfoItem = null;
-
 		this.activity.showDialog(2);
 	}
 }

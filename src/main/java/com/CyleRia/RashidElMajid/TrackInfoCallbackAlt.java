@@ -18,7 +18,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener
         activity.removeDialog(3);
         
         // make sure we're not showing anything anymore 
-        Audio122827.clearTrackInfo(activity); 
+        activity.infoLoadTask = null; 
         
         activity.infoTitle = item.getTitle(); 
         
@@ -38,13 +38,13 @@ final class TrackInfoCallbackAlt implements TrackInfoListener
         }
         
         activity.infoShoutcast = ""; 
-        activity.infoStream = item.getStream(); 
+        activity.infoDescription = item.getDescription(); 
         
-        Audio122827.updateTrackViews(activity); 
+        activity.scrollY = 0; 
         
         activity.showingTrackInfo = true; 
         // Here resetInfoState runs after the views are filled and just before dialog 2 is shown.
-        Audio122827.resetInfoState(activity);
+        activity.pendingTrack = null;
         activity.showDialog(2);
     } 
 }

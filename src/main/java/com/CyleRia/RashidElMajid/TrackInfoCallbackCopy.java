@@ -14,7 +14,7 @@ final class TrackInfoCallbackCopy implements TrackInfoListener {
         // Dialog 3 is removed and the stored fields are reset first, so nothing from an earlier
         // track appears in dialog 2.
         audio.removeDialog(3);
-        Audio122780.resetTrackInfoFields(audio);
+        audio.pendingTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with empty artist, album and year rather than nulls.
         if (info != null) {
@@ -27,11 +27,11 @@ final class TrackInfoCallbackCopy implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio122780.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before the dialog is shown. The cancel and click listeners clear it again.
         audio.showingTrackInfo = true;
-        Audio122780.clearTrackInfoState(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

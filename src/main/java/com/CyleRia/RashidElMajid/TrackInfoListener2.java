@@ -14,7 +14,7 @@ final class TrackInfoListener2 implements TrackInfoListener {
         // Dialog 3 is removed and the task cleared before the fields are filled and dialog 2
         // opens.
         activity.removeDialog(3);
-        Audio122781.clearTrackInfoTask(activity);
+        activity.trackInfoFetchTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with artist, album and year left blank.
         if (info != null) {
@@ -26,13 +26,13 @@ final class TrackInfoListener2 implements TrackInfoListener {
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
         }
-        // The shoutcast field is always blanked here, and the stream URL comes from the item.
+        // The shoutcast field is always blanked here, and the description comes from the item.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStreamUrl = item.getStreamUrl();
-        Audio122781.refreshTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         // State is reset after the views refresh but before dialog 2 is shown.
-        Audio122781.resetTrackInfoState(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

@@ -1,6 +1,6 @@
 package com.CyleRia.RashidElMajid;
 
-/** Shows the track info dialog filled with only the item's own title and genre */
+/** Shows the track info dialog filled with only the item's own title and description */
 final class TrackInfoRunnable22 implements Runnable {
     final Audio122824 audioActivity;
     final AudioItem item;
@@ -9,16 +9,16 @@ final class TrackInfoRunnable22 implements Runnable {
     public final void run() {
         // Removing dialog 3 discards it, so a later showDialog(3) builds it anew.
         audioActivity.removeDialog(3);
-        Audio122824.resetTrackInfo(audioActivity);
-        Audio122824.clearTrackInfoState(audioActivity);
+        audioActivity.trackInfoLoadTask = null;
+        audioActivity.pendingTrackInfoItem = null;
         audioActivity.trackInfoTitle = item.getTitle();
         // Blank, so no text from an earlier item stays in these fields.
         audioActivity.trackInfoArtist = "";
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoGenre = item.getGenre();
-        Audio122824.updateTrackInfoView(audioActivity);
+        audioActivity.trackInfoDescription = item.getDescription();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
         // Fields and view are filled first so dialog 2 opens with this item's values.
         audioActivity.showDialog(2);

@@ -13,13 +13,11 @@ implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        // The metadata is applied before the refresh so the dialog shows it. The title is updated
-        // from the item URL after the dialog is shown.
-        Audio122823.applyMetadata(this.activity, this.item, this.metadata);
-        Audio122823.refreshTrackInfo(this.activity);
+        // The metadata is applied before the dialog is shown so the dialog shows it.
+        Audio122823.setTrackInfo(this.activity, this.item, this.metadata);
+        Audio122823.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio122823.updateTrackTitle(this.activity, this.item.getUrl());
     }
 
     final Audio122823 activity;

@@ -26,7 +26,6 @@ final class TrackInfoRunnable5 implements Runnable {
 		this.activity.trackInfoDescription = item.getDescription();
 
 		this.activity.trackInfoScrollY = 0;
-
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}

@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Shows track info built only from the item's title and extra text. Every other field is blanked.
+ * Shows track info built only from the item's title and description. Every other field is blanked.
  */
 final class TrackInfoUpdater2 implements Runnable
 {
@@ -18,16 +18,16 @@ final class TrackInfoUpdater2 implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio122820.access$5000(activity);
-		Audio122820.access$5300(activity);
+		activity.pendingTask = null;
+		activity.pendingItem = null;
 		activity.infoTitle = item.getTitle();
 		// These are cleared so no values from a previously shown item remain.
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoYear = "";
 		activity.infoShoutcast = "";
-		activity.infoExtra = item.getExtra();
-		Audio122820.access$4600(activity);
+		activity.infoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -12,7 +12,7 @@ final class TrackListener2 implements TrackListener {
     @Override
     public final void onMetadata(StreamMetadata streamMetadata) {
         // Metadata is passed on together with the item this listener was created for.
-        Audio122781.postTrackInfo(activity, item, streamMetadata);
+        activity.postTrackInfo(item, streamMetadata);
     }
 
     @Override

@@ -16,7 +16,6 @@ final class TrackLoadCallback3 implements TrackListener {
 
 	@Override
 	public final void onError(String html, int errorCode) {
-
 		String errorDesc = "onError: " + errorCode + " for: " + html;
 		// Only error codes -3 and -1 store the html in lastHtml; every other code is dropped.
 		switch (errorCode) {

@@ -13,7 +13,7 @@ implements TrackListener {
 
     public final void onMetadata(StreamMetadata metadata) {
         // The metadata has been successfully received
-        Audio122822.postMetadata(this.activity, this.item, metadata);
+        this.activity.postMetadata(this.item, metadata);
     }
 
     /**

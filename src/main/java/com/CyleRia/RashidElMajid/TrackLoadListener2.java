@@ -13,7 +13,7 @@ implements TrackListener {
 
     public final void onMetadata(StreamMetadata metadata) {
         // The metadata has been successfully received
-        Audio122823.postMetadata(this.activity, this.item, metadata);
+        Audio122823.postTrackInfo(this.activity, this.item, metadata);
     }
 
     /**

@@ -13,8 +13,8 @@ final class TrackResolveListenerCopy implements TrackListener {
     }
 
     @Override
-    public final void onResolved(StreamMetadata metadata) {
-        Audio122780.handleResolvedMetadata(audio, item, metadata);
+    public final void onMetadata(StreamMetadata metadata) {
+        audio.loadTrackInfo(item, metadata);
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.CyleRia.RashidElMajid;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class SeekBarListenerCopy implements SeekBar.OnSeekBarChangeListener {
     final Audio122780 audio;
 
-    SeekBarListener(Audio122780 audio) {
+    SeekBarListenerCopy(Audio122780 audio) {
         this.audio = audio;
     }
 
@@ -18,7 +18,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio122780.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnectionCopy implements ServiceConnection {
     final Audio122780 audio;
 
-    CacheServiceConnection(Audio122780 audio) {
+    CacheServiceConnectionCopy(Audio122780 audio) {
         this.audio = audio;
     }
 
@@ -18,15 +18,12 @@ final class CacheServiceConnection implements ServiceConnection {
         // called with the cache file name.
         audio.ready = true;
         audio.audioCacheService.playAudio("Audio122780_cache.dat");
-        Audio122780.getStoredPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         audio.ready = false;
-        // On disconnect, ready is cleared and the cache service reference is released through
-        // clearCacheService.
-        Audio122780.clearCacheService(audio);
-        Audio122780.getStoredPlayMode();
+        // On disconnect, ready is cleared and the cache service reference is released.
+        audio.audioCacheService = null;
     }
 }

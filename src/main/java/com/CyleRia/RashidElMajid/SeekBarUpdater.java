@@ -1,9 +1,9 @@
 package com.CyleRia.RashidElMajid;
 
-final class ProgressUpdateRunnable implements Runnable {
+final class SeekBarUpdater implements Runnable {
     final Audio122780 audio;
 
-    ProgressUpdateRunnable(Audio122780 audio) {
+    SeekBarUpdater(Audio122780 audio) {
         this.audio = audio;
     }
 
@@ -11,12 +11,12 @@ final class ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int seekPosition = audio.audioService.getCurrentPosition();
+                int seekPosition = audio.audioService.getPosition();
                 // -1 means there is no position. The bar still receives -1, and the label reads
                 // 0:00.
                 if (seekPosition != -1) {
                     audio.seekBar.setProgress(seekPosition);
-                    audio.setCurrentTime(Audio122780.formatTime(seekPosition));
+                    audio.setCurrentTime(TimeFormatter.format(seekPosition));
                 } else {
                     audio.seekBar.setProgress(seekPosition);
                     audio.setCurrentTime("0:00");
@@ -26,9 +26,6 @@ final class ProgressUpdateRunnable implements Runnable {
                     // pause or stop.
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
                 }
-            } else {
-                // Without a seek bar, only the playback state is refreshed.
-                Audio122780.refreshPlaybackState();
             }
         }
     }

@@ -1,0 +1,23 @@
+package com.CyleRia.RashidElMajid;
+
+import android.view.View;
+
+/**
+ * Run by Audio122815's loadingIndicator while playback is paused: each run shows or hides the
+ * current time, so it blinks. autoplayEnabled holds the visibility the next run applies.
+ */
+final class ProgressListener implements Runnable {
+	final Audio122815 activity;
+
+	ProgressListener(Audio122815 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		if (activity.currentTimeView != null) {
+			activity.currentTimeView.setVisibility(activity.autoplayEnabled ? View.VISIBLE : View.INVISIBLE);
+			activity.autoplayEnabled = !activity.autoplayEnabled;
+		}
+	}
+}
