@@ -19,14 +19,12 @@ final class AltCacheServiceConnection implements ServiceConnection {
         // name.
         activity.cacheReady = true;
         activity.cacheService.playAudio("Audio122829_cache.dat");
-        Audio122829.getListPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // cacheService is left set; only the flag is cleared.
+        // The flag drops first, then the service reference is cleared.
         activity.cacheReady = false;
-        activity.onCacheDisconnected();
-        Audio122829.getListPosition();
+        activity.cacheService = null;
     }
 }

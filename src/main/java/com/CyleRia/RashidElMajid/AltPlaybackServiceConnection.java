@@ -17,36 +17,33 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
         // The cast assumes an in-process ServiceBinder. This callback runs on the main thread.
         activity.audioService = (AudioService) ((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
-        activity.onAudioServiceBound();
-        Audio122829.refreshPlaybackUi();
+        activity.updateSeekBar();
         // Replays a pause that happened before binding, so the UI matches the service.
         if (activity.audioService.getState() == PlayerState.Paused)
-            activity.onPlayerPaused();
+            activity.progressIndicator.start();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist1 = activity.audioService.getPlaylist();
-            // A service with no tracks takes this playlist and position.
+            // A service with no tracks takes this playlist and the screen's autoplay setting.
             if (playlist1 == null || playlist1.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setListPosition(Audio122829.getListPosition());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setAutoPlay(Audio122829.defaultEnabled);
             } else
-            if (activity.playlist.matchesSource(playlist1)) {
+            if (activity.playlist.isSamePlaylist(playlist1)) {
                 activity.playlist = playlist1;
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setListPosition(Audio122829.getListPosition());
-                Audio122829.getListPosition();
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setAutoPlay(Audio122829.defaultEnabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist1);
             }
-            Audio122829.getListPosition();
-            // The restore runs only after the playlists are reconciled.
+            // The list is set up again only after the playlists are reconciled.
             if (activity.needsSync) {
-                activity.restoreCacheState();
-                activity.restorePlaylistView();
+                activity.restoreListState(activity.getListView());
             }
         }
-        activity.onServiceReady();
+        activity.updateShuffleIcon(activity.getShuffleMode());
+        activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
     @Override

@@ -15,9 +15,9 @@ final class AltProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags seek; updater calls report false and do not loop back. The label still
         // updates when another playlist plays.
         if (flag && activity.audioService != null) {
-            if (activity.isPlayingOurPlaylist())
+            if (activity.isPlaylistPlaying())
                 activity.audioService.seekTo(i);
-            activity.setCurrentTime(Audio122829.formatTime(i));
+            activity.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

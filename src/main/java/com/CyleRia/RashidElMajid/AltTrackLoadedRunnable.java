@@ -13,14 +13,12 @@ final class AltTrackLoadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed before dialog 2 is shown. The flag is set before showDialog, and the
-        // id-based load runs last.
+        // Dialog 3 is removed before dialog 2 is shown. The flag is set before showDialog.
         activity.removeDialog(3);
-        activity.postTrackInfo(track, trackInfo);
-        activity.hideLoading();
+        activity.setTrackInfo(track, trackInfo);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.loadTrackInfo(track.getId());
     }
 
     // Fields

@@ -141,6 +141,8 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 	private Audio122776$PlaylistManagerReceiver playlistReceiver;
 
+	private Audio122776$AudioCacheServiceReceiver cacheReceiver;
+
 	boolean serviceReady;
 	private boolean playlistExpandable;
 	private boolean configChanging;
@@ -163,6 +165,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 	 * serviceBound is still false. onStop clears it together with serviceBound.
 	 */
 	private boolean bindRequested = false;
+	private boolean cacheBindRequested = false;
 
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
@@ -1037,6 +1040,10 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBindRequested) {
+			cacheBindRequested = true;
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
@@ -1079,6 +1086,19 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 			playlistReceiver = new Audio122776$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, filter);
+		}
+
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+
+			filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+
+			filter.addCategory("android.intent.category.DEFAULT");
+
+			cacheReceiver = new Audio122776$AudioCacheServiceReceiver();
+			cacheReceiver.mController = this;
+			registerReceiver(cacheReceiver, filter);
 		}
 
 		// Brings the seek bar in line with the service if it is already bound.
@@ -1168,6 +1188,10 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (cacheBindRequested) {
+			unbindService(cacheConnection);
+			cacheBindRequested = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1182,6 +1206,11 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		// Both views are looked up again on next use.
@@ -1253,7 +1282,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 	 * that index. If not yet bound it binds with the same intent; otherwise it refreshes the seek
 	 * bar now.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null)
 			playlist.setCurrentIndex(index);
 
@@ -1519,6 +1548,12 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 			if (shareEnabled)
 
 				menu.add(CONTEXT_MENU_GROUP_SHARE, info.position, 0, R.string.audio_context_menu_share);
+			if (audioItem != null && audioItem.isCacheable()) {
+				menu.add(CONTEXT_MENU_GROUP_CACHE_LISTEN, info.position, 0, R.string.audio_context_menu_cache_listen);
+				menu.add(CONTEXT_MENU_GROUP_CACHE_SAVE, info.position, 0, R.string.audio_context_menu_cache_save);
+				if (isCached(audioItem.getUri()))
+					menu.add(CONTEXT_MENU_GROUP_PLAY_DELETE, info.position, 0, R.string.audio_context_menu_cache_delete);
+			}
 		}
 	}
 

@@ -3,15 +3,30 @@ package com.CyleRia.RashidElMajid;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
 
 /**
- * A broadcast receiver with an Audio122780 host. Its onReceive takes no action on any intent.
+ * A broadcast receiver with an Audio122780 host. A track cached for listening is played, and every
+ * cache broadcast redraws the rows.
  */
 public class Audio122780$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122780 host;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Audio122780 activity = this.host;
+		String action = intent.getAction();
+		if (("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED".equals(action)
+				|| "com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+				&& intent.getBooleanExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false) && activity.playlist != null) {
+			int trackIndex = activity.playlist.indexOfUri(intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI"));
+			if (trackIndex != -1) {
+				activity.playTrack(trackIndex);
+			}
+		}
+		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 }

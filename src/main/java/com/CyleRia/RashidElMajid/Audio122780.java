@@ -56,6 +56,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
     private Audio122780$PlaylistManagerReceiver playlistReceiver;
     private Audio122780$AudioServiceReceiver audioReceiver;
     private Audio122780$SetRingtoneReceiver ringtoneReceiver;
+    private Audio122780$AudioCacheServiceReceiver cacheReceiver;
 
     /**
      * When true, onCreateOptionsMenu keeps the refresh item. When false, it removes the item.
@@ -131,6 +132,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
      * together with serviceBound so that onStart binds again.
      */
     private boolean bindRequested = false;
+    private boolean cacheBindRequested = false;
     private final static int CONTEXT_MENU_RINGTONE = 1;
     private final static int CONTEXT_MENU_NOTIFICATION = 2;
     boolean serviceBound = false;
@@ -554,7 +556,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
      * Starts playback of one track. The playlist's current index is set first, so the service sees
      * the chosen track when it syncs this playlist.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
@@ -1457,6 +1459,13 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
             if (shareEnabled) {
                 menu.add(CONTEXT_MENU_SHARE, info.position, 0, R.string.audio_context_menu_share);
             }
+            if (item != null && item.isCacheable()) {
+                menu.add(CONTEXT_MENU_LISTEN, info.position, 0, R.string.audio_context_menu_cache_listen);
+                menu.add(CONTEXT_MENU_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cache_save);
+                if (isCached(item.getUri())) {
+                    menu.add(CONTEXT_MENU_DELETE, info.position, 0, R.string.audio_context_menu_cache_delete);
+                }
+            }
         }
     }
 
@@ -1995,6 +2004,10 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
             int flags = Context.BIND_AUTO_CREATE;
             bindService(intent, serviceConnection, flags);
         }
+        if (!cacheBindRequested) {
+            cacheBindRequested = true;
+            bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioReceiver == null) {
             final String stateChanged = "com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED";
             final String nowPlayingTextChanged = "com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED";
@@ -2040,6 +2053,15 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(playlistReceiver, filter);
             }
         }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio122780$AudioCacheServiceReceiver();
+            cacheReceiver.host = this;
+            registerReceiver(cacheReceiver, filter);
+        }
 
         refreshSeekBar();
     }
@@ -2067,6 +2089,10 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheBindRequested) {
+            unbindService(playlistConnection);
+            cacheBindRequested = false;
+        }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2078,6 +2104,10 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         trackTitleView = null;

@@ -607,9 +607,11 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
      */
     boolean serviceBound = false;
     private boolean bindRequested = false;
+    private boolean cacheBindRequested = false;
     private Audio122781$AudioServiceReceiver audioServiceReceiver;
     private Audio122781$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio122781$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio122781$AudioCacheServiceReceiver cacheServiceReceiver;
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -1852,6 +1854,15 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuEnabled) {
                 menu.add(SHARE_TRACK, info.position, 0, R.string.audio_context_menu_share);
             }
+
+            if ((item != null) && item.isCacheable()) {
+                menu.add(CACHE_AND_PLAY, info.position, 0, R.string.audio_context_menu_cache_listen);
+                menu.add(CACHE_TRACK, info.position, 0, R.string.audio_context_menu_cache_save);
+
+                if (isCached(item.getUri())) {
+                    menu.add(REMOVE_FROM_CACHE, info.position, 0, R.string.audio_context_menu_cache_delete);
+                }
+            }
         }
     }
 
@@ -2506,6 +2517,11 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBindRequested) {
+            cacheBindRequested = true;
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         if (audioServiceReceiver == null) {
             IntentFilter filter;
 
@@ -2554,6 +2570,19 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
+        if (cacheServiceReceiver == null) {
+            IntentFilter filter;
+
+            filter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            cacheServiceReceiver = new Audio122781$AudioCacheServiceReceiver();
+            cacheServiceReceiver.activity = this;
+            registerReceiver(cacheServiceReceiver, filter);
+        }
+
         updateSeekBar();
     }
 
@@ -2581,6 +2610,11 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             bindRequested = false;
         }
 
+        if (cacheBindRequested) {
+            unbindService(cacheServiceConnection);
+            cacheBindRequested = false;
+        }
+
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2594,6 +2628,11 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
 
         // Both views are looked up again on next use after a restart.

@@ -83,6 +83,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	private Audio122782$SetRingtoneReceiver ringtoneReceiver;
 	private Audio122782$PlaylistManagerReceiver playlistReceiver;
 	private Audio122782$AudioServiceReceiver audioReceiver;
+	private Audio122782$AudioCacheServiceReceiver cacheReceiver;
 
 	Playlist playlist;
 	private Parcelable listState;
@@ -118,6 +119,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	 * connection sets bound. It is cleared together with bound in onStop.
 	 */
 	private boolean bindRequested = false;
+	private boolean cacheBindRequested = false;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
@@ -814,6 +816,16 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 				menu.add(4, info.position, 0,
 					R.string.audio_context_menu_share);
 			}
+			if (selectedItem != null && selectedItem.isCacheable()) {
+				menu.add(11, info.position, 0,
+					R.string.audio_context_menu_cache_listen);
+				menu.add(12, info.position, 0,
+					R.string.audio_context_menu_cache_save);
+				if (isTrackCached(selectedItem.getUri())) {
+					menu.add(19, info.position, 0,
+						R.string.audio_context_menu_cache_delete);
+				}
+			}
 		}
 	}
 	
@@ -1462,6 +1474,10 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 			startIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
       		bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
       	}
+      	if (!cacheBindRequested) {
+      		cacheBindRequested = true;
+      		bindService(new Intent(this, AudioCacheService.class), managerConnection, Context.BIND_AUTO_CREATE);
+      	}
        	
     	// Receivers are registered on each start and unregistered in onStop. The null checks stop
     	// a double registration.
@@ -1511,6 +1527,18 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
     		}
     	}
     	
+    	if (cacheReceiver == null) {
+    		IntentFilter intentFilter =
+    			new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+    		intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+    		intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+    		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+    		
+    		cacheReceiver = new Audio122782$AudioCacheServiceReceiver();
+    		cacheReceiver.activity = this;
+    		registerReceiver(cacheReceiver, intentFilter);
+    	}
+    	
    		// If the service has not connected yet, this leaves the seek bar disabled.
    		updateSeekBar();
 	}
@@ -1534,6 +1562,10 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 			bound = false;
 			bindRequested = false;
 		}
+		if (cacheBindRequested) {
+			unbindService(managerConnection);
+			cacheBindRequested = false;
+		}
 		
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
@@ -1548,6 +1580,11 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		
 		// These references are cleared so the next updateSeekBar and setTrackTitle look the views

@@ -3,9 +3,10 @@ package com.CyleRia.RashidElMajid;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
 
 /**
- * Nothing is done with any broadcast: onReceive only reads the activity field and returns.
+ * Plays a track cached for listening once it is in the cache; every cache broadcast redraws the rows.
  */
 public class Audio122785$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122785 activity;
@@ -14,6 +15,20 @@ public class Audio122785$AudioCacheServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context paramContext, Intent paramIntent) {
 		{
 			Audio122785 activity = this.activity;
+			String action = paramIntent.getAction();
+			if (("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED".equals(action)
+					|| "com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+					&& paramIntent.getBooleanExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false)
+					&& (activity.playlist != null)) {
+				int index = activity.playlist.indexOfUri(paramIntent.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI"));
+				if (index != -1) {
+					activity.playTrack(index);
+				}
+			}
+			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			return;
 		}
 	}

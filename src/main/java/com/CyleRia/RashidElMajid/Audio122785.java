@@ -68,6 +68,7 @@ public class Audio122785 extends SherlockListActivity implements
 	 * bind is still outstanding. onStop clears it together with bound.
 	 */
 	private boolean bindRequested = false;
+	private boolean cacheBindRequested = false;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
@@ -88,6 +89,7 @@ public class Audio122785 extends SherlockListActivity implements
 	private Audio122785$AudioServiceReceiver audioServiceReceiver;
 	private Audio122785$SetRingtoneReceiver ringtoneReceiver;
 	private Audio122785$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio122785$AudioCacheServiceReceiver cacheReceiver;
 	private TextView trackTitleView;
 	TrackInfoTask loadTask;
 	private boolean playlistExpandable;
@@ -1292,6 +1294,16 @@ public class Audio122785 extends SherlockListActivity implements
 				menu.add(4, info.position, 0,
 						R.string.audio_context_menu_share);
 			}
+			if ((item != null) && (item.isCacheable())) {
+				menu.add(11, info.position, 0,
+						R.string.audio_context_menu_cache_listen);
+				menu.add(12, info.position, 0,
+						R.string.audio_context_menu_cache_save);
+				if (isFileCached(item.getUri())) {
+					menu.add(19, info.position, 0,
+							R.string.audio_context_menu_cache_delete);
+				}
+			}
 		}
 	}
 
@@ -1883,6 +1895,10 @@ public class Audio122785 extends SherlockListActivity implements
 					0);
 			bindService(intent, audioConnection, 1);
 		}
+		if (cacheBindRequested == false) {
+			cacheBindRequested = true;
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter iFilter = new IntentFilter(
 					"com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
@@ -1921,6 +1937,16 @@ public class Audio122785 extends SherlockListActivity implements
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, iFilter);
 			}
+		}
+		if (cacheReceiver == null) {
+			IntentFilter iFilter = new IntentFilter(
+					"com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+			iFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+			iFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+			iFilter.addCategory("android.intent.category.DEFAULT");
+			cacheReceiver = new Audio122785$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, iFilter);
 		}
 		updateSeekBar();
 	}
@@ -2064,6 +2090,10 @@ public class Audio122785 extends SherlockListActivity implements
 			bound = false;
 			bindRequested = false;
 		}
+		if (cacheBindRequested != false) {
+			unbindService(cacheConnection);
+			cacheBindRequested = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2075,6 +2105,10 @@ public class Audio122785 extends SherlockListActivity implements
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		trackTitleView = null;
 		seekBar = null;

@@ -3,6 +3,7 @@ package com.CyleRia.RashidElMajid;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
 
 public class Audio122787$AudioCacheServiceReceiver
 	extends BroadcastReceiver
@@ -12,6 +13,21 @@ public class Audio122787$AudioCacheServiceReceiver
 	@Override
 	public void onReceive(Context context, Intent data)
 	{
-		//	Cache events need no handling here.
+		String action = data.getAction();
+		
+		//	A track cached for listening plays once it is in the cache.
+		if (("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED".equals(action)
+				|| "com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+				&& data.getBooleanExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false)
+				&& activity.mPlaylist != null)
+		{
+			int index = activity.mPlaylist.indexOfUri(data.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI"));
+			if (index != -1)
+				activity.playTrack(index);
+		}
+		
+		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 }

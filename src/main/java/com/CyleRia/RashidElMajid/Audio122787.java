@@ -166,6 +166,8 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 
 	private Audio122787$SetRingtoneReceiver mRingtoneReceiver;
 
+	private Audio122787$AudioCacheServiceReceiver mCacheReceiver;
+
 	int mThemeId = -1;
 
 	private PlayerType mPlayerType = PlayerType.STREAM;
@@ -447,6 +449,14 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				String context_menu_share = getString(R.string.audio_context_menu_share);
 				menu.add(4, info.position, 0, context_menu_share);
 			}
+			
+			if (selectedItem != null && selectedItem.isCacheable())
+			{
+				menu.add(11, info.position, 0, R.string.audio_context_menu_cache_listen);
+				menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
+				if (isCached(selectedItem.getUri()))
+					menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+			}
 		}
 	}
 
@@ -601,7 +611,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		return result;
 	}
 
-	private void playTrack(final int index)
+	void playTrack(final int index)
 	{
 		//	Set mPlaylist's current track index
 		if (mPlaylist != null)
@@ -1966,6 +1976,13 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				(playbackIntent, mPlaybackConnection, Context.BIND_AUTO_CREATE);
 		}
 		
+		//	Bind the cache service too.
+		if (!mHasPlayer)
+		{
+			mHasPlayer = true;
+			bindService(new Intent(this, AudioCacheService.class), mCacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		
 		if (mAudioServiceReceiver == null)
 		{
 			IntentFilter audioServiceFilter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
@@ -2007,6 +2024,18 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(mPlaylistReceiver, playlistFilter);
 		}
 		
+		if (mCacheReceiver == null)
+		{
+			IntentFilter cacheFilter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+			cacheFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			
+			mCacheReceiver = new Audio122787$AudioCacheServiceReceiver();
+			mCacheReceiver.activity = this;
+			registerReceiver(mCacheReceiver, cacheFilter);
+		}
+		
 		updateSeekBar();
 	}
 
@@ -2035,6 +2064,12 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 			mServiceBinding = false;
 		}
 		
+		if (mHasPlayer)
+		{
+			unbindService(mCacheConnection);
+			mHasPlayer = false;
+		}
+		
 		if (mAudioServiceReceiver != null)
 		{
 			unregisterReceiver(mAudioServiceReceiver);
@@ -2051,6 +2086,12 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		{
 			unregisterReceiver(mPlaylistReceiver);
 			mPlaylistReceiver = null;
+		}
+
+		if (mCacheReceiver != null)
+		{
+			unregisterReceiver(mCacheReceiver);
+			mCacheReceiver = null;
 		}
 
 		mTitleView = null;

@@ -20,15 +20,13 @@ final class Audio122788CacheServiceConnection implements ServiceConnection {
         activity.serviceBound = true;
         // The cache file name is fixed for this activity.
         activity.cacheService.playAudio("Audio122788_cache.dat");
-        Audio122788.getPlaybackFileName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         activity.serviceBound = false;
         // A disconnect also clears the activity's cache state, not just the bound flag.
-        Audio122788.clearCacheState(activity);
-        Audio122788.getPlaybackFileName();
+        activity.cacheService = null;
     }
 
 }

@@ -14,8 +14,8 @@ final class Audio122788LoadListener implements TrackListener {
     }
 
     @Override
-    public final void onResult(StreamMetadata result) {
-        Audio122788.showMetadata(activity, audioItem, result);
+    public final void onMetadata(StreamMetadata result) {
+        activity.postTrackInfo(audioItem, result);
     }
 
     @Override

@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Reconciles Audio122788's playlist with the playback service through the activity's static
- * helpers.
+ * Reconciles Audio122788's playlist with the playback service.
  */
 final class Audio122788PlaybackServiceConnection implements ServiceConnection {
 
@@ -22,45 +21,41 @@ final class Audio122788PlaybackServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.bound = true;
         activity.updateSeekBar();
-        Audio122788.updatePlayerState();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio122788.resumeFromPause(activity);
+            activity.startProgressBlink();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
 
             Playlist serviceList = activity.audioService.getPlaylist();
 
-            // An empty or missing service list is filled from the activity. A differing non-empty
-            // one replaces the activity's list and the adapter's list.
+            // An empty or missing service list is filled from the activity. A non-empty one of the
+            // same playlist replaces the activity's list and the adapter's list.
             if (serviceList == null || serviceList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.syncPlaylist();
-                activity.audioService.setPlaybackFileName(Audio122788.getPlaybackFileName());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setAutoPlay(Audio122788.sEnabled);
             } else {
-                if (activity.playlist.differsFrom(serviceList)) {
+                if (activity.playlist.isSamePlaylist(serviceList)) {
                     activity.playlist = serviceList;
-                    activity.audioService.syncPlaylist();
-                    activity.audioService.setPlaybackFileName(Audio122788.getPlaybackFileName());
-                    Audio122788.getPlaybackFileName();
+                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.setAutoPlay(Audio122788.sEnabled);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(serviceList);
                 }
             }
 
-            Audio122788.getPlaybackFileName();
 
             // Scrolling waits for reconciliation so the list position follows the service's list.
             if (activity.scrollToCurrentTrack) {
-                Audio122788.refreshListState(activity);
-                Audio122788.scrollListToCurrent(activity);
+                activity.refreshList(activity.getListView());
             }
         }
 
         // Always called last, even when the activity has no playlist.
-        Audio122788.finishServiceConnect(activity);
+        activity.updateModeIcons();
     }
 
     @Override

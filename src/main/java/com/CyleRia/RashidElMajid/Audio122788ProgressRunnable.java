@@ -16,7 +16,7 @@ final class Audio122788ProgressRunnable implements Runnable {
                 // formatted time.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setTimeCurrent(Audio122788.formatTime(position));
+                    activity.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setTimeCurrent("0:00");
@@ -26,8 +26,6 @@ final class Audio122788ProgressRunnable implements Runnable {
                     // playback stops.
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
-            } else {
-                Audio122788.updatePlayerState();
             }
         }
     }

@@ -11,15 +11,15 @@ final class Audio122788TrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
 
         // Dialog 3 is removed before info dialog 2 is shown.
         activity.removeDialog(3);
-        Audio122788.resetTrackInfoState(activity);
+        activity.trackInfoTask = null;
 
         activity.trackInfoTitle = audioItem.getTitle();
 
-        // A null result still opens the dialog, with the item's title and URL and an empty artist,
+        // A null result still opens the dialog, with the item's title and description and an empty artist,
         // album and year.
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.getArtist();
@@ -32,14 +32,14 @@ final class Audio122788TrackInfoCallback implements TrackInfoListener {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = audioItem.getUrl();
+        activity.trackInfoDescription = audioItem.getDescription();
 
-        Audio122788.updateTrackInfoViews(activity);
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
 
         // The fields are cleared after the views are filled, the same order as TrackInfoCallback4.
-        Audio122788.clearTrackInfoFields(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

@@ -3,15 +3,30 @@ package com.CyleRia.RashidElMajid;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
 
-// Receives audio cache service broadcasts; they need no handling here.
+// Receives audio cache service broadcasts.
 public class Audio122790$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122790 activity;
 
 	/**
-	 * Empty, so any broadcast delivered here has no effect on the activity.
+	 * A track cached for listening plays once it is in the cache; every broadcast redraws the rows.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if(("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED".equals(action)
+				|| "com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+				&& intent.getBooleanExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false)
+				&& activity.playlist != null) {
+			int index = activity.playlist.indexOfUri(intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI"));
+			if(index != -1) {
+				activity.playTrack(index);
+			}
+		}
+		BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+		if(adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 }

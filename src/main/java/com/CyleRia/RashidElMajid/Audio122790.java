@@ -191,6 +191,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 	private Audio122790$AudioServiceReceiver audioServiceReceiver;
 	private Audio122790$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio122790$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio122790$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     // Context menu and share options.
     private boolean ringtoneEnabled = true;
@@ -290,6 +291,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 		        ((BaseAdapter)listAdapter).notifyDataSetChanged();
 	        }
 	        updateSeekBar();
+	        updateIndicators();
 
             // On first launch, start playback if the service asks for it.
             if(firstLoad && playlist != null && audioService != null) {
@@ -318,6 +320,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     	// Every use of audioCacheService checks for null and falls back to start intents.
     	public void onServiceConnected(ComponentName className, IBinder service) {
     		audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+    		audioCacheService.playAudio("Audio122790_cache.dat");
     	}
 
     	public void onServiceDisconnected(ComponentName className) {
@@ -919,8 +922,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     	// listOffset back.
     	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int index = info.position + listOffset;
-        // No items are added for a row outside the playlist. Only groups 1 to 4 and 6 are added
-        // here.
+        // No items are added for a row outside the playlist.
         if(playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if(item != null) {
@@ -962,6 +964,25 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
                 	info.position,
                 	0,
                 	R.string.audio_context_menu_share);
+            }
+            if(item != null && item.isCacheable()) {
+                menu.add(
+                	CACHE_TRACK_GROUP_ID,
+                	info.position,
+                	0,
+                	R.string.audio_context_menu_cache_listen);
+                menu.add(
+                	START_CACHE_TRACK_GROUP_ID,
+                	info.position,
+                	0,
+                	R.string.audio_context_menu_cache_save);
+                if(isCached(item.getUri())) {
+                    menu.add(
+                    	REMOVE_CACHED_FILE_GROUP_ID,
+                    	info.position,
+                    	0,
+                    	R.string.audio_context_menu_cache_delete);
+                }
             }
         }
     }
@@ -1682,6 +1703,12 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 	        bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        // Bind to the AudioCacheService too.
+        if(!cacheServiceConnected) {
+            cacheServiceConnected = true;
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Create a broadcast receiver for AudioService change events.
     	if(audioServiceReceiver == null) {
             // Receivers are created only when null. onStop unregisters and nulls them, so each
@@ -1729,6 +1756,18 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
             if(playlistManagerReceiver != null) {
 	    	    registerReceiver(playlistManagerReceiver, filter);
 	        }
+        }
+
+        // Create a receiver for cache service events.
+        if(audioCacheServiceReceiver == null) {
+	        IntentFilter filter =
+	        	new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+	        filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+	        filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+	        filter.addCategory(Intent.CATEGORY_DEFAULT);
+	        audioCacheServiceReceiver = new Audio122790$AudioCacheServiceReceiver();
+	        audioCacheServiceReceiver.activity = this;
+	        registerReceiver(audioCacheServiceReceiver, filter);
         }
 
         // Brings the controls up to date. With no service bound yet, the seek bar is disabled.
@@ -1806,6 +1845,12 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
             serviceBindRequested = false;
         }
 
+        // Unbind from the cache service.
+        if(cacheServiceConnected) {
+            unbindService(cacheConnection);
+            cacheServiceConnected = false;
+        }
+
         // Unregister for events from AudioService.
     	if(audioServiceReceiver != null) {
     	    unregisterReceiver(audioServiceReceiver);
@@ -1822,6 +1867,12 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     	if(playlistManagerReceiver != null) {
     	    unregisterReceiver(playlistManagerReceiver);
     	    playlistManagerReceiver = null;
+    	}
+    	
+        // Unregister for events from AudioCacheService.
+    	if(audioCacheServiceReceiver != null) {
+    	    unregisterReceiver(audioCacheServiceReceiver);
+    	    audioCacheServiceReceiver = null;
     	}
     	
     	// Reset user interface fields.

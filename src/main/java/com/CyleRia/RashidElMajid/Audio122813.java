@@ -88,6 +88,7 @@ public class Audio122813 extends SherlockListActivity implements View.OnClickLis
 	private Audio122813$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio122813$AudioServiceReceiver audioServiceReceiver;
 	private Audio122813$SetRingtoneReceiver ringtoneReceiver;
+	private Audio122813$AudioCacheServiceReceiver cacheReceiver;
 	
 	SeekBar seekBar;
 	Playlist playlist;
@@ -128,6 +129,7 @@ public class Audio122813 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
+	private boolean cacheBindRequested = false;
 	private boolean ringtoneMenuEnabled = true;
 	private boolean notificationMenuEnabled = true;
 	private boolean alarmMenuEnabled = true;
@@ -731,6 +733,14 @@ private String buildNowPlayingText(AudioItem audioItem)
           
           if(shareMenuEnabled) {
              menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+          }
+          
+          if(audioItem != null && audioItem.isCacheable()) {
+             menu.add(11, info.position, 0, R.string.audio_context_menu_cache_listen);
+             menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
+             if(isTrackCached(audioItem.getUri())) {
+                menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+             }
           }
        }
     }
@@ -1371,6 +1381,10 @@ private String buildNowPlayingText(AudioItem audioItem)
           serviceIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
           bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
        }
+       if(!cacheBindRequested) {
+          cacheBindRequested = true;
+          bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+       }
        
        // Each receiver is created only when absent, so repeated onStart calls register it once.
        // onStop unregisters it and sets it back to null.
@@ -1410,6 +1424,16 @@ private String buildNowPlayingText(AudioItem audioItem)
           }
        }
        
+       if(cacheReceiver == null) {
+          IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+          filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+          filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+          filter.addCategory(Intent.CATEGORY_DEFAULT);
+          cacheReceiver = new Audio122813$AudioCacheServiceReceiver();
+          cacheReceiver.activity = this;
+          registerReceiver(cacheReceiver, filter);
+       }
+       
        refreshPlayerControls();  
     }
 
@@ -1434,6 +1458,10 @@ private String buildNowPlayingText(AudioItem audioItem)
           serviceBound = false;
           bindRequested = false;
        }
+       if(cacheBindRequested) {
+          unbindService(cacheConnection);
+          cacheBindRequested = false;
+       }
        
        if(audioServiceReceiver != null) {
           unregisterReceiver(audioServiceReceiver);
@@ -1448,6 +1476,11 @@ private String buildNowPlayingText(AudioItem audioItem)
        if(playlistManagerReceiver != null) {
           unregisterReceiver(playlistManagerReceiver);
           playlistManagerReceiver = null;
+       }
+       
+       if(cacheReceiver != null) {
+          unregisterReceiver(cacheReceiver);
+          cacheReceiver = null;
        }
        
        // Cached views are dropped and looked up again on the next use.

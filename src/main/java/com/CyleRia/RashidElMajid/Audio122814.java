@@ -85,6 +85,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
      */
     boolean serviceBound = false;
     private boolean serviceBinding = false;
+    private boolean cacheBinding = false;
     private ImageButton playButton, pauseButton;
     AudioService audioService;
     AudioCacheService cacheService;
@@ -98,6 +99,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
     private Audio122814$PlaylistManagerReceiver playlistReceiver;
     private Audio122814$AudioServiceReceiver audioReceiver;
     private Audio122814$SetRingtoneReceiver ringtoneReceiver;
+    private Audio122814$AudioCacheServiceReceiver cacheReceiver;
 
     /**
      * Created with the activity, so runnables posted here run on the looper of the thread that
@@ -1069,6 +1071,13 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
             if (shareEnabled) {
                 menu.add(Menu.NONE + 4, info.position, Menu.NONE, R.string.audio_context_menu_share);
             }
+            if (item != null && item.isCacheable()) {
+                menu.add(Menu.NONE + 11, info.position, Menu.NONE, R.string.audio_context_menu_cache_listen);
+                menu.add(Menu.NONE + 12, info.position, Menu.NONE, R.string.audio_context_menu_cache_save);
+                if (isCached(item.getUri())) {
+                    menu.add(Menu.NONE + 19, info.position, Menu.NONE, R.string.audio_context_menu_cache_delete);
+                }
+            }
         }
     }
 
@@ -1893,8 +1902,8 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Binds to AudioService at most once and registers the three receivers. Each receiver is
-     * created only when null, because onStop unregisters and nulls it.
+     * Binds to AudioService and AudioCacheService at most once and registers the four receivers.
+     * Each receiver is created only when null, because onStop unregisters and nulls it.
      */
     @Override protected void onStart() {
         super.onStart();
@@ -1907,6 +1916,10 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
             Intent intent = new Intent("com.CyleRia.RashidElMajid.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, BIND_AUTO_CREATE);
+        }
+        if (!cacheBinding) {
+            cacheBinding = true;
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {
             IntentFilter playlistFilter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
@@ -1941,6 +1954,15 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(playlistReceiver, playlistFilter);
             }
         }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio122814$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+        }
         updateSeekBar();
     }
 
@@ -1964,6 +1986,10 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheBinding) {
+            unbindService(cacheConnection);
+            cacheBinding = false;
+        }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1975,6 +2001,10 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         trackTitleView = null;
         seekBar = null;

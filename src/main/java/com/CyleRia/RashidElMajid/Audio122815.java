@@ -116,6 +116,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 	private Audio122815$AudioServiceReceiver audioServiceReceiver;
     private Audio122815$SetRingtoneReceiver setRingtoneReceiver;
     private Audio122815$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio122815$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     private ImageView backgroundImage;
     private ImageButton playButton;
@@ -1310,6 +1311,13 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 			if (shareContextEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
+			if ((audioItem != null) && audioItem.isCacheable()) {
+				menu.add(11, info.position, 0, R.string.audio_context_menu_cache_listen);
+				menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
+				if (isCachedLocally(audioItem.getUri())) {
+					menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+				}
+			}
 		}
 	}
 
@@ -1865,6 +1873,10 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (! playerConnected) {
+			playerConnected = true;
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Start listening for player notifications.
 		if (audioServiceReceiver == null) {
@@ -1910,6 +1922,18 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
+		// Listen for cache service notifications.
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter(
+			        "com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+			intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio122815$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+		}
+		
 		// Keeps the seek bar disabled until the service plays this list.
 		updateSeekBar();
 	}
@@ -1930,6 +1954,10 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             bindRequested = false;
         }
+        if (playerConnected) {
+            unbindService(cacheConnection);
+            playerConnected = false;
+        }
     	if (audioServiceReceiver != null) {
     		unregisterReceiver(audioServiceReceiver);
     		audioServiceReceiver = null;
@@ -1941,6 +1969,10 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 		    unregisterReceiver(playlistManagerReceiver);
 		    playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+		    unregisterReceiver(audioCacheServiceReceiver);
+		    audioCacheServiceReceiver = null;
 		}
 		trackTitleView = null;
 		seekBar = null;

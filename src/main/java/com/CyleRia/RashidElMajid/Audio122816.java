@@ -134,6 +134,7 @@ public class Audio122816 extends SherlockListActivity
 	private Audio122816$AudioServiceReceiver audioServiceReceiver;
 	private Audio122816$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio122816$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio122816$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	/**
 	 * Cancelled and dropped in onStop.
@@ -609,7 +610,7 @@ public class Audio122816 extends SherlockListActivity
 	 * because no service is connected. If the activity is not yet bound, it binds with the same
 	 * play intent. Otherwise the seek bar is refreshed at once.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		// Mark the selected track as the current one
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
@@ -1665,6 +1666,12 @@ public class Audio122816 extends SherlockListActivity
         		menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
         	} if (shareEnabled) {
 	        	menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+        	} if (audioItem != null && audioItem.isCacheable()) {
+        		menu.add(11, info.position, 0, R.string.audio_context_menu_cache_listen);
+        		menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
+        		if (isCached(audioItem.getUri())) {
+        			menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+        		}
         	}
         }
     }
@@ -2294,6 +2301,9 @@ public class Audio122816 extends SherlockListActivity
             
 			bindService(audioIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+ 		if (!hasStarted) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+ 		}
 
  		// Make sure the view is updated whenever the audio service sends a broadcast
 		if (audioServiceReceiver == null) {
@@ -2334,6 +2344,17 @@ public class Audio122816 extends SherlockListActivity
 	        	registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		
+		if (audioCacheServiceReceiver == null) {
+	        IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+	        
+	        audioCacheServiceReceiver = new Audio122816$AudioCacheServiceReceiver();
+	        audioCacheServiceReceiver.activity = this;
+	        registerReceiver(audioCacheServiceReceiver, intentFilter);
+		}
 	
 	    updateSeekBar();
 	}
@@ -2361,6 +2382,10 @@ public class Audio122816 extends SherlockListActivity
 			serviceBound = false;
 			bindRequested = false;
         }
+		if (hasStarted) {
+			unbindService(cacheServiceConnection);
+			hasStarted = false;
+		}
         
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2375,6 +2400,11 @@ public class Audio122816 extends SherlockListActivity
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		
 		// Views are dropped so updateSeekBar and setTrackTitle look them up again after a restart.

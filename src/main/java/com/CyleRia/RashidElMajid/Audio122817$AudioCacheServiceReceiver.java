@@ -3,6 +3,7 @@ package com.CyleRia.RashidElMajid;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
 
 /**
  * Broadcast receiver tied to an Audio122817 activity through its activity field.
@@ -12,5 +13,24 @@ public class Audio122817$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		// A track downloaded for listening is played as soon as the cache has it
+		if (("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED".equals(action)
+				|| "com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+				&& intent.getBooleanExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false)
+				&& activity.playlist != null) {
+			int trackIndex = activity.playlist.indexOfUri(intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI"));
+
+			if (trackIndex != -1) {
+				activity.playTrack(trackIndex);
+			}
+		}
+
+		BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
+
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 	}
 }

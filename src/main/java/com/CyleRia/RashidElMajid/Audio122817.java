@@ -130,6 +130,7 @@ public class Audio122817 extends SherlockListActivity
 	private Audio122817$AudioServiceReceiver audioServiceReceiver;
 	private Audio122817$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio122817$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio122817$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	/**
 	 * Cancelled and dropped in onStop.
@@ -605,7 +606,7 @@ public class Audio122817 extends SherlockListActivity
 	 * because no service is connected. If the activity is not yet bound, it binds with the same
 	 * play intent. Otherwise the seek bar is refreshed at once.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		// Mark the selected track as the current one
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
@@ -1661,6 +1662,12 @@ public class Audio122817 extends SherlockListActivity
         		menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
         	} if (shareEnabled) {
 	        	menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+        	} if (audioItem != null && audioItem.isCacheable()) {
+        		menu.add(11, info.position, 0, R.string.audio_context_menu_cache_listen);
+        		menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
+        		if (isCached(audioItem.getUri())) {
+        			menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+        		}
         	}
         }
     }
@@ -2290,6 +2297,9 @@ public class Audio122817 extends SherlockListActivity
             
 			bindService(audioIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+ 		if (!hasStarted) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+ 		}
 
  		// Make sure the view is updated whenever the audio service sends a broadcast
 		if (audioServiceReceiver == null) {
@@ -2330,6 +2340,17 @@ public class Audio122817 extends SherlockListActivity
 	        	registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		
+		if (audioCacheServiceReceiver == null) {
+	        IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+	        intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+	        
+	        audioCacheServiceReceiver = new Audio122817$AudioCacheServiceReceiver();
+	        audioCacheServiceReceiver.activity = this;
+	        registerReceiver(audioCacheServiceReceiver, intentFilter);
+		}
 	
 	    updateSeekBar();
 	}
@@ -2357,6 +2378,10 @@ public class Audio122817 extends SherlockListActivity
 			serviceBound = false;
 			bindRequested = false;
         }
+		if (hasStarted) {
+			unbindService(cacheServiceConnection);
+			hasStarted = false;
+		}
         
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2371,6 +2396,11 @@ public class Audio122817 extends SherlockListActivity
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		
 		// Views are dropped so updateSeekBar and setTrackTitle look them up again after a restart.

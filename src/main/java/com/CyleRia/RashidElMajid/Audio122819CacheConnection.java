@@ -27,8 +27,6 @@ final class Audio122819CacheConnection implements ServiceConnection
 
 		// Playback from this class's cache file starts as soon as the service is available.
 		host.cacheService.playAudio( "Audio122819_cache.dat" );
-
-		Audio122819.getPlayingIndex( );
 	}
 
 	@Override
@@ -36,9 +34,7 @@ final class Audio122819CacheConnection implements ServiceConnection
 	{
 		host.autoStart = false;
 
-		host.onCacheDisconnected( );
-
-		Audio122819.getPlayingIndex( );
+		host.loadTask = null;
 	}
 
 }

@@ -20,7 +20,7 @@ final class Audio122819CacheSyncTask extends AsyncTask
 	protected final Object doInBackground( Object ... nothing )
 	{
 		boolean flagsNeedUpdating = false;
-		if ( host.playlist != null && host.cacheService != null )
+		if ( host.listPlaylist != null && host.cacheService != null )
 		{
 			boolean forceKeep = CacheSettings.isCacheEnabled();
 			boolean download = CacheSettings.isAutoDownloadEnabled();
@@ -32,7 +32,7 @@ final class Audio122819CacheSyncTask extends AsyncTask
 			{
 				// playingThis holds only when this playlist matches the service's; otherwise
 				// playingItem is AudioItem.empty().
-				playingThis = host.playlist.matches( host.audioService.getPlaylist() ) ;
+				playingThis = host.listPlaylist.isSamePlaylist( host.audioService.getPlaylist() ) ;
 				
 				if ( playingThis )
 				{
@@ -43,22 +43,22 @@ final class Audio122819CacheSyncTask extends AsyncTask
 					playingItem = AudioItem.empty();
 				}
 				
-				final int itemCount = host.playlist.size( );
+				final int itemCount = host.listPlaylist.size( );
 				// The cancel check runs on every iteration, so cancellation stops the pass after
 				// the current item.
 				for ( int i = 0 ; i < itemCount && isCancelled( ) == false ; i++ )
 				{
-					final AudioItem audioItem = host.playlist.get( i );
+					final AudioItem audioItem = host.listPlaylist.getItem( i );
 					if ( audioItem != null )
 					{
-						String url = audioItem.getUrl( );
-						boolean playing = audioItem.isSameAs( playingItem );
+						String url = audioItem.getUri( );
+						boolean playing = AudioItem.isSameItem( audioItem , playingItem );
 
 						if ( host.cacheService.contains( url ) )
 						{
 							CacheItem cacheItem = host.cacheService.getItem( url );
-							// A flag is cleared unless forceKeep is on and the url is pinned.
-							if ( cacheItem.isFlagged( ) && !( forceKeep && host.isPinned( url ) ) )
+							// A flag is cleared unless forceKeep is on and the url's cached file still exists.
+							if ( cacheItem.isFlagged( ) && !( forceKeep && host.isCached( url ) ) )
 							{
 								host.cacheService.setFlag( url , false );
 								flagsNeedUpdating = true;
@@ -83,13 +83,13 @@ final class Audio122819CacheSyncTask extends AsyncTask
 							}
 							else
 							{
-								if ( audioItem.isStreamable( ) )
+								if ( audioItem.isCacheable( ) )
 								{
 									StreamType cacheInfo = audioItem.getTrackType( );
 									if ( !cacheInfo.isLiveStream( ) )
 									{
 										// Starting a download does not set flagsNeedUpdating.
-										host.cacheService.downloadAudio( audioItem.getUrl( ) , false , false );
+										host.cacheService.downloadAudio( audioItem.getUri( ) , false , false );
 									}
 								}
 							}
@@ -127,18 +127,18 @@ final class Audio122819CacheSyncTask extends AsyncTask
 			else
 			{
 				// Audio service not bound: only the cache flags can be cleared.
-				final int itemCount = host.playlist.size( );
+				final int itemCount = host.listPlaylist.size( );
 				for ( int i = 0 ; i < itemCount && isCancelled( ) == false ; i++ )
 				{
-					final AudioItem audioItem = host.playlist.get( i );
+					final AudioItem audioItem = host.listPlaylist.getItem( i );
 					if ( audioItem != null )
 					{
-						String url = audioItem.getUrl( );
+						String url = audioItem.getUri( );
 
 						if ( host.cacheService.contains( url ) )
 						{
 							CacheItem cacheItem = host.cacheService.getItem( url );
-							if ( cacheItem.isFlagged( ) && !( forceKeep && host.isPinned( url ) ) )
+							if ( cacheItem.isFlagged( ) && !( forceKeep && host.isCached( url ) ) )
 							{
 								host.cacheService.setFlag( url , false );
 								flagsNeedUpdating = true;

@@ -14,10 +14,10 @@ final class Audio122819ItemCallback implements TrackListener
 	}
 	
 	@Override
-	public final void onItemLoaded( StreamMetadata streamMetadata )
+	public final void onMetadata( StreamMetadata streamMetadata )
 	{
 		// Success is forwarded with the item captured at construction.
-		host.onTrackInfoLoaded( item , streamMetadata );
+		host.postTrackInfo( item , streamMetadata );
 	}
 	
 	@Override

@@ -14,16 +14,16 @@ final class Audio122819MetadataCallback implements TrackInfoListener
 	}
 
 	@Override
-	public final void onMetadataLoaded( TrackInfo trackInfo )
+	public final void onTrackInfo( TrackInfo trackInfo )
 	{
 		// Dialog 3 is removed before dialog 2 is shown with the new details.
 		host.removeDialog( 3 );
-		host.clearTrackInfo( );
+		host.pendingTask = null;
 
 		host.infoTitle = item.getTitle( );
 
-		// A null trackInfo leaves artist, album and year empty rather than null; title and art
-		// always come from the item.
+		// A null trackInfo leaves artist, album and year empty rather than null; title and
+		// description always come from the item.
 		if ( trackInfo != null )
 		{
 			host.infoArtist = trackInfo.getArtist( );
@@ -37,11 +37,11 @@ final class Audio122819MetadataCallback implements TrackInfoListener
 			host.infoYear = "";
 		}
 		host.infoShoutcast = "";
-		host.infoArt = item.getImageUrl();
-		host.refreshTrackInfo( );
+		host.infoDescription = item.getDescription();
+		host.trackInfoScrollY = 0;
 
 		host.showingTrackInfo = true;
-		host.prepareTrackInfo( );
+		host.pendingItem = null;
 		host.showDialog( 2 );
 	}
 

@@ -26,7 +26,7 @@ final class Audio122819ProgressUpdater implements Runnable
 			if ( position != -1 )
 			{
 				host.seekBar.setProgress( position );
-				host.setTimeCurrent( Audio122819.formatTime( position ) );
+				host.setTimeCurrent( TimeFormatter.format( position ) );
 			}
 			else
 			{
@@ -39,10 +39,6 @@ final class Audio122819ProgressUpdater implements Runnable
 			{
 				host.seekBar.postDelayed( host.seekUpdater, 1000L );
 			}
-		}
-		else
-		{
-			Audio122819.refreshState( );
 		}
 	}
 };

@@ -27,7 +27,7 @@ final class Audio122819SeekListener implements SeekBar.OnSeekBarChangeListener
 		{
 			host.audioService.seekTo( progress );
 		}
-		host.setTimeCurrent( Audio122819.formatTime( progress ) );
+		host.setTimeCurrent( TimeFormatter.format( progress ) );
 	}
 
 

@@ -28,36 +28,32 @@ final class Audio122819ServiceConnection implements ServiceConnection
 
 		host.updateSeekBar( );
 		
-		Audio122819.refreshState( );
-		
 		if ( host.audioService.getState( ) == PlayerState.Paused )
 		{
-			host.onPaused( );
+			host.spinner.start( );
 		}
 
-		if ( host.playlist != null && host.audioService != null )
+		if ( host.listPlaylist != null && host.audioService != null )
 		{
 			Playlist servicePlaylist = host.audioService.getPlaylist( );
-			// An absent or empty service playlist is filled from this screen's playlist; otherwise
-			// the service's playlist wins when they differ.
+			// An absent or empty service playlist is filled from this screen's playlist; when the
+			// service holds this same playlist, the screen takes the service's instance.
 			if ( servicePlaylist == null || servicePlaylist.size( ) == 0 )
 			{
-				host.audioService.setPlaylist( host.playlist );
-				// The index is set only after reload, the same order the takeover branch below
-				// uses.
-				host.audioService.reload( );
-				host.audioService.setIndex( Audio122819.getPlayingIndex( ) );
+				host.audioService.setPlaylist( host.listPlaylist );
+				// The autoplay setting is passed after notifyPlaylistChanged, the same order the
+				// takeover branch below uses.
+				host.audioService.notifyPlaylistChanged( );
+				host.audioService.setAutoPlay( Audio122819.autoPlayEnabled );
 			}
 			else
 			{
-				// If they differ, take over the service's playlist.
-				if ( host.playlist.differsFrom( servicePlaylist ) )
+				// If it is the same playlist, take over the service's instance.
+				if ( host.listPlaylist.isSamePlaylist( servicePlaylist ) )
 				{
-					host.playlist = servicePlaylist;
-					host.audioService.reload( );
-					host.audioService.setIndex( Audio122819.getPlayingIndex( ) );
-
-					Audio122819.getPlayingIndex( );
+					host.listPlaylist = servicePlaylist;
+					host.audioService.notifyPlaylistChanged( );
+					host.audioService.setAutoPlay( Audio122819.autoPlayEnabled );
 
 					// The list adapter must be a PlaylistAdapter or the cast throws; a null
 					// adapter is simply skipped.
@@ -69,16 +65,15 @@ final class Audio122819ServiceConnection implements ServiceConnection
 					}
 				}
 			}
-			Audio122819.getPlayingIndex( );
-
-			// Scroll position and info panel are restored only when a playlist exists.
+			// The list and the mode indicators are refreshed only when a playlist exists.
 			if ( host.restoreSelection )
 			{
-				host.restoreScrollPosition( );
-				host.restoreInfoPanel( );
+				host.setupListAdapter( host.getListView( ) );
+				host.updateShuffleIndicator( host.getPlaylistMode( ) );
+				host.updateRepeatIndicator( host.getRepeatMode( ) );
 			}
 		}
-		host.updateControls( );
+		host.supportInvalidateOptionsMenu( );
 	}
 
 	@Override

@@ -21,8 +21,8 @@ final class Audio122819TaskCancelListener implements DialogInterface.OnCancelLis
 		if ( host.pendingTask != null )
 		{
 			host.pendingTask.cancel( true );
-			host.prepareTrackInfo( );
-			host.clearTrackInfo( );
+			host.pendingItem = null;
+			host.pendingTask = null;
 			host.removeDialog( 3 );
 		}
 	}

@@ -16,20 +16,20 @@ final class Audio122819TrackInfoRunnable implements Runnable
 	@Override
 	public final void run( )
 	{
-		// Shows dialog 2 with only the item's title and art. Here prepareTrackInfo runs before the
-		// fields are filled.
+		// Shows dialog 2 with only the item's title and description. The pending fetch is cleared
+		// before the fields are filled.
 		host.removeDialog( 3 );
-		host.clearTrackInfo( );
-		host.prepareTrackInfo( );
+		host.pendingTask = null;
+		host.pendingItem = null;
 		
 		host.infoTitle = item.getTitle( );
 		host.infoArtist = "";
 		host.infoAlbum = "";
 		host.infoYear = "";
 		host.infoShoutcast = "";
-		host.infoArt = item.getImageUrl();
+		host.infoDescription = item.getDescription( );
 		
-		host.refreshTrackInfo( );
+		host.trackInfoScrollY = 0;
 		host.showingTrackInfo = true;
 		host.showDialog( 2 );
 	}

@@ -103,6 +103,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 	int trackInfoScrollY;
 	int themeId;
 	private Audio122820$SetRingtoneReceiver ringtoneReceiver;
+	private Audio122820$AudioCacheServiceReceiver cacheReceiver;
 	String infoTitle;
 	String infoAlbum;
 	String infoArtist;
@@ -534,7 +535,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 	 * Precondition: the list adapter is set, because it is read without a null check. The playlist
 	 * cursor moves first, then the service is given this playlist and told to play the index.
 	 */
-	private void playTrack(int which) {
+	void playTrack(int which) {
 		if (listPlaylist != null) {
 			listPlaylist.setCurrentIndex(which);
 		}
@@ -1480,6 +1481,13 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
             if (shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
+            if (track != null && track.isCacheable()) {
+                menu.add(11, info.position, 0, R.string.audio_context_menu_cache_listen);
+                menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
+                if (isCached(track.getUri())) {
+                    menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+                }
+            }
         }
 	}
 
@@ -2037,6 +2045,9 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!autoStart) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Receivers are registered once per start; onStop unregisters them and nulls the fields.
 		if (audioReceiver == null) {
@@ -2077,6 +2088,17 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			cacheReceiver = new Audio122820$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
+
 		updateSeekBar();
 	}
 
@@ -2100,6 +2122,10 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (autoStart) {
+			unbindService(cacheConnection);
+			autoStart = false;
+		}
 
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
@@ -2114,6 +2140,11 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		// These views are looked up again after the next start.

@@ -114,6 +114,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
     private Audio122822$SetRingtoneReceiver setRingtoneReceiver;
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection9(this);
     private Audio122822$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio122822$AudioCacheServiceReceiver audioCacheServiceReceiver;
     private CacheRefreshTask3 metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -1567,6 +1568,13 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                 if (notificationMenuEnabled) menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
                 if (alarmMenuEnabled) menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
                 if (shareMenuEnabled) menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+                if (item != null && item.isCacheable())
+                {
+                    menu.add(11, info.position, 0, R.string.audio_context_menu_cache_listen);
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
+                    if (isCached(item.getUri())) menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+                }
+                // end if
             }
             // end if
         }
@@ -2158,6 +2166,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         // end if
+        if (!serviceReady) bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null)
         {
@@ -2198,6 +2207,19 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
         }
         // end if
 
+        if (audioCacheServiceReceiver == null)
+        {
+            IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio122822$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
+        // end if
+
         refreshControls();
     }
 
@@ -2227,6 +2249,12 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
             serviceBindRequested = false;
         }
         // end if
+        if (serviceReady)
+        {
+            unbindService(cacheServiceConnection);
+            serviceReady = false;
+        }
+        // end if
 
         if (audioServiceReceiver != null)
         {
@@ -2246,6 +2274,13 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
         {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        // end if
+
+        if (audioCacheServiceReceiver != null)
+        {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // end if
 

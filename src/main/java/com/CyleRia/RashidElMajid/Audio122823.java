@@ -83,6 +83,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   private Audio122823$AudioServiceReceiver audioServiceReceiver;
   private Audio122823$SetRingtoneReceiver setRingtoneReceiver;
   private Audio122823$PlaylistManagerReceiver playlistManagerReceiver;
+  private Audio122823$AudioCacheServiceReceiver audioCacheServiceReceiver;
   AudioCacheService audioCacheService;
   boolean serviceConnected = false;
   private boolean serviceStarted = false;
@@ -692,7 +693,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
    * 
    * @param [in] index - index of the track to play
    */
-  private void playTrack(int index)
+  void playTrack(int index)
   {
     if (playlist != null)
     {
@@ -1994,6 +1995,16 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
       {
         menu.add(4, adapterMenuInfo.position, 0, R.string.audio_context_menu_share);
       }
+
+      if (audioItem != null && audioItem.isCacheable())
+      {
+        menu.add(11, adapterMenuInfo.position, 0, R.string.audio_context_menu_cache_listen);
+        menu.add(12, adapterMenuInfo.position, 0, R.string.audio_context_menu_cache_save);
+        if (isTrackCached(this, audioItem.getUri()))
+        {
+          menu.add(19, adapterMenuInfo.position, 0, R.string.audio_context_menu_cache_delete);
+        }
+      }
     }
   }
 
@@ -2781,6 +2792,10 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
 
       bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
+    if (!ready)
+    {
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+    }
 
     // Register for intents broadcast by the audio service
 
@@ -2831,6 +2846,18 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
       }
     }
 
+    // Receive broadcasts from the AudioCache Service
+    if (audioCacheServiceReceiver == null)
+    {
+      IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+      intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+      intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+      intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+      audioCacheServiceReceiver = new Audio122823$AudioCacheServiceReceiver();
+      audioCacheServiceReceiver.activity = this;
+      registerReceiver(audioCacheServiceReceiver, intentFilter);
+    }
+
     // Brings the seek bar up to date now. It stays disabled unless the service plays this
     // playlist.
     updateSeekBar();
@@ -2868,6 +2895,11 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
       serviceConnected = false;
       serviceStarted = false;
     }
+    if (ready)
+    {
+      unbindService(cacheServiceConnection);
+      ready = false;
+    }
 
     // Unregister listening for intents broadcast by the audio service
     if (audioServiceReceiver != null)
@@ -2889,6 +2921,12 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     {
       unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
+    }
+
+    if (audioCacheServiceReceiver != null)
+    {
+      unregisterReceiver(audioCacheServiceReceiver);
+      audioCacheServiceReceiver = null;
     }
 
     // These views are looked up again after a restart.

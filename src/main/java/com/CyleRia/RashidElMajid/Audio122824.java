@@ -164,6 +164,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
   TrackInfoTask trackInfoLoadTask;
   boolean serviceStarted; 
   private Audio122824$AudioServiceReceiver audioServiceReceiver;
+  private Audio122824$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 
 
@@ -988,7 +989,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
    * so that updateSeekBar reads the title again. When the service is not bound yet, the play
    * intent is also used to bind, and startRequested stops onStart from binding a second time.
    */
-  private void playTrack(int index)
+  void playTrack(int index)
   {
     if (playlist != null)
     {
@@ -1940,6 +1941,17 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
       {
         menu.add(MENU_ITEM_SHARE, info.position, 0, R.string.audio_context_menu_share);
       }
+  
+      if ((track != null) && track.isCacheable())
+      {
+        menu.add(MENU_ITEM_CACHE_QUEUE, info.position, 0, R.string.audio_context_menu_cache_listen);
+        menu.add(MENU_ITEM_CACHE_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cache_save);
+
+        if (isCached(track.getUri()))
+        {
+          menu.add(MENU_ITEM_DELETE_CACHED_FILE, info.position, 0, R.string.audio_context_menu_cache_delete);
+        }
+      }
     }
   }
 
@@ -2550,6 +2562,11 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
       bindService(intent, audioConnection, BIND_AUTO_CREATE);
     }
 
+    if (!serviceStarted)
+    {
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+    }
+
     // Receivers are registered once per start. onStop unregisters them and clears the fields so
     // that they are registered again on the next start.
     if (audioServiceReceiver == null)
@@ -2597,6 +2614,17 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
       }
     }
     
+    if (audioCacheServiceReceiver == null)
+    {
+      IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+      filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
+      audioCacheServiceReceiver = new Audio122824$AudioCacheServiceReceiver();
+      audioCacheServiceReceiver.activity = this;
+      registerReceiver(audioCacheServiceReceiver, filter);
+    }
+    
     
     // If the service is not bound yet, the seek bar stays disabled until updateSeekBar runs again.
     updateSeekBar();
@@ -2630,6 +2658,12 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
       startRequested = false;
     }
 
+    if (serviceStarted)
+    {
+      unbindService(cacheServiceConnection);
+      serviceStarted = false;
+    }
+
     if (audioServiceReceiver != null)
     {
       unregisterReceiver(audioServiceReceiver);
@@ -2646,6 +2680,12 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
     {
       unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
+    }
+    
+    if (audioCacheServiceReceiver != null)
+    {
+      unregisterReceiver(audioCacheServiceReceiver);
+      audioCacheServiceReceiver = null;
     }
     
     // Cached views are dropped and looked up again on the next start.

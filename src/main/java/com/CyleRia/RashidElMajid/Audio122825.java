@@ -168,6 +168,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	private Audio122825$AudioServiceReceiver audioReceiver;
 	private Audio122825$SetRingtoneReceiver ringtoneReceiver;
 	private Audio122825$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio122825$AudioCacheServiceReceiver cacheReceiver;
 	
 	// used to update the progress UI as a track plays
 	Runnable positionUpdater = new ProgressUpdater4(this);
@@ -640,7 +641,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * Called when user long presses an item in the list view; offers track info,
-	 * ringtone, notification and alarm sound, and share entries.
+	 * ringtone, notification and alarm sound, share and cache entries.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -669,6 +670,13 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (shareAllowed) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+			}
+			if (audioItem != null && audioItem.isCacheable()) {
+				menu.add(11, info.position, 0, R.string.audio_context_menu_cache_listen);
+				menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
+				if (isCachedFile(audioItem.getUri())) {
+					menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+				}
 			}
 		}
 	}
@@ -1229,6 +1237,9 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!pendingRestart) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter();
@@ -1269,6 +1280,17 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio122825$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
+		
 		// Refreshes the seek bar and buttons in case the service is already bound.
 		updateSeekBar();
 	}
@@ -1296,6 +1318,10 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 			bound = false;
 			binding = false;
 		}
+		if (pendingRestart) {
+			unbindService(cacheConnection);
+			pendingRestart = false;
+		}
 		
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
@@ -1310,6 +1336,11 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		
 		// Dropped so they are found again and repopulated after the next start.

@@ -128,6 +128,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
     private Audio122827$PlaylistManagerReceiver playlistReceiver;
     private Audio122827$AudioServiceReceiver audioReceiver;
     private Audio122827$SetRingtoneReceiver ringtoneReceiver;
+    private Audio122827$AudioCacheServiceReceiver cacheReceiver;
     SeekBar seekBar;
     /**
      * serviceBound reflects an established connection. bindRequested is set as soon as bindService
@@ -197,7 +198,6 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioConnection = new AudioServiceConnection4(this);
     AudioCacheService cacheService;
     boolean cacheReady;
-    @SuppressWarnings(value = { "UnusedDeclaration" })
     private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
     /**
      * Drives blinking of the current-time view. The service receiver starts it on pause and stops
@@ -1399,6 +1399,13 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuEnabled) {
                 menu.add(SHARE_MENU_GROUP_ID, info.position, 0, R.string.audio_context_menu_share);
             }
+            if (audioItem != null && audioItem.isCacheable()) {
+                menu.add(FORCE_DOWNLOAD_AND_AUTO_PLAY_MENU_GROUP_ID, info.position, 0, R.string.audio_context_menu_cache_listen);
+                menu.add(FORCE_DOWNLOAD_AND_PLAY_LATER_MENU_GROUP_ID, info.position, 0, R.string.audio_context_menu_cache_save);
+                if (isCached(audioItem.getUri())) {
+                    menu.add(DELETE_MENU_GROUP_ID, info.position, 0, R.string.audio_context_menu_cache_delete);
+                }
+            }
         }
     }
 
@@ -1903,6 +1910,9 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheReady) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered once here and unregistered in onStop, so broadcasts reach
         // the activity only between onStart and onStop.
         if (audioReceiver == null) {
@@ -1938,6 +1948,15 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(playlistReceiver, filter);
             }
         }
+        if (cacheReceiver == null) {
+            final IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio122827$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+        }
         // Brings the seek bar in line with whatever the service is doing.
         updateSeekBar();
     }
@@ -1958,6 +1977,10 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheReady) {
+            unbindService(cacheConnection);
+            cacheReady = false;
+        }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1969,6 +1992,10 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         // Cached views are dropped so they are looked up again after a restart.
         trackTitleView = null;

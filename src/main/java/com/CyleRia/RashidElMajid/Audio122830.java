@@ -142,6 +142,7 @@ public class Audio122830 extends SherlockListActivity implements
     private Audio122830$AudioServiceReceiver audioReceiver;
     private Audio122830$SetRingtoneReceiver ringtoneReceiver;
     private Audio122830$PlaylistManagerReceiver playlistReceiver;
+    private Audio122830$AudioCacheServiceReceiver cacheReceiver;
     private Parcelable listState;
     /**
      * True only on a start without saved state. restoreListState clears it after the one auto-play
@@ -1414,6 +1415,13 @@ public class Audio122830 extends SherlockListActivity implements
                 if (shareEnabled) {
                     menu.add(4, info.position, 0, R.string.audio_context_menu_share);
                 }
+                if (item != null && item.isCacheable()) {
+                    menu.add(11, info.position, 0, R.string.audio_context_menu_cache_listen);
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
+                    if (isCached(item.getUri())) {
+                        menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+                    }
+                }
             }
         }
     }
@@ -1969,6 +1977,9 @@ public class Audio122830 extends SherlockListActivity implements
             intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
             bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!this.serviceReady) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (this.audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
             filter.addAction("com.CyleRia.RashidElMajid.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2002,6 +2013,15 @@ public class Audio122830 extends SherlockListActivity implements
                 registerReceiver(this.playlistReceiver, filter);
             }
         }
+        if (this.cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            this.cacheReceiver = new Audio122830$AudioCacheServiceReceiver();
+            this.cacheReceiver.activity = this;
+            registerReceiver(this.cacheReceiver, filter);
+        }
         updateSeekBar();
     }
 
@@ -2024,6 +2044,10 @@ public class Audio122830 extends SherlockListActivity implements
             this.serviceBound = false;
             this.serviceBinding = false;
         }
+        if (this.serviceReady) {
+            unbindService(this.cacheConnection);
+            this.serviceReady = false;
+        }
         if (this.audioReceiver != null) {
             unregisterReceiver(this.audioReceiver);
             this.audioReceiver = null;
@@ -2035,6 +2059,10 @@ public class Audio122830 extends SherlockListActivity implements
         if (this.playlistReceiver != null) {
             unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if (this.cacheReceiver != null) {
+            unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
         }
         // A null title view makes updateSeekBar refresh the title from the service.
         if (this.trackTitleView != null) {

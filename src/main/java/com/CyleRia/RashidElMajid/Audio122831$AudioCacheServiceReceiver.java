@@ -3,14 +3,27 @@ package com.CyleRia.RashidElMajid;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
 
 /**
- * onReceive has an empty body, so any broadcast delivered here is ignored.
+ * Plays a track downloaded for listening once the cache has it; every broadcast refreshes the rows.
  */
 public class Audio122831$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio122831 activity;
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED".equals(action)
+                || "com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+                && intent.getBooleanExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false)
+                && activity.playlist != null) {
+            int index = activity.playlist.indexOfUri(intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI"));
+            if (index != -1) activity.playTrackAt(index);
+        }
+        BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 }

@@ -92,6 +92,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
 
     private Audio122831$AudioServiceReceiver audioServiceReceiver;
     private Audio122831$SetRingtoneReceiver ringtoneReceiver;
+    private Audio122831$AudioCacheServiceReceiver cacheReceiver;
 
     /*package*/ Playlist playlist;
     /*package*/ TrackInfoTask listUpdateTask;
@@ -704,6 +705,13 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
+            if (playlistItem != null && playlistItem.isCacheable()) {
+                menu.add(11, info.position, 0, R.string.audio_context_menu_cache_listen);
+                menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
+                if (isCached(playlistItem.getUri())) {
+                    menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+                }
+            }
         }
     }
 
@@ -1172,6 +1180,9 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!bindPending) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // register action broadcast receivers
         if (audioServiceReceiver == null) {
             // Each receiver is registered only when its field is null. onStop unregisters and
@@ -1212,6 +1223,16 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                 this.registerReceiver(playlistReceiver, intentFilter);
             }
         }
+        if (cacheReceiver == null) {
+            final IntentFilter intentFilter =
+                    new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+            intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio122831$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            this.registerReceiver(cacheReceiver, intentFilter);
+        }
 
         // Brings the seek bar and buttons in line with the service, if it is already bound.
         updateSeekBar();
@@ -1239,6 +1260,10 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
             serviceConnected = false;
             serviceBinding = false;
         }
+        if (bindPending) {
+            unbindService(cacheConnection);
+            bindPending = false;
+        }
         // unregister action broadcast receivers
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1251,6 +1276,10 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         // These cached views are dropped so they are looked up again after restart.
         trackTitleView = null;

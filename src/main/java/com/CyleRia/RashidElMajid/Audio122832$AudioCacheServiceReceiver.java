@@ -3,6 +3,7 @@ package com.CyleRia.RashidElMajid;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
 
 /**
  * BroadcastReceiver for messages from the audio cache service.
@@ -11,10 +12,24 @@ public class Audio122832$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122832 activity;
 	
 	/**
-	 * Cache service broadcasts are received but ignored here.
+	 * A track downloaded for listening is played once the cache has it; every cache broadcast
+	 * refreshes the rows.
 	 */
 	@Override
     public void onReceive(Context context, Intent intent) {
-		// Cache service messages need no handling here.
+		String action = intent.getAction();
+		if (("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED".equals(action)
+				|| "com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+				&& intent.getBooleanExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false)
+				&& activity.playlist != null) {
+			int index = activity.playlist.indexOfUri(intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI"));
+			if (index != -1) {
+				activity.playTrack(index);
+			}
+		}
+		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 }

@@ -266,6 +266,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	private Audio122832$AudioServiceReceiver audioServiceReceiver;
 	private Audio122832$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio122832$PlaylistManagerReceiver playlistManagerReceiver; 
+	private Audio122832$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	/**
 	 * The activity's seek bar.
 	 */
@@ -681,7 +682,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	 * Returns true if the given location has a cached file.
 	 */
 	boolean isCachedFile(String location) {
-		// The short-circuit ensures getCachedFilePath is only called with a bound cache service
+		// The short-circuit ensures getPath is only called with a bound cache service
 		// and a non-empty location.
 		return audioCacheService != null && location != null && location.length() > 0
 				&& new File(audioCacheService.getPath(location)).exists();
@@ -1632,6 +1633,13 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
     	    if (contextShareEnabled) {
 				menu.add(ID_SHARE, info.position, 0, R.string.audio_context_menu_share);
     	    }											    	    
+			if (item != null && item.isCacheable()) {
+				menu.add(ID_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_cache_listen);
+				menu.add(ID_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cache_save);
+				if (isCachedFile(item.getUri())) {
+					menu.add(ID_DELETE_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cache_delete);
+				}
+			}
 		}
 	}
 
@@ -2193,6 +2201,9 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 			playIntent.putExtra("com.CyleRia.RashidElMajid.extra.PLAYER_TYPE", 0);
 			bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 	    if (audioServiceReceiver == null) {
 		    IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.broadcast.STATE_CHANGED");
@@ -2229,6 +2240,16 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		    }
 	    }
 	    
+	    if (audioCacheServiceReceiver == null) {
+		    IntentFilter intentFilter = new IntentFilter("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED");
+		    intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE");
+		    intentFilter.addAction("com.CyleRia.RashidElMajid.AudioCache.broadcast.DELETED");
+		    intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		    audioCacheServiceReceiver = new Audio122832$AudioCacheServiceReceiver();
+		    audioCacheServiceReceiver.activity = this;
+		    registerReceiver(audioCacheServiceReceiver, intentFilter);
+	    }
+	    
 	    // Run last, so the seek bar reflects the service once it is already bound.
 	    refreshSeekBar();
 	}
@@ -2254,6 +2275,10 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 	    if (audioServiceReceiver != null) {
 		    unregisterReceiver(audioServiceReceiver);
 		    audioServiceReceiver = null;
@@ -2265,6 +2290,10 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	    if (playlistManagerReceiver != null) {
 		    unregisterReceiver(playlistManagerReceiver);
 		    playlistManagerReceiver = null;
+	    }
+	    if (audioCacheServiceReceiver != null) {
+		    unregisterReceiver(audioCacheServiceReceiver);
+		    audioCacheServiceReceiver = null;
 	    }
 	    
 	    // Nulled so that the views are looked up again after the next start.

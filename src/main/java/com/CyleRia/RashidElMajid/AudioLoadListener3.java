@@ -14,12 +14,12 @@ final class AudioLoadListener3 implements TrackListener {
      * Loaded metadata goes to Audio122826.postTrackInfo together with the item it was loaded for.
      */
     @Override
-    public void onTrackLoaded(StreamMetadata info) {
-        Audio122826.postTrackInfo(activity, item, info);
+    public void onMetadata(StreamMetadata info) {
+        activity.postTrackInfo(item, info);
     }
 
     @Override
-    public void onLoadError(String htmlData, int reason) {
+    public void onError(String htmlData, int reason) {
         String errorDetail = "onError: " + reason + " for: " + htmlData; 
         
         // Only reasons -3 and -1 store htmlData in lastHtml; any other reason leaves it unchanged.

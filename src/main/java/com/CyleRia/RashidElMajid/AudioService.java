@@ -8,13 +8,14 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
  * Plays the tracks of one playlist (assets, files, URLs and streams) with a MediaPlayer, in the
  * playlist's play order and repeat mode. Screens bind to it for queries and start it with the
  * actions it hands out; it reports state, position, now-playing text, track and error changes by
- * broadcast.
+ * broadcast. A URL track saved in the offline cache plays from its cached file.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener {
@@ -281,7 +282,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 					afd.close();
 				}
 			} else {
-				player.setDataSource(currentItem.getUri());
+				final String cached = AudioCacheMap.EMPTY_CACHE.makePath(currentItem.getUri());
+				player.setDataSource(currentItem.isCacheable() && new File(cached).exists() ? cached : currentItem.getUri());
 			}
 			player.prepareAsync();
 			setState(PlayerState.Preparing);

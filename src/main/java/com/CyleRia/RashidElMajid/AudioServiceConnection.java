@@ -17,10 +17,9 @@ final class AudioServiceConnection implements ServiceConnection {
 		// The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
 		owner.audioService = (AudioService)((ServiceBinder)service).getService();
 		owner.audioServiceBound = true;
-		owner.onServiceReady();
-		Audio122786.access$4000();
-		if (owner.audioService.getPlayerState() == PlayerState.Paused) {
-			Audio122786.access$6800(owner);
+		owner.updateSeekBar();
+		if (owner.audioService.getState() == PlayerState.Paused) {
+			owner.startProgressBlink();
 		}
 		if (owner.playlist != null && owner.audioService != null) {
 			Playlist currentList = owner.audioService.getPlaylist();
@@ -28,17 +27,16 @@ final class AudioServiceConnection implements ServiceConnection {
 			// is then prepared.
 			if (currentList == null || currentList.size() == 0) {
 				owner.audioService.setPlaylist(owner.playlist);
-				owner.audioService.prepare();
-				owner.audioService.setPlayMode(Audio122786.access$4800());
+				owner.audioService.notifyPlaylistChanged();
+				owner.audioService.setAutoPlay(Audio122786.sEnabled);
 			} else {
-				// Otherwise the activity adopts the service's list when isReplacedBy says so. The
+				// Otherwise the activity adopts the service's list when it is the same playlist. The
 				// adapter is pointed at it so rows follow playback.
-				if (owner.playlist.isReplacedBy(currentList)) {
+				if (owner.playlist.isSamePlaylist(currentList)) {
 					owner.playlist = currentList;
-					owner.audioService.prepare();
-					owner.audioService.setPlayMode(Audio122786.access$4800());
+					owner.audioService.notifyPlaylistChanged();
+					owner.audioService.setAutoPlay(Audio122786.sEnabled);
 
-					Audio122786.access$4800();
 					PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(currentList);
@@ -46,13 +44,11 @@ final class AudioServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Audio122786.access$4800();
 			if (owner.restorePlayback) {
-				Audio122786.access$7600(owner);
-				Audio122786.access$7700(owner);
+				owner.refreshList(owner.getListView());
 			}
 		}
-		Audio122786.access$7100(owner);
+		owner.updateModeIcons();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
         if (this.activity.audioService != null) {
             // An item counts as current only when the activity's playlist matches the service's.
             // Otherwise the empty item makes no entry current.
-            boolean inPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+            boolean inPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             AudioItem current = inPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.activity.playlist.size();
             // Cancellation is checked before each item, so a cancelled run stops early and
@@ -36,25 +36,25 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = this.activity.playlist.getItem(i);
                 if (item != null) {
-                    String audioId = item.getId();
-                    boolean isCurrent = item.isSameItem(current);
+                    String audioId = item.getUri();
+                    boolean isCurrent = AudioItem.isSameItem(item, current);
                     if (this.activity.cacheService.contains(audioId)) {
                         CacheItem cacheItem = this.activity.cacheService.getItem(audioId);
-                        // The flag is cleared when file checking is off, or when access$3400
+                        // The flag is cleared when file checking is off, or when isFileCached
                         // returns false for this id.
                         if (cacheItem.isFlagged()) {
-                            if (!checkSAN || !Audio122784.access$3400(this.activity, audioId)) {
+                            if (!checkSAN || !this.activity.isFileCached(audioId)) {
                                 this.activity.cacheService.setFlag(audioId, false);
                                 dirtyFlag = true;
                             }
                         }
                         CacheState state = cacheItem.getState();
                         // Queued items are downloaded only when auto-download is on, the item is
-                        // downloadable, and it is not yet downloaded.
+                        // cacheable, and it is not a live stream.
                         if (syncEnabled && state == CacheState.QUEUED) {
-                            if (item.isDownloadable()) {
-                                if (!item.getDownloadInfo().isDownloaded()) {
-                                    this.activity.cacheService.downloadAudio(item.getId(), false, false);
+                            if (item.isCacheable()) {
+                                if (!item.getTrackType().isLiveStream()) {
+                                    this.activity.cacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inPlaylist || !isCurrent)) {
@@ -88,10 +88,10 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
             for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
                 AudioItem item2 = this.activity.playlist.getItem(i2);
                 if (item2 != null) {
-                    String audioId2 = item2.getId();
+                    String audioId2 = item2.getUri();
                     if (this.activity.cacheService.contains(audioId2)) {
                         CacheItem cacheItem2 = this.activity.cacheService.getItem(audioId2);
-                        if (cacheItem2.isFlagged() && (!checkSAN || !Audio122784.access$3400(this.activity, audioId2))) {
+                        if (cacheItem2.isFlagged() && (!checkSAN || !this.activity.isFileCached(audioId2))) {
                             this.activity.cacheService.setFlag(audioId2, false);
                             dirtyFlag = true;
                         }

@@ -20,15 +20,15 @@ final class CacheRefreshWorker extends AsyncTask {
         if (activity.playlist == null || activity.cacheService == null) {
             return new Boolean(couldntIdentifyItem);
         }
-        // isRemoved holds the keep-new-marks setting; when true, marked new tracks keep their
-        // mark.
+        // isRemoved holds the caching setting; when true, marked tracks whose file is cached keep
+        // their mark.
         boolean isRemoved = CacheSettings.isCacheEnabled();
         boolean isQueued = CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null) {
             // The current item counts only when the service plays this same playlist. Otherwise an
             // empty item matches nothing.
             boolean isCurrent = activity.playlist
-                    .isSameAs(activity.audioService.getPlaylist());
+                    .isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem audioItem;
             if (isCurrent) {
                 audioItem = activity.audioService.getCurrentItem();
@@ -41,23 +41,23 @@ final class CacheRefreshWorker extends AsyncTask {
                 if (isCancelled()) {
                     return new Boolean(couldntIdentifyItem);
                 }
-                AudioItem track = activity.playlist.get(i);
+                AudioItem track = activity.playlist.getItem(i);
                 if (track != null) {
-                    String trackId = track.getId();
-                    boolean isCurrentTrack = track.isSameItem(audioItem);
+                    String trackId = track.getUri();
+                    boolean isCurrentTrack = AudioItem.isSameItem(track, audioItem);
                     if (activity.cacheService.contains(trackId)) {
                         CacheItem cacheItem = activity.cacheService
                                 .getItem(trackId);
-                        if (cacheItem.isFlagged() && !(isRemoved && activity.isNewTrack(trackId))) {
+                        if (cacheItem.isFlagged() && !(isRemoved && activity.isCached(trackId))) {
                             activity.cacheService.setFlag(trackId, false);
                             couldntIdentifyItem = true;
                         }
                         CacheState cacheState = cacheItem.getState();
                         // With auto-caching on, a QUEUED entry starts caching only if it is
-                        // cacheable and not local. That start is not counted as a change.
+                        // cacheable and not a live stream. That start is not counted as a change.
                         if (isQueued && cacheState == CacheState.QUEUED) {
-                            if (track.isCacheable() && !track.getLocation().isLocal()) {
-                                activity.cacheService.downloadAudio(track.getId(), false, false);
+                            if (track.isCacheable() && !track.getTrackType().isLiveStream()) {
+                                activity.cacheService.downloadAudio(track.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                 && (!isCurrent || !isCurrentTrack)) {
@@ -94,13 +94,13 @@ final class CacheRefreshWorker extends AsyncTask {
                 if (isCancelled()) {
                     return new Boolean(couldntIdentifyItem);
                 }
-                AudioItem track = activity.playlist.get(i);
+                AudioItem track = activity.playlist.getItem(i);
                 if (track != null) {
-                    String trackId = track.getId();
+                    String trackId = track.getUri();
                     if (activity.cacheService.contains(trackId)) {
                         CacheItem cacheItem = activity.cacheService
                                 .getItem(trackId);
-                        if (cacheItem.isFlagged() && !(isRemoved && activity.isNewTrack(trackId))) {
+                        if (cacheItem.isFlagged() && !(isRemoved && activity.isCached(trackId))) {
                             activity.cacheService.setFlag(trackId, false);
                             couldntIdentifyItem = true;
                         }

@@ -19,14 +19,12 @@ final class CacheServiceConnection13 implements ServiceConnection {
         // name.
         activity.cacheReady = true;
         activity.cacheService.playAudio("Audio122828_cache.dat");
-        activity.getListPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // cacheService is left set; only the flag is cleared.
+        // cacheService is left set; only the flag and the playlist worker are cleared.
         activity.cacheReady = false;
-        activity.onCacheDisconnected();
-        activity.getListPosition();
+        activity.playlistWorker = null;
     }
 }

@@ -20,15 +20,11 @@ final class CacheServiceConnection15 implements ServiceConnection {
         this.activity.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
         this.activity.serviceBound = true;
         this.activity.cacheService.playAudio("Audio122833_cache.dat");
-        final Audio122833 audio122833 = this.activity;
-        Audio122833.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.activity.serviceBound = false;
-        Audio122833.access$7800(this.activity);
-        final Audio122833 audio122833 = this.activity;
-        Audio122833.access$4800();
+        this.activity.cacheService = null;
     }
 }

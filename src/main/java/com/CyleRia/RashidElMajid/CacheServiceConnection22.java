@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service for Audio122791 and keeps serviceBound in step with the binding.
+ * Binds the cache service for Audio122791 and keeps cacheServiceConnected in step with the binding.
  */
 final class CacheServiceConnection22
   implements ServiceConnection {
@@ -24,18 +24,15 @@ final class CacheServiceConnection22
     final ServiceBinder binder = ( ServiceBinder ) service;
 
     activity.audioCacheService = ( AudioCacheService ) binder.getService();
-    activity.serviceBound = true;
+    activity.cacheServiceConnected = true;
 
     // The file name is fixed per activity, so each activity uses its own cache file.
     activity.audioCacheService.playAudio( "Audio122791_cache.dat" );
-    Audio122791.refreshControls();
   }
 
   @Override
   public final void onServiceDisconnected( final ComponentName className ) {
-    activity.serviceBound = false;
-    // State is cleared before the controls are refreshed.
-    Audio122791.clearServiceState( activity );
-    Audio122791.refreshControls();
+    activity.cacheServiceConnected = false;
+    activity.audioCacheService = null;
   }
 }

@@ -21,14 +21,12 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		// The cache is loaded from a fixed file name as soon as the service connects.
 		owner.cacheService.playAudio("Audio122786_cache.dat");
 
-		Audio122786.access$4800();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// Cleared before the owner calls that follow.
 		owner.cacheServiceBound = false;
-		Audio122786.access$7800(owner);
-		Audio122786.access$4800();
+		owner.cacheService = null;
 	}
 }

@@ -20,16 +20,13 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		this.activity.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
 		this.activity.serviceReady = true;
 		this.activity.audioCacheService.playAudio("Audio122789_cache.dat");
-		Audio122789.getListPosition();
 	}
 
 	/**
-	 * serviceReady drops before onCacheDisconnected runs, so that handler already sees the service
-	 * as unavailable.
+	 * serviceReady drops before the service reference is cleared.
 	 */
 	public void onServiceDisconnected(ComponentName componentName) {
 		this.activity.serviceReady = false;
-		Audio122789.onCacheDisconnected(this.activity);
-		Audio122789.getListPosition();
+		this.activity.audioCacheService = null;
 	}
 }

@@ -18,16 +18,12 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
         // Passes a fixed file name to playAudio right after binding.
         this.activity.audioCacheService.playAudio("Audio122812_cache.dat");
-        Audio122812.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // The bound flag is cleared before access$7800 runs. audioCacheService keeps its old
-        // reference.
+        // The connection was lost: clear the bound flag and the service reference.
         this.activity.cacheServiceBound = false;
-        Audio122812.access$7800(this.activity);
-
-        Audio122812.access$4800();
+        this.activity.audioCacheService = null;
     }
 }

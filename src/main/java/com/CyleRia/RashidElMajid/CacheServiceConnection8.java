@@ -22,8 +22,6 @@ final class CacheServiceConnection8 implements ServiceConnection
 		activity.serviceBound = true;
 		
 		activity.audioCacheService.playAudio("Audio122821_cache.dat");
-		
-		Audio122821.access$4800();
 	}
 	
 	@Override
@@ -32,8 +30,6 @@ final class CacheServiceConnection8 implements ServiceConnection
 		// Only serviceBound is cleared. audioCacheService stays set.
 		activity.serviceBound = false;
 		
-		Audio122821.access$7800(activity);
-		
-		Audio122821.access$4800();
+		activity.loadTask = null;
 	}
 }

@@ -20,13 +20,11 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		this.activity.cacheService = ((ServiceBinder<AudioCacheService>) service).getService();
 		this.activity.pendingRestart = true;
 		this.activity.cacheService.playAudio("Audio122826_cache.dat");
-		this.activity.getCurrentIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		this.activity.pendingRestart = false;
-		this.activity.clearService();
-		this.activity.getCurrentIndex();
+		this.activity.cacheService = null;
 	}
 }

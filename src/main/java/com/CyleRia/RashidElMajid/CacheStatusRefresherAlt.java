@@ -44,7 +44,7 @@ final class CacheStatusRefresherAlt extends AsyncTask
 			{
 				Playlist playing = activity.audioService.getPlaylist();
 				
-				boolean matches = activity.playlist.matches(playing);
+				boolean matches = activity.playlist.isSamePlaylist(playing);
 				
 				AudioItem current;
 				
@@ -68,12 +68,12 @@ final class CacheStatusRefresherAlt extends AsyncTask
 						break;
 					}
 					
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					
 					if (item != null)
 					{
-						String path = item.getPath();
-						boolean equals = item.isSameAs(current);
+						String path = item.getUri();
+						boolean equals = AudioItem.isSameItem(item, current);
 						
 						if (activity.audioCacheService.contains(path))
 						{
@@ -81,9 +81,9 @@ final class CacheStatusRefresherAlt extends AsyncTask
 							
 							if (cached.isFlagged())
 							{
-								// The flag is cleared when caching is off or access$3400 returns
+								// The flag is cleared when caching is off or isCached returns
 								// false for the path.
-								if (!cachingEnabled || !Audio122821.access$3400(activity, path))
+								if (!cachingEnabled || !activity.isCached(path))
 								{
 									activity.audioCacheService.setFlag(path, false);
 									
@@ -95,11 +95,11 @@ final class CacheStatusRefresherAlt extends AsyncTask
 							
 							if (enableKeepCaching && cachedState == CacheState.QUEUED)
 							{
-								// Re-requests only remote downloads that are not complete. This
+								// Re-requests only cacheable tracks that are not live streams. This
 								// does not count as a change.
-								if (item.isRemote() && !item.getCacheInfo().isComplete())
+								if (item.isCacheable() && !item.getTrackType().isLiveStream())
 								{
-									activity.audioCacheService.downloadAudio(item.getPath(), false, false);
+									activity.audioCacheService.downloadAudio(item.getUri(), false, false);
 								}
 							} else if (cachedState == CacheState.PLAYING || cachedState == CacheState.STREAMING)
 							{
@@ -152,11 +152,11 @@ final class CacheStatusRefresherAlt extends AsyncTask
 						break;
 					}
 					
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					
 					if (item != null)
 					{
-						String path = item.getPath();
+						String path = item.getUri();
 						
 						if (activity.audioCacheService.contains(path))
 						{
@@ -164,7 +164,7 @@ final class CacheStatusRefresherAlt extends AsyncTask
 							
 							if (cached.isFlagged())
 							{
-								if (!cachingEnabled || !Audio122821.access$3400(activity, path))
+								if (!cachingEnabled || !activity.isCached(path))
 								{
 									activity.audioCacheService.setFlag(path, false);
 									

@@ -30,7 +30,7 @@ final class CacheStatusTask extends AsyncTask {
 			AudioItem item;
 			// The player's current item is used only when the player holds this same playlist.
 			// Otherwise AudioItem.empty() is compared instead.
-			boolean audioPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+			boolean audioPlaying = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 			if (audioPlaying) {
 				item = this.activity.audioService.getCurrentItem();
 			}
@@ -41,21 +41,21 @@ final class CacheStatusTask extends AsyncTask {
 			final int playlistSize = this.activity.playlist.size();
 			// isCancelled is checked before each item, so a cancelled pass stops early.
 			for (int index = 0; (index < playlistSize) && !isCancelled(); index++) {
-				AudioItem audioItem = this.activity.playlist.get(index);
+				AudioItem audioItem = this.activity.playlist.getItem(index);
 				if (audioItem != null) {
-					String audioId = audioItem.getId();
-					boolean currentTrack = audioItem.isSameTrack(item);
+					String audioId = audioItem.getUri();
+					boolean currentTrack = AudioItem.isSameItem(audioItem, item);
 					if (this.activity.cacheService.contains(audioId)) {
 						CacheItem cacheItem = this.activity.cacheService.getItem(audioId);
 						
-						// A flag is cleared when caching is off or the track is no longer in use.
-						if ((cacheItem.isFlagged())&&((!enableCache)||(!Audio122788.isInUse(this.activity, audioId)))) {
+						// A flag is cleared when caching is off or the track's cached file is gone.
+						if ((cacheItem.isFlagged())&&((!enableCache)||(!this.activity.isCached(audioId)))) {
 							this.activity.cacheService.setFlag(audioId, false);
 							cacheUpdate = true;
 						}
 						
 						CacheState status = cacheItem.getState();
-						// With offline mode on, QUEUED tracks that are downloadable and not local
+						// With offline mode on, QUEUED tracks that are cacheable and not live streams
 						// are queued for download. Other tracks only have a PLAYING or STREAMING
 						// status reset to STOPPED when they are not the current track.
 						if ((!enableOffline)||(status != CacheState.QUEUED)) {
@@ -67,8 +67,8 @@ final class CacheStatusTask extends AsyncTask {
 							}
 						}
 						else {
-							if (audioItem.isDownloadable()&&!audioItem.getSource().isLocal()) {
-								this.activity.cacheService.downloadAudio(audioItem.getId(), false, false);
+							if (audioItem.isCacheable()&&!audioItem.getTrackType().isLiveStream()) {
+								this.activity.cacheService.downloadAudio(audioItem.getUri(), false, false);
 							}
 						}
 					}
@@ -100,12 +100,12 @@ final class CacheStatusTask extends AsyncTask {
 			// Without a player only flags are checked; statuses stay as they are.
 			final int playlistSize = this.activity.playlist.size();
 			for (int index = 0; (index < playlistSize) && !isCancelled(); index++) {
-				AudioItem audioItem = this.activity.playlist.get(index);
+				AudioItem audioItem = this.activity.playlist.getItem(index);
 				if (audioItem != null) {
-					String audioId = audioItem.getId();
+					String audioId = audioItem.getUri();
 					if (this.activity.cacheService.contains(audioId)) {
 						if (this.activity.cacheService.getItem(audioId).isFlagged()) {
-							if (enableCache&&Audio122788.isInUse(this.activity, audioId)){
+							if (enableCache&&this.activity.isCached(audioId)){
 								
 							}
 							else {

@@ -30,7 +30,7 @@ final class CacheStatusUpdateTask extends AsyncTask {
 			AudioItem item;
 			// The player's current item is used only when the player holds this same playlist;
 			// otherwise AudioItem.empty() is compared.
-			boolean audioPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+			boolean audioPlaying = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 			if (audioPlaying) {
 				item = this.activity.audioService.getCurrentItem();
 			}
@@ -41,16 +41,16 @@ final class CacheStatusUpdateTask extends AsyncTask {
 			final int playlistSize = this.activity.playlist.size();
 			// isCancelled is checked before each item, so a cancelled pass stops early.
 			for (int index = 0; (index < playlistSize) && !isCancelled(); index++) {
-				AudioItem audioItem = this.activity.playlist.get(index);
+				AudioItem audioItem = this.activity.playlist.getItem(index);
 				if (audioItem != null) {
-					String audioId = audioItem.getId();
-					boolean currentTrack = audioItem.isSameTrack(item);
+					String audioId = audioItem.getUri();
+					boolean currentTrack = AudioItem.isSameItem(audioItem, item);
 					if (this.activity.audioCacheService.contains(audioId)) {
 						CacheItem cacheItem = this.activity.audioCacheService.getItem(audioId);
 						if (cacheItem.isFlagged()) {
-							// With caching off the track counts as not in use and isInUse is never
+							// With caching off the track counts as not in use and isCached is never
 							// called, so the flag is cleared.
-							boolean inUse = enableCache&&Audio122789.isInUse(this.activity, audioId);
+							boolean inUse = enableCache&&this.activity.isCached(audioId);
 							if (!inUse) {
 								this.activity.audioCacheService.setFlag(audioId, false);
 								cacheUpdate = true;
@@ -58,7 +58,7 @@ final class CacheStatusUpdateTask extends AsyncTask {
 						}
 						
 						CacheState status = cacheItem.getState();
-						// With offline mode on, QUEUED tracks that are downloadable and not local
+						// With offline mode on, QUEUED tracks that are cacheable and not live streams
 						// are queued for download. Otherwise a PLAYING or STREAMING status on a
 						// track that is not current becomes STOPPED.
 						if ((!enableOffline)||(status != CacheState.QUEUED)) {
@@ -70,8 +70,8 @@ final class CacheStatusUpdateTask extends AsyncTask {
 							}
 						}
 						else {
-							if (audioItem.isDownloadable()&&!audioItem.getSource().isLocal()) {
-								this.activity.audioCacheService.downloadAudio(audioItem.getId(), false, false);
+							if (audioItem.isCacheable()&&!audioItem.getTrackType().isLiveStream()) {
+								this.activity.audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 							}
 						}
 					}
@@ -103,12 +103,12 @@ final class CacheStatusUpdateTask extends AsyncTask {
 			// Without a player only flags are checked; statuses stay as they are.
 			final int playlistSize = this.activity.playlist.size();
 			for (int index = 0; (index < playlistSize) && !isCancelled(); index++) {
-				AudioItem audioItem = this.activity.playlist.get(index);
+				AudioItem audioItem = this.activity.playlist.getItem(index);
 				if (audioItem != null) {
-					String audioId = audioItem.getId();
+					String audioId = audioItem.getUri();
 					if (this.activity.audioCacheService.contains(audioId)) {
 						if (this.activity.audioCacheService.getItem(audioId).isFlagged()) {
-							boolean inUse = enableCache&&Audio122789.isInUse(this.activity, audioId);
+							boolean inUse = enableCache&&this.activity.isCached(audioId);
 							if (!inUse) {
 								this.activity.audioCacheService.setFlag(audioId, false);
 								cacheUpdate = true;

@@ -31,7 +31,7 @@ final class CacheUpdateTask extends AsyncTask
             {
                 // Playback states below are only applied when the service is playing this same
                 // playlist.
-                boolean isOurPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean isOurPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 
                 AudioItem playingItem = (isOurPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
                 
@@ -41,12 +41,12 @@ final class CacheUpdateTask extends AsyncTask
                      iPlaylist < count && !isCancelled(); 
                      iPlaylist++)
                 {
-                    AudioItem item = activity.playlist.get(iPlaylist);
+                    AudioItem item = activity.playlist.getItem(iPlaylist);
                     if (item == null) continue;
                     
-                    String mediaLink = item.getMediaLink(); 
+                    String mediaLink = item.getUri(); 
                     
-                    boolean isPlaying = item.matches(playingItem);
+                    boolean isPlaying = AudioItem.isSameItem(item, playingItem);
                     
                     if (activity.cacheService.contains(mediaLink))
                     { 
@@ -54,9 +54,9 @@ final class CacheUpdateTask extends AsyncTask
                        
                        if (cacheItem.isFlagged())
                        {
-                           // A cached flag is cleared on every track except the current one, and
-                           // the current one is kept only while caching is enabled.
-                           boolean isCurrentTrack = cacheEnabled && Audio122826.isCurrentTrack(activity, mediaLink);
+                           // A cached flag is kept only while caching is enabled and the file is
+                           // still in the cache.
+                           boolean isCurrentTrack = cacheEnabled && activity.isCached(mediaLink);
                            
                            if (!isCurrentTrack)
                            {
@@ -67,15 +67,15 @@ final class CacheUpdateTask extends AsyncTask
                        
                        CacheState state = cacheItem.getState();
                        
-                       // Under auto-clean, queued tracks whose info is no longer valid are
+                       // Under auto-clean, queued cacheable tracks that are not live streams are
                        // downloaded; this alone does not set needsUpdate.
                        if (autoClean && state == CacheState.QUEUED)
                        {
-                           if (item.hasInfo())
+                           if (item.isCacheable())
                            {
-                               if (!item.getInfo().isValid()) 
+                               if (!item.getTrackType().isLiveStream()) 
                                {
-                                   activity.cacheService.downloadAudio(item.getMediaLink(), false, false); 
+                                   activity.cacheService.downloadAudio(item.getUri(), false, false); 
                                }
                            } 
                        }
@@ -128,10 +128,10 @@ final class CacheUpdateTask extends AsyncTask
                      iPlaylist < count && !isCancelled(); 
                      iPlaylist++)
                 {
-                    AudioItem item = activity.playlist.get(iPlaylist);
+                    AudioItem item = activity.playlist.getItem(iPlaylist);
                     if (item == null) continue;
                     
-                    String mediaLink = item.getMediaLink(); 
+                    String mediaLink = item.getUri(); 
                     
                     if (activity.cacheService.contains(mediaLink))
                     { 
@@ -139,7 +139,7 @@ final class CacheUpdateTask extends AsyncTask
                        
                        if (cacheItem.isFlagged())
                        {
-                           boolean isCurrentTrack = cacheEnabled && Audio122826.isCurrentTrack(activity, mediaLink);
+                           boolean isCurrentTrack = cacheEnabled && activity.isCached(mediaLink);
                            
                            if (!isCurrentTrack)
                            {

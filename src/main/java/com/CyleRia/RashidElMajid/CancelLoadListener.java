@@ -20,8 +20,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener
            // cancel(true) may interrupt the running task; the info state and fields are cleared
            // before dialog 3 is removed.
            activity.infoLoadTask.cancel(true); 
-           Audio122826.resetInfoState(activity); 
-           Audio122826.clearTrackInfo(activity); 
+           activity.pendingTrack = null; 
+           activity.infoLoadTask = null; 
            activity.removeDialog(3); 
        }
     }

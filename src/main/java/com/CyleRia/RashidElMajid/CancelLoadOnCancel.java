@@ -16,8 +16,8 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
 		// interruption allowed, and the loading state and dialog 3 are cleared.
 		if (this.activity.trackInfoTask != null) {
 			this.activity.trackInfoTask.cancel(true);
-			Audio122788.resetLoading(this.activity);
-			Audio122788.clearLoading(this.activity);
+			this.activity.trackInfoItem = null;
+			this.activity.trackInfoTask = null;
 			this.activity.removeDialog(3);
 		}
 	}

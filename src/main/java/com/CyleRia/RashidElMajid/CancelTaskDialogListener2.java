@@ -17,9 +17,9 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
 		if (owner.infoTask != null) {
 			owner.infoTask.cancel(true);
 
-			Audio122786.access$5300(owner);
+			owner.infoItem = null;
 
-			Audio122786.access$5000(owner);
+			owner.infoTask = null;
 			owner.removeDialog(3);
 		}
 	}

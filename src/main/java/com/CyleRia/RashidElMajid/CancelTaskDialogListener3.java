@@ -16,8 +16,8 @@ final class CancelTaskDialogListener3 implements DialogInterface.OnCancelListene
         // then skips onPostExecute.
         if (activity.infoLoadTask != null) {
             activity.infoLoadTask.cancel(true);
-            activity.updateInfoDisplay();
-            activity.clearTrackInfo();
+            activity.pendingItem = null;
+            activity.infoLoadTask = null;
             activity.removeDialog(3);
         }
     }

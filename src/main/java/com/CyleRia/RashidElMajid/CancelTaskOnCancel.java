@@ -17,8 +17,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialogInterface) {
 		if (this.activity.infoTask != null) {
 			this.activity.infoTask.cancel(true);
-			Audio122789.resetLoading(this.activity);
-			Audio122789.clearLoading(this.activity);
+			this.activity.trackInfoItem = null;
+			this.activity.infoTask = null;
 			this.activity.removeDialog(3);
 		}
 	}

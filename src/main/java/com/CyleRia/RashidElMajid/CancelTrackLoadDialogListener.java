@@ -17,8 +17,8 @@ final class CancelTrackLoadDialogListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.trackInfoLoader != null) {
             this.activity.trackInfoLoader.cancel(true);
-            Audio122812.access$5300(this.activity);
-            Audio122812.access$5000(this.activity);
+            this.activity.trackInfoLoader = null;
+            this.activity.pendingTrackInfoItem = null;
             this.activity.removeDialog(3);
         }
 

@@ -17,8 +17,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.trackInfoLoader != null) {
             this.activity.trackInfoLoader.cancel(true);
-            Audio122791.access$5300(this.activity);
-            Audio122791.access$5000(this.activity);
+            this.activity.trackItem = null;
+            this.activity.trackInfoLoader = null;
             this.activity.removeDialog(3);
         }
 

@@ -12,10 +12,10 @@ final class ErrorListener implements TrackListener
 	}
 	
 	@Override
-	public final void onInfoLoaded(StreamMetadata info)
+	public final void onMetadata(StreamMetadata info)
 	{	
 		// Forwards the loaded metadata together with the item this listener was built for.
-		Audio122821.access$3700(activity, item, info);
+		activity.postTrackInfo(item, info);
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ final class ItemErrorListener2
 
   @Override
   public final void onMetadata( final StreamMetadata metadata ) {
-    Audio122791.showTrackInfoOf( activity, item, metadata );
+    activity.showTrackInfo( item, metadata );
   }
 
   @Override

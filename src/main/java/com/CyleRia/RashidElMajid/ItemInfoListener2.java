@@ -21,7 +21,7 @@ final class ItemInfoListener2
   @Override
   public final void onTrackInfo( final TrackInfo info ) {
     activity.removeDialog( 3 );
-    Audio122791.clearTrackInfo( activity );
+    activity.trackInfoLoader = null;
     activity.trackInfoTitle = item.getTitle();
 
     // A null info leaves artist, album and year as empty strings, never null.
@@ -37,11 +37,11 @@ final class ItemInfoListener2
     }
 
     activity.trackInfoShoutcast = "";
-    activity.trackInfoStream = item.getStream();
-    // The view is prepared and the flag set before the dialog is shown.
-    Audio122791.prepareInfoView( activity );
+    activity.trackInfoDescription = item.getDescription();
+    // The scroll position is reset and the flag set before the dialog is shown.
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    Audio122791.updateTrackInfoView( activity );
+    activity.trackItem = null;
     activity.showDialog( 2 );
   }
 }

@@ -39,7 +39,7 @@ final class ListCacheRefreshTask extends AsyncTask<Object, Object, Object> {
             if (this.activity.audioService != null) {
                 // Entries are marked playing, streaming or paused only when the activity shows the
                 // service's playlist.
-                boolean isCurrent = this.activity.playlist.isCurrent(this.activity.audioService.getPlaylist());
+                boolean isCurrent = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (isCurrent) {
                     currentItem = this.activity.audioService.getCurrentItem();
@@ -55,13 +55,13 @@ final class ListCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 for (i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean sameTrack = item.isSameTrack(currentItem);
+                        String key = item.getUri();
+                        boolean sameTrack = AudioItem.isSameItem(item, currentItem);
                         if (this.activity.audioCacheService.contains(key)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                             // A pinned entry loses its flag when the cache is unusable or when
-                            // access$3400 rejects its key.
-                            if (cacheItem.isFlagged() && (!cacheUsable || !Audio122812.access$3400(this.activity, key))) {
+                            // its cached file is gone.
+                            if (cacheItem.isFlagged() && (!cacheUsable || !this.activity.isTrackCached(key))) {
                                 this.activity.audioCacheService.setFlag(key, false);
                                 changed = true;
                             }
@@ -69,8 +69,8 @@ final class ListCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                             CacheState state = cacheItem.getState();
                             // Starting a queued download does not count as a change.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getDownloadInfo().isComplete()) {
-                                    this.activity.audioCacheService.downloadAudio(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    this.activity.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !sameTrack)) {
                                 // Entries still marked playing or streaming that are not the
@@ -105,8 +105,8 @@ final class ListCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isFlagged() && (!cacheUsable || !Audio122812.access$3400(this.activity, key))) {
+                        String key = item.getUri();
+                        if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isFlagged() && (!cacheUsable || !this.activity.isTrackCached(key))) {
                             this.activity.audioCacheService.setFlag(key, false);
                             changed = true;
                         }

@@ -24,7 +24,7 @@ final class ListCacheSyncTask extends AsyncTask {
 			boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
 
 			if (owner.audioService != null) {
-				boolean playedListMatches = owner.playlist.matches(owner.audioService.getPlaylist());
+				boolean playedListMatches = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 				// If the service plays a different playlist, an empty item is used, so no row
 				// matches as playing.
 				AudioItem currentPlaying = playedListMatches ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,28 +37,28 @@ final class ListCacheSyncTask extends AsyncTask {
 						break;
 					}
 
-					AudioItem item = owner.playlist.get(i);
+					AudioItem item = owner.playlist.getItem(i);
 					if (item == null) {
 						continue;
 					}
 
-					String id = item.getId();
-					boolean playing = item.matches(currentPlaying);
+					String id = item.getUri();
+					boolean playing = AudioItem.isSameItem(item, currentPlaying);
 					if (owner.cacheService.contains(id)) {
 						CacheItem cacheItem = owner.cacheService.getItem(id);
-						// The mark is cleared unless auto-delete is on and the owner call for this
-						// id returns true.
-						if (cacheItem.isFlagged() && !(autoDelete && Audio122786.access$3400(owner, id))) {
+						// The mark is cleared unless auto-delete is on and the owner finds this
+						// id's cached file.
+						if (cacheItem.isFlagged() && !(autoDelete && owner.isCached(id))) {
 							owner.cacheService.setFlag(id, false);
 							refresh = true;
 						}
 						CacheState object = cacheItem.getState();
 						// Queued items start caching only with auto-queue on, and only when
-						// cacheable and not local. Refresh is not set here.
+						// cacheable and not a live stream. Refresh is not set here.
 						if (autoQueue && object == CacheState.QUEUED) {
 							if (item.isCacheable()) {
-								if (!item.getSource().isLocal()) {
-									owner.cacheService.downloadAudio(item.getId(), false, false);
+								if (!item.getTrackType().isLiveStream()) {
+									owner.cacheService.downloadAudio(item.getUri(), false, false);
 								}
 							}
 						} else if (object == CacheState.PLAYING || object == CacheState.STREAMING) {
@@ -96,15 +96,15 @@ final class ListCacheSyncTask extends AsyncTask {
 						break;
 					}
 
-					AudioItem item = owner.playlist.get(i);
+					AudioItem item = owner.playlist.getItem(i);
 					if (item == null) {
 						continue;
 					}
 
-					String id = item.getId();
+					String id = item.getUri();
 					if (owner.cacheService.contains(id)) {
 						CacheItem cacheItem = owner.cacheService.getItem(id);
-						if (cacheItem.isFlagged() && !(autoDelete && Audio122786.access$3400(owner, id))) {
+						if (cacheItem.isFlagged() && !(autoDelete && owner.isCached(id))) {
 							owner.cacheService.setFlag(id, false);
 							refresh = true;
 						}

@@ -14,13 +14,12 @@ final class LoadCancelListenerAlt implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		// Does nothing without a task. cancel(true) may interrupt its worker thread, and
-		// trackInfoTask stays assigned.
+		// Does nothing without a task. cancel(true) may interrupt its worker thread.
 		if (activity.trackInfoTask != null)
 		{
 			activity.trackInfoTask.cancel(true);
-			Audio122821.access$5300(activity);
-			Audio122821.access$5000(activity);
+			activity.pendingItem = null;
+			activity.trackInfoTask = null;
 			activity.removeDialog(3);
 		}
 	}

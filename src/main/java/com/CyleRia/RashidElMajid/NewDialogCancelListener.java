@@ -3,7 +3,7 @@ package com.CyleRia.RashidElMajid;
 import android.content.DialogInterface;
 
 /**
- * Does nothing when no currentTask exists. The task reference is not cleared here.
+ * Does nothing when no currentTask exists. Otherwise the task is cancelled and cleared.
  */
 final class NewDialogCancelListener implements DialogInterface.OnCancelListener {
     final Audio122833 activity;
@@ -19,8 +19,8 @@ final class NewDialogCancelListener implements DialogInterface.OnCancelListener 
             // true lets AsyncTask interrupt a running worker, not only skip one that has not
             // started.
             this.activity.currentTask.cancel(true);
-            Audio122833.access$5300(this.activity);
-            Audio122833.access$5000(this.activity);
+            this.activity.gettingTrackInfoItem = null;
+            this.activity.currentTask = null;
             this.activity.removeDialog(3);
         }
     }

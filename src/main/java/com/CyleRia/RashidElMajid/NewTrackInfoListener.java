@@ -14,11 +14,11 @@ final class NewTrackInfoListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never up together from this
         // path.
         this.activity.removeDialog(3);
-        Audio122833.access$5000(this.activity);
+        this.activity.currentTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -32,10 +32,10 @@ final class NewTrackInfoListener implements TrackInfoListener {
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio122833.access$4600(this.activity);
+        this.activity.trackInfoScrollY = 0;
         // Set before dialog 2 is shown. The cancel and click listeners clear it again.
         this.activity.showingTrackInfo = true;
-        Audio122833.access$5300(this.activity);
+        this.activity.gettingTrackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

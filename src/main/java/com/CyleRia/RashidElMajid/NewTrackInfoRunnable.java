@@ -17,15 +17,15 @@ final class NewTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio122833.access$5000(this.activity);
-        Audio122833.access$5300(this.activity);
+        this.activity.currentTask = null;
+        this.activity.gettingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio122833.access$4600(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -14,8 +14,8 @@ final class NewTrackLoadListener implements TrackListener {
     }
 
     @Override
-    public final void onLoaded(final StreamMetadata metadata) {
-        Audio122833.access$3700(this.activity, this.item, metadata);
+    public final void onMetadata(final StreamMetadata metadata) {
+        this.activity.postMetadataUpdate(this.item, metadata);
     }
 
     @Override

@@ -18,13 +18,11 @@ final class PlayTrackRunnable4 implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio122786.access$3200(audio, item, callback);
-		Audio122786.access$4600(audio);
+		audio.fillTrackInfo(item, callback);
+		audio.infoScrollY = 0;
 
 		// Set before showDialog(2). The dialog's cancel and OK listeners clear it again.
 		audio.infoDialogShown = true;
 		audio.showDialog(2);
-
-		Audio122786.access$4100(audio, item.getId());
 	}
 }

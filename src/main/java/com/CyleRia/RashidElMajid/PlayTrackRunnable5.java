@@ -18,12 +18,10 @@ final class PlayTrackRunnable5 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio122788.applyMetadata(activity, item, result);
-        Audio122788.updateTrackInfoViews(activity);
+        activity.fillTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // Runs after dialog 2 is requested, and its result is not used here.
-        Audio122788.hasNewHtml(activity, item.getId());
     }
 }

@@ -16,12 +16,8 @@ final class PlayTrackRunnable7 implements Runnable {
 		this.activity.removeDialog(3);
 		this.activity.applyTrackMetadata(item, result);
 
-		this.activity.prepareTrackInfo();
+		this.activity.scrollY = 0;
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
-		String path = item.getPath();
-		// The load for the item's path starts only after dialog 2 is already showing the applied
-		// metadata.
-		this.activity.startTrackInfoLoad(path);
 	}
 }

@@ -12,47 +12,43 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 	}
 
 	/**
-	 * On bind, stores the service, refreshes the controls and resumes a paused player. It then
+	 * On bind, stores the service, refreshes the controls and blinks a paused player's time. It then
 	 * syncs playlists before connection handling finishes.
 	 */
 	public void onServiceConnected(final ComponentName componentName, final IBinder binder) {
 		this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		this.activity.isBound = true;
 		this.activity.refreshControls();
-		Audio122789.updateProgress();
 
 		if (this.activity.audioService.getState() == PlayerState.Paused) {
-			Audio122789.resumePlayback(this.activity);
+			this.activity.startProgressBlink();
 		}
 		if ((this.activity.playlist != null) && (this.activity.audioService != null)) {
 			Playlist playlist = this.activity.audioService.getPlaylist();
-			// An empty service playlist takes this activity's playlist. A matching one replaces
+			// An empty service playlist takes this activity's playlist. The same playlist replaces
 			// the activity's copy, so both share the service's instance.
 			if ((playlist == null) || (playlist.size() == 0)) {
 				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.reloadPlaylist();
-				this.activity.audioService.setCurrentIndex(Audio122789.getListPosition());
+				this.activity.audioService.notifyPlaylistChanged();
+				this.activity.audioService.setAutoPlay(Audio122789.sEnabled);
 			}
 			else {
-				if (this.activity.playlist.matches(playlist)) {
+				if (this.activity.playlist.isSamePlaylist(playlist)) {
 					this.activity.playlist = playlist;
-					this.activity.audioService.reloadPlaylist();
-					this.activity.audioService.setCurrentIndex(Audio122789.getListPosition());
-					Audio122789.getListPosition();
+					this.activity.audioService.notifyPlaylistChanged();
+					this.activity.audioService.setAutoPlay(Audio122789.sEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(playlist);
 					}
 				}
 			}
-			Audio122789.getListPosition();
 			// Auto play starts only after the service holds the playlist.
 			if (this.activity.pendingAutoPlay) {
-				Audio122789.startPlayQueue(this.activity);
-				Audio122789.expandPlaylistIfNeeded(this.activity);
+				this.activity.refreshList(this.activity.getListView());
 			}
 		}
-		Audio122789.onConnectionDone(this.activity);
+		this.activity.updateModeIcons();
 	}
 
 	/**

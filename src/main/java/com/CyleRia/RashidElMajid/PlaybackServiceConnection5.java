@@ -26,28 +26,24 @@ final class PlaybackServiceConnection5 implements ServiceConnection
 		
 		activity.updateSeekBar();
 		
-		Audio122821.access$4000();
-		
-		if (activity.audioService.getPlayerState() == PlayerState.Paused)
+		if (activity.audioService.getState() == PlayerState.Paused)
 		{
-			Audio122821.access$6800(activity);
+			activity.spinner.start();
 		}
 		
 		if (activity.playlist != null && activity.audioService != null)
 		{
 			Playlist currentPlaylist = activity.audioService.getPlaylist();
 			
-			// A non-empty service playlist replaces the activity's only when shouldReplaceWith
-			// agrees. Otherwise the service keeps its own.
+			// A non-empty service playlist replaces the activity's only when it is the same
+			// playlist. Otherwise the service keeps its own.
 			if (currentPlaylist != null && currentPlaylist.size() != 0)
 			{
-				if (activity.playlist.shouldReplaceWith(currentPlaylist))
+				if (activity.playlist.isSamePlaylist(currentPlaylist))
 				{
 					activity.playlist = currentPlaylist;
-					activity.audioService.preparePlaylist();
-					activity.audioService.configure(Audio122821.access$4800());
-					
-					Audio122821.access$4800();
+					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.setAutoPlay(Audio122821.autoPlayEnabled);
 					
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					
@@ -61,21 +57,20 @@ final class PlaybackServiceConnection5 implements ServiceConnection
 				// If the service playlist is empty or null, the activity's playlist is pushed,
 				// prepared and configured.
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.preparePlaylist();
-				activity.audioService.configure(Audio122821.access$4800());
+				activity.audioService.notifyPlaylistChanged();
+				activity.audioService.setAutoPlay(Audio122821.autoPlayEnabled);
 			}
-			
-			Audio122821.access$4800();
 			
 			if (activity.firstLoad)
 			{
-				Audio122821.access$7600(activity);
+				activity.setupListAdapter(activity.getListView());
 				
-				Audio122821.access$7700(activity);
+				activity.updateShuffleIndicator(activity.getPlaylistMode());
+				activity.updateRepeatIndicator(activity.getRepeatMode());
 			}
 		}
 		
-		Audio122821.access$7100(activity);
+		activity.supportInvalidateOptionsMenu();
 	}
 	
 	@Override

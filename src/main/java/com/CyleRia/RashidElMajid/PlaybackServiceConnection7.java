@@ -15,46 +15,41 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder service) {
       this.activity.audioService = ((ServiceBinder<AudioService>) service).getService();
       this.activity.bound = true;
-      this.activity.initControls();
-      this.activity.refreshControls();
+      this.activity.updateSeekBar();
 
       PlayerState state = this.activity.audioService.getState();
       if (state == PlayerState.Paused) {
-         this.activity.updatePlayPause();
+         this.activity.autoHideHelper.start();
       }
 
       if (this.activity.playlist != null && this.activity.audioService != null) {
          Playlist playlist = this.activity.audioService.getPlaylist();
-         // An empty or missing service playlist receives the activity's playlist and starts
-         // playing from the current index.
+         // An empty or missing service playlist receives the activity's playlist; the same list
+         // playing in the service is adopted, another album's list is left alone.
          if (playlist == null || playlist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.prepare();
-            this.activity.audioService.play(this.activity.getCurrentIndex());
+            this.activity.audioService.notifyPlaylistChanged();
+            this.activity.audioService.setAutoPlay(Audio122826.useDefaultLayout);
          }
-         else if (this.activity.playlist.isDifferent(playlist)) {
+         else if (this.activity.playlist.isSamePlaylist(playlist)) {
             this.activity.playlist = playlist;
-            this.activity.audioService.prepare();
-            this.activity.audioService.play(this.activity.getCurrentIndex());
-            this.activity.getCurrentIndex();
+            this.activity.audioService.notifyPlaylistChanged();
+            this.activity.audioService.setAutoPlay(Audio122826.useDefaultLayout);
             PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
             if (adapter != null) {
                adapter.setPlaylist(playlist);
             }
          }
 
-         this.activity.getCurrentIndex();
-
-         // Saved settings and playlist state are restored only when needsRestore is set, after the
-         // playlist is settled.
+         // The list is refreshed only when needsRestore is set, after the playlist is settled.
          if (this.activity.needsRestore) {
-            this.activity.restoreSettings();
-            this.activity.restorePlaylistState();
+            this.activity.refreshListAdapter(this.activity.getListView());
          }
       }
 
-      // finishBinding runs on every connect, even without an activity playlist.
-      this.activity.finishBinding();
+      // The mode icons are updated on every connect, even without an activity playlist.
+      this.activity.updateShuffleIcon(this.activity.getPlaylistMode());
+      this.activity.updateRepeatIcon(this.activity.getRepeatMode());
    }
 
    @Override

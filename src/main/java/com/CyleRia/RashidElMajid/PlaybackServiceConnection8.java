@@ -17,36 +17,34 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
         // The cast assumes an in-process ServiceBinder. This callback runs on the main thread.
         activity.audioService = (AudioService) ((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
-        activity.onAudioServiceBound();
-        activity.refreshPlaybackUi();
+        activity.refreshControls();
         // Replays a pause that happened before binding, so the UI matches the service.
         if (activity.audioService.getState() == PlayerState.Paused)
-            activity.onPlayerPaused();
+            activity.startBlinking();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist1 = activity.audioService.getPlaylist();
-            // A service with no tracks takes this playlist and position.
+            // A service with no tracks takes this playlist and the screen's autoplay setting.
             if (playlist1 == null || playlist1.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setListPosition(activity.getListPosition());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setAutoPlay(Audio122828.autoPlayEnabled);
             } else
-            if (activity.playlist.matchesSource(playlist1)) {
+            if (activity.playlist.isSamePlaylist(playlist1)) {
                 activity.playlist = playlist1;
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setListPosition(activity.getListPosition());
-                activity.getListPosition();
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setAutoPlay(Audio122828.autoPlayEnabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist1);
             }
-            activity.getListPosition();
-            // The restore runs only after the playlists are reconciled.
+            // The list and the mode indicators are refreshed only after the playlists are
+            // reconciled.
             if (activity.needsSync) {
-                activity.restoreCacheState();
-                activity.restorePlaylistView();
+                activity.updateListAdapter(activity.getListView());
+                activity.updateModeIndicators();
             }
         }
-        activity.onServiceReady();
+        activity.supportInvalidateOptionsMenu();
     }
 
     @Override

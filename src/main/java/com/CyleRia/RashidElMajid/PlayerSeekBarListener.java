@@ -20,7 +20,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 this.activity.audioService.seekTo(progress);
             }
 
-            this.activity.setCurrentTime(Audio122812.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
 
     }

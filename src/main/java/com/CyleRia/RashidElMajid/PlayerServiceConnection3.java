@@ -20,11 +20,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         this.activity.audioService = ((AudioService)((ServiceBinder)binder).getService());
         this.activity.isBound = true;
         this.activity.updateSeekBar();
-        final Audio122833 audio122833 = this.activity;
-        Audio122833.access$4000();
-        // A paused service gets access$6800 right after connecting.
+        // A paused service starts the blinking progress indicator right after connecting.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio122833.access$6800(this.activity);
+            this.activity.hideProgressIndicator();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -32,12 +30,10 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // adapter take over the service's instance, so both share one object. A non-empty
             // playlist that does not match is left as it is.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.activity.playlist.matches(servicePlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.initialize();
-                    this.activity.audioService.configure(Audio122833.access$4800());
-                    final Audio122833 audio122834 = this.activity;
-                    Audio122833.access$4800();
+                    this.activity.audioService.notifyPlaylistChanged();
+                    this.activity.audioService.setAutoPlay(Audio122833.sAutoStart);
                     final PlaylistAdapter listAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -46,19 +42,16 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             }
             else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.initialize();
-                this.activity.audioService.configure(Audio122833.access$4800());
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setAutoPlay(Audio122833.sAutoStart);
             }
-            final Audio122833 audio122835 = this.activity;
-            Audio122833.access$4800();
-            // The two refresh calls run only when needsRefresh is set, after the playlist is
+            // The list is bound again only when needsRefresh is set, after the playlist is
             // settled.
             if (this.activity.needsRefresh) {
-                Audio122833.access$7600(this.activity);
-                Audio122833.access$7700(this.activity);
+                this.activity.bindListAdapter(this.activity.getListView());
             }
         }
-        Audio122833.access$7100(this.activity);
+        this.activity.updateModeIndicators();
     }
 
     @Override

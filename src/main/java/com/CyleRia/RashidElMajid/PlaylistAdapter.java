@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.io.File;
+
 /**
  * Shows the tracks of a playlist, one row per track in list order, with the row layout the screen
  * names: android.R.id.text1 gets the title (bold for the current track), android.R.id.text2 the
@@ -59,6 +61,8 @@ public class PlaylistAdapter extends BaseAdapter {
 		}
 		if (descriptionView != null) {
 			String description = item != null ? item.getDescription() : "";
+			if (item != null && item.isCacheable() && new File(AudioCacheMap.EMPTY_CACHE.makePath(item.getUri())).exists())
+				description = inflater.getContext().getString(R.string.track_saved, description);
 			descriptionView.setText(description);
 			descriptionView.setVisibility(description.length() > 0 ? View.VISIBLE : View.GONE);
 		}

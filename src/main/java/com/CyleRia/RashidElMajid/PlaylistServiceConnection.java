@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connects Audio122791 to the playback service. A non-empty, differing service playlist replaces
- * the activity's. Otherwise the activity's playlist is pushed to the service.
+ * Connects Audio122791 to the playback service. A non-empty service playlist that is the same
+ * playlist replaces the activity's instance. Otherwise the activity's playlist is pushed to the service.
  */
 final class PlaylistServiceConnection
   implements ServiceConnection {
@@ -30,22 +30,19 @@ final class PlaylistServiceConnection
 
     activity.updateSeekBar();
 
-    Audio122791.refreshState();
-
-    // A paused player is resumed as soon as the binding is made.
-    if ( activity.audioService.getPlayerState() == PlayerState.Paused ) {
-      Audio122791.resumePlayback( activity );
+    // A paused player makes the current time blink as soon as the binding is made.
+    if ( activity.audioService.getState() == PlayerState.Paused ) {
+      activity.delayedVisibility.start();
     }
 
     if ( activity.playlist != null && activity.audioService != null ) {
       final Playlist playlist = activity.audioService.getPlaylist();
 
       if ( playlist != null && playlist.size() != 0 ) {
-        if ( activity.playlist.differsFrom( playlist ) ) {
+        if ( activity.playlist.isSamePlaylist( playlist ) ) {
           activity.playlist = playlist;
-          activity.audioService.prepare();
-          activity.audioService.register( Audio122791.refreshControls() );
-          Audio122791.refreshControls();
+          activity.audioService.notifyPlaylistChanged();
+          activity.audioService.setAutoPlay( Audio122791.autoPlayEnabled );
 
           final PlaylistAdapter listAdapter = ( PlaylistAdapter ) activity.getListAdapter();
 
@@ -56,20 +53,17 @@ final class PlaylistServiceConnection
       }
       else {
         activity.audioService.setPlaylist( activity.playlist );
-        activity.audioService.prepare();
-        activity.audioService.register( Audio122791.refreshControls() );
+        activity.audioService.notifyPlaylistChanged();
+        activity.audioService.setAutoPlay( Audio122791.autoPlayEnabled );
       }
 
-      Audio122791.refreshControls();
-
-      // The saved position and view are restored only on the first load.
+      // The list is refreshed (and the first-load autoplay checked) only on the first load.
       if ( activity.firstLoad ) {
-        Audio122791.restoreLastPosition( activity );
-        Audio122791.restoreView( activity );
+        activity.updateListAdapter( activity.getListView() );
       }
     }
 
-    Audio122791.updateAfterConnect( activity );
+    activity.updateIndicators();
   }
 
   @Override

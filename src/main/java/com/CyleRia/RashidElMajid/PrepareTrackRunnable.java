@@ -18,10 +18,9 @@ final class PrepareTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audio122812.access$3200(this.owner, this.item, this.info);
-        Audio122812.access$4600(this.owner);
+        this.owner.showTrackInfoResult(this.item, this.info);
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
-        Audio122812.access$4100(this.owner, this.item.getKey());
     }
 }

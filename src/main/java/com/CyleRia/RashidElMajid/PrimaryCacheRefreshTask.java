@@ -28,13 +28,13 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
         // list is not refreshed.
         if (this.player.playlist != null && this.player.cacheService != null) {
             int i = 0;
-            // When purgeManual is true, URLs for which isKept is true are spared from removal.
+            // When purgeManual is true, URLs for which isCached is true are spared from removal.
             boolean purgeManual = CacheSettings.isCacheEnabled();
             boolean cacheAll = CacheSettings.isAutoDownloadEnabled();
             if (this.player.audioService != null) {
                 // When another playlist is playing, an empty item stands in as current, so no
                 // track here counts as the current one.
-                boolean isPlaylistPlaying = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
+                boolean isPlaylistPlaying = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
                 if (isPlaylistPlaying) {
                     item = this.player.audioService.getCurrentItem();
                 } else {
@@ -46,22 +46,22 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
                     // Checked once per item. A cancelled run still returns the changes made so
                     // far, but onPostExecute ignores them.
                     if (isCancelled()) break;
-                    AudioItem audioItem = this.player.playlist.get(i);
+                    AudioItem audioItem = this.player.playlist.getItem(i);
                     if (audioItem != null) {
-                        u = audioItem.getUrl();
-                        boolean isCurrentTrack = audioItem.isSameTrack(currentItem);
+                        u = audioItem.getUri();
+                        boolean isCurrentTrack = AudioItem.isSameItem(audioItem, currentItem);
                         if (this.player.cacheService.contains(u)) {
                             CacheItem ir = this.player.cacheService.getItem(u);
-                            if (ir.isFlagged() && !(purgeManual && Audio122829.isKept(this.player, u))) {
+                            if (ir.isFlagged() && !(purgeManual && this.player.isCached(u))) {
                                 this.player.cacheService.setFlag(u, false);
                                 changed = true;
                             }
                             CacheState currentState = ir.getState();
                             // Queued tracks start downloading only when cache-all is on and the
-                            // item is cacheable and not from a local source.
+                            // item is cacheable and not a live stream.
                             if (cacheAll && currentState == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    this.player.cacheService.downloadAudio(audioItem.getUrl(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                                    this.player.cacheService.downloadAudio(audioItem.getUri(), false, false);
                                 }
                             } else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
                                 // A playing or streaming mark on any track other than the current
@@ -96,10 +96,10 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
                 int count = this.player.playlist.size();
                 while (i < count) {
                     if (isCancelled()) break;
-                    AudioItem audioItem = this.player.playlist.get(i);
+                    AudioItem audioItem = this.player.playlist.getItem(i);
                     if (audioItem != null) {
-                        u = audioItem.getUrl();
-                        if (this.player.cacheService.contains(u) && this.player.cacheService.getItem(u).isFlagged() && !(purgeManual && Audio122829.isKept(this.player, u))) {
+                        u = audioItem.getUri();
+                        if (this.player.cacheService.contains(u) && this.player.cacheService.getItem(u).isFlagged() && !(purgeManual && this.player.isCached(u))) {
                             this.player.cacheService.setFlag(u, false);
                             changed = true;
                         }

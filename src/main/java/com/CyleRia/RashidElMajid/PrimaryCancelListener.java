@@ -17,8 +17,8 @@ final class PrimaryCancelListener implements DialogInterface.OnCancelListener {
         // interrupt a task that is already running.
         if (player.pendingInfoTask != null) {
             player.pendingInfoTask.cancel(true);
-            Audio122829.resetPendingState(player);
-            Audio122829.resetTrackInfo(player);
+            player.pendingItem = null;
+            player.pendingInfoTask = null;
             player.removeDialog(3);
         }
     }

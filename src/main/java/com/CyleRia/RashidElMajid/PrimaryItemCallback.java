@@ -6,7 +6,7 @@ final class PrimaryItemCallback implements TrackListener {
     PrimaryItemCallback(Audio122829 player, AudioItem item) { this.player = player; this.item = item; }
 
     @Override
-    public final void onResult(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         player.showTrackInfo(item, metadata);
     }
 

@@ -6,12 +6,12 @@ final class PrimaryMetadataCallback implements TrackInfoListener {
     PrimaryMetadataCallback(Audio122829 player, AudioItem item) { this.player = player; this.item = item; }
 
     @Override
-    public final void onMetadata(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown, so the progress dialog and the info dialog
         // are never both requested.
         player.removeDialog(3);
 
-        Audio122829.resetTrackInfo(player);
+        player.pendingInfoTask = null;
         player.trackInfoTitle = item.getTitle();
 
         // A null info still shows the dialog, with empty artist, album and year rather than null.
@@ -26,9 +26,9 @@ final class PrimaryMetadataCallback implements TrackInfoListener {
         }
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.getDescription();
-        Audio122829.updateTrackInfoViews(player);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        Audio122829.resetPendingState(player);
+        player.pendingItem = null;
         player.showDialog(2);
     }
 }

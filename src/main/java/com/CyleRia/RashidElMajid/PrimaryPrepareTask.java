@@ -17,15 +17,15 @@ final class PrimaryPrepareTask implements Runnable {
     public final void run() {
         player.removeDialog(3);
 
-        Audio122829.resetTrackInfo(player);
-        Audio122829.resetPendingState(player);
+        player.pendingInfoTask = null;
+        player.pendingItem = null;
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.getDescription();
-        Audio122829.updateTrackInfoViews(player);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -19,7 +19,7 @@ final class PrimaryProgressUpdater implements Runnable {
                 // instead of a formatted time.
                 if (pos != -1) {
                     player.seekBar.setProgress(time);
-                    player.setCurrentTimeText(Audio122829.formatTime(time));
+                    player.setCurrentTimeText(TimeFormatter.format(time));
                 } else {
                     player.seekBar.setProgress(time);
                     player.setCurrentTimeText("0:00");
@@ -27,8 +27,6 @@ final class PrimaryProgressUpdater implements Runnable {
                 // Re-posts only while playing, so a pause or stop ends this loop until something
                 // posts it again.
                 if (player.audioService.isPlaying()) player.seekBar.postDelayed(player.positionUpdater, 1000L);
-            } else {
-                Audio122829.refreshDisplay();
             }
         }
     }

@@ -18,11 +18,11 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act. Programmatic setProgress calls arrive with fromUser false and are
 		// ignored.
 		if (fromUser && owner.audioService != null) {
-			if (owner.isSeekable()) {
+			if (owner.isPlayingPlaylist()) {
 				owner.audioService.seekTo(progress);
 			}
-			// The time text follows the thumb even when the source cannot seek.
-			owner.setTimeText(Audio122786.access$3000(progress));
+			// The time text follows the thumb even when another playlist is playing.
+			owner.setTimeText(TimeFormatter.format(progress));
 		}
 	}
 

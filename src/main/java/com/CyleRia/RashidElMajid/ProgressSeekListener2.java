@@ -22,7 +22,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
                 if (this.activity.isPlayingPlaylist()) {
                     this.activity.audioService.seekTo(progress);
                 }
-                this.activity.setCurrentTime(Audio122789.formatTime(progress));
+                this.activity.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

@@ -17,7 +17,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
 			if (this.activity.isPlayingPlaylist()) {
 				this.activity.audioService.seekTo(progress);
 			}
-			this.activity.setTimeCurrent(Audio122826.formatTime(progress));
+			this.activity.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 

@@ -17,7 +17,7 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener {
         if (flag && activity.audioService != null) {
             if (activity.isPlayingOurPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setCurrentTime(Audio122828.formatTime(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

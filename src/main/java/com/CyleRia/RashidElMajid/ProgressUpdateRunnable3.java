@@ -13,7 +13,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
 		if (owner.audioService != null) {
 			// Without a seek bar, returns without reposting, which ends the loop.
 			if (owner.seekBar == null) {
-				Audio122786.access$4000();
 				return;
 			}
 
@@ -21,7 +20,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
 			// A position of -1 is still written to the bar, but the text shows 0:00.
 			if (progress != -1) {
 				owner.seekBar.setProgress(progress);
-				owner.setTimeText(Audio122786.access$3000(progress));
+				owner.setTimeText(TimeFormatter.format(progress));
 			} else {
 				owner.seekBar.setProgress(progress);
 				owner.setTimeText("0:00");

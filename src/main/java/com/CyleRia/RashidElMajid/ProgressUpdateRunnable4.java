@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // to 0, and the label shows 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio122812.access$3000(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
@@ -27,8 +27,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
                 }
-            } else {
-                Audio122812.access$4000();
             }
         }
 

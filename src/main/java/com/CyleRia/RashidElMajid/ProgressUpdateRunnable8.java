@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable8 implements Runnable {
                 // A position of -1 shows "0:00". ProgressBar clamps the progress to its range.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTime(Audio122828.formatTime(i));
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
                     activity.setCurrentTime("0:00");
@@ -25,9 +25,6 @@ final class ProgressUpdateRunnable8 implements Runnable {
                 // restart it.
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
-            } else {
-                // Without a seek bar the whole UI is refreshed, and nothing is reposted.
-                activity.refreshPlaybackUi();
             }
     }
 }

@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio122833.access$3000(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     this.activity.seekBar.setProgress(position);
@@ -31,10 +31,6 @@ final class ProgressUpdateRunnable9 implements Runnable {
                     // must post it again.
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
                 }
-            }
-            else {
-                final Audio122833 audio122833 = this.activity;
-                Audio122833.access$4000();
             }
         }
     }

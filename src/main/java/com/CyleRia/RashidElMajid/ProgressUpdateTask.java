@@ -19,7 +19,7 @@ final class ProgressUpdateTask implements Runnable {
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (i != -1) {
                     this.activity.seekBar.setProgress(i);
-                    this.activity.setCurrentTime(Audio122789.formatTime(i));
+                    this.activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     this.activity.seekBar.setProgress(i);
                     this.activity.setCurrentTime("0:00");
@@ -27,8 +27,6 @@ final class ProgressUpdateTask implements Runnable {
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
                 }
-            } else {
-                Audio122789.updateProgress();
             }
         }
     }

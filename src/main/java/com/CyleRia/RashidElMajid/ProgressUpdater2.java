@@ -22,7 +22,7 @@ final class ProgressUpdater2
         // A position of -1 is shown as 0:00 instead of being formatted.
         if ( el != -1 ) {
           activity.seekBar.setProgress(el);
-          activity.setCurrentTime(Audio122791.formatTime(el));
+          activity.setCurrentTime(TimeFormatter.format(el));
         }
         else {
           activity.seekBar.setProgress(el);
@@ -33,9 +33,6 @@ final class ProgressUpdater2
           // Once playback stops, the loop ends until something posts it again.
           activity.seekBar.postDelayed(activity.progressUpdater, 1000);
         }
-      }
-      else {
-        Audio122791.refreshState();
       }
     }
   }

@@ -23,7 +23,7 @@ final class ProgressUpdater3 implements Runnable
 				if (pos != -1)
 				{
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTimeText(Audio122821.access$3000(pos));
+					activity.setCurrentTimeText(TimeFormatter.format(pos));
 				} else
 				{
 					activity.seekBar.setProgress(pos);
@@ -36,9 +36,6 @@ final class ProgressUpdater3 implements Runnable
 				{
 					activity.seekBar.postDelayed(activity.positionUpdater, 1000);
 				}
-			} else
-			{
-				Audio122821.access$4000();
 			}
 		}
 	}

@@ -17,7 +17,7 @@ final class ProgressUpdaterAlt implements Runnable {
 				// 0:00.
 				if (position != -1) {
 					this.activity.seekBar.setProgress(position);
-					this.activity.setTimeCurrent(Audio122826.formatTime(position));
+					this.activity.setTimeCurrent(TimeFormatter.format(position));
 				}
 				else {
 					this.activity.seekBar.setProgress(position);
@@ -30,9 +30,6 @@ final class ProgressUpdaterAlt implements Runnable {
 					final long checkDelay = 1000; //check every second
 					this.activity.seekBar.postDelayed(this.activity.positionUpdater, checkDelay);
 				}
-			}
-			else {
-				this.activity.refreshControls();
 			}
 		}
 	}

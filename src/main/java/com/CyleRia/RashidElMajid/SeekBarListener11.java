@@ -21,7 +21,7 @@ final class SeekBarListener11 implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(n);
             }
-            this.activity.setCurrentTime(Audio122833.access$3000(n));
+            this.activity.setCurrentTime(TimeFormatter.format(n));
         }
     }
 

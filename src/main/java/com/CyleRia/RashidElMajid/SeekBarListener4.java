@@ -19,7 +19,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
                 if (activity.isPlaylistPlaying()) {
                     activity.audioService.seekTo(progress);
                 }
-                activity.setTimeCurrent(Audio122788.formatTime(progress));
+                activity.setTimeCurrent(TimeFormatter.format(progress));
             }
         }
     }

@@ -27,7 +27,7 @@ final class SeekBarListener6
         activity.audioService.seekTo( progress );
       }
 
-      activity.setCurrentTime( Audio122791.formatTime( progress ) );
+      activity.setCurrentTime( TimeFormatter.format( progress ) );
     }
   }
 

@@ -24,7 +24,7 @@ final class SeekBarListener9 implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo(progress);
 			}
 			
-			activity.setCurrentTimeText(Audio122821.access$3000(progress));
+			activity.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -1,15 +1,18 @@
 package com.CyleRia.RashidElMajid;
 
 import android.app.IntentService;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -68,7 +71,7 @@ public class SetRingtoneService extends IntentService {
 		} else if (item.getTrackType().isLiveStream()) {
 			reportError(type, getString(R.string.unable_to_set_live_stream, typeName));
 		} else if (type == RingtoneManager.TYPE_RINGTONE
-				&& !getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
+				&& ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
 			reportError(type, getString(R.string.unable_to_set_ringtone_on_wifi, typeName));
 		} else {
 			try {
@@ -124,26 +127,28 @@ public class SetRingtoneService extends IntentService {
 			in = new FileInputStream(source);
 		}
 		try {
-			final OutputStream out = new FileOutputStream(file);
-
-			try {
-				final byte[] buffer = new byte[8192];
-				int count;
-
-				while ((count = in.read(buffer)) != -1)
-					out.write(buffer, 0, count);
-			} finally {
-				out.close();
-			}
+			copy(in, new FileOutputStream(file));
 		} finally {
-			in.close();
 			if (connection != null)
 				connection.disconnect();
 		}
 		return file;
 	}
 
-	/** Replaces any earlier entry for the same file. */
+	private static void copy(final InputStream in, final OutputStream out) throws IOException {
+		try {
+			final byte[] buffer = new byte[8192];
+			int count;
+
+			while ((count = in.read(buffer)) != -1)
+				out.write(buffer, 0, count);
+		} finally {
+			in.close();
+			out.close();
+		}
+	}
+
+	/** Updates the entry of the same file, or adds one. */
 	private Uri insertIntoMediaStore(final File file, final AudioItem item, final int type) throws IOException {
 		final String path = file.getAbsolutePath();
 		final String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
@@ -161,12 +166,31 @@ public class SetRingtoneService extends IntentService {
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 
-		final Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
-		getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-
+		final Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		final Cursor existing = getContentResolver().query(table, new String[] { MediaStore.MediaColumns._ID },
+				MediaStore.MediaColumns.DATA + "=?", new String[] { path }, null);
+		if (existing != null) {
+			try {
+				if (existing.moveToFirst()) {
+					final Uri uri = ContentUris.withAppendedId(table, existing.getLong(0));
+					getContentResolver().update(uri, values, null, null);
+					return uri;
+				}
+			} finally {
+				existing.close();
+			}
+		}
+		if (Build.VERSION.SDK_INT >= 29) {
+			// Scoped storage names the file by folder and name, and takes its bytes as a stream.
+			values.remove(MediaStore.MediaColumns.DATA);
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, file.getParentFile().getName());
+		}
 		final Uri uri = getContentResolver().insert(table, values);
 		if (uri == null)
 			throw new IOException("MediaStore refused " + path);
+		if (Build.VERSION.SDK_INT >= 29)
+			copy(new FileInputStream(file), getContentResolver().openOutputStream(uri));
 		return uri;
 	}
 

@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Shows the info dialog for an item of Audio122791 when only its title and stream are known. The
+ * Shows the info dialog for an item of Audio122791 when only its title and description are known. The
  * remaining fields are left as empty strings.
  */
 final class ShowItemRunnable2
@@ -22,15 +22,15 @@ final class ShowItemRunnable2
   public final void run() {
     // Dialog 3 is removed before dialog 2 is shown.
     activity.removeDialog( 3 );
-    Audio122791.clearTrackInfo( activity );
-    Audio122791.updateTrackInfoView( activity );
+    activity.trackInfoLoader = null;
+    activity.trackItem = null;
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoStream = item.getStream();
-    Audio122791.prepareInfoView( activity );
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog( 2 );
   }

@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Shows dialog 2 with only the item's title and cover; artist, album, year and shoutcast are
+ * Shows dialog 2 with only the item's title and description; artist, album, year and shoutcast are
  * blanked.
  */
 final class ShowTrackDialogTask implements Runnable {
@@ -18,15 +18,15 @@ final class ShowTrackDialogTask implements Runnable {
 	public void run() {
 		// Dialog 3 is removed before dialog 2 is shown.
 		this.activity.removeDialog(3);
-		Audio122789.clearLoading(this.activity);
-		Audio122789.resetLoading(this.activity);
+		this.activity.infoTask = null;
+		this.activity.trackInfoItem = null;
 		this.activity.trackInfoTitle = this.item.getTitle();
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoCover = this.item.getCover();
-		Audio122789.updateTrackViews(this.activity);
+		this.activity.trackInfoDescription = this.item.getDescription();
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}

@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable3 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio122812.access$5000(this.activity);
-        Audio122812.access$5300(this.activity);
+        this.activity.pendingTrackInfoItem = null;
+        this.activity.trackInfoLoader = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio122812.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -17,15 +17,15 @@ final class ShowTrackInfoTask implements Runnable {
     public final void run() {
         // Dialog 3 is removed first so it is not left open under dialog 2.
         this.activity.removeDialog(3);
-        Audio122788.clearLoading(this.activity);
-        Audio122788.resetLoading(this.activity);
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoCover = this.item.getCover();
-        Audio122788.updateTrackViews(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

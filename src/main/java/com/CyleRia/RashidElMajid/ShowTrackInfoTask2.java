@@ -12,23 +12,23 @@ final class ShowTrackInfoTask2 implements Runnable {
     
     @Override
     public void run() { 
-        // Shows dialog 2 with only the item's title and stream; every other field is blanked so no
+        // Shows dialog 2 with only the item's title and description; every other field is blanked so no
         // earlier track shows through.
         activity.removeDialog(3); 
         
         // make sure we aren't showing anything anymore 
-        Audio122826.clearTrackInfo(activity); 
+        activity.infoLoadTask = null; 
         // On this path the info state is reset before the fields are filled.
-        Audio122826.resetInfoState(activity); 
+        activity.pendingTrack = null; 
         
         activity.infoTitle = item.getTitle(); 
         activity.infoArtist = ""; 
         activity.infoAlbum = ""; 
         activity.infoYear = ""; 
         activity.infoShoutcast = ""; 
-        activity.infoStream = item.getStream(); 
+        activity.infoDescription = item.getDescription(); 
         
-        Audio122826.updateTrackViews(activity); 
+        activity.scrollY = 0; 
         activity.showingTrackInfo = true; 
         activity.showDialog(2); 
     } 

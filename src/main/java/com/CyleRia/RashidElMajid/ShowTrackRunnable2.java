@@ -1,8 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Fills track info for an item from stream metadata and shows dialog 2. Then updates the track
- * label from the item's URL.
+ * Fills track info for an item from stream metadata and shows dialog 2.
  */
 final class ShowTrackRunnable2
   implements Runnable {
@@ -26,10 +25,9 @@ final class ShowTrackRunnable2
   public final void run() {
     // Dialog 3 is removed before dialog 2 is shown.
     activity.removeDialog(3);
-    Audio122791.applyTrackInfo(activity, item, metadata);
-    Audio122791.prepareInfoView(activity);
+    activity.setTrackInfo(item, metadata);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio122791.updateTrackLabel( activity, item.getUrl() );
   }
 }

@@ -15,8 +15,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         // interrupted.
         if (this.activity.infoTask != null) {
             this.activity.infoTask.cancel(true);
-            Audio122784.access$5300(this.activity);
-            Audio122784.access$5000(this.activity);
+            this.activity.trackInfoItem = null;
+            this.activity.infoTask = null;
             this.activity.removeDialog(3);
         }
     }

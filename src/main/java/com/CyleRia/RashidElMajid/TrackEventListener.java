@@ -11,8 +11,8 @@ final class TrackEventListener implements TrackListener {
 	}
 
 	@Override
-	public void onItemLoaded(AudioMetadata metadata) {
-		Audio122789.onMetadataLoaded(this.activity, this.item, metadata);
+	public void onMetadata(StreamMetadata metadata) {
+		this.activity.postTrackInfo(this.item, metadata);
 	}
 
 	/**

@@ -15,7 +15,7 @@ final class TrackInfoCallback10 implements TrackInfoListener {
         activity.removeDialog(3); 
         
         // make sure we're not showing anything anymore 
-        Audio122826.clearTrackInfo(activity); 
+        activity.infoLoadTask = null; 
         
         activity.infoTitle = item.getTitle(); 
         
@@ -34,13 +34,13 @@ final class TrackInfoCallback10 implements TrackInfoListener {
         
         
         activity.infoShoutcast = ""; 
-        activity.infoStream = item.getStream(); 
+        activity.infoDescription = item.getDescription(); 
         
-        Audio122826.updateTrackViews(activity); 
+        activity.scrollY = 0; 
         
         activity.showingTrackInfo = true; 
-        // Here resetInfoState runs after the views are filled and just before dialog 2 is shown.
-        Audio122826.resetInfoState(activity); 
+        // Here pendingTrack is cleared after the views are filled and just before dialog 2 is shown.
+        activity.pendingTrack = null; 
         activity.showDialog(2); 
     } 
 }

@@ -13,10 +13,10 @@ final class TrackInfoCallback11 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.infoLoadTask = null;
         activity.infoTitle = track.getTitle();
-        // A null result blanks artist, album and year, so no stale values stay. Title and URL
-        // always come from the track.
+        // A null result blanks artist, album and year, so no stale values stay. Title and
+        // description always come from the track.
         if (trackinfo != null) {
             activity.infoArtist = trackinfo.getArtist();
             activity.infoAlbum = trackinfo.getAlbum();
@@ -28,10 +28,10 @@ final class TrackInfoCallback11 implements TrackInfoListener {
         }
         // Always cleared here, even when info arrived.
         activity.infoShoutcast = "";
-        activity.infoUrl = track.getUrl();
-        activity.hideLoading();
+        activity.infoDescription = track.getDescription();
+        activity.scrollY = 0;
         activity.showingTrackInfo = true;
-        activity.updateInfoDisplay();
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }

@@ -14,9 +14,9 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		Audio122786.access$5000(owner);
+		owner.infoTask = null;
 
 		owner.infoTitle = item.getTitle();
 		// A null trackInfo still opens the dialog, with artist, album and year blank.
@@ -32,12 +32,12 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 		owner.infoComment = "";
 		owner.infoDescription = item.getDescription();
 
-		Audio122786.access$4600(owner);
+		owner.infoScrollY = 0;
 
 		// Set before showDialog(2). The cancel and OK listeners clear it.
 		owner.infoDialogShown = true;
 
-		Audio122786.access$5300(owner);
+		owner.infoItem = null;
 
 		owner.showDialog(2);
 	}

@@ -12,11 +12,11 @@ final class TrackInfoCallback5 implements TrackInfoListener {
 
 	/**
 	 * A null trackInfo still shows dialog 2, with artist, album and year blank. Only title and
-	 * cover come from the item.
+	 * description come from the item.
 	 */
-	public void onTrackInfoReceived(TrackInfo trackInfo) {
+	public void onTrackInfo(TrackInfo trackInfo) {
 		this.activity.removeDialog(3);
-		Audio122789.clearLoading(this.activity);
+		this.activity.infoTask = null;
 		this.activity.trackInfoTitle = this.item.getTitle();
 		if (trackInfo != null) {
 			this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -29,10 +29,10 @@ final class TrackInfoCallback5 implements TrackInfoListener {
 		}
 		// Shoutcast is always cleared, whatever trackInfo holds.
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoCover = this.item.getCover();
-		Audio122789.updateTrackViews(this.activity);
+		this.activity.trackInfoDescription = this.item.getDescription();
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
-		Audio122789.resetLoading(this.activity);
+		this.activity.trackInfoItem = null;
 		this.activity.showDialog(2);
 	}
 }

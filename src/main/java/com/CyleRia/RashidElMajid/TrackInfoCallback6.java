@@ -12,10 +12,10 @@ final class TrackInfoCallback6 implements TrackInfoListener
 	}
 	
 	@Override
-	public final void onTrackInfoResult(TrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{	
 		activity.removeDialog(3);
-		Audio122821.access$5000(activity);
+		activity.trackInfoTask = null;
 		
 		activity.trackInfoTitle = item.getTitle();
 		
@@ -34,13 +34,13 @@ final class TrackInfoCallback6 implements TrackInfoListener
 		
 		// The shoutcast field is always blanked here.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.getExtra();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio122821.access$4600(activity);
+		activity.trackInfoScrollY = 0;
 		
-		// The flag is raised before access$5300 and showDialog(2) run.
+		// The flag is raised before pendingItem is cleared and showDialog(2) runs.
 		activity.showingTrackInfo = true;
-		Audio122821.access$5300(activity);
+		activity.pendingItem = null;
 		activity.showDialog(2);
 	}
 }

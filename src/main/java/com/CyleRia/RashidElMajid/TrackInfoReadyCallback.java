@@ -10,9 +10,9 @@ final class TrackInfoReadyCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoReady(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audio122812.access$5000(this.activity);
+        this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // Null info blanks artist, album and year, so values from an earlier track are not shown.
         if (info != null) {
@@ -25,13 +25,13 @@ final class TrackInfoReadyCallback implements TrackInfoListener {
             this.activity.trackInfoYear = "";
         }
 
-        // The shoutcast field is always cleared; title and URL always come from the item.
+        // The shoutcast field is always cleared; title and description always come from the item.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio122812.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), and the clear-flag listeners reset it.
         this.activity.showingTrackInfo = true;
-        Audio122812.access$5300(this.activity);
+        this.activity.trackInfoLoader = null;
         this.activity.showDialog(2);
     }
 }

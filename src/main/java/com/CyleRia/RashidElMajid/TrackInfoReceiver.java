@@ -10,10 +10,10 @@ final class TrackInfoReceiver implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfoLoaded(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
         this.activity.removeDialog(3);
-        Audio122784.access$5000(this.activity);
+        this.activity.infoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null info gives empty strings rather than nulls, so the dialog fields can always be
         // read.
@@ -28,10 +28,10 @@ final class TrackInfoReceiver implements TrackInfoListener {
         }
         // The shoutcast field is always cleared on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoLocation = this.item.getLocation();
-        Audio122784.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio122784.access$5300(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -17,10 +17,10 @@ final class TrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audio122786.access$5000(owner);
+		owner.infoTask = null;
 
 		// Called before the fields are filled, unlike the track info callback.
-		Audio122786.access$5300(owner);
+		owner.infoItem = null;
 
 		owner.infoTitle = item.getTitle();
 		owner.infoArtist = "";
@@ -29,7 +29,7 @@ final class TrackInfoRunnable implements Runnable {
 		owner.infoComment = "";
 		owner.infoDescription = item.getDescription();
 
-		Audio122786.access$4600(owner);
+		owner.infoScrollY = 0;
 
 		owner.infoDialogShown = true;
 		owner.showDialog(2);

@@ -12,18 +12,18 @@ final class TrackInfoRunnable6 implements Runnable {
 
     @Override
     public final void run() {
-        // Fallback with no fetched info: only title and URL come from the track, and every other
-        // field is blank.
+        // Fallback with no fetched info: only title and description come from the track, and
+        // every other field is blank.
         activity.removeDialog(3);
-        activity.clearTrackInfo();
-        activity.updateInfoDisplay();
+        activity.infoLoadTask = null;
+        activity.pendingItem = null;
         activity.infoTitle = track.getTitle();
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoYear = "";
         activity.infoShoutcast = "";
-        activity.infoUrl = track.getUrl();
-        activity.hideLoading();
+        activity.infoDescription = track.getDescription();
+        activity.scrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -11,18 +11,18 @@ final class TrackInfoUpdater implements Runnable {
 
     @Override
     public void run() {
-        // This fills the dialog with only title and location. Artist, album and year are blanked
+        // This fills the dialog with only title and description. Artist, album and year are blanked
         // rather than left from the previous track.
         this.activity.removeDialog(3);
-        Audio122784.access$5000(this.activity);
-        Audio122784.access$5300(this.activity);
+        this.activity.infoTask = null;
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoLocation = this.item.getLocation();
-        Audio122784.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), so the dialog opens with showingTrackInfo already
         // true.
         this.activity.showingTrackInfo = true;

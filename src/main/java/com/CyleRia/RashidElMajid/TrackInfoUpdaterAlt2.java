@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Shows track info built only from the item's title and extra text. Every other field is blanked.
+ * Shows track info built only from the item's title and description. Every other field is blanked.
  */
 final class TrackInfoUpdaterAlt2 implements Runnable
 {
@@ -18,16 +18,16 @@ final class TrackInfoUpdaterAlt2 implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio122821.access$5000(activity);
-		Audio122821.access$5300(activity);
+		activity.trackInfoTask = null;
+		activity.pendingItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		// These are cleared so no values from a previously shown item remain.
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.getExtra();
-		Audio122821.access$4600(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -10,8 +10,8 @@ final class TrackLoadCallback implements TrackListener {
     }
 
     @Override
-    public void onResult(StreamMetadata value) {
-        Audio122784.access$3700(this.activity, this.item, value);
+    public void onMetadata(StreamMetadata value) {
+        this.activity.showTrackInfo(this.item, value);
     }
 
     @Override

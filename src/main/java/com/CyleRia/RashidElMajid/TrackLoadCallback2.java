@@ -14,8 +14,8 @@ final class TrackLoadCallback2 implements TrackListener {
 	}
 
 	@Override
-	public final void onTrackReady(StreamMetadata mMetadata) {
-		Audio122786.access$3700(owner, item, mMetadata);
+	public final void onMetadata(StreamMetadata mMetadata) {
+		owner.postTrackInfo(item, mMetadata);
 	}
 
 	@Override

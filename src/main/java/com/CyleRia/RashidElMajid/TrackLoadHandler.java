@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Forwards metadata for item to access$3700.
+ * Forwards metadata for item to postTrackInfoResult.
  */
 final class TrackLoadHandler implements TrackListener {
     final Audio122812 activity;
@@ -13,8 +13,8 @@ final class TrackLoadHandler implements TrackListener {
     }
 
     @Override
-    public final void onTrackInfo(StreamMetadata metadata) {
-        Audio122812.access$3700(this.activity, this.item, metadata);
+    public final void onMetadata(StreamMetadata metadata) {
+        this.activity.postTrackInfoResult(this.item, metadata);
     }
 
     @Override

@@ -11,13 +11,13 @@ final class TrackLoadListener3 implements TrackListener {
     }
 
     @Override
-    public final void onTrackInfoReady(StreamMetadata streammetadata) {
-        // Delegates to the static handler and passes the activity explicitly.
-        Audio122828.handleTrackInfo(activity, track, streammetadata);
+    public final void onMetadata(StreamMetadata streammetadata) {
+        // Delegates to the activity, which posts the result to its handler.
+        activity.postMetadata(track, streammetadata);
     }
 
     @Override
-    public final void onLoadError(String s1, int i) {
+    public final void onError(String s1, int i) {
         String s2 = "onError: " + i + " for: " + s1;
         // Only codes -3 and -1 record the message in lastError. Other codes are ignored.
         switch (i) {

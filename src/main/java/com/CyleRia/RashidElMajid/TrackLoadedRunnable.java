@@ -1,8 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Fills the info dialog from the loaded metadata. The item's path goes to access$4100 only after
- * dialog 2 is shown.
+ * Fills the info dialog from the loaded metadata.
  */
 final class TrackLoadedRunnable implements Runnable
 {
@@ -21,11 +20,9 @@ final class TrackLoadedRunnable implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio122821.access$3200(activity, item, info);
-		Audio122821.access$4600(activity);
+		activity.applyTrackInfo(item, info);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		
-		Audio122821.access$4100(activity, item.getPath());
 	}
 }

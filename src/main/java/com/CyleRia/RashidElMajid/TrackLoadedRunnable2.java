@@ -13,14 +13,12 @@ final class TrackLoadedRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed before dialog 2 is shown. The flag is set before showDialog, and the
-        // id-based load runs last.
+        // Dialog 3 is removed before dialog 2 is shown. The flag is set before showDialog.
         activity.removeDialog(3);
-        activity.postTrackInfo(track, trackInfo);
-        activity.hideLoading();
+        activity.applyTrackInfo(track, trackInfo);
+        activity.scrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.loadTrackInfo(track.getId());
     }
 
     // Fields

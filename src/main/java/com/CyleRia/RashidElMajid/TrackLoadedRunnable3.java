@@ -1,8 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * Runs once a track's metadata has arrived: it swaps dialog 3 for dialog 2, then passes the item's
- * url to access$4100.
+ * Runs once a track's metadata has arrived: it swaps dialog 3 for dialog 2.
  */
 final class TrackLoadedRunnable3 implements Runnable {
     final Audio122833 activity;
@@ -19,10 +18,9 @@ final class TrackLoadedRunnable3 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio122833.access$3200(this.activity, this.item, this.result);
-        Audio122833.access$4600(this.activity);
+        this.activity.applyStreamMetadata(this.item, this.result);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio122833.access$4100(this.activity, this.item.getUrl());
     }
 }

@@ -5,8 +5,10 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the part of the Android system for the tests: the app's services are created once, bound
  * services are handed to their clients, started intents are delivered to their services (an
- * IntentService handles each on a new instance, as the system's worker thread would), and every
- * media source plays for ten seconds.
+ * IntentService handles each on a new instance, as the system's worker thread would), the
+ * device is a phone with its external storage mounted, and every media source plays for ten seconds.
  */
 final class Harness {
 	final Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +53,9 @@ final class Harness {
 
 	Harness() {
 		serveWeb();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		audioController = Robolectric.buildService(AudioService.class).create();
@@ -117,7 +123,10 @@ final class Harness {
 				continue;
 			}
 			String name = intent.getComponent().getClassName();
-			if (name.equals(AudioService.class.getName())) {
+			if (intent.getAction() == null && name.equals(AudioCacheService.class.getName())) {
+				// Robolectric records a bindService as a start too; the system would not start it.
+				continue;
+			} else if (name.equals(AudioService.class.getName())) {
 				audioService.onStartCommand(intent, 0, round);
 			} else if (name.equals(AudioCacheService.class.getName())) {
 				cacheService.onStartCommand(intent, 0, round);

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Stores the bound player service and reconciles its playlist with the activity's.
  */
-final class PlayerServiceConnection implements ServiceConnection {
+final class PlayerServiceConnectionCopy implements ServiceConnection {
     final Audio122812 activity;
 
-    PlayerServiceConnection(Audio122812 activity) {
+    PlayerServiceConnectionCopy(Audio122812 activity) {
         this.activity = activity;
     }
 
@@ -19,23 +19,21 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.activity.audioService = ((AudioService) ((ServiceBinder) iBinder).getService());
         this.activity.serviceBound = true;
         this.activity.refreshPlayerControls();
-        Audio122812.access$4000();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio122812.access$6800(this.activity);
+            this.activity.progressAnimator.start();
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // A non-empty service playlist wins. If it differs, the activity adopts it and the
+            // A non-empty service playlist wins. If it is the same playlist, the activity adopts it and the
             // adapter is pointed at it.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.activity.playlist.differsFrom(servicePlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
 
-                    this.activity.audioService.restore();
+                    this.activity.audioService.notifyPlaylistChanged();
                     AudioService service = this.activity.audioService;
-                    service.setPlayOrder(Audio122812.access$4800());
-                    Audio122812.access$4800();
+                    service.setAutoPlay(Audio122812.loggingEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -45,19 +43,18 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // The service has no tracks, so it takes the activity's playlist.
                 this.activity.audioService.setPlaylist(this.activity.playlist);
 
-                this.activity.audioService.restore();
-                this.activity.audioService.setPlayOrder(Audio122812.access$4800());
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setAutoPlay(Audio122812.loggingEnabled);
             }
 
-            Audio122812.access$4800();
-            // access$7600 and access$7700 run only on the first resume.
+            // The list (and its first-load autoplay check) is refreshed only on the first resume.
             if (this.activity.firstResume) {
-                Audio122812.access$7600(this.activity);
-                Audio122812.access$7700(this.activity);
+                this.activity.applyListAdapter(this.activity.getListView());
             }
         }
 
-        Audio122812.access$7100(this.activity);
+        this.activity.updateShuffleIcon(this.activity.getShuffleMode());
+        this.activity.updateRepeatIcon(this.activity.getRepeatMode());
     }
 
     @Override

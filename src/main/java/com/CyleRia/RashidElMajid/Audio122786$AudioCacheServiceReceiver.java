@@ -1,0 +1,33 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+public class Audio122786$AudioCacheServiceReceiver
+	extends BroadcastReceiver
+{
+	Audio122786 activity;
+
+	@Override
+	public void onReceive(Context context, Intent data)
+	{
+		String action = data.getAction();
+		
+		//	A track cached for listening plays once it is in the cache.
+		if (("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED".equals(action)
+				|| "com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+				&& data.getBooleanExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false)
+				&& activity.playlist != null)
+		{
+			int index = activity.playlist.indexOfUri(data.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI"));
+			if (index != -1)
+				activity.playTrack(index);
+		}
+		
+		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,31 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio122788$SetRingtoneReceiver extends BroadcastReceiver
+{
+	final Audio122788 activity;
+
+	public Audio122788$SetRingtoneReceiver(Audio122788 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		String action = intent.getAction();
+		
+		if ("com.CyleRia.RashidElMajid.SetRingtoneService.RINGTONE_SET".equals(action))
+		{
+			
+		}
+		else
+		if ("com.CyleRia.RashidElMajid.SetRingtoneService.ERROR".equals(action))
+		{
+			
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+/**
+ * Holds the owning activity in a package-visible field. A track cached for listening is played
+ * once it is in the cache; every cache broadcast redraws the rows.
+ */
+public class Audio122812$AudioCacheServiceReceiver extends BroadcastReceiver {
+	Audio122812 activity;
+	public void onReceive(Context context, Intent intent)
+    {
+       Audio122812 activity = this.activity;
+       String action = intent.getAction();
+       if(("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED".equals(action)
+             || "com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+             && intent.getBooleanExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false) && activity.playlist != null) {
+          int trackIndex = activity.playlist.indexOfUri(intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI"));
+          if(trackIndex != -1) {
+             activity.playTrackAt(trackIndex);
+          }
+       }
+       BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+       if(adapter != null) {
+          adapter.notifyDataSetChanged();
+       }
+    }
+}

@@ -1,0 +1,40 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio122818CacheConnection implements ServiceConnection
+{
+
+	final Audio122818 host;
+
+	Audio122818CacheConnection( Audio122818 system )
+	{
+		super( );
+		host = system;
+	}
+
+	@Override
+	public final void onServiceConnected( ComponentName name , IBinder service )
+	{
+		ServiceBinder binder = (ServiceBinder ) service;
+		host.cacheService = (AudioCacheService) binder.getService( );
+
+		// autoStart stays true only while the cache service is connected, and disconnection resets
+		// it.
+		host.autoStart = true;
+
+		// Playback from this class's cache file starts as soon as the service is available.
+		host.cacheService.playAudio( "Audio122818_cache.dat" );
+	}
+
+	@Override
+	public final void onServiceDisconnected( ComponentName name )
+	{
+		host.autoStart = false;
+
+		host.loadTask = null;
+	}
+
+}

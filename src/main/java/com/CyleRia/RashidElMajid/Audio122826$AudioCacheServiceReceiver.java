@@ -1,0 +1,33 @@
+package com.CyleRia.RashidElMajid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+/**
+ * Receiver tied to an Audio122826 through its activity field. A track downloaded for listening is
+ * played; every cache broadcast refreshes the rows.
+ */
+public class Audio122826$AudioCacheServiceReceiver extends BroadcastReceiver {
+    Audio122826 activity;
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        final Audio122826 theActivity = activity;
+        final String action = intent.getAction();
+        if (("com.CyleRia.RashidElMajid.AudioCache.broadcast.DOWNLOADED".equals(action)
+                || "com.CyleRia.RashidElMajid.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+                && intent.getBooleanExtra("com.CyleRia.RashidElMajid.extra.AUTOPLAY", false)
+                && theActivity.playlist != null) {
+            final int pos = theActivity.playlist.indexOfUri(intent.getStringExtra("com.CyleRia.RashidElMajid.extra.FROM_URI"));
+            if (pos != -1) {
+                theActivity.playTrackAt(pos);
+            }
+        }
+        final BaseAdapter adapter = (BaseAdapter) theActivity.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+}
