@@ -832,6 +832,11 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 
 			if (playlist != null) {
 				AudioService playerService = audioService;
+				if (playerService != null && playlist.isSamePlaylist(playerService.getPlaylist()) && playerService.getPlaylist().getCurrentIndex() != -1) {
+					getListView().setSelection(playerService.getPlaylist().getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

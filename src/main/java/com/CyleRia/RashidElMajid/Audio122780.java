@@ -1621,6 +1621,10 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
         } else if (itemId == R.id.goto_current_track) {
             if (playlist != null) {
                 AudioService service = this.audioService;
+                if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.getPlaylist().getCurrentIndex() != -1) {
+                    getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+                    return true;
+                }
             }
             // 1 is the value of Toast.LENGTH_LONG.
             final int duration = 1;

@@ -2068,6 +2068,10 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
             handled = true;
             if (playlist != null) {
                 final AudioService playerService = audioService;
+                if (playerService != null && playlist.isSamePlaylist(playerService.getPlaylist()) && playerService.getPlaylist().getCurrentIndex() != -1) {
+                    getListView().setSelection(playerService.getPlaylist().getCurrentIndex() - indexOffset);
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;

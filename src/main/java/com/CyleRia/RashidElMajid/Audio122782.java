@@ -1021,6 +1021,11 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService currentService = audioService;
+				if (currentService != null && playlist.isSamePlaylist(currentService.getPlaylist()) && currentService.getPlaylist().getCurrentIndex() != -1) {
+					getListView().setSelection(currentService.getPlaylist().getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			
 			Toast.makeText(this, R.string.no_current_track,

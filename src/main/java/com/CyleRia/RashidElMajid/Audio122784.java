@@ -1473,6 +1473,11 @@ public class Audio122784 extends SherlockListActivity implements
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioServiceLocal = audioService;
+				if (audioServiceLocal != null && playlist.isSamePlaylist(audioServiceLocal.getPlaylist()) && audioServiceLocal.getPlaylist().getCurrentIndex() != -1) {
+					getListView().setSelection(audioServiceLocal.getPlaylist().getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(Audio122784.this,
 					R.string.no_current_track,

@@ -856,6 +856,11 @@ private String buildNowPlayingText(AudioItem audioItem)
           case R.id.goto_current_track: 
              if(playlist != null) {
                 AudioService audioService = this.audioService;                
+                if(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getPlaylist().getCurrentIndex() != -1) {
+                   getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+                   intercepted = true;
+                   break;
+                }
              }
              Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
              

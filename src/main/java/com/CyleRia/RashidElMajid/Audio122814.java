@@ -1533,6 +1533,10 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         } else if (itemId == R.id.goto_current_track) {
             if (playlist != null) {
                 AudioService service = audioService;
+                if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.getPlaylist().getCurrentIndex() != -1) {
+                    getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+                    return true;
+                }
             }
             Toast.makeText(
                     this, R.string.no_current_track, Toast.LENGTH_LONG

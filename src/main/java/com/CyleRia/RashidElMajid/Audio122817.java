@@ -1863,6 +1863,11 @@ public class Audio122817 extends SherlockListActivity
 		case R.id.goto_current_track:
 	   		if (playlist != null) {
 	   			AudioService currentService = audioService;
+	   			if (currentService != null && playlist.isSamePlaylist(currentService.getPlaylist()) && currentService.getPlaylist().getCurrentIndex() != -1) {
+	   				getListView().setSelection(currentService.getPlaylist().getCurrentIndex() - listOffset);
+	   				handled = true;
+	   				break;
+	   			}
 	   		}
 			
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

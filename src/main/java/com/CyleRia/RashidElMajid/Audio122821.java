@@ -1644,9 +1644,13 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
 			case R.id.goto_current_track:
-			    // The goto-current-track item always shows the "no current track" toast.
 			    if (playlist != null) {
 			        AudioService s = audioService;
+			        if (s != null && playlist.isSamePlaylist(s.getPlaylist()) && s.getPlaylist().getCurrentIndex() != -1) {
+			            getListView().setSelection(s.getPlaylist().getCurrentIndex() - listOffset);
+			            handled = true;
+			            break;
+			        }
 			    }
 
 		    	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

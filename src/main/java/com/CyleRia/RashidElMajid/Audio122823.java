@@ -2227,6 +2227,12 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
       if (playlist != null)
       {
         AudioService service = audioService;
+        if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.getPlaylist().getCurrentIndex() != -1)
+        {
+          getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+          eventProcessed = true;
+          break;
+        }
       }
       Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       eventProcessed = true;

@@ -1053,6 +1053,12 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null)
         {
           AudioService service = audioService;
+          if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.getPlaylist().getCurrentIndex() != -1)
+          {
+            getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+            result = true;
+            break;
+          }
         }
         
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -851,6 +851,10 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.getPlaylist().getCurrentIndex() != -1) {
+					getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;

@@ -1557,6 +1557,11 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track:
                 if (playlist != null) {
                     final AudioService theService = audioService;
+                    if (theService != null && playlist.isSamePlaylist(theService.getPlaylist()) && theService.getPlaylist().getCurrentIndex() != -1) {
+                        getListView().setSelection(theService.getPlaylist().getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

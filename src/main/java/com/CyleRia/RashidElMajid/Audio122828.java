@@ -1761,6 +1761,12 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null)
                 {
                     AudioService audioService = this.audioService;
+                    if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getPlaylist().getCurrentIndex() != -1)
+                    {
+                        getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1594,6 +1594,10 @@ public class Audio122829 extends SherlockListActivity implements
         else if (itemId == R.id.goto_current_track) {
             if (this.playlist != null) {
                 AudioService service = this.audioService;
+                if (service != null && this.playlist.isSamePlaylist(service.getPlaylist()) && service.getPlaylist().getCurrentIndex() != -1) {
+                    getListView().setSelection(service.getPlaylist().getCurrentIndex() - this.positionOffset);
+                    return true;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;

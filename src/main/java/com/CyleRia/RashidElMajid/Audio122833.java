@@ -1756,6 +1756,11 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getPlaylist().getCurrentIndex() != -1) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+					result = true;
+					break;
+				}
 			}
 			Toast.makeText(Audio122833.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			result = true;

@@ -25,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the part of the Android system for the tests: the app's services are created once, bound
  * services are handed to their clients, started intents are delivered to their services (an
- * IntentService handles each on a new instance, as the system's worker thread would), the
+ * IntentService handles each on a new instance, as the system's worker thread would), AsyncTasks
+ * run their background work when asked, the
  * device is a phone with its external storage mounted, and every media source plays for ten seconds.
  */
 final class Harness {
@@ -45,17 +48,24 @@ final class Harness {
 	final AudioService audioService;
 	final AudioCacheService cacheService;
 	private final ServiceController<AudioService> audioController;
+	/** Runs the AsyncTasks' background work when pump() says so, as a worker thread would. */
+	private final PausedExecutorService background = new PausedExecutorService();
 
 	/** The local web server that the albums' track URLs name (http://localhost:8089/...). */
 	static final String WEB = "http://localhost:8089";
 	static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** While set, the server answers 404 to everything. */
+	static volatile boolean serverDown;
 	private static HttpServer server;
 
 	Harness() {
 		serveWeb();
+		serverDown = false;
+		requests.clear();
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
 				.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		audioController = Robolectric.buildService(AudioService.class).create();
@@ -85,7 +95,9 @@ final class Harness {
 			requests.add(path);
 			byte[] body = null;
 			String[] parts = path.split("/");
-			if (parts.length == 3 && parts[2].equals("playlist.m3u")) {
+			if (serverDown) {
+				body = null;
+			} else if (parts.length == 3 && parts[2].equals("playlist.m3u")) {
 				body = ("#EXTM3U\n" + WEB + "/" + parts[1] + "/track3.ogg\n" + WEB + "/" + parts[1]
 						+ "/track4.ogg\n").getBytes("UTF-8");
 			} else if (parts.length == 3 && parts[2].endsWith(".ogg")) {
@@ -118,6 +130,7 @@ final class Harness {
 			ShadowLooper.idleMainLooper();
 			Intent intent = shadowApp.getNextStartedService();
 			if (intent == null) {
+				if (background.runAll() > 0) continue;
 				ShadowLooper.idleMainLooper();
 				if (shadowApp.peekNextStartedService() == null) return;
 				continue;
