@@ -80,8 +80,9 @@ final class Harness {
 	}
 
 	/**
-	 * Serves, for every album, playlist.m3u (two entries: track3.ogg and track4.ogg) and any
-	 * trackN.ogg (the album's first asset); /missing.m3u answers 404.
+	 * Serves, for every album, playlist.m3u (two entries: the file track3.ogg and the live stream
+	 * /radio) and any trackN.ogg (the album's first asset), and the stream server's status page
+	 * /7.html.
 	 */
 	private static synchronized void serveWeb() {
 		if (server != null) return;
@@ -98,8 +99,10 @@ final class Harness {
 			if (serverDown) {
 				body = null;
 			} else if (parts.length == 3 && parts[2].equals("playlist.m3u")) {
-				body = ("#EXTM3U\n" + WEB + "/" + parts[1] + "/track3.ogg\n" + WEB + "/" + parts[1]
-						+ "/track4.ogg\n").getBytes("UTF-8");
+				body = ("#EXTM3U\n" + WEB + "/" + parts[1] + "/track3.ogg\n" + WEB + "/radio\n")
+						.getBytes("UTF-8");
+			} else if (path.equals("/7.html")) {
+				body = "<html><body>3,1,5,100,2,128,Live song</body></html>".getBytes("UTF-8");
 			} else if (parts.length == 3 && parts[2].endsWith(".ogg")) {
 				try (InputStream in = RuntimeEnvironment.getApplication().getAssets()
 						.open(parts[1] + "/track1.ogg")) {

@@ -12,13 +12,8 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlaylistManagerTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> expandableAlbums() throws Exception {
-		String arrays = new String(Files.readAllBytes(Paths.get("src/main/res/values/arrays_albums.xml")), "UTF-8");
-		List<Object[]> albums = new ArrayList<Object[]>();
-		for (Object[] screen : Screens.all()) {
-			Matcher types = Pattern.compile("name=\"" + screen[0] + "_track_types\">(.*?)</string-array>",
-					Pattern.DOTALL).matcher(arrays);
-			if (types.find() && types.group(1).contains("<item>playlist</item>")) albums.add(screen);
-		}
-		return albums;
+		return Screens.withTrackType("playlist");
 	}
 
 	private final String album;
@@ -81,7 +69,7 @@ public class PlaylistManagerTest {
 		ActivityController<? extends SherlockListActivity> controller = harness.open(screen);
 		Context context = controller.get();
 		assertEquals("two tracks, then the playlist's two entries", 4, rows(controller));
-		assertEquals(Harness.WEB + "/" + album + "/track4.ogg", harness.audioService.getPlaylist().getItem(3).getUri());
+		assertEquals(Harness.WEB + "/radio", harness.audioService.getPlaylist().getItem(3).getUri());
 		File saved = context.getFileStreamPath(album + "_playlist.json");
 		assertEquals(PlaylistStatus.NOT_FOUND.name(), lastBroadcast(harness, "PLAYLIST_NOT_LOADED")
 				.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS"));

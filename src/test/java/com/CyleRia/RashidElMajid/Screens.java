@@ -9,8 +9,13 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.fakes.RoboMenu;
 
@@ -24,6 +29,23 @@ final class Screens {
 			} catch (ClassNotFoundException e) {
 				// not in the build
 			}
+		}
+		return screens;
+	}
+
+	/** The screens whose album has a track of one of those types (res/values/arrays_albums.xml). */
+	static List<Object[]> withTrackType(String... types) throws IOException {
+		String arrays = new String(Files.readAllBytes(Paths.get("src/main/res/values/arrays_albums.xml")), "UTF-8");
+		List<Object[]> screens = new ArrayList<Object[]>();
+		for (Object[] screen : all()) {
+			Matcher album = Pattern.compile("name=\"" + screen[0] + "_track_types\">(.*?)</string-array>",
+					Pattern.DOTALL).matcher(arrays);
+			if (!album.find()) continue;
+			for (String type : types)
+				if (album.group(1).contains("<item>" + type + "</item>")) {
+					screens.add(screen);
+					break;
+				}
 		}
 		return screens;
 	}
