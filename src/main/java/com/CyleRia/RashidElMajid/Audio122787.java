@@ -1595,6 +1595,11 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		{
 			case R.id.goto_current_track:
 			{
+				if (mPlaylist != null && mAudioService != null && mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
+						&& mAudioService.getPlaylist().getCurrentIndex() != -1) {
+					getListView().setSelection(mAudioService.getPlaylist().getCurrentIndex() - mListOffset);
+					break;
+				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				break;
 			}

@@ -1597,6 +1597,11 @@ public class Audio122789 extends SherlockListActivity implements View.OnClickLis
 		{
 			case R.id.goto_current_track:
 			{
+				if (playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+						&& audioService.getPlaylist().getCurrentIndex() != -1) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+					break;
+				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				break;
 			}

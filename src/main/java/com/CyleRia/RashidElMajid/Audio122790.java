@@ -697,6 +697,12 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
             break;
         
         case R.id.goto_current_track:
+            if (playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    && audioService.getPlaylist().getCurrentIndex() != -1) {
+                getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+                handled = true;
+                break;
+            }
             Toast.makeText(
             	this,
             	R.string.no_current_track,

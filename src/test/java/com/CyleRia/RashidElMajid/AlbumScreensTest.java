@@ -122,6 +122,14 @@ public class AlbumScreensTest {
 	}
 
 	@Test
+	public void goesToTheCurrentTrack() {
+		tap(1);
+		ShadowToast.reset();
+		menu(R.id.goto_current_track);
+		assertEquals("no toast while a track is current", 0, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void shuffleAndRepeatAreKeptAcrossRestarts() {
 		menu(R.id.shuffle_mode_on);
 		menu(R.id.repeat_mode_single);
