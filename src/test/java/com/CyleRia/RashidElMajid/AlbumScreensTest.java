@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +93,10 @@ public class AlbumScreensTest {
 		assertTrue("playing", harness.audioService.isPlaying());
 		assertEquals("Track 2", current());
 		assertEquals("Track 2", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("0:10", ((TextView) activity.findViewById(R.id.time_total)).getText().toString());
+		assertNotEquals("0:00", ((TextView) activity.findViewById(R.id.time_current)).getText().toString());
+		assertTrue("seek bar moves", ((SeekBar) activity.findViewById(R.id.seekbar)).getProgress() > 0);
 	}
 
 	@Test
