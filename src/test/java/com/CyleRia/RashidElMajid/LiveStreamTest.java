@@ -3,6 +3,7 @@ package com.CyleRia.RashidElMajid;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
@@ -18,7 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The albums with a live stream (listed, or in an expanded playlist): its track info shows the
- * stream server's status, and it cannot become a ringtone.
+ * stream server's status, or no stream section when the server has none, and it cannot become a
+ * ringtone.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class LiveStreamTest {
@@ -55,6 +57,25 @@ public class LiveStreamTest {
 		harness.pump();
 		assertEquals(activity.getString(R.string.unable_to_set_live_stream, activity.getString(R.string.ringtone)),
 				ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void saysSoWhenTheStreamHasNoStatus() {
+		Harness harness = new Harness();
+		ActivityController<? extends SherlockListActivity> controller = harness.open(screen);
+		SherlockListActivity activity = controller.get();
+		Playlist playlist = harness.audioService.getPlaylist();
+		int stream = 0;
+		while (!playlist.getItem(stream).getTrackType().isLiveStream()) stream++;
+		Harness.serverDown = true;
+		assertTrue(Screens.choose(activity, Screens.longPress(activity, stream), R.string.audio_context_menu_track_info));
+		harness.pump();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(playlist.getItem(stream).getTitle(),
+				((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("no stream section", View.GONE, dialog.findViewById(R.id.shoutcast_heading).getVisibility());
 		controller.pause().stop().destroy();
 	}
 }

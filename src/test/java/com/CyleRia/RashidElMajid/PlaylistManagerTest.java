@@ -18,6 +18,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,19 @@ public class PlaylistManagerTest {
 		assertEquals("a stale save is expanded again", 2, Harness.requests.size());
 		assertEquals(4, rows(controller));
 		assertEquals("saved again", PlaylistStatus.SAVED.name(), status(context));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aDamagedSaveIsExpandedAgain() throws Exception {
+		Harness harness = new Harness();
+		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(album + "_playlist.json", 0)) {
+			out.write("{\"timestamp\":".getBytes("UTF-8"));
+		}
+		ActivityController<? extends SherlockListActivity> controller = harness.open(screen);
+		assertNotNull(lastBroadcast(harness, "PLAYLIST_NOT_LOADED"));
+		assertEquals(1, Harness.requests.size());
+		assertEquals(4, rows(controller));
 		controller.pause().stop().destroy();
 	}
 
