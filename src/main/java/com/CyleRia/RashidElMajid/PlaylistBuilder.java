@@ -108,9 +108,6 @@ public final class PlaylistBuilder {
 		return new Playlist(id, source, owner, items, playOrder, repeatMode);
 	}
 
-	// Expanding part (addTracks, cancel, isCancelled, isPending, isRunning): written by helper
-	// "playlists" below this line.
-
 	private volatile TaskState state = TaskState.PENDING;
 
 	/**

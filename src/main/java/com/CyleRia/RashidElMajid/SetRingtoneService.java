@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -66,13 +65,6 @@ public class SetRingtoneService extends IntentService {
 
 		if (item == null) {
 			reportError(type, getString(R.string.unable_to_set, typeName));
-		} else if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			reportError(type, getString(R.string.unable_to_set_no_external_storage, typeName));
-		} else if (item.getTrackType().isLiveStream()) {
-			reportError(type, getString(R.string.unable_to_set_live_stream, typeName));
-		} else if (type == RingtoneManager.TYPE_RINGTONE
-				&& ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-			reportError(type, getString(R.string.unable_to_set_ringtone_on_wifi, typeName));
 		} else {
 			try {
 				final File file = copyToExternalStorage(item, folder, type);
