@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * The settings handed to a network that attaches its ad view; the networks of this build read none.
+ * The settings handed to a network that attaches its ad view; it holds no setting.
  */
 public final class AdSettings {
 }

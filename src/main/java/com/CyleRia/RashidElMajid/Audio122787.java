@@ -1022,7 +1022,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		PlayOrder result = null;
 		
 		SharedPreferences sharedPref = 
-				getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+				getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (sharedPref != null)
 		{
@@ -1059,7 +1059,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 		RepeatMode result = null;
 		
 		SharedPreferences sharedPref = 
-				getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+				getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (sharedPref != null)
 		{
@@ -1145,7 +1145,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 
 		//	Save the playing mode.
 		SharedPreferences sharedPref = 
-				getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+				getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (sharedPref != null)
 		{
@@ -1208,7 +1208,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 
 		//	Save the play order.
 		SharedPreferences sharedPref = 
-				getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+				getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (sharedPref != null)
 		{

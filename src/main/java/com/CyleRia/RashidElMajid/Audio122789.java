@@ -1024,7 +1024,7 @@ public class Audio122789 extends SherlockListActivity implements View.OnClickLis
 		PlayOrder result = null;
 		
 		SharedPreferences sharedPref = 
-				getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+				getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (sharedPref != null)
 		{
@@ -1061,7 +1061,7 @@ public class Audio122789 extends SherlockListActivity implements View.OnClickLis
 		RepeatMode result = null;
 		
 		SharedPreferences sharedPref = 
-				getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+				getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (sharedPref != null)
 		{
@@ -1147,7 +1147,7 @@ public class Audio122789 extends SherlockListActivity implements View.OnClickLis
 
 		//	Save the playing mode.
 		SharedPreferences sharedPref = 
-				getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+				getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (sharedPref != null)
 		{
@@ -1210,7 +1210,7 @@ public class Audio122789 extends SherlockListActivity implements View.OnClickLis
 
 		//	Save the play order.
 		SharedPreferences sharedPref = 
-				getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+				getSharedPreferences("com.CyleRia.RashidElMajid.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (sharedPref != null)
 		{

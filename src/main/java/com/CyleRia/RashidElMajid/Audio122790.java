@@ -61,7 +61,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     private static HomeUpHelper themeHelper = new HomeUpHelper();
 
     // Preference keys.
-    private static final String PREFS_NAME = "com.example.player.AudioActivity";
+    private static final String PREFS_NAME = "com.CyleRia.RashidElMajid.AudioActivity";
     /**
      * Keys in the PREFS_NAME file. The values are enum name() strings, read back with valueOf.
      */

@@ -438,7 +438,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 
 		// Remember user preference.
 		SharedPreferences prefs = getSharedPreferences(
-				"com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+				"com.CyleRia.RashidElMajid.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
@@ -490,7 +490,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 
 		// Remember user preference.
 		SharedPreferences prefs = getSharedPreferences(
-				"com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+				"com.CyleRia.RashidElMajid.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
@@ -702,7 +702,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
 		SharedPreferences prefs = getSharedPreferences(
-                "com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+                "com.CyleRia.RashidElMajid.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			String modeString = prefs.getString("REPEAT_MODE",
 					RepeatMode.OFF.name());
@@ -728,7 +728,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playlistMode = null;
 		SharedPreferences prefs = getSharedPreferences(
-                "com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+                "com.CyleRia.RashidElMajid.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			String modeString = prefs.getString("PLAYLIST_MODE",
 					PlayOrder.SEQUENTIAL.name());

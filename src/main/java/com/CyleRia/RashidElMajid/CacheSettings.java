@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * The offline cache's two settings. The app has no settings screen, so they are fixed here:
+ * The offline cache's two settings, each a constant:
  * caching is on, and entries left QUEUED are requested again by the screens' cache tasks.
  */
 final class CacheSettings {

@@ -1,7 +1,7 @@
 package com.CyleRia.RashidElMajid;
 
 /**
- * The owner of ConfigHolder entries; nothing in this build reads or registers any.
+ * The owner of ConfigHolder entries; it holds no entry of its own.
  */
 final class ConfigRegistry {
 }

@@ -45,7 +45,7 @@ public class Main extends SherlockListActivity {
 						.loadLabel(packageManager).toString());
 				places.add(Integer.valueOf(i));
 			} catch (final PackageManager.NameNotFoundException e) {
-				// not in this build
+				// not in the manifest
 			}
 		}
 

@@ -26,6 +26,7 @@ public final class PlaylistBuilder {
 	private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	final List<AudioItem> items = new ArrayList<AudioItem>();
+	private volatile TaskState state = TaskState.PENDING;
 
 	/** The owner defaults to the class name of the building context. */
 	public PlaylistBuilder(Context context) {
@@ -107,8 +108,6 @@ public final class PlaylistBuilder {
 			return null;
 		return new Playlist(id, source, owner, items, playOrder, repeatMode);
 	}
-
-	private volatile TaskState state = TaskState.PENDING;
 
 	/**
 	 * Adds one track per entry of the four arrays, like setTracks, except that an entry of type

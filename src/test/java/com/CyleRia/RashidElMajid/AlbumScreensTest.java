@@ -151,6 +151,14 @@ public class AlbumScreensTest {
 		tap(0);
 		assertEquals(RepeatMode.ONE_TRACK, harness.audioService.getRepeatMode());
 		assertEquals(PlayOrder.SHUFFLE, harness.audioService.getPlayOrder());
+
+		// The modes are the app's, not the album's: another album shows them too.
+		List<Object[]> screens = Screens.all();
+		Class<?> other = (Class<?>) screens.get(screens.get(0)[1] == screen ? 1 : 0)[1];
+		ActivityController<?> otherController = harness.open(other.asSubclass(SherlockListActivity.class));
+		repeat = (ImageView) otherController.get().findViewById(R.id.indicator_repeat);
+		assertEquals(R.drawable.ic_indicator_repeat_one, shadowOf(repeat.getDrawable()).getCreatedFromResId());
+		otherController.pause().stop().destroy();
 	}
 
 	@Test
