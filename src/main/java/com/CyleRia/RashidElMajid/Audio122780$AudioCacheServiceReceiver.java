@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 /**
  * A broadcast receiver with an Audio122780 host. A track cached for listening is played, and every
- * cache broadcast redraws the rows.
+ * cache broadcast redraws the rows and starts the cache sync task.
  */
 public class Audio122780$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122780 host;
@@ -27,6 +27,7 @@ public class Audio122780$AudioCacheServiceReceiver extends BroadcastReceiver {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
+		activity.syncCache();
 	}
 
 }

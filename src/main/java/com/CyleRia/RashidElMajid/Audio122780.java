@@ -539,6 +539,16 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
      * True only when the cache service is bound, the URI is non-empty, and a file exists at the
      * cached path for that URI.
      */
+    /** Starts the cache sync task, replacing a run still going. */
+    void syncCache() {
+        if (metadataTask != null) {
+            metadataTask.cancel(true);
+        }
+        metadataTask = new CacheSyncTask();
+        metadataTask.activity = this;
+        metadataTask.execute();
+    }
+
     boolean isCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
                 && new File(audioCacheService.getPath(uri)).exists();
@@ -1465,6 +1475,17 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                 if (isCached(item.getUri())) {
                     menu.add(CONTEXT_MENU_DELETE, info.position, 0, R.string.audio_context_menu_cache_delete);
                 }
+                if (audioCacheService != null && audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) {
+                    menu.add(CONTEXT_MENU_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
+            }
+            menu.add(CONTEXT_MENU_PLAY, info.position, 0, R.string.audio_context_menu_play);
+            // Pause, stop and start over act only on the track the service plays from this list.
+            if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    && playlist.isCurrentIndex(trackIndex)) {
+                menu.add(CONTEXT_MENU_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
+                menu.add(CONTEXT_MENU_STOP, info.position, 0, R.string.audio_context_menu_stop);
+                menu.add(CONTEXT_MENU_RESET_POSITION, info.position, 0, R.string.audio_context_menu_start_over);
             }
         }
     }

@@ -48,6 +48,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private AudioItem currentItem;
 	private PlayerState state = PlayerState.Stopped;
 	private boolean prepared;
+	/** The loaded URL track plays from its file in the offline cache. */
+	private boolean playingSavedFile;
 	/** Cleared by a pause that comes while the track is still preparing. */
 	private boolean startWhenPrepared;
 	private boolean autoPlay;
@@ -158,7 +160,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** The loaded track is played over the network. */
 	public boolean isStreaming() {
-		return currentItem != null && !currentItem.getTrackType().isLocal();
+		return currentItem != null && !currentItem.getTrackType().isLocal() && !playingSavedFile;
 	}
 
 	public AudioItem getCurrentItem() {
@@ -282,7 +284,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				}
 			} else {
 				final String cached = AudioCacheMap.EMPTY_CACHE.makePath(currentItem.getUri());
-				player.setDataSource(currentItem.isCacheable() && new File(cached).exists() ? cached : currentItem.getUri());
+				playingSavedFile = currentItem.isCacheable() && new File(cached).exists();
+				player.setDataSource(playingSavedFile ? cached : currentItem.getUri());
 			}
 			player.prepareAsync();
 			setState(PlayerState.Preparing);

@@ -18,6 +18,7 @@ final class CacheServiceConnectionCopy implements ServiceConnection {
         // called with the cache file name.
         audio.ready = true;
         audio.audioCacheService.playAudio("Audio122780_cache.dat");
+        audio.syncCache();
     }
 
     @Override

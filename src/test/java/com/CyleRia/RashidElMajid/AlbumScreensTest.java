@@ -162,6 +162,32 @@ public class AlbumScreensTest {
 	}
 
 	@Test
+	public void rowMenuStartsOverPausesStopsAndPlays() {
+		tap(0);
+		Screens.RowMenu otherRow = Screens.longPress(activity, 1);
+		assertNull("no pause on a row that is not playing",
+				otherRow.findMenuItem(activity.getString(R.string.audio_context_menu_pause)));
+		assertNull("no stop on a row that is not playing",
+				otherRow.findMenuItem(activity.getString(R.string.audio_context_menu_stop)));
+
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertTrue(Screens.choose(activity, Screens.longPress(activity, 0), R.string.audio_context_menu_start_over));
+		harness.pump();
+		assertTrue("started over", harness.audioService.getPosition() < 1000);
+		assertTrue(Screens.choose(activity, Screens.longPress(activity, 0), R.string.audio_context_menu_pause));
+		harness.pump();
+		assertTrue("paused", harness.audioService.isPaused());
+		assertTrue(Screens.choose(activity, Screens.longPress(activity, 0), R.string.audio_context_menu_stop));
+		harness.pump();
+		assertTrue("stopped", harness.audioService.isStopped());
+
+		assertTrue(Screens.choose(activity, Screens.longPress(activity, 1), R.string.audio_context_menu_play));
+		harness.pump();
+		assertTrue("playing", harness.audioService.isPlaying());
+		assertEquals("Track 2", current());
+	}
+
+	@Test
 	public void trackInfoShowsTheTrack() {
 		assertTrue(Screens.choose(activity, Screens.longPress(activity, 0), R.string.audio_context_menu_track_info));
 		harness.pump();

@@ -86,4 +86,48 @@ public class OfflineCacheTest {
 		assertTrue("error reported", broadcast(harness, "com.CyleRia.RashidElMajid.AudioCache.broadcast.ERROR"));
 		controller.pause().stop().destroy();
 	}
+
+	/**
+	 * The screen's cache sync task, started when the cache service connects and on each cache
+	 * broadcast: the playing row's entry says PLAYING (STREAMING for a live stream), the row played
+	 * before is STOPPED, and a saved file removed behind the app's back loses its saved flag.
+	 */
+	@Test
+	public void cacheEntriesFollowThePlayerAndTheSavedFiles() {
+		Harness harness = new Harness();
+		ActivityController<? extends SherlockListActivity> controller = harness.open(screen);
+		SherlockListActivity activity = controller.get();
+		Playlist playlist = harness.audioService.getPlaylist();
+		AudioItem first = playlist.getItem(0);
+		AudioItem online = playlist.getItem(2);
+		activity.getListView().performItemClick(null, 0, 0);
+		harness.pump();
+		controller.pause().stop().destroy();
+		controller = harness.open(screen);
+		activity = controller.get();
+		assertEquals(CacheState.PLAYING, harness.cacheService.getStatus(first.getUri()));
+
+		if (!online.isCacheable()) {
+			activity.getListView().performItemClick(null, 2, 2);
+			harness.pump();
+			controller.pause().stop().destroy();
+			controller = harness.open(screen);
+			assertEquals(CacheState.STREAMING, harness.cacheService.getStatus(online.getUri()));
+			assertEquals(CacheState.STOPPED, harness.cacheService.getStatus(first.getUri()));
+			controller.pause().stop().destroy();
+			return;
+		}
+		assertTrue(Screens.choose(activity, Screens.longPress(activity, 2), R.string.audio_context_menu_cache_save));
+		harness.pump();
+		assertTrue(Screens.choose(activity, Screens.longPress(activity, 2), R.string.audio_context_menu_cache_listen));
+		harness.pump();
+		assertEquals("played from the phone", CacheState.PLAYING, harness.cacheService.getStatus(online.getUri()));
+		assertEquals(CacheState.STOPPED, harness.cacheService.getStatus(first.getUri()));
+
+		assertTrue(new File(harness.cacheService.getPath(online.getUri())).delete());
+		controller.pause().stop().destroy();
+		controller = harness.open(screen);
+		assertFalse("saved flag cleared", harness.cacheService.getItem(online.getUri()).isFlagged());
+		controller.pause().stop().destroy();
+	}
 }
