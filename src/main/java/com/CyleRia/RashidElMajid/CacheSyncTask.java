@@ -48,8 +48,8 @@ final class CacheSyncTask extends AsyncTask {
 
                     if (activity.audioCacheService.contains(fileName)) {
                         cacheItem = activity.audioCacheService.getItem(fileName);
-                        // A flag survives only when keep-played is on and this file is the playing
-                        // track; every other flag is cleared.
+                        // A flag survives only when keep-played is on and the saved file is still
+                        // there; every other flag is cleared.
                         if (cacheItem.isFlagged() && !(keepPlayed && activity.isCached(fileName))) {
                             activity.audioCacheService.setFlag(fileName, false);
                             hasChanges = true;
