@@ -535,10 +535,6 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    /**
-     * True only when the cache service is bound, the URI is non-empty, and a file exists at the
-     * cached path for that URI.
-     */
     /** Starts the cache sync task, replacing a run still going. */
     void syncCache() {
         if (metadataTask != null) {
@@ -549,6 +545,10 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
         metadataTask.execute();
     }
 
+    /**
+     * True only when the cache service is bound, the URI is non-empty, and a file exists at the
+     * cached path for that URI.
+     */
     boolean isCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
                 && new File(audioCacheService.getPath(uri)).exists();
