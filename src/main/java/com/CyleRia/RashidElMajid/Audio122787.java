@@ -456,6 +456,18 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
 				if (isCached(selectedItem.getUri()))
 					menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+				if (mAudioCacheService != null && mAudioCacheService.getStatus(selectedItem.getUri()) == CacheState.DOWNLOADING)
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+			}
+			
+			menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+			//	Pause, stop and start over act only on the track the service plays from this list.
+			if (mAudioService != null && mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
+					&& mPlaylist.isCurrentIndex(itemPosition))
+			{
+				menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+				menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+				menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
 			}
 		}
 	}
@@ -919,6 +931,16 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				(new QueuedPlayRunnable
 						(this, item, minfo));
 		}
+	}
+
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache()
+	{
+		if (mCacheRefreshTask != null)
+			mCacheRefreshTask.cancel(true);
+		mCacheRefreshTask = new CacheRefreshTask2();
+		mCacheRefreshTask.activity = this;
+		mCacheRefreshTask.execute();
 	}
 
 	boolean isCached(String uri)

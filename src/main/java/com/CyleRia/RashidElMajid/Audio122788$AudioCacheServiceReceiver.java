@@ -29,5 +29,6 @@ public class Audio122788$AudioCacheServiceReceiver
 		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
+		activity.syncCache();
 	}
 }

@@ -20,6 +20,7 @@ final class Audio122788CacheServiceConnection implements ServiceConnection {
         activity.serviceBound = true;
         // The cache file name is fixed for this activity.
         activity.cacheService.playAudio("Audio122788_cache.dat");
+        activity.syncCache();
     }
 
     @Override

@@ -29,5 +29,6 @@ public class Audio122789$AudioCacheServiceReceiver
 		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
+		activity.syncCache();
 	}
 }

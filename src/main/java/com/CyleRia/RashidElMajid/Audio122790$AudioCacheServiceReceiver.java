@@ -10,7 +10,8 @@ public class Audio122790$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122790 activity;
 
 	/**
-	 * A track cached for listening plays once it is in the cache; every broadcast redraws the rows.
+	 * A track cached for listening plays once it is in the cache; every broadcast redraws the rows and
+	 * starts the cache sync task.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -28,5 +29,6 @@ public class Audio122790$AudioCacheServiceReceiver extends BroadcastReceiver {
 		if(adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
+		activity.syncCache();
 	}
 }

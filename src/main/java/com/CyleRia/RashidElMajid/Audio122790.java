@@ -321,6 +321,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     	public void onServiceConnected(ComponentName className, IBinder service) {
     		audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
     		audioCacheService.playAudio("Audio122790_cache.dat");
+    		syncCache();
     	}
 
     	public void onServiceDisconnected(ComponentName className) {
@@ -989,6 +990,25 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
                     	0,
                     	R.string.audio_context_menu_cache_delete);
                 }
+                if(audioCacheService != null && audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) {
+                    menu.add(
+                    	STOP_CACHE_TRACK_GROUP_ID,
+                    	info.position,
+                    	0,
+                    	R.string.audio_context_menu_cancel_download);
+                }
+            }
+            menu.add(
+            	PLAY_TRACK_GROUP_ID,
+            	info.position,
+            	0,
+            	R.string.audio_context_menu_play);
+            // Pause, stop and start over act only on the track the service plays from this list.
+            if(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    && playlist.isCurrentIndex(index)) {
+                menu.add(PAUSE_TRACK_GROUP_ID, info.position, 0, R.string.audio_context_menu_pause);
+                menu.add(STOP_TRACK_GROUP_ID, info.position, 0, R.string.audio_context_menu_stop);
+                menu.add(RESET_TRACK_GROUP_ID, info.position, 0, R.string.audio_context_menu_start_over);
             }
         }
     }
@@ -2129,6 +2149,16 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
         // Prefix string resource.
         return getString(R.string.listening_to, statusText);
     }    
+
+    /** Starts the cache sync task, replacing a run still going. */
+    void syncCache() {
+        if(infoTask != null) {
+            infoTask.cancel(true);
+        }
+        infoTask = new CacheSyncTask3();
+        infoTask.activity = this;
+        infoTask.execute();
+    }
 
     // Returns whether a cached copy of the given address exists.
     boolean isCached(String uri) {

@@ -741,6 +741,17 @@ private String buildNowPlayingText(AudioItem audioItem)
              if(isTrackCached(audioItem.getUri())) {
                 menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
              }
+             if(audioCacheService != null && audioCacheService.getStatus(audioItem.getUri()) == CacheState.DOWNLOADING) {
+                menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+             }
+          }
+          
+          menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+          // Pause, stop and start over act only on the track the service plays from this list.
+          if(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+             menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+             menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
           }
        }
     }
@@ -1903,6 +1914,17 @@ private String buildNowPlayingText(AudioItem audioItem)
        if(uiHandler != null) {
           uiHandler.post(new PrepareTrackRunnable(this, item, details));
        }
+    }
+    
+    /** Starts the cache sync task, replacing a run still going. */
+    void syncCache()
+    {
+       if(cacheSyncTask != null) {
+          cacheSyncTask.cancel(true);
+       }
+       cacheSyncTask = new ListCacheRefreshTask();
+       cacheSyncTask.activity = this;
+       cacheSyncTask.execute();
     }
     
     /**

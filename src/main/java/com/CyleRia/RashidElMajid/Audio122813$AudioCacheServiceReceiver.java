@@ -7,7 +7,8 @@ import android.widget.BaseAdapter;
 
 /**
  * Holds the owning activity in a package-visible field. A track cached for listening is played
- * once it is in the cache; every cache broadcast redraws the rows.
+ * once it is in the cache; every cache broadcast redraws the rows and starts the cache sync
+ * task.
  */
 public class Audio122813$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122813 activity;
@@ -27,5 +28,6 @@ public class Audio122813$AudioCacheServiceReceiver extends BroadcastReceiver {
        if(adapter != null) {
           adapter.notifyDataSetChanged();
        }
+       activity.syncCache();
     }
 }

@@ -19,6 +19,7 @@ final class Audio122813CacheConnection implements ServiceConnection {
     activity.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
     activity.pendingPlayback = true;
     activity.audioCacheService.playAudio("Audio122813_cache.dat");
+    activity.syncCache();
   }
 
   @Override

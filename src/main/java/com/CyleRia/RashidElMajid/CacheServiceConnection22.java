@@ -28,6 +28,7 @@ final class CacheServiceConnection22
 
     // The file name is fixed per activity, so each activity uses its own cache file.
     activity.audioCacheService.playAudio( "Audio122791_cache.dat" );
+    activity.syncCache();
   }
 
   @Override

@@ -20,6 +20,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
         // The cache file name is fixed for this activity.
         activity.mAudioCacheService.playAudio("Audio122787_cache.dat");
+        activity.syncCache();
     }
 
     @Override

@@ -20,6 +20,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		this.activity.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
 		this.activity.serviceReady = true;
 		this.activity.audioCacheService.playAudio("Audio122789_cache.dat");
+		this.activity.syncCache();
 	}
 
 	/**

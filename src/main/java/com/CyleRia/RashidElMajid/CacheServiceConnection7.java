@@ -18,6 +18,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
         // Passes a fixed file name to playAudio right after binding.
         this.activity.audioCacheService.playAudio("Audio122812_cache.dat");
+        this.activity.syncCache();
     }
 
     @Override
