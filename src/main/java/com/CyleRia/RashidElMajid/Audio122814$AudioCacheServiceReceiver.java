@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Registered in Audio122814.onStart like the other receivers. A track cached for listening is played
- * once it is in the cache; every cache broadcast redraws the rows.
+ * once it is in the cache; every cache broadcast redraws the rows and starts the cache sync task.
  */
 public class Audio122814$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio122814 activity;
@@ -27,5 +27,6 @@ public class Audio122814$AudioCacheServiceReceiver extends BroadcastReceiver {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        activity.syncCache();
     }
 }

@@ -76,7 +76,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
     private TextView trackTitleView;
     private MenuItem refreshItem;
     private PlayerType playerType = PlayerType.STREAM;
-    private TrackInfoTask loadTask;
+    private Audio122814CacheSyncTask loadTask;
     private Toast toast = null;
 
     /**
@@ -495,6 +495,16 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
                 && new File(cacheService.getPath(uri)).exists();
+    }
+
+    /** Starts the cache sync task, replacing a run still going. */
+    void syncCache() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new Audio122814CacheSyncTask();
+        loadTask.activity = this;
+        loadTask.execute();
     }
 
     /**
@@ -1077,6 +1087,17 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                 if (isCached(item.getUri())) {
                     menu.add(Menu.NONE + 19, info.position, Menu.NONE, R.string.audio_context_menu_cache_delete);
                 }
+                if (cacheService != null && cacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) {
+                    menu.add(Menu.NONE + 13, info.position, Menu.NONE, R.string.audio_context_menu_cancel_download);
+                }
+            }
+            menu.add(Menu.NONE + 14, info.position, Menu.NONE, R.string.audio_context_menu_play);
+            // Pause, stop and start over act only on the track the service plays from this list.
+            if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    && playlist.isCurrentIndex(position)) {
+                menu.add(Menu.NONE + 16, info.position, Menu.NONE, R.string.audio_context_menu_pause);
+                menu.add(Menu.NONE + 17, info.position, Menu.NONE, R.string.audio_context_menu_stop);
+                menu.add(Menu.NONE + 18, info.position, Menu.NONE, R.string.audio_context_menu_start_over);
             }
         }
     }

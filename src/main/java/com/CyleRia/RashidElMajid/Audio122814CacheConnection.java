@@ -16,6 +16,7 @@ final class Audio122814CacheConnection implements ServiceConnection {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		activity.active = true;
 		activity.cacheService.playAudio("Audio122814_cache.dat");
+		activity.syncCache();
 	}
 
 	@Override

@@ -16,7 +16,8 @@ public class Audio122815$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122815 activity;
 
 	/**
-	 * Plays a track cached for listening once it is in the cache; every broadcast redraws the rows.
+	 * Plays a track cached for listening once it is in the cache; every broadcast redraws the rows
+	 * and starts the cache sync task.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -35,5 +36,6 @@ public class Audio122815$AudioCacheServiceReceiver extends BroadcastReceiver {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
+		activity.syncCache();
 	}
 }

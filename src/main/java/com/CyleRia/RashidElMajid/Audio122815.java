@@ -91,7 +91,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
 	TrackInfoTask pendingMetadataTask;
     AudioItem pendingTrackItem;
-    private TrackInfoTask trackInfoTask;
+    private Audio122815CacheSyncTask trackInfoTask;
 	/**
 	 * hasNewMetadata skips any fetch for this URL. The value is kept across recreation.
 	 */
@@ -547,6 +547,16 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 	boolean isCachedLocally(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
 				new File(audioCacheService.getPath(uri)).exists();
+	}
+
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new Audio122815CacheSyncTask();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
 	}
 
 	/**
@@ -1317,6 +1327,17 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 				if (isCachedLocally(audioItem.getUri())) {
 					menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
 				}
+				if ((audioCacheService != null) && (audioCacheService.getStatus(audioItem.getUri()) == CacheState.DOWNLOADING)) {
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
+			}
+			menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+			// Pause, stop and start over act only on the track the service plays from this list.
+			if ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+					playlist.isCurrentIndex(position)) {
+				menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+				menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+				menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
 			}
 		}
 	}

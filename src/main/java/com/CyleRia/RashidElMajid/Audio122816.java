@@ -597,6 +597,16 @@ public class Audio122816 extends SherlockListActivity
 			&& new File(audioCacheService.getPath(trackUri)).exists();
 	}
 
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache() {
+		if (pendingTask != null) {
+			pendingTask.cancel(true);
+		}
+		pendingTask = new Audio122816CacheSyncTask();
+		pendingTask.audio = this;
+		pendingTask.execute();
+	}
+
 	/**
 	 * A null URI never counts as new. Any other URI counts as new unless it equals lastBadHtml.
 	 */
@@ -1672,6 +1682,16 @@ public class Audio122816 extends SherlockListActivity
         		if (isCached(audioItem.getUri())) {
         			menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
         		}
+        		if (audioCacheService != null && audioCacheService.getStatus(audioItem.getUri()) == CacheState.DOWNLOADING) {
+        			menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+        		}
+        	}
+        	menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+        	// Pause, stop and start over act only on the track the service plays from this list.
+        	if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+        		menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+        		menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+        		menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
         	}
         }
     }

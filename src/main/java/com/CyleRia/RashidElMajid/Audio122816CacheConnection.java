@@ -21,6 +21,7 @@ final class Audio122816CacheConnection implements ServiceConnection {
         activity.hasStarted = true;
 
         activity.audioCacheService.playAudio("Audio122816_cache.dat");
+        activity.syncCache();
     }
 
     @Override

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Broadcast receiver tied to an Audio122817 activity through its activity field.
+ * Broadcast receiver tied to an Audio122817 activity through its activity field. Every cache
+ * broadcast also starts the cache sync task.
  */
 public class Audio122817$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122817 activity;
@@ -32,5 +33,7 @@ public class Audio122817$AudioCacheServiceReceiver extends BroadcastReceiver {
 		if (listAdapter != null) {
 			listAdapter.notifyDataSetChanged();
 		}
+
+		activity.syncCache();
 	}
 }

@@ -135,7 +135,7 @@ public class Audio122817 extends SherlockListActivity
 	/**
 	 * Cancelled and dropped in onStop.
 	 */
-	private TrackInfoTask pendingTask;
+	private Audio122817CacheSyncTask pendingTask;
 	
     /**
      * Set by onRetainNonConfigurationInstance and cleared in onPause.
@@ -591,6 +591,16 @@ public class Audio122817 extends SherlockListActivity
 	boolean isCached(String trackUri) {
 		return audioCacheService != null && trackUri != null && trackUri.length() > 0
 			&& new File(audioCacheService.getPath(trackUri)).exists();
+	}
+
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache() {
+		if (pendingTask != null) {
+			pendingTask.cancel(true);
+		}
+		pendingTask = new Audio122817CacheSyncTask();
+		pendingTask.activity = this;
+		pendingTask.execute();
 	}
 
 	/**
@@ -1668,6 +1678,16 @@ public class Audio122817 extends SherlockListActivity
         		if (isCached(audioItem.getUri())) {
         			menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
         		}
+        		if (audioCacheService != null && audioCacheService.getStatus(audioItem.getUri()) == CacheState.DOWNLOADING) {
+        			menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+        		}
+        	}
+        	menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+        	// Pause, stop and start over act only on the track the service plays from this list.
+        	if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+        		menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+        		menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+        		menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
         	}
         }
     }

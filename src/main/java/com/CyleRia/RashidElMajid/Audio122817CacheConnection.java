@@ -21,6 +21,7 @@ final class Audio122817CacheConnection implements ServiceConnection {
         activity.hasStarted = true;
 
         activity.audioCacheService.playAudio("Audio122817_cache.dat");
+        activity.syncCache();
     }
 
     @Override

@@ -524,6 +524,16 @@ public class Audio122818 extends SherlockListActivity implements View.OnClickLis
 				&& new File(cacheService.getPath(uri)).exists();
 	}
 
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache() {
+		if (infoTask != null) {
+			infoTask.cancel(true);
+		}
+		infoTask = new Audio122818CacheSyncTask();
+		infoTask.host = this;
+		infoTask.execute();
+	}
+
 	/**
 	 * A null argument never counts as different. While lastHtml is null, any non-null value does.
 	 */
@@ -1487,6 +1497,17 @@ public class Audio122818 extends SherlockListActivity implements View.OnClickLis
                 if (isCached(track.getUri())) {
                     menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
                 }
+                if (cacheService != null && cacheService.getStatus(track.getUri()) == CacheState.DOWNLOADING) {
+                    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
+            }
+            menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+            // Pause, stop and start over act only on the track the service plays from this list.
+            if ((audioService != null) && listPlaylist.isSamePlaylist(audioService.getPlaylist())
+                    && listPlaylist.isCurrentIndex(position)) {
+                menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+                menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+                menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
             }
         }
 	}

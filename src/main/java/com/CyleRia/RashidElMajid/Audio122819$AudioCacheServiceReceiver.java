@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Broadcast receiver that refers to an Audio122819 activity through its field.
+ * Broadcast receiver that refers to an Audio122819 activity through its field. Every cache
+ * broadcast also starts the cache sync task.
  */
 public class Audio122819$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122819 activity;
@@ -32,5 +33,7 @@ public class Audio122819$AudioCacheServiceReceiver extends BroadcastReceiver {
 		if (listAdapter != null) {
 			listAdapter.notifyDataSetChanged();
 		}
+
+		activity.syncCache();
 	}
 }

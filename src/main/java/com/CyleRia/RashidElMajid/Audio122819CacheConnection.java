@@ -27,6 +27,7 @@ final class Audio122819CacheConnection implements ServiceConnection
 
 		// Playback from this class's cache file starts as soon as the service is available.
 		host.cacheService.playAudio( "Audio122819_cache.dat" );
+		host.syncCache( );
 	}
 
 	@Override

@@ -27,6 +27,7 @@ final class Audio122820CacheConnection implements ServiceConnection
 
 		// Playback from this class's cache file starts as soon as the service is available.
 		host.cacheService.playAudio( "Audio122820_cache.dat" );
+		host.syncCache( );
 	}
 
 	@Override

@@ -18,6 +18,7 @@ final class CacheConnection2 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		activity.audioCacheService.playAudio("Audio122815_cache.dat");
+		activity.syncCache();
 	}
 
 	@Override
