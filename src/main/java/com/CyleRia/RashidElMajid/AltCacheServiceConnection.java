@@ -19,6 +19,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
         // name.
         activity.cacheReady = true;
         activity.cacheService.playAudio("Audio122829_cache.dat");
+        activity.syncCache();
     }
 
     @Override

@@ -522,6 +522,15 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    /** Starts the cache sync task, replacing a run still going. */
+    void syncCache()
+    {
+        if (metadataTask != null) metadataTask.cancel(true);
+        metadataTask = new CacheRefreshWorker();
+        metadataTask.activity = this;
+        metadataTask.execute();
+    }
+
     /**
      * False for a null or empty URI, when there is no cache service, or when no file exists at the
      * cache path.
@@ -1573,8 +1582,17 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
                     menu.add(11, info.position, 0, R.string.audio_context_menu_cache_listen);
                     menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
                     if (isCached(item.getUri())) menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+                    if (cacheService != null && cacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                 }
                 // end if
+                menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+                // Pause, stop and start over act only on the track the service plays from this list.
+                if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                {
+                    menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+                    menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+                    menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
+                }
             }
             // end if
         }

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Class to handle broadcasts from the audio cache service.
+ * Class to handle broadcasts from the audio cache service. Every broadcast redraws the rows and
+ * starts the cache sync task.
  */
 public class Audio122829$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -33,6 +34,7 @@ public class Audio122829$AudioCacheServiceReceiver extends BroadcastReceiver {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        context2.syncCache();
     }
 
 }

@@ -569,6 +569,16 @@ public class Audio122830 extends SherlockListActivity implements
         }
     }
 
+    /** Starts the cache sync task, replacing a run still going. */
+    void syncCache() {
+        if (this.metadataTask != null) {
+            this.metadataTask.cancel(true);
+        }
+        this.metadataTask = new CacheSyncTask5();
+        this.metadataTask.player = this;
+        this.metadataTask.execute();
+    }
+
     /**
      * Checks whether a cached copy of the specified track exists.
      * @param uri The track's URI.
@@ -1421,6 +1431,17 @@ public class Audio122830 extends SherlockListActivity implements
                     if (isCached(item.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
                     }
+                    if (this.cacheService != null && this.cacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) {
+                        menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                    }
+                }
+                menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+                // Pause, stop and start over act only on the track the service plays from this list.
+                if (this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                    && this.playlist.isCurrentIndex(position)) {
+                    menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+                    menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+                    menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
                 }
             }
         }

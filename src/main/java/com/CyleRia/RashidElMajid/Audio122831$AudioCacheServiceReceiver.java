@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Plays a track downloaded for listening once the cache has it; every broadcast refreshes the rows.
+ * Plays a track downloaded for listening once the cache has it; every broadcast refreshes the rows
+ * and starts the cache sync task.
  */
 public class Audio122831$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio122831 activity;
@@ -25,5 +26,6 @@ public class Audio122831$AudioCacheServiceReceiver extends BroadcastReceiver {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        activity.syncCache();
     }
 }

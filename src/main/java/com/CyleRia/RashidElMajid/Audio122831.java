@@ -711,6 +711,16 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                 if (isCached(playlistItem.getUri())) {
                     menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
                 }
+                if (audioCacheService != null && audioCacheService.getStatus(playlistItem.getUri()) == CacheState.DOWNLOADING) {
+                    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
+            }
+            menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+            // Pause, stop and start over act only on the track the service plays from this list.
+            if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+                menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+                menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
             }
         }
     }
@@ -1346,6 +1356,16 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
     /*package*/ boolean isNewHtml(String html) {
         // A null value is never new; anything not equal to lastFetchedHtml is.
         return html != null && !html.equals(lastFetchedHtml);
+    }
+
+    /** Starts the cache sync task, replacing a run still going. */
+    /*package*/ void syncCache() {
+        if (metadataTask != null) {
+            metadataTask.cancel(true);
+        }
+        metadataTask = new CacheSyncTaskTwo();
+        metadataTask.player = this;
+        metadataTask.execute();
     }
 
     /*package*/ boolean isCached(String uri) {

@@ -13,7 +13,7 @@ public class Audio122832$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	/**
 	 * A track downloaded for listening is played once the cache has it; every cache broadcast
-	 * refreshes the rows.
+	 * refreshes the rows and starts the cache sync task.
 	 */
 	@Override
     public void onReceive(Context context, Intent intent) {
@@ -31,5 +31,6 @@ public class Audio122832$AudioCacheServiceReceiver extends BroadcastReceiver {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
+		activity.syncCache();
 	}
 }

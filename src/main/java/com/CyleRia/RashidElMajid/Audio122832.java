@@ -678,6 +678,16 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		trackInfoDescription = item.getDescription();
 	}
 
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache() {
+		if (pendingTask != null) {
+			pendingTask.cancel(true);
+		}
+		pendingTask = new LegacyCacheSyncTask();
+		pendingTask.activity = this;
+		pendingTask.execute();
+	}
+
 	/**
 	 * Returns true if the given location has a cached file.
 	 */
@@ -1639,6 +1649,16 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 				if (isCachedFile(item.getUri())) {
 					menu.add(ID_DELETE_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cache_delete);
 				}
+				if (audioCacheService != null && audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) {
+					menu.add(ID_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
+			}
+			menu.add(ID_PLAY, info.position, 0, R.string.audio_context_menu_play);
+			// Pause, stop and start over act only on the track the service plays from this list.
+			if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextIndex)) {
+				menu.add(ID_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
+				menu.add(ID_STOP, info.position, 0, R.string.audio_context_menu_stop);
+				menu.add(ID_RESET, info.position, 0, R.string.audio_context_menu_start_over);
 			}
 		}
 	}

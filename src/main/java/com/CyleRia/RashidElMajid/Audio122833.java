@@ -248,6 +248,10 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 	boolean isBound = false;
 	// true if we called bindService() and are waiting for the connection
 	private boolean bindRequested = false;
+	/**
+	 * Cancelled and cleared in onStop.
+	 */
+	private Audio122833CacheSyncTask pendingTask;
 	TrackInfoTask pendingAction;
     private ServiceConnection cacheConnection = new CacheServiceConnection15(this);
 
@@ -672,6 +676,16 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 		trackInfoAlbum = "";
 		trackInfoYear = "";
 		trackInfoDescription = item.getDescription();
+	}
+
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache() {
+		if (pendingTask != null) {
+			pendingTask.cancel(true);
+		}
+		pendingTask = new Audio122833CacheSyncTask();
+		pendingTask.activity = this;
+		pendingTask.execute();
 	}
 
 	/**
@@ -1635,6 +1649,16 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 				if (isCachedFile(item.getUri())) {
 					menu.add(ID_DELETE_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cache_delete);
 				}
+				if (cacheService != null && cacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) {
+					menu.add(ID_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
+			}
+			menu.add(ID_PLAY, info.position, 0, R.string.audio_context_menu_play);
+			// Pause, stop and start over act only on the track the service plays from this list.
+			if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextIndex)) {
+				menu.add(ID_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
+				menu.add(ID_STOP, info.position, 0, R.string.audio_context_menu_stop);
+				menu.add(ID_RESET, info.position, 0, R.string.audio_context_menu_start_over);
 			}
 		}
 	}
@@ -2264,6 +2288,11 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 	    if (playlistExpandable && !Audio122833_PlaylistManager.isSavingOrExpanding(this)) {
 	    	savePlaylist();
 	    }
+	    
+	    if (pendingTask != null) {
+    		pendingTask.cancel(true);
+    		pendingTask = null;
+    	}
 	    
 		if (isBound) {
 			// Both flags are cleared, so onStart binds again next time.

@@ -19,6 +19,7 @@ final class CacheServiceConnection13 implements ServiceConnection {
         // name.
         activity.cacheReady = true;
         activity.cacheService.playAudio("Audio122828_cache.dat");
+        activity.syncCache();
     }
 
     @Override

@@ -35,6 +35,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
     this.player.bindPending = true;
     // The named cache file is loaded as soon as the binding is live.
     this.player.audioCacheService.playAudio("Audio122831_cache.dat");
+    this.player.syncCache();
 
   }
 

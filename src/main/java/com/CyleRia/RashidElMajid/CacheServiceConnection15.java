@@ -20,6 +20,7 @@ final class CacheServiceConnection15 implements ServiceConnection {
         this.activity.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
         this.activity.serviceBound = true;
         this.activity.cacheService.playAudio("Audio122833_cache.dat");
+        this.activity.syncCache();
     }
 
     @Override

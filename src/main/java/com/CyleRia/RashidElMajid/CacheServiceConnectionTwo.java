@@ -35,6 +35,7 @@ final class CacheServiceConnectionTwo implements ServiceConnection {
     this.player.cacheBound = true;
     // The named cache file is loaded as soon as the binding is live.
     this.player.audioCacheService.playAudio("Audio122832_cache.dat");
+    this.player.syncCache();
 
   }
 

@@ -15,6 +15,7 @@ final class PrimaryCacheConnection implements ServiceConnection {
         this.player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.player.serviceReady = true;
         this.player.cacheService.playAudio("Audio122830_cache.dat");
+        this.player.syncCache();
     }
 
     @Override
