@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Broadcast receiver that refers to an Audio122821 activity through its field.
+ * Broadcast receiver that refers to an Audio122821 activity through its field. Every cache
+ * broadcast also starts the cache sync task.
  */
 public class Audio122821$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122821 activity;
@@ -32,5 +33,6 @@ public class Audio122821$AudioCacheServiceReceiver extends BroadcastReceiver {
 		if (listAdapter != null) {
 			listAdapter.notifyDataSetChanged();
 		}
+		activity.syncCache();
 	}
 }

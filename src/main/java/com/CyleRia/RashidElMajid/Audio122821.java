@@ -515,6 +515,16 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache() {
+		if (infoTask != null) {
+			infoTask.cancel(true);
+		}
+		infoTask = new CacheStatusRefresherAlt();
+		infoTask.activity = this;
+		infoTask.execute();
+	}
+
 	/**
 	 * False when the cache service is not bound or the URI is null or empty; otherwise checks for
 	 * the cache file on disk.
@@ -1487,6 +1497,17 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
                 if (isCached(track.getUri())) {
                     menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
                 }
+            }
+            if (track != null && audioCacheService != null && audioCacheService.getStatus(track.getUri()) == CacheState.DOWNLOADING) {
+                menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+            }
+            menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+            // Pause, stop and start over act only on the track the service plays from this list.
+            if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    && playlist.isCurrentIndex(position)) {
+                menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+                menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+                menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
             }
         }
 	}

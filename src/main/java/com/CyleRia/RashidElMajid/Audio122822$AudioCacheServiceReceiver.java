@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Broadcast receiver tied to an Audio122822 instance through the package field activity.
+ * Broadcast receiver tied to an Audio122822 instance through the package field activity. Every
+ * cache broadcast also starts the cache sync task.
  */
 public class Audio122822$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -31,6 +32,7 @@ public class Audio122822$AudioCacheServiceReceiver extends BroadcastReceiver
 
         BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
         if (listAdapter != null) listAdapter.notifyDataSetChanged();
+        activity.syncCache();
     }
 
 }

@@ -522,6 +522,15 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    /** Starts the cache sync task, replacing a run still going. */
+    void syncCache()
+    {
+        if (metadataTask != null) metadataTask.cancel(true);
+        metadataTask = new CacheRefreshTask3();
+        metadataTask.activity = this;
+        metadataTask.execute();
+    }
+
     /**
      * False for a null or empty URI, when there is no cache service, or when no file exists at the
      * cache path.
@@ -1575,6 +1584,15 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                     if (isCached(item.getUri())) menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
                 }
                 // end if
+                if (item != null && audioCacheService != null && audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+                // Pause, stop and start over act only on the track the service plays from this list.
+                if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                {
+                    menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+                    menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+                    menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
+                }
             }
             // end if
         }

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
+/**
+ * Receiver for cache broadcasts: plays a track downloaded for listening, redraws the rows and
+ * starts the cache sync task.
+ */
 public class Audio122823$AudioCacheServiceReceiver extends BroadcastReceiver
 {
   Audio122823 activity;
@@ -33,6 +37,7 @@ public class Audio122823$AudioCacheServiceReceiver extends BroadcastReceiver
     {
       listAdapter.notifyDataSetChanged();
     }
+    activity.syncCache();
   }
 
 }

@@ -660,6 +660,18 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     return true;
   }
 
+  /** Starts the cache sync task, replacing a run still going. */
+  void syncCache()
+  {
+    if (metadataTask != null)
+    {
+      metadataTask.cancel(true);
+    }
+    metadataTask = new CacheRefreshTask4();
+    metadataTask.activity = this;
+    metadataTask.execute();
+  }
+
   static boolean isTrackCached(Audio122823 activity, String uri)
   {
     // False when the cache service is unbound or the URI is null or empty. Otherwise the cached
@@ -2004,6 +2016,20 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
         {
           menu.add(19, adapterMenuInfo.position, 0, R.string.audio_context_menu_cache_delete);
         }
+      }
+      if (audioItem != null && audioCacheService != null
+          && audioCacheService.getStatus(audioItem.getUri()) == CacheState.DOWNLOADING)
+      {
+        menu.add(13, adapterMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
+      }
+      menu.add(14, adapterMenuInfo.position, 0, R.string.audio_context_menu_play);
+      // Pause, stop and start over act only on the track the service plays from this list.
+      if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+          && playlist.isCurrentIndex(trackIndex))
+      {
+        menu.add(16, adapterMenuInfo.position, 0, R.string.audio_context_menu_pause);
+        menu.add(17, adapterMenuInfo.position, 0, R.string.audio_context_menu_stop);
+        menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_start_over);
       }
     }
   }

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Receiver bound to the owning activity through its activity field.
+ * Receiver bound to the owning activity through its activity field. Every cache broadcast also
+ * starts the cache sync task.
  */
 public class Audio122824$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -39,5 +40,7 @@ public class Audio122824$AudioCacheServiceReceiver extends BroadcastReceiver
     {
       adapter.notifyDataSetChanged();
     }
+
+    activity.syncCache();
   }
 }

@@ -934,6 +934,18 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
     }
   }
 
+  /** Starts the cache sync task, replacing a run still going. */
+  void syncCache()
+  {
+    if (metadataFetchTask != null)
+    {
+      metadataFetchTask.cancel(true);
+    }
+    metadataFetchTask = new CacheRefreshTask22();
+    metadataFetchTask.activity = this;
+    metadataFetchTask.execute();
+  }
+
   /**
    * False when the cache service is unbound or the URL is null or empty; otherwise true only when
    * the cached file exists.
@@ -1957,6 +1969,21 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
         {
           menu.add(MENU_ITEM_DELETE_CACHED_FILE, info.position, 0, R.string.audio_context_menu_cache_delete);
         }
+      }
+
+      if ((track != null) && (audioCacheService != null) && (audioCacheService.getStatus(track.getUri()) == CacheState.DOWNLOADING))
+      {
+        menu.add(MENU_ITEM_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
+      }
+
+      menu.add(MENU_ITEM_PLAY, info.position, 0, R.string.audio_context_menu_play);
+
+      // Pause, stop and start over act only on the track the service plays from this list.
+      if ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+      {
+        menu.add(MENU_ITEM_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
+        menu.add(MENU_ITEM_STOP, info.position, 0, R.string.audio_context_menu_stop);
+        menu.add(MENU_ITEM_MARK_AS_PLAYED, info.position, 0, R.string.audio_context_menu_start_over);
       }
     }
   }

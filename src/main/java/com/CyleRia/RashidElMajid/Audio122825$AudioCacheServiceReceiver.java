@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Receiver for cache service broadcasts: plays a track downloaded for listening and refreshes the rows.
+ * Receiver for cache service broadcasts: plays a track downloaded for listening, refreshes the rows
+ * and starts the cache sync task.
  */
 public class Audio122825$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122825 activity;
@@ -29,6 +30,7 @@ public class Audio122825$AudioCacheServiceReceiver extends BroadcastReceiver {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
+		activity.syncCache();
 	}
 
 }

@@ -678,6 +678,16 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 					menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
 				}
 			}
+			if (audioItem != null && cacheService != null && cacheService.getStatus(audioItem.getUri()) == CacheState.DOWNLOADING) {
+				menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+			}
+			menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+			// Pause, stop and start over act only on the track the service plays from this list.
+			if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+				menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+				menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+				menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
+			}
 		}
 	}
 	
@@ -1827,6 +1837,16 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		trackInfoAlbum = "";
 		trackInfoYear = "";
 		trackInfoDescription = item.getDescription();
+	}
+	
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache() {
+		if (pendingTask != null) {
+			pendingTask.cancel(true);
+		}
+		pendingTask = new CacheStateTask2();
+		pendingTask.activity = this;
+		pendingTask.execute();
 	}
 	
 	/**

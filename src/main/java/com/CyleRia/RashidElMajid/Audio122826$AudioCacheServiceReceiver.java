@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Receiver tied to an Audio122826 through its activity field. A track downloaded for listening is
- * played; every cache broadcast refreshes the rows.
+ * played; every cache broadcast refreshes the rows and starts the cache sync task.
  */
 public class Audio122826$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio122826 activity;
@@ -29,5 +29,6 @@ public class Audio122826$AudioCacheServiceReceiver extends BroadcastReceiver {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        theActivity.syncCache();
     }
 }

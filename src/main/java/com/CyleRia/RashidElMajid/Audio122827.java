@@ -553,6 +553,16 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    /** Starts the cache sync task, replacing a run still going. */
+    void syncCache() {
+        if (infoTask != null) {
+            infoTask.cancel(true);
+        }
+        infoTask = new CacheRefreshTask5();
+        infoTask.activity = this;
+        infoTask.execute();
+    }
+
     /**
      * False without a bound cache service or with a null or empty URI. Otherwise true only if the
      * cache file exists on disk.
@@ -1405,6 +1415,16 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 if (isCached(audioItem.getUri())) {
                     menu.add(DELETE_MENU_GROUP_ID, info.position, 0, R.string.audio_context_menu_cache_delete);
                 }
+            }
+            if (audioItem != null && cacheService != null && cacheService.getStatus(audioItem.getUri()) == CacheState.DOWNLOADING) {
+                menu.add(CACHE_MENU_GROUP_ID, info.position, 0, R.string.audio_context_menu_cancel_download);
+            }
+            menu.add(PLAY_TRACK_MENU_GROUP_ID, info.position, 0, R.string.audio_context_menu_play);
+            // Pause, stop and start over act only on the track the service plays from this list.
+            if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                menu.add(PAUSE_TRACK_GROUP_ID, info.position, 0, R.string.audio_context_menu_pause);
+                menu.add(STOP_TRACK_GROUP_ID, info.position, 0, R.string.audio_context_menu_stop);
+                menu.add(RESET_TRACK_GROUP_ID, info.position, 0, R.string.audio_context_menu_start_over);
             }
         }
     }

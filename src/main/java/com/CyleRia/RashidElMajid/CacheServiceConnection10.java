@@ -15,6 +15,7 @@ final class CacheServiceConnection10 implements ServiceConnection {
         activity.serviceStarted = true;
         // Called once per connection with a fixed name.
         activity.audioCacheService.playAudio("Audio122824_cache.dat");
+        activity.syncCache();
     }
     @Override
     public final void onServiceDisconnected(ComponentName className) {

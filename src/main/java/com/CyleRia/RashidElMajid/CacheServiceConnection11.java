@@ -20,6 +20,7 @@ final class CacheServiceConnection11 implements ServiceConnection {
 		this.activity.cacheService = ((ServiceBinder<AudioCacheService>) service).getService();
 		this.activity.pendingRestart = true;
 		this.activity.cacheService.playAudio("Audio122825_cache.dat");
+		this.activity.syncCache();
 	}
 
 	@Override

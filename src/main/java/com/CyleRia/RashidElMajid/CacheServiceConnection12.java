@@ -21,6 +21,7 @@ final class CacheServiceConnection12 implements ServiceConnection {
  
         // This file becomes the cache file each time the service connects.
         activity.cacheService.playAudio("Audio122827_cache.dat"); 
+        activity.syncCache();
     } 
  
     @Override

@@ -19,6 +19,7 @@ implements ServiceConnection {
         // audioCacheService assigned.
         this.activity.ready = true;
         this.activity.audioCacheService.playAudio("Audio122823_cache.dat");
+        this.activity.syncCache();
     }
 
     /**

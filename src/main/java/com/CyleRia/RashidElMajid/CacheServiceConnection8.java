@@ -22,6 +22,7 @@ final class CacheServiceConnection8 implements ServiceConnection
 		activity.serviceBound = true;
 		
 		activity.audioCacheService.playAudio("Audio122821_cache.dat");
+		activity.syncCache();
 	}
 	
 	@Override

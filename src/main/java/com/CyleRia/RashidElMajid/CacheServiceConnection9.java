@@ -19,6 +19,7 @@ implements ServiceConnection {
         // also finds audioCacheService assigned.
         this.activity.serviceReady = true;
         this.activity.audioCacheService.playAudio("Audio122822_cache.dat");
+        this.activity.syncCache();
     }
 
     /**

@@ -20,6 +20,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		this.activity.cacheService = ((ServiceBinder<AudioCacheService>) service).getService();
 		this.activity.pendingRestart = true;
 		this.activity.cacheService.playAudio("Audio122826_cache.dat");
+		this.activity.syncCache();
 	}
 
 	@Override
