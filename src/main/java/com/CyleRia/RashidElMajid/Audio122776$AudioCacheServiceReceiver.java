@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Broadcast receiver that keeps the controller activity in mController.
+ * Broadcast receiver that keeps the controller activity in mController. Every cache broadcast
+ * also starts the cache sync task.
  */
 public class Audio122776$AudioCacheServiceReceiver extends BroadcastReceiver {
    Audio122776 mController;
@@ -28,5 +29,6 @@ public class Audio122776$AudioCacheServiceReceiver extends BroadcastReceiver {
       if(adapter != null) {
          adapter.notifyDataSetChanged();
       }
+      this.mController.syncCache();
    }
 }

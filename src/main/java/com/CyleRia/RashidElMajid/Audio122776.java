@@ -260,6 +260,16 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 		trackInfoDescription = item.getDescription();
 	}
 
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache() {
+		if (metadataTask != null) {
+			metadataTask.cancel(true);
+		}
+		metadataTask = new CacheStateTask();
+		metadataTask.audio = this;
+		metadataTask.execute();
+	}
+
 	/**
 	 * False when no cache service is bound, or when the uri is null or empty. Otherwise checks for
 	 * the file at the cache path.
@@ -1558,6 +1568,16 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 				menu.add(CONTEXT_MENU_GROUP_CACHE_SAVE, info.position, 0, R.string.audio_context_menu_cache_save);
 				if (isCached(audioItem.getUri()))
 					menu.add(CONTEXT_MENU_GROUP_PLAY_DELETE, info.position, 0, R.string.audio_context_menu_cache_delete);
+				if (cacheService != null && cacheService.getStatus(audioItem.getUri()) == CacheState.DOWNLOADING)
+					menu.add(CONTEXT_MENU_GROUP_CACHE_DELETE, info.position, 0, R.string.audio_context_menu_cancel_download);
+			}
+			menu.add(CONTEXT_MENU_GROUP_PLAY_NOW, info.position, 0, R.string.audio_context_menu_play);
+			// Pause, stop and start over act only on the track the service plays from this list.
+			if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+					&& playlist.isCurrentIndex(id)) {
+				menu.add(CONTEXT_MENU_GROUP_PLAY_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
+				menu.add(CONTEXT_MENU_GROUP_PLAY_STOP, info.position, 0, R.string.audio_context_menu_stop);
+				menu.add(CONTEXT_MENU_GROUP_PLAY_REFRESH, info.position, 0, R.string.audio_context_menu_start_over);
 			}
 		}
 	}

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Holds a list-activity reference; receives the cache service's broadcasts.
+ * Holds a list-activity reference; receives the cache service's broadcasts and starts the cache
+ * sync task on each.
  */
 public class Audio122781$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122781 activity;
@@ -31,5 +32,7 @@ public class Audio122781$AudioCacheServiceReceiver extends BroadcastReceiver {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+
+        activity.syncCache();
     }
 }

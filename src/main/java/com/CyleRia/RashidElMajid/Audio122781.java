@@ -379,6 +379,16 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
     ProgressIndicator refreshTimer = new ProgressIndicator(new BlinkRunnable2(this));
     Runnable positionUpdater = new ProgressRunnable(this);
 
+    /** Starts the cache sync task, replacing a run still going. */
+    void syncCache() {
+        if (pendingTask != null) {
+            pendingTask.cancel(true);
+        }
+        pendingTask = new CacheSyncTaskLegacy();
+        pendingTask.activity = this;
+        pendingTask.execute();
+    }
+
     /**
      * True only when the cache service is bound, the URI is non-empty and a file exists at its
      * cache path. Always false while the cache service is unbound.
@@ -1862,6 +1872,19 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                 if (isCached(item.getUri())) {
                     menu.add(REMOVE_FROM_CACHE, info.position, 0, R.string.audio_context_menu_cache_delete);
                 }
+
+                if ((audioCacheService != null) && (audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING)) {
+                    menu.add(STOP_CACHING, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
+            }
+
+            menu.add(PLAY_CURRENT_TRACKLIST, info.position, 0, R.string.audio_context_menu_play);
+
+            // Pause, stop and start over act only on the track the service plays from this list.
+            if ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                menu.add(PAUSE_TRACK, info.position, 0, R.string.audio_context_menu_pause);
+                menu.add(STOP_TRACK, info.position, 0, R.string.audio_context_menu_stop);
+                menu.add(RESET_CACHE_STATE, info.position, 0, R.string.audio_context_menu_start_over);
             }
         }
     }

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Receiver tied to the list activity; plays a track cached for listening and redraws the rows.
+ * Receiver tied to the list activity; plays a track cached for listening, redraws the rows and
+ * starts the cache sync task.
  */
 public class Audio122782$AudioCacheServiceReceiver extends BroadcastReceiver {
     
@@ -32,6 +33,7 @@ public class Audio122782$AudioCacheServiceReceiver extends BroadcastReceiver {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        activity.syncCache();
     }
     
 }

@@ -148,7 +148,7 @@ public class Audio122783 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService cacheService;
 	
 	TrackInfoTask pendingTask;
-	private TrackInfoTask trackInfoLoader;
+	private Audio122783CacheSyncTask trackInfoLoader;
 	AudioItem pendingItem;
 	/**
 	 * Compared with a stream uri in isDifferentTrack. When they are equal, no metadata fetch is
@@ -825,6 +825,23 @@ public class Audio122783 extends SherlockListActivity implements View.OnClickLis
 					menu.add(19, info.position, 0,
 						R.string.audio_context_menu_cache_delete);
 				}
+				if (cacheService != null
+						&& cacheService.getStatus(selectedItem.getUri()) == CacheState.DOWNLOADING) {
+					menu.add(13, info.position, 0,
+						R.string.audio_context_menu_cancel_download);
+				}
+			}
+			menu.add(14, info.position, 0,
+				R.string.audio_context_menu_play);
+			// Pause, stop and start over act only on the track the service plays from this list.
+			if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+					&& playlist.isCurrentIndex(position)) {
+				menu.add(16, info.position, 0,
+					R.string.audio_context_menu_pause);
+				menu.add(17, info.position, 0,
+					R.string.audio_context_menu_stop);
+				menu.add(18, info.position, 0,
+					R.string.audio_context_menu_start_over);
 			}
 		}
 	}
@@ -1973,6 +1990,16 @@ public class Audio122783 extends SherlockListActivity implements View.OnClickLis
 	 	if (message != null && message.length() > 0) {
 	  		showToast(message);
 	 	}
+	}
+	
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache() {
+		if (trackInfoLoader != null) {
+			trackInfoLoader.cancel(true);
+		}
+		trackInfoLoader = new Audio122783CacheSyncTask();
+		trackInfoLoader.activity = this;
+		trackInfoLoader.execute();
 	}
 	
 	/**

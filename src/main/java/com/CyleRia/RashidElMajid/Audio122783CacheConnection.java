@@ -19,6 +19,7 @@ final class Audio122783CacheConnection implements ServiceConnection {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		activity.playerAttached = true;
 		activity.cacheService.playAudio("Audio122783_cache.dat");
+		activity.syncCache();
 	}
 
 	@Override

@@ -970,6 +970,16 @@ public class Audio122784 extends SherlockListActivity implements
 		trackInfoDescription = item.getDescription();
 	}
 
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache() {
+		if (metadataTask != null) {
+			metadataTask.cancel(true);
+		}
+		metadataTask = new CacheRefreshTask();
+		metadataTask.activity = this;
+		metadataTask.execute();
+	}
+
 	/**
 	 * False when the cache service is not bound or the URI is null or empty.
 	 */
@@ -1303,6 +1313,23 @@ public class Audio122784 extends SherlockListActivity implements
 					menu.add(19, info.position, 0,
 							R.string.audio_context_menu_cache_delete);
 				}
+				if ((cacheService != null)
+						&& (cacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING)) {
+					menu.add(13, info.position, 0,
+							R.string.audio_context_menu_cancel_download);
+				}
+			}
+			menu.add(14, info.position, 0,
+					R.string.audio_context_menu_play);
+			// Pause, stop and start over act only on the track the service plays from this list.
+			if ((audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))
+					&& (playlist.isCurrentIndex(index))) {
+				menu.add(16, info.position, 0,
+						R.string.audio_context_menu_pause);
+				menu.add(17, info.position, 0,
+						R.string.audio_context_menu_stop);
+				menu.add(18, info.position, 0,
+						R.string.audio_context_menu_start_over);
 			}
 		}
 	}

@@ -18,6 +18,7 @@ final class Audio122784CacheConnection implements ServiceConnection {
         this.activity.hasPendingUpdate = true;
         // The cache is opened from a fixed file name each time the service connects.
         this.activity.cacheService.playAudio("Audio122784_cache.dat");
+        this.activity.syncCache();
     }
 
     @Override

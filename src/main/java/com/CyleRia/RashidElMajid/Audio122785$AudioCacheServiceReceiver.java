@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Plays a track cached for listening once it is in the cache; every cache broadcast redraws the rows.
+ * Plays a track cached for listening once it is in the cache; every cache broadcast redraws the rows
+ * and starts the cache sync task.
  */
 public class Audio122785$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio122785 activity;
@@ -29,6 +30,7 @@ public class Audio122785$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
+			activity.syncCache();
 			return;
 		}
 	}

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
+/**
+ * Plays a track cached for listening; every cache broadcast redraws the rows and starts the cache
+ * sync task.
+ */
 public class Audio122786$AudioCacheServiceReceiver
 	extends BroadcastReceiver
 {
@@ -29,5 +33,6 @@ public class Audio122786$AudioCacheServiceReceiver
 		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
+		activity.syncCache();
 	}
 }

@@ -458,6 +458,19 @@ public class Audio122786 extends SherlockListActivity implements View.OnClickLis
 				menu.add(12, info.position, 0, R.string.audio_context_menu_cache_save);
 				if (isCached(selectedItem.getUri()))
 					menu.add(19, info.position, 0, R.string.audio_context_menu_cache_delete);
+				if (cacheService != null && cacheService.getStatus(selectedItem.getUri()) == CacheState.DOWNLOADING)
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+			}
+			
+			menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+			
+			//	Pause, stop and start over act only on the track the service plays from this list.
+			if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+					&& playlist.isCurrentIndex(itemPosition))
+			{
+				menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+				menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+				menu.add(18, info.position, 0, R.string.audio_context_menu_start_over);
 			}
 		}
 	}
@@ -921,6 +934,18 @@ public class Audio122786 extends SherlockListActivity implements View.OnClickLis
 				(new PlayTrackRunnable4
 						(this, item, minfo));
 		}
+	}
+
+	/** Starts the cache sync task, replacing a run still going. */
+	void syncCache()
+	{
+		if (cacheRefreshTask != null)
+		{
+			cacheRefreshTask.cancel(true);
+		}
+		cacheRefreshTask = new ListCacheSyncTask();
+		cacheRefreshTask.owner = this;
+		cacheRefreshTask.execute();
 	}
 
 	boolean isCached(String uri)

@@ -22,6 +22,7 @@ final class CacheConnection implements ServiceConnection {
         // autoPlayPending is set before playAudio is called, and is cleared again on disconnect.
         activity.autoPlayPending = true;
         activity.audioCacheService.playAudio("Audio122781_cache.dat");
+        activity.syncCache();
     }
 
     @Override

@@ -16,6 +16,7 @@ final class CacheServiceConnection implements ServiceConnection {
 		this.audio.cacheService = (AudioCacheService) ((ServiceBinder)b).getService();
 		this.audio.serviceReady = true;
 		this.audio.cacheService.playAudio("Audio122776_cache.dat");
+		this.audio.syncCache();
 	}
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {

@@ -18,6 +18,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.activity.hasPendingUpdate = true;
         // The cache is opened from a fixed file name each time the service connects.
         this.activity.cacheService.playAudio("Audio122785_cache.dat");
+        this.activity.syncCache();
     }
 
     @Override

@@ -20,7 +20,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
 		// The cache is loaded from a fixed file name as soon as the service connects.
 		owner.cacheService.playAudio("Audio122786_cache.dat");
-
+		owner.syncCache();
 	}
 
 	@Override

@@ -19,6 +19,7 @@ final class ManagerConnection implements ServiceConnection {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		activity.playerAttached = true;
 		activity.cacheService.playAudio("Audio122782_cache.dat");
+		activity.syncCache();
 	}
 
 	@Override
