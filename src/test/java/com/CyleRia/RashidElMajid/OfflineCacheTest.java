@@ -87,6 +87,13 @@ public class OfflineCacheTest {
 		controller.pause().stop().destroy();
 	}
 
+	/** Recreated, the screen binds the cache service again, and its connection starts the sync. */
+	private static SherlockListActivity reconnect(Harness harness, ActivityController<? extends SherlockListActivity> controller) {
+		controller.recreate();
+		harness.pump();
+		return controller.get();
+	}
+
 	/**
 	 * The screen's cache sync task, started when the cache service connects and on each cache
 	 * broadcast: the playing row's entry says PLAYING (STREAMING for a live stream), the row played
@@ -102,16 +109,13 @@ public class OfflineCacheTest {
 		AudioItem online = playlist.getItem(2);
 		activity.getListView().performItemClick(null, 0, 0);
 		harness.pump();
-		controller.pause().stop().destroy();
-		controller = harness.open(screen);
-		activity = controller.get();
+		activity = reconnect(harness, controller);
 		assertEquals(CacheState.PLAYING, harness.cacheService.getStatus(first.getUri()));
 
 		if (!online.isCacheable()) {
 			activity.getListView().performItemClick(null, 2, 2);
 			harness.pump();
-			controller.pause().stop().destroy();
-			controller = harness.open(screen);
+			reconnect(harness, controller);
 			assertEquals(CacheState.STREAMING, harness.cacheService.getStatus(online.getUri()));
 			assertEquals(CacheState.STOPPED, harness.cacheService.getStatus(first.getUri()));
 			controller.pause().stop().destroy();
@@ -125,8 +129,7 @@ public class OfflineCacheTest {
 		assertEquals(CacheState.STOPPED, harness.cacheService.getStatus(first.getUri()));
 
 		assertTrue(new File(harness.cacheService.getPath(online.getUri())).delete());
-		controller.pause().stop().destroy();
-		controller = harness.open(screen);
+		reconnect(harness, controller);
 		assertFalse("saved flag cleared", harness.cacheService.getItem(online.getUri()).isFlagged());
 		controller.pause().stop().destroy();
 	}
