@@ -373,7 +373,7 @@ public class Audio122782_PlaylistManager extends IntentService {
 						if (doSave) {
 							savePlaylist(expandedPlaylist, filename);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistID);
 					}
