@@ -2672,7 +2672,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String trackName = selectedItem[0].getUri();
-							String playlistFolder = mPlaylist.getFolder();
+							String playlistFolder = (mPlaylist != null) ? mPlaylist.getFolder() : null;
 							
 							if (playlistFolder != null && !"".equals(playlistFolder))
 								trackName = playlistFolder + "/" + trackName;
