@@ -588,7 +588,8 @@ public class Audio122790_PlaylistManager extends IntentService
                 // its age.
                 long now = System.currentTimeMillis();
                 playlistFile.readFromFile(this, filename);
-                // A cancelled or failed load sets no further status and returns null.
+                // A cancelled load sets no further status and a failed one sets ERROR_LOADING;
+                // both return null.
                 if (playlistFile.isCancelled() == false &&
                 	playlistFile.hasFailed() == false)
                 {
@@ -619,6 +620,10 @@ public class Audio122790_PlaylistManager extends IntentService
 						
 						setStatus(PlaylistStatus.FRESH);
 					}
+                }
+                else if (playlistFile.isCancelled() == false)
+                {
+                	setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } 
 			catch (FileNotFoundException e)
