@@ -1144,6 +1144,9 @@ private String buildNowPlayingText(AudioItem audioItem)
                    
                    try {                    
                       String filename = audioItem.getUri();
+                      if(playlist == null) {
+                         throw new IOException("No playlist");
+                      }
                       String pathname = playlist.getFolder();
                       if(pathname == null || "".equals(pathname)) {
                          pathname = filename;      
