@@ -78,8 +78,8 @@ public class Audio122813_PlaylistManager extends IntentService {
 			try {
 				long timeNow = System.currentTimeMillis();
 				store.readFromFile(this, filename);
-				// On cancel or failure no status is set here, so the status stays LOADING and null
-				// is returned.
+				// On cancel no status is set here, so the status stays LOADING and null is
+				// returned. A failure without cancel sets ERROR_LOADING.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					long targetAge = timeNow - store.timestamp;
 					// Age is measured from a time taken before the load began. A max age of zero
@@ -93,6 +93,8 @@ public class Audio122813_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -253,8 +255,8 @@ public class Audio122813_PlaylistManager extends IntentService {
 							Intent intentNotLoaded = new Intent();
 							intentNotLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							intentNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status left by loadPlaylist is sent here, e.g. STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING if the store failed.
+							// The status left by loadPlaylist is sent here, e.g. STALE, NOT_FOUND
+							// or ERROR_LOADING.
 							intentNotLoaded.putExtra(EXTRA_STATUS, status.name());
 							intentNotLoaded.putExtra(EXTRA_FILENAME, filename);
 							this.sendBroadcast(intentNotLoaded);
@@ -313,7 +315,9 @@ public class Audio122813_PlaylistManager extends IntentService {
 					}
 					// Cancellation during the build takes precedence over a result. A null result
 					// without cancellation is reported as ERROR_EXPANDING.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported before the build.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, targetPlaylistId);
 					} else if (result != null) {
