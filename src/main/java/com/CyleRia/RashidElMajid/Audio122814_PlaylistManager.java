@@ -89,8 +89,8 @@ public class Audio122814_PlaylistManager extends IntentService
             
             store.readFromFile (this, _filename);
             
-            // If the header read was cancelled or failed without an exception, no status is set
-            // here. The caller then sees LOADING and a null playlist.
+            // If the header read was cancelled or failed without an exception, ERROR_LOADING is set
+            // here. The caller then sees that status (or its own cancel status) and a null playlist.
             if (!store.isCancelled() && !store.hasFailed())
                {
                final long fileAgeMillis = currentTimeMillis - store.timestamp;
@@ -110,6 +110,10 @@ public class Audio122814_PlaylistManager extends IntentService
                   myPlaylist = store.getPlaylist (this);
                   setStatus (PlaylistStatus.FRESH);
                   }
+               }
+            else
+               {
+               setStatus (PlaylistStatus.ERROR_LOADING);
                }
             }
          catch (FileNotFoundException fnfEx)
@@ -377,8 +381,7 @@ public class Audio122814_PlaylistManager extends IntentService
                            
                         broadcastIntent.setAction (BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory (Intent.CATEGORY_DEFAULT);
-                        // The status is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING if the
-                        // header read failed without an exception.
+                        // The status is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
                         
