@@ -2122,6 +2122,9 @@ public class Audio122816 extends SherlockListActivity
 			    	    
 			    	    try {
 				    		String fileSpec = trackItem.getUri();
+					        if (playlist == null) {
+					        	throw new IOException("Playlist not loaded");
+					        }
 					        String audioFolder = playlist.getFolder();
 					        if (audioFolder != null && !"".equals(audioFolder)) {
 				    			fileSpec = audioFolder + "/" + fileSpec;
