@@ -2118,6 +2118,9 @@ public class Audio122817 extends SherlockListActivity
 			    	    
 			    	    try {
 				    		String fileSpec = trackItem.getUri();
+					        if (playlist == null) {
+					        	throw new IOException("Playlist not loaded");
+					        }
 					        String audioFolder = playlist.getFolder();
 					        if (audioFolder != null && !"".equals(audioFolder)) {
 				    			fileSpec = audioFolder + "/" + fileSpec;
