@@ -219,6 +219,7 @@ public class Audio122819_PlaylistManager extends IntentService {
 					if (cancelled) { // set by a CANCEL intent in onStartCommand
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					}
 					else {
 						if (playlistToExpand != null) {
