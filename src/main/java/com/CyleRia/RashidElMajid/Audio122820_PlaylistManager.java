@@ -288,6 +288,7 @@ public class Audio122820_PlaylistManager extends IntentService {
 					if (this.cancelled == true) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, p.getId());
+						return;
 					}
 					else if (p != null) {
 						Resources r = this.getResources();
