@@ -304,7 +304,10 @@ public class Audio122821_PlaylistManager extends IntentService {
 					}
 
 					// A cancel during the build wins over any result.
-					if (
+					if (this.cancelled == true) {
+						//already reported as cancelled above
+					}
+					else if (
 						(expander != null) && (expander.isCancelled() == true)
 						) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
