@@ -1064,7 +1064,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						try {
 							String fname = item.getUri();
-							String dir = playlist.getFolder();
+							String dir = playlist != null ? playlist.getFolder() : null;
 							// Assets are opened relative to the playlist folder, e.g. folder "a"
 							// and file "t.mp3" give "a/t.mp3".
 							if (dir != null && !"".equals(dir)) {
@@ -1317,7 +1317,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 		
 		// The playlist is not saved while the manager is still loading or expanding.
-		if (playlistExpandable && !Audio122825_PlaylistManager.isSavingOrExpanding(this)) {
+		if (playlistExpandable && !Audio122825_PlaylistManager.isLoadingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (pendingTask != null) {
