@@ -92,10 +92,11 @@ public class Audio122826_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 			storageTask.readFromFile(this, filename);  // loads a Playlist from a file
 
-			// A cancelled or failed load sets no status here and returns null. The caller then
-			// checks for cancellation.
+			// A cancelled load sets no status here and a failed one sets ERROR_LOADING; both return
+			// null. The caller then checks for cancellation.
 			if (storageTask.isCancelled() || storageTask.hasFailed()) {
-				;
+				if (!storageTask.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} else {
 				long age = (now - storageTask.timestamp);
 				// The age limit applies only when MAX_AGE_MILLISECS is positive. A negative age
