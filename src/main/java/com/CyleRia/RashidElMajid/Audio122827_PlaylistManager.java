@@ -92,10 +92,10 @@ public class Audio122827_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 			storageTask.readFromFile(this, filename);  // loads a Playlist from a file
 
-			// A cancelled or failed load sets no status here and returns null. The caller then
+			// A cancelled or failed load sets ERROR_LOADING here and returns null. The caller then
 			// checks for cancellation.
 			if (storageTask.isCancelled() || storageTask.hasFailed()) {
-				;
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			} else {
 				long age = (now - storageTask.timestamp);
 				// The age limit applies only when MAX_AGE_MILLISECS is positive. A negative age
@@ -432,6 +432,7 @@ public class Audio122827_PlaylistManager extends IntentService {
 				// A CANCEL received before the build starts skips it, and newPlaylist stays null.
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, oldPlaylist.getId());
+				return;
 
 			} else if (oldPlaylist != null) {
 
