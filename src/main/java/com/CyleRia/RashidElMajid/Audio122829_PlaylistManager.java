@@ -78,7 +78,7 @@ public class Audio122829_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only if it was read and is fresh, else null with the reason left in
-     * status; a cancelled or failed read without an exception leaves status at LOADING.
+     * status; a cancelled read without an exception leaves status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -105,6 +105,8 @@ public class Audio122829_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so this catch must stay
