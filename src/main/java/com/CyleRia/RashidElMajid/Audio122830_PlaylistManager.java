@@ -406,7 +406,7 @@ public class Audio122830_PlaylistManager extends IntentService {
                         broadcast.setAction(PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // loadPlaylist set the status here to STALE, NOT_FOUND or ERROR_LOADING.
-                        // It is still LOADING when the store reported failure after reading.
+                        // ERROR_LOADING also covers a failure the store reported after reading.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcast);
@@ -546,10 +546,12 @@ public class Audio122830_PlaylistManager extends IntentService {
                 long now, fileAge;
                 now = System.currentTimeMillis();
                 store.readFromFile(this, filename);
-                // Status stays LOADING on this path; the caller tells a cancel from a failure by
-                // asking the store.
+                // On a cancel the status stays LOADING and the caller reports the cancel; a
+                // failure reported by the store becomes ERROR_LOADING.
                 if (store.isCancelled() || store.hasFailed()) {
-                    // pass; do nothing.
+                    if (!store.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Age is measured from the time taken before readFromFile(). For example, a timestamp
                     // 1,000 ms before now with the default maximum of 86,400,000 is fresh.
