@@ -1028,7 +1028,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoader = task;
                         try {
                             String uri = pi.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 uri = audioFolder + "/" + uri;
                             }
