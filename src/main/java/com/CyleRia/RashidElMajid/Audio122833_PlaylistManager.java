@@ -104,7 +104,7 @@ public class Audio122833_PlaylistManager extends IntentService {
     					broadcast.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
     					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
     					// The status loadPlaylist left, such as STALE, NOT_FOUND or ERROR_LOADING.
-    					// It is still LOADING when storage reported a failure without throwing.
+    					// It is ERROR_LOADING when storage reported a failure without throwing.
     					broadcast.putExtra(EXTRA_STATUS, status.name());
     					broadcast.putExtra(EXTRA_FILENAME, filename);
     					sendBroadcast(broadcast);
@@ -343,6 +343,9 @@ public class Audio122833_PlaylistManager extends IntentService {
 				storage.readFromFile(this, filename);
 				if (storage.isCancelled() || storage.hasFailed()) {
 					// Nothing is loaded; the caller broadcasts the outcome.
+					if (storage.hasFailed()) {
+						setStatus(ERROR_LOADING);
+					}
 				} else {
 					long ageMillisecs = now - storage.timestamp;
 					// A limit of 0 or less turns the check off. A future timestamp gives a
