@@ -130,8 +130,9 @@ public class Main extends SherlockListActivity {
 			// The tag names the icon the view waits for, so a recycled row drops a late icon.
 			final ImageView icon = (ImageView) row.findViewById(android.R.id.icon);
 			icon.setImageDrawable(null);
-			icon.setTag(Integer.valueOf(position));
-			iconLoader.queueIcon(position, new DrawableTarget(icon, position));
+			final int place = places.get(position).intValue();
+			icon.setTag(Integer.valueOf(place));
+			iconLoader.queueIcon(place, new DrawableTarget(icon, place));
 			return row;
 		}
 	}
