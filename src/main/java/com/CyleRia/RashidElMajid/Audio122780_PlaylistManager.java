@@ -83,6 +83,10 @@ public class Audio122780_PlaylistManager extends IntentService
             setStatus(PlaylistStatus.FRESH);
           }
         }
+        else if (!storage.isCancelled())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
       }
       catch (FileNotFoundException e)
       {
@@ -97,7 +101,7 @@ public class Audio122780_PlaylistManager extends IntentService
       }
     }
 
-    // A cancelled or failed read sets no status here, so the caller's LOADING remains.
+    // A failed read sets ERROR_LOADING here; a cancelled one sets none, as the caller reports it.
     return playlist;
   }
 
@@ -282,8 +286,8 @@ public class Audio122780_PlaylistManager extends IntentService
               Intent broadcast = new Intent();
               broadcast.setAction("com.CyleRia.RashidElMajid.Audio122780.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-              // Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-              // after a failed read.
+              // Carries whatever loadPlaylist left: STALE, NOT_FOUND, or ERROR_LOADING (also after
+              // a failed read).
               broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
               broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
               sendBroadcast(broadcast);
@@ -326,6 +330,7 @@ public class Audio122780_PlaylistManager extends IntentService
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, partialPlaylist.getId());
+            return;
           }
           else if ((partialPlaylist != null))
           {

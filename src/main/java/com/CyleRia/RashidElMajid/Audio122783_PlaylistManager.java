@@ -41,7 +41,7 @@ public class Audio122783_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless the file loads and is young enough. Status then holds STALE, NOT_FOUND
-	 * or ERROR_LOADING, or stays LOADING when the storage task failed or was cancelled.
+	 * or ERROR_LOADING (also when the storage task failed), or stays LOADING when it was cancelled.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAge_millisecs) {
 		Playlist result = null;
@@ -64,6 +64,8 @@ public class Audio122783_PlaylistManager extends IntentService {
 					} else { // Stale playlist
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -297,8 +299,8 @@ public class Audio122783_PlaylistManager extends IntentService {
 								sendBroadcast(returnIntent);
 							}
 						} else {
-							// Sent for a stale, missing or unreadable file, or with LOADING when
-							// the storage task failed. EXTRA_STATUS tells the cases apart.
+							// Sent for a stale, missing or unreadable file, or with ERROR_LOADING
+							// when the storage task failed. EXTRA_STATUS tells the cases apart.
 							Intent returnIntent = new Intent();
 							returnIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							returnIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -373,7 +375,7 @@ public class Audio122783_PlaylistManager extends IntentService {
 						if (doSave) {
 							savePlaylist(expandedPlaylist, filename);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistID);
 					}

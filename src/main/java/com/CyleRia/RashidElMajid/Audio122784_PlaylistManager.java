@@ -94,8 +94,8 @@ public class Audio122784_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when loading succeeds and it is fresh, null otherwise. Stale,
-     * missing and unreadable files set STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed
-     * load leaves the status as the caller set it.
+     * missing and unreadable files, and a failed load, set STALE, NOT_FOUND or ERROR_LOADING. A
+     * cancelled load leaves the status as the caller set it.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
@@ -131,6 +131,8 @@ public class Audio122784_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
 
                     }
+                } else if (!store.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -355,7 +357,7 @@ public class Audio122784_PlaylistManager extends IntentService {
                             playlistLoadedOrNotBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // Tells receivers why nothing loaded: STALE, NOT_FOUND or
-                            // ERROR_LOADING, or still LOADING when the store reported failure.
+                            // ERROR_LOADING, including when the store reported failure.
                             playlistLoadedOrNotBroadcastIntent.
                                     putExtra(EXTRA_STATUS, status.name());
 
@@ -400,6 +402,7 @@ public class Audio122784_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
                         expandedPlaylist = null;
+                        return;
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {

@@ -66,11 +66,12 @@ public class Audio122786_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistFile.readFromFile(this, filename);
 
-                // A failed load writes no status, so the LOADING set by onHandleIntent is what
-                // PLAYLIST_NOT_LOADED carries. A cancelled load is reported by onHandleIntent
-                // instead.
+                // A failed load writes ERROR_LOADING, which PLAYLIST_NOT_LOADED then carries. A
+                // cancelled load is reported by onHandleIntent instead.
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
-                    // do nothing - the status is left unchanged
+                    if (!playlistFile.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     age = now - playlistFile.timestamp;
 
@@ -390,6 +391,7 @@ public class Audio122786_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 } else {
                     Resources res = (playlist != null ? this.getResources() : null);
 
@@ -483,8 +485,7 @@ public class Audio122786_PlaylistManager extends IntentService {
         Intent response = new Intent();
         response.setAction("com.CyleRia.RashidElMajid.Audio122786.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         response.addCategory(Intent.CATEGORY_DEFAULT);
-        // Carries the status left by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-        // after a failed load.
+        // Carries the status left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
         response.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS",
                 status.name());
         response.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME",

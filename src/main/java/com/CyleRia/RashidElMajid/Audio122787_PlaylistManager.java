@@ -391,6 +391,7 @@ public class Audio122787_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 } else {
                     Resources res = (playlist != null ? this.getResources() : null);
 

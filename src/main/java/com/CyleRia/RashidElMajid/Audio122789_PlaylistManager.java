@@ -121,8 +121,8 @@ public class Audio122789_PlaylistManager extends IntentService {
                 // age.
                 final long now = System.currentTimeMillis();
                 playlistStore.readFromFile(this, fileName);
-                // If the store reports cancelled or failed without throwing, the status stays
-                // LOADING and null is returned.
+                // If the store reports failure without throwing, the status becomes ERROR_LOADING;
+                // if cancelled, it stays LOADING. Either way null is returned.
                 if (!playlistStore.isCancelled() &&
                         !playlistStore.hasFailed()) {
                     final long age = now - playlistStore.timestamp;
@@ -136,6 +136,9 @@ public class Audio122789_PlaylistManager extends IntentService {
                     else {
                         updateStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (!playlistStore.isCancelled()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch(FileNotFoundException e) {
@@ -358,9 +361,8 @@ public class Audio122789_PlaylistManager extends IntentService {
                             final Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING when the store failed without
-                            // throwing.
+                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                            // ERROR_LOADING, also when the store failed without throwing.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, fileName);
                             sendBroadcast(broadcast);
@@ -404,6 +406,7 @@ public class Audio122789_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         final Resources resources = getResources();

@@ -317,6 +317,7 @@ public class Audio122790_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, cachedPlaylist.getId());
+					return;
 				}						
 				else if (cachedPlaylist != null)
 				{

@@ -326,6 +326,7 @@ public class Audio122791_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, cachedPlaylist.getId());
+					return;
 				}						
 				else if (cachedPlaylist != null)
 				{
@@ -592,7 +593,8 @@ public class Audio122791_PlaylistManager extends IntentService
                 // Read before loading so the time spent reading the file is not added to its age.
                 long now = System.currentTimeMillis();
                 playlistFile.readFromFile(this, filename);
-                // On a cancelled or failed load no further status is set and null is returned.
+                // A cancelled load sets no further status and a failed one sets ERROR_LOADING;
+                // both return null.
                 if (playlistFile.isCancelled() == false &&
                 	playlistFile.hasFailed() == false)
                 {
@@ -622,6 +624,10 @@ public class Audio122791_PlaylistManager extends IntentService
 						
 						setStatus(PlaylistStatus.FRESH);
 					}
+                }
+                else if (playlistFile.isCancelled() == false)
+                {
+                	setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } 
 			catch (FileNotFoundException e)

@@ -294,6 +294,7 @@ public class Audio122812_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, target.getId());
+						return;
 					} else {
 						if (target != null) {
 							Resources res = this.getResources();

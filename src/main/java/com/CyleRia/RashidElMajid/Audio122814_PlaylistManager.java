@@ -448,6 +448,7 @@ public class Audio122814_PlaylistManager extends IntentService
                            {
                            setStatus (PlaylistStatus.CANCELLED_EXPANDING);
                            broadcastError (null, origin.getId());
+                           return;
                            }
                         else if (origin != null)
                            {

@@ -82,8 +82,8 @@ public class Audio122815_PlaylistManager extends IntentService
             
             store.readFromFile (this, _filename);
             
-            // A cancelled or failed header read sets no status here, so the caller sees LOADING
-            // with a null result.
+            // A cancelled header read sets no status here, so the caller sees LOADING with a null
+            // result. A failed one sets ERROR_LOADING.
             if (!store.isCancelled() && !store.hasFailed())
                {
                final long fileAgeMillis = currentTimeMillis - store.timestamp;
@@ -102,6 +102,10 @@ public class Audio122815_PlaylistManager extends IntentService
                   myPlaylist = store.getPlaylist (this);
                   setStatus (PlaylistStatus.FRESH);
                   }
+               }
+            else if (!store.isCancelled())
+               {
+               setStatus (PlaylistStatus.ERROR_LOADING);
                }
             }
          catch (FileNotFoundException fnfEx)
@@ -364,7 +368,7 @@ public class Audio122815_PlaylistManager extends IntentService
                            
                         broadcastIntent.setAction (BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory (Intent.CATEGORY_DEFAULT);
-                        // The status is STALE, NOT_FOUND or ERROR_LOADING, or it stays LOADING
+                        // The status is STALE, NOT_FOUND or ERROR_LOADING, which is also set
                         // after a header failure without an exception.
                         broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra ("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
@@ -432,6 +436,7 @@ public class Audio122815_PlaylistManager extends IntentService
                            {
                            setStatus (PlaylistStatus.CANCELLED_EXPANDING);
                            broadcastError (null, origin.getId());
+                           return;
                            }
                         else if (origin != null)
                            {

@@ -284,6 +284,7 @@ public class Audio122816_PlaylistManager extends IntentService {
 				broadcastError(null, playlist.getId());
 
 				playlist = null;
+				return;
 			}
 			else
 			if (playlist != null) {

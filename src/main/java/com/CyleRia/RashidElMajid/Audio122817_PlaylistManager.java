@@ -72,6 +72,8 @@ public class Audio122817_PlaylistManager extends IntentService {
 					updateStatus(PlaylistStatus.FRESH);
 				}
 			}
+			else if (!store.isCancelled())
+				updateStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		catch (FileNotFoundException ex1) {
 			// Caught before IOException, its superclass, so a missing file gets its own status.
@@ -282,6 +284,7 @@ public class Audio122817_PlaylistManager extends IntentService {
 				broadcastError(null, playlist.getId());
 
 				playlist = null;
+				return;
 			}
 			else
 			if (playlist != null) {
@@ -394,7 +397,7 @@ public class Audio122817_PlaylistManager extends IntentService {
 					broadcast.setAction("com.CyleRia.RashidElMajid.Audio122817.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// Carries the reason loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING. It
-					// is still LOADING when the stored data was corrupt.
+					// is also ERROR_LOADING when the stored data was corrupt.
 					broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", status.name());
 					broadcast.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", playlistFile);
 					sendBroadcast(broadcast);

@@ -89,8 +89,8 @@ public class Audio122818_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null unless the stored copy is young enough. A cancelled or failed load that throws
-	 * nothing leaves the status at LOADING.
+	 * Returns null unless the stored copy is young enough. A cancelled load that throws nothing
+	 * leaves the status at LOADING; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMilliSeconds) {
 		Playlist loadedPlaylist = null;
@@ -118,6 +118,9 @@ public class Audio122818_PlaylistManager extends IntentService {
 					else { //playlist has expired
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (!storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -181,7 +184,7 @@ public class Audio122818_PlaylistManager extends IntentService {
 							}
 						}
 						else {
-							// The status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
+							// The status is STALE, NOT_FOUND, or ERROR_LOADING, also when the
 							// storage failed without throwing.
 							Intent playlistNotLoadedIntent = new Intent();
 							playlistNotLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -217,6 +220,7 @@ public class Audio122818_PlaylistManager extends IntentService {
 					if (cancelled) { // set by a CANCEL intent in onStartCommand
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					}
 					else {
 						if (playlistToExpand != null) {

@@ -45,8 +45,8 @@ public class Audio122820_PlaylistManager extends IntentService {
 				long curtime = System.currentTimeMillis();
 				storage.readFromFile(this, filename);
 
-				// A cancelled or failed load sets no status here, so the status stays LOADING and
-				// null is returned.
+				// A cancelled load sets no status here, so the status stays LOADING and null is
+				// returned. A failed load sets ERROR_LOADING.
 				if (	(storage.isCancelled() == false) &&
 						(storage.hasFailed() == false)
 						) {
@@ -62,6 +62,8 @@ public class Audio122820_PlaylistManager extends IntentService {
 					} else {	//stale
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				} else if (storage.isCancelled() == false) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -246,8 +248,8 @@ public class Audio122820_PlaylistManager extends IntentService {
 							Intent intent2 = new Intent();
 							intent2.setAction("com.CyleRia.RashidElMajid.Audio122820.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries the status loadPlaylist left: NOT_FOUND, STALE,
-							// ERROR_LOADING, or LOADING when the storage failed.
+							// Carries the status loadPlaylist left: NOT_FOUND, STALE, or
+							// ERROR_LOADING, also when the storage failed.
 							intent2.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", this.status.name());
 							intent2.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(intent2);

@@ -45,8 +45,8 @@ public class Audio122821_PlaylistManager extends IntentService {
 				long curtime = System.currentTimeMillis();
 				storage.readFromFile(this, filename);
 
-				// When the load was cancelled or failed, no status is set here: it stays LOADING
-				// and null is returned.
+				// When the load was cancelled, no status is set here: it stays LOADING and null is
+				// returned. When it failed, ERROR_LOADING is set.
 				if (	(storage.isCancelled() == false) &&
 						(storage.hasFailed() == false)
 						) {
@@ -62,6 +62,8 @@ public class Audio122821_PlaylistManager extends IntentService {
 					} else {	//stale
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				} else if (storage.isCancelled() == false) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -243,8 +245,8 @@ public class Audio122821_PlaylistManager extends IntentService {
 							Intent intent2 = new Intent();
 							intent2.setAction("com.CyleRia.RashidElMajid.Audio122821.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-							// Holds what loadPlaylist set: NOT_FOUND, STALE, ERROR_LOADING, or
-							// LOADING when the storage failed.
+							// Holds what loadPlaylist set: NOT_FOUND, STALE, or ERROR_LOADING,
+							// also when the storage failed.
 							intent2.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS", this.status.name());
 							intent2.putExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(intent2);

@@ -37,7 +37,8 @@ public class Audio122822_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is missing, stale or unreadable, or when opening ends cancelled
-     * or failed. The reason is left in status; the last two cases leave it unchanged.
+     * or failed. The reason is left in status; a failed open sets ERROR_LOADING and a cancelled
+     * one leaves it unchanged.
      */
     private Playlist loadPlaylist(String filename, long fresh) {
 
@@ -61,6 +62,8 @@ public class Audio122822_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Must stay ahead of the IOException handler because it is a subclass; a missing
@@ -359,6 +362,7 @@ public class Audio122822_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
+                        return;
                     }
                     // A cancel that arrives while the playlist is being built is picked up here,
                     // after build returns.

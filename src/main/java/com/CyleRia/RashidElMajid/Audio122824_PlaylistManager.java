@@ -177,8 +177,8 @@ public class Audio122824_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent ();
                             broadcastIntent.setAction (NAMESPACE + ".broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory (Intent.CATEGORY_DEFAULT);
-                            // The status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, or
-                            // still LOADING if the store failed without throwing.
+                            // The status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING,
+                            // the last also if the store failed without throwing.
                             broadcastIntent.putExtra (EXTRA_STATUS, status.name ());
                             broadcastIntent.putExtra (EXTRA_FILENAME, filename);
                             sendBroadcast (broadcastIntent);
@@ -217,6 +217,7 @@ public class Audio122824_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus (PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError (null, playlist.getId ());
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources ();
                         if (resources != null) {
@@ -316,6 +317,8 @@ public class Audio122824_PlaylistManager extends IntentService {
                         result = store.getPlaylist (this);
                         setStatus (PlaylistStatus.FRESH);
                     }
+                } else if (!store.isCancelled ()) {
+                    setStatus (PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // FileNotFoundException extends IOException, so it must be caught first to give

@@ -433,6 +433,7 @@ public class Audio122826_PlaylistManager extends IntentService {
 				// A CANCEL received before the build starts skips it, and newPlaylist stays null.
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, oldPlaylist.getId());
+				return;
 
 			} else if (oldPlaylist != null) {
 

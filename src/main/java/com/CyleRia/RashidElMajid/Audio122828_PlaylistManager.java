@@ -78,7 +78,8 @@ public class Audio122828_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only if it was read and is fresh, else null with the reason left in
-     * status; a cancelled or failed read without an exception leaves status at LOADING.
+     * status; a cancelled read without an exception leaves status at LOADING, and a failed one
+     * sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -105,6 +106,8 @@ public class Audio122828_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so this catch must stay
@@ -312,6 +315,7 @@ public class Audio122828_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         resources = getResources();
 

@@ -314,6 +314,7 @@ public class Audio122829_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         resources = getResources();
 

@@ -443,6 +443,7 @@ public class Audio122830_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
                     playlist = null;
+                    return;
                 } else if (playlist != null) {
                     playlist = expandPlaylist(playlist, filesResID,
                             titlesResID, descripsResID, trackTypesResID);

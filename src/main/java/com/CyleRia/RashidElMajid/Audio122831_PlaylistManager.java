@@ -269,8 +269,8 @@ public class Audio122831_PlaylistManager extends IntentService {
                         broadcast = new Intent();
                         broadcast.setAction(PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or LOADING
-                        // when the store failed after reading.
+                        // Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, the last
+                        // also when the store failed after reading.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcast);
@@ -305,6 +305,7 @@ public class Audio122831_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
                     playlist = null;
+                    return;
                 } else if (playlist != null) {
                     playlist = expandPlaylist(playlist, filesResID,
                             titlesResID, descripsResID, trackTypesResID);
@@ -402,10 +403,12 @@ public class Audio122831_PlaylistManager extends IntentService {
                 long now, fileAge;
                 now = System.currentTimeMillis();
                 store.readFromFile(this, filename);
-                // The status is left at LOADING here; the caller checks the store to tell cancel
-                // from failure.
+                // On a cancel the status is left at LOADING and the caller reports the cancel; a
+                // failure reported by the store becomes ERROR_LOADING.
                 if (store.isCancelled() || store.hasFailed()) {
-                    // pass; do nothing.
+                    if (!store.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // For example, a file saved 3,600,000 ms ago is fresh under the default of
                     // 86,400,000.

@@ -131,6 +131,7 @@ public class Audio122832_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(CANCELLED_EXPANDING);
 						broadcastError(null, template.getId());
+						return;
 					} else if (template != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
