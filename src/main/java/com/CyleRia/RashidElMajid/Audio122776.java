@@ -1777,7 +1777,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 						currentTask = task;
 						try {
 							String uri = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							String fullName = uri;
 
 							if (assetFolder != null && !"".equals(assetFolder)) {

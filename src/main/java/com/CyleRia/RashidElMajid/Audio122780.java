@@ -1849,7 +1849,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = assetTask;
                         try {
                             String fileName = pendingTrack.getUri();
-                            String filePath = playlist.getFolder();
+                            String filePath = (playlist != null) ? playlist.getFolder() : null;
                             String assetFileName = fileName;
                             // The folder is prefixed when it is set. Example: folder "audio" and
                             // URI "t1.mp3" open "audio/t1.mp3".

@@ -2349,7 +2349,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                             final String path;
 
                             filename = item.getUri();
-                            directoryName = playlist.getFolder();
+                            directoryName = (playlist != null) ? playlist.getFolder() : null;
                             // Asset path is folder + "/" + file when the playlist has a folder,
                             // e.g. "tracks/a.mp3", and the file name alone otherwise.
                             path = ((directoryName != null) && !"".equals(directoryName))

@@ -1300,7 +1300,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 						pendingTask = task;
 						try {
 							filename = item.getUri();
-							dirname = playlist.getFolder();
+							dirname = playlist != null ? playlist.getFolder() : null;
 							
 							if (dirname != null && !"".equals(dirname)) {
 								// Prepend asset path with directory from

@@ -1745,7 +1745,7 @@ public class Audio122785 extends SherlockListActivity implements
 						this.infoTask = infoTask;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// A null or empty folder uses the URI as the asset path. Example:
 							// folder "x" and URI "a.mp3" give "x/a.mp3".
 							if ((folder == null) || ("".equals(folder))) {

@@ -2677,7 +2677,7 @@ public class Audio122786 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String trackName = selectedItem[0].getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
 							
 							if (playlistFolder != null && !"".equals(playlistFolder))
 								trackName = playlistFolder + "/" + trackName;

@@ -1433,7 +1433,7 @@ public class Audio122791 extends SherlockListActivity implements View.OnClickLis
                     	trackInfoLoader = task;
                     	try {
                             String url = item.getUri();
-                            String playlistPath = playlist.getFolder();
+                            String playlistPath = (playlist != null ? playlist.getFolder() : null);
                             String assetPath = url;
                             // Asset paths sit under the playlist folder when it is non-empty. For
                             // example, folder "a" and uri "b.mp3" give "a/b.mp3".

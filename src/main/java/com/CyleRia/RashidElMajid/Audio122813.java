@@ -1144,7 +1144,7 @@ private String buildNowPlayingText(AudioItem audioItem)
                    
                    try {                    
                       String filename = audioItem.getUri();
-                      String pathname = playlist.getFolder();
+                      String pathname = playlist != null ? playlist.getFolder() : null;
                       if(pathname == null || "".equals(pathname)) {
                          pathname = filename;      
                       } else {

@@ -1760,10 +1760,10 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                         infoTask = assetTask;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
-                            // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". playlist
-                            // must be loaded here.
+                            // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". With no
+                            // playlist loaded yet, the URI is used as it is.
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }

@@ -1735,7 +1735,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
                     	pendingMetadataTask = fetcher;
                     	try {
                     		String uri = audioItem.getUri();
-                    		String folder = playlist.getFolder();
+                    		String folder = (playlist != null) ? playlist.getFolder() : null;
                     		// Asset paths are relative to the list folder. For example, folder
                     		// "music" and URI "a.mp3" open "music/a.mp3".
                     		if ((folder != null) && ! "".equals(folder)) {

@@ -1888,7 +1888,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 						pendingTask = task;
 						try {
 							audioPath = item.getUri();
-							assetFolder = listPlaylist.getFolder();
+							assetFolder = (listPlaylist != null) ? listPlaylist.getFolder() : null;
 							if ((assetFolder != null) && !"".equals(assetFolder)) {
 								audioPath = assetFolder + "/" + audioPath;
 							}

@@ -1888,7 +1888,7 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							audioPath = item.getUri();
-							assetFolder = playlist.getFolder();
+							assetFolder = (playlist != null) ? playlist.getFolder() : null;
 							if ((assetFolder != null) && !"".equals(assetFolder)) {
 								audioPath = assetFolder + "/" + audioPath;
 							}

@@ -2554,7 +2554,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
             try
             {
               String filename = itemForLoad.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // Have to prepend the asset filenames with any asset directory
               // information
               if (folder != null && !"".equals(folder))

@@ -1670,9 +1670,9 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	    try
 	    {
 	      String path = trackInfo.getUri();
-	      // Requires a playlist. The asset path is relative to its folder, for example a folder
-	      // "f" and URI "t.mp3" give "f/t.mp3".
-	      String folder = playlist.getFolder();
+	      // The asset path is relative to the playlist folder, for example a folder "f" and URI
+	      // "t.mp3" give "f/t.mp3". With no playlist yet, the URI is used as it is.
+	      String folder = (playlist != null) ? playlist.getFolder() : null;
 
 	      if ((folder != null) && !"".equals(folder))
 	      {

@@ -1773,7 +1773,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                         infoLoadTask = task;
                         try {
                             String assetFilename = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 assetFilename = folder + "/" + assetFilename;
                             }

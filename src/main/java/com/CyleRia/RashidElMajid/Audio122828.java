@@ -1994,7 +1994,7 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
                         {
                             String filePath = audioItem.getUri();
 
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) filePath = folder + "/" + filePath;
 
                             task.execute(getAssets().openFd(filePath));

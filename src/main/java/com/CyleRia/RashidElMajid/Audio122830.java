@@ -1825,9 +1825,9 @@ public class Audio122830 extends SherlockListActivity implements
                         this.pendingInfoTask = task;
                         try {
                             String filename = item.getUri();
-                            // The playlist must exist here. Example: folder "A" and URI "b.mp3"
-                            // open "A/b.mp3". A null or empty folder uses the URI as it is.
-                            String folder = this.playlist.getFolder();
+                            // Example: folder "A" and URI "b.mp3" open "A/b.mp3". A missing
+                            // playlist or a null or empty folder uses the URI as it is.
+                            String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }

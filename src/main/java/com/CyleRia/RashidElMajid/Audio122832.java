@@ -2036,14 +2036,14 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 				else {
 					gettingTrackInfoItem = item;
 					LegacyTrackInfoListener finished = new LegacyTrackInfoListener(this, item);								
-					// Asset files are read through a file descriptor from the assets. This uses
-					// playlist, so a playlist must be set for asset items.
+					// Asset files are read through a file descriptor from the assets. This uses the
+					// playlist folder when a playlist is set, and the file name alone otherwise.
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(finished);
 						trackInfoTask = task;
 						try {
 							String filename = item.getUri();
-							String audioPath = playlist.getFolder();
+							String audioPath = playlist != null ? playlist.getFolder() : null;
 							// The asset path is folder + "/" + file when an audio folder is set,
 							// for example folder "a" and file "b.mp3" give "a/b.mp3".
 							String path = audioPath != null && !"".equals(audioPath) ? audioPath + "/" + filename : filename;
