@@ -109,7 +109,8 @@ public class PlaylistManagerTest {
 			out.write("{\"timestamp\":".getBytes("UTF-8"));
 		}
 		ActivityController<? extends SherlockListActivity> controller = harness.open(screen);
-		assertNotNull(lastBroadcast(harness, "PLAYLIST_NOT_LOADED"));
+		assertEquals(PlaylistStatus.ERROR_LOADING.name(), lastBroadcast(harness, "PLAYLIST_NOT_LOADED")
+				.getStringExtra("com.CyleRia.RashidElMajid.PlaylistManager.extra.STATUS"));
 		assertEquals(1, Harness.requests.size());
 		assertEquals(4, rows(controller));
 		controller.pause().stop().destroy();
