@@ -27,12 +27,12 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
             if (playlist1 == null || playlist1.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setAutoPlay(Audio122829.defaultEnabled);
+                activity.audioService.setAutoPlay(Audio122829.autoPlayEnabled);
             } else
             if (activity.playlist.isSamePlaylist(playlist1)) {
                 activity.playlist = playlist1;
                 activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setAutoPlay(Audio122829.defaultEnabled);
+                activity.audioService.setAutoPlay(Audio122829.autoPlayEnabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist1);

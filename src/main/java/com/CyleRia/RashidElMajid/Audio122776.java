@@ -50,7 +50,7 @@ import java.io.IOException;
  * service's own list.
  */
 public class Audio122776 extends SherlockListActivity implements View.OnClickListener {
-	static boolean debugFlag = true;
+	static boolean autoPlayEnabled = true;
 
 	private static HomeUpHelper themeHelper = new HomeUpHelper();
 

@@ -94,7 +94,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-    static boolean sFirstRun = true;
+    static boolean autoPlayEnabled = true;
     static final int DIALOG_PROGRESS = 3;
     private static final int DIALOG_ABOUT = 0;
     /**

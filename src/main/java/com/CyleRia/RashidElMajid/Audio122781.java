@@ -52,7 +52,7 @@ import java.io.IOException;
  * to load, expand and save the playlist as Audio122781_playlist.json.
  */
 public class Audio122781 extends SherlockListActivity implements View.OnClickListener {
-    static boolean debugEnabled = true;
+    static boolean autoPlayEnabled = true;
 
     /**
      * Builds share text for one item as "title (album, artist, year)", keeping only the non-empty

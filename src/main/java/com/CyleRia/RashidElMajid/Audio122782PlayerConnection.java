@@ -31,11 +31,11 @@ final class Audio122782PlayerConnection implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.notifyPlaylistChanged();
-				activity.audioService.setAutoPlay(Audio122782.debugEnabled);
+				activity.audioService.setAutoPlay(Audio122782.autoPlayEnabled);
 			} else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.notifyPlaylistChanged();
-				activity.audioService.setAutoPlay(Audio122782.debugEnabled);
+				activity.audioService.setAutoPlay(Audio122782.autoPlayEnabled);
 				final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
 				if (adapter != null)

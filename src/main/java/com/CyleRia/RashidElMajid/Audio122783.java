@@ -50,7 +50,7 @@ import java.io.IOException;
  * state is carried across recreation through the saved bundle.
  */
 public class Audio122783 extends SherlockListActivity implements View.OnClickListener {
-	static boolean debugEnabled = true;
+	static boolean autoPlayEnabled = true;
 	
 	/**
 	 * Name given to every playlist this screen builds: the static one in onCreate and the one

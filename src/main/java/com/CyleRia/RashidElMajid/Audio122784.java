@@ -52,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio122784 extends SherlockListActivity implements
 		View.OnClickListener {
-	static boolean enabled = true;
+	static boolean autoPlayEnabled = true;
 	private CacheRefreshTask metadataTask;
 	private static HomeUpHelper themeHelper = new HomeUpHelper();
 	/**

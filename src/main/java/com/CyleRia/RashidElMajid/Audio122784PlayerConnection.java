@@ -27,7 +27,7 @@ final class Audio122784PlayerConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.notifyPlaylistChanged();
-                this.activity.audioService.setAutoPlay(Audio122784.enabled);
+                this.activity.audioService.setAutoPlay(Audio122784.autoPlayEnabled);
             } else {
                 // For the same playlist, the activity and its adapter adopt the service's instance,
                 // so both share one object. Another playlist leaves both untouched.
@@ -35,7 +35,7 @@ final class Audio122784PlayerConnection implements ServiceConnection {
                 if (equals) {
                     this.activity.playlist = serviceList;
                     this.activity.audioService.notifyPlaylistChanged();
-                    this.activity.audioService.setAutoPlay(Audio122784.enabled);
+                    this.activity.audioService.setAutoPlay(Audio122784.autoPlayEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);

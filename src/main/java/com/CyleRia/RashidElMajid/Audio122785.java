@@ -52,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio122785 extends SherlockListActivity implements
 		View.OnClickListener {
-	static boolean enabled = true;
+	static boolean autoPlayEnabled = true;
 	private CacheSyncTask2 metadataTask;
 	private static HomeUpHelper themeHelper = new HomeUpHelper();
 	/**

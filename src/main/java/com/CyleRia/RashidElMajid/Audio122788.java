@@ -92,7 +92,7 @@ public class Audio122788 extends SherlockListActivity implements View.OnClickLis
 
 	private static final String KEY_LIST_STATE = "listState";
 
-	static boolean sEnabled = true;
+	static boolean autoPlayEnabled = true;
 
 	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 

@@ -35,12 +35,12 @@ final class Audio122788PlaybackServiceConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setAutoPlay(Audio122788.sEnabled);
+                activity.audioService.setAutoPlay(Audio122788.autoPlayEnabled);
             } else {
                 if (activity.playlist.isSamePlaylist(serviceList)) {
                     activity.playlist = serviceList;
                     activity.audioService.notifyPlaylistChanged();
-                    activity.audioService.setAutoPlay(Audio122788.sEnabled);
+                    activity.audioService.setAutoPlay(Audio122788.autoPlayEnabled);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(serviceList);

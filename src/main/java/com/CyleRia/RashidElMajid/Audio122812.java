@@ -50,7 +50,7 @@ import java.io.IOException;
  * in onStop, so broadcasts reach this activity only between those two calls.
  */
 public class Audio122812 extends SherlockListActivity implements View.OnClickListener {
-	static boolean loggingEnabled = true;
+	static boolean autoPlayEnabled = true;
 	private static final String SAVED_PLAYLIST_FILENAME = "Audio122812_playlist.json";
 	/**
 	 * Shared by the playlist built in onCreate and the one built in expandPlaylist, so both carry

@@ -49,7 +49,7 @@ import java.io.IOException;
  * plays this playlist. Binding and receivers are set up in onStart and undone in onStop.
  */
 public class Audio122814 extends SherlockListActivity implements View.OnClickListener {
-    static boolean verbose = true;
+    static boolean autoPlayEnabled = true;
     private static HomeUpHelper styleHelper = new HomeUpHelper();
 
     boolean initialLoad;

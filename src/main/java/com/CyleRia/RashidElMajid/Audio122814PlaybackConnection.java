@@ -30,7 +30,7 @@ final class Audio122814PlaybackConnection implements ServiceConnection {
 				if (activity.playlist.isSamePlaylist(backendPlaylist)) {
 					activity.playlist = backendPlaylist;
 					activity.audioService.notifyPlaylistChanged();
-					activity.audioService.setAutoPlay(Audio122814.verbose);
+					activity.audioService.setAutoPlay(Audio122814.autoPlayEnabled);
 
 					final PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity
 							.getListAdapter();
@@ -45,7 +45,7 @@ final class Audio122814PlaybackConnection implements ServiceConnection {
 				// reload playlist to the audioservice
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.notifyPlaylistChanged();
-				activity.audioService.setAutoPlay(Audio122814.verbose);
+				activity.audioService.setAutoPlay(Audio122814.autoPlayEnabled);
 			}
 			// Runs in both branches. The list (and its first-load autoplay check) is refreshed only
 			// on the initial load.

@@ -76,7 +76,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareContextEnabled = true;
     private boolean shareMenuVisible = true;
-	static boolean firstLaunch = true;
+	static boolean autoPlayEnabled = true;
 	boolean autoplayEnabled = false;
 	
     boolean showingTrackInfo;
@@ -296,8 +296,8 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (refreshPending && (playlist != null) && (audioService != null)) {
 				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				// A service already playing this same list is left alone, so its current track is
-				// not restarted.
+				// With auto-play off, a service already playing this same list is left alone, so
+				// its current track is not restarted.
 				if (audioService.isAutoPlayEnabled()  ||  (audioService.isStopped() && ! playingPlaylist)) {
 					playTrack(0);
 				}

@@ -50,7 +50,7 @@ import java.io.IOException;
 @SuppressWarnings("deprecation")
 public class Audio122825 extends SherlockListActivity implements View.OnClickListener {
 	
-	static boolean sEnabled = true;
+	static boolean autoPlayEnabled = true;
 	
 	private static HomeUpHelper sThemeHelper;
 	

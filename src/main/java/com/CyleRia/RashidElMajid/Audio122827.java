@@ -107,7 +107,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
     private static final String KEY_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
     private static final String KEY_STATUS_TEXT = "StatusText";
 
-    static boolean useDefaultLayout = true;
+    static boolean autoPlayEnabled = true;
     private static HomeUpHelper homeUpHelper = new HomeUpHelper();
     /**
      * Cancelled with interruption in onStop and then cleared.

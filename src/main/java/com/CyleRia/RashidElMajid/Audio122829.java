@@ -171,7 +171,7 @@ public class Audio122829 extends SherlockListActivity implements
      */
     private final Handler mainHandler;
 
-    static boolean defaultEnabled = true;
+    static boolean autoPlayEnabled = true;
     /**
      * serviceBinding is set before bindService is called. This stops onStart from binding a second
      * time while a connection is still pending.

@@ -71,7 +71,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-    static boolean flag = true;
+    static boolean autoPlayEnabled = true;
     /**
      * Static, so one helper is shared by every instance of this activity.
      */

@@ -91,7 +91,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	private static final int ID_RESET = 18;
 	private static final int ID_DELETE_DOWNLOAD = 19;
 
-	static boolean sAutoStart = true;
+	static boolean autoPlayEnabled = true;
 	
     /**
      * -1 means the theme has not been resolved yet; onCreate looks it up only in that case.

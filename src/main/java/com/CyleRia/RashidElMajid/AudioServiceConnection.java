@@ -28,14 +28,14 @@ final class AudioServiceConnection implements ServiceConnection {
 			if (currentList == null || currentList.size() == 0) {
 				owner.audioService.setPlaylist(owner.playlist);
 				owner.audioService.notifyPlaylistChanged();
-				owner.audioService.setAutoPlay(Audio122786.sEnabled);
+				owner.audioService.setAutoPlay(Audio122786.autoPlayEnabled);
 			} else {
 				// Otherwise the activity adopts the service's list when it is the same playlist. The
 				// adapter is pointed at it so rows follow playback.
 				if (owner.playlist.isSamePlaylist(currentList)) {
 					owner.playlist = currentList;
 					owner.audioService.notifyPlaylistChanged();
-					owner.audioService.setAutoPlay(Audio122786.sEnabled);
+					owner.audioService.setAutoPlay(Audio122786.autoPlayEnabled);
 
 					PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
 					if (adapter != null) {

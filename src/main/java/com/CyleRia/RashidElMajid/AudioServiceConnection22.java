@@ -31,7 +31,7 @@ final class AudioServiceConnection22 implements ServiceConnection {
                 if (activity.playlist.isSamePlaylist(svcPlaylist)) {
                     activity.playlist = svcPlaylist;
                     activity.audioService.notifyPlaylistChanged();
-                    activity.audioService.setAutoPlay(Audio122825.sEnabled);
+                    activity.audioService.setAutoPlay(Audio122825.autoPlayEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -40,7 +40,7 @@ final class AudioServiceConnection22 implements ServiceConnection {
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setAutoPlay(Audio122825.sEnabled);
+                activity.audioService.setAutoPlay(Audio122825.autoPlayEnabled);
             }
 
             // List and scroll state are restored only after the playlists agree.

@@ -30,13 +30,13 @@ final class AudioServiceConnection4 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) { 
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.notifyPlaylistChanged(); 
-                activity.audioService.setAutoPlay(Audio122827.useDefaultLayout); 
+                activity.audioService.setAutoPlay(Audio122827.autoPlayEnabled); 
             }
             // The same list playing in the service is adopted; another album's list is left alone.
             else if (activity.playlist.isSamePlaylist(playlist)) {  
                 activity.playlist = playlist; 
                 activity.audioService.notifyPlaylistChanged(); 
-                activity.audioService.setAutoPlay(Audio122827.useDefaultLayout); 
+                activity.audioService.setAutoPlay(Audio122827.autoPlayEnabled); 
                 
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null) { 

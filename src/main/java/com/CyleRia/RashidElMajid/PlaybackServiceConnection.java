@@ -28,11 +28,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.notifyPlaylistChanged();
                 // The autoplay setting is applied again after each reload.
-                audio.audioService.setAutoPlay(Audio122780.sFirstRun);
+                audio.audioService.setAutoPlay(Audio122780.autoPlayEnabled);
             } else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
                 audio.audioService.notifyPlaylistChanged();
-                audio.audioService.setAutoPlay(Audio122780.sFirstRun);
+                audio.audioService.setAutoPlay(Audio122780.autoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

@@ -37,12 +37,12 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 activity.mAudioService.setPlaylist(activity.mPlaylist);
                 activity.mAudioService.notifyPlaylistChanged();
-                activity.mAudioService.setAutoPlay(Audio122787.sEnabled);
+                activity.mAudioService.setAutoPlay(Audio122787.autoPlayEnabled);
             } else {
                 if (activity.mPlaylist.isSamePlaylist(serviceList)) {
                     activity.mPlaylist = serviceList;
                     activity.mAudioService.notifyPlaylistChanged();
-                    activity.mAudioService.setAutoPlay(Audio122787.sEnabled);
+                    activity.mAudioService.setAutoPlay(Audio122787.autoPlayEnabled);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {

@@ -30,13 +30,13 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 			if ((playlist == null) || (playlist.size() == 0)) {
 				this.activity.audioService.setPlaylist(this.activity.playlist);
 				this.activity.audioService.notifyPlaylistChanged();
-				this.activity.audioService.setAutoPlay(Audio122789.sEnabled);
+				this.activity.audioService.setAutoPlay(Audio122789.autoPlayEnabled);
 			}
 			else {
 				if (this.activity.playlist.isSamePlaylist(playlist)) {
 					this.activity.playlist = playlist;
 					this.activity.audioService.notifyPlaylistChanged();
-					this.activity.audioService.setAutoPlay(Audio122789.sEnabled);
+					this.activity.audioService.setAutoPlay(Audio122789.autoPlayEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(playlist);

@@ -29,12 +29,12 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
          if (playlist == null || playlist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.notifyPlaylistChanged();
-            this.activity.audioService.setAutoPlay(Audio122826.useDefaultLayout);
+            this.activity.audioService.setAutoPlay(Audio122826.autoPlayEnabled);
          }
          else if (this.activity.playlist.isSamePlaylist(playlist)) {
             this.activity.playlist = playlist;
             this.activity.audioService.notifyPlaylistChanged();
-            this.activity.audioService.setAutoPlay(Audio122826.useDefaultLayout);
+            this.activity.audioService.setAutoPlay(Audio122826.autoPlayEnabled);
             PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
             if (adapter != null) {
                adapter.setPlaylist(playlist);

@@ -36,11 +36,11 @@ final class PlayerConnection implements ServiceConnection {
             if (!hasServicePlaylist) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setAutoPlay(Audio122781.debugEnabled);
+                activity.audioService.setAutoPlay(Audio122781.autoPlayEnabled);
             } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setAutoPlay(Audio122781.debugEnabled);
+                activity.audioService.setAutoPlay(Audio122781.autoPlayEnabled);
                 PlaylistAdapter adapter =
                         (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {

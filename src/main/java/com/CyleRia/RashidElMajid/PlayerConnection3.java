@@ -30,11 +30,11 @@ final class PlayerConnection3 implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.notifyPlaylistChanged();
-				activity.audioService.setAutoPlay(Audio122815.firstLaunch);
+				activity.audioService.setAutoPlay(Audio122815.autoPlayEnabled);
 			} else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.notifyPlaylistChanged();
-				activity.audioService.setAutoPlay(Audio122815.firstLaunch);
+				activity.audioService.setAutoPlay(Audio122815.autoPlayEnabled);
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);

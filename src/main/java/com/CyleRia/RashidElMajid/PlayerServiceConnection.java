@@ -29,11 +29,11 @@ final class PlayerServiceConnection implements ServiceConnection {
 			if (playlist == null || playlist.size() == 0) {
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.notifyPlaylistChanged();
-				this.audio.audioService.setAutoPlay(Audio122776.debugFlag);
+				this.audio.audioService.setAutoPlay(Audio122776.autoPlayEnabled);
 			} else if (this.audio.playlist.isSamePlaylist(playlist)) {
 				this.audio.playlist = playlist;
 				this.audio.audioService.notifyPlaylistChanged();
-				this.audio.audioService.setAutoPlay(Audio122776.debugFlag);
+				this.audio.audioService.setAutoPlay(Audio122776.autoPlayEnabled);
 				final PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
 
 				if (adapter != null) adapter.setPlaylist(playlist);

@@ -61,7 +61,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
       this.player.audioService.setPlaylist(this.player.playlist);
       this.player.audioService.notifyPlaylistChanged();
       this.player.audioService.setAutoPlay(
-          Audio122831.flag);
+          Audio122831.autoPlayEnabled);
 
     }
     else if (this.player.playlist.isSamePlaylist(servicePlaylist) != false) {
@@ -69,7 +69,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
       this.player.playlist = servicePlaylist;
       this.player.audioService.notifyPlaylistChanged();
       this.player.audioService.setAutoPlay(
-          Audio122831.flag);
+          Audio122831.autoPlayEnabled);
       PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.player.getListAdapter();
 
       if (playlistAdapter != null) {

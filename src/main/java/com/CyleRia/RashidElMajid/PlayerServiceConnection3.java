@@ -33,7 +33,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
                     this.activity.audioService.notifyPlaylistChanged();
-                    this.activity.audioService.setAutoPlay(Audio122833.sAutoStart);
+                    this.activity.audioService.setAutoPlay(Audio122833.autoPlayEnabled);
                     final PlaylistAdapter listAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -43,7 +43,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.notifyPlaylistChanged();
-                this.activity.audioService.setAutoPlay(Audio122833.sAutoStart);
+                this.activity.audioService.setAutoPlay(Audio122833.autoPlayEnabled);
             }
             // The list is bound again only when needsRefresh is set, after the playlist is
             // settled.

@@ -33,7 +33,7 @@ final class PlayerServiceConnectionCopy implements ServiceConnection {
 
                     this.activity.audioService.notifyPlaylistChanged();
                     AudioService service = this.activity.audioService;
-                    service.setAutoPlay(Audio122812.loggingEnabled);
+                    service.setAutoPlay(Audio122812.autoPlayEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -44,7 +44,7 @@ final class PlayerServiceConnectionCopy implements ServiceConnection {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
 
                 this.activity.audioService.notifyPlaylistChanged();
-                this.activity.audioService.setAutoPlay(Audio122812.loggingEnabled);
+                this.activity.audioService.setAutoPlay(Audio122812.autoPlayEnabled);
             }
 
             // The list (and its first-load autoplay check) is refreshed only on the first resume.

@@ -60,7 +60,7 @@ final class PlayerServiceConnectionTwo implements ServiceConnection {
       this.player.audioService.setPlaylist(this.player.playlist);
       this.player.audioService.notifyPlaylistChanged();
       this.player.audioService.setAutoPlay(
-          Audio122832.sAutoStart);
+          Audio122832.autoPlayEnabled);
 
     }
     else if (this.player.playlist.isSamePlaylist(servicePlaylist) != false) {
@@ -68,7 +68,7 @@ final class PlayerServiceConnectionTwo implements ServiceConnection {
       this.player.playlist = servicePlaylist;
       this.player.audioService.notifyPlaylistChanged();
       this.player.audioService.setAutoPlay(
-          Audio122832.sAutoStart);
+          Audio122832.autoPlayEnabled);
       PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.player.getListAdapter();
 
       if (playlistAdapter != null) {

@@ -29,11 +29,11 @@ final class PrimaryPlaybackConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.notifyPlaylistChanged();
-                this.player.audioService.setAutoPlay(Audio122830.defaultEnabled);
+                this.player.audioService.setAutoPlay(Audio122830.autoPlayEnabled);
             } else if (this.player.playlist.isSamePlaylist(playlist)) {
                 this.player.playlist = playlist;
                 this.player.audioService.notifyPlaylistChanged();
-                this.player.audioService.setAutoPlay(Audio122830.defaultEnabled);
+                this.player.audioService.setAutoPlay(Audio122830.autoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
