@@ -1108,7 +1108,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
 
     private int displayRotation = -1;
 
-    boolean pendingRefresh = false;
+    boolean blinkVisible = false;
 
     /**
      * The saved preference wins, defaulting to OFF. The playlist and service fallbacks are used

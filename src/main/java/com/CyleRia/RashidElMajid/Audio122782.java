@@ -130,7 +130,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	
-	boolean extraFlag = false;
+	boolean blinkVisible = false;
 	
 	private final Handler handler = new Handler();
 	

@@ -16,8 +16,8 @@ final class Audio122783BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.timeCurrent != null) {
-			activity.timeCurrent.setVisibility(activity.extraFlag ? View.VISIBLE : View.INVISIBLE);
-			activity.extraFlag = !activity.extraFlag;
+			activity.timeCurrent.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

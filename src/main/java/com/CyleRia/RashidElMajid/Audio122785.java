@@ -74,7 +74,7 @@ public class Audio122785 extends SherlockListActivity implements
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean pendingReload = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * True only after a fresh create. refreshList consumes it once to decide on autoplay, so a

@@ -142,7 +142,7 @@ public class Audio122788 extends SherlockListActivity implements View.OnClickLis
 
 	TextView timeCurrent;
 
-	boolean loadingInfo;
+	boolean blinkVisible;
 
 	private TextView timeTotalView;
 

@@ -17,13 +17,13 @@ final class Audio122788BlinkRunnable implements Runnable {
 
         if (activity.timeCurrent != null) {
 
-            if (activity.loadingInfo) {
+            if (activity.blinkVisible) {
                 activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
             // The flag flips after use, so runs alternate: true shows the view, false hides it.
-            activity.loadingInfo = !activity.loadingInfo ? true : false;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -142,7 +142,7 @@ public class Audio122789 extends SherlockListActivity implements View.OnClickLis
 
 	TextView currentTimeView;
 
-	boolean pendingRestart;
+	boolean blinkVisible;
 
 	private TextView timeTotalView;
 

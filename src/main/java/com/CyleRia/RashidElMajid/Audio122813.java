@@ -142,7 +142,7 @@ public class Audio122813 extends SherlockListActivity implements View.OnClickLis
 	 */
 	volatile String lastTrackInfoHtml;
 	int trackInfoScrollY;
-	boolean autoAdvance = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	AudioCacheService audioCacheService;
 	/**

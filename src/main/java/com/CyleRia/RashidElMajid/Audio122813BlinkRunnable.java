@@ -11,12 +11,12 @@ final class Audio122813BlinkRunnable implements Runnable {
 	    // Each run flips the time view between visible and invisible, and the flag holds the next
 	    // state to apply. Does nothing while the view is null.
 	    if (activity.currentTimeView != null) {
-	      if (activity.autoAdvance) {
+	      if (activity.blinkVisible) {
 	    	  activity.currentTimeView.setVisibility(View.VISIBLE);
 	      } else {
 	    	  activity.currentTimeView.setVisibility(View.INVISIBLE);
 	      }
-	      activity.autoAdvance = !activity.autoAdvance;
+	      activity.blinkVisible = !activity.blinkVisible;
 	    }  
 	  }
 	final Audio122813 activity;

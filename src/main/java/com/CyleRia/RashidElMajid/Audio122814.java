@@ -110,7 +110,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
     TrackInfoTask pendingTask;
 
-    boolean scrollPending = false;
+    boolean blinkVisible = false;
 
     private int displayRotation = -1;
 

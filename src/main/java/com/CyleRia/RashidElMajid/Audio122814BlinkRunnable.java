@@ -12,13 +12,13 @@ final class Audio122814BlinkRunnable implements Runnable {
 		// Each run flips the time view's visibility, and the flag holds the next state to apply.
 		// Does nothing while the view is null.
 		if (activity.timeCurrentView != null) {
-			if (activity.scrollPending) {
+			if (activity.blinkVisible) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			activity.scrollPending = !activity.scrollPending;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 

@@ -77,7 +77,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     private boolean shareContextEnabled = true;
     private boolean shareMenuVisible = true;
 	static boolean autoPlayEnabled = true;
-	boolean autoplayEnabled = false;
+	boolean blinkVisible = false;
 	
     boolean showingTrackInfo;
     private boolean retainingInstance;

@@ -113,7 +113,7 @@ public class Audio122817 extends SherlockListActivity
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean dataLoaded = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private boolean playlistExpandable;
     private boolean needRefreshAction;

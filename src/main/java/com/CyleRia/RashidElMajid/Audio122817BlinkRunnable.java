@@ -3,7 +3,7 @@ package com.CyleRia.RashidElMajid;
 import android.view.View;
 
 /**
- * Makes timeCurrentView alternate between visible and invisible, using dataLoaded as the blink
+ * Makes timeCurrentView alternate between visible and invisible, using blinkVisible as the blink
  * phase.
  */
 final class Audio122817BlinkRunnable implements Runnable {
@@ -16,12 +16,12 @@ final class Audio122817BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.dataLoaded)
+            if (activity.blinkVisible)
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
-            // Each run flips dataLoaded, so successive runs alternate.
-            activity.dataLoaded = !activity.dataLoaded;
+            // Each run flips blinkVisible, so successive runs alternate.
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

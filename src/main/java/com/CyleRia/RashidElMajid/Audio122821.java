@@ -92,7 +92,7 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean trackInfoPending = false;
+	boolean blinkVisible = false;
 
 	private CacheStatusRefresherAlt infoTask;
 	private Audio122821$PlaylistManagerReceiver playlistReceiver;

@@ -142,7 +142,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   boolean firstLoad;
   TrackInfoTask pendingOperation;
 
-  boolean autoplayPending = false;
+  boolean blinkVisible = false;
   /**
    * Handler to scope all UI updates to UI thread.
    */

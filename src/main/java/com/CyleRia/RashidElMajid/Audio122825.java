@@ -156,7 +156,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	// UI support - progress indicator
 	ProgressIndicator progressIndicator = new ProgressIndicator(new IndicatorBlinkRunnable(this));
 	// blink phase of the current time view while paused
-	boolean infoShown;
+	boolean blinkVisible;
 	
 	// UI support - title
 	private TextView trackTitleView;

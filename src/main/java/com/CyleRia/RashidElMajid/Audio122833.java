@@ -197,7 +197,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 	 * Progress seek bar helper.
 	 */
 	ProgressIndicator progressHelper = new ProgressIndicator(new BlinkRunnable13(this));
-	boolean flagHandled = false;
+	boolean blinkVisible = false;
 	/**
 	 * Handler used to post track info results.
 	 */

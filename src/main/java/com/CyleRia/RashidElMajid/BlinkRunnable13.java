@@ -16,13 +16,13 @@ final class BlinkRunnable13 implements Runnable {
     public final void run() {
         // Without a label the flag is not flipped, so the blink phase is kept.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.flagHandled) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(0);
             }
             else {
                 this.activity.currentTimeView.setVisibility(4);
             }
-            this.activity.flagHandled = !this.activity.flagHandled;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

@@ -10,14 +10,14 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            // Each run flips pendingRefresh, so repeated posts alternate the label between VISIBLE
+            // Each run flips blinkVisible, so repeated posts alternate the label between VISIBLE
             // (0) and INVISIBLE (4).
-            if (activity.pendingRefresh) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(0);
             } else {
                 activity.currentTimeView.setVisibility(4);
             }
-            activity.pendingRefresh = !activity.pendingRefresh;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

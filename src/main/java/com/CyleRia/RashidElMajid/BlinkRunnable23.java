@@ -13,15 +13,15 @@ implements Runnable {
 
    public final void run() {
       if (this.activity.currentTimeView != null) {
-         // autoplayPending serves here as the blink phase: it is applied, then flipped. With no
+         // blinkVisible serves here as the blink phase: it is applied, then flipped. With no
          // view, nothing changes.
-         if (this.activity.autoplayPending) {
+         if (this.activity.blinkVisible) {
             this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
             this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         this.activity.autoplayPending = !this.activity.autoplayPending;
+         this.activity.blinkVisible = !this.activity.blinkVisible;
       }
 
    }

@@ -10,14 +10,14 @@ final class BlinkRunnable3 implements Runnable {
     @Override
     public void run() {
         // Each run flips the label between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps its
-        // layout space, so nothing shifts. pendingReload holds the blink phase.
+        // layout space, so nothing shifts. blinkVisible holds the blink phase.
         if (this.activity.timeCurrent != null) {
-            if (this.activity.pendingReload) {
+            if (this.activity.blinkVisible) {
                 this.activity.timeCurrent.setVisibility(0);
             } else {
                 this.activity.timeCurrent.setVisibility(4);
             }
-            this.activity.pendingReload = !this.activity.pendingReload;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

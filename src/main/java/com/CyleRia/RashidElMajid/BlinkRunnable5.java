@@ -23,7 +23,7 @@ final class BlinkRunnable5 implements Runnable {
                 activity.mTimeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after use, so runs alternate: true shows the view, false hides it.
-            activity.mBlinkVisible = !activity.mBlinkVisible ? true : false;
+            activity.mBlinkVisible = !activity.mBlinkVisible;
         }
     }
 }

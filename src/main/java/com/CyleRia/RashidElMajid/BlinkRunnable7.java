@@ -18,7 +18,7 @@ final class BlinkRunnable7 implements Runnable
 		{
 			// Toggles on each run: false hides the time view and the next run shows it. Nothing
 			// here reposts.
-			if (activity.trackInfoPending)
+			if (activity.blinkVisible)
 			{
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else
@@ -26,7 +26,7 @@ final class BlinkRunnable7 implements Runnable
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			activity.trackInfoPending = !activity.trackInfoPending;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

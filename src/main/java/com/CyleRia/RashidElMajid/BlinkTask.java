@@ -3,7 +3,7 @@ package com.CyleRia.RashidElMajid;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible. pendingRestart holds the next
+ * Each run flips currentTimeView between visible and invisible. blinkVisible holds the next
  * state, so repeated runs make the time blink.
  */
 final class BlinkTask implements Runnable {
@@ -17,13 +17,13 @@ final class BlinkTask implements Runnable {
     public final void run() {
         // Nothing toggles while the view is absent.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.pendingRestart) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.pendingRestart = !this.activity.pendingRestart;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

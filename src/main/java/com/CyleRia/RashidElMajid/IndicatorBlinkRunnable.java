@@ -11,18 +11,18 @@ final class IndicatorBlinkRunnable implements Runnable {
 
 	/**
 	 * Each run flips timeCurrent between visible and invisible; a null timeCurrent leaves
-	 * infoShown unchanged.
+	 * blinkVisible unchanged.
 	 */
 	@Override
 	public final void run() {
 		if (this.activity.timeCurrent != null) {
-			if (this.activity.infoShown) {
+			if (this.activity.blinkVisible) {
 				this.activity.timeCurrent.setVisibility(View.VISIBLE);
 			}
 			else {
 				this.activity.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			this.activity.infoShown = !this.activity.infoShown;
+			this.activity.blinkVisible = !this.activity.blinkVisible;
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Run by Audio122815's loadingIndicator while playback is paused: each run shows or hides the
- * current time, so it blinks. autoplayEnabled holds the visibility the next run applies.
+ * current time, so it blinks. blinkVisible holds the visibility the next run applies.
  */
 final class ProgressListener implements Runnable {
 	final Audio122815 activity;
@@ -16,8 +16,8 @@ final class ProgressListener implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			activity.currentTimeView.setVisibility(activity.autoplayEnabled ? View.VISIBLE : View.INVISIBLE);
-			activity.autoplayEnabled = !activity.autoplayEnabled;
+			activity.currentTimeView.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }
