@@ -184,13 +184,6 @@ public class Audio122814_PlaylistManager extends IntentService
          
          try
             {
-            // Keeps the IOException handler below legal for the compiler.
-            
-            if (false)
-               {
-               throw (IOException) null;
-               }
-            
             store.writeToFile (this, _filename);
             // SAVED is persisted before the broadcast, so a receiver calling getStatus sees the
             // final state.

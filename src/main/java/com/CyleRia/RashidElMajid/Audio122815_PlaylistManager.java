@@ -174,13 +174,6 @@ public class Audio122815_PlaylistManager extends IntentService
          
          try
             {
-            // Keeps the IOException handler below legal for the compiler.
-            
-            if (false)
-               {
-               throw (IOException) null;
-               }
-            
             store.writeToFile (this, _filename);
             // The status becomes SAVED before the broadcast, so receivers reading getStatus see
             // it.
