@@ -1806,7 +1806,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                         if (scroller != null) {
                             // The scroll is posted so it runs after the new text has been laid
                             // out.
-                            scroller.post(new ScrollToPositionRunnable2(this, scroller));
+                            scroller.post(new Audio122780ScrollToPositionRunnable(this, scroller));
                         }
                     }
                 } else {

@@ -317,7 +317,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
         trackInfoItem = null;
 
         if (mainHandler != null) {
-            mainHandler.post(new PlayTrackRunnable2(this, item, metadata));
+            mainHandler.post(new Audio122781PlayTrackRunnable(this, item, metadata));
         }
     }
 
@@ -376,7 +376,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheServiceConnection = new CacheConnection(this);
     AudioCacheService audioCacheService;
 
-    ProgressIndicator refreshTimer = new ProgressIndicator(new BlinkRunnable2(this));
+    ProgressIndicator refreshTimer = new ProgressIndicator(new Audio122781BlinkRunnable(this));
     Runnable positionUpdater = new ProgressRunnable(this);
 
     /** Starts the cache sync task, replacing a run still going. */
@@ -2320,11 +2320,11 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                     // Stream metadata is fetched only when the URI differs from lastBad7Html.
                     // Otherwise empty metadata is posted at once, which shows the title alone.
                     if (isDifferentFromLastHtml(item.getUri())) {
-                        final TrackListener2 listener;
+                        final Audio122781TrackListener listener;
                         final MetadataFetchTask task;
 
                         trackInfoItem = item;
-                        listener = new TrackListener2(this, item);
+                        listener = new Audio122781TrackListener(this, item);
                         task = new MetadataFetchTask(listener);
                         trackInfoFetchTask = task;
                         task.execute(new String[] {item.getUri()});
@@ -2332,10 +2332,10 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                         postTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
-                    final TrackInfoListener2 listener;
+                    final Audio122781TrackInfoListener listener;
 
                 	trackInfoItem = item;
-                    listener = new TrackInfoListener2(this, item);
+                    listener = new Audio122781TrackInfoListener(this, item);
 
                     if (item.isAsset()) {
                         final AssetInfoTask task;

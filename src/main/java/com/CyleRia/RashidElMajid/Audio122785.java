@@ -53,7 +53,7 @@ import java.io.IOException;
 public class Audio122785 extends SherlockListActivity implements
 		View.OnClickListener {
 	static boolean autoPlayEnabled = true;
-	private CacheSyncTask2 metadataTask;
+	private Audio122785CacheSyncTask metadataTask;
 	private static HomeUpHelper themeHelper = new HomeUpHelper();
 	/**
 	 * -1 means the theme has not been resolved yet; onCreate resolves it once and later calls
@@ -82,9 +82,9 @@ public class Audio122785 extends SherlockListActivity implements
 	 */
 	boolean pendingRefresh;
 	private int displayRotation = -1;
-	private ServiceConnection audioConnection = new PlaybackServiceConnection2(
+	private ServiceConnection audioConnection = new Audio122785PlaybackServiceConnection(
 			this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(
+	private ServiceConnection cacheConnection = new Audio122785CacheServiceConnection(
 			this);
 	private Audio122785$AudioServiceReceiver audioServiceReceiver;
 	private Audio122785$SetRingtoneReceiver ringtoneReceiver;
@@ -132,7 +132,7 @@ public class Audio122785 extends SherlockListActivity implements
 	private int listOffset;
 	private Parcelable listState;
 	String statusText;
-	ProgressIndicator progressTimer = new ProgressIndicator(new BlinkRunnable3(
+	ProgressIndicator progressTimer = new ProgressIndicator(new Audio122785BlinkRunnable(
 			this));
 
 	/**
@@ -923,7 +923,7 @@ public class Audio122785 extends SherlockListActivity implements
 		infoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new PlayTrackRunnable3(this,
+			handler.post(new Audio122785PlayTrackRunnable(this,
 					item, stream));
 		}
 	}
@@ -975,7 +975,7 @@ public class Audio122785 extends SherlockListActivity implements
 		if (metadataTask != null) {
 			metadataTask.cancel(true);
 		}
-		metadataTask = new CacheSyncTask2();
+		metadataTask = new Audio122785CacheSyncTask();
 		metadataTask.owner = this;
 		metadataTask.execute();
 	}
@@ -2020,7 +2020,7 @@ public class Audio122785 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener3(
+				seekBar.setOnSeekBarChangeListener(new Audio122785SeekBarListener(
 						this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -2096,7 +2096,7 @@ public class Audio122785 extends SherlockListActivity implements
 		}
 	}
 
-	Runnable progressUpdater = new ProgressUpdateRunnable2(
+	Runnable progressUpdater = new Audio122785ProgressUpdateRunnable(
 			this);
 
 	/**

@@ -195,12 +195,12 @@ public class Audio122786 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection playbackConnection = new AudioServiceConnection(this);
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+	private ServiceConnection cacheConnection = new Audio122786CacheServiceConnection(this);
 
 	ProgressIndicator progressIndicator = 
-			new ProgressIndicator(new BlinkRunnable4(this));
+			new ProgressIndicator(new Audio122786BlinkRunnable(this));
 
-	Runnable progressRunnable = new ProgressUpdateRunnable3(this);
+	Runnable progressRunnable = new Audio122786ProgressUpdateRunnable(this);
 
 	/**
 	 * Called when the activity is first created.
@@ -931,7 +931,7 @@ public class Audio122786 extends SherlockListActivity implements View.OnClickLis
 		if (handler != null)
 		{
 			handler.post
-				(new PlayTrackRunnable4
+				(new Audio122786PlayTrackRunnable
 						(this, item, minfo));
 		}
 	}
@@ -2442,7 +2442,7 @@ public class Audio122786 extends SherlockListActivity implements View.OnClickLis
 				trackInfoView = inflater.inflate(layoutId, null);
 				
 				DialogInterface.OnClickListener positiveClickListener = new DialogOkListener(this);
-				DialogInterface.OnCancelListener cancelListener = new DialogCancelListener2(this);
+				DialogInterface.OnCancelListener cancelListener = new Audio122786DialogCancelListener(this);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(dialogTitle)
@@ -2464,7 +2464,7 @@ public class Audio122786 extends SherlockListActivity implements View.OnClickLis
 				
 				progressDialog.setMessage(message);
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTaskDialogListener2(this));
+				progressDialog.setOnCancelListener(new Audio122786CancelTaskDialogListener(this));
 				break;
 			}
 			
@@ -2616,7 +2616,7 @@ public class Audio122786 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
 						{
-							scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
+							scrollView.post(new Audio122786ScrollToPositionRunnable(this, scrollView));
 						}
 					}
 				}
@@ -2646,8 +2646,8 @@ public class Audio122786 extends SherlockListActivity implements View.OnClickLis
 					{
 						infoItem = selectedItem[0];
 
-						TrackLoadCallback2 audioLoadListener = 
-								new TrackLoadCallback2(this, selectedItem[0]);
+						Audio122786TrackLoadCallback audioLoadListener = 
+								new Audio122786TrackLoadCallback(this, selectedItem[0]);
 						MetadataFetchTask metadataFetchTask = new MetadataFetchTask
 								(audioLoadListener);
 						infoTask = metadataFetchTask;
@@ -2665,8 +2665,8 @@ public class Audio122786 extends SherlockListActivity implements View.OnClickLis
 				{
 					infoItem = selectedItem[0];
 
-					TrackInfoCallback3 callback = 
-							new TrackInfoCallback3(this, selectedItem[0]);
+					Audio122786TrackInfoCallback callback = 
+							new Audio122786TrackInfoCallback(this, selectedItem[0]);
 				
 					if (selectedItem[0].isAsset())
 					{

@@ -98,7 +98,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 
 	private Audio122787$PlaylistManagerReceiver mPlaylistReceiver;
 
-	private CacheRefreshTask2 mCacheRefreshTask;
+	private Audio122787CacheRefreshTask mCacheRefreshTask;
 
 	private View trackInfoView;
 
@@ -191,14 +191,14 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 
 	private int mDisplayRotation = -1;
 
-	private ServiceConnection mPlaybackConnection = new PlaybackServiceConnection3(this);
+	private ServiceConnection mPlaybackConnection = new Audio122787PlaybackServiceConnection(this);
 	
-	private ServiceConnection mCacheConnection = new CacheServiceConnection4(this);
+	private ServiceConnection mCacheConnection = new Audio122787CacheServiceConnection(this);
 
 	ProgressIndicator mProgressIndicator = 
-			new ProgressIndicator(new BlinkRunnable5(this));
+			new ProgressIndicator(new Audio122787BlinkRunnable(this));
 
-	Runnable mProgressRunnable = new ProgressRunnable2(this);
+	Runnable mProgressRunnable = new Audio122787ProgressRunnable(this);
 
 	/**
 	 * Called when the activity is first created.
@@ -938,7 +938,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (mCacheRefreshTask != null)
 			mCacheRefreshTask.cancel(true);
-		mCacheRefreshTask = new CacheRefreshTask2();
+		mCacheRefreshTask = new Audio122787CacheRefreshTask();
 		mCacheRefreshTask.activity = this;
 		mCacheRefreshTask.execute();
 	}
@@ -2436,7 +2436,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				
 				trackInfoView = inflater.inflate(layoutId, null);
 				
-				DialogInterface.OnClickListener positiveClickListener = new ClearFlagClickListener2(this);
+				DialogInterface.OnClickListener positiveClickListener = new Audio122787ClearFlagClickListener(this);
 				DialogInterface.OnCancelListener cancelListener = new LoadCancelListener(this);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -2459,7 +2459,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 				
 				progressDialog.setMessage(message);
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTaskListener2(this));
+				progressDialog.setOnCancelListener(new Audio122787CancelTaskListener(this));
 				break;
 			}
 			
@@ -2689,7 +2689,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 							
 							if (mHandler != null)
 							{
-								mHandler.post(new ShowTrackInfoRunnable2(this, selectedItem[0]));
+								mHandler.post(new Audio122787ShowTrackInfoRunnable(this, selectedItem[0]));
 							}
 						}
 					}
@@ -2704,7 +2704,7 @@ public class Audio122787 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				if (mHandler != null)
-					mHandler.post(new TrackInfoErrorRunnable2(this));
+					mHandler.post(new Audio122787TrackInfoErrorRunnable(this));
 			}
 		}
 	}

@@ -728,7 +728,7 @@ public class Audio122788 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
+				seekBar.setOnSeekBarChangeListener(new Audio122788SeekBarListener(this));
 
 				boolean playing = audioService.isPlaying();
 				updatePlayPauseButtons(playing);
@@ -930,7 +930,7 @@ public class Audio122788 extends SherlockListActivity implements View.OnClickLis
 		if (handler != null)
 		{
 			handler.post
-				(new PlayTrackRunnable5
+				(new Audio122788PlayTrackRunnable
 						(this, item, minfo));
 		}
 	}

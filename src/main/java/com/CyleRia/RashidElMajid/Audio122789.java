@@ -193,9 +193,9 @@ public class Audio122789 extends SherlockListActivity implements View.OnClickLis
 
 	private int displayRotation = -1;
 
-	private ServiceConnection playbackConnection = new PlaybackServiceConnection4(this);
+	private ServiceConnection playbackConnection = new Audio122789PlaybackServiceConnection(this);
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+	private ServiceConnection cacheConnection = new Audio122789CacheServiceConnection(this);
 
 	ProgressIndicator progressIndicator = 
 			new ProgressIndicator(new BlinkTask(this));
@@ -728,7 +728,7 @@ public class Audio122789 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
+				seekBar.setOnSeekBarChangeListener(new Audio122789ProgressSeekListener(this));
 
 				boolean playing = audioService.isPlaying();
 				updatePlayPauseButtons(playing);
@@ -2662,8 +2662,8 @@ public class Audio122789 extends SherlockListActivity implements View.OnClickLis
 				{
 					trackInfoItem = selectedItem[0];
 
-					TrackInfoCallback5 callback = 
-							new TrackInfoCallback5(this, selectedItem[0]);
+					Audio122789TrackInfoCallback callback = 
+							new Audio122789TrackInfoCallback(this, selectedItem[0]);
 				
 					if (selectedItem[0].isAsset())
 					{

@@ -169,7 +169,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 
     // Background AsyncTasks.
-    private CacheSyncTask3 infoTask;
+    private Audio122790CacheSyncTask infoTask;
     /**
      * The running track info fetch. It is cancelled when either track info dialog is cancelled,
      * and in onDestroy.
@@ -212,9 +212,9 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
 
     // Indicator for the current time; started when paused, stopped otherwise.
-	ProgressIndicator delayedVisibility = new ProgressIndicator(new BlinkRunnable6(this));
+	ProgressIndicator delayedVisibility = new ProgressIndicator(new Audio122790BlinkRunnable(this));
 	/**
-	 * Flipped by each run of BlinkRunnable6: the current time is shown when true, hidden when false.
+	 * Flipped by each run of Audio122790BlinkRunnable: the current time is shown when true, hidden when false.
 	 */
 	boolean blinkVisible;
 
@@ -2155,7 +2155,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
         if(infoTask != null) {
             infoTask.cancel(true);
         }
-        infoTask = new CacheSyncTask3();
+        infoTask = new Audio122790CacheSyncTask();
         infoTask.activity = this;
         infoTask.execute();
     }

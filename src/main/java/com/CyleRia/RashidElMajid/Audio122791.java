@@ -211,9 +211,9 @@ public class Audio122791 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
 
     // Indicator for the current time; started when paused, stopped otherwise.
-	ProgressIndicator delayedVisibility = new ProgressIndicator(new BlinkRunnable22(this));
+	ProgressIndicator delayedVisibility = new ProgressIndicator(new Audio122791BlinkRunnable(this));
 	/**
-	 * Flipped by each run of BlinkRunnable22: the current time is shown when true, hidden when false.
+	 * Flipped by each run of Audio122791BlinkRunnable: the current time is shown when true, hidden when false.
 	 */
 	boolean blinkVisible;
 
@@ -266,11 +266,11 @@ public class Audio122791 extends SherlockListActivity implements View.OnClickLis
     private boolean needRefreshAction;
 
     // Refreshes the seek bar while playing.
-    Runnable progressUpdater = new ProgressUpdater2(this);
+    Runnable progressUpdater = new Audio122791ProgressUpdater(this);
 
     private ServiceConnection audioConnection = new PlaylistServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
+    private ServiceConnection cacheConnection = new Audio122791CacheServiceConnection(this);
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1269,7 +1269,7 @@ public class Audio122791 extends SherlockListActivity implements View.OnClickLis
                 .setView(trackInfoView)
                 .setPositiveButton(
                     android.R.string.ok,
-                    new ClearFlagClickListener3(this))
+                    new Audio122791ClearFlagClickListener(this))
                 .setOnCancelListener(new ClearFlagCancelListener(this))
                 .create();
             break;
@@ -1417,7 +1417,7 @@ public class Audio122791 extends SherlockListActivity implements View.OnClickLis
 		        	if(hasChangedHtml(item.getUri())) {
 		        		trackItem = item;
 		        	    // Kept in trackInfoLoader so cancelling the dialog can stop it.
-		        	    MetadataFetchTask task = new MetadataFetchTask(new ItemErrorListener2(this, item));
+		        	    MetadataFetchTask task = new MetadataFetchTask(new Audio122791ItemErrorListener(this, item));
 		        	    trackInfoLoader = task;
 		        	    task.execute(item.getUri());
 		        	} else {
@@ -1427,7 +1427,7 @@ public class Audio122791 extends SherlockListActivity implements View.OnClickLis
 		        	}
 	    		} else {
 	    			trackItem = item;
-                    ItemInfoListener2 listener = new ItemInfoListener2(this, item);
+                    Audio122791ItemInfoListener listener = new Audio122791ItemInfoListener(this, item);
                     if(item.isAsset()) {
                     	AssetInfoTask task = new AssetInfoTask(listener);
                     	trackInfoLoader = task;
@@ -1450,7 +1450,7 @@ public class Audio122791 extends SherlockListActivity implements View.OnClickLis
                             // the item's title. Posting lets onPrepareDialog return before its own
                             // dialog is removed.
                             if(handler != null) {
-                                handler.post(new ShowItemRunnable2(this, item));
+                                handler.post(new Audio122791ShowItemRunnable(this, item));
                             }
                     	}
                     } else {
@@ -1946,7 +1946,7 @@ public class Audio122791 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Setup a seek bar for the currently playing track.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
+				seekBar.setOnSeekBarChangeListener(new Audio122791SeekBarListener(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 
@@ -2098,7 +2098,7 @@ public class Audio122791 extends SherlockListActivity implements View.OnClickLis
 		if (handler != null) {
             // Posted through the handler, so the dialog calls run on the main thread whatever
             // thread calls this.
-            handler.post(new ShowTrackRunnable2(this, item, info));
+            handler.post(new Audio122791ShowTrackRunnable(this, item, info));
 		}
 	}
 

@@ -159,9 +159,9 @@ public class Audio122812 extends SherlockListActivity implements View.OnClickLis
 	private boolean configChanging;
 	
 	private ServiceConnection playerConnection = new PlayerServiceConnectionCopy(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
+	private ServiceConnection cacheConnection = new Audio122812CacheServiceConnection(this);
 	
-	Runnable positionUpdater = new ProgressUpdateRunnable4(this);
+	Runnable positionUpdater = new Audio122812ProgressUpdateRunnable(this);
 
     /**
      * Returns a String representing the given item in the format
@@ -1161,7 +1161,7 @@ private String buildNowPlayingText(AudioItem audioItem)
                       trackInfoLoader = null;
                       pendingTrackInfoItem = null;
                       if(uiHandler != null) {
-                         uiHandler.post(new ShowTrackInfoRunnable3(this, audioItem));
+                         uiHandler.post(new Audio122812ShowTrackInfoRunnable(this, audioItem));
                       }
                    }
           

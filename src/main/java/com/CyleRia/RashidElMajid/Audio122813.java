@@ -82,7 +82,7 @@ public class Audio122813 extends SherlockListActivity implements View.OnClickLis
 	
 	private View trackInfoView;
 	private Toast toast = null;
-	private CacheSyncTask4 cacheSyncTask;
+	private Audio122813CacheSyncTask cacheSyncTask;
 	TrackInfoTask trackInfoLoader;
 	
 	private Audio122813$PlaylistManagerReceiver playlistManagerReceiver;
@@ -1095,7 +1095,7 @@ private String buildNowPlayingText(AudioItem audioItem)
                        if(scrollView != null) {
                       // Posted so the saved scroll offset is applied after the text has been laid
                       // out.
-                      scrollView.post(new ScrollToPositionRunnable4(this, scrollView));                       
+                      scrollView.post(new Audio122813ScrollToPositionRunnable(this, scrollView));                       
                        }
                    }
                 } else {
@@ -1922,7 +1922,7 @@ private String buildNowPlayingText(AudioItem audioItem)
        if(cacheSyncTask != null) {
           cacheSyncTask.cancel(true);
        }
-       cacheSyncTask = new CacheSyncTask4();
+       cacheSyncTask = new Audio122813CacheSyncTask();
        cacheSyncTask.activity = this;
        cacheSyncTask.execute();
     }

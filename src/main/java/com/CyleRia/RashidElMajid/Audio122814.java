@@ -341,7 +341,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         infoTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
-            handler.post(new PlayTrackRunnable6(this, item, metadata));
+            handler.post(new Audio122814PlayTrackRunnable(this, item, metadata));
         }
     }
 
@@ -2094,7 +2094,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // A new listener is set on every call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener7(this));
+                seekBar.setOnSeekBarChangeListener(new Audio122814SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);

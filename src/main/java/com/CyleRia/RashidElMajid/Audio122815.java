@@ -106,8 +106,8 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int rotation = -1;
 	
-    private ServiceConnection playerConnection = new PlayerConnection3(this);
-    private ServiceConnection cacheConnection = new CacheConnection2(this);
+    private ServiceConnection playerConnection = new Audio122815PlayerConnection(this);
+    private ServiceConnection cacheConnection = new Audio122815CacheConnection(this);
     AudioService audioService;
     boolean playerConnected;
     AudioCacheService audioCacheService;
@@ -140,7 +140,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 
 	private PlayerType playerType = PlayerType.STREAM;
 
-    Runnable progressUpdater = new ProgressRunnable3(this);
+    Runnable progressUpdater = new Audio122815ProgressRunnable(this);
     ProgressIndicator loadingIndicator = new ProgressIndicator(new ProgressListener(this));
 
     /**
@@ -339,7 +339,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     	pendingMetadataTask = null;
     	pendingTrackItem = null;
     	if (handler != null) {
-    		handler.post(new TrackInfoRunnable2(this, audioItem, streamMetadata));
+    		handler.post(new Audio122815TrackInfoRunnable(this, audioItem, streamMetadata));
     	}
     }
 
@@ -810,7 +810,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     			else {
     				seekBar.setProgress(0);
     			}
-    			seekBar.setOnSeekBarChangeListener(new SeekBarListener8(this));
+    			seekBar.setOnSeekBarChangeListener(new Audio122815SeekBarListener(this));
     			updatePlayPauseButtons(audioService.isPlaying());
     		}
     		else {

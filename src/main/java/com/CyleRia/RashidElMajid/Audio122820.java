@@ -1530,14 +1530,14 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-					.setOnCancelListener(new DialogCancelListener3(this))
+					.setOnCancelListener(new Audio122820DialogCancelListener(this))
 					.create();
 				break;
 			case PROGRESS_DIALOG:
 				ProgressDialog progress = new ProgressDialog(this);
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new LoadCancelListener3(this));
+				progress.setOnCancelListener(new Audio122820LoadCancelListener(this));
 				dialog = progress;
 				break;
 			default:
@@ -1837,7 +1837,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 						if (container != null) {
 							// The saved scroll offset is applied after layout, through a post to
 							// the scroll view.
-							container.post(new ScrollToPositionRunnable5(this, container));
+							container.post(new Audio122820ScrollToPositionRunnable(this, container));
 						}
 					}
 				}
@@ -1901,7 +1901,7 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 							pendingTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoUpdater2(this, item));
+								handler.post(new Audio122820TrackInfoUpdater(this, item));
 							}
 						}
 					}
@@ -1913,9 +1913,9 @@ public class Audio122820 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else {
-				// No pending item: TrackInfoErrorToast2 is posted to the handler.
+				// No pending item: Audio122820TrackInfoErrorToast is posted to the handler.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorToast2(this));
+					handler.post(new Audio122820TrackInfoErrorToast(this));
 				}
 			}
 		}

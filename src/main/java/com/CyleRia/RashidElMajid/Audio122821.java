@@ -133,10 +133,10 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 		shareMenuEnabled = true;
 		handler = new Handler();
 		rotation = -1;
-		audioConnection = new PlaybackServiceConnection5(this);
-		cacheConnection = new CacheServiceConnection8(this);
-		spinner = new ProgressIndicator(new BlinkRunnable7(this));
-		positionUpdater = new ProgressUpdater3(this);
+		audioConnection = new Audio122821PlaybackServiceConnection(this);
+		cacheConnection = new Audio122821CacheServiceConnection(this);
+		spinner = new ProgressIndicator(new Audio122821BlinkRunnable(this));
+		positionUpdater = new Audio122821ProgressUpdater(this);
 	}
 
 	/**
@@ -945,7 +945,7 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// The listener is attached again on every call, replacing the previous one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener9(this));
+				seekBar.setOnSeekBarChangeListener(new Audio122821SeekBarListener(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -1876,8 +1876,8 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					pendingItem = item;
-					TrackInfoCallback6 callback =
-						new TrackInfoCallback6(this, item);
+					Audio122821TrackInfoCallback callback =
+						new Audio122821TrackInfoCallback(this, item);
 					String assetFolder;
 					String audioPath;
 
@@ -1901,7 +1901,7 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoUpdaterAlt2(this, item));
+								handler.post(new Audio122821TrackInfoUpdaterAlt(this, item));
 							}
 						}
 					}
@@ -1913,9 +1913,9 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else {
-				// No pending item: TrackInfoErrorToastAlt2 is posted to the handler.
+				// No pending item: Audio122821TrackInfoErrorToastAlt is posted to the handler.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorToastAlt2(this));
+					handler.post(new Audio122821TrackInfoErrorToastAlt(this));
 				}
 			}
 		}

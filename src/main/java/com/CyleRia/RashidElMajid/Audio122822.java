@@ -109,18 +109,18 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
      * Stays -1 until onCreate reads the default display's rotation.
      */
     private int displayRotation = -1;
-    private ServiceConnection serviceConnection = new PlaybackServiceConnection6(this);
+    private ServiceConnection serviceConnection = new Audio122822PlaybackServiceConnection(this);
     private Audio122822$AudioServiceReceiver audioServiceReceiver;
     private Audio122822$SetRingtoneReceiver setRingtoneReceiver;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection9(this);
+    private ServiceConnection cacheServiceConnection = new Audio122822CacheServiceConnection(this);
     private Audio122822$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio122822$AudioCacheServiceReceiver audioCacheServiceReceiver;
-    private CacheRefreshTask3 metadataTask;
+    private Audio122822CacheRefreshTask metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
-    /* package */ ProgressIndicator progressSpinner = new ProgressIndicator(new BlinkRunnable8(this));
+    /* package */ ProgressIndicator progressSpinner = new ProgressIndicator(new Audio122822BlinkRunnable(this));
     String statusText;
-    /* package */ Runnable seekUpdater = new ProgressUpdateRunnable5(this);
+    /* package */ Runnable seekUpdater = new Audio122822ProgressUpdateRunnable(this);
     /**
      * pendingItem and pendingTask describe the info fetch behind dialog 3. postMetadata clears
      * both, onDestroy cancels the task, and pendingItem is saved across recreation under
@@ -526,7 +526,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
     void syncCache()
     {
         if (metadataTask != null) metadataTask.cancel(true);
-        metadataTask = new CacheRefreshTask3();
+        metadataTask = new Audio122822CacheRefreshTask();
         metadataTask.activity = this;
         metadataTask.execute();
     }
@@ -1614,8 +1614,8 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
-                    .setOnCancelListener(new DialogCancelListener4(this))
+                    .setPositiveButton(android.R.string.ok, new Audio122822DialogClickListener(this))
+                    .setOnCancelListener(new Audio122822DialogCancelListener(this))
                     .create();
                 break;
             case 3:
@@ -1949,7 +1949,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
 
                         View scrollViewView = (View)trackInfoView.findViewById(R.id.scrollview);
                         ScrollView scrollView = (ScrollView)scrollViewView;
-                        if (scrollView != null) scrollView.post(new ScrollToPositionRunnable6(this, scrollView));
+                        if (scrollView != null) scrollView.post(new Audio122822ScrollToPositionRunnable(this, scrollView));
                     }
                     // end if
                 }
@@ -1984,7 +1984,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                 }
                 else
                 {
-                    TrackInfoCallback7 taskListener = new TrackInfoCallback7(this, audioItem);
+                    Audio122822TrackInfoCallback taskListener = new Audio122822TrackInfoCallback(this, audioItem);
                     
                     if (audioItem.isAsset())
                     {
@@ -2004,7 +2004,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                             ex.printStackTrace();
                             pendingTask = null;
                             pendingItem = null;
-                            if (handler != null) handler.post(new ShowTrackInfoRunnable4(this, audioItem));
+                            if (handler != null) handler.post(new Audio122822ShowTrackInfoRunnable(this, audioItem));
                         }
                     }
                     else
@@ -2019,7 +2019,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
             else
             {
                 // With no pending item, an error runnable is posted instead.
-                if (handler != null) handler.post(new TrackInfoErrorRunnable5(this));
+                if (handler != null) handler.post(new Audio122822TrackInfoErrorRunnable(this));
             }
             // end if - else
             break;

@@ -60,7 +60,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   /**
    * Cancelled and cleared in onStop.
    */
-  private CacheRefreshTask4 metadataTask;
+  private Audio122823CacheRefreshTask metadataTask;
 
   Playlist playlist;
 
@@ -98,7 +98,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   private int listOffset;
   String statusText;
 
-  ProgressIndicator loadingIndicator = new ProgressIndicator(new BlinkRunnable23(this));
+  ProgressIndicator loadingIndicator = new ProgressIndicator(new Audio122823BlinkRunnable(this));
 
   /** Default behavior. */
   private boolean ringtoneEnabled = true;
@@ -151,13 +151,13 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   private int lastRotation = -1;
 
   /** Connection to the playback service. */
-  private ServiceConnection serviceConnection = new PlaybackServiceConnection22(this);
+  private ServiceConnection serviceConnection = new Audio122823PlaybackServiceConnection(this);
 
   /** Connection to the audio cache service. */
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection23(this);
+  private ServiceConnection cacheServiceConnection = new Audio122823CacheServiceConnection(this);
 
   /** Periodically refreshes the seek bar while playing. */
-  Runnable seekBarUpdater = new ProgressUpdateRunnable22(this);
+  Runnable seekBarUpdater = new Audio122823ProgressUpdateRunnable(this);
 
   static String formatTime(int time)
   {
@@ -433,7 +433,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     if (uiHandler != null)
     {
       // This ensures that the following functions run on the UI thread
-      uiHandler.post(new TrackInfoRunnable3(this, item, data));
+      uiHandler.post(new Audio122823TrackInfoRunnable(this, item, data));
     }
   }
 
@@ -667,7 +667,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
     {
       metadataTask.cancel(true);
     }
-    metadataTask = new CacheRefreshTask4();
+    metadataTask = new Audio122823CacheRefreshTask();
     metadataTask.activity = this;
     metadataTask.execute();
   }
@@ -1265,7 +1265,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
           seekBar.setProgress(0);
         }
 
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener10(this));
+        seekBar.setOnSeekBarChangeListener(new Audio122823SeekBarListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else
       {
@@ -2487,7 +2487,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
             ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             if (sv != null)
             {
-              sv.post(new ScrollToPositionRunnable7(this, sv));
+              sv.post(new Audio122823ScrollToPositionRunnable(this, sv));
             }
           }
         } else
@@ -2524,7 +2524,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
             // Save the item so that the cancel listener can check for it
             pendingItem = itemForLoad;
 
-            TrackLoadListener2 listener = new TrackLoadListener2(this, itemForLoad);
+            Audio122823TrackLoadListener listener = new Audio122823TrackLoadListener(this, itemForLoad);
 
             MetadataFetchTask task = new MetadataFetchTask(listener);
             // Stored so onDestroy can cancel it.
@@ -2541,7 +2541,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
           // Save the item so that the cancel listener can check for it
           pendingItem = itemForLoad;
 
-          TrackInfoCallback22 callback = new TrackInfoCallback22(this, itemForLoad);
+          Audio122823TrackInfoCallback callback = new Audio122823TrackInfoCallback(this, itemForLoad);
 
           if (itemForLoad.isAsset())
           {
@@ -2595,7 +2595,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
         if (uiHandler != null)
         {
           // Post so that it runs after the current lifecycle callback.
-          uiHandler.post(new TrackInfoErrorRunnable6(this));
+          uiHandler.post(new Audio122823TrackInfoErrorRunnable(this));
         }
       }
     }

@@ -91,11 +91,11 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
   AudioService audioService;
   private ServiceConnection audioConnection = new AudioServiceConnection3(this);
   AudioCacheService audioCacheService;
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection10(this);
+  private ServiceConnection cacheServiceConnection = new Audio122824CacheServiceConnection(this);
   private Audio122824$PlaylistManagerReceiver playlistManagerReceiver;
 
 
-  private CacheRefreshTask22 metadataFetchTask;
+  private Audio122824CacheRefreshTask metadataFetchTask;
   private Audio122824$SetRingtoneReceiver setRingtoneReceiver;
   private boolean playlistExpandable;
   private Parcelable listState;
@@ -122,12 +122,12 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
   private static final String PLAYLIST_FILENAME = "Audio122824_playlist.json";
   private static final String STATUS_TEXT = "StatusText";
 
-  ProgressIndicator timeFader = new ProgressIndicator(new BlinkRunnable9(this));
+  ProgressIndicator timeFader = new ProgressIndicator(new Audio122824BlinkRunnable(this));
   private TextView trackTitleView;
   TextView timeCurrentView;
   private TextView timeTotalView;
   SeekBar seekBar;
-  Runnable positionUpdater = new ProgressUpdateRunnable6(this);
+  Runnable positionUpdater = new Audio122824ProgressUpdateRunnable(this);
   private ImageButton playButton;
   private ImageButton pauseButton;
   private View trackInfoView;
@@ -661,7 +661,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
         LayoutInflater factory = LayoutInflater.from(this);
         trackInfoView = factory.inflate(R.layout.audio_track_info, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new LoadDialogClickListener2(this)).setOnCancelListener(new LoadDialogCancelListener2(this));
+        builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio122824LoadDialogClickListener(this)).setOnCancelListener(new Audio122824LoadDialogCancelListener(this));
         dialog = builder.create();
         break;
       }
@@ -671,7 +671,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
-        progressDialog.setOnCancelListener(new LoadTaskCancelListener2(this));
+        progressDialog.setOnCancelListener(new Audio122824LoadTaskCancelListener(this));
         dialog = progressDialog;
         break;
       }
@@ -941,7 +941,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
     {
       metadataFetchTask.cancel(true);
     }
-    metadataFetchTask = new CacheRefreshTask22();
+    metadataFetchTask = new Audio122824CacheRefreshTask();
     metadataFetchTask.activity = this;
     metadataFetchTask.execute();
   }
@@ -1608,7 +1608,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	    if (scrollview != null)
 	    {
 	      // Posted so the saved scroll offset is applied after the dialog has laid out its text.
-	      scrollview.post(new ScrollToPositionRunnable22(this, scrollview));
+	      scrollview.post(new Audio122824ScrollToPositionRunnable(this, scrollview));
 	    }
 	  }
 	}
@@ -1660,7 +1660,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	else
 	{
 	  pendingTrackInfoItem = trackInfo;
-	  TrackInfoCallback8 callback = new TrackInfoCallback8(this, trackInfo);
+	  Audio122824TrackInfoCallback callback = new Audio122824TrackInfoCallback(this, trackInfo);
 
 	  if (trackInfo.isAsset())
 	  {
@@ -1710,7 +1710,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	{
 	  // With no pending item there is nothing to fetch; this can happen when the dialog is
 	  // re-prepared.
-	  uiHandler.post(new TrackInfoErrorRunnable22(this));
+	  uiHandler.post(new Audio122824TrackInfoErrorRunnable(this));
 	}
       }
     }

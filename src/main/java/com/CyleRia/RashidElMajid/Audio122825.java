@@ -98,7 +98,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioConnection = new AudioServiceConnection22(this);
 	
 	AudioCacheService cacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
+	private ServiceConnection cacheConnection = new Audio122825CacheServiceConnection(this);
 	
 	boolean pendingRestart;
 	
@@ -171,7 +171,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	private Audio122825$AudioCacheServiceReceiver cacheReceiver;
 	
 	// used to update the progress UI as a track plays
-	Runnable positionUpdater = new ProgressUpdater4(this);
+	Runnable positionUpdater = new Audio122825ProgressUpdater(this);
 	
 	// used to fetch the track info
 	TrackInfoTask infoTask;
@@ -181,7 +181,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	 */
 	volatile String lastHtml;
 	
-	CacheStateTask2 pendingTask;
+	Audio122825CacheStateTask pendingTask;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -718,7 +718,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTaskListener4(this));
+			progressDialog.setOnCancelListener(new Audio122825CancelTaskListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1024,7 +1024,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 						if (scroller != null) {
 							// The scroll is posted so it runs after layout, when the saved offset
 							// can be applied.
-							scroller.post(new ScrollToPositionRunnable8(this, scroller));
+							scroller.post(new Audio122825ScrollToPositionRunnable(this, scroller));
 						}
 					}
 				} else {
@@ -1049,7 +1049,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 					// one. Otherwise empty metadata is posted straight away.
 					if (isDifferentHtml(item.getUri())) {
 						trackInfoItem = item;
-						TrackLoadCallback3 callback = new TrackLoadCallback3(this, item);
+						Audio122825TrackLoadCallback callback = new Audio122825TrackLoadCallback(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						infoTask = task;
 						task.execute(item.getUri());
@@ -1058,7 +1058,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback9 callback = new TrackInfoCallback9(this, item);
+					Audio122825TrackInfoCallback callback = new Audio122825TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						infoTask = task;
@@ -1078,7 +1078,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoRunnable5(this, item));
+								handler.post(new Audio122825TrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -1090,7 +1090,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable7(this));
+					handler.post(new Audio122825TrackInfoErrorRunnable(this));
 				}
 			}
 		}
@@ -1545,7 +1545,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// A new listener is installed on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener2(this));
+				seekBar.setOnSeekBarChangeListener(new Audio122825SeekBarChangeListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1844,7 +1844,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
 		}
-		pendingTask = new CacheStateTask2();
+		pendingTask = new Audio122825CacheStateTask();
 		pendingTask.activity = this;
 		pendingTask.execute();
 	}
@@ -1901,7 +1901,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 		infoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new PlaybackStartRunnable2(this, item, metadata));
+			handler.post(new Audio122825PlaybackStartRunnable(this, item, metadata));
 		}
 	}
 	

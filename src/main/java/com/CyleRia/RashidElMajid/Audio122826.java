@@ -195,7 +195,7 @@ public class Audio122826 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean retainingConfig;
     String statusText;
-    private ServiceConnection audioConnection = new PlaybackServiceConnection7(this);
+    private ServiceConnection audioConnection = new Audio122826PlaybackServiceConnection(this);
     AudioCacheService cacheService;
     boolean pendingRestart;
     private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
@@ -413,7 +413,7 @@ public class Audio122826 extends SherlockListActivity implements View.OnClickLis
         infoLoadTask = null;
         pendingTrack = null;
         if (handler != null) {
-            handler.post(new PlayTrackRunnable7(this, item, track));
+            handler.post(new Audio122826PlayTrackRunnable(this, item, track));
         }
     }
 
@@ -944,7 +944,7 @@ public class Audio122826 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // The listener is replaced on every call.
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener3(this));
+                seekBar.setOnSeekBarChangeListener(new Audio122826ProgressSeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1765,7 +1765,7 @@ public class Audio122826 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingTrack = item;
-                    final TrackInfoCallback10 callback = new TrackInfoCallback10(this, item);
+                    final Audio122826TrackInfoCallback callback = new Audio122826TrackInfoCallback(this, item);
                     // Asset paths are prefixed with the playlist folder when it is non-empty:
                     // folder "audio" and URI "a.mp3" give "audio/a.mp3".
                     if (item.isAsset()) {
@@ -1786,7 +1786,7 @@ public class Audio122826 extends SherlockListActivity implements View.OnClickLis
                             infoLoadTask = null;
                             pendingTrack = null;
                             if (handler != null) {
-                                final ShowTrackInfoTask2 showTrackInfoTask = new ShowTrackInfoTask2(this, item);
+                                final Audio122826ShowTrackInfoTask showTrackInfoTask = new Audio122826ShowTrackInfoTask(this, item);
                                 handler.post(showTrackInfoTask);
                             }
                         }

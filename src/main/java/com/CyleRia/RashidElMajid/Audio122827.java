@@ -112,7 +112,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
     /**
      * Cancelled with interruption in onStop and then cleared.
      */
-    private CacheRefreshTask5 infoTask;
+    private Audio122827CacheRefreshTask infoTask;
     private TextView trackTitleView;
     private View trackInfoView;
     private ImageButton playButton;
@@ -198,21 +198,21 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioConnection = new AudioServiceConnection4(this);
     AudioCacheService cacheService;
     boolean cacheReady;
-    private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
+    private ServiceConnection cacheConnection = new Audio122827CacheServiceConnection(this);
     /**
      * Drives blinking of the current-time view. The service receiver starts it on pause and stops
      * it on prepare, play and stop.
      */
-    ProgressIndicator autoHideHelper = new ProgressIndicator(new BlinkRunnable10(this));
+    ProgressIndicator autoHideHelper = new ProgressIndicator(new Audio122827BlinkRunnable(this));
     /**
-     * Blink phase of the current-time view, flipped by BlinkRunnable10.
+     * Blink phase of the current-time view, flipped by Audio122827BlinkRunnable.
      */
     boolean blinkOn;
     /**
      * Posted on the seek bar one second after updateSeekBar runs, and only while the service is
      * playing.
      */
-    Runnable seekUpdater = new ProgressUpdateRunnable7(this);
+    Runnable seekUpdater = new Audio122827ProgressUpdateRunnable(this);
 
     /**
      * Builds the share line for one item. With title "Song", year "T", no album and artist
@@ -558,7 +558,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
         if (infoTask != null) {
             infoTask.cancel(true);
         }
-        infoTask = new CacheRefreshTask5();
+        infoTask = new Audio122827CacheRefreshTask();
         infoTask.activity = this;
         infoTask.execute();
     }
@@ -944,7 +944,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // The listener is replaced on every call.
-                seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
+                seekBar.setOnSeekBarChangeListener(new Audio122827SeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);

@@ -109,18 +109,18 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
      * Stays -1 until onCreate reads the default display's rotation.
      */
     private int displayRotation = -1;
-    private ServiceConnection serviceConnection = new PlaybackServiceConnection8(this);
+    private ServiceConnection serviceConnection = new Audio122828PlaybackServiceConnection(this);
     private Audio122828$AudioServiceReceiver audioServiceReceiver;
     private Audio122828$SetRingtoneReceiver setRingtoneReceiver;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection13(this);
+    private ServiceConnection cacheServiceConnection = new Audio122828CacheServiceConnection(this);
     private Audio122828$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio122828$AudioCacheServiceReceiver audioCacheServiceReceiver;
     private CacheRefreshWorker metadataTask;
     private View trackInfoView;
     int scrollY;
-    /* package */ ProgressIndicator progressSpinner = new ProgressIndicator(new BlinkRunnable11(this));
+    /* package */ ProgressIndicator progressSpinner = new ProgressIndicator(new Audio122828BlinkRunnable(this));
     String statusText;
-    /* package */ Runnable seekUpdater = new ProgressUpdateRunnable8(this);
+    /* package */ Runnable seekUpdater = new Audio122828ProgressUpdateRunnable(this);
     /**
      * pendingItem and infoLoadTask describe the info fetch behind dialog 3. postMetadata clears
      * both, onDestroy cancels the task, and pendingItem is saved across recreation under
@@ -391,7 +391,7 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
     {
         infoLoadTask = null;
         pendingItem = null;
-        if (handler != null) handler.post(new TrackLoadedRunnable2(this, audioItem, metadata));
+        if (handler != null) handler.post(new Audio122828TrackLoadedRunnable(this, audioItem, metadata));
     }
 
     private void updateShuffleIndicator(PlayOrder playlistMode)
@@ -988,7 +988,7 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
                 }
                 // end if - else
 
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener4(this));
+                seekBar.setOnSeekBarChangeListener(new Audio122828ProgressSeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else
@@ -1614,15 +1614,15 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new DialogClickListener3(this))
-                    .setOnCancelListener(new DialogCancelListener5(this))
+                    .setPositiveButton(android.R.string.ok, new Audio122828DialogClickListener(this))
+                    .setOnCancelListener(new Audio122828DialogCancelListener(this))
                     .create();
                 break;
             case 3:
                 dialog = new ProgressDialog(this);
                 ((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
                 ((ProgressDialog)dialog).setIndeterminate(true);
-                ((ProgressDialog)dialog).setOnCancelListener(new CancelTaskDialogListener3(this));
+                ((ProgressDialog)dialog).setOnCancelListener(new Audio122828CancelTaskDialogListener(this));
 
                 break;
             default:
@@ -1949,7 +1949,7 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
 
                         View scrollViewView = (View)trackInfoView.findViewById(R.id.scrollview);
                         ScrollView scrollView = (ScrollView)scrollViewView;
-                        if (scrollView != null) scrollView.post(new ScrollToPositionRunnable9(this, scrollView));
+                        if (scrollView != null) scrollView.post(new Audio122828ScrollToPositionRunnable(this, scrollView));
                     }
                     // end if
                 }
@@ -1970,7 +1970,7 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
                 {
                     if (hasNewHtml(audioItem.getUri()))
                     {
-                        TrackLoadListener3 listener = new TrackLoadListener3(this, audioItem);
+                        Audio122828TrackLoadListener listener = new Audio122828TrackLoadListener(this, audioItem);
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         infoLoadTask = task;
                         task.execute(audioItem.getUri());
@@ -1984,7 +1984,7 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
                 }
                 else
                 {
-                    TrackInfoCallback11 taskListener = new TrackInfoCallback11(this, audioItem);
+                    Audio122828TrackInfoCallback taskListener = new Audio122828TrackInfoCallback(this, audioItem);
                     
                     if (audioItem.isAsset())
                     {
@@ -2004,7 +2004,7 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
                             ex.printStackTrace();
                             infoLoadTask = null;
                             pendingItem = null;
-                            if (handler != null) handler.post(new TrackInfoRunnable6(this, audioItem));
+                            if (handler != null) handler.post(new Audio122828TrackInfoRunnable(this, audioItem));
                         }
                     }
                     else

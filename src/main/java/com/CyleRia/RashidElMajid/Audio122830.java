@@ -155,7 +155,7 @@ public class Audio122830 extends SherlockListActivity implements
     /**
      * Cancelled and cleared in onStop.
      */
-    CacheSyncTask5 metadataTask;
+    Audio122830CacheSyncTask metadataTask;
     int trackInfoScrollY;
     TrackInfoTask pendingTask;
 
@@ -574,7 +574,7 @@ public class Audio122830 extends SherlockListActivity implements
         if (this.metadataTask != null) {
             this.metadataTask.cancel(true);
         }
-        this.metadataTask = new CacheSyncTask5();
+        this.metadataTask = new Audio122830CacheSyncTask();
         this.metadataTask.player = this;
         this.metadataTask.execute();
     }

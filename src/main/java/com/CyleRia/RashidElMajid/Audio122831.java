@@ -82,8 +82,8 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
      * Both connections receive this activity, so their callbacks can fill audioService and
      * audioCacheService.
      */
-    private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection14(this);
+    private ServiceConnection audioConnection = new Audio122831PlayerServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio122831CacheServiceConnection(this);
     private Audio122831$PlaylistManagerReceiver playlistReceiver;
     private Parcelable savedListState;
 
@@ -160,8 +160,8 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
      * receivers can reach them through its fields.
      */
     public Audio122831() {
-        timeDisplayTicker = new ProgressIndicator(new BlinkRunnable12(this));
-        positionUpdater = new ProgressUpdater5(this);
+        timeDisplayTicker = new ProgressIndicator(new Audio122831BlinkRunnable(this));
+        positionUpdater = new Audio122831ProgressUpdater(this);
     }
 
     // Text used when sharing a track: title with artist, album and year.
@@ -733,9 +733,9 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
             ProgressDialog progress = new ProgressDialog(this);
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            // Cancelling the progress dialog goes through TaskCancelListener2, which receives this
+            // Cancelling the progress dialog goes through Audio122831TaskCancelListener, which receives this
             // activity.
-            progress.setOnCancelListener(new TaskCancelListener2(this));
+            progress.setOnCancelListener(new Audio122831TaskCancelListener(this));
             dialog = progress;
             break;
         case DIALOG_TRACK_INFO:
@@ -746,8 +746,8 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
-                    .setOnCancelListener(new DialogCancelListener6(this))
+                    .setPositiveButton(android.R.string.ok, new Audio122831DialogClickListener(this))
+                    .setOnCancelListener(new Audio122831DialogCancelListener(this))
                     .create();
             break;
         case DIALOG_ABOUT:
@@ -992,7 +992,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                         ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         // The saved scroll offset is applied after layout by posting to the scroll
                         // view.
-                        if (sv != null) sv.post(new ScrollRunnable5(this, sv));
+                        if (sv != null) sv.post(new Audio122831ScrollRunnable(this, sv));
                     }
                 } else {
                     if (view != null) view.setVisibility(View.GONE);
@@ -1019,8 +1019,8 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingTrackItem = pi;
-                    TrackInfoCallback12 callback =
-                            new TrackInfoCallback12(this, pi);
+                    Audio122831TrackInfoCallback callback =
+                            new Audio122831TrackInfoCallback(this, pi);
                     // Assets are read from the playlist folder when one is set. For example,
                     // folder "audio" and URI "a.mp3" give "audio/a.mp3".
                     if (pi.isAsset()) {
@@ -1038,7 +1038,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                             e.printStackTrace();
                             trackInfoLoader = null;
                             pendingTrackItem = null;
-                            if (mainHandler != null) mainHandler.post(new ShowTrackInfoRunnable5(this, pi));
+                            if (mainHandler != null) mainHandler.post(new Audio122831ShowTrackInfoRunnable(this, pi));
                         }
                     } else {
                         RemoteMetadataTask task = new RemoteMetadataTask(callback);
@@ -1048,7 +1048,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                 }
             } else {
                 // Reaching this dialog with no pending item posts the error runnable instead.
-                if (mainHandler != null) mainHandler.post(new TrackInfoErrorRunnable8(this));
+                if (mainHandler != null) mainHandler.post(new Audio122831TrackInfoErrorRunnable(this));
             }
         }
     }
@@ -1658,7 +1658,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
         pendingTrackItem = null;
         if (mainHandler != null) {
             // must run on the UI thread
-            mainHandler.post(new PlayTrackRunnable8(this, item, metadata));
+            mainHandler.post(new Audio122831PlayTrackRunnable(this, item, metadata));
         }
     }
 
@@ -1769,7 +1769,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // The listener is attached again on every refresh.
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener5(this));
+                seekBar.setOnSeekBarChangeListener(new Audio122831ProgressSeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);

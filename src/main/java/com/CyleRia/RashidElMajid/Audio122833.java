@@ -196,7 +196,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Progress seek bar helper.
 	 */
-	ProgressIndicator progressHelper = new ProgressIndicator(new BlinkRunnable13(this));
+	ProgressIndicator progressHelper = new ProgressIndicator(new Audio122833BlinkRunnable(this));
 	boolean blinkVisible = false;
 	/**
 	 * Handler used to post track info results.
@@ -205,7 +205,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Holds the progress update runnable.
 	 */
-	Runnable progressUpdater = new ProgressUpdateRunnable9(this);
+	Runnable progressUpdater = new Audio122833ProgressUpdateRunnable(this);
     /**
      * The refresh menu item.
      */
@@ -234,7 +234,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Used by bindService in onStart and playTrack, and released by unbindService in onStop.
 	 */
-	private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
+	private ServiceConnection audioConnection = new Audio122833PlayerServiceConnection(this);
 
 	/**
 	 * A toast object to be reused by toast messages.
@@ -253,7 +253,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Audio122833CacheSyncTask pendingTask;
 	TrackInfoTask pendingAction;
-    private ServiceConnection cacheConnection = new CacheServiceConnection15(this);
+    private ServiceConnection cacheConnection = new Audio122833CacheServiceConnection(this);
 
 	/**
 	 * Holds the status text for the current track.
@@ -714,7 +714,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 		currentTask = null;
 		gettingTrackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackLoadedRunnable3(this, item, metadata));
+			handler.post(new Audio122833TrackLoadedRunnable(this, item, metadata));
 		}
 	}
 
@@ -1109,7 +1109,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener11(this));
+				seekBar.setOnSeekBarChangeListener(new Audio122833SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());							
 			}							
 			else {
