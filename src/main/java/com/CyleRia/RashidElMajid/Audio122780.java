@@ -190,7 +190,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
 
-    private ServiceConnection playlistConnection = new CacheServiceConnectionCopy(this);
+    private ServiceConnection playlistConnection = new Audio122780CacheServiceConnection(this);
 
     /**
      * Builds the share text for one item: the title, then the parts that are present out of
@@ -925,7 +925,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
             }
             // The listener is reattached on every refresh because the seek bar reference is looked
             // up again each time.
-            seekBar.setOnSeekBarChangeListener(new SeekBarListenerCopy(this));
+            seekBar.setOnSeekBarChangeListener(new Audio122780SeekBarListener(this));
             boolean isPlaying = audioService.isPlaying();
             updatePlayPauseButtons(isPlaying);
         }
@@ -1508,8 +1508,8 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 dialog = builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new OnClickResetListenerCopy(this))
-                        .setOnCancelListener(new OnCancelResetListenerCopy(this))
+                        .setPositiveButton(android.R.string.ok, new Audio122780OnClickResetListener(this))
+                        .setOnCancelListener(new Audio122780OnCancelResetListener(this))
                         .create();
                 break;
             case DIALOG_PROGRESS:
@@ -1830,7 +1830,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                 if (pendingTrack.getTrackType().isLiveStream()) {
                     if (isNewHtml(pendingTrack.getUri())) {
                         pendingItem = pendingTrack;
-                        TrackResolveListenerCopy resolveListener = new TrackResolveListenerCopy(this, pendingTrack);
+                        Audio122780TrackResolveListener resolveListener = new Audio122780TrackResolveListener(this, pendingTrack);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(resolveListener);
                         pendingTask = fetchTask;
                         String url = pendingTrack.getUri();
@@ -1842,7 +1842,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingItem = pendingTrack;
-                    TrackInfoCallbackCopy infoListener = new TrackInfoCallbackCopy(this, pendingTrack);
+                    Audio122780TrackInfoCallback infoListener = new Audio122780TrackInfoCallback(this, pendingTrack);
                     boolean fromAssets = pendingTrack.isAsset();
                     if (fromAssets) {
                         AssetInfoTask assetTask = new AssetInfoTask(infoListener);
@@ -1863,7 +1863,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                             pendingTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new ShowTrackInfoRunnableCopy(this, pendingTrack));
+                                handler.post(new Audio122780ShowTrackInfoRunnable(this, pendingTrack));
                             }
                         }
                     } else {
@@ -1876,7 +1876,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new ShowTrackErrorRunnableCopy(this));
+                    handler.post(new Audio122780ShowTrackErrorRunnable(this));
                 }
             }
         }

@@ -2363,7 +2363,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
                             trackInfoItem = null;
 
                             if (mainHandler != null) {
-                                mainHandler.post(new ShowTrackRunnableAlt(this, item));
+                                mainHandler.post(new Audio122781ShowTrackRunnable(this, item));
                             }
                         }
                     } else {

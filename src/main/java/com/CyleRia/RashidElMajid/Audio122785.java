@@ -1354,9 +1354,9 @@ public class Audio122785 extends SherlockListActivity implements
 			builder.setTitle(R.string.track_info_dialog_title).setView(
 					trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DialogClickResetAlt(this))
+							new Audio122785DialogClickReset(this))
 					.setOnCancelListener(
-							new DialogCancelResetAlt(this));
+							new Audio122785DialogCancelReset(this));
 			dialog = builder.create();
 			break;
 		}
@@ -1365,7 +1365,7 @@ public class Audio122785 extends SherlockListActivity implements
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new TaskCancelListenerAlt(
+			progress.setOnCancelListener(new Audio122785TaskCancelListener(
 					this));
 			break;
 		default:
@@ -1700,7 +1700,7 @@ public class Audio122785 extends SherlockListActivity implements
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll runs after the new text has been laid out.
-							scrollView.post(new ScrollToLastRunnableAlt(
+							scrollView.post(new Audio122785ScrollToLastRunnable(
 									this, scrollView));
 						}
 					}
@@ -1737,7 +1737,7 @@ public class Audio122785 extends SherlockListActivity implements
 					}
 				} else {
 					trackInfoItem = item;
-					TrackInfoReceiverAlt callback = new TrackInfoReceiverAlt(
+					Audio122785TrackInfoReceiver callback = new Audio122785TrackInfoReceiver(
 							this, item);
 					if (item.isAsset()) {
 						AssetInfoTask infoTask = new AssetInfoTask(
@@ -1761,7 +1761,7 @@ public class Audio122785 extends SherlockListActivity implements
 							this.infoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoUpdaterAlt(
+								handler.post(new Audio122785TrackInfoUpdater(
 										this, item));
 							}
 						}
@@ -1773,7 +1773,7 @@ public class Audio122785 extends SherlockListActivity implements
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new TrackInfoErrorToastAlt(this));
+				handler.post(new Audio122785TrackInfoErrorToast(this));
 			}
 		}
 	}

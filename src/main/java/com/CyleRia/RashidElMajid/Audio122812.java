@@ -158,7 +158,7 @@ public class Audio122812 extends SherlockListActivity implements View.OnClickLis
 	boolean cacheServiceBound;
 	private boolean configChanging;
 	
-	private ServiceConnection playerConnection = new PlayerServiceConnectionCopy(this);
+	private ServiceConnection playerConnection = new Audio122812PlayerServiceConnection(this);
 	private ServiceConnection cacheConnection = new Audio122812CacheServiceConnection(this);
 	
 	Runnable positionUpdater = new Audio122812ProgressUpdateRunnable(this);

@@ -158,7 +158,7 @@ public class Audio122813 extends SherlockListActivity implements View.OnClickLis
 	boolean pendingPlayback;
 	private boolean configChanging;
 	
-	private ServiceConnection playerConnection = new SecondPlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new Audio122813PlayerServiceConnection(this);
 	private ServiceConnection cacheConnection = new Audio122813CacheConnection(this);
 	
 	Runnable positionUpdater = new Audio122813ProgressUpdater(this);
@@ -1808,7 +1808,7 @@ private String buildNowPlayingText(AudioItem audioItem)
                 seekBar.setProgress(0);
              }
              
-             seekBar.setOnSeekBarChangeListener(new SecondPlayerSeekBarListener(this));
+             seekBar.setOnSeekBarChangeListener(new Audio122813PlayerSeekBarListener(this));
              updatePlayPauseVisibility(audioService.isPlaying());
     
           } else {

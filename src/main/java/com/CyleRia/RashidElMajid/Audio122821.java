@@ -94,7 +94,7 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	boolean blinkVisible = false;
 
-	private CacheStatusRefresherAlt infoTask;
+	private Audio122821CacheStatusRefresher infoTask;
 	private Audio122821$PlaylistManagerReceiver playlistReceiver;
 	private boolean needRefresh;
 	ProgressIndicator spinner;
@@ -520,7 +520,7 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 		if (infoTask != null) {
 			infoTask.cancel(true);
 		}
-		infoTask = new CacheStatusRefresherAlt();
+		infoTask = new Audio122821CacheStatusRefresher();
 		infoTask.activity = this;
 		infoTask.execute();
 	}
@@ -1529,15 +1529,15 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogClickListenerAlt(this))
-					.setOnCancelListener(new DialogCancelListenerAlt(this))
+					.setPositiveButton(android.R.string.ok, new Audio122821DialogClickListener(this))
+					.setOnCancelListener(new Audio122821DialogCancelListener(this))
 					.create();
 				break;
 			case PROGRESS_DIALOG:
 				ProgressDialog progress = new ProgressDialog(this);
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new LoadCancelListenerAlt(this));
+				progress.setOnCancelListener(new Audio122821LoadCancelListener(this));
 				dialog = progress;
 				break;
 			default:
@@ -1837,7 +1837,7 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 						if (container != null) {
 							// The saved scroll offset is applied after layout, through a post to
 							// the scroll view.
-							container.post(new ScrollToPositionRunnableAlt(this, container));
+							container.post(new Audio122821ScrollToPositionRunnable(this, container));
 						}
 					}
 				}
@@ -1901,7 +1901,7 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new Audio122821TrackInfoUpdaterAlt(this, item));
+								handler.post(new Audio122821TrackInfoUpdater(this, item));
 							}
 						}
 					}
@@ -1913,9 +1913,9 @@ public class Audio122821 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else {
-				// No pending item: Audio122821TrackInfoErrorToastAlt is posted to the handler.
+				// No pending item: Audio122821TrackInfoErrorToast is posted to the handler.
 				if (handler != null) {
-					handler.post(new Audio122821TrackInfoErrorToastAlt(this));
+					handler.post(new Audio122821TrackInfoErrorToast(this));
 				}
 			}
 		}

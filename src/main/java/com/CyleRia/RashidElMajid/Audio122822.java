@@ -391,7 +391,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
     {
         pendingTask = null;
         pendingItem = null;
-        if (handler != null) handler.post(new TrackLoadedRunnableAlt(this, audioItem, metadata));
+        if (handler != null) handler.post(new Audio122822TrackLoadedRunnable(this, audioItem, metadata));
     }
 
     private void updateShuffleIndicator(PlayOrder playlistMode)
@@ -988,7 +988,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
                 }
                 // end if - else
 
-                seekBar.setOnSeekBarChangeListener(new SeekBarListenerAlt(this));
+                seekBar.setOnSeekBarChangeListener(new Audio122822SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else

@@ -1692,7 +1692,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
 	      
 	      if (uiHandler != null)
 	      {
-		uiHandler.post(new TrackInfoRunnable22(this, trackInfo));
+		uiHandler.post(new Audio122824TrackInfoRunnable(this, trackInfo));
 	      }
 	    }
 	  }

@@ -25,7 +25,7 @@ final class Audio122824TrackInfoCallback implements TrackInfoListener {
         audioActivity.trackInfoDescription = item.getDescription();
         audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
-        // Runs after the fields and view are set, unlike TrackInfoRunnable22, which clears state
+        // Runs after the fields and view are set, unlike Audio122824TrackInfoRunnable, which clears state
         // first.
         audioActivity.pendingTrackInfoItem = null;
         audioActivity.showDialog(2);

@@ -198,21 +198,21 @@ public class Audio122826 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioConnection = new Audio122826PlaybackServiceConnection(this);
     AudioCacheService cacheService;
     boolean pendingRestart;
-    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
+    private ServiceConnection cacheConnection = new Audio122826CacheServiceConnection(this);
     /**
      * Drives blinking of the current-time view. The service receiver starts it on pause and stops
      * it on prepare, play and stop.
      */
-    ProgressIndicator autoHideHelper = new ProgressIndicator(new IndicatorBlinkRunnableAlt(this));
+    ProgressIndicator autoHideHelper = new ProgressIndicator(new Audio122826IndicatorBlinkRunnable(this));
     /**
-     * Blink phase of the current-time view, flipped by IndicatorBlinkRunnableAlt.
+     * Blink phase of the current-time view, flipped by Audio122826IndicatorBlinkRunnable.
      */
     boolean indicatorOn;
     /**
      * Posted on the seek bar one second after updateSeekBar runs, and only while the service is
      * playing.
      */
-    Runnable positionUpdater = new ProgressUpdaterAlt(this);
+    Runnable positionUpdater = new Audio122826ProgressUpdater(this);
 
     /**
      * Builds the share line for one item. With title "Song", year "T", no album and artist

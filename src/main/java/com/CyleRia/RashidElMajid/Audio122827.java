@@ -1444,8 +1444,8 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 builder = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DismissClickListenerAlt(this))
-                        .setOnCancelListener(new DismissCancelListenerAlt(this));
+                        .setPositiveButton(android.R.string.ok, new Audio122827DismissClickListener(this))
+                        .setOnCancelListener(new Audio122827DismissCancelListener(this));
                 dialog = builder.create();
                 break;
             case DIALOG_TRACK_INFO_LOAD_ID:
@@ -1453,7 +1453,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                 dialog = progDialog;
                 progDialog.setMessage(getString(R.string.getting_track_info));
                 progDialog.setIndeterminate(true);
-                progDialog.setOnCancelListener(new CancelLoadListenerAlt(this));
+                progDialog.setOnCancelListener(new Audio122827CancelLoadListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1732,7 +1732,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                         if (sv != null) {
                             // The saved scroll offset is applied by a posted runnable, after the
                             // description text is set and laid out.
-                            sv.post(new ScrollToRunnableAlt(this, sv));
+                            sv.post(new Audio122827ScrollToRunnable(this, sv));
                         }
                     }
                 } else {
@@ -1765,7 +1765,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingTrack = item;
-                    final TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, item);
+                    final Audio122827TrackInfoCallback callback = new Audio122827TrackInfoCallback(this, item);
                     // Asset paths are prefixed with the playlist folder when it is non-empty:
                     // folder "audio" and URI "a.mp3" give "audio/a.mp3".
                     if (item.isAsset()) {
@@ -1786,7 +1786,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
                             infoLoadTask = null;
                             pendingTrack = null;
                             if (handler != null) {
-                                final ShowTrackInfoTaskAlt showTrackInfoTask = new ShowTrackInfoTaskAlt(this, item);
+                                final Audio122827ShowTrackInfoTask showTrackInfoTask = new Audio122827ShowTrackInfoTask(this, item);
                                 handler.post(showTrackInfoTask);
                             }
                         }
@@ -1800,7 +1800,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // With nothing pending, a failure runnable is posted instead.
                 if (handler != null) {
-                    handler.post(new TrackInfoFailureRunnableAlt(this));
+                    handler.post(new Audio122827TrackInfoFailureRunnable(this));
                 }
             }
         }

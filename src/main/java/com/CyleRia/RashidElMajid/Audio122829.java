@@ -155,7 +155,7 @@ public class Audio122829 extends SherlockListActivity implements
     /**
      * Cancelled and cleared in onStop.
      */
-    PrimaryCacheRefreshTask metadataTask;
+    Audio122829CacheRefreshTask metadataTask;
     int trackInfoScrollY;
     TrackInfoTask pendingTask;
 
@@ -163,8 +163,8 @@ public class Audio122829 extends SherlockListActivity implements
      * The same connection object must be passed to bindService and to unbindService. A new
      * instance would not release the binding.
      */
-    private ServiceConnection audioConnection = new AltPlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Audio122829PlaybackServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio122829CacheServiceConnection(this);
     /**
      * Created in the constructor, so it uses the looper of the thread that builds the activity.
      * Runnables posted to it therefore run on the UI thread.
@@ -184,9 +184,9 @@ public class Audio122829 extends SherlockListActivity implements
      * onCreate.
      */
     public Audio122829() {
-        this.progressIndicator = new ProgressIndicator(new PrimaryBlinkRunnable(this));
+        this.progressIndicator = new ProgressIndicator(new Audio122829BlinkRunnable(this));
 
-        this.positionUpdater = new PrimaryProgressUpdater(this);
+        this.positionUpdater = new Audio122829ProgressUpdater(this);
 
         this.playerType = PlayerType.STREAM;
 
@@ -361,7 +361,7 @@ public class Audio122829 extends SherlockListActivity implements
         pendingInfoTask = null;
         pendingItem = null;
         if (this.mainHandler != null) {
-            this.mainHandler.post(new AltTrackLoadedRunnable(this, item, data));
+            this.mainHandler.post(new Audio122829TrackLoadedRunnable(this, item, data));
         }
     }
 
@@ -574,7 +574,7 @@ public class Audio122829 extends SherlockListActivity implements
         if (this.metadataTask != null) {
             this.metadataTask.cancel(true);
         }
-        this.metadataTask = new PrimaryCacheRefreshTask();
+        this.metadataTask = new Audio122829CacheRefreshTask();
         this.metadataTask.player = this;
         this.metadataTask.execute();
     }
@@ -920,7 +920,7 @@ public class Audio122829 extends SherlockListActivity implements
                 else {
                     this.seekBar.setProgress(0);
                 }
-                this.seekBar.setOnSeekBarChangeListener(new AltProgressSeekListener(this));
+                this.seekBar.setOnSeekBarChangeListener(new Audio122829ProgressSeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1461,15 +1461,15 @@ public class Audio122829 extends SherlockListActivity implements
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(this.trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new PrimaryCancelClick(this))
-                    .setOnCancelListener(new PrimaryDismissListener(this))
+                    .setPositiveButton(android.R.string.ok, new Audio122829CancelClick(this))
+                    .setOnCancelListener(new Audio122829DismissListener(this))
                     .create();
                 break;
             case DIALOG_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));  
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new PrimaryCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio122829CancelListener(this));
                 dialog = progressDialog;
                 break;
             case DIALOG_ABOUT: 
@@ -1783,7 +1783,7 @@ public class Audio122829 extends SherlockListActivity implements
                         if (scrollView != null) {
                             // Posted rather than run now, so the scroll is applied after the
                             // pending layout pass.
-                            scrollView.post(new PrimaryScrollRunnable(this, scrollView));
+                            scrollView.post(new Audio122829ScrollRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1808,7 +1808,7 @@ public class Audio122829 extends SherlockListActivity implements
                 if (item.getTrackType().isLiveStream()) {
                     if (isNewHtml(item.getUri())) {
                         this.pendingItem = item;
-                        PrimaryItemCallback callback = new PrimaryItemCallback(this, item);
+                        Audio122829ItemCallback callback = new Audio122829ItemCallback(this, item);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
                         this.pendingInfoTask = fetchTask;
                         fetchTask.execute(item.getUri());
@@ -1819,7 +1819,7 @@ public class Audio122829 extends SherlockListActivity implements
                 }
                 else {
                     this.pendingItem = item;
-                    PrimaryMetadataCallback callback = new PrimaryMetadataCallback(this, item);
+                    Audio122829MetadataCallback callback = new Audio122829MetadataCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         this.pendingInfoTask = task;
@@ -1838,7 +1838,7 @@ public class Audio122829 extends SherlockListActivity implements
                             this.pendingInfoTask = null;
                             this.pendingItem = null;
                             if (this.mainHandler != null) {
-                                this.mainHandler.post(new PrimaryPrepareTask(this, item));
+                                this.mainHandler.post(new Audio122829PrepareTask(this, item));
                             }
                         }
                     }
@@ -1851,7 +1851,7 @@ public class Audio122829 extends SherlockListActivity implements
             }
             else {
                 if (this.mainHandler != null) {
-                    this.mainHandler.post(new PrimaryTrackInfoError(this));
+                    this.mainHandler.post(new Audio122829TrackInfoError(this));
                 }
             }
         }

@@ -163,8 +163,8 @@ public class Audio122830 extends SherlockListActivity implements
      * The same connection object must be passed to bindService and to unbindService. A new
      * instance would not release the binding.
      */
-    private ServiceConnection audioConnection = new PrimaryPlaybackConnection(this);
-    private ServiceConnection cacheConnection = new PrimaryCacheConnection(this);
+    private ServiceConnection audioConnection = new Audio122830PlaybackConnection(this);
+    private ServiceConnection cacheConnection = new Audio122830CacheConnection(this);
     /**
      * Created in the constructor, so it uses the looper of the thread that builds the activity.
      * Runnables posted to it therefore run on the UI thread.
@@ -184,9 +184,9 @@ public class Audio122830 extends SherlockListActivity implements
      * onCreate.
      */
     public Audio122830() {
-        this.progressIndicator = new ProgressIndicator(new SecondaryBlinkRunnable(this));
+        this.progressIndicator = new ProgressIndicator(new Audio122830BlinkRunnable(this));
 
-        this.positionUpdater = new SecondaryProgressUpdater(this);
+        this.positionUpdater = new Audio122830ProgressUpdater(this);
 
         this.playerType = PlayerType.STREAM;
 
@@ -361,7 +361,7 @@ public class Audio122830 extends SherlockListActivity implements
         pendingInfoTask = null;
         pendingItem = null;
         if (this.mainHandler != null) {
-            this.mainHandler.post(new PrimaryLoadTrackRunnable(this, item, data));
+            this.mainHandler.post(new Audio122830LoadTrackRunnable(this, item, data));
         }
     }
 
@@ -920,7 +920,7 @@ public class Audio122830 extends SherlockListActivity implements
                 else {
                     this.seekBar.setProgress(0);
                 }
-                this.seekBar.setOnSeekBarChangeListener(new PrimarySeekListener(this));
+                this.seekBar.setOnSeekBarChangeListener(new Audio122830SeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1461,15 +1461,15 @@ public class Audio122830 extends SherlockListActivity implements
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(this.trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new SecondaryCancelClick(this))
-                    .setOnCancelListener(new SecondaryDismissListener(this))
+                    .setPositiveButton(android.R.string.ok, new Audio122830CancelClick(this))
+                    .setOnCancelListener(new Audio122830DismissListener(this))
                     .create();
                 break;
             case DIALOG_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));  
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new SecondaryCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio122830CancelListener(this));
                 dialog = progressDialog;
                 break;
             case DIALOG_ABOUT: 
@@ -1783,7 +1783,7 @@ public class Audio122830 extends SherlockListActivity implements
                         if (scrollView != null) {
                             // Posted rather than run now, so the scroll is applied after the
                             // pending layout pass.
-                            scrollView.post(new SecondaryScrollRunnable(this, scrollView));
+                            scrollView.post(new Audio122830ScrollRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1808,7 +1808,7 @@ public class Audio122830 extends SherlockListActivity implements
                 if (item.getTrackType().isLiveStream()) {
                     if (isNewHtml(item.getUri())) {
                         this.pendingItem = item;
-                        SecondaryItemCallback callback = new SecondaryItemCallback(this, item);
+                        Audio122830ItemCallback callback = new Audio122830ItemCallback(this, item);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
                         this.pendingInfoTask = fetchTask;
                         fetchTask.execute(item.getUri());
@@ -1819,7 +1819,7 @@ public class Audio122830 extends SherlockListActivity implements
                 }
                 else {
                     this.pendingItem = item;
-                    SecondaryMetadataCallback callback = new SecondaryMetadataCallback(this, item);
+                    Audio122830MetadataCallback callback = new Audio122830MetadataCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         this.pendingInfoTask = task;
@@ -1838,7 +1838,7 @@ public class Audio122830 extends SherlockListActivity implements
                             this.pendingInfoTask = null;
                             this.pendingItem = null;
                             if (this.mainHandler != null) {
-                                this.mainHandler.post(new SecondaryPrepareTask(this, item));
+                                this.mainHandler.post(new Audio122830PrepareTask(this, item));
                             }
                         }
                     }
@@ -1851,7 +1851,7 @@ public class Audio122830 extends SherlockListActivity implements
             }
             else {
                 if (this.mainHandler != null) {
-                    this.mainHandler.post(new SecondaryTrackInfoError(this));
+                    this.mainHandler.post(new Audio122830TrackInfoError(this));
                 }
             }
         }

@@ -117,7 +117,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
     /*package*/ AudioItem pendingTrackItem;
     /*package*/ TrackInfoTask trackInfoLoader;
 
-    private CacheSyncTaskTwo metadataTask;
+    private Audio122831CacheSyncTask metadataTask;
     /*package*/ volatile String lastFetchedHtml;
 
     /*package*/ int themeId = -1;
@@ -1363,7 +1363,7 @@ public class Audio122831 extends SherlockListActivity implements View.OnClickLis
         if (metadataTask != null) {
             metadataTask.cancel(true);
         }
-        metadataTask = new CacheSyncTaskTwo();
+        metadataTask = new Audio122831CacheSyncTask();
         metadataTask.player = this;
         metadataTask.execute();
     }

@@ -196,7 +196,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Progress seek bar helper.
 	 */
-	ProgressIndicator progressHelper = new ProgressIndicator(new BlinkRunnableTwo(this));
+	ProgressIndicator progressHelper = new ProgressIndicator(new Audio122832BlinkRunnable(this));
 	boolean pendingRefresh = false;
 	/**
 	 * Handler used to post track info results.
@@ -205,7 +205,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Holds the progress update runnable.
 	 */
-	Runnable positionUpdater = new ProgressUpdaterTwo(this);
+	Runnable positionUpdater = new Audio122832ProgressUpdater(this);
     /**
      * The refresh menu item.
      */
@@ -234,7 +234,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Used by bindService in onStart and playTrack, and released by unbindService in onStop.
 	 */
-	private ServiceConnection audioConnection = new PlayerServiceConnectionTwo(this);
+	private ServiceConnection audioConnection = new Audio122832PlayerServiceConnection(this);
 
 	/**
 	 * A toast object to be reused by toast messages.
@@ -253,7 +253,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private LegacyCacheSyncTask pendingTask;
 	TrackInfoTask pendingAction;
-    private ServiceConnection cacheConnection = new CacheServiceConnectionTwo(this);
+    private ServiceConnection cacheConnection = new Audio122832CacheServiceConnection(this);
 
 	/**
 	 * Holds the status text for the current track.
@@ -714,7 +714,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 		if (handler != null) {
-			handler.post(new PlayTrackRunnableTwo(this, item, metadata));
+			handler.post(new Audio122832PlayTrackRunnable(this, item, metadata));
 		}
 	}
 
@@ -1109,7 +1109,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerTwo(this));
+				seekBar.setOnSeekBarChangeListener(new Audio122832ProgressSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());							
 			}							
 			else {

@@ -1677,8 +1677,8 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 			result = new AlertDialog.Builder(this)
 			    .setTitle(R.string.track_info_dialog_title)
 			    .setView(trackInfoView)
-			    .setPositiveButton(android.R.string.ok, new NewDialogClickListener(this))
-			    .setOnCancelListener(new NewCancelListener(this))
+			    .setPositiveButton(android.R.string.ok, new Audio122833DialogClickListener(this))
+			    .setOnCancelListener(new Audio122833CancelListener(this))
 			    .create();
 			break;
 		case DIALOG_GET_TRACK_INFO:
@@ -1686,7 +1686,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 			result = dlg;
 		    dlg.setMessage(getString(R.string.getting_track_info));
 		    dlg.setIndeterminate(true);
-		    dlg.setOnCancelListener(new NewDialogCancelListener(this));
+		    dlg.setOnCancelListener(new Audio122833DialogCancelListener(this));
 			break;
 		default:
 			result = super.onCreateDialog(id);
@@ -1996,7 +1996,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 							if (sv != null) {
 								// Posted so that the saved scroll offset is applied after the
 								// dialog has laid out.
-								sv.post(new NewScrollRunnable(this, sv));
+								sv.post(new Audio122833ScrollRunnable(this, sv));
 							}
 						}
 					}
@@ -2024,7 +2024,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 					// lastBadHtml. In that case empty metadata is posted at once.
 					if (differsFromLastHtml(baseUrl)) {
 						gettingTrackInfoItem = item;
-						NewTrackLoadListener finished = new NewTrackLoadListener(this, item);								
+						Audio122833TrackLoadListener finished = new Audio122833TrackLoadListener(this, item);								
 						MetadataFetchTask task = new MetadataFetchTask(finished);
 						currentTask = task;
 						task.execute(new String[]{item.getUri()});						
@@ -2035,7 +2035,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					gettingTrackInfoItem = item;
-					NewTrackInfoListener finished = new NewTrackInfoListener(this, item);								
+					Audio122833TrackInfoListener finished = new Audio122833TrackInfoListener(this, item);								
 					// Asset files are read through a file descriptor from the assets. This uses the
 					// playlist folder when a playlist is set, and the file name alone otherwise.
 					if (item.isAsset()) {
@@ -2054,7 +2054,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 							currentTask = null;
 							gettingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new NewTrackInfoRunnable(this, item));
+								handler.post(new Audio122833TrackInfoRunnable(this, item));
 							}
 						}
 					}
@@ -2068,7 +2068,7 @@ public class Audio122833 extends SherlockListActivity implements View.OnClickLis
 			else {
 				if (handler != null) {
 					// Without a pending item, the failure runnable is posted.
-					handler.post(new NewTrackFailedRunnable(this));
+					handler.post(new Audio122833TrackFailedRunnable(this));
 				}
 			}
 		}
