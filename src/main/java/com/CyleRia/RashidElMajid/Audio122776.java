@@ -205,7 +205,7 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 
-	ProgressIndicator seekUpdater = new ProgressIndicator(new ToggleVisibilityRunnable(this));
+	ProgressIndicator timeBlinker = new ProgressIndicator(new ToggleVisibilityRunnable(this));
 	Runnable progressRunnable = new ProgressUpdateRunnable(this);
 
 	private CacheStateTask metadataTask;
@@ -339,8 +339,8 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the paused blinking and forces the time view back to visible.
 	 */
 	void showCurrentTime() {
-		if (seekUpdater != null && timeCurrentView != null) {
-			seekUpdater.stop();
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -357,11 +357,11 @@ public class Audio122776 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Starts seekUpdater. showCurrentTime stops it and makes the time view visible again.
+	 * Starts timeBlinker. showCurrentTime stops it and makes the time view visible again.
 	 */
 	void blinkCurrentTime() {
-		if (seekUpdater != null)
-			seekUpdater.start();
+		if (timeBlinker != null)
+			timeBlinker.start();
 	}
 
 	void updateIndicators() {

@@ -37,17 +37,17 @@ public class Audio122780$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Paused:
 					host.updatePlayPauseButtons(false);
-					if (host.progressTicker != null) {
-						host.progressTicker.start();
+					if (host.timeBlinker != null) {
+						host.timeBlinker.start();
 					}
 					break;
 				case Playing:
 					host.refreshSeekBar();
 					host.updatePlayPauseButtons(true);
 
-					if ((host.progressTicker != null)
+					if ((host.timeBlinker != null)
 							&& (host.currentTimeView != null)) {
-						host.progressTicker.stop();
+						host.timeBlinker.stop();
 						host.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -57,9 +57,9 @@ public class Audio122780$AudioServiceReceiver extends BroadcastReceiver {
 						host.setTrackTitle(trackName);
 					}
 					host.updatePlayPauseButtons(true);
-					if ((host.progressTicker != null)
+					if ((host.timeBlinker != null)
 							&& (host.currentTimeView != null)) {
-						host.progressTicker.stop();
+						host.timeBlinker.stop();
 						host.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -81,9 +81,9 @@ public class Audio122780$AudioServiceReceiver extends BroadcastReceiver {
 					host.setCurrentTime("0:00");
 				}
 					host.updatePlayPauseButtons(false);
-					if ((host.progressTicker != null)
+					if ((host.timeBlinker != null)
 							&& (host.currentTimeView != null)) {
-						host.progressTicker.stop();
+						host.timeBlinker.stop();
 						host.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if ((host.statusText != null)

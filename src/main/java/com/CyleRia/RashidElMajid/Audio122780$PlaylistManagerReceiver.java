@@ -105,8 +105,8 @@ public class Audio122780$PlaylistManagerReceiver extends BroadcastReceiver {
                 if ((host.audioService != null) && host.isPlayingPlaylist()
                         && (host.audioService
                         .getState() == PlayerState.Paused)) {
-                    if (host.progressTicker != null) {
-                        host.progressTicker.start();
+                    if (host.timeBlinker != null) {
+                        host.timeBlinker.start();
                     }
                 }
             }

@@ -167,7 +167,7 @@ public class Audio122780 extends SherlockListActivity implements View.OnClickLis
      * empty metadata instead.
      */
     volatile String lastHtml;
-    ProgressIndicator progressTicker = new ProgressIndicator(new BlinkRunnable(this));
+    ProgressIndicator timeBlinker = new ProgressIndicator(new BlinkRunnable(this));
     SeekBar seekBar = null;
     private ImageButton playButton = null;
     private ImageButton pauseButton = null;

@@ -376,7 +376,7 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheServiceConnection = new CacheConnection(this);
     AudioCacheService audioCacheService;
 
-    ProgressIndicator refreshTimer = new ProgressIndicator(new Audio122781BlinkRunnable(this));
+    ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122781BlinkRunnable(this));
     Runnable positionUpdater = new ProgressRunnable(this);
 
     /** Starts the cache sync task, replacing a run still going. */
@@ -791,15 +791,15 @@ public class Audio122781 extends SherlockListActivity implements View.OnClickLis
      * until currentTimeView has been looked up.
      */
     void stopTimeBlink() {
-        if ((refreshTimer != null) && (currentTimeView != null)) {
-            refreshTimer.stop();
+        if ((timeBlinker != null) && (currentTimeView != null)) {
+            timeBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startTimeBlink() {
-        if (refreshTimer != null) {
-            refreshTimer.start();
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 

@@ -46,8 +46,8 @@ public class Audio122782$AudioServiceReceiver
         
 					// The progress indicator stops while preparing, playing or stopped, and starts
 					// only when paused.
-					if (activity.progressTimer != null && activity.timeCurrent != null) {
-						activity.progressTimer.stop();
+					if (activity.timeBlinker != null && activity.timeCurrent != null) {
+						activity.timeBlinker.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -60,8 +60,8 @@ public class Audio122782$AudioServiceReceiver
 		      		activity.updateSeekBar();
 		      		activity.updatePlayPauseButtons(true);
 
-		      		if (activity.progressTimer != null && activity.timeCurrent != null) {
-		      			activity.progressTimer.stop();
+		      		if (activity.timeBlinker != null && activity.timeCurrent != null) {
+		      			activity.timeBlinker.stop();
 		      			activity.timeCurrent.setVisibility(View.VISIBLE);
 		      		}
 		      		
@@ -69,8 +69,8 @@ public class Audio122782$AudioServiceReceiver
 					
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressTimer != null) {
-						activity.progressTimer.start();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.start();
 					}
 					break;
 					
@@ -86,8 +86,8 @@ public class Audio122782$AudioServiceReceiver
 						
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressTimer != null && activity.timeCurrent != null) {
-						activity.progressTimer.stop();
+					if (activity.timeBlinker != null && activity.timeCurrent != null) {
+						activity.timeBlinker.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					

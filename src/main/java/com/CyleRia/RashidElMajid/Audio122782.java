@@ -141,7 +141,7 @@ public class Audio122782 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection managerConnection = new ManagerConnection(this);
 
 	SeekBar seekBar;
-	ProgressIndicator progressTimer = new ProgressIndicator(new Audio122782BlinkRunnable(this));
+	ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122782BlinkRunnable(this));
 	
 	Runnable seekUpdater = new SeekUpdateRunnable(this);
 	

@@ -62,8 +62,8 @@ public class Audio122783$PlaylistManagerReceiver
 				
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
-						if (activity.progressTimer != null) {
-							activity.progressTimer.start();
+						if (activity.timeBlinker != null) {
+							activity.timeBlinker.start();
 						}
 					}
 				}

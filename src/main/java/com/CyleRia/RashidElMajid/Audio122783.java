@@ -141,7 +141,7 @@ public class Audio122783 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection managerConnection = new Audio122783CacheConnection(this);
 
 	SeekBar seekBar;
-	ProgressIndicator progressTimer = new ProgressIndicator(new Audio122783BlinkRunnable(this));
+	ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122783BlinkRunnable(this));
 	
 	Runnable seekUpdater = new Audio122783SeekUpdateRunnable(this);
 	

@@ -3,7 +3,7 @@ package com.CyleRia.RashidElMajid;
 import android.view.View;
 
 /**
- * Run again and again by Audio122783's progressTimer: each run flips the current time between
+ * Run again and again by Audio122783's timeBlinker: each run flips the current time between
  * visible and invisible, so it blinks while playback is paused.
  */
 final class Audio122783BlinkRunnable implements Runnable {

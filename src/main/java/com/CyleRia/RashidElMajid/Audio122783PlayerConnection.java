@@ -22,8 +22,8 @@ final class Audio122783PlayerConnection implements ServiceConnection {
 		activity.updateSeekBar();
 
 		// A paused track makes the current time blink.
-		if (activity.audioService.getState() == PlayerState.Paused && activity.progressTimer != null)
-			activity.progressTimer.start();
+		if (activity.audioService.getState() == PlayerState.Paused && activity.timeBlinker != null)
+			activity.timeBlinker.start();
 
 		if (activity.playlist != null) {
 			final Playlist servicePlaylist = activity.audioService.getPlaylist();

@@ -39,7 +39,7 @@ public class Audio122784$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.stopProgressTimer();
+					activity.stopBlinking();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -49,18 +49,18 @@ public class Audio122784$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing: {
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.stopProgressTimer();
+					activity.stopBlinking();
 					break;
 				}
 				case Paused: {
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressTimer();
+					activity.startBlinking();
 					break;
 				}
 				case Stopped: {
 					activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressTimer();
+					activity.stopBlinking();
 					// Stopped clears the title unless it already shows the no_track text.
 					if ((activity.statusText != null)
 							&& (activity.statusText.equals(activity

@@ -52,7 +52,7 @@ public class Audio122785$PlaylistManagerReceiver extends BroadcastReceiver {
 				if ((activity.audioService != null)
 						&& (activity.isPlayingPlaylist())
 						&& (activity.audioService.getState() == PlayerState.Paused)) {
-					activity.startProgressTimer();
+					activity.startBlinking();
 				}
 			}
 		} else {

@@ -132,7 +132,7 @@ public class Audio122785 extends SherlockListActivity implements
 	private int listOffset;
 	private Parcelable listState;
 	String statusText;
-	ProgressIndicator progressTimer = new ProgressIndicator(new Audio122785BlinkRunnable(
+	ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122785BlinkRunnable(
 			this));
 
 	/**
@@ -2037,9 +2037,9 @@ public class Audio122785 extends SherlockListActivity implements
 		setCurrentTime("0:00");
 	}
 
-	final void startProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.start();
+	final void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -2047,9 +2047,9 @@ public class Audio122785 extends SherlockListActivity implements
 	 * Does nothing until timeCurrent has been found. After stopping, the time text is left
 	 * visible.
 	 */
-	final void stopProgressTimer() {
-		if ((progressTimer != null) && (timeCurrent != null)) {
-			progressTimer.stop();
+	final void stopBlinking() {
+		if ((timeBlinker != null) && (timeCurrent != null)) {
+			timeBlinker.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}

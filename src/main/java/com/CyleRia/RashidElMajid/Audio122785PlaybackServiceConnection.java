@@ -18,7 +18,7 @@ final class Audio122785PlaybackServiceConnection implements ServiceConnection {
         this.activity.bound = true;
         this.activity.updateSeekBar();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.startProgressTimer();
+            this.activity.startBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist serviceList = this.activity.audioService.getPlaylist();

@@ -212,7 +212,7 @@ public class Audio122790 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
 
     // Indicator for the current time; started when paused, stopped otherwise.
-	ProgressIndicator delayedVisibility = new ProgressIndicator(new Audio122790BlinkRunnable(this));
+	ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122790BlinkRunnable(this));
 	/**
 	 * Flipped by each run of Audio122790BlinkRunnable: the current time is shown when true, hidden when false.
 	 */

@@ -37,11 +37,11 @@ public class Audio122791$AudioServiceReceiver extends BroadcastReceiver {
 	                    activity.setTrackTitle(activity.audioService.getNowPlayingText());
 	                }
                 	activity.updatePlayPauseButtons(true);
-	                if (activity.delayedVisibility != null
+	                if (activity.timeBlinker != null
 		                && activity.timeCurrentView != null)
 	                {
 		            	// Stops the paused indicator and keeps the time visible.
-		            	activity.delayedVisibility.stop();
+		            	activity.timeBlinker.stop();
 	                	activity.timeCurrentView.setVisibility(View.VISIBLE);
 	                }
 	                if(activity.seekBar != null) {
@@ -53,19 +53,19 @@ public class Audio122791$AudioServiceReceiver extends BroadcastReceiver {
 	            case Playing:
 	                activity.updateSeekBar();
                 	activity.updatePlayPauseButtons(true);
-	                if (activity.delayedVisibility != null
+	                if (activity.timeBlinker != null
 		                && activity.timeCurrentView != null)
 	                {
-		            	activity.delayedVisibility.stop();
+		            	activity.timeBlinker.stop();
 	                	activity.timeCurrentView.setVisibility(View.VISIBLE);
 	                }
 	                break;
 
-	            // Paused starts the indicator described on delayedVisibility.
+	            // Paused starts the indicator described on timeBlinker.
 	            case Paused:
 	                activity.updatePlayPauseButtons(false);
-                	if (activity.delayedVisibility != null) {
-		            	activity.delayedVisibility.start();
+                	if (activity.timeBlinker != null) {
+		            	activity.timeBlinker.start();
                 	}
 	                break;
 
@@ -79,10 +79,10 @@ public class Audio122791$AudioServiceReceiver extends BroadcastReceiver {
 	                }
 	                activity.setCurrentTime("0:00");
 	                activity.updatePlayPauseButtons(false);
-	                if (activity.delayedVisibility != null
+	                if (activity.timeBlinker != null
 		                && activity.timeCurrentView != null)
 	                {
-		            	activity.delayedVisibility.stop();
+		            	activity.timeBlinker.stop();
 	                	activity.timeCurrentView.setVisibility(View.VISIBLE);
 	                }
 	                String statusText = activity.statusText;

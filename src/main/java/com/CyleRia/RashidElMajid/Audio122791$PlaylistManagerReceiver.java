@@ -59,8 +59,8 @@ public class Audio122791$PlaylistManagerReceiver extends BroadcastReceiver {
                         activity.isPlayingPlaylist() &&
                         activity.audioService.getState() == PlayerState.Paused)
                 {
-                    if(activity.delayedVisibility != null) {
-				        activity.delayedVisibility.start();
+                    if(activity.timeBlinker != null) {
+				        activity.timeBlinker.start();
                     }
                 }
 		    }

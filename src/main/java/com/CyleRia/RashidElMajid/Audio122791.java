@@ -211,7 +211,7 @@ public class Audio122791 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
 
     // Indicator for the current time; started when paused, stopped otherwise.
-	ProgressIndicator delayedVisibility = new ProgressIndicator(new Audio122791BlinkRunnable(this));
+	ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122791BlinkRunnable(this));
 	/**
 	 * Flipped by each run of Audio122791BlinkRunnable: the current time is shown when true, hidden when false.
 	 */

@@ -38,10 +38,10 @@ public class Audio122812$AudioServiceReceiver extends BroadcastReceiver {
                   
                   activity.updatePlayPauseVisibility(true);
          
-                  if(activity.progressAnimator != null) {
-                     // progressAnimator.stop() runs only when the time view exists.
+                  if(activity.timeBlinker != null) {
+                     // timeBlinker.stop() runs only when the time view exists.
                      if(activity.currentTimeView != null) {
-                        activity.progressAnimator.stop();
+                        activity.timeBlinker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                      }
                   }
@@ -62,9 +62,9 @@ public class Audio122812$AudioServiceReceiver extends BroadcastReceiver {
                   }
                   activity.setCurrentTime("0:00");
                   activity.updatePlayPauseVisibility(false);
-                  if(activity.progressAnimator != null) {
+                  if(activity.timeBlinker != null) {
                      if(activity.currentTimeView != null) {
-                        activity.progressAnimator.stop();
+                        activity.timeBlinker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                      }
                   }
@@ -77,9 +77,9 @@ public class Audio122812$AudioServiceReceiver extends BroadcastReceiver {
                case Playing: 
                   activity.refreshPlayerControls();
                   activity.updatePlayPauseVisibility(true);
-                  if(activity.progressAnimator != null) {
+                  if(activity.timeBlinker != null) {
                      if(activity.currentTimeView != null) {
-                        activity.progressAnimator.stop();
+                        activity.timeBlinker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                      }
                   }
@@ -87,8 +87,8 @@ public class Audio122812$AudioServiceReceiver extends BroadcastReceiver {
                   break;
                case Paused:
                   activity.updatePlayPauseVisibility(false);
-                  if(activity.progressAnimator != null) {
-                     activity.progressAnimator.start();
+                  if(activity.timeBlinker != null) {
+                     activity.timeBlinker.start();
                   }
                   break;
             }

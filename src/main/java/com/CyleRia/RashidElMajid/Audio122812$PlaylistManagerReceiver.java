@@ -91,8 +91,8 @@ public class Audio122812$PlaylistManagerReceiver extends BroadcastReceiver
             Audio122812 remotePlayActivity = activity;
             if(activity.audioService != null && activity.isPlayingPlaylist()) {             
                if(activity.audioService.getState() == PlayerState.Paused) {
-                  if(activity.progressAnimator != null) {
-                     activity.progressAnimator.start();
+                  if(activity.timeBlinker != null) {
+                     activity.timeBlinker.start();
                   }
                }
             }

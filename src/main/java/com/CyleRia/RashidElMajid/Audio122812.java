@@ -78,7 +78,7 @@ public class Audio122812 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int actionBarStyle = -1;
 	private PlayerType streamType = PlayerType.STREAM;
-	ProgressIndicator progressAnimator = new ProgressIndicator(new BlinkVisibilityRunnable(this));
+	ProgressIndicator timeBlinker = new ProgressIndicator(new BlinkVisibilityRunnable(this));
 	
 	private View trackInfoView;
 	private Toast toast = null;

@@ -20,7 +20,7 @@ final class Audio122812PlayerServiceConnection implements ServiceConnection {
         this.activity.serviceBound = true;
         this.activity.refreshPlayerControls();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.progressAnimator.start();
+            this.activity.timeBlinker.start();
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {

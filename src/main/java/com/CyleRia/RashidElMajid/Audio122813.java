@@ -78,7 +78,7 @@ public class Audio122813 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int actionBarStyle = -1;
 	private PlayerType streamType = PlayerType.STREAM;
-	ProgressIndicator progressAnimator = new ProgressIndicator(new Audio122813BlinkRunnable(this));
+	ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122813BlinkRunnable(this));
 	
 	private View trackInfoView;
 	private Toast toast = null;

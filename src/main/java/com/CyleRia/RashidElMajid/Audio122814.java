@@ -661,8 +661,8 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
     }
 
     void startTimeBlinking() {
-        if (progressTicker != null) {
-            progressTicker.start();
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -671,8 +671,8 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
      * visible.
      */
     void stopTimeBlinking() {
-        if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.stop();
+        if (timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -2102,7 +2102,7 @@ public class Audio122814 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    ProgressIndicator progressTicker = new ProgressIndicator(new Audio122814BlinkRunnable(this));
+    ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122814BlinkRunnable(this));
 
     Runnable progressUpdater = new Audio122814ProgressUpdater(this);
 }

@@ -30,7 +30,7 @@ public class Audio122815$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        activity.hideLoadingIndicator();
+                        activity.stopBlinking();
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -41,7 +41,7 @@ public class Audio122815$AudioServiceReceiver extends BroadcastReceiver {
                         // placeholder.
                         activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
-                        activity.hideLoadingIndicator();
+                        activity.stopBlinking();
                         if ((activity.statusText != null) &&
                                 ! activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
@@ -50,12 +50,12 @@ public class Audio122815$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        activity.hideLoadingIndicator();
+                        activity.stopBlinking();
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        // Paused shows the loading indicator instead of hiding it.
-                        activity.showLoadingIndicator();
+                        // Paused starts the blink of the current time.
+                        activity.startBlinking();
                         break;
                     default:
                         break;

@@ -42,13 +42,13 @@ public class Audio122815$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.notifyPlaylistChanged();
                 }
                 activity.updateSeekBar();
-                // A paused service playing this list shows the loading indicator, matching the
+                // A paused service playing this list starts the time blink, matching the
                 // handling of the Paused broadcast.
                 if ((activity.audioService != null) &&
                         activity.isPlayingPlaylist()  &&
                         (activity.audioService.getState() ==
                             PlayerState.Paused)) {
-                    activity.showLoadingIndicator();
+                    activity.startBlinking();
                 }
             }
         }

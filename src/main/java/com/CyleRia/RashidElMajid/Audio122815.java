@@ -141,7 +141,7 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
 	private PlayerType playerType = PlayerType.STREAM;
 
     Runnable progressUpdater = new Audio122815ProgressRunnable(this);
-    ProgressIndicator loadingIndicator = new ProgressIndicator(new ProgressListener(this));
+    ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122815BlinkRunnable(this));
 
     /**
      * Builds the share text "Title (album, artist, year) uri", leaving out empty parts, and
@@ -2077,16 +2077,16 @@ public class Audio122815 extends SherlockListActivity implements View.OnClickLis
     /**
      * Does nothing until the current-time view has been found.
      */
-    void hideLoadingIndicator() {
-    	if ((loadingIndicator != null) && (currentTimeView != null)) {
-    		loadingIndicator.stop();
+    void stopBlinking() {
+    	if ((timeBlinker != null) && (currentTimeView != null)) {
+    		timeBlinker.stop();
     		currentTimeView.setVisibility(View.VISIBLE);
     	}
     }
 
-    void showLoadingIndicator() {
-    	if (loadingIndicator != null) {
-    		loadingIndicator.start();
+    void startBlinking() {
+    	if (timeBlinker != null) {
+    		timeBlinker.start();
     	}
     }
 

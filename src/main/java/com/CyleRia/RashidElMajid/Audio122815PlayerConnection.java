@@ -22,7 +22,7 @@ final class Audio122815PlayerConnection implements ServiceConnection {
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.showLoadingIndicator();
+			activity.startBlinking();
 		}
 
 		if (activity.playlist != null) {

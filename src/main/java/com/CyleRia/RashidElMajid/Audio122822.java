@@ -118,7 +118,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
     private Audio122822CacheRefreshTask metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
-    /* package */ ProgressIndicator progressSpinner = new ProgressIndicator(new Audio122822BlinkRunnable(this));
+    /* package */ ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122822BlinkRunnable(this));
     String statusText;
     /* package */ Runnable seekUpdater = new Audio122822ProgressUpdateRunnable(this);
     /**
@@ -841,9 +841,9 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
      */
     void stopBlinking()
     {
-        if (progressSpinner != null && timeCurrentView != null)
+        if (timeBlinker != null && timeCurrentView != null)
         {
-            progressSpinner.stop();
+            timeBlinker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1014,7 +1014,7 @@ public class Audio122822 extends SherlockListActivity implements View.OnClickLis
 
     void startBlinking()
     {
-        if (progressSpinner != null) progressSpinner.start();
+        if (timeBlinker != null) timeBlinker.start();
     }
 
     void updateModeIndicators()

@@ -98,7 +98,7 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   private int listOffset;
   String statusText;
 
-  ProgressIndicator loadingIndicator = new ProgressIndicator(new Audio122823BlinkRunnable(this));
+  ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122823BlinkRunnable(this));
 
   /** Default behavior. */
   private boolean ringtoneEnabled = true;
@@ -1115,9 +1115,9 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
   {
     // Acts only once the time view has been found. The view is forced visible after blinking
     // stops, so it is never left hidden.
-    if (activity.loadingIndicator != null && activity.currentTimeView != null)
+    if (activity.timeBlinker != null && activity.currentTimeView != null)
     {
-      activity.loadingIndicator.stop();
+      activity.timeBlinker.stop();
       activity.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -1290,9 +1290,9 @@ public class Audio122823 extends SherlockListActivity implements View.OnClickLis
 
   static void startTimeBlink(Audio122823 activity)
   {
-    if (activity.loadingIndicator != null)
+    if (activity.timeBlinker != null)
     {
-      activity.loadingIndicator.start();
+      activity.timeBlinker.start();
     }
   }
 

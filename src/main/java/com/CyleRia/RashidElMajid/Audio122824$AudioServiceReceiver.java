@@ -42,9 +42,9 @@ public class Audio122824$AudioServiceReceiver extends BroadcastReceiver
 	    // Preparing already shows the pause button and resets the time to 0:00.
 	    activity.updatePlayPauseButtons(true);
 
-	    if ((activity.timeFader != null) && (activity.timeCurrentView != null))
+	    if ((activity.timeBlinker != null) && (activity.timeCurrentView != null))
 	    {	
-	      activity.timeFader.stop();
+	      activity.timeBlinker.stop();
 	      activity.timeCurrentView.setVisibility(View.VISIBLE);
 	    }
 
@@ -72,9 +72,9 @@ public class Audio122824$AudioServiceReceiver extends BroadcastReceiver
 	    activity.setTimeCurrent("0:00");
 	    activity.updatePlayPauseButtons(false);
 
-	    if ((activity.timeFader != null) && (activity.timeCurrentView != null))
+	    if ((activity.timeBlinker != null) && (activity.timeCurrentView != null))
 	    {
-	      activity.timeFader.stop();
+	      activity.timeBlinker.stop();
 	      activity.timeCurrentView.setVisibility(View.VISIBLE);
 	    }
 
@@ -92,9 +92,9 @@ public class Audio122824$AudioServiceReceiver extends BroadcastReceiver
 	    activity.updateSeekBar();
 	    activity.updatePlayPauseButtons(true);
 	    
-	    if ((activity.timeFader != null) && (activity.timeCurrentView != null))
+	    if ((activity.timeBlinker != null) && (activity.timeCurrentView != null))
 	    {
-	      activity.timeFader.stop();
+	      activity.timeBlinker.stop();
 	      activity.timeCurrentView.setVisibility(View.VISIBLE);
 	    }
 	    
@@ -105,9 +105,9 @@ public class Audio122824$AudioServiceReceiver extends BroadcastReceiver
 	  {
 	    activity.updatePlayPauseButtons(false);
 	    
-	    if (activity.timeFader != null)
+	    if (activity.timeBlinker != null)
 	    {
-	      activity.timeFader.start();
+	      activity.timeBlinker.start();
 	    }
 	    
 	    break;

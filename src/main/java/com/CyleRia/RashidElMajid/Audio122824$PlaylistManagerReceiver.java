@@ -46,9 +46,9 @@ public class Audio122824$PlaylistManagerReceiver extends BroadcastReceiver
         
         if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused))
         {
-          if (activity.timeFader != null)
+          if (activity.timeBlinker != null)
           {
-            activity.timeFader.start();
+            activity.timeBlinker.start();
           }
         }
       }

@@ -122,7 +122,7 @@ public class Audio122824 extends SherlockListActivity implements View.OnClickLis
   private static final String PLAYLIST_FILENAME = "Audio122824_playlist.json";
   private static final String STATUS_TEXT = "StatusText";
 
-  ProgressIndicator timeFader = new ProgressIndicator(new Audio122824BlinkRunnable(this));
+  ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122824BlinkRunnable(this));
   private TextView trackTitleView;
   TextView timeCurrentView;
   private TextView timeTotalView;

@@ -58,8 +58,8 @@ public class Audio122825$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.activity.setTimeCurrent("0:00");
                         this.activity.updatePlayPauseButtons(false);
-                        if (!(this.activity.progressIndicator == null || this.activity.timeCurrent == null)) {
-                            this.activity.progressIndicator.stop();
+                        if (!(this.activity.timeBlinker == null || this.activity.timeCurrent == null)) {
+                            this.activity.timeBlinker.stop();
                             this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
@@ -69,16 +69,16 @@ public class Audio122825$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.activity.updateSeekBar();
                         this.activity.updatePlayPauseButtons(true);
-                        if (!(this.activity.progressIndicator == null || this.activity.timeCurrent == null)) {
-                            this.activity.progressIndicator.stop();
+                        if (!(this.activity.timeBlinker == null || this.activity.timeCurrent == null)) {
+                            this.activity.timeBlinker.stop();
                             this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
                     // Paused makes the time display blink.
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
-                        if (this.activity.progressIndicator != null) {
-                            this.activity.progressIndicator.start();
+                        if (this.activity.timeBlinker != null) {
+                            this.activity.timeBlinker.start();
                         }
                         break;
                     // Preparing shows the new title and resets the position before playback
@@ -88,8 +88,8 @@ public class Audio122825$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
-                        if (!(this.activity.progressIndicator == null || this.activity.timeCurrent == null)) {
-                            this.activity.progressIndicator.stop();
+                        if (!(this.activity.timeBlinker == null || this.activity.timeCurrent == null)) {
+                            this.activity.timeBlinker.stop();
                             this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {

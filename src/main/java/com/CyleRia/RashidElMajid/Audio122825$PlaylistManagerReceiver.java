@@ -48,8 +48,8 @@ public class Audio122825$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 // Restores the blinking time display when the loaded playlist is paused.
                 this.activity.updateSeekBar();
-                if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused && this.activity.progressIndicator != null) {
-                    this.activity.progressIndicator.start();
+                if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused && this.activity.timeBlinker != null) {
+                    this.activity.timeBlinker.start();
                 }
                 return;
             }

@@ -154,7 +154,7 @@ public class Audio122825 extends SherlockListActivity implements View.OnClickLis
 	private ImageView backgroundImage;
 	
 	// UI support - progress indicator
-	ProgressIndicator progressIndicator = new ProgressIndicator(new IndicatorBlinkRunnable(this));
+	ProgressIndicator timeBlinker = new ProgressIndicator(new IndicatorBlinkRunnable(this));
 	// blink phase of the current time view while paused
 	boolean blinkVisible;
 	

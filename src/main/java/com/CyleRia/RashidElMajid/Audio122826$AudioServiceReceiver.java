@@ -51,8 +51,8 @@ public class Audio122826$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        if (activity.autoHideHelper != null && activity.indicator != null) {
-                            activity.autoHideHelper.stop();
+                        if (activity.timeBlinker != null && activity.indicator != null) {
+                            activity.timeBlinker.stop();
                             activity.indicator.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -69,8 +69,8 @@ public class Audio122826$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.setTimeCurrent("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if (activity.autoHideHelper != null && activity.indicator != null) {
-                            activity.autoHideHelper.stop();
+                        if (activity.timeBlinker != null && activity.indicator != null) {
+                            activity.timeBlinker.stop();
                             activity.indicator.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared on stop unless it already shows the "no track"
@@ -83,8 +83,8 @@ public class Audio122826$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.autoHideHelper != null && activity.indicator != null) {
-                            activity.autoHideHelper.stop();
+                        if (activity.timeBlinker != null && activity.indicator != null) {
+                            activity.timeBlinker.stop();
                             activity.indicator.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -92,8 +92,8 @@ public class Audio122826$AudioServiceReceiver extends BroadcastReceiver {
                     // leave the view visible.
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        if (activity.autoHideHelper != null) {
-                            activity.autoHideHelper.start();
+                        if (activity.timeBlinker != null) {
+                            activity.timeBlinker.start();
                         }
                         break;
                 }

@@ -19,7 +19,7 @@ final class Audio122826PlaybackServiceConnection implements ServiceConnection {
 
       PlayerState state = this.activity.audioService.getState();
       if (state == PlayerState.Paused) {
-         this.activity.autoHideHelper.start();
+         this.activity.timeBlinker.start();
       }
 
       if (this.activity.playlist != null && this.activity.audioService != null) {

@@ -54,8 +54,8 @@ public class Audio122827$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.notifyPlaylistChanged();
                 }
                 activity.updateSeekBar();
-                if (activity.audioService != null && activity.isPlayingOurPlaylist() && activity.audioService.getState() == PlayerState.Paused && activity.autoHideHelper != null) {
-                    activity.autoHideHelper.start();
+                if (activity.audioService != null && activity.isPlayingOurPlaylist() && activity.audioService.getState() == PlayerState.Paused && activity.timeBlinker != null) {
+                    activity.timeBlinker.start();
                 }
             }
         } else if ("com.CyleRia.RashidElMajid.Audio122827.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -203,7 +203,7 @@ public class Audio122827 extends SherlockListActivity implements View.OnClickLis
      * Drives blinking of the current-time view. The service receiver starts it on pause and stops
      * it on prepare, play and stop.
      */
-    ProgressIndicator autoHideHelper = new ProgressIndicator(new Audio122827BlinkRunnable(this));
+    ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122827BlinkRunnable(this));
     /**
      * Blink phase of the current-time view, flipped by Audio122827BlinkRunnable.
      */

@@ -118,7 +118,7 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
     private CacheRefreshWorker metadataTask;
     private View trackInfoView;
     int scrollY;
-    /* package */ ProgressIndicator progressSpinner = new ProgressIndicator(new Audio122828BlinkRunnable(this));
+    /* package */ ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122828BlinkRunnable(this));
     String statusText;
     /* package */ Runnable seekUpdater = new Audio122828ProgressUpdateRunnable(this);
     /**
@@ -841,9 +841,9 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
      */
     void stopBlinking()
     {
-        if (progressSpinner != null && blinkView != null)
+        if (timeBlinker != null && blinkView != null)
         {
-            progressSpinner.stop();
+            timeBlinker.stop();
             blinkView.setVisibility(View.VISIBLE);
         }
     }
@@ -1014,7 +1014,7 @@ public class Audio122828 extends SherlockListActivity implements View.OnClickLis
 
     void startBlinking()
     {
-        if (progressSpinner != null) progressSpinner.start();
+        if (timeBlinker != null) timeBlinker.start();
     }
 
     void updateModeIndicators()

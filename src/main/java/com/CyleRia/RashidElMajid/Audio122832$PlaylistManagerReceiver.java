@@ -47,7 +47,7 @@ public class Audio122832$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlaylistPlaying()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.hideProgressIndicator();
+					activity.startBlinking();
 				}
 			}
 		}

@@ -196,7 +196,7 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Progress seek bar helper.
 	 */
-	ProgressIndicator progressHelper = new ProgressIndicator(new Audio122832BlinkRunnable(this));
+	ProgressIndicator timeBlinker = new ProgressIndicator(new Audio122832BlinkRunnable(this));
 	boolean pendingRefresh = false;
 	/**
 	 * Handler used to post track info results.
@@ -797,11 +797,11 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void showProgressIndicator() {
+	void stopBlinking() {
 		// Shown only after the current time view has been looked up, since both are made visible
 		// together.
-		if (progressHelper != null && currentTimeView != null) {
-			progressHelper.stop();
+		if (timeBlinker != null && currentTimeView != null) {
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -817,9 +817,9 @@ public class Audio122832 extends SherlockListActivity implements View.OnClickLis
 		setCurrentTimeText("0:00");
 	}
 
-	void hideProgressIndicator() {
-		if (progressHelper != null) {
-			progressHelper.start();
+	void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 

@@ -36,7 +36,7 @@ final class Audio122832PlayerServiceConnection implements ServiceConnection {
     if (this.player.audioService.getState()
         == PlayerState.Paused) {
 
-      this.player.hideProgressIndicator();
+      this.player.startBlinking();
 
     }
 

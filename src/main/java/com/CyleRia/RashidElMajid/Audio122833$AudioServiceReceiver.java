@@ -33,7 +33,7 @@ public class Audio122833$AudioServiceReceiver extends BroadcastReceiver {
 					activity.resetSeekBar();
 
 					activity.updatePlayPauseButtons(false);
-					activity.showProgressIndicator();
+					activity.stopBlinking();
 					// On stop the title is cleared, unless it already shows the "no track"
 					// placeholder.
 					if ((activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
@@ -45,7 +45,7 @@ public class Audio122833$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.showProgressIndicator();
+					activity.stopBlinking();
 					// -- -- progress bar
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
@@ -57,11 +57,11 @@ public class Audio122833$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.showProgressIndicator();
+					activity.stopBlinking();
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.hideProgressIndicator();
+					activity.startBlinking();
 					break;
 				default:
 					break;

@@ -47,7 +47,7 @@ public class Audio122833$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.hideProgressIndicator();
+					activity.startBlinking();
 				}
 			}
 		}

@@ -22,7 +22,7 @@ final class Audio122833PlayerServiceConnection implements ServiceConnection {
         this.activity.updateSeekBar();
         // A paused service starts the blinking progress indicator right after connecting.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.hideProgressIndicator();
+            this.activity.startBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();

@@ -33,7 +33,7 @@ final class AudioServiceConnection2
 
     // A paused player makes the current time blink as soon as the binding is made.
     if ( activity.audioService.getState() == PlayerState.Paused ) {
-      activity.delayedVisibility.start();
+      activity.timeBlinker.start();
     }
 
     if ( activity.playlist != null && activity.audioService != null ) {

@@ -18,7 +18,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         activity.updateSeekBar();
         // A paused service makes the current time blink as soon as it binds.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.timeFader.start();
+            activity.timeBlinker.start();
         }
 
         // Reconcile playlist between activity and service.

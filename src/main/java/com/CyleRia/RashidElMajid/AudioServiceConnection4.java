@@ -21,7 +21,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
         
         activity.updateSeekBar(); 
         
-        if (activity.audioService.getState() == PlayerState.Paused) activity.autoHideHelper.start(); 
+        if (activity.audioService.getState() == PlayerState.Paused) activity.timeBlinker.start(); 
         
         if (activity.playlist != null && activity.audioService != null) { 
             Playlist playlist = activity.audioService.getPlaylist();

@@ -18,7 +18,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.refreshSeekBar();
         // If the service is already paused on connect, the current time blinks.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.progressTicker.start();
+            audio.timeBlinker.start();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();

@@ -3,13 +3,13 @@ package com.CyleRia.RashidElMajid;
 import android.view.View;
 
 /**
- * Run by Audio122815's loadingIndicator while playback is paused: each run shows or hides the
+ * Run by Audio122815's timeBlinker while playback is paused: each run shows or hides the
  * current time, so it blinks. blinkVisible holds the visibility the next run applies.
  */
-final class ProgressListener implements Runnable {
+final class Audio122815BlinkRunnable implements Runnable {
 	final Audio122815 activity;
 
-	ProgressListener(Audio122815 activity) {
+	Audio122815BlinkRunnable(Audio122815 activity) {
 		this.activity = activity;
 	}
 
