@@ -401,7 +401,6 @@ public class Audio122785_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
-                        expandedPlaylist = null;
                         return;
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();

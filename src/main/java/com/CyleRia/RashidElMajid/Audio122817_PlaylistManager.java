@@ -282,8 +282,6 @@ public class Audio122817_PlaylistManager extends IntentService {
 
 				// send cancelled expanding message back to caller
 				broadcastError(null, playlist.getId());
-
-				playlist = null;
 				return;
 			}
 			else

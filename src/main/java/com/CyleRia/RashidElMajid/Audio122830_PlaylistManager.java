@@ -442,7 +442,6 @@ public class Audio122830_PlaylistManager extends IntentService {
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
-                    playlist = null;
                     return;
                 } else if (playlist != null) {
                     playlist = expandPlaylist(playlist, filesResID,
